@@ -1,0 +1,8 @@
+package album;
+
+/**
+ * Turns a value of type T into a string.
+ */
+public interface Formatter2<T> {
+    String format(T t);
+}

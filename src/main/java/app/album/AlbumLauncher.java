@@ -1,0 +1,142 @@
+package app.album;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.net.Uri;
+import android.util.DisplayMetrics;
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
+
+import app.player.ui.EditorStrings;
+import app.player.ui.PlaceholderIds;
+
+import com.yanzhenjie.album.AlbumFile;
+import com.yanzhenjie.album.AlbumResult;
+import com.yanzhenjie.album.api.widget.Widget;
+
+import album.b_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class AlbumLauncher {
+
+    private static int statusBarColor;
+    private static int titleColor;
+    private static int checkColor;
+    private static int navigationBarColor;
+
+    /**
+     * Call this before openAlbum, because createWidget reads these cached colors; until then they
+     * are all 0.
+     */
+    public static void initColors(Context context) {
+        if (!b_2.f()) {
+            throw new IllegalStateException("Album is not initialized");
+        }
+        statusBarColor = ContextCompat.getColor(context, PlaceholderIds.albumStatusBar);
+        titleColor = ContextCompat.getColor(context, PlaceholderIds.albumTitle);
+        checkColor = ContextCompat.getColor(context, PlaceholderIds.albumCheck);
+        navigationBarColor = u5.a_2.b(
+                context, android.R.attr.navigationBarColor, Color.RED);
+    }
+
+    /**
+     * Width is measured in dp. For example, 1080 px at density 2.625 is about 411 dp, giving 3
+     * columns; anything over 480 dp gives 4.
+     */
+    private static int getColumnCount(Context context) {
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        float screenWidth = dm.widthPixels / dm.density;
+        return (screenWidth > 480) ? 4 : 3;
+    }
+
+    private static Widget createWidget(Context context, boolean light) {
+        Widget.b_2 widgetBuilder = light
+                ? Widget.O(context) : Widget.N(context);
+
+        return widgetBuilder
+                .p(EditorStrings.albumTitle)
+                .o(statusBarColor)
+                .r(statusBarColor)
+                .n(navigationBarColor)
+                .m(titleColor, checkColor)
+                .j(titleColor, checkColor)
+                .l(Widget.ButtonStyle.g(context)
+                        .e(titleColor, titleColor)
+                        .d())
+                .k();
+    }
+
+    /**
+     * Returns a message for a rejected clip, or null to accept it. 1200 passes and 150000 fails.
+     * duration must not be null, because comparing it unboxes the Long.
+     */
+    private static String checkDuration(Long duration) {
+        if ((1200L > duration)) {
+            return "Clip too short";
+        } else if (duration >= 150000L) {
+            return "Clip too long";
+        } else {
+            return null; // OK
+        }
+    }
+
+    /**
+     * Builds one file Uri per selected path, in result order. The list is built even when the
+     * listener is null.
+     */
+    private static void handleResult(AlbumListener listener,
+                                     AlbumResult albumResult) {
+        List<Uri> uris = new ArrayList<>();
+        for (AlbumFile albumFile : albumResult.c()) {
+            uris.add(Uri.fromFile(new File(albumFile.B())));
+        }
+        if (listener != null) {
+            listener.onAlbumResult(uris, albumResult.d());
+        }
+    }
+
+    /**
+     * Only these exact labels are acted on, and any other label is ignored. displayName must be
+     * non-null because equals is called on it.
+     */
+    private static void handleMenuOption(AlbumListener listener,
+                                         String displayName) {
+        if (displayName.equals("Open GoPro")) {
+            if (listener != null) {
+                listener.onGoProOpened();
+            }
+        } else if (displayName.equals("Open other files")) {
+            if (listener != null) {
+                listener.onOtherFilesOpened();
+            }
+        }
+    }
+
+    /**
+     * listener may be null; results and menu picks are then dropped.
+     */
+    public static void
+    openAlbum(Context context, boolean light,
+              boolean childModeEnabled, View root, AlbumListener listener) {
+        b_2.a(context)
+                .a()
+                .c(createWidget(context, light))
+                .f(getColumnCount(context))
+                .n(10)
+                .e(true)
+                .l(150L)
+                .h(false)
+                .i(true)
+                .j(childModeEnabled)
+                .m(l -> checkDuration(l))
+                .d(true)
+                .k(root)
+                .b(result -> handleResult(listener, result))
+                .a(s -> handleMenuOption(listener, s))
+                .o();
+    }
+}

@@ -1,0 +1,48 @@
+package app.campaign.list;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.HasDefaultViewModelProviderFactory;
+import androidx.lifecycle.ViewModelProvider;
+
+import hf.a_2;
+
+import if_.l_2;
+import if_.m_2;
+
+/**
+ * Factory for the fragment-scoped view model. As BaseCampaignListFragment builds it, the owner and
+ * the fallback fragment are the same object.
+ */
+public final class ViewModelFactoryProducer extends m_2<ViewModelProvider.Factory> implements a_2<ViewModelProvider.Factory> {
+    final a_2 producer;
+    final Fragment fragment;
+
+    public ViewModelFactoryProducer(a_2 producer, Fragment fragment) {
+        super(0);
+        this.producer = producer;
+        this.fragment = fragment;
+    }
+
+    // Uses the owner's default factory when it has one, else the fragment's
+    @Override
+    public final ViewModelProvider.Factory c() {
+        Object owner = this.producer.c();
+        boolean hasDefaultFactory = owner instanceof HasDefaultViewModelProviderFactory;
+        ViewModelProvider.Factory factory = null;
+        HasDefaultViewModelProviderFactory factoryOwner;
+        if (hasDefaultFactory) {
+            factoryOwner = (HasDefaultViewModelProviderFactory) owner;
+        } else {
+            factoryOwner = null;
+        }
+        if (factoryOwner != null) {
+            factory = factoryOwner.getDefaultViewModelProviderFactory();
+        }
+        // Also covers an owner that has a default factory but returns null for it.
+        if (factory == null) {
+            factory = this.fragment.getDefaultViewModelProviderFactory();
+        }
+        l_2.e(factory, "(ownerProducer() as? Has\u2026tViewModelProviderFactory");
+        return factory;
+    }
+}

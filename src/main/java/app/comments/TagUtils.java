@@ -1,0 +1,147 @@
+package app.comments;
+
+import android.content.Context;
+import android.text.SpannableStringBuilder;
+
+import com.cytevo.android.sauce.campaign.permissions.Permission;
+import com.cytevo.android.sauce.campaign.tags.ClickableTagSpan;
+
+import java.util.List;
+
+import nf.c_2;
+
+import pf.f_2;
+
+import qf.h_2;
+import qf.j_2;
+
+import app.permission.CharFilter;
+
+public final class TagUtils {
+
+    /**
+     * Accepts letters, digits and '#' only, while the tag pattern used by hasAnyTag also accepts
+     * '_' and '-'.
+     */
+    public final static class TagCharMatcher extends CharFilter {
+        @Override
+        public boolean isAllowedChar(char c) {
+            return Character.isLetterOrDigit(c) || c == '#';
+        }
+    }
+
+    public static final TagUtils instance = new TagUtils();
+
+
+    private  TagUtils() {} // Singleton
+
+    /**
+     * The lookarounds require a non-word character or the edge of the text on both sides. "#run"
+     * matches in "go #run!" but not in "a#run" or "#running".
+     */
+    private final j_2 buildTagRegex(String tag) {
+        String escaped_tag = j_2.d.a(tag);
+        return new j_2("(?<=(\\W|^))" + escaped_tag + "(?=(\\W|$))");
+    }
+
+
+
+    public final String appendTag(String title, String tag) {
+        if_.l_2.f(title, "title");
+        if_.l_2.f(tag, "tag");
+        // A tag that fails this check raises IllegalArgumentException. The tag is added only if
+        // containsTag finds no bounded occurrence of it.
+        if (qf.l_2.D(tag, "#", false, 2, null)) {
+            return containsTag(title, tag)
+                    ? title
+                    : qf.l_2.K0(title + " " + tag).toString();
+        }
+        throw new IllegalArgumentException("Tags must begin with '#'".toString());
+    }
+
+    public final boolean hasAnyTag(String text) {
+        if_.l_2.f(text, "text");
+
+        // This pattern has no boundary checks, so "a#run" counts as having a tag.
+        return j_2.c(new j_2("#([a-zA-Z0-9_-]+)"), text, 0, 2, null) !=
+                null;
+    }
+
+
+
+
+    public final CharSequence linkifyTags(Context context, String text, String campaignId, List<Permission> permissions) {
+        if_.l_2.f(context, "context");
+        if_.l_2.f(text, "text");
+        if_.l_2.f(campaignId, "campaignId");
+        if_.l_2.f(permissions, "permissions");
+
+        SpannableStringBuilder spannableText = new SpannableStringBuilder(text);
+
+        // Each match gets its own span. "#bmx-park" is matched whole here, whereas extractTags
+        // yields only "#bmx".
+        for (h_2 match = j_2.c(new j_2("#([a-zA-Z0-9_-]+)"), text, 0, 2, null); match != null; match = match.next()) {
+            String tag = match.getValue();
+            c_2 range = match.a();
+
+            spannableText.setSpan(new ClickableTagSpan(context, tag, campaignId, permissions), range.d(), range.e() + 1, 0);
+        }
+        return spannableText;
+    }
+
+
+    public final CharSequence linkifyTagsDefault(Context context, String text) {
+        if_.l_2.f(context, "context");
+        if_.l_2.f(text, "text");
+
+        SpannableStringBuilder spannableText = new SpannableStringBuilder(text);
+
+        for (h_2 match = j_2.c(new j_2("#([a-zA-Z0-9_-]+)"), text, 0, 2, null); match != null; match = match.next()) {
+            String tag = match.getValue();
+            c_2 range = match.a();
+
+            spannableText.setSpan(new com.cytevo.android.sauce.tags.ClickableTagSpan(context, tag), range.d(), range.e() + 1, 0);
+        }
+        return spannableText;
+    }
+
+
+    public final String removeTag(String title, String tag) {
+        if_.l_2.f(title, "title");
+        if_.l_2.f(tag, "tag");
+        if (qf.l_2.D(tag, "#", false, 2, null)) {
+            // Every bounded occurrence of the tag is removed. The \s+ pattern then targets the
+            // whitespace runs left behind, so "a #x b" becomes "a  b" and then "a b".
+            String textWithoutTag = buildTagRegex(tag).g(title, "");
+
+            return qf.l_2.K0(new j_2("\\s+").g(textWithoutTag, " ")).toString();
+        }
+        throw new IllegalArgumentException("Tags must begin with '#'".toString());
+    }
+
+
+
+    public final boolean containsTag(String title, String tag) {
+        if_.l_2.f(title, "title");
+        if_.l_2.f(tag, "tag");
+        if (!qf.l_2.D(tag, "#", false, 2, null)) {
+            throw new IllegalArgumentException("Tags must begin with '#'".toString());
+        }
+
+        return buildTagRegex(tag).a(title);
+    }
+
+
+    public final List<String> extractTags(String title) {
+        if_.l_2.f(title, "title");
+
+        // The lookbehind and lookahead only accept a tag at the start or end of the text
+        // or next to a non-word character.
+        String tagRegex = "(?<=(\\W|^))#\\w+(?=(\\W|$))";
+
+        // Unlike hasAnyTag, this uses \w+ with boundaries, so '-' ends a tag.
+        return f_2.k(f_2.i(j_2.e(new j_2(tagRegex), title, 0,
+                2, null), TagValueExtractor.INSTANCE));
+    }
+
+}

@@ -1,0 +1,18 @@
+package app.compat;
+
+import androidx.annotation.Nullable;
+
+import we.g_2;
+
+public final class OptionalStringAccess {
+    // Returns null when the class is not available at runtime.
+    @Nullable
+    public static String toStringOrNull() {
+        // Catching NoClassDefFoundError turns a class missing at runtime into a null result.
+        try {
+            return g_2.l.toString();
+        } catch (NoClassDefFoundError e) {
+            return null;
+        }
+    }
+}

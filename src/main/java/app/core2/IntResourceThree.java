@@ -1,0 +1,8 @@
+package app.core2;
+
+public final class IntResourceThree {
+    /**
+     * A compile-time constant, so the value is inlined into every caller.
+     */
+    public static final int resourceId = 2131427340;
+}

@@ -1,0 +1,13 @@
+package app.ffmpeg;
+
+public final class DrawableIds {
+
+    public static final int first;
+
+    public static final int second;
+
+    static {
+        first = R.drawable.one_in_circle;
+        second = R.drawable.two_in_circle;
+    }
+}

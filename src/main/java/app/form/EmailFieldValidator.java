@@ -1,0 +1,41 @@
+package app.form;
+
+import android.content.Context;
+
+import com.cytevo.android.sauce.R;
+
+import if_.l_2;
+
+import logging.Logger2;
+
+import qf.j_2;
+
+/**
+ * The non-blank check runs first. Only a value that passes it is matched against the address
+ * pattern. Returns null when valid, otherwise an error message.
+ */
+public final class EmailFieldValidator extends NonBlankFieldValidator {
+    private final String TAG;
+
+    @Override
+    public String validate(FormField formField) {
+        l_2.f(formField, "field");
+        Logger2.i(TAG, "validate");
+        String validate = super.validate(formField);
+        if (validate == null) {
+            String value = formField.getValue();
+            j_2 emailPattern = new j_2("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,64}");
+            if (!emailPattern.f(value)) {
+                Logger2.i(TAG, "validate: " + value + " does not match regex " + emailPattern);
+                validate = getContext().getString(R.string.invalid_email);
+            }
+        }
+        return validate;
+    }
+
+    public EmailFieldValidator(Context context) {
+        super(context);
+        l_2.f(context, "context");
+        TAG = "EmailFieldValidater";
+    }
+}

@@ -1,0 +1,186 @@
+package app.inprogress;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.cytevo.android.sauce.campaign.Campaign;
+import com.cytevo.android.sauce.campaign.permissions.Permission;
+
+import if_.g_2;
+import if_.l_2;
+
+import app.core2.HashUtils;
+
+import app.permission.AppDirectories;
+import app.permission.AppUtils;
+
+import log.Logger;
+
+import nf.f_2;
+
+import xe.b0_2;
+
+import we.o_2;
+import we.t_2;
+
+import java.io.File;
+import java.lang.reflect.Type;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Caches the campaigns read from <apiKey>.json in the stored directory. The file is parsed again
+ * only when its MD5 changes. Reads and writes lock on this instance.
+ */
+public final class CampaignInfoStore<T extends Campaign> {
+   public static final CampaignInfoStore.Companion Companion = new CampaignInfoStore.Companion((g_2)null);
+   private final String apiKey;
+   private final Type collectionType;
+   private List<? extends T> campaigns;
+   private String lastHash;
+   private final String storeName = "CampaignInfoStore";
+
+   public CampaignInfoStore(String apiKey, Type collectionType) {
+      l_2.f(apiKey, "apiKey");
+      l_2.f(collectionType, "collectionType");
+      this.apiKey = apiKey;
+      this.collectionType = collectionType;
+      this.campaigns = xe.l_2.g();
+   }
+
+   /**
+    * Keyed by campaign id in stored order. A later campaign with a duplicate id overwrites the
+    * value but keeps the first key position.
+    */
+   public final Map<String, List<Permission>> getPermissionsMap(Context context) {
+      l_2.f(context, "context");
+      Iterable<T> storedCampaigns = this.getStoredCampaigns(context);
+      int capacity = f_2.c(b0_2.a(xe.l_2.p(storedCampaigns, 10)), 16);
+      Map destination = new LinkedHashMap(capacity);
+      Iterator<T> iterator = storedCampaigns.iterator();
+
+      while(iterator.hasNext()) {
+         Campaign element = iterator.next();
+         o_2 pair = t_2.a(element.getCampaignId(), element.getPermissions());
+         destination.put(pair.c(), pair.d());
+      }
+
+      return destination;
+   }
+
+   public final Map<String, String> getNameMap(Context context) {
+      l_2.f(context, "context");
+      Iterable<T> storedCampaigns = this.getStoredCampaigns(context);
+      int capacity = f_2.c(b0_2.a(xe.l_2.p(storedCampaigns, 10)), 16);
+      Map destination = new LinkedHashMap(capacity);
+      Iterator<T> iterator = storedCampaigns.iterator();
+
+      while(iterator.hasNext()) {
+         Campaign element = iterator.next();
+         o_2 pair = t_2.a(element.getCampaignId(), element.getTitle());
+         destination.put(pair.c(), pair.d());
+      }
+
+      return destination;
+   }
+
+   /**
+    * If the file does not exist, the last list held in memory is returned unchanged.
+    */
+   public final List<T> getStoredCampaigns(Context context) {
+      l_2.f(context, "context");
+      Logger.i(this.storeName, "getStoredCampaigns");
+      synchronized(this) {
+         File dir = AppDirectories.getStoredDir(context);
+         File f = new File(dir, this.apiKey + ".json");
+         if(!f.exists()) {
+            return (List<T>)(List)this.campaigns;
+         }
+
+         String md5 = HashUtils.calculateMD5(f);
+         l_2.e(md5, "calculateMD5(file)");
+         // Re-read the file only when its MD5 differs from the last one loaded
+         CharSequence previousHash = this.lastHash;
+         // A null or empty lastHash forces a read. putStoredCampaigns relies on this after each
+         // write.
+         if(previousHash == null || previousHash.length() == 0 || !l_2.b(this.lastHash, md5)) {
+            String json = AppUtils.readFile(f);
+            // If reading yields null, the old list is kept but lastHash still advances, so this
+            // content is not retried until the file changes.
+            if(json != null) {
+               Object parsed = (new Gson()).fromJson(json, this.collectionType);
+               l_2.e(parsed, "Gson().fromJson(json, collectionType)");
+               this.campaigns = (List)parsed;
+            }
+
+            this.lastHash = md5;
+         }
+      }
+
+      return (List<T>)(List)this.campaigns;
+   }
+
+   public final void putStoredCampaigns(Context context, List<? extends T> campaigns) {
+      l_2.f(context, "context");
+      l_2.f(campaigns, "campaigns");
+      Logger.i(this.storeName, "putStoredCampaigns: size=" + campaigns.size());
+      synchronized(this) {
+         File f = new File(AppDirectories.getStoredDir(context), this.apiKey + ".json");
+         // When storage is not mounted, nothing is written and the cached hash is left as it is.
+         if(AppUtils.isExternalStorageMounted()) {
+            AppUtils.writeFile(f, (new Gson()).toJson(campaigns, this.collectionType));
+            // Clearing the hash makes the next getStoredCampaigns reload from disk instead of
+            // returning the cached list.
+            this.lastHash = null;
+         } else {
+            Logger.i(this.storeName, "putStoredCampaigns: !isExternalStorageWritable");
+         }
+      }
+   }
+
+   /**
+    * Replaces the first stored campaign with the same id and writes the whole list back. An
+    * unknown id is only logged and never appended.
+    */
+   public final void updateStoredCampaign(Context context, T newCampaign) {
+      l_2.f(context, "context");
+      l_2.f(newCampaign, "newCampaign");
+      Logger.i(this.storeName, "updateStoredCampaign: " + newCampaign);
+      List list = xe.l_2.X(this.getStoredCampaigns(context));
+      int index = 0;
+      Iterator iterator = list.iterator();
+
+      // Linear search by campaign id; index ends at -1 when nothing matches.
+      while(true) {
+         if(iterator.hasNext()) {
+            if(!l_2.b(((Campaign)iterator.next()).getCampaignId(), newCampaign.getCampaignId())) {
+               ++index;
+               continue;
+            }
+
+            break;
+         }
+
+         index = -1;
+         break;
+      }
+
+      if(index != -1) {
+         list.set(index, newCampaign);
+         this.putStoredCampaigns(context, list);
+      } else {
+         Logger.i(this.storeName, "updateStoredCampaign: No existing entry in stored json. Ignoring.");
+      }
+   }
+
+   public static final class Companion {
+      private Companion() {
+      }
+
+      public Companion(g_2 marker) {
+         this();
+      }
+   }
+}

@@ -1,0 +1,319 @@
+package app.music2;
+
+import android.content.Context;
+
+import api2.ApiUtils;
+import api2.RetrofitAPI;
+
+import app.music.ShowcaseBinding;
+
+import com.cytevo.android.music.MusicGenreItem;
+import com.cytevo.android.music.MusicItem;
+
+import feedback.Message2;
+
+import hf.a_2;
+
+import log.Logger2;
+
+import music.model.MusicGenresResponse;
+import music.model.MusicItemResponse;
+import music.model.MusicListResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import og.b_2;
+import og.d_2;
+import og.t_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import we.i_2;
+import we.j_2;
+
+/**
+ * Results arrive through a CompletionHandler rather than as return values.
+ */
+public final class MusicApiController {
+
+    /**
+     * On failure, result is null and message is the shared notifier. On success, message is null,
+     * but result can still be null when the response has no genre list or item.
+     */
+    public interface CompletionHandler<T> {
+        void onComplete(T result, Message2 message);
+    }
+
+    private final Context context;
+    private final String tag = "MusicAPIController";
+    // Retrofit service, created on first use.
+    private final i_2<MusicApi> apiService = j_2.a(
+            new a_2<MusicApi>() {
+                @Override
+                public MusicApi c() {
+                    return new RetrofitAPI(context, null, false, 0L, 14, null).createService(MusicApi.class);
+                }
+            }
+    );
+    private final Message2 notifier;
+
+    public MusicApiController(Context context){
+        this.context = context;
+        // One Message2 is built per controller and handed to every failure callback, so callers
+        // get the same instance each time.
+        notifier = new Message2(
+                context,
+                ShowcaseBinding.REQUEST_FAILED,
+                Message2.MessageLevel.INFO_PROMINENT,
+                null,
+                8,
+                null
+        );
+    }
+
+    private MusicApi getApiService(){
+        return apiService.getValue();
+    }
+
+    private MusicItem toMusicItem(MusicItemResponse.MusicItem item){
+        // A missing duration becomes 0 instead of failing the conversion.
+        final Integer durationMs = item.getDurationMs();
+        return new MusicItem(
+                item.getId(),
+                item.getTitle(),
+                item.getDescription(),
+                item.getGenre(),
+                item.getUrl(),
+                item.getThumbnail(),
+                durationMs != null ? durationMs : 0,
+                item.getPreview(),
+                false,
+                256,
+                null
+        );
+    }
+
+    private MusicGenreItem toMusicGenre(MusicGenresResponse.MusicGenre i){
+        return new MusicGenreItem(i.getGenre(), i.getThumbnail());
+    }
+
+    public void getMusicGenres(final CompletionHandler<List<MusicGenreItem>> completionHandler){
+        Logger2.i(tag, "getMusicGenres");
+        final JSONObject json = ApiUtils.getStandardParams(context);
+        final MusicApi api = getApiService();
+        api.getMusicGenres(json.toString()).I(
+                new d_2<MusicGenresResponse>() {
+
+                    // This starts a whole new request with freshly built standard parameters. It
+                    // passes the same handler on, so the new request's outcome reaches the
+                    // original caller.
+                    private void retry(final CompletionHandler<List<MusicGenreItem>> completionHandler) {
+                        Logger2.i(tag, "getMusicGenres: retrying");
+                        getMusicGenres(completionHandler);
+                    }
+
+                    @Override
+                    public void a(
+                            b_2<MusicGenresResponse> call, Throwable t
+                    ) {
+                        // Transport failures are not retried; the handler gets null and the
+                        // notifier at once.
+                        Logger2.j(tag, "getMusicGenres: onFailure", t);
+                        completionHandler.onComplete(null, notifier);
+                    }
+
+                    @Override
+                    public void b(
+                            b_2<MusicGenresResponse> call,
+                            t_2<MusicGenresResponse> r
+                    ) {
+                        String msg;
+
+                        // An unsuccessful HTTP status is not retried either; r.d() is only logged.
+                        if(!r.e()) {
+                            Logger2.i(tag, "getMusicGenres: !r.isSuccessful(): "+r.d());
+                            completionHandler.onComplete(null, notifier);
+                            return;
+                        }
+
+                        final MusicGenresResponse response = r.a();
+                        // Boolean.TRUE.equals treats a null success flag as failure without
+                        // unboxing a null.
+                        if(response == null || !Boolean.TRUE.equals(response.isSuccess())) {
+                            msg = response != null ? response.getMessage() : null;
+                            // A missing message is passed on as the text "<null>", both to the log
+                            // and to checkErrorMessage.
+                            if(msg == null)
+                                msg = "<null>";
+                            Logger2.i(tag, "getMusicGenres: !response.isSuccess: "+msg);
+                            // The handler is called here only when isComplete() is true; otherwise
+                            // it is left to the retry callback, which starts the request again.
+                            // Each retry repeats this same check, so a repeated error can lead to
+                            // another retry.
+                            if(RetrofitAPI.Companion.checkErrorMessage(
+                                    context,
+                                    msg,
+                                    () -> retry(completionHandler)
+                            ).isComplete())
+                                completionHandler.onComplete(null, notifier);
+                            return;
+                        }
+
+                        Logger2.i(tag, "getMusicGenres: success");
+                        List<MusicGenreItem> t = null;
+                        final Iterable<MusicGenresResponse.MusicGenre> genres = response.getGenres();
+                        // A null genre list yields a null result, while an empty list yields an
+                        // empty list.
+                        if(genres != null) {
+                            t = new ArrayList<>();
+                            for(MusicGenresResponse.MusicGenre genre : genres)
+                                t.add(toMusicGenre(genre));
+                        }
+
+                        completionHandler.onComplete(t, null);
+                    }
+                }
+        );
+    }
+
+    public void getMusicItem(
+            String musicId,
+            final CompletionHandler<MusicItem> completionHandler
+    ){
+        Logger2.i(tag, "getMusicItem: "+musicId);
+        final JSONObject json = ApiUtils.getStandardParams(context);
+        final MusicApi api = getApiService();
+        api.getMusic(musicId, json.toString()).I(
+                new d_2<MusicItemResponse>() {
+                    private void retry(
+                            final String musicId,
+                            final CompletionHandler<MusicItem> completionHandler
+                    ) {
+                        Logger2.i(tag, "getMusicItem: retrying");
+                        getMusicItem(musicId, completionHandler);
+                    }
+
+                    @Override
+                    public void a(b_2<MusicItemResponse> call, Throwable t) {
+                        Logger2.j(tag, "getMusicItem: onFailure", t);
+                        completionHandler.onComplete(null, notifier);
+                    }
+
+                    @Override
+                    public void b(
+                            b_2<MusicItemResponse> call,
+                            t_2<MusicItemResponse> r
+                    ) {
+                        String msg;
+
+                        if(!r.e()) {
+                            Logger2.i(tag, "getMusicItem: !r.isSuccessful(): "+r.d());
+                            completionHandler.onComplete(null, notifier);
+                            return;
+                        }
+
+                        final MusicItemResponse response = r.a();
+                        if(response == null || !Boolean.TRUE.equals(response.isSuccess())) {
+                            msg = response != null ? response.getMessage() : null;
+                            if(msg == null)
+                                msg = "<null>";
+                            Logger2.i(tag, "getMusicItem: !response.isSuccess: "+msg);
+                            if(RetrofitAPI.Companion.checkErrorMessage(
+                                    context,
+                                    msg,
+                                    () -> retry(musicId, completionHandler)
+                            ).isComplete())
+                                completionHandler.onComplete(null, notifier);
+                            return;
+                        }
+
+                        Logger2.i(tag, "getMusicItem: success");
+                        MusicItem t = null;
+                        final MusicItemResponse.MusicItem music = response.getMusic();
+                        // A missing item gives a null result with a null message, unlike the
+                        // failure paths, which pass the notifier.
+                        if(music != null)
+                            t = toMusicItem(music);
+
+                        completionHandler.onComplete(t, null);
+                    }
+                }
+        );
+    }
+
+    public void getMusicList(
+            String genre,
+            final CompletionHandler<List<MusicItem>> completionHandler
+    ){
+        Logger2.i(tag, "getMusicList: genre="+genre);
+        final JSONObject json = ApiUtils.getStandardParams(context);
+        // Android's JSONObject.put removes the key when genre is null. A JSONException reaches the
+        // caller as an unchecked exception before any request is made.
+        try {
+            json.put("genre", genre);
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+        final MusicApi api = getApiService();
+        api.getMusicList(json.toString()).I(
+                new d_2<MusicListResponse>() {
+                    private void retry(
+                            String genre,
+                            final CompletionHandler<List<MusicItem>> completionHandler
+                    ) {
+                        Logger2.i(tag, "getMusicList: retrying");
+                        getMusicList(genre, completionHandler);
+                    }
+
+                    @Override
+                    public void a(b_2<MusicListResponse> call, Throwable t) {
+                        Logger2.j(tag, "getMusicList: onFailure", t);
+                        completionHandler.onComplete(null, notifier);
+                    }
+
+                    @Override
+                    public void b(
+                            b_2<MusicListResponse> call,
+                            t_2<MusicListResponse> r
+                    ) {
+                        String msg;
+
+                        if (!r.e()) {
+                            Logger2.i(tag, "getMusicList: !r.isSuccessful(): " + r.d());
+                            completionHandler.onComplete(null, notifier);
+                            return;
+                        }
+
+                        final MusicListResponse response = r.a();
+                        if (response == null || !Boolean.TRUE.equals(response.isSuccess())) {
+                            msg = response != null ? response.getMessage() : null;
+                            if (msg == null)
+                                msg = "<null>";
+                            Logger2.i(tag, "getMusicList: !response.isSuccess: " + msg);
+                            if (RetrofitAPI.Companion.checkErrorMessage(
+                                    context,
+                                    msg,
+                                    () -> retry(genre, completionHandler)
+                            ).isComplete())
+                                completionHandler.onComplete(null, notifier);
+                            return;
+                        }
+
+                        Logger2.i(tag, "getMusicList: success");
+                        List<MusicItem> t = null;
+                        final Iterable<MusicItemResponse.MusicItem> musicList = response.getMusicList();
+                        // A null list yields a null result; an empty one yields an empty list.
+                        if (musicList != null) {
+                            t = new ArrayList<>();
+                            for (MusicItemResponse.MusicItem item : musicList)
+                                t.add(toMusicItem(item));
+                        }
+
+                        completionHandler.onComplete(t, null);
+                    }
+                }
+        );
+    }
+}

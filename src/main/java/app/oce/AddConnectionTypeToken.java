@@ -1,0 +1,11 @@
+package app.oce;
+
+import com.google.gson.reflect.TypeToken;
+
+import api.response2.AddOceConnectionResponse;
+
+/**
+ * The subclass keeps the generic type at runtime so Gson can parse into it.
+ */
+public final class AddConnectionTypeToken extends TypeToken<AddOceConnectionResponse> {
+}

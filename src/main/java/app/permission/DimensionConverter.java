@@ -1,0 +1,20 @@
+package app.permission;
+
+import android.content.Context;
+
+import kf.a_2;
+
+import if_.l_2;
+
+public final class DimensionConverter {
+    public static final DimensionConverter INSTANCE = new DimensionConverter();
+
+    private DimensionConverter() {
+    }
+
+    public final int dpToPx(Context context, int dp) {
+        l_2.f(context, "context");
+        // Scales by screen density: at density 2.0, 24 dp becomes 48 px.
+        return a_2.b(dp * context.getResources().getDisplayMetrics().density);
+    }
+}

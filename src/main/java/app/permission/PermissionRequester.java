@@ -1,0 +1,107 @@
+package app.permission;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import hf.l_2;
+
+import logging.Logger2;
+
+import we.w_2;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Requests one permission from a fragment and reports the outcome to onGrant at most once; after
+ * that the callback is dropped.
+ */
+public final class PermissionRequester {
+    public static final Companion Companion = new Companion(null);
+    private final String permission;
+    private l_2<? super Boolean, w_2> onGrant;
+    private final int requestCode;
+    private final String tag = "PermissionsDelegate";
+
+    public PermissionRequester(String permission, l_2<? super Boolean, w_2> onGrant) {
+        if_.l_2.f(permission, "permission");
+        if_.l_2.f(onGrant, "onGrant");
+        this.permission = permission;
+        // Each instance takes its own code from a shared counter, so several requesters can see
+        // the same results and each acts only on its own.
+        this.requestCode = Companion.nextRequestCode(Companion);
+        this.onGrant = onGrant;
+    }
+
+    public static final AtomicInteger getRequestCodeCounter() {
+        return requestCodeCounter;
+    }
+
+    private final boolean allGranted(int[] grantResults) {
+        int[] iArr = grantResults;
+        for (int grant : iArr) {
+            // -1 is PERMISSION_DENIED; a single denial makes the whole result a denial.
+            if (grant == -1) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if_.l_2.f(permissions, "permissions");
+        if_.l_2.f(grantResults, "grantResults");
+        Logger2.info(this.tag, "onRequestPermissionsResult: requestCode=" + requestCode);
+        // Results with other request codes are ignored and leave onGrant in place.
+        if (requestCode == this.requestCode) {
+            boolean granted = allGranted(grantResults);
+            Logger2.info(this.tag, "onRequestPermissionsResult: " + this.permission + ' ' + (granted ? "granted" : "denied"));
+            l_2<? super Boolean, w_2> callback = this.onGrant;
+            if (callback != null) {
+                callback.b(granted);
+            }
+            this.onGrant = null;
+        }
+    }
+
+    public final void requestPermission(Fragment fragment) {
+        if_.l_2.f(fragment, "fragment");
+        // 0 is PERMISSION_GRANTED; a permission already granted skips the system dialog and is
+        // reported at once.
+        boolean permissionGranted = ContextCompat.checkSelfPermission(fragment.requireContext(), this.permission) == 0;
+        if (permissionGranted) {
+            Logger2.info(this.tag, "startRequest: " + this.permission + " already granted");
+            l_2<? super Boolean, w_2> callback = this.onGrant;
+            if (callback != null) {
+                callback.b(Boolean.TRUE);
+            }
+            this.onGrant = null;
+        } else {
+            Logger2.info(this.tag, "startRequest: requesting " + this.permission + " ; requestCode=" + this.requestCode);
+            // Android delivers the answer to the fragment's onRequestPermissionsResult, which has
+            // to forward it here before onGrant runs.
+            fragment.requestPermissions(new String[]{this.permission}, this.requestCode);
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        private final int generateRequestCode() {
+            return PermissionRequester.getRequestCodeCounter().incrementAndGet();
+        }
+
+        public static final int nextRequestCode(Companion $this) {
+            return $this.generateRequestCode();
+        }
+
+        public Companion(if_.g_2 marker) {
+            this();
+        }
+    }
+
+    /**
+     * Codes start after 200, so the first requester uses 201.
+     */
+    private static AtomicInteger requestCodeCounter = new AtomicInteger(200);
+}

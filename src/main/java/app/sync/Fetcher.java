@@ -1,0 +1,19 @@
+package app.sync;
+
+import httperrors.HttpClientException;
+import httperrors.HttpServerException;
+import http.OraRequest;
+import http.OraResponse;
+
+import java.io.IOException;
+
+public interface Fetcher {
+
+    /**
+     * Client and server HTTP errors surface as separate checked exception types, apart from
+     * IOException.
+     */
+    OraResponse execute(
+            OraRequest request)
+            throws HttpClientException, HttpServerException, IOException;
+}

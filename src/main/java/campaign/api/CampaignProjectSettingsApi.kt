@@ -1,0 +1,235 @@
+package campaign.api
+
+import android.content.Context
+import api2.ApiException
+import api2.ApiUtils
+import api2.RetrofitAPI
+import api2.RetrofitAPI.Companion.checkRetrofitResponse
+import api2.RetrofitAPI.Companion.handleResponseIntercept
+import com.cytevo.android.sauce.campaign.Campaign
+import com.cytevo.android.sauce.campaign.permissions.Permission
+import com.cytevo.android.sauce.campaign.permissions.PermissionType
+import app.core2.Base64Utils
+import logging.Logger
+import org.json.JSONArray
+import settings.PermissionRepository
+import app.campaign.api.CampaignWaitlistController
+
+class CampaignProjectSettingsApi(
+    private val context: Context,
+    private val campaignId: String
+): PermissionRepository {
+
+    private val logTag = "CampaignProjectSettingsApiController"
+
+    /**
+     * The Retrofit service is built on first use, not when the object is created.
+     */
+    private val settingsApi by lazy { RetrofitAPI(context).createService(CampaignApi::class.java) }
+
+    /**
+     * Created lazily, only when getQualityLevel first runs.
+     */
+    private val permissionsController by lazy { CampaignWaitlistController(context, campaignId) }
+
+    override suspend fun getPermissions(): List<Permission>
+    {
+        Logger.i(logTag, "getDefaultPermissions")
+
+        val params = ApiUtils.getStandardParams(context).toString()
+        val response = settingsApi.getCampaign(campaignId, params)
+
+        // A null success counts as failure, and a successful response without a campaign throws
+        // here instead of returning.
+        return if (response.success == true) response.campaign!!.defaultPermissions
+        else {
+            val intercept = checkRetrofitResponse(context, response)
+            // On failure the response goes through the intercept handler with a lambda that
+            // repeats this same call, so a retry reissues the request with identical arguments.
+            return handleResponseIntercept(intercept, response) { getPermissions() }
+        }
+    }
+
+    override suspend fun setDisplayName(link: String)
+    {
+        Logger.i(logTag, "addTermsUrl")
+
+        val params = ApiUtils.getStandardParams(context)
+        params.put("link", link)
+
+        val paramsString = params.toString()
+        val result = settingsApi.postTerms(campaignId, paramsString)
+
+        if (result.success != true) {
+            val intercept = checkRetrofitResponse(context, result)
+            handleResponseIntercept(intercept, result) { setDisplayName(link) }
+        }
+    }
+
+    override suspend fun isSaveUploadsEnabled(): Boolean
+    {
+        Logger.i(logTag, "getWaitlistEnabled")
+
+        val params = ApiUtils.getStandardParams(context).toString()
+        val response = settingsApi.getWaitlistSettings(campaignId, params)
+
+        // A missing flag in a successful response reads as false.
+        return if (response.success == true) response.creatorWaitlistEnabled ?: false
+        else {
+            val intercept = checkRetrofitResponse(context, response)
+            return handleResponseIntercept(intercept, response) { isSaveUploadsEnabled() }
+        }
+    }
+
+    override suspend fun resetPermissions()
+    {
+        Logger.i(logTag, "removeTermsUrl")
+
+        val params = ApiUtils.getStandardParams(context).toString()
+        val result = settingsApi.deleteTerms(campaignId, params)
+
+        if (result.success != true) {
+            val intercept = checkRetrofitResponse(context, result)
+            handleResponseIntercept(intercept, result) { resetPermissions() }
+        }
+    }
+
+    override suspend fun requestPermission(type: PermissionType)
+    {
+        Logger.i(logTag, "addPermission")
+
+        // Construct params
+        val params = ApiUtils.getStandardParams(context)
+        // The value is sent as a one-element JSON array under add_permissions; revokePermission
+        // uses the same endpoint with remove_permissions instead.
+        params.put("add_permissions", JSONArray(listOf(type.jsonName)))
+
+        // Execute add
+        val paramsString = params.toString()
+        val result = settingsApi.postDefaultPermissions(campaignId, paramsString)
+
+        if (result.success != true) {
+            val intercept = checkRetrofitResponse(context, result)
+            handleResponseIntercept(intercept, result) { requestPermission(type) }
+        }
+    }
+
+    override suspend fun getDisplayName(): String
+    {
+        Logger.i(logTag, "getTermsUrl")
+
+        try {
+            val params = ApiUtils.getStandardParams(context).toString()
+            val response = settingsApi.getTerms(campaignId, params)
+
+            // A missing terms object or link also yields an empty string, so callers never see
+            // null.
+            return if (response.success == true) response.terms?.link ?: ""
+            else {
+                val intercept = checkRetrofitResponse(context, response)
+                return handleResponseIntercept(intercept, response) { getDisplayName() }
+            }
+        } catch (apiException: ApiException) {
+            // Example message on ApiException: No terms set
+            if (apiException.message != "No terms set") {
+                throw apiException
+            } else {
+                Logger.i(logTag, "getTermsUrl: defaulting to empty link")
+                return ""
+            }
+        }
+    }
+
+    override suspend fun isPendingSync(): Boolean
+    {
+        Logger.i(logTag, "getUploadsDisabled")
+
+        val params = ApiUtils.getStandardParams(context).toString()
+        val response = settingsApi.getUploadDisable(campaignId, params)
+
+        return if (response.success == true) response.disabled
+        else {
+            val intercept = checkRetrofitResponse(context, response)
+            return handleResponseIntercept(intercept, response) { isPendingSync() }
+        }
+    }
+
+    override suspend fun setAutoplayEnabled(disabled: Boolean)
+    {
+        Logger.i(logTag, "setUploadsDisabled: disabled=$disabled")
+
+        val params = ApiUtils.getStandardParams(context)
+        // The argument is sent under the "disabled" key exactly as passed, without inversion.
+        params.put("disabled", disabled)
+
+        val paramsString = params.toString()
+        val result = settingsApi.postUploadDisable(campaignId, paramsString)
+
+        if (result.success != true) {
+            val intercept = checkRetrofitResponse(context, result)
+            handleResponseIntercept(intercept, result) { setAutoplayEnabled(disabled) }
+        }
+    }
+
+    override suspend fun setSaveUploadsEnabled(enabled: Boolean)
+    {
+        Logger.i(logTag, "setWaitlistEnabled: $enabled")
+
+        // Construct params
+        val params = ApiUtils.getStandardParams(context)
+        params.put("enabled", enabled)
+
+        // Execute enable
+        val paramsString = params.toString()
+        val result = settingsApi.postWaitlistSettings(campaignId, paramsString)
+
+        if (result.success != true) {
+            val intercept = checkRetrofitResponse(context, result)
+            handleResponseIntercept(intercept, result) { setSaveUploadsEnabled(enabled) }
+        }
+    }
+
+    /**
+     * Reads its value through permissionsController rather than settingsApi, so it skips the
+     * intercept handling used elsewhere in this class.
+     */
+    override suspend fun getQualityLevel(): Int = permissionsController.getWaitlistCount()
+
+    override suspend fun revokePermission(type: PermissionType)
+    {
+        Logger.i(logTag, "removePermission")
+
+        // Construct params
+        val params = ApiUtils.getStandardParams(context)
+        // Same endpoint as requestPermission; only the key differs, so swapping keys inverts the
+        // effect.
+        params.put("remove_permissions", JSONArray(listOf(type.jsonName)))
+
+        // Execute removal
+        val paramsString = params.toString()
+        val result = settingsApi.postDefaultPermissions(campaignId, paramsString)
+
+        if (result.success != true) {
+            val intercept = checkRetrofitResponse(context, result)
+            handleResponseIntercept(intercept, result) { revokePermission(type) }
+        }
+    }
+
+    suspend fun copyCampaign(title: String): Campaign
+    {
+        Logger.i(logTag, "copyCampaign: copiedTitle=$title")
+
+        val params = ApiUtils.getStandardParams(context)
+        // The title is sent Base64 URL-safe encoded, so the server receives it in that encoded
+        // form.
+        params.put("title", Base64Utils.encodeUrlSafe(title))
+
+        val response = settingsApi.postCopyCampaign(campaignId, params.toString())
+
+        return if (response.success == true) response.campaign!!
+        else {
+            val intercept = checkRetrofitResponse(context, response)
+            return handleResponseIntercept(intercept, response) { copyCampaign(title) }
+        }
+    }
+}

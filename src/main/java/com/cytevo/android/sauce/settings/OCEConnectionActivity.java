@@ -1,0 +1,103 @@
+package com.cytevo.android.sauce.settings;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import app.login.SignInHelper;
+
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.cytevo.android.sauce.R;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import app.core2.UploadErrorActivity;
+
+import app.form.FormDialogFragment;
+import app.form.FormSpec;
+
+import settings.SettingsOceConnectionFragment;
+import settings.SettingsOceConnectionReadOnlyFragment;
+
+import app.log.Logger2;
+
+/**
+ * Hosts the OCE connection settings; which fragment is shown depends on whether the account is
+ * OCE-only.
+ */
+public final class OCEConnectionActivity extends UploadErrorActivity implements FormSpec.SubmitListener {
+    private final String tag = "OCEConnectionActivity";
+
+    /**
+     * When R0().n0() is 0 the activity finishes; otherwise R0().W0() runs and the activity stays
+     * open.
+     */
+    private final void closeActivity() {
+        Logger2.info(tag, "close");
+        if (R0().n0() == 0) {
+            finish();
+        } else {
+            R0().W0();
+        }
+    }
+
+    @Override
+    public void onSubmit(FormSpec form) {
+        Intrinsics.checkNotNullParameter(form, "form");
+        Logger2.info(tag, "showForm: " + form);
+
+        FormDialogFragment frag =
+                FormDialogFragment.factory.create(form);
+        frag.L2(R0(), "Form");
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Super gets the result first; only the request code is logged.
+        super.onActivityResult(requestCode, resultCode, data);
+        Logger2.info(tag, "onActivityResult: " + requestCode);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_single_fragment_collapsing);
+
+        n1((Toolbar) findViewById(R.id.toolbar));
+
+        CollapsingToolbarLayout collapsingToolbar =
+                findViewById(R.id.toolbar_layout);
+        collapsingToolbar.setTitle(getTitle());
+
+        androidx.appcompat.app.a_2 actionBar = f1();
+        if (actionBar != null) {
+            actionBar.x(true);
+        }
+
+        // OCE-only accounts get the read-only fragment; all others get the editable one, created
+        // with false.
+        Fragment fragment = (SignInHelper.Companion.isOceOnly(this)
+                ? SettingsOceConnectionReadOnlyFragment.Companion.create()
+                : SettingsOceConnectionFragment.Companion.create(false));
+
+        // Runs on every onCreate, including recreation after a configuration change.
+        R0().m()
+                .q(R.id.activity_single_fragment_content, fragment)
+                .h();
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Intrinsics.checkNotNullParameter(item, "item");
+        if (item.getItemId() == android.R.id.home) {
+            closeActivity();
+            return (true);
+        }
+        return (super.onOptionsItemSelected(item));
+    }
+}

@@ -1,0 +1,28 @@
+package media.index;
+
+import z3.ConfigValidator;
+
+/**
+ * Maps playback times to segment numbers and segment numbers to timing and byte ranges, with times
+ * in microseconds.
+ */
+public interface SegmentIndex
+{
+    long getFirstSegmentNumber();
+
+    long getEndSegmentIndex(long periodDurationUs, long totalDurationUs);
+
+    long getSegmentCount(long totalDurationUs);
+
+    long getSegmentIndex(long timeUs, long totalDurationUs);
+
+    long getUnsetTime(long segmentIndex, long periodDurationUs);
+
+    long getDurationUs(long segmentIndex, long periodDurationUs);
+    long getSegmentDuration(long segment);
+    long getSegmentOffset(long segment, long periodDurationUs);
+
+    ConfigValidator getSegment(long segment);
+
+    boolean isExplicit();
+}

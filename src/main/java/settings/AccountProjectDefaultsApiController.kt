@@ -1,0 +1,167 @@
+package settings
+
+import android.content.Context
+import api2.ApiUtils
+import api2.RetrofitAPI
+import app.api.AccountApi
+import app.campaign.permissions.PermissionDefaults
+import com.cytevo.android.sauce.campaign.permissions.Permission
+import com.cytevo.android.sauce.campaign.permissions.PermissionType
+import logging.Logger2
+import og.j_2
+
+/**
+ * Reads and writes project defaults for one account. Every request is scoped to accountId.
+ */
+class AccountProjectDefaultsApiController(private val context: Context, private val accountId: String) : PermissionRepository {
+
+    private val logTag = "AccountProjectDefaultsApiController"
+
+    /**
+     * The service is created on first use, not when the controller is built.
+     */
+    private val api: AccountApi by lazy { RetrofitAPI(context).createService(AccountApi::class.java) }
+
+    override suspend fun getDefaultPermissions(): List<Permission> {
+        try {
+            Logger2.i(logTag, "getDefaultPermissions")
+            val standardParams = ApiUtils.getStandardParams(context)
+            val response = api.getPermissions(accountId, standardParams.toString())
+            // A null success flag counts as failure, the same as false.
+            return if (response.success == true) {
+                response.permissions
+            } else {
+                val outcome = RetrofitAPI.checkRetrofitResponseSuspending(context, response)
+                // The lambda re-runs this whole method, so a retry builds fresh standard params
+                // and sends the request again.
+                return RetrofitAPI.handleResponseInterceptOutcome(outcome, response) { getDefaultPermissions() }
+            }
+
+        } catch (error: j_2) {
+            // A 404 here means the account has no defaults yet, so it falls back to revoked
+            // permissions instead of failing. Any other value from the caught error is rethrown.
+            if (error.a() == 404) {
+                Logger2.i(logTag, "getDefaultPermissions: 404 response; defaulting to NONE")
+                return PermissionDefaults.revokedPermissions
+            } else {
+                throw error
+            }
+        }
+    }
+
+    override suspend fun addDefaultPermission(type: PermissionType) {
+        Logger2.i(logTag, "addDefaultPermission")
+        val standardParams = ApiUtils.getStandardParams(context)
+        val response = api.addDefaultPermission(accountId, type.jsonName, standardParams.toString())
+        if (response.success == true) {
+            // OK!
+        } else {
+            val outcome = RetrofitAPI.checkRetrofitResponseSuspending(context, response)
+            RetrofitAPI.handleResponseInterceptOutcome(outcome, response) { addDefaultPermission(type) }
+        }
+    }
+
+    override suspend fun removeDefaultPermission(type: PermissionType) {
+        Logger2.i(logTag, "removeDefaultPermission")
+        val standardParams = ApiUtils.getStandardParams(context)
+        val response = api.removeDefaultPermission(accountId, type.jsonName, standardParams.toString())
+        if (response.success == true) {
+            // OK!
+        } else {
+            val outcome = RetrofitAPI.checkRetrofitResponseSuspending(context, response)
+            RetrofitAPI.handleResponseInterceptOutcome(outcome, response) { removeDefaultPermission(type) }
+        }
+    }
+
+    override suspend fun getTermsUrl(): String {
+        try {
+            Logger2.i(logTag, "getTermsUrl")
+            val standardParams = ApiUtils.getStandardParams(context)
+            val response = api.getTermsUrl(accountId, standardParams.toString())
+            return if (response.success == true) {
+                response.terms?.link ?: ""
+            } else {
+                val outcome = RetrofitAPI.checkRetrofitResponseSuspending(context, response)
+                return RetrofitAPI.handleResponseInterceptOutcome(outcome, response) { getTermsUrl() }
+            }
+        } catch (error: j_2) {
+            // As with permissions, a 404 is read as "no terms link" and gives an empty string.
+            // Callers cannot tell this apart from a success that carries no terms.
+            if (error.a() == 404) {
+                Logger2.i(logTag, "getTermsUrl: 404 response; defaulting to empty link")
+                return ""
+            } else {
+                throw error
+            }
+        }
+    }
+
+    override suspend fun addTermsUrl(link: String) {
+        Logger2.i(logTag, "addTermsUrl: $link")
+        val standardParams = ApiUtils.getStandardParams(context)
+        // The link goes into the same params object that is sent as the body. Params are rebuilt
+        // on every call, so a retry never adds the key twice.
+        standardParams.put("link", link)
+        val response = api.addTermsUrl(accountId, standardParams.toString())
+        if (response.success == true) {
+            // OK!
+        } else {
+            val outcome = RetrofitAPI.checkRetrofitResponseSuspending(context, response)
+            RetrofitAPI.handleResponseInterceptOutcome(outcome, response) { addTermsUrl(link) }
+        }
+    }
+
+    override suspend fun removeTermsUrl() {
+        Logger2.i(logTag, "removeTermsUrl")
+        val standardParams = ApiUtils.getStandardParams(context)
+        val response = api.removeTermsUrl(accountId, standardParams.toString())
+        if (response.success == true) {
+            // OK!
+        } else {
+            val outcome = RetrofitAPI.checkRetrofitResponseSuspending(context, response)
+            RetrofitAPI.handleResponseInterceptOutcome(outcome, response) { removeTermsUrl() }
+        }
+    }
+
+    override suspend fun getWaitlistEnabled(): Boolean {
+        Logger2.i(logTag, "getWaitlistEnabled")
+        val standardParams = ApiUtils.getStandardParams(context)
+        val response = api.getWaitlistEnabled(accountId, standardParams.toString())
+        return if (response.success == true) {
+            // A successful response with no flag is read as disabled.
+            response.creatorWaitlistEnabled ?: false
+        } else {
+            val outcome = RetrofitAPI.checkRetrofitResponseSuspending(context, response)
+            return RetrofitAPI.handleResponseInterceptOutcome(outcome, response) { getWaitlistEnabled() }
+        }
+    }
+
+    override suspend fun setWaitlistEnabled(enabled: Boolean) {
+        Logger2.i(logTag, "setWaitlistEnabled: $enabled")
+        val standardParams = ApiUtils.getStandardParams(context)
+        standardParams.put("enabled", enabled)
+        val response = api.setWaitlistEnabled(accountId, standardParams.toString())
+        if (response.success == true) {
+            // OK!
+        } else {
+            val outcome = RetrofitAPI.checkRetrofitResponseSuspending(context, response)
+            RetrofitAPI.handleResponseInterceptOutcome(outcome, response) { setWaitlistEnabled(enabled) }
+        }
+    }
+
+    /**
+     * Account defaults cover only permissions, terms and the waitlist toggle. These members throw
+     * IllegalStateException through error(), so callers must not use them with this repository.
+     */
+    override suspend fun getUploadsDisabled(): Boolean {
+        error("getUploadsDisabled cannot be used with Account Defaults")
+    }
+
+    override suspend fun setUploadsDisabled(disabled: Boolean) {
+        error("setUploadsDisabled cannot be used with Account Defaults")
+    }
+
+    override suspend fun getWaitlistCount(): Int {
+        error("getWaitlistCount cannot be used with Account Defaults")
+    }
+}

@@ -1,0 +1,84 @@
+package shot.reorder;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.l_2;
+
+public class ShotDragCallback extends l_2.f_2
+{
+	private final ShotMoveListener listener;
+	/**
+	 * -1 means no drag in progress. Both fields stay at -1 between drags and are set only while
+	 * one is running.
+	 */
+	private int selectedFrom = -1;
+	private int targetPosition = -1;
+
+	public ShotDragCallback(ShotMoveListener listener)
+	{
+		this.listener = listener;
+	}
+
+	/**
+	 * Called once the drag has ended; reports the whole move to the listener
+	 * a single time instead of for every intermediate position.
+	 */
+	@Override
+	public void c(RecyclerView recyclerView, RecyclerView.d0_2 viewHolder)
+	{
+		super.c(recyclerView, viewHolder);
+		if (selectedFrom != -1 && targetPosition != -1 && selectedFrom != targetPosition)
+			notifyMoved(selectedFrom, targetPosition);
+		// Reset both fields after every drag, reported or not, so the next drag starts clean. A
+		// drop back at the start position reports nothing.
+		targetPosition = -1;
+		selectedFrom = -1;
+	}
+
+	@Override
+	public boolean r()
+	{
+		return false;
+	}
+
+	@Override
+	public boolean q()
+	{
+		return false;
+	}
+
+	@Override
+	public int k(RecyclerView recyclerView, RecyclerView.d0_2 viewHolder)
+	{
+		// Vertical drags only (up | down), no swiping
+		return l_2.f_2.t(3, 0);
+	}
+
+	private void notifyMoved(int from, int to)
+	{
+		if (listener != null)
+			listener.onShotMoved(from, to);
+	}
+
+	@Override
+	public boolean y(RecyclerView recyclerView, RecyclerView.d0_2 viewHolder, RecyclerView.d0_2 target)
+	{
+		int from = viewHolder.k();
+		int to = target.k();
+
+		// Record where we started moving the shot and where we're going
+		if (selectedFrom == -1)
+			selectedFrom = from;
+		// Only the first step of a drag fixes the origin; later steps just move the target. A drag
+		// from 2 through 3 to 4 reports 2 -> 4 once.
+		targetPosition = to;
+
+		// Ask the listener if this move is allowed
+		return listener != null && listener.canMoveShot(from, to);
+	}
+
+	@Override
+	public void B(RecyclerView.d0_2 viewHolder, int direction)
+	{
+		// Don't support swiping to dismiss
+	}
+}
