@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import album.AlbumResourceIds;
 import album.VideoSource;
@@ -89,7 +89,7 @@ class ActivityDelegate extends ToolbarDelegate<Activity> {
 
     @Override
     void setNavigationIcon(int iconResId) {
-        setNavigationIcon(a_2.f(getContext(), iconResId));
+        setNavigationIcon(ContextCompat.getDrawable(getContext(), iconResId));
     }
 
     @Override

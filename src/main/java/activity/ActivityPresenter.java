@@ -1,9 +1,9 @@
 package activity;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Presenter with a lifecycle that can handle back requests.
  */
-public interface ActivityPresenter extends w_2, BackPressHandler {
+public interface ActivityPresenter extends LifecycleOwner, BackPressHandler {
 }

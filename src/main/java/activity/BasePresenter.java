@@ -8,10 +8,10 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import androidx.core.content.a_2;
-import androidx.lifecycle.o_2;
-import androidx.lifecycle.t_2;
-import androidx.lifecycle.w_2;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import feedback.InfoPresenter;
 import feedback.Message2;
@@ -48,7 +48,7 @@ public abstract class BasePresenter<Presenter extends ActivityPresenter> {
                 BasePresenter.this.handleMenuItem(item);
             }
         });
-        getPresenter().getLifecycle().a((t_2) (owner, event) ->
+        getPresenter().getLifecycle().addObserver((LifecycleEventObserver) (owner, event) ->
                     BasePresenter.this.onLifecycleEvent(owner, event));
     }
 
@@ -79,7 +79,7 @@ public abstract class BasePresenter<Presenter extends ActivityPresenter> {
     }
 
     public final int getColor(int resId) {
-        return a_2.d(this.delegate.getContext(), resId);
+        return ContextCompat.getColor(this.delegate.getContext(), resId);
     }
 
     protected Context getContext() {
@@ -87,7 +87,7 @@ public abstract class BasePresenter<Presenter extends ActivityPresenter> {
     }
 
     public final Drawable getDrawable(int resId) {
-        return a_2.f(this.delegate.getContext(), resId);
+        return ContextCompat.getDrawable(this.delegate.getContext(), resId);
     }
 
     protected final MenuInflater getMenuInflater() {
@@ -133,14 +133,14 @@ public abstract class BasePresenter<Presenter extends ActivityPresenter> {
     /**
      * Only resume, pause, stop and destroy reach the hooks. Create and start are ignored.
      */
-    private void onLifecycleEvent(w_2 owner, o_2.b_2 event) {
-        if (event == o_2.b_2.ON_RESUME) {
+    private void onLifecycleEvent(LifecycleOwner owner, Lifecycle.Event event) {
+        if (event == Lifecycle.Event.ON_RESUME) {
             onResume();
-        } else if (event == o_2.b_2.ON_PAUSE) {
+        } else if (event == Lifecycle.Event.ON_PAUSE) {
             onPause();
-        } else if (event == o_2.b_2.ON_STOP) {
+        } else if (event == Lifecycle.Event.ON_STOP) {
             onStop();
-        } else if (event == o_2.b_2.ON_DESTROY) {
+        } else if (event == Lifecycle.Event.ON_DESTROY) {
             onDestroy();
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.core.content.b_2;
+import androidx.core.content.PermissionChecker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import ui.window.WindowStyler;
  * Base class for activities which require some
  * runtime permissions.
  */
-public class PermissionActivity extends androidx.appcompat.app.c_2 implements BackPressHandler {
+public class PermissionActivity extends androidx.appcompat.app.AppCompatActivity implements BackPressHandler {
     public static final String[] CAMERA_AUDIO_STORAGE_PERMISSIONS = new String[]{
             "android.permission.CAMERA",
             "android.permission.RECORD_AUDIO",
@@ -38,7 +38,7 @@ public class PermissionActivity extends androidx.appcompat.app.c_2 implements Ba
         List<String> ungrantedPermissions = new ArrayList(2);
         for (String permission : permissions) {
             // Any result other than 0 counts as not granted.
-            if (b_2.b(context, permission) != 0) {
+            if (PermissionChecker.checkSelfPermission(context, permission) != 0) {
                 ungrantedPermissions.add(permission);
             }
         }
@@ -96,7 +96,7 @@ public class PermissionActivity extends androidx.appcompat.app.c_2 implements Ba
             deniedPermissions.toArray(permissionArray);
             // Only the missing permissions are requested, and the answer comes back through
             // onRequestPermissionsResult with the same code.
-            androidx.core.app.b_2.r(this, permissionArray, code);
+            androidx.core.app.ActivityCompat.requestPermissions(this, permissionArray, code);
             return;
         }
         onPermissionsGranted(code);

@@ -6,7 +6,6 @@ import android.util.Log;
 
 import album2.AlbumBuilder;
 import album2.CameraBuilder;
-import album2.CameraOptions;
 import album2.MultipleAlbumBuilder;
 import album2.SingleAlbumBuilder;
 import album2.VideoBuilder;
@@ -60,7 +59,7 @@ public final class Album {
         return new VideoChooser(context);
     }
 
-    public static SourceProvider<CameraBuilder, CameraOptions> activityPicker(Activity activity) {
+    public static SourceProvider<CameraBuilder, VideoBuilder> activityPicker(Activity activity) {
         return new SourceFactory(activity);
     }
 

@@ -53,11 +53,11 @@ public class AlbumBuilder extends MultiChoiceBuilder<AlbumBuilder, AlbumResult, 
 	{
 		// Filters and listeners go to AlbumActivity through static fields, not the intent.
 		// Launching another album screen before this one reads them replaces them.
-		AlbumActivity.b0 = sizeFilter;
-		AlbumActivity.c0 = nameFilter;
-		AlbumActivity.d0 = durationFilter;
-		AlbumActivity.e0 = resultListener;
-		AlbumActivity.f0 = cancelListener;
+		AlbumActivity.sSizeFilter = sizeFilter;
+		AlbumActivity.sMimeFilter = nameFilter;
+		AlbumActivity.sDurationFilter = durationFilter;
+		AlbumActivity.sResult = resultListener;
+		AlbumActivity.sCancel = cancelListener;
 
 		Intent intent = new Intent(context, AlbumActivity.class);
 		intent.putExtra("KEY_INPUT_WIDGET", widget);
@@ -79,7 +79,7 @@ public class AlbumBuilder extends MultiChoiceBuilder<AlbumBuilder, AlbumResult, 
 		{
 			// With an anchor view the context is cast to Activity, so it must be one or this
 			// throws ClassCastException.
-			androidx.core.app.c_2 activityOptions = androidx.core.app.c_2.a((Activity) context, anchorView, "albumRevealTransition");
+			androidx.core.app.ActivityOptionsCompat activityOptions = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, anchorView, "albumRevealTransition");
 
 			// The reveal origin is the anchor's center in its parent's coordinates. The width is
 			// halved as an int first: getX 100 and width 41 give 100 + 20 = 120.
@@ -88,7 +88,7 @@ public class AlbumBuilder extends MultiChoiceBuilder<AlbumBuilder, AlbumResult, 
 			intent.putExtra("EXTRA_CIRCULAR_REVEAL_X", posCenterX);
 			intent.putExtra("EXTRA_CIRCULAR_REVEAL_Y", posCenterY);
 
-			androidx.core.content.a_2.m(context, intent, activityOptions.b());
+			androidx.core.content.ContextCompat.startActivity(context, intent, activityOptions.toBundle());
 		}
 		else
 			context.startActivity(intent);

@@ -22,7 +22,7 @@ public abstract class AlbumBuilderBase<Returner extends AlbumBuilderBase, Result
 		this.context = context;
 		// Defaults the widget from the context, so launch has one even if setWidget is never
 		// called.
-		this.widget = Widget.g(context);
+		this.widget = Widget.getDefaultWidget(context);
 	}
 
 	/**

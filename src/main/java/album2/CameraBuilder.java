@@ -23,8 +23,8 @@ public class CameraBuilder extends PathBuilderBase<CameraBuilder>
 	{
 		// The listeners go through static fields, so a second camera launch replaces them. The
 		// cancel listener stays null unless set from within the package.
-		CameraActivity.G = resultListener;
-		CameraActivity.H = cancelListener;
+		CameraActivity.sResult = resultListener;
+		CameraActivity.sCancel = cancelListener;
 
 		Intent intent = new Intent(context, CameraActivity.class);
 		intent.putExtra("KEY_INPUT_FUNCTION", 0);

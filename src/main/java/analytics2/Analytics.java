@@ -8,8 +8,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import cxsettings.CoreSettings;
 import cxsettings.SettingsLoader;
 
-import kotlinjvm.DefaultConstructorMarker;
-import kotlinjvm.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Locale;
 import java.util.Map;
@@ -18,11 +18,11 @@ import logging.Logger2;
 
 import app.prefs.AppPreferences;
 
-import kotlintext.StringsKt;
+import kotlin.text.StringsKt;
 
-import tuples.CreateEditShotFragment;
+import kotlin.TuplesKt;
 
-import kotlincollections.ShowcaseBinding;
+import kotlin.collections.MapsKt;
 
 import analytics3.ConfigSetting;
 import analytics3.CustomEvent;
@@ -85,7 +85,7 @@ public final class Analytics {
         Logger2.info("Analytics", "logUser: " + usersId);
         FirebaseCrashlytics crashlytics = this.crashlytics;
         if (crashlytics != null) {
-            crashlytics.f(usersId);
+            crashlytics.setUserId(usersId);
         }
     }
 
@@ -111,7 +111,7 @@ public final class Analytics {
         Intrinsics.checkNotNullParameter(action, "action");
         Logger2.info("Analytics", "track: category=" + category + "; action=" + action + "; label=" + label);
         // A null label gives an empty extras map, so no "label" key is sent at all.
-        trackWithExtras(category, action, label != null ? ShowcaseBinding.mapOf(CreateEditShotFragment.to("label", label)) : ShowcaseBinding.emptyMap());
+        trackWithExtras(category, action, label != null ? MapsKt.mapOf(TuplesKt.to("label", label)) : MapsKt.emptyMap());
     }
 
     public final void trackWithExtras(String category, String action, Map<String, String> extras) {
@@ -127,9 +127,9 @@ public final class Analytics {
         // Spaces become underscores and the path is lower-cased with Locale.ROOT, so the device
         // locale cannot change it. Example: "Video Edit" and "Save Clip" give
         // "/video_edit/save_clip".
-        String eventRoot = StringsKt.replace$default(category, " ", "_", false, 4, null);
-        String eventAction = StringsKt.replace$default(action, " ", "_", false, 4, null);
-        Map baseParams = ShowcaseBinding.mutableMapOf(CreateEditShotFragment.to("category", category), CreateEditShotFragment.to("action", action));
+        String eventRoot = StringsKt.replace(category, " ", "_", false);
+        String eventAction = StringsKt.replace(action, " ", "_", false);
+        Map baseParams = MapsKt.mutableMapOf(TuplesKt.to("category", category), TuplesKt.to("action", action));
         // Extras are added after the base entries, so an extras key "category" or "action"
         // overwrites the base value.
         baseParams.putAll(extras);

@@ -158,9 +158,9 @@ class BaseConfig extends Observable {
             } catch (final IllegalArgumentException exception) {
                 final String border = "**************************************************************************";
 
-                AppLog.log("ORABaseConfig", border + "\n");
+                AppLog.info("ORABaseConfig", border + "\n");
                 AppLog.error("ORABaseConfig", exception.getMessage(), exception);
-                AppLog.log("ORABaseConfig", border);
+                AppLog.info("ORABaseConfig", border);
             }
         }
 

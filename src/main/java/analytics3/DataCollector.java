@@ -211,7 +211,7 @@ public class DataCollector {
         listeners = new HashMap<>();
         // Each known category starts with an empty list. A lookup for any other category returns
         // null, and ProcessListenersTask treats that as no listeners.
-        for (String type : analytics.EventCategories.getCategories()) {
+        for (String type : analytics.EventCategories.categories()) {
             listeners.put(type, new ArrayList<EventKey>());
         }
         return listeners;

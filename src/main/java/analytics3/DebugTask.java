@@ -30,12 +30,12 @@ abstract class DebugTask<T> implements Callable<T>, Runnable {
             if (ConfigSetting.ENABLED.isEnabled() || !this.isSkipped()) {
 
                 object = this.doWork();
-                DebugNotifier.EventType eventType = this.getDebugRecord();
+                EventNotifier.EventType eventType = this.getDebugRecord();
 
                 // The debug event is sent only after doWork returns, so if doWork throws, no event
                 // is sent.
                 if (eventType != null && !this.notified) {
-                    DebugNotifier.getInstance().notifyEvent(eventType, null);
+                    EventNotifier.getInstance().notifyEvent(eventType, null);
                 }
             }
         } catch (final RuntimeException exception) {
@@ -81,7 +81,7 @@ abstract class DebugTask<T> implements Callable<T>, Runnable {
      *
      * @return the event type, or null if not applicable
      */
-    DebugNotifier.EventType getDebugRecord() {
+    EventNotifier.EventType getDebugRecord() {
         return null;
     }
 

@@ -325,7 +325,7 @@ class HttpRequestHandler implements Fetcher {
 
         // Records the uncompressed body before the connection is opened, so it is recorded even if
         // sending fails.
-        OutputSurface.getInstance().record(OutputSurface.EventType.HTTP_POST, requestBody);
+        EventNotifier.getInstance().notifyEvent(EventNotifier.EventType.HTTP_POST, requestBody);
 
         try {
             // open the connection

@@ -48,7 +48,7 @@ class ProcessListenersTask extends DebugTask {
 
     private void notifyListeners(@NonNull ArrayList<EventKey> keyList) {
         for (EventKey key : keyList) {
-            AppLog.verbose("ORATaskEventListeners", "Processing event mutation - " + key.getName());
+            AppLog.verbose("ORATaskEventListeners", "Processing event mutation - " + key.name());
             // Each listener gets a copy of the current request, and the thread blocks until it
             // finishes. A non-null result becomes the input for the next listener, so listeners
             // chain in list order.

@@ -83,7 +83,7 @@ public class RequestFactory {
         String path = orDefault(customEvent.getPath(), "/custom");
         String name = customEvent.getName();
         Event event =
-                new Event(path, name, name, "custom", "0", customEvent.getParams(), customEvent.getCategory());
+                new Event(path, name, name, "custom", "0", customEvent.getCategory(), customEvent.getParams());
         applyConfig(event);
         return event;
     }
@@ -101,7 +101,7 @@ public class RequestFactory {
     static Event buildScreenRequest(@NonNull CustomEvent screen, @NonNull String screenType) {
         String path = orDefault(screen.getPath(), "/screen/view");
         String name = screen.getName();
-        Event event = new Event(path, name, name, "screen", "0", screen.getParams(), screen.getCategory());
+        Event event = new Event(path, name, name, "screen", "0", screen.getCategory(), screen.getParams());
         applyConfig(event);
         // Set after applyConfig, so it is the last write to wt.cg_n.
         event.put("wt.cg_n", screenType);

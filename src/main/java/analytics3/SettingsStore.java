@@ -2,7 +2,7 @@ package analytics3;
 
 import android.content.Context;
 
-import storage.SettingsLoader;
+import settings.SettingsReader;
 import app.sync.ExtendedSession;
 
 final class SettingsStore extends BaseConfig {
@@ -36,7 +36,7 @@ final class SettingsStore extends BaseConfig {
         } else {
             // fall back to stored custom values
             if (getPreferences().contains(key)) {
-                return getPreferences().get(key);
+                return getPreferences().getString(key);
             }
         }
 
@@ -48,7 +48,7 @@ final class SettingsStore extends BaseConfig {
         SettingKeys[] settings = SettingKeys.values();
         for (SettingKeys setting : settings) {
             // Each key is loaded through its own new SettingsLoader.
-            setting.setPath(new SettingsLoader(getContext()).load(setting));
+            setting.setPath(new SettingsReader(getContext()).read(setting));
         }
     }
 

@@ -10,7 +10,7 @@ import api2.ApiRequest;
 import api2.ApiUtils;
 
 import app.core2.CommonUtils;
-import app.logging.Logger2;
+import logging.Logger2;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -3,9 +3,13 @@ package api
 import android.content.Context
 import api2.ApiUtils
 import api2.RetrofitAPI
-import comments.Like
+import app.api.ReelEditApi
+import app.comments.Like
+import api.response2.GetReelLikesResponse
+import api2.BaseResponse
 import app.core2.Base64Utils
 import logging.Logger2
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import org.json.JSONException
 
 class PlayableAPIController(private val context: Context) {
@@ -22,13 +26,13 @@ class PlayableAPIController(private val context: Context) {
         params.put("maxResults", maxResults)
 
         val json = params.toString()
-        val response = service.fetchReelLikes(json)
+        val response = suspendCoroutineUninterceptedOrReturn<GetReelLikesResponse> { service.getReelLikes(json, it) }
         if(response.success == true) {
             // A success with no likes list returns an empty list rather than null.
             return response.likes?.map{ Like(it) }.orEmpty()
         }
         // Fall through for failure cases (maybe try recovery)
-        return RetrofitAPI.checkRetrofitResponseSuspending(context, response).let {
+        return RetrofitAPI.checkRetrofitResponse(context, response).let {
             // A retry reruns this method with the same paging arguments, so the request and its
             // standard params are rebuilt.
             RetrofitAPI.handleResponseInterceptOutcome(it, response) {
@@ -46,12 +50,12 @@ class PlayableAPIController(private val context: Context) {
         params.put("title", Base64Utils.encodeUrlSafe(title))
 
         val json = params.toString()
-        val response = service.updateEditTitle(json)
+        val response = suspendCoroutineUninterceptedOrReturn<BaseResponse> { service.editReel(json, it) }
         if(response.success == true) {
             return
         }
         // Fall through for failure cases (maybe try recovery)
-        return RetrofitAPI.checkRetrofitResponseSuspending(context, response).let {
+        return RetrofitAPI.checkRetrofitResponse(context, response).let {
             // A retry calls setEditTitle with the raw title again, so it is encoded once per
             // attempt, never twice.
             RetrofitAPI.handleResponseInterceptOutcome(it, response) {
@@ -67,12 +71,12 @@ class PlayableAPIController(private val context: Context) {
         params.put("title", Base64Utils.encodeUrlSafe(title))
 
         val json = params.toString()
-        val response = service.updateTrickTitle(json)
+        val response = suspendCoroutineUninterceptedOrReturn<BaseResponse> { service.setTrickTitle(json, it) }
         if(response.success == true) {
             return
         }
         // Fall through for failure cases (maybe try recovery)
-        return RetrofitAPI.checkRetrofitResponseSuspending(context, response).let {
+        return RetrofitAPI.checkRetrofitResponse(context, response).let {
             // Same retry path as setEditTitle; the raw title is re-encoded on each attempt.
             RetrofitAPI.handleResponseInterceptOutcome(it, response) {
                 setTrickTitle(trickId, title)

@@ -15,13 +15,14 @@ import okhttp3.Interceptor;
  */
 public final class ApiConfig {
   public static final ApiConfig INSTANCE = new ApiConfig();
-  private static Function2<? super Context, ? super Boolean, Unit> clientFactory;
-  private static List<? extends Interceptor> interceptors;
+  public static Function2<? super Context, ? super Boolean, Unit> clientFactory;
+  public static List<? extends Interceptor> interceptors;
   public static String baseUrl;
   /**
    * Defaults to prodapi, so JUnit runs are tagged TEST unless the flavor is changed.
    */
   private static String flavor = "prodapi";
+  private static String apiKey;
   private ApiConfig() {
   }
   /**
@@ -42,6 +43,10 @@ public final class ApiConfig {
 
   public final Function2<Context, Boolean, Unit> getClientFactory() {
     return (Function2<Context, Boolean, Unit>) clientFactory;
+  }
+
+  public final void setApiKey(String apiKey) {
+    ApiConfig.apiKey = apiKey;
   }
 
   public final void setBaseUrl(String baseUrl) {

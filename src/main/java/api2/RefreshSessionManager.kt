@@ -10,6 +10,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import org.json.JSONException
@@ -60,7 +61,7 @@ class RefreshSessionManager(private val context: Context) {
 
         // Any network or parsing failure becomes false instead of reaching the callers sharing
         // this result.
-        val response = try { service.refreshSession(json.toString()) } catch (e: Throwable) {
+        val response = try { suspendCoroutineUninterceptedOrReturn<RefreshSessionResponse> { service.refreshSession(json.toString(), it) } } catch (e: Throwable) {
             Logger2.l(TAG, "actualRefreshSession: onFailure", e)
             return false
         }

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.cytevo.android.sauce.R;
 
-import if_.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import if_.l_2;
 
 import analytics2.Analytics;
@@ -32,7 +32,7 @@ public final class ContactUsRequest {
     /**
      * Bit 2 of the mask marks the message as not given, so it becomes null.
      */
-    public /* synthetic */ ContactUsRequest(String str, String str2, int i, g_2 defaultConstructorMarker) {
+    public /* synthetic */ ContactUsRequest(String str, String str2, int i, DefaultConstructorMarker defaultConstructorMarker) {
         this(str, (i & 2) != 0 ? null : str2);
     }
 
@@ -47,7 +47,7 @@ public final class ContactUsRequest {
 
         private Factory() { }
 
-        public Factory(g_2 defaultConstructorMarker) {
+        public Factory(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -63,7 +63,7 @@ public final class ContactUsRequest {
             l_2.f(reason, "reason");
             Logger2.i("ContactUsRequest", "contactUsForNotificationReason: reason='" + reason + '\'');
 
-            if (xe.l_2.j(new String[]{"Max videos reached", "Max uploaders reached"}).contains(reason)) {
+            if (kotlin.collections.CollectionsKt.listOf(new String[]{"Max videos reached", "Max uploaders reached"}).contains(reason)) {
                 subject = context.getString(R.string.contact_us_quota_subject);
                 l_2.e(subject, "context.getString(R.stri…contact_us_quota_subject)");
                 body = context.getString(R.string.contact_us_quota_body);

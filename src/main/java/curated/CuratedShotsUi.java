@@ -7,7 +7,7 @@ import api2.ApiUtils;
 import api2.RetrofitAPI;
 
 import app.campaign.shots.BaseShotsUi;
-import app.logging.Logger2;
+import logging.Logger2;
 
 import com.cytevo.android.sauce.campaign.shots.curated.CuratedShot;
 

@@ -1,6 +1,7 @@
 package editor;
 
 import android.app.Dialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -26,14 +27,14 @@ public class DeleteConfirmDialogFragment extends DialogFragment {
 
     private void onCancelClicked(DialogInterface dialog, int which) {
         Logger2.i("DeleteConfirmDialogFragment", "Cancel");
-        y2();
+        dismiss();
     }
 
     private void onConfirmClicked(DialogInterface dialog, int which) {
         if (listener != null) {
             listener.onConfirm(position);
         }
-        y2();
+        dismiss();
     }
 
     /**
@@ -44,7 +45,7 @@ public class DeleteConfirmDialogFragment extends DialogFragment {
         if (listener != null) {
             listener.onConfirm(position);
         }
-        y2();
+        dismiss();
     }
 
     /**
@@ -70,7 +71,7 @@ public class DeleteConfirmDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        v5.b_2 builder = new v5.b_2(
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(
                 getContext(), DimenRes.SPACING_SMALL);
         View v = getActivity().getLayoutInflater()
                 .inflate(LayoutIds.DIALOG_CONFIRM, null);

@@ -755,7 +755,7 @@ public final class EditorListFragment extends Fragment implements PlayableProvid
         if( arguments == null || !arguments.containsKey("playableList"))
         {
             Logger2.i(TAG, "* onCreate: Invalid extras");
-            InfoPresenter.presentForFragmentById(this, EditorStrings.errorInvalidExtras, null, null, null, 28, null);
+            InfoPresenter.presentForFragmentById$default(this, EditorStrings.errorInvalidExtras, null, null, null, 28, null);
             return;
         }
 

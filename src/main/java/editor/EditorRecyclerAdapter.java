@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.editorlist.EditorListPlayableView;
 
-import com.squareup.picasso.s_2;
+import com.squareup.picasso.Picasso;
 import com.cytevo.android.editor.EditorPlayable;
 
 import i.b_2;
@@ -33,7 +33,7 @@ import feedback.ImageLoader;
 
 import logging.Logger2;
 
-import we.i_2;
+import kotlin.Lazy;
 import we.j_2;
 
 import app.player.ui.ColorRes;
@@ -91,7 +91,7 @@ public final class EditorRecyclerAdapter
 
     private final List<String> selectedIds;
     private final b_2.a_2 actionModeCallback;
-    private final i_2 picassoLazy;
+    private final Lazy picassoLazy;
     private final Context context;
     private final EditorListPlayableView.Listener playableViewHelper;
     private final String logTag = "EditorRecyclerAdapter";
@@ -129,9 +129,9 @@ public final class EditorRecyclerAdapter
         playingPosition = _playingPosition;
 
         picassoLazy = j_2.a(
-                new hf.a_2<s_2>() {
+                new kotlin.jvm.functions.Function0<Picasso>() {
                     @Override
-                    public s_2 c() {
+                    public Picasso invoke() {
                         return ImageLoader.get(context);
                     }
                 }
@@ -417,7 +417,7 @@ public final class EditorRecyclerAdapter
     @Override
     public void onBindViewHolder(final PlayableViewHolder _holder, final int _position) {
         final EditorPlayable playable =
-                (EditorPlayable) xe.l_2.C(playables, _position);
+                (EditorPlayable) kotlin.collections.CollectionsKt.getOrNull(playables, _position);
         // Nothing is bound at this position when the lookup yields null.
         if (playable != null) {
             initPlayableView(_position, playable, _holder.getPlayableView());
@@ -523,11 +523,11 @@ public final class EditorRecyclerAdapter
         final int first = layoutMgr.h2();
         final int last = layoutMgr.j2();
 
-        final nf.c_2 range = new nf.e_2(first, last);
+        final kotlin.ranges.IntProgression range = new kotlin.ranges.IntRange(first, last);
 
         // Only on-screen items are updated here. Off-screen items get their state from
         // initPlayableView when bound, which compares against playingPosition.
-        if (range.d() <= playingPosition && playingPosition <= range.e()) {
+        if (range.getFirst() <= playingPosition && playingPosition <= range.getLast()) {
             final View prevView = layoutMgr.N(playingPosition);
             if (prevView instanceof EditorListPlayableView) {
                 ((EditorListPlayableView) prevView).setItemAsNotPlaying();
@@ -594,8 +594,8 @@ public final class EditorRecyclerAdapter
         }
     }
 
-    private s_2 getPicasso() {
-        return (s_2) picassoLazy.getValue();
+    private Picasso getPicasso() {
+        return (Picasso) picassoLazy.getValue();
     }
 
     private void initPlayableView(final int _position,
@@ -632,6 +632,6 @@ public final class EditorRecyclerAdapter
 
         // Receivers must listen for this exact action string.
         final Intent intent = new Intent("EditorPlayerConstants-actionModeOpened");
-        l0.a_2.b(context).d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import core.LayoutIds;
 import app.core2.StockImageProvider;
@@ -95,6 +95,14 @@ public final class InfoPresenter {
 
     public static void presentCompat(Context fromContext, String message, Message2.MessageLevel severity) {
         presentCompat$default(fromContext, message, severity, null, null, 24, null);
+    }
+
+    public static void presentForActivityById(FragmentActivity fromActivity, int message) {
+        presentForActivityById$default(fromActivity, message, null, null, null, 28, null);
+    }
+
+    public static void presentForActivity(FragmentActivity fromActivity, String message) {
+        presentForActivity$default(fromActivity, message, null, null, null, 28, null);
     }
 
     /**

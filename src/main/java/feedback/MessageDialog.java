@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
-import internal.DefaultConstructorMarker;
-import internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.core2.IntResourceFour;
 import core.LayoutIds;
@@ -55,7 +55,7 @@ final public class MessageDialog implements DialogInterface.OnClickListener {
     private final Context context;
     private final CharSequence title;
     private final CharSequence message;
-    private final dialogs.DialogBuilder builder;
+    private final com.google.android.material.dialog.MaterialAlertDialogBuilder builder;
     private ButtonCallback callback;
 
 
@@ -82,9 +82,9 @@ final public class MessageDialog implements DialogInterface.OnClickListener {
         // needsExactTheme builds with the theme id from IntResourceFour instead of the context's
         // default theme.
         if (needsExactTheme) {
-            builder = new dialogs.DialogBuilder(context, IntResourceFour.resourceId);
+            builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(context, IntResourceFour.resourceId);
         } else {
-            builder = new dialogs.DialogBuilder(context);
+            builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(context);
         }
         builder.setCancelable(false);
         if (neutral != null) {

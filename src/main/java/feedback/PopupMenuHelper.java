@@ -3,7 +3,7 @@ package feedback;
 import android.os.Build;
 import android.widget.PopupMenu;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import logging.Logger2;
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.core2.IntCallback;
 import core.LayoutIds;
@@ -58,7 +58,7 @@ public final class ProgressDialogHelper implements DialogInterface.OnClickListen
 // region Internals
     private final CharSequence title;
     private final CharSequence message;
-    private final dialogs.DialogBuilder builder;
+    private final com.google.android.material.dialog.MaterialAlertDialogBuilder builder;
     private CancelCallback cancelListener;
     private androidx.appcompat.app.AlertDialog dialog;
     private LinearProgressIndicator progressIndicator;
@@ -71,7 +71,7 @@ public final class ProgressDialogHelper implements DialogInterface.OnClickListen
 
         this.title = title;
         this.message = message;
-        builder = new dialogs.DialogBuilder(context);
+        builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(context);
         if (isCancelable) {
             builder.setNegativeButton(StringIds.cancel, this);
         }

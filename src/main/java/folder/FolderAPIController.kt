@@ -2,9 +2,11 @@ package folder
 
 import android.content.Context
 import api2.ApiUtils
+import api2.BaseResponse
 import api2.RetrofitAPI
 import com.cytevo.android.sauce.campaign.Campaign
-import logging.Logger
+import logging.Logger2 as Logger
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import org.json.JSONArray
 import retrofit2.HttpException
 
@@ -25,13 +27,13 @@ class FolderAPIController(private val context: Context) {
         body.put("campaign_id", campaignId)
         val strBody = body.toString()
         
-        val response = api.addToFolder("favourite", strBody)
+        val response = suspendCoroutineUninterceptedOrReturn<BaseResponse> { api.addToFolder("favourite", strBody, it) }
         // Only an explicit true counts as success. A null or false flag falls through to the
         // shared response check.
         if (response.success == true) {
             return
         }
-        val retryOutcome = RetrofitAPI.checkRetrofitResponseSuspending(context, response)
+        val retryOutcome = RetrofitAPI.checkRetrofitResponse(context, response)
         // The lambda repeats this whole call, so the standard params are rebuilt for any retry.
         RetrofitAPI.handleResponseInterceptOutcome(retryOutcome, response) { 
             addFavoriteCampaign(campaignId) 
@@ -44,11 +46,11 @@ class FolderAPIController(private val context: Context) {
         body.put("campaign_id", campaignId)
         val strBody = body.toString()
         
-        val response = api.addToFolder("recent", strBody)
+        val response = suspendCoroutineUninterceptedOrReturn<BaseResponse> { api.addToFolder("recent", strBody, it) }
         if (response.success == true) {
             return
         }
-        val retryOutcome = RetrofitAPI.checkRetrofitResponseSuspending(context, response)
+        val retryOutcome = RetrofitAPI.checkRetrofitResponse(context, response)
         RetrofitAPI.handleResponseInterceptOutcome(retryOutcome, response) { 
             addRecentCampaign(campaignId) 
         }
@@ -63,13 +65,13 @@ class FolderAPIController(private val context: Context) {
             body.put("start_index", startIndex)
             body.put("max_results", maxResults)
             val strBody = body.toString()
-            val response = api.getFolderCampaigns(folderId, strBody)
+            val response = suspendCoroutineUninterceptedOrReturn<FolderCampaignListResponse> { api.getFolderCampaigns(folderId, strBody, it) }
             if (response.success == true) {
                 val list = response.toCampaigns()
                 Logger.i(TAG, "getFolderCampaigns: success; ${list.size} campaigns found")
                 return list
             }
-            val retryOutcome = RetrofitAPI.checkRetrofitResponseSuspending(context, response)
+            val retryOutcome = RetrofitAPI.checkRetrofitResponse(context, response)
             // Whatever the handler returns, including a retried call's list, becomes this
             // function's result.
             RetrofitAPI.handleResponseInterceptOutcome(retryOutcome, response) { getFolderCampaigns(folderId, startIndex, maxResults) }
@@ -92,11 +94,11 @@ class FolderAPIController(private val context: Context) {
         body.put("campaign_id", campaignId)
         val strBody = body.toString()
 
-        val response = api.removeFromFolder("favourite", strBody)
+        val response = suspendCoroutineUninterceptedOrReturn<BaseResponse> { api.removeFromFolder("favourite", strBody, it) }
         if (response.success == true) {
             return
         }
-        val retryOutcome = RetrofitAPI.checkRetrofitResponseSuspending(context, response)
+        val retryOutcome = RetrofitAPI.checkRetrofitResponse(context, response)
         RetrofitAPI.handleResponseInterceptOutcome(retryOutcome, response) { 
             removeFavoriteCampaign(campaignId) 
         }

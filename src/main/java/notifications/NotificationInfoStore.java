@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Keeps notifications in get_notifications.json, newest first. The parsed list is reused until the
@@ -38,7 +38,7 @@ public final class NotificationInfoStore {
     }
 
     public final List<NotificationItem> getStoredNotifications(Context context) {
-        Logger.i("NotificationInfoStore", "getStoredNotifications");
+        Logger2.i("NotificationInfoStore", "getStoredNotifications");
         // The monitor is reentrant, so the writers below can call this method while holding the
         // lock.
         synchronized (this) {
@@ -49,7 +49,7 @@ public final class NotificationInfoStore {
             if (!file.exists()) {
                 return cachedNotifications;
             }
-            String hash = HashUtils.calculateMD5(file);
+            String hash = HashUtils.hashFileMd5(file);
 
             // re-read the file only when its content changed since the last read
             if (lastHash == null || lastHash.isEmpty() || !Objects.equals(lastHash, hash)) {
@@ -67,7 +67,7 @@ public final class NotificationInfoStore {
     }
 
     public final void prependStoredNotification(Context context, NotificationItem item) {
-        Logger.i("NotificationInfoStore", "prependStoredNotification");
+        Logger2.i("NotificationInfoStore", "prependStoredNotification");
         synchronized (this) {
             // Copies before inserting so the cached list is not changed here. Index 0 makes the
             // new item the first.
@@ -78,7 +78,7 @@ public final class NotificationInfoStore {
     }
 
     public final void putStoredNotifications(Context context, List<NotificationItem> notifications) {
-        Logger.i("NotificationInfoStore", "putStoredNotifications: size=" + notifications.size());
+        Logger2.i("NotificationInfoStore", "putStoredNotifications: size=" + notifications.size());
         synchronized (this) {
             File dir = AppDirectories.getStoredDir(context);
             File file = new File(dir, "get_notifications.json");
@@ -90,18 +90,18 @@ public final class NotificationInfoStore {
                 AppUtils.writeFile(file, jsonToCache);
                 // The hash is taken from the written file, so the next read sees a match and skips
                 // parsing.
-                lastHash = HashUtils.calculateMD5(file);
+                lastHash = HashUtils.hashFileMd5(file);
                 // The caller's list becomes the cache as it is, so later changes to that list show
                 // up in reads.
                 cachedNotifications = notifications;
             } else {
-                Logger.i("NotificationInfoStore", "!isExternalStorageWritable");
+                Logger2.i("NotificationInfoStore", "!isExternalStorageWritable");
             }
         }
     }
 
     public final void removeStoredNotification(Context context, String notificationId) {
-        Logger.i("NotificationInfoStore", "removeStoredNotification: notificationId=" + notificationId);
+        Logger2.i("NotificationInfoStore", "removeStoredNotification: notificationId=" + notificationId);
         synchronized (this) {
             List<NotificationItem> stored = getStoredNotifications(context);
             List<NotificationItem> remaining = new ArrayList<>();

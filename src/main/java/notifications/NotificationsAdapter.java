@@ -41,7 +41,7 @@ import app.core.ImageUrls;
 
 import app.comments.TagUtils;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 /**
  * Each notification action maps to its own holder class and layout. Most holders fill in the same
@@ -665,7 +665,7 @@ public final class NotificationsAdapter extends ListAdapter<NotificationItem, Re
             // invite card, or this check throws. Both image builder calls use the same fixed
             // drawable, unlike the other loaders, which use the item's icon resource.
             Intrinsics.checkNotNull(imagePath);
-            picasso.load(ImageUrls.getCampaignImageUrl(imagePath)).l(R.drawable.ic_noti_antix_icon).c(R.drawable.ic_noti_antix_icon).into(view);
+            picasso.load(ImageUrls.getCampaignImageUrl(imagePath)).placeholder(R.drawable.ic_noti_antix_icon).error(R.drawable.ic_noti_antix_icon).into(view);
         }
 
         private final void setMessageText(Context context, TextView view, NotificationItem item) {
@@ -743,7 +743,7 @@ public final class NotificationsAdapter extends ListAdapter<NotificationItem, Re
             // starts no load. The cancel in bind keeps an earlier request from refilling it.
             view.setVisibility(TextUtils.isEmpty(item.getLink()) ? 8 : 0);
             if (!TextUtils.isEmpty(item.getLink())) {
-                picasso.load(item.getLink()).l(item.getIconRes()).c(item.getIconRes()).into(view);
+                picasso.load(item.getLink()).placeholder(item.getIconRes()).error(item.getIconRes()).into(view);
             }
         }
 
@@ -756,7 +756,7 @@ public final class NotificationsAdapter extends ListAdapter<NotificationItem, Re
                 Intrinsics.checkNotNull(str);
                 StorageType storageType = item.getStorageType();
                 Intrinsics.checkNotNull(storageType);
-                picasso.load(ImageUrls.getVideoThumbnailUrl(context, str, storageType)).l(item.getIconRes()).c(item.getIconRes()).into(view);
+                picasso.load(ImageUrls.getVideoThumbnailUrl(context, str, storageType)).placeholder(item.getIconRes()).error(item.getIconRes()).into(view);
             }
         }
     }

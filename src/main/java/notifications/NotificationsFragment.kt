@@ -141,7 +141,7 @@ class NotificationsFragment : Fragment(), NotificationsAdapter.OnNotificationCli
     private fun showQuotaDialog(campaignId: String, campaignTitle: String?) {
         Logger2.i(TAG, "onUploadersFull: campaignId=$campaignId; campaignTitle=$campaignTitle")
         if (isAdded) {
-            QuotaDialogFragment.newInstance(QuotaType.UPLOADER, campaignId, campaignTitle ?: "", true).L2(childFragmentManager, "QuotaDialogFragment")
+            QuotaDialogFragment.newInstance(QuotaType.UPLOADER, campaignId, campaignTitle ?: "", true).show(childFragmentManager, "QuotaDialogFragment")
         }
     }
 

@@ -13,10 +13,10 @@ import app.notifications.NotificationsResponse
 import app.permission.EndlessScrollListener
 import com.cytevo.android.sauce.R
 import com.cytevo.android.sauce.notifications.NotificationItem
-import feedback.Message
+import feedback.Message2 as Message
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging.Logger2 as Logger
 
 class NotificationsViewModel(
     application: Application,

@@ -1,14 +1,19 @@
 package settings
 
 import android.content.Context
+import api.response2.PermissionsResponse
+import api.response2.ProjectDefaultsTermsResponse
+import api.response2.WaitlistSettingsResponse
 import api2.ApiUtils
+import api2.BaseResponse
 import api2.RetrofitAPI
 import app.api.AccountApi
 import app.campaign.permissions.PermissionDefaults
 import com.cytevo.android.sauce.campaign.permissions.Permission
 import com.cytevo.android.sauce.campaign.permissions.PermissionType
 import logging.Logger2
-import og.j_2
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import retrofit2.HttpException
 
 /**
  * Reads and writes project defaults for one account. Every request is scoped to accountId.
@@ -26,21 +31,21 @@ class AccountProjectDefaultsApiController(private val context: Context, private 
         try {
             Logger2.i(logTag, "getDefaultPermissions")
             val standardParams = ApiUtils.getStandardParams(context)
-            val response = api.getPermissions(accountId, standardParams.toString())
+            val response = suspendCoroutineUninterceptedOrReturn<PermissionsResponse> { api.getPermissions(accountId, standardParams.toString(), it) }
             // A null success flag counts as failure, the same as false.
             return if (response.success == true) {
                 response.permissions
             } else {
-                val outcome = RetrofitAPI.checkRetrofitResponseSuspending(context, response)
+                val outcome = RetrofitAPI.checkRetrofitResponse(context, response)
                 // The lambda re-runs this whole method, so a retry builds fresh standard params
                 // and sends the request again.
                 return RetrofitAPI.handleResponseInterceptOutcome(outcome, response) { getDefaultPermissions() }
             }
 
-        } catch (error: j_2) {
+        } catch (error: HttpException) {
             // A 404 here means the account has no defaults yet, so it falls back to revoked
             // permissions instead of failing. Any other value from the caught error is rethrown.
-            if (error.a() == 404) {
+            if (error.code() == 404) {
                 Logger2.i(logTag, "getDefaultPermissions: 404 response; defaulting to NONE")
                 return PermissionDefaults.revokedPermissions
             } else {
@@ -52,11 +57,11 @@ class AccountProjectDefaultsApiController(private val context: Context, private 
     override suspend fun addDefaultPermission(type: PermissionType) {
         Logger2.i(logTag, "addDefaultPermission")
         val standardParams = ApiUtils.getStandardParams(context)
-        val response = api.addDefaultPermission(accountId, type.jsonName, standardParams.toString())
+        val response = suspendCoroutineUninterceptedOrReturn<BaseResponse> { api.updatePermissions(accountId, type.jsonName, standardParams.toString(), it) }
         if (response.success == true) {
             // OK!
         } else {
-            val outcome = RetrofitAPI.checkRetrofitResponseSuspending(context, response)
+            val outcome = RetrofitAPI.checkRetrofitResponse(context, response)
             RetrofitAPI.handleResponseInterceptOutcome(outcome, response) { addDefaultPermission(type) }
         }
     }
@@ -64,11 +69,11 @@ class AccountProjectDefaultsApiController(private val context: Context, private 
     override suspend fun removeDefaultPermission(type: PermissionType) {
         Logger2.i(logTag, "removeDefaultPermission")
         val standardParams = ApiUtils.getStandardParams(context)
-        val response = api.removeDefaultPermission(accountId, type.jsonName, standardParams.toString())
+        val response = suspendCoroutineUninterceptedOrReturn<BaseResponse> { api.deletePermissions(accountId, type.jsonName, standardParams.toString(), it) }
         if (response.success == true) {
             // OK!
         } else {
-            val outcome = RetrofitAPI.checkRetrofitResponseSuspending(context, response)
+            val outcome = RetrofitAPI.checkRetrofitResponse(context, response)
             RetrofitAPI.handleResponseInterceptOutcome(outcome, response) { removeDefaultPermission(type) }
         }
     }
@@ -77,17 +82,17 @@ class AccountProjectDefaultsApiController(private val context: Context, private 
         try {
             Logger2.i(logTag, "getTermsUrl")
             val standardParams = ApiUtils.getStandardParams(context)
-            val response = api.getTermsUrl(accountId, standardParams.toString())
+            val response = suspendCoroutineUninterceptedOrReturn<ProjectDefaultsTermsResponse> { api.getTerms(accountId, standardParams.toString(), it) }
             return if (response.success == true) {
                 response.terms?.link ?: ""
             } else {
-                val outcome = RetrofitAPI.checkRetrofitResponseSuspending(context, response)
+                val outcome = RetrofitAPI.checkRetrofitResponse(context, response)
                 return RetrofitAPI.handleResponseInterceptOutcome(outcome, response) { getTermsUrl() }
             }
-        } catch (error: j_2) {
+        } catch (error: HttpException) {
             // As with permissions, a 404 is read as "no terms link" and gives an empty string.
             // Callers cannot tell this apart from a success that carries no terms.
-            if (error.a() == 404) {
+            if (error.code() == 404) {
                 Logger2.i(logTag, "getTermsUrl: 404 response; defaulting to empty link")
                 return ""
             } else {
@@ -102,11 +107,11 @@ class AccountProjectDefaultsApiController(private val context: Context, private 
         // The link goes into the same params object that is sent as the body. Params are rebuilt
         // on every call, so a retry never adds the key twice.
         standardParams.put("link", link)
-        val response = api.addTermsUrl(accountId, standardParams.toString())
+        val response = suspendCoroutineUninterceptedOrReturn<BaseResponse> { api.updateTerms(accountId, standardParams.toString(), it) }
         if (response.success == true) {
             // OK!
         } else {
-            val outcome = RetrofitAPI.checkRetrofitResponseSuspending(context, response)
+            val outcome = RetrofitAPI.checkRetrofitResponse(context, response)
             RetrofitAPI.handleResponseInterceptOutcome(outcome, response) { addTermsUrl(link) }
         }
     }
@@ -114,11 +119,11 @@ class AccountProjectDefaultsApiController(private val context: Context, private 
     override suspend fun removeTermsUrl() {
         Logger2.i(logTag, "removeTermsUrl")
         val standardParams = ApiUtils.getStandardParams(context)
-        val response = api.removeTermsUrl(accountId, standardParams.toString())
+        val response = suspendCoroutineUninterceptedOrReturn<BaseResponse> { api.deleteTerms(accountId, standardParams.toString(), it) }
         if (response.success == true) {
             // OK!
         } else {
-            val outcome = RetrofitAPI.checkRetrofitResponseSuspending(context, response)
+            val outcome = RetrofitAPI.checkRetrofitResponse(context, response)
             RetrofitAPI.handleResponseInterceptOutcome(outcome, response) { removeTermsUrl() }
         }
     }
@@ -126,12 +131,12 @@ class AccountProjectDefaultsApiController(private val context: Context, private 
     override suspend fun getWaitlistEnabled(): Boolean {
         Logger2.i(logTag, "getWaitlistEnabled")
         val standardParams = ApiUtils.getStandardParams(context)
-        val response = api.getWaitlistEnabled(accountId, standardParams.toString())
+        val response = suspendCoroutineUninterceptedOrReturn<WaitlistSettingsResponse> { api.getWaitlistSettings(accountId, standardParams.toString(), it) }
         return if (response.success == true) {
             // A successful response with no flag is read as disabled.
             response.creatorWaitlistEnabled ?: false
         } else {
-            val outcome = RetrofitAPI.checkRetrofitResponseSuspending(context, response)
+            val outcome = RetrofitAPI.checkRetrofitResponse(context, response)
             return RetrofitAPI.handleResponseInterceptOutcome(outcome, response) { getWaitlistEnabled() }
         }
     }
@@ -140,11 +145,11 @@ class AccountProjectDefaultsApiController(private val context: Context, private 
         Logger2.i(logTag, "setWaitlistEnabled: $enabled")
         val standardParams = ApiUtils.getStandardParams(context)
         standardParams.put("enabled", enabled)
-        val response = api.setWaitlistEnabled(accountId, standardParams.toString())
+        val response = suspendCoroutineUninterceptedOrReturn<BaseResponse> { api.updateWaitlistSettings(accountId, standardParams.toString(), it) }
         if (response.success == true) {
             // OK!
         } else {
-            val outcome = RetrofitAPI.checkRetrofitResponseSuspending(context, response)
+            val outcome = RetrofitAPI.checkRetrofitResponse(context, response)
             RetrofitAPI.handleResponseInterceptOutcome(outcome, response) { setWaitlistEnabled(enabled) }
         }
     }

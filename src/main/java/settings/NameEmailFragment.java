@@ -70,12 +70,12 @@ public final class NameEmailFragment extends Fragment {
         String firstNameLabelStr = getString(R.string.first_name);
         String firstNameValueStr = getBinding().firstnameLabel.getText().toString();
         TextFormField firstNameField = new TextFormField(1, firstNameLabelStr, firstNameValueStr, new NameFieldValidator(requireContext()),
-                null, 0, false, null, 240, null);
+                null, 0, false, null);
 
         String lastNameLabelStr = getString(R.string.last_name);
         String lastNameValueStr = getBinding().lastnameLabel.getText().toString();
         TextFormField lastNameField = new TextFormField(2, lastNameLabelStr, lastNameValueStr, new NameFieldValidator(requireContext()),
-                null, 0, false, null, 240, null);
+                null, 0, false, null);
 
         FormData formData = new FormData();
         formData.addField(firstNameField);
@@ -114,7 +114,7 @@ public final class NameEmailFragment extends Fragment {
         String labelStr = getString(R.string.email_address);
         String valueStr = getBinding().emailLabel.getText().toString();
         TextFormField emailField = new TextFormField(3, labelStr, valueStr, new EmailFieldValidator(requireContext()),
-                null, 32, false, null, 208, null);
+                null, 32, false, null);
 
         FormData formData = new FormData();
         formData.addField(emailField);

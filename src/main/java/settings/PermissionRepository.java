@@ -5,32 +5,32 @@ import com.cytevo.android.sauce.campaign.permissions.PermissionType;
 
 import java.util.List;
 
-import we.w_2;
+import kotlin.Unit;
 
 /**
  * Results are delivered through the continuation argument, whose generic type gives each result: a
  * permission list, string, boolean or integer.
  */
 public interface PermissionRepository {
-    Object getPermissions(ze.d_2<? super List<Permission>> continuation);
+    Object getPermissions(kotlin.coroutines.Continuation<? super List<Permission>> continuation);
 
-    Object resetPermissions(ze.d_2<? super w_2> continuation);
+    Object resetPermissions(kotlin.coroutines.Continuation<? super Unit> continuation);
 
-    Object setDisplayName(String newDisplayName, ze.d_2<? super w_2> continuation);
+    Object setDisplayName(String newDisplayName, kotlin.coroutines.Continuation<? super Unit> continuation);
 
-    Object requestPermission(PermissionType type, ze.d_2<? super w_2> continuation);
+    Object requestPermission(PermissionType type, kotlin.coroutines.Continuation<? super Unit> continuation);
 
-    Object revokePermission(PermissionType type, ze.d_2<? super w_2> continuation);
+    Object revokePermission(PermissionType type, kotlin.coroutines.Continuation<? super Unit> continuation);
 
-    Object getDisplayName(ze.d_2<? super String> continuation);
+    Object getDisplayName(kotlin.coroutines.Continuation<? super String> continuation);
 
-    Object isPendingSync(ze.d_2<? super Boolean> continuation);
+    Object isPendingSync(kotlin.coroutines.Continuation<? super Boolean> continuation);
 
-    Object setAutoplayEnabled(boolean value, ze.d_2<? super w_2> continuation);
+    Object setAutoplayEnabled(boolean value, kotlin.coroutines.Continuation<? super Unit> continuation);
 
-    Object setSaveUploadsEnabled(boolean value, ze.d_2<? super w_2> continuation);
+    Object setSaveUploadsEnabled(boolean value, kotlin.coroutines.Continuation<? super Unit> continuation);
 
-    Object isSaveUploadsEnabled(ze.d_2<? super Boolean> continuation);
+    Object isSaveUploadsEnabled(kotlin.coroutines.Continuation<? super Boolean> continuation);
 
-    Object getQualityLevel(ze.d_2<? super Integer> continuation);
+    Object getQualityLevel(kotlin.coroutines.Continuation<? super Integer> continuation);
 }

@@ -1,6 +1,7 @@
 package settings;
 
 import android.annotation.SuppressLint;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
@@ -19,7 +20,7 @@ public class ProgressDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// The dialog holds only the dialog_progress layout; no title or buttons are set here.
 		// getActivity is used unchecked, so this assumes the fragment is attached.
-		v5.b_2 builder = new v5.b_2(requireActivity());
+		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
 		// Get the layout inflater
 		@SuppressLint("InflateParams") // The dialog supplies the parent for its content view
 		View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_progress, null);

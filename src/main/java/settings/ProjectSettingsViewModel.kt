@@ -17,7 +17,7 @@ import com.cytevo.android.sauce.campaign.permissions.PermissionType
 
 import features.FeatureFlags
 
-import feedback.Message
+import feedback.Message2 as Message
 
 import app.form.FormSpec
 
@@ -25,7 +25,7 @@ import java.util.concurrent.CancellationException
 
 import kotlinx.coroutines.launch
 
-import logging.Logger
+import logging.Logger2 as Logger
 
 import app.campaign.permissions.PermissionDefaults
 

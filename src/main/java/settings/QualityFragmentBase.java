@@ -13,7 +13,7 @@ import com.cytevo.android.sauce.R;
 
 import app.binding.QualitySettingsBinding;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Three-option picker shared by quality screens. Subclasses supply the header text and where the
@@ -34,7 +34,7 @@ public abstract class QualityFragmentBase extends Fragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    Logger.i(tag, "onCreateView");
+    Logger2.i(tag, "onCreateView");
 
     // false: the layout is handed back to the fragment framework instead of being attached to
     // container here.
@@ -73,14 +73,14 @@ public abstract class QualityFragmentBase extends Fragment {
 
   @Override
   public void onStart() {
-    Logger.i(tag, "onStart");
+    Logger2.i(tag, "onStart");
     super.onStart();
 
     updateSelectedState();
   }
 
   private void onClick(View view) {
-    Logger.i(tag, "onClick: view.id=" + view.getId());
+    Logger2.i(tag, "onClick: view.id=" + view.getId());
 
     // An unmatched id leaves the selection as it was, yet it is still re-applied and saved.
     int id = view.getId();
@@ -97,7 +97,7 @@ public abstract class QualityFragmentBase extends Fragment {
   }
 
   private void updateSelectedState() {
-    Logger.i(tag, "updateSelected: selection=" + selection);
+    Logger2.i(tag, "updateSelected: selection=" + selection);
 
 
     getBinding().mediumItem.setSelected(this.selection == 0);
@@ -110,7 +110,7 @@ public abstract class QualityFragmentBase extends Fragment {
   public abstract int readQuality(int defaultValue);
 
   private void persistSelection() {
-    Logger.i(tag, "persistChanges");
+    Logger2.i(tag, "persistChanges");
     saveQuality(selection);
   }
 

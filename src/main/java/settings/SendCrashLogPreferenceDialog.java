@@ -45,7 +45,7 @@ public final class SendCrashLogPreferenceDialog extends PreferenceDialogFragment
 		((MaterialButton)cancelView).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View it) {
-				SendCrashLogPreferenceDialog.this.y2();
+				SendCrashLogPreferenceDialog.this.dismiss();
 			}
 		});
 		View acceptView = view.findViewById(R.id.accept_button);
@@ -131,12 +131,12 @@ public final class SendCrashLogPreferenceDialog extends PreferenceDialogFragment
 
 		button.setBusy(false);
 		if(success) {
-			InfoPresenter.presentForFragmentById(this, R.string.application_crash_report_sent, Message2.MessageLevel.INFO_PROMINENT, null, null, 24, null);
+			InfoPresenter.presentForFragmentById$default(this, R.string.application_crash_report_sent, Message2.MessageLevel.INFO_PROMINENT, null, null, 24, null);
 		} else {
-			InfoPresenter.presentForFragmentById(this, R.string.failed_to_sent_application_crash_report, Message2.MessageLevel.ACKNOWLEDGE, null, null, 24, null);
+			InfoPresenter.presentForFragmentById$default(this, R.string.failed_to_sent_application_crash_report, Message2.MessageLevel.ACKNOWLEDGE, null, null, 24, null);
 		}
 
-		this.y2();
+		this.dismiss();
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import androidx.preference.SwitchPreferenceCompat;
 
 import devtools.DeveloperOptions;
 import feedback.MessageDialog;
-import help.HelpLinks;
+import support.SupportIntents;
 import logging.Logger2;
 import app.login.SignInHelper;
 import app.prefs.AppPreferences;
@@ -134,7 +134,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
                 // The progress dialog is shown before the host is notified and is stored so
                 // onDeleteAccountFailed can reach it.
                 progressDialog = new ProgressDialogFragment();
-                progressDialog.L2(getParentFragmentManager(), "ProgressDialogFragment");
+                progressDialog.show(getParentFragmentManager(), "ProgressDialogFragment");
                 if (callbacks != null) callbacks.onDeleteAccount();
             }
         });
@@ -182,7 +182,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 Logger2.i(tag, "onSignoutClicked: confirmed");
                 progressDialog = new ProgressDialogFragment();
-                progressDialog.L2(getParentFragmentManager(), "ProgressDialogFragment");
+                progressDialog.show(getParentFragmentManager(), "ProgressDialogFragment");
                 if (callbacks != null) callbacks.onLogout();
             }
         });
@@ -325,7 +325,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
 
         // FAQ
         final Preference faqPref = findPreference(getString(R.string.pref_key_faq));
-        final Intent faqIntent = HelpLinks.INSTANCE.faqIntent();
+        final Intent faqIntent = SupportIntents.INSTANCE.createFaqIntent();
         // resolveActivity returns null when no installed activity handles the intent. In that case
         // the FAQ entry gets no intent and only a warning is logged.
         if (faqIntent.resolveActivity(requireActivity().getPackageManager()) != null) {
@@ -395,7 +395,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
             // Lets the dialog reach this fragment through getTargetFragment; request code 0
             // carries no meaning here.
             dialogFragment.setTargetFragment(this, 0);
-            dialogFragment.L2(getParentFragmentManager(), null);
+            dialogFragment.show(getParentFragmentManager(), null);
         } else {
             super.onDisplayPreferenceDialog(preference);
         }
@@ -408,7 +408,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
     public final void onDeleteAccountFailed() {
         Logger2.i(tag, "onDeleteAccountFailed");
         if (progressDialog != null) {
-            progressDialog.y2();
+            progressDialog.dismiss();
         }
     }
 
@@ -418,7 +418,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
     public final void onLogoutFailed() {
         Logger2.i(tag, "onLogoutFailed");
         if (progressDialog != null) {
-            progressDialog.y2();
+            progressDialog.dismiss();
         }
 
     }

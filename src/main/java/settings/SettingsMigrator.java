@@ -8,7 +8,6 @@ import androidx.preference.PreferenceManager;
 import logging.Logger2;
 import app.login.SignInMethod;
 import app.prefs.AppPreferences;
-import prefs.PrefKeys;
 import app.prefs.SharedPrefsHelper;
 
 /** Migrates preferences stored by older app versions to their current keys and storage. */
@@ -36,13 +35,13 @@ public final class SettingsMigrator {
         Logger2.i(tag, "updateTo_1_12_0");
 
         // Load emailLogin boolean from SharedPrefs
-        final SharedPrefsHelper sph = SharedPrefsHelper.INSTANCE;
+        final SharedPrefsHelper sph = SharedPrefsHelper.instance;
         final Boolean emailLogin = sph.getBoolean(context, "TrickPrefs", "emailLogin");
         if (emailLogin != null) {
 
-            Logger2.i(tag, "Migrating " + PrefKeys.INSTANCE + ".PREF_KEY_EMAIL_LOGIN preference");
+            Logger2.i(tag, "Migrating PrefKeys.PREF_KEY_EMAIL_LOGIN preference");
             if (emailLogin) {
-                prefs.setLoginTypes(xe.g0_2.a(SignInMethod.EMAIL.getTag()));
+                prefs.setLoginTypes(kotlin.collections.SetsKt.setOf(SignInMethod.EMAIL.getTag()));
                 prefs.setLastLoginType(SignInMethod.EMAIL.getTag());
             }
             sph.removeItem(context, "TrickPrefs", "emailLogin");
@@ -70,7 +69,7 @@ public final class SettingsMigrator {
 
             Logger2.i(tag, "Migrating Upload Quality preference: was " + qualityStr);
 
-            Integer quality = qf.l_2.i(qualityStr);
+            Integer quality = kotlin.text.StringsKt.toIntOrNull(qualityStr);
             if (quality != null) {
                 prefs.setUploadQuality(quality.intValue());
             }

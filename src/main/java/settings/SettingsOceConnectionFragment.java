@@ -34,7 +34,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import logging.Logger2;
 import settings.OceConnectionViewModel.ConnectionState;
-import xe.l_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Connection settings screen. Shows the configured service URL, lets the user add, edit or remove
@@ -128,9 +128,9 @@ public final class SettingsOceConnectionFragment extends Fragment {
 		Context context = this.requireContext();
 		Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
 		UrlFieldValidator urlValidator = new UrlFieldValidator(context, false, 2, null);
-		TextFormField urlField = new TextFormField(9, urlLabel, url2, urlValidator, null, 0, false, null, 240, null);
+		TextFormField urlField = new TextFormField(9, urlLabel, url2, urlValidator, null, 0, false, null);
 		FormData formData = new FormData();
-		formData.addAll(l_2.c(new FormField[]{urlField}));
+		formData.addAll(CollectionsKt.mutableListOf(new FormField[]{urlField}));
 		String title = this.getString(R.string.oce_connection);
 		String helperText = this.getString(R.string.add_oce_service_url_helper);
 		String successMessage = this.getString(R.string.oce_connection_success);
@@ -158,7 +158,7 @@ public final class SettingsOceConnectionFragment extends Fragment {
 		Intrinsics.checkNotNullExpressionValue(category, "getString(R.string.ga_category_player)");
 		String action = this.getString(R.string.ga_activity_oce_connection_removed);
 		Intrinsics.checkNotNullExpressionValue(action, "getString(R.string.ga_ac…y_oce_connection_removed)");
-		Analytics.trackWithExtras$default(analytics, category, action, null, 4, null);
+		analytics.trackWithLabel(category, action, null);
 		this.getViewModel().disconnect();
 	}
 
@@ -263,7 +263,7 @@ public final class SettingsOceConnectionFragment extends Fragment {
 
 	private final void showErrorDialog(Message2 error) {
 		if (this.isAdded()) {
-			InfoPresenter.presentMessageForFragment(this, error, null, 4, null);
+			InfoPresenter.presentMessageForFragment$default(this, error, null, 4, null);
 		}
 
 	}

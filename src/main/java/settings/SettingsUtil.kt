@@ -24,11 +24,11 @@ object SettingsUtil {
 
         // Clear locally stored data.
         MainScope().launch {
-            LocalStorage.factory.getInstance(context).logout()
+            LocalStorage.getOrCreate(context).onLogout()
         }
 
         // Cached files
-        AppDirectories.clearApiCachesStorageDir(context)
+        AppDirectories.INSTANCE.clearApiCachesStorageDir(context)
 
         // Uploads/downloads
         UploadDownloadLists.instance.deleteAllEditorItems(context)

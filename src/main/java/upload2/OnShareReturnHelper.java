@@ -12,7 +12,7 @@ import com.cytevo.android.sauce.database.DatabaseEditorItem;
 
 import java.util.Iterator;
 
-import if_.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import if_.l_2;
 
 import app.core2.CommonUtils;
@@ -164,11 +164,11 @@ public final class OnShareReturnHelper {
                 case NOT_CONNECTED:
                     // No upload starts. Dismissing the message hands the propagate flag to the
                     // declined handler.
-                    InfoPresenter.showFragmentMessage(this.fragment, R.string.no_internet, Message2.MessageLevel.INFO_PROMINENT, null, () ->
+                    InfoPresenter.presentForFragmentById$default(this.fragment, R.string.no_internet, Message2.MessageLevel.INFO_PROMINENT, null, () ->
                                 onInternetDeclined(propagate, this), 8, null);
                     break;
                 case NO_WIFI:
-                    InfoPresenter.showFragmentMessage(this.fragment, R.string.no_wifi_for_upload, Message2.MessageLevel.INFO_PROMINENT, null, () ->
+                    InfoPresenter.presentForFragmentById$default(this.fragment, R.string.no_wifi_for_upload, Message2.MessageLevel.INFO_PROMINENT, null, () ->
                                 onWifiDeclined(propagate, this), 8, null);
                     break;
             }
@@ -179,7 +179,7 @@ public final class OnShareReturnHelper {
 
         private Companion() { }
 
-        public Companion(g_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

@@ -19,7 +19,7 @@ import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import log.Logger2;
+import logging.Logger2;
 
 import app.permission.Busyable;
 
@@ -235,19 +235,19 @@ public final class WaitlistAdapter extends ListAdapter<WaitlistItem, WaitlistAda
             Intrinsics.checkNotNullParameter(adapter, "this$0");
             Intrinsics.checkNotNullParameter(holder, "this$1");
             // The accept button itself is passed as the Busyable.
-            WaitlistAdapter.dispatchAcceptClick(adapter, holder.l(), holder.acceptButton);
+            WaitlistAdapter.dispatchAcceptClick(adapter, holder.getBindingAdapterPosition(), holder.acceptButton);
         }
 
         private static final void onItemViewClicked(WaitlistAdapter adapter, WaitlistViewHolder holder, View view) {
             Intrinsics.checkNotNullParameter(adapter, "this$0");
             Intrinsics.checkNotNullParameter(holder, "this$1");
-            WaitlistAdapter.dispatchClick(adapter, holder.l());
+            WaitlistAdapter.dispatchClick(adapter, holder.getBindingAdapterPosition());
         }
 
         private static final boolean onItemViewLongClicked(WaitlistAdapter adapter, WaitlistViewHolder holder, View view) {
             Intrinsics.checkNotNullParameter(adapter, "this$0");
             Intrinsics.checkNotNullParameter(holder, "this$1");
-            WaitlistAdapter.dispatchLongClick(adapter, holder.l());
+            WaitlistAdapter.dispatchLongClick(adapter, holder.getBindingAdapterPosition());
             // Returning true consumes the long press, so no ordinary click follows it.
             return true;
         }

@@ -28,13 +28,13 @@ import app.permission.SearchTextFlows
 import app.quota.ui.QuotaDialogFragment
 import com.cytevo.android.sauce.R
 import com.cytevo.android.sauce.campaign.quota.QuotaType
-import feedback.Message
+import feedback.Message2 as Message
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging.Logger2 as Logger
 import waitlist2.WaitlistViewModel
 
 class WaitlistFragment : Fragment(), WaitlistAdapter.WaitlistListener {

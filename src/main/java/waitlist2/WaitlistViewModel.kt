@@ -1,5 +1,6 @@
 package waitlist2
 
+import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -22,7 +23,7 @@ class WaitlistViewModel(application: Application) : AndroidViewModel(application
      * @param accepted whether the caller was accepted or not
      * @param uploadersFull true if not successful because uploads are full (otherwise false)
      */
-    interface AcceptCallback {
+    fun interface AcceptCallback {
         fun onAcceptResult(waiter: WaitlistItem, accepted: Boolean, uploadersFull: Boolean)
     }
 
@@ -31,7 +32,7 @@ class WaitlistViewModel(application: Application) : AndroidViewModel(application
      * @param waiter the caller
      * @param rejected whether the caller was rejected or not
      */
-    interface RejectCallback {
+    fun interface RejectCallback {
         fun onRejectResult(waiter: WaitlistItem, rejected: Boolean)
     }
 
@@ -217,7 +218,7 @@ class WaitlistViewModel(application: Application) : AndroidViewModel(application
         viewModelScope.launch {
             try {
                 processingFlagData.value = true
-                val result = apiService.getWaitlist(offset = offset, query = upQuery)
+                val result = apiService.getWaitlist(startIndex = offset, searchTerm = upQuery)
                 // Offset 0 replaces the list, and any other offset appends to it. For example,
                 // offset 20 with 10 results gives 30 entries when 20 are shown.
                 handleFetchedWaiters(result, offset == 0)
@@ -281,7 +282,7 @@ class WaitlistViewModel(application: Application) : AndroidViewModel(application
      * @param freshBatch the fresh batch of fetched waiters
      * @param reset whether to reset. Otherwise, appends fetched users to the end of the current list
      */
-    private fun handleFetchedWaiters(freshBatch: List<WaitlistResponse.User>, reset: Boolean) {
+    private fun handleFetchedWaiters(freshBatch: List<WaitlistResponse.WaitlistItem>, reset: Boolean) {
         Logger2.i(logTag, "processFetchWaitersResponse: ${freshBatch.size} users returned; replaceExisting=$reset")
 
         val fetchedWaiters = freshBatch.map { WaitlistItem(it) }

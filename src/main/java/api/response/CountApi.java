@@ -1,10 +1,10 @@
 package api.response;
 
-import qg.f_2;
+import retrofit2.http.GET;
 
-import ze.d_2;
+import kotlin.coroutines.Continuation;
 
 public interface CountApi {
-    @f_2("api")
-    Object fetchCount(d_2<? super GetApiResponse> continuation);
+    @GET("api")
+    Object fetchCount(Continuation<? super GetApiResponse> continuation);
 }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import api2.BaseResponse;
 
-import if_.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class UnreadResponse extends BaseResponse {
 
@@ -50,7 +50,7 @@ public final class UnreadResponse extends BaseResponse {
     /**
      * If bit 0 of mask is set, the unread argument is ignored and 0 is used. marker is never read.
      */
-    public UnreadResponse(int unread, int mask, g_2 marker) {
+    public UnreadResponse(int unread, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? 0 : unread);
     }
 }

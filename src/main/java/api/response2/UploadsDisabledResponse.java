@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import api2.BaseResponse;
 
-import if_.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class UploadsDisabledResponse extends BaseResponse {
 
@@ -56,7 +56,7 @@ public final class UploadsDisabledResponse extends BaseResponse {
     /**
      * If bit 0 of mask is set, disabled is forced to false. marker is never read.
      */
-    public UploadsDisabledResponse(boolean disabled, int mask, g_2 marker) {
+    public UploadsDisabledResponse(boolean disabled, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? false : disabled);
     }
 }

@@ -13,8 +13,10 @@ import app.player.ui.PlaceholderIds;
 
 import com.yanzhenjie.album.AlbumFile;
 import com.yanzhenjie.album.AlbumResult;
+import com.google.android.material.color.MaterialColors;
 import com.yanzhenjie.album.api.widget.Widget;
 
+import album.Album;
 import album.b_2;
 
 import java.io.File;
@@ -33,13 +35,13 @@ public class AlbumLauncher {
      * are all 0.
      */
     public static void initColors(Context context) {
-        if (!b_2.f()) {
+        if (!Album.isInitialized()) {
             throw new IllegalStateException("Album is not initialized");
         }
         statusBarColor = ContextCompat.getColor(context, PlaceholderIds.albumStatusBar);
         titleColor = ContextCompat.getColor(context, PlaceholderIds.albumTitle);
         checkColor = ContextCompat.getColor(context, PlaceholderIds.albumCheck);
-        navigationBarColor = u5.a_2.b(
+        navigationBarColor = MaterialColors.getColor(
                 context, android.R.attr.navigationBarColor, Color.RED);
     }
 
@@ -54,20 +56,20 @@ public class AlbumLauncher {
     }
 
     private static Widget createWidget(Context context, boolean light) {
-        Widget.b_2 widgetBuilder = light
-                ? Widget.O(context) : Widget.N(context);
+        Widget.Builder widgetBuilder = light
+                ? Widget.newLightBuilder(context) : Widget.newDarkBuilder(context);
 
         return widgetBuilder
-                .p(EditorStrings.albumTitle)
-                .o(statusBarColor)
-                .r(statusBarColor)
-                .n(navigationBarColor)
-                .m(titleColor, checkColor)
-                .j(titleColor, checkColor)
-                .l(Widget.ButtonStyle.g(context)
-                        .e(titleColor, titleColor)
-                        .d())
-                .k();
+                .title(EditorStrings.albumTitle)
+                .statusBarColor(statusBarColor)
+                .toolBarColor(statusBarColor)
+                .navigationBarColor(navigationBarColor)
+                .mediaItemCheckSelector(titleColor, checkColor)
+                .bucketItemCheckSelector(titleColor, checkColor)
+                .buttonStyle(Widget.ButtonStyle.newLightBuilder(context)
+                        .setButtonSelector(titleColor, titleColor)
+                        .build())
+                .build();
     }
 
     /**
@@ -92,7 +94,7 @@ public class AlbumLauncher {
                                      AlbumResult albumResult) {
         List<Uri> uris = new ArrayList<>();
         for (AlbumFile albumFile : albumResult.c()) {
-            uris.add(Uri.fromFile(new File(albumFile.B())));
+            uris.add(Uri.fromFile(new File(albumFile.getPath())));
         }
         if (listener != null) {
             listener.onAlbumResult(uris, albumResult.d());

@@ -11,6 +11,7 @@ import app.core2.Base64Utils
 import app.core2.CommonUtils
 import com.cytevo.android.sauce.database.DatabaseEditorItem
 import kotlinx.coroutines.runBlocking
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import logging.Logger2
 import org.json.JSONArray
 import org.json.JSONObject
@@ -28,7 +29,7 @@ class CommandsAPIController(private val context: Context)
     }
 
     private val fallbackApiClient: OceApi by lazy {
-        RetrofitAPI(context, useAuthentication = false).createService(OceApi::class.java)
+        RetrofitAPI(context, addAuth = false).createService(OceApi::class.java)
     }
 
     private fun getApi(): OceApi {
@@ -50,9 +51,9 @@ class CommandsAPIController(private val context: Context)
         val body = jsonObject.toString()
         // Login uses the client built with useAuthentication = false, and a failed login throws
         // ApiException instead of going through the intercept path.
-        val response = getFallbackApi().login(body)
+        val response = suspendCoroutineUninterceptedOrReturn<LoginResponse> { getFallbackApi().login(body, it) }
         // isSuccess() is compared with true, so a null result counts as a failure.
-        if(response.isSuccess() == true) {
+        if(response.success == true) {
             return response
         }
         else {
@@ -75,8 +76,8 @@ class CommandsAPIController(private val context: Context)
         val longitude = editorItem.longitude
         // Levels are divided by 100 and rounded to two decimals, so a videoLevel of 75 is sent as
         // 0.75.
-        val videoVolume = CommonUtils.round(editorItem.videoLevel /  100f, 2)
-        val musicVolume = CommonUtils.round(editorItem.musicLevel / 100f, 2)
+        val videoVolume = CommonUtils.roundToDecimals(editorItem.videoLevel /  100f, 2)
+        val musicVolume = CommonUtils.roundToDecimals(editorItem.musicLevel / 100f, 2)
         val campaignId = editorItem.campaignId
         return insertMovieCore(reelId, reelVideoId, mergedVideoClips, title, musicId, filterName, devInfo, locality, latitude, longitude, videoVolume, musicVolume, campaignId)
     }
@@ -150,16 +151,16 @@ class CommandsAPIController(private val context: Context)
             jsonObject.put("music_volume", musicVolume)
         }
 
-        val response = getApi().insertMovie(jsonObject.toString())
-        val success = response.isSuccess() == true
+        val response = suspendCoroutineUninterceptedOrReturn<InsertMovieResponse> { getApi().insertMovie(jsonObject.toString(), it) }
+        val success = response.success == true
 
         if(success) {
             return response
         }
         else {
             // let the client inspect the failed response, then retry the request if needed
-            val interceptResult = RetrofitAPI.interceptResponse(context, response)
-            return RetrofitAPI.handleResponseIntercept(interceptResult, response) {
+            val interceptResult = RetrofitAPI.checkRetrofitResponse(context, response)
+            return RetrofitAPI.handleResponseInterceptOutcome(interceptResult, response) {
                 // The retry calls insertMovieCore again with identical arguments, so a retry that
                 // fails again goes back through the same intercept step.
                 val success2 = insertMovieCore(reelId, reelVideoId, mergedVideoClips, title, musicId, filterName, devInfo, locality, latitude, longitude, videoVolume, musicVolume, campaignId)
@@ -171,16 +172,16 @@ class CommandsAPIController(private val context: Context)
     suspend fun logout(): BaseResponse {
         Logger2.i(tag, "logout")
         val jsonObject = ApiUtils.getStandardParams(context)
-        val response = getApi().logout(jsonObject.toString())
-        if(response.isSuccess() == true) {
+        val response = suspendCoroutineUninterceptedOrReturn<BaseResponse> { getApi().logout(jsonObject.toString(), it) }
+        if(response.success == true) {
             return response
         }
         else {
-            val interceptResult = RetrofitAPI.interceptResponse(context, response)
-            return RetrofitAPI.handleResponseIntercept(interceptResult, response) {
+            val interceptResult = RetrofitAPI.checkRetrofitResponse(context, response)
+            return RetrofitAPI.handleResponseInterceptOutcome(interceptResult, response) {
                 // After an intercepted logout failure the block returns a success response rather
                 // than repeating the request.
-                BaseResponse(true)
+                BaseResponse(true, null, null)
             }
         }
     }
@@ -189,13 +190,13 @@ class CommandsAPIController(private val context: Context)
     suspend fun unregisterAccount(): BaseResponse {
         Logger2.i(tag, "unregister")
         val jsonObject = ApiUtils.getStandardParams(context)
-        val response = getApi().unregister(jsonObject.toString())
-        if(response.isSuccess() == true) {
+        val response = suspendCoroutineUninterceptedOrReturn<BaseResponse> { getApi().unregister(jsonObject.toString(), it) }
+        if(response.success == true) {
             return response
         }
         else {
-            val interceptResult = RetrofitAPI.interceptResponse(context, response)
-            return RetrofitAPI.handleResponseIntercept(interceptResult, response) {
+            val interceptResult = RetrofitAPI.checkRetrofitResponse(context, response)
+            return RetrofitAPI.handleResponseInterceptOutcome(interceptResult, response) {
                 // The retry repeats unregisterAccount itself, so a failure on the retry is
                 // intercepted the same way.
                 val success2 = unregisterAccount()

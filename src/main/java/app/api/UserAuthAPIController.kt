@@ -4,7 +4,8 @@ import android.content.Context
 import api.response2.LoginResponse
 import api2.ApiException
 import api2.RetrofitAPI
-import api2.getStandardParams
+import api2.ApiUtils.getStandardParams
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import org.json.JSONObject
 import logging.Logger2
 
@@ -17,7 +18,7 @@ class UserAuthAPIController(private val context: Context) {
     private val longTimeoutService by lazy {
         // Built on first use and reused afterwards; oceLogin and register both go through this
         // 60-second timeout service.
-        RetrofitAPI(context, timeoutSeconds = 60).createService(UserAuthApi::class.java)
+        RetrofitAPI(context, timeout = 60).createService(UserAuthApi::class.java)
     }
     private fun getLongTimeoutService() = longTimeoutService
 
@@ -33,7 +34,7 @@ class UserAuthAPIController(private val context: Context) {
         }
         // The body is the combined parameter object sent as a single string: the standard params
         // plus the six login fields.
-        val response = getLongTimeoutService().oceLogin(params.toString())
+        val response = suspendCoroutineUninterceptedOrReturn<LoginResponse> { getLongTimeoutService().loginOce(params.toString(), it) }
         // Only an explicit success of true returns the response; false or a missing flag throws
         // ApiException carrying the server's error text.
         if (response.success == true) {
@@ -55,7 +56,7 @@ class UserAuthAPIController(private val context: Context) {
             put("add_demo_projects", addDemoProjects)
         }
         // Same success rule as oceLogin.
-        val response = getLongTimeoutService().register(params.toString())
+        val response = suspendCoroutineUninterceptedOrReturn<LoginResponse> { getLongTimeoutService().register(params.toString(), it) }
         if (response.success == true) {
             return response
         } else {

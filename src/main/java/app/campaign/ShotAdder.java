@@ -17,14 +17,14 @@ import api2.RetrofitAPI;
 
 import app.core2.Base64Utils;
 
-import feedback.InfoMessage;
+import feedback.Message2;
 import feedback.InfoPresenter;
 
 import java.lang.ref.WeakReference;
 
-import og.b_2;
-import og.d_2;
-import og.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,19 +76,19 @@ public final class ShotAdder {
       CampaignShotsApi shotApi = shotService;
       String jsonBody = jsonObject.toString();
 
-      shotApi.createShot(campaignId, jsonBody).I(new d_2<ShotRef>() {
+      shotApi.createShot(campaignId, jsonBody).enqueue(new Callback<ShotRef>() {
 
         @Override
-        public void a(b_2<ShotRef> call, Throwable t) {
+        public void onFailure(Call<ShotRef> call, Throwable t) {
           Logger2.logError(tag, "addShot: onFailure", t);
           showResourceMessage(R.string.campaign_shot_add_problem);
         }
 
         @Override
-        public void b(b_2<ShotRef> call, t_2<ShotRef> response) {
+        public void onResponse(Call<ShotRef> call, Response<ShotRef> response) {
           // A non-success HTTP status reports the problem and finishes, with no retry.
-          if (!response.e()) {
-            Logger2.logInfo(tag, "addShot: !r.isSuccessful(): " + response.d());
+          if (!response.isSuccessful()) {
+            Logger2.logInfo(tag, "addShot: !r.isSuccessful(): " + response.errorBody());
             showResourceMessage(R.string.campaign_shot_add_problem);
             ShotListener listener = ShotAdder.this.listener;
             if (listener != null) {
@@ -97,7 +97,7 @@ public final class ShotAdder {
             return;
           }
 
-          final ShotRef shotRef = response.a();
+          final ShotRef shotRef = response.body();
           // A body whose success flag is null still counts as success. Only an explicit FALSE
           // falls through to the error branch.
           if (shotRef != null && !Boolean.FALSE.equals(shotRef.getSuccess())) {
@@ -166,18 +166,18 @@ public final class ShotAdder {
 
       CampaignShotsApi shotApi = shotService;
       String jsonBody = jsonObject.toString();
-      shotApi.updateShot(campaignId, shotId, jsonBody).I(new d_2<BaseResponse>() {
+      shotApi.updateShot(campaignId, shotId, jsonBody).enqueue(new Callback<BaseResponse>() {
 
         @Override
-        public void a(b_2<BaseResponse> call, Throwable t) {
+        public void onFailure(Call<BaseResponse> call, Throwable t) {
           Logger2.logError(tag, "editShot: onFailure", t);
           showResourceMessage(R.string.campaign_shot_update_problem);
         }
 
         @Override
-        public void b(b_2<BaseResponse> call, t_2<BaseResponse> response) {
-          if (!response.e()) {
-            Logger2.logInfo(tag, "editShot: !r.isSuccessful(): " + response.d());
+        public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
+          if (!response.isSuccessful()) {
+            Logger2.logInfo(tag, "editShot: !r.isSuccessful(): " + response.errorBody());
             showResourceMessage(R.string.campaign_shot_update_problem);
             ShotListener listener = ShotAdder.this.listener;
             if (listener != null) {
@@ -186,7 +186,7 @@ public final class ShotAdder {
             return;
           }
 
-          final BaseResponse baseResponse = response.a();
+          final BaseResponse baseResponse = response.body();
           // Same success rule as in addShot. The update is reported through onShotAdded with the
           // existing shot id.
           if (baseResponse != null && !Boolean.FALSE.equals(baseResponse.getSuccess())) {
@@ -239,7 +239,7 @@ public final class ShotAdder {
     Fragment fragment = ownerRef.get();
     if (fragment != null) {
       InfoPresenter.presentForFragmentById(fragment, messageRes,
-          InfoMessage.MessageLevel.INFO_PROMINENT);
+          Message2.MessageLevel.INFO_PROMINENT);
     }
   }
 
@@ -247,7 +247,7 @@ public final class ShotAdder {
     Fragment fragment = ownerRef.get();
     if (fragment != null) {
       InfoPresenter.presentForFragment(fragment, text,
-          InfoMessage.MessageLevel.INFO_PROMINENT);
+          Message2.MessageLevel.INFO_PROMINENT);
     }
   }
 

@@ -22,7 +22,7 @@ import app.campaign.shots.ShotClickListener;
 import com.cytevo.android.sauce.R;
 import com.cytevo.android.sauce.campaign.shots.Shot;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Lets the user flag shots of a campaign and collects their user tags into one space-separated
@@ -58,13 +58,13 @@ public final class CampaignShotsFragment extends Fragment implements ShotClickLi
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        Logger.i("ChooseCampaignShotsFragment", "onAttach");
+        Logger2.i("ChooseCampaignShotsFragment", "onAttach");
         // The host need not implement the listener. Without one, Finish and the empty-list
         // callback do nothing.
         try {
             this.listener = (ChooseCampaignShotsListener) context;
         } catch (ClassCastException ignored) {
-            Logger.i("ChooseCampaignShotsFragment", "onAttach: !ChooseCampaignShotsListener");
+            Logger2.i("ChooseCampaignShotsFragment", "onAttach: !ChooseCampaignShotsListener");
         }
     }
 
@@ -110,7 +110,7 @@ public final class CampaignShotsFragment extends Fragment implements ShotClickLi
         if (activity != null) {
             ActionBar supportActionBar = activity.getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.x(true);
+                supportActionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
         return view;
@@ -173,6 +173,6 @@ public final class CampaignShotsFragment extends Fragment implements ShotClickLi
                 this.selectedTags = before + after;
             }
         }
-        Logger.i("ChooseCampaignShotsFragment", "onShotClicked: " + this.selectedTags);
+        Logger2.i("ChooseCampaignShotsFragment", "onShotClicked: " + this.selectedTags);
     }
 }

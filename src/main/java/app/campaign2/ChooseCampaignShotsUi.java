@@ -15,7 +15,7 @@ import com.cytevo.android.sauce.campaign.shots.Shot;
 import java.util.List;
 import java.util.Objects;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Shot list in choose mode. A tap toggles the shot's flag, refreshes its row and then forwards the
@@ -47,7 +47,7 @@ public class ChooseCampaignShotsUi extends CampaignShotsUi {
 
     @Override
     public void onShotClicked(Shot shot) {
-        Logger.i("ChooseCampaignShotsUi", "onShotClicked: " + shot);
+        Logger2.i("ChooseCampaignShotsUi", "onShotClicked: " + shot);
         // The flag is toggled before the listener is called, so the listener sees the new state.
         shot.setFlagged(!shot.isFlagged());
 
@@ -76,7 +76,7 @@ public class ChooseCampaignShotsUi extends CampaignShotsUi {
      * flag changed. An empty list clears every flag. The shot listener is not called from here.
      */
     public final void setSelectedTags(List<String> tags) {
-        Logger.i("ChooseCampaignShotsUi", "setSelectedShotsByTag: tags = " + tags);
+        Logger2.i("ChooseCampaignShotsUi", "setSelectedShotsByTag: tags = " + tags);
         int index = 0;
         for (Shot shot : getShots()) {
             String tag = "#" + shot.getUserTag();

@@ -9,11 +9,11 @@ import androidx.lifecycle.viewModelScope
 import com.cytevo.android.sauce.R
 import com.cytevo.android.sauce.campaign.Campaign
 import app.campaign.api.CampaignCRUDAPIController
-import app.folder.FolderApiController
+import folder.FolderAPIController
 import feedback.Message2
 import kotlinx.coroutines.launch
 import java.util.concurrent.CancellationException
-import app.logging.Logger2
+import logging.Logger2
 
 /**
  * Holds the campaign, fetching and error state of the campaign screen.
@@ -77,7 +77,7 @@ class CampaignActivityViewModel(
     }
 
     private fun createErrorMessage(@StringRes stringResId: Int): Message2 {
-        return Message2(appContext.getString(stringResId), Message2.ImportanceLevel.INFO_PROMINENT)
+        return Message2(appContext.getString(stringResId), Message2.MessageLevel.INFO_PROMINENT)
     }
 
 
@@ -114,7 +114,7 @@ class CampaignActivityViewModel(
     ) {
         Logger2.debug(TAG, "addRecentCampaign: $campaignId")
         // Call FolderApiController here to store the Campaign:
-        val folderApi = FolderApiController(appContext)
+        val folderApi = FolderAPIController(appContext)
         viewModelScope.launch {
             try {
                 folderApi.addRecentCampaign(campaignId)

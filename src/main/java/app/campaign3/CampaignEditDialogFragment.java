@@ -11,7 +11,7 @@ import com.cytevo.android.sauce.R;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import util.Logger2;
+import logging.Logger2;
 
 /**
  * Bottom sheet with two optional buttons. Their flags come from the arguments Bundle and survive

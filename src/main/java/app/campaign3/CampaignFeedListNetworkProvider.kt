@@ -4,11 +4,12 @@ import android.content.Context
 import api2.ApiUtils
 import api2.RetrofitAPI
 import app.campaign.api.CampaignApi
-import app.campaign.model.ChallengeVideoList
+import api.response2.FeedListResponse
 import app.core2.Base64Utils
 import app.feed.FeedService
 import com.cytevo.android.sauce.timeline.EditItem
-import app.logging.Logger2
+import logging.Logger2
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /**
  * Gets the feed of videos of one campaign from the Retrofit API
@@ -48,13 +49,13 @@ class CampaignFeedListNetworkProvider(
             standardParams.put("hint", Base64Utils.encodeUrlSafe(hint))
         }
 
-        val response: ChallengeVideoList = networkClient.getVideos(campaignId, standardParams.toString())
+        val response: FeedListResponse = suspendCoroutineUninterceptedOrReturn { networkClient.getVideos(campaignId, standardParams.toString(), it) }
         // A null success counts as a failure.
         if (response.success == true) {
             return response.editItems
         }
 
-        val outcome = RetrofitAPI.checkRetrofitResponseSuspending(context, response)
+        val outcome = RetrofitAPI.checkRetrofitResponse(context, response)
         // A retry repeats the same page request with identical arguments.
         return RetrofitAPI.handleResponseInterceptOutcome(outcome, response) {
             fetchFeedList(startIndex, maxResults, hint)

@@ -57,7 +57,7 @@ import app.campaign3.CampaignMode.CREATE
 import app.campaign3.CampaignMode.EDIT
 import app.campaign3.CampaignMode.NORMAL
 import app.campaign3.CampaignMode.SELECT
-import app.logging.Logger2
+import logging.Logger2
 import feedback.showError
 import kotlinx.coroutines.launch
 

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.feed.SearchableFeedFragment
 import com.cytevo.android.sauce.R
-import app.logging.Logger2
+import logging.Logger2
 
 
 /**

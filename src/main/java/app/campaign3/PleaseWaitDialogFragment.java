@@ -13,7 +13,7 @@ import com.cytevo.android.sauce.R;
 
 import ui.DialogBuilder;
 
-import util.Logger2;
+import logging.Logger2;
 
 /**
  * Info dialog with a fixed title and message and a single OK button that only logs and dismisses.

@@ -53,8 +53,8 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     * adapter.
     */
    public CommentsAdapter(@NotNull Context context, @NotNull String movieOwnerId, @Nullable CommentItem headerComment) {
-      Intrinsics.f(context, "context");
-      Intrinsics.f(movieOwnerId, "movieOwnerId");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(movieOwnerId, "movieOwnerId");
       this.context = context;
       this.movieOwnerId = movieOwnerId;
       this.headerComment = headerComment;
@@ -74,18 +74,18 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
    }
 
    private final boolean isMovieOwnerComment(CommentItem comment) {
-      return Intrinsics.b(comment.getUserId(), this.movieOwnerId);
+      return Intrinsics.areEqual(comment.getUserId(), this.movieOwnerId);
    }
 
    private final boolean isOwnComment(CommentItem comment) {
-      return Intrinsics.b(comment.getUserId(), this.currentUserId);
+      return Intrinsics.areEqual(comment.getUserId(), this.currentUserId);
    }
 
    /**
     * The caller's list is kept itself, not a copy, and every row is redrawn.
     */
    public final void setComments(@NotNull List<CommentItem> commentsList) {
-      Intrinsics.f(commentsList, "commentsList");
+      Intrinsics.checkNotNullParameter(commentsList, "commentsList");
       NoOps.doNothing();
       this.comments = commentsList;
       this.notifyDataSetChanged();
@@ -108,7 +108,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
    @NotNull
    @Override
    public RecyclerView.ViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
-      Intrinsics.f(parent, "parent");
+      Intrinsics.checkNotNullParameter(parent, "parent");
       switch(viewType) {
       case 0:
          return (Base)this.createHeaderViewHolder(parent);
@@ -124,12 +124,12 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
    @Override
    public void onBindViewHolder(@NotNull RecyclerView.ViewHolder holder, int position) {
-      Intrinsics.f(holder, "holder");
+      Intrinsics.checkNotNullParameter(holder, "holder");
       Logger2.i(this.tag, "onBindViewHolder: position=" + position);
       // Header rows always show headerComment, whatever the position. All other rows read from
       // comments.
       if (holder instanceof Header) {
-         Intrinsics.d(this.headerComment);
+         Intrinsics.checkNotNull(this.headerComment);
          ((Header)holder).bind(this.headerComment);
       } else if (holder instanceof OwnComment) {
          ((OwnComment)holder).bind(this.getCommentAt(position));
@@ -146,14 +146,14 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
    @NotNull
    public final String getDisplayName(@NotNull CommentItem comment) {
-      Intrinsics.f(comment, "comment");
+      Intrinsics.checkNotNullParameter(comment, "comment");
       Logger2.i(this.tag, "displayName");
       String displayName;
       // Own means written by the signed-in user. Movie-owner comments, which get view type 1, are
       // shown under their own names unless that user wrote them.
       if (this.isOwnComment(comment)) {
          displayName = this.context.getString(R.string.owner_abbreviation);
-         Intrinsics.e(displayName, "{\n            context.ge…r_abbreviation)\n        }");
+         Intrinsics.checkNotNullExpressionValue(displayName, "{\n            context.ge…r_abbreviation)\n        }");
       } else {
          displayName = StringsKt.K0(comment.getFirstName() + " " + comment.getLastName()).toString();
       }
@@ -165,40 +165,40 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
       // Header rows share the owner layout with movie-owner comments. Only view type 2 uses
       // player_comment_item.
       View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.player_comment_item_owner, parent, false);
-      Intrinsics.e(view, "view");
+      Intrinsics.checkNotNullExpressionValue(view, "view");
       return new Header(view);
    }
 
    private final OwnComment createOwnCommentViewHolder(ViewGroup parent) {
       View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.player_comment_item_owner, parent, false);
-      Intrinsics.e(view, "view");
+      Intrinsics.checkNotNullExpressionValue(view, "view");
       return new OwnComment(view);
    }
 
    private final Comment createCommentViewHolder(ViewGroup parent) {
       View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.player_comment_item, parent, false);
-      Intrinsics.e(view, "view");
+      Intrinsics.checkNotNullExpressionValue(view, "view");
       return new Comment(view);
    }
 
    public final class Comment extends Base {
       public Comment(@NotNull View view) {
          super(view);
-         Intrinsics.f(view, "view");
+         Intrinsics.checkNotNullParameter(view, "view");
       }
    }
 
    public final class Header extends Base {
       public Header(@NotNull View view) {
          super(view);
-         Intrinsics.f(view, "view");
+         Intrinsics.checkNotNullParameter(view, "view");
       }
    }
 
    public final class OwnComment extends Base {
       public OwnComment(@NotNull View view) {
          super(view);
-         Intrinsics.f(view, "view");
+         Intrinsics.checkNotNullParameter(view, "view");
       }
    }
 
@@ -214,15 +214,15 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
       public Base(@NotNull View view) {
          super(view);
-         Intrinsics.f(view, "view");
+         Intrinsics.checkNotNullParameter(view, "view");
          View textView = view.findViewById(R.id.player_comment_text);
-         Intrinsics.e(textView, "view.findViewById(R.id.player_comment_text)");
+         Intrinsics.checkNotNullExpressionValue(textView, "view.findViewById(R.id.player_comment_text)");
          this.commentText = (TextView)textView;
          View nameDateView = view.findViewById(R.id.player_comment_name_date);
-         Intrinsics.e(nameDateView, "view.findViewById(R.id.player_comment_name_date)");
+         Intrinsics.checkNotNullExpressionValue(nameDateView, "view.findViewById(R.id.player_comment_name_date)");
          this.nameDate = (TextView)nameDateView;
          View picView = view.findViewById(R.id.player_comment_profile_pic);
-         Intrinsics.e(picView, "view.findViewById(R.id.player_comment_profile_pic)");
+         Intrinsics.checkNotNullExpressionValue(picView, "view.findViewById(R.id.player_comment_profile_pic)");
          this.profilePic = (AvatarImageView)picView;
       }
 
@@ -231,15 +231,15 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
          // The timestamp is shifted by the default zone's offset at that instant before the span
          // to now is computed. For example, it moves +7,200,000 ms at UTC+2.
          int offset = TimeZone.getDefault().getOffset(date.getTime());
-         return StringsKt.y(DateUtils.getRelativeTimeSpanString(date.getTime() + offset).toString(), ' ', '\u00a0',
-               false, 4, null);
+         return StringsKt.replace(DateUtils.getRelativeTimeSpanString(date.getTime() + offset).toString(), ' ', '\u00a0',
+               false);
       }
 
       public final void bind(@NotNull CommentItem comment) {
-         Intrinsics.f(comment, "comment");
+         Intrinsics.checkNotNullParameter(comment, "comment");
          // The stored message goes through Base64Utils before link detection, so links are found
          // in the resulting text.
-         String message = Base64Utils.decode$default(comment.getMessage(), null, 2, null);
+         String message = Base64Utils.decodeUrlSafe(comment.getMessage());
          LinkFormatter formatter = LinkFormatter.INSTANCE;
          if (formatter.containsLinks(message)) {
             CharSequence linkedText = formatter.toLinkedText(CommentsAdapter.this.context, message);
@@ -256,7 +256,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
          // A comment without a date still shows the name, with an empty date part.
          if (comment.getDate() != null) {
             Date date = comment.getDate();
-            Intrinsics.d(date);
+            Intrinsics.checkNotNull(date);
             dateText = this.formatRelativeDate(date);
          } else {
             dateText = "";
@@ -266,7 +266,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                CommentsAdapter.this.getDisplayName(comment), dateText));
          AvatarImageView avatar = this.profilePic;
          String userId = comment.getUserId();
-         Intrinsics.d(userId);
+         Intrinsics.checkNotNull(userId);
          // The avatar is keyed by the commenter's user id, which must be present.
          avatar.setUserId(userId);
       }

@@ -199,7 +199,7 @@ public final class CommentsFragment extends Fragment {
       }
     }
 
-    headerTitle = Base64Utils.encodeUrlSafe(rawTitle.subSequence(startPos, endPos + 1).toString(), null, 2, null);
+    headerTitle = Base64Utils.encodeUrlSafe$default(rawTitle.subSequence(startPos, endPos + 1).toString(), null, 2, null);
     // The current user's own post shows the owner abbreviation with an empty last name instead of
     // their real name.
     if (Objects.equals(headerOwner, userId)) {
@@ -225,7 +225,7 @@ public final class CommentsFragment extends Fragment {
   private final String getCommentsApiKey() {
     String apiKey = null;
     if (playable != null) {
-      Playable.Type type = playable.getType();
+      Playable.PlayableType type = playable.getType();
       if (type != null) {
         switch (type) {
           case TRICK:
@@ -253,7 +253,7 @@ public final class CommentsFragment extends Fragment {
 
       // A JSONException is only logged; the request is still sent with whatever params were set.
       try {
-        Playable.Type type = playable.getType();
+        Playable.PlayableType type = playable.getType();
         if (type != null) {
           switch (type) {
             case TRICK:
@@ -314,7 +314,7 @@ public final class CommentsFragment extends Fragment {
 
   private final void showLoadError() {
     if (this.isAdded()) {
-      InfoPresenter.presentForFragmentById(this, R.string.problem_getting_comments, null, null, null, 28, null);
+      InfoPresenter.presentForFragmentById$default(this, R.string.problem_getting_comments, null, null, null, 28, null);
     }
 
   }
@@ -333,7 +333,7 @@ public final class CommentsFragment extends Fragment {
           Logger2.debug("CommentsFragment", "Flag content return: " + success);
           // The confirmation needs an attached fragment, so it is dropped if the user has left.
           if (this$0.isAdded()) {
-            InfoPresenter.presentForFragmentById(this$0, R.string.comment_flagged, null, null, null, 28, null);
+            InfoPresenter.presentForFragmentById$default(this$0, R.string.comment_flagged, null, null, null, 28, null);
           }
       }
     }
@@ -389,7 +389,7 @@ public final class CommentsFragment extends Fragment {
             String format = this.getString(R.string.server_error_msg);
             Object[] serverError2 = new Object[]{response.getString("error")};
             String serverError3 = String.format(format, Arrays.copyOf(serverError2, serverError2.length));
-            InfoPresenter.presentForFragment(this, serverError3, null, null, null, 28, null);
+            InfoPresenter.presentForFragment$default(this, serverError3, null, null, null, 28, null);
           }
         } else {
           // A missing startIndex becomes -1, so the page is appended and the cache is not written.
@@ -520,7 +520,7 @@ public final class CommentsFragment extends Fragment {
     if (arguments == null) {
       Logger2.debug("CommentsFragment", "onCreate: args null");
       // Without arguments, playable and userId stay null.
-      InfoPresenter.presentForFragmentById(this, R.string.invalid_input, null, null, null, 28, null);
+      InfoPresenter.presentForFragmentById$default(this, R.string.invalid_input, null, null, null, 28, null);
     } else {
       this.playable = (Playable)arguments.getParcelable("playable");
       // The keyboard opens by default when the flag is absent.
@@ -593,7 +593,7 @@ public final class CommentsFragment extends Fragment {
           JSONObject jsonObject = ApiUtils.getStandardParams(context);
 
           try {
-            Playable.Type type = playable.getType();
+            Playable.PlayableType type = playable.getType();
             if (type != null) {
               switch (type) {
                 case TRICK:
@@ -608,7 +608,7 @@ public final class CommentsFragment extends Fragment {
 
             // Messages use the same encoding as the header title, so local and server items decode
             // alike.
-            jsonObject.put("message", Base64Utils.encodeUrlSafe(message, null, 2, null));
+            jsonObject.put("message", Base64Utils.encodeUrlSafe$default(message, null, 2, null));
           } catch (JSONException e) {
             Logger2.warn("CommentsFragment", "addComment:JSONException", e);
           }
@@ -624,7 +624,7 @@ public final class CommentsFragment extends Fragment {
           }
           Context context = CommentsFragment.this.getContext();
           String ownerName = context.getResources().getString(R.string.owner_abbreviation);
-          String encoded = Base64Utils.encodeUrlSafe(message, null, 2, null);
+          String encoded = Base64Utils.encodeUrlSafe$default(message, null, 2, null);
           Date date = new Date();
           // Subtracts the zone offset. At UTC+2 the offset is 7,200,000 ms, so the stored time is
           // two hours earlier than the device clock.

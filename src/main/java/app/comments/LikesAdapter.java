@@ -19,7 +19,7 @@ import logging.Logger2;
 
 import app.prefs.AppPreferences;
 
-import we.i_2;
+import kotlin.Lazy;
 
 public final class LikesAdapter extends ListAdapter<Like, LikesAdapter.LikeViewHolder> {
     public final class LikeViewHolder extends RecyclerView.ViewHolder {
@@ -91,15 +91,15 @@ public final class LikesAdapter extends ListAdapter<Like, LikesAdapter.LikeViewH
      */
     private Context context;
 
-    private final i_2 currentUserId = we.j_2.a(new CurrentUserIdSupplier());
-    private final class CurrentUserIdSupplier extends if_.m_2<String> implements hf.a_2<String> {
+    private final Lazy currentUserId = we.j_2.a(new CurrentUserIdSupplier());
+    private final class CurrentUserIdSupplier extends kotlin.jvm.internal.Lambda<String> implements kotlin.jvm.functions.Function0<String> {
 
         CurrentUserIdSupplier() {
             super(0);
         }
 
         @Override
-        public final String c() {
+        public final String invoke() {
             // With no context this yields "" rather than reading preferences.
             return context == null ? "" : new AppPreferences(context).getUsersId();
         }
@@ -121,7 +121,7 @@ public final class LikesAdapter extends ListAdapter<Like, LikesAdapter.LikeViewH
             String firstName = item.getFirstName();
             String lastName = item.getLastName();
             // Java string concatenation turns a null first or last name into the text "null".
-            string = qf.l_2.K0(firstName + " " + lastName).toString();
+            string = kotlin.text.StringsKt.trim(firstName + " " + lastName).toString();
         }
 
         return string == null ? "" : string;

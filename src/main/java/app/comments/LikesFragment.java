@@ -26,7 +26,7 @@ import java.util.List;
 
 import logging.Logger2;
 
-import we.i_2;
+import kotlin.Lazy;
 
 public final class LikesFragment extends Fragment {
     public static final class CompanionObject {
@@ -50,7 +50,7 @@ public final class LikesFragment extends Fragment {
      * and noOfLikes, is shared with the activity and survives this fragment's view being
      * recreated.
      */
-    private final i_2 viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, if_.v_2.b(LikesViewModel.class), () -> {
+    private final Lazy viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(LikesViewModel.class), () -> {
         ViewModelStore viewModelStore = requireActivity().getViewModelStore();
         if_.l_2.e(viewModelStore, "requireActivity().viewModelStore");
         return viewModelStore;

@@ -8,12 +8,12 @@ import com.cytevo.android.sauce.campaign.tags.ClickableTagSpan;
 
 import java.util.List;
 
-import nf.c_2;
+import kotlin.ranges.IntProgression;
 
-import pf.f_2;
+import kotlin.sequences.SequencesKt;
 
-import qf.h_2;
-import qf.j_2;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
 
 import app.permission.CharFilter;
 
@@ -39,9 +39,9 @@ public final class TagUtils {
      * The lookarounds require a non-word character or the edge of the text on both sides. "#run"
      * matches in "go #run!" but not in "a#run" or "#running".
      */
-    private final j_2 buildTagRegex(String tag) {
-        String escaped_tag = j_2.d.a(tag);
-        return new j_2("(?<=(\\W|^))" + escaped_tag + "(?=(\\W|$))");
+    private final Regex buildTagRegex(String tag) {
+        String escaped_tag = Regex.Companion.escape(tag);
+        return new Regex("(?<=(\\W|^))" + escaped_tag + "(?=(\\W|$))");
     }
 
 
@@ -51,10 +51,10 @@ public final class TagUtils {
         if_.l_2.f(tag, "tag");
         // A tag that fails this check raises IllegalArgumentException. The tag is added only if
         // containsTag finds no bounded occurrence of it.
-        if (qf.l_2.D(tag, "#", false, 2, null)) {
+        if (kotlin.text.StringsKt.startsWith(tag, "#", false)) {
             return containsTag(title, tag)
                     ? title
-                    : qf.l_2.K0(title + " " + tag).toString();
+                    : kotlin.text.StringsKt.trim(title + " " + tag).toString();
         }
         throw new IllegalArgumentException("Tags must begin with '#'".toString());
     }
@@ -63,7 +63,7 @@ public final class TagUtils {
         if_.l_2.f(text, "text");
 
         // This pattern has no boundary checks, so "a#run" counts as having a tag.
-        return j_2.c(new j_2("#([a-zA-Z0-9_-]+)"), text, 0, 2, null) !=
+        return new Regex("#([a-zA-Z0-9_-]+)").find(text, 0) !=
                 null;
     }
 
@@ -80,11 +80,11 @@ public final class TagUtils {
 
         // Each match gets its own span. "#bmx-park" is matched whole here, whereas extractTags
         // yields only "#bmx".
-        for (h_2 match = j_2.c(new j_2("#([a-zA-Z0-9_-]+)"), text, 0, 2, null); match != null; match = match.next()) {
+        for (MatchResult match = new Regex("#([a-zA-Z0-9_-]+)").find(text, 0); match != null; match = match.next()) {
             String tag = match.getValue();
-            c_2 range = match.a();
+            IntProgression range = match.getRange();
 
-            spannableText.setSpan(new ClickableTagSpan(context, tag, campaignId, permissions), range.d(), range.e() + 1, 0);
+            spannableText.setSpan(new ClickableTagSpan(context, tag, campaignId, permissions), range.getFirst(), range.getLast() + 1, 0);
         }
         return spannableText;
     }
@@ -96,11 +96,11 @@ public final class TagUtils {
 
         SpannableStringBuilder spannableText = new SpannableStringBuilder(text);
 
-        for (h_2 match = j_2.c(new j_2("#([a-zA-Z0-9_-]+)"), text, 0, 2, null); match != null; match = match.next()) {
+        for (MatchResult match = new Regex("#([a-zA-Z0-9_-]+)").find(text, 0); match != null; match = match.next()) {
             String tag = match.getValue();
-            c_2 range = match.a();
+            IntProgression range = match.getRange();
 
-            spannableText.setSpan(new com.cytevo.android.sauce.tags.ClickableTagSpan(context, tag), range.d(), range.e() + 1, 0);
+            spannableText.setSpan(new com.cytevo.android.sauce.tags.ClickableTagSpan(context, tag), range.getFirst(), range.getLast() + 1, 0);
         }
         return spannableText;
     }
@@ -109,12 +109,12 @@ public final class TagUtils {
     public final String removeTag(String title, String tag) {
         if_.l_2.f(title, "title");
         if_.l_2.f(tag, "tag");
-        if (qf.l_2.D(tag, "#", false, 2, null)) {
+        if (kotlin.text.StringsKt.startsWith(tag, "#", false)) {
             // Every bounded occurrence of the tag is removed. The \s+ pattern then targets the
             // whitespace runs left behind, so "a #x b" becomes "a  b" and then "a b".
-            String textWithoutTag = buildTagRegex(tag).g(title, "");
+            String textWithoutTag = buildTagRegex(tag).replace(title, "");
 
-            return qf.l_2.K0(new j_2("\\s+").g(textWithoutTag, " ")).toString();
+            return kotlin.text.StringsKt.trim(new Regex("\\s+").replace(textWithoutTag, " ")).toString();
         }
         throw new IllegalArgumentException("Tags must begin with '#'".toString());
     }
@@ -124,11 +124,11 @@ public final class TagUtils {
     public final boolean containsTag(String title, String tag) {
         if_.l_2.f(title, "title");
         if_.l_2.f(tag, "tag");
-        if (!qf.l_2.D(tag, "#", false, 2, null)) {
+        if (!kotlin.text.StringsKt.startsWith(tag, "#", false)) {
             throw new IllegalArgumentException("Tags must begin with '#'".toString());
         }
 
-        return buildTagRegex(tag).a(title);
+        return buildTagRegex(tag).containsMatchIn(title);
     }
 
 
@@ -140,8 +140,8 @@ public final class TagUtils {
         String tagRegex = "(?<=(\\W|^))#\\w+(?=(\\W|$))";
 
         // Unlike hasAnyTag, this uses \w+ with boundaries, so '-' ends a tag.
-        return f_2.k(f_2.i(j_2.e(new j_2(tagRegex), title, 0,
-                2, null), TagValueExtractor.INSTANCE));
+        return SequencesKt.toList(SequencesKt.map(new Regex(tagRegex).findAll(title,
+                0), TagValueExtractor.INSTANCE));
     }
 
 }

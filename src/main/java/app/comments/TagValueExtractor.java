@@ -1,11 +1,11 @@
 package app.comments;
 
-import qf.h_2;
+import kotlin.text.MatchResult;
 
 /**
  * Maps each match from extractTags to the text it matched.
  */
-final class TagValueExtractor extends if_.m_2<String> implements hf.l_2<h_2, String> {
+final class TagValueExtractor extends kotlin.jvm.internal.Lambda<String> implements kotlin.jvm.functions.Function1<MatchResult, String> {
     public static final TagValueExtractor INSTANCE = new TagValueExtractor();
 
     TagValueExtractor() {
@@ -13,7 +13,7 @@ final class TagValueExtractor extends if_.m_2<String> implements hf.l_2<h_2, Str
     }
 
     @Override
-    public final String b(h_2 it) {
+    public final String invoke(MatchResult it) {
         if_.l_2.f(it, "it");
         return it.getValue();
     }

@@ -2,7 +2,7 @@ package app.compat;
 
 import androidx.annotation.Nullable;
 
-import we.g_2;
+import kotlin.KotlinVersion;
 
 public final class OptionalStringAccess {
     // Returns null when the class is not available at runtime.
@@ -10,7 +10,7 @@ public final class OptionalStringAccess {
     public static String toStringOrNull() {
         // Catching NoClassDefFoundError turns a class missing at runtime into a null result.
         try {
-            return g_2.l.toString();
+            return KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError e) {
             return null;
         }

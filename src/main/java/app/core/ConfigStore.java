@@ -7,18 +7,18 @@ public final class ConfigStore {
     /**
      * Static field behind the instance accessors; reads 0 until setConfigValue runs.
      */
-    private static int configValue = 0;
+    public static int configValue = 0;
 
     public static final ConfigStore INSTANCE = new ConfigStore();
 
     private ConfigStore() {
     }
 
-    public final int getConfigValue() {
+    public static int getConfigValue() {
         return configValue;
     }
 
-    public final void setConfigValue(int value) {
+    public static void setConfigValue(int value) {
         configValue = value;
     }
 

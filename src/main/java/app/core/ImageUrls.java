@@ -7,7 +7,7 @@ import com.cytevo.android.avs.StorageUrls;
 
 import java.util.Objects;
 
-import we.n_2;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Static utility methods for generating multiple URLs of images.
@@ -128,7 +128,7 @@ public final class ImageUrls {
         }
         // Reached only by a constant missing from the switch. A null argument already fails at the
         // switch with NullPointerException.
-        throw new n_2();
+        throw new NoWhenBranchMatchedException();
     }
 
     /**

@@ -8,9 +8,9 @@ import java.io.File;
 import java.util.Locale;
 
 import if_.l_2;
-import pa.Logger2;
+import logging.Logger2;
 import q9.MediaScanner;
-import qf.j_2;
+import kotlin.text.Regex;
 
 public final class AppStorage {
     public static final AppStorage instance = new AppStorage();
@@ -65,8 +65,8 @@ public final class AppStorage {
         if (!TextUtils.isEmpty(title)) {
             // Builds a slug from the title. Example: "My Trip!  Day 2" becomes "My_Trip!__Day_2",
             // then "My_Trip__Day_2", then "my_trip_day_2", giving "my_trip_day_2_r1.mp4".
-            String strF = qf.l_2.z(title, " ", "_", false, 4, null);
-            String strF2 = qf.l_2.z(new j_2("\\W+").g(strF, ""), "__", "_", false, 4, null);
+            String strF = kotlin.text.StringsKt.replace(title, " ", "_", false);
+            String strF2 = kotlin.text.StringsKt.replace(new Regex("\\W+").replace(strF, ""), "__", "_", false);
             String lowerCase = strF2.toLowerCase(Locale.ROOT);
             l_2.e(lowerCase, "this as java.lang.String).toLowerCase(Locale.ROOT)");
             // Caps the slug at 30 characters. Math.min keeps shorter titles from indexing past

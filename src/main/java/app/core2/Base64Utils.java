@@ -5,7 +5,7 @@ import android.util.Base64;
 import java.nio.charset.Charset;
 
 import if_.l_2;
-import qf.d_2;
+import kotlin.text.Charsets;
 
 public final class Base64Utils {
 
@@ -15,7 +15,7 @@ public final class Base64Utils {
     }
 
     /**
-     * Decodes using the default charset d_2.b.
+     * Decodes using the default charset Charsets.UTF_8.
      */
     public static final String decodeUrlSafe(String str) {
         return decodeUrlSafe$default(str, null, 2, null);
@@ -26,9 +26,9 @@ public final class Base64Utils {
         // Null or empty input gives "" and is never decoded.
         if (!(str == null || str.length() == 0)) {
             Base64Utils base64Utils = instance;
-            // The input is always turned into bytes with d_2.b. The charset argument only affects
+            // The input is always turned into bytes with Charsets.UTF_8. The charset argument only affects
             // how the decoded bytes become text.
-            byte[] bytes = str.getBytes(d_2.b);
+            byte[] bytes = str.getBytes(Charsets.UTF_8);
             l_2.e(bytes, "this as java.lang.String).getBytes(charset)");
             // Flag 8 is Base64.URL_SAFE, so '-' and '_' are accepted.
             return new String(base64Utils.decodeBytes(bytes, 8), charset);
@@ -37,11 +37,11 @@ public final class Base64Utils {
     }
 
     /**
-     * Bit 2 of the mask marks the charset as omitted, which makes it fall back to d_2.b.
+     * Bit 2 of the mask marks the charset as omitted, which makes it fall back to Charsets.UTF_8.
      */
     public static String decodeUrlSafe$default(String str, Charset charset, int i, Object obj) {
         if ((i & 2) != 0) {
-            charset = d_2.b;
+            charset = Charsets.UTF_8;
         }
         return decodeUrlSafe(str, charset);
     }
@@ -65,7 +65,7 @@ public final class Base64Utils {
 
     public static String encodeUrlSafe$default(String string, Charset charset, int i, Object o) {
         if ((i & 2) != 0) {
-            charset = d_2.b;
+            charset = Charsets.UTF_8;
         }
         return encodeUrlSafe(string, charset);
     }

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.media3.ConfigReader
 import app.media3.DeviceCapabilities
-import broadcast.LocalBroadcastUtils
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcastUtils
 import java.lang.ref.WeakReference
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -179,7 +179,7 @@ object CommonUtils {
     // 2 when the activity check fails, softwrap is requested and the device supports it; 12 otherwise
     fun getSoftInputMode(activity: Activity, softwrap: Boolean): Int {
         var softInputMode = 12
-        if (!ConfigReader.readBoolean(activity) && softwrap && DeviceCapabilities.isSupported()) {
+        if (!ConfigReader.INSTANCE.readBoolean(activity) && softwrap && DeviceCapabilities.isSupported()) {
             softInputMode = 2
         }
         return softInputMode

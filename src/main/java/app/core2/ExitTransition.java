@@ -3,7 +3,7 @@ package app.core2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pa.Logger2;
+import logging.Logger2;
 
 public enum ExitTransition
 {

@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 import if_.l_2;
-import pa.Logger2;
+import logging.Logger2;
 
 public final class FileUtils
 {

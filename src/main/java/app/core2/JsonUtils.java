@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import if_.l_2;
-import pa.Logger2;
+import logging.Logger2;
 
 public final class JsonUtils {
 

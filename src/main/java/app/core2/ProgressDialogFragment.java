@@ -10,7 +10,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import v5.b_2;
+import com.cytevo.android.sauce.R;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import core.LayoutIds;
 
 public class ProgressDialogFragment extends DialogFragment
 {
@@ -19,17 +22,17 @@ public class ProgressDialogFragment extends DialogFragment
 	{
 		Activity activity = getActivity();
 
-		b_2 builder = new b_2(activity);
+		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
 
 		// Inflated with no parent because the dialog supplies its own container.
-		View inflate = getActivity().getLayoutInflater().inflate(LayoutIds.progressDialog, null);
+		View inflate = getActivity().getLayoutInflater().inflate(LayoutIds.progress_dialog, null);
 
-		TextView tvTitle = inflate.findViewById(SelectedOceRepositoryEntity.tvTitle);
-		ProgressBar progressBar = inflate.findViewById(SelectedOceRepositoryEntity.progressBar);
-		TextView tvMessage = inflate.findViewById(SelectedOceRepositoryEntity.tvMessage);
+		TextView tvTitle = inflate.findViewById(R.id.progress_title);
+		ProgressBar progressBar = inflate.findViewById(R.id.progress_indicator);
+		TextView tvMessage = inflate.findViewById(R.id.progress_message);
 
-		tvTitle.setText(getString(CreateEditShotFragment.dialogTitle));
-		tvMessage.setText(getString(CreateEditShotFragment.dialogMessage));
+		tvTitle.setText(getString(R.string.video_editing_failed));
+		tvMessage.setText(getString(R.string.video_editing_failed_low_memory));
 
 		// The progress bar is hidden, so the dialog shows only the title, message and one button.
 		if (progressBar != null)
@@ -39,7 +42,7 @@ public class ProgressDialogFragment extends DialogFragment
 
 		builder
 			.setView(inflate)
-			.l(getString(CreateEditShotFragment.dialogButton), (dialog, which) -> onDialogButtonClick(dialog, which));
+			.setPositiveButton(getString(R.string.ok), (dialog, which) -> onDialogButtonClick(dialog, which));
 
 		return builder.create();
 	}
@@ -49,6 +52,6 @@ public class ProgressDialogFragment extends DialogFragment
 	 */
 	private void onDialogButtonClick(DialogInterface dialog, int which)
 	{
-		y2();
+		dismiss();
 	}
 }

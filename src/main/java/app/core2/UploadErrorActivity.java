@@ -10,9 +10,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import feedback.InfoPresenter;
 import feedback.Message2;
-import app.logging.Logger2;
+import logging.Logger2;
 
-import l0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class UploadErrorActivity extends AppCompatActivity {
 
@@ -32,10 +32,10 @@ public class UploadErrorActivity extends AppCompatActivity {
             Logger2.i("SegmentIoTrackedAppCompatActivity", "errorReceiver: " + errorMessage);
             // The low-memory flag shows a dialog fragment instead of the message text.
             if (isLowMemory) {
-                new ProgressDialogFragment().L2(R0(), "EditingLowMemoryDialogFragment");
+                new ProgressDialogFragment().show(getSupportFragmentManager(), "EditingLowMemoryDialogFragment");
             } else {
                 UploadErrorActivity activity = UploadErrorActivity.this;
-                InfoPresenter.presentForActivity(activity, errorMessage, Message2.MessageLevel.INFO_PROMINENT, null, null, 24, null);
+                InfoPresenter.presentForActivity$default(activity, errorMessage, Message2.MessageLevel.INFO_PROMINENT, null, null, 24, null);
             }
         }
     };
@@ -55,7 +55,7 @@ public class UploadErrorActivity extends AppCompatActivity {
         super.onPause();
         // Unregister failures are only logged, so onPause always completes.
         try {
-            a_2.b((Context) this).e(this.errorReceiver);
+            LocalBroadcastManager.getInstance((Context) this).unregisterReceiver(this.errorReceiver);
         } catch (IllegalArgumentException e) {
             Logger2.q("SegmentIoTrackedAppCompatActivity", "onPause: IllegalArgumentException:" + e, e);
         } catch (Exception e2) {
@@ -67,7 +67,7 @@ public class UploadErrorActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Registered again on every resume, paired with the removal in onPause.
-        a_2.b((Context) this).c(this.errorReceiver, new IntentFilter("Upload_download_error"));
+        LocalBroadcastManager.getInstance((Context) this).registerReceiver(this.errorReceiver, new IntentFilter("Upload_download_error"));
     }
 
     public static final class Companion {

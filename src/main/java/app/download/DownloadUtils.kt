@@ -2,7 +2,7 @@ package app.download
 
 import app.core2.Cancellable
 import app.core2.IntCallback
-import app.logging.Logger2
+import logging.Logger2
 import com.google.common.io.Closeables
 import java.io.BufferedInputStream
 import java.io.File

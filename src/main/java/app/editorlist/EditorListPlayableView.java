@@ -180,7 +180,7 @@ public final class EditorListPlayableView extends FrameLayout
             Context context = getContext();
             Intrinsics.checkNotNullExpressionValue(context, "context");
             // 56 selects the default values for the last three parameters
-            InfoPresenter.presentIdInView(context, this, EditorStrings.RANGE_TOO_SHORT, null, null, null, 56, null);
+            InfoPresenter.presentIdInView$default(context, this, EditorStrings.RANGE_TOO_SHORT, null, null, null, 56, null);
         } else {
             EditorPlayable editorPlayable7 = this.playable;
             Intrinsics.checkNotNull(editorPlayable7);

@@ -35,9 +35,9 @@ import editor.storage.UploadDownloadLists;
 import feedback.InfoPresenter;
 import feedback.Message2;
 
-import if_.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import if_.Intrinsics;
-import if_.Reflection;
+import kotlin.jvm.internal.Reflection;
 
 import notifications.NotificationCenter;
 
@@ -50,9 +50,9 @@ import logging.Logger2;
 
 import upload.UploadProgress;
 
-import we.Lazy;
+import kotlin.Lazy;
 
-import xe.l_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Base feed screen that shows the view model's cards in a RecyclerView and drives autoplay,
@@ -135,7 +135,7 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
      * factory, so it outlives view recreation but is tied to this fragment.
      */
     private final Lazy viewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this,
-            Reflection.b(FeedViewModel.class),
+            Reflection.getOrCreateKotlinClass(FeedViewModel.class),
             new ViewModelStoreProvider(new FragmentProvider(this)),
             new ViewModelFactoryProvider(new FragmentProvider(this), this));
     private RecyclerView feedList;
@@ -356,7 +356,7 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
     public final List<EditItem> getVideoCards() {
         Iterable iterable = (List) this.getViewModel().getCards().e();
         if (iterable == null) {
-            return l_2.g();
+            return CollectionsKt.emptyList();
         }
         ArrayList list = new ArrayList();
         Iterator iterator = iterable.iterator();
@@ -382,7 +382,7 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
     protected final void showError2(Message2 error) {
         // While detached the message is not shown, but onErrorChanged still clears it.
         if (this.isAdded()) {
-            InfoPresenter.showError$default(this, error, null, 4, null);
+            InfoPresenter.presentMessageForFragment$default(this, error, null, 4, null);
         }
     }
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.campaign.permissions.PermissionDefaults
 import app.feed2.FeedCardConfig
 import app.feed2.TimelineItemListener
-import app.logging.Logger2
+import logging.Logger2
 import app.ralbelor.ProcessingState
 import com.cytevo.android.sauce.R
 import com.cytevo.android.sauce.campaign.permissions.Permission

@@ -2,9 +2,9 @@ package app.feed;
 
 import androidx.fragment.app.Fragment;
 
-import hf.Function0;
+import kotlin.jvm.functions.Function0;
 
-import if_.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Always returns the same fragment; serves as the owner producer for store and factory lookups.

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
-import if_.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import feedback.BaseDialogFragment;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import app.binding.FeedCardOverflowBottomSheetBinding;
 
@@ -18,7 +18,7 @@ import logging.Logger2;
 /**
  * Overflow dialog with the actions available for a feed card
  */
-public final class FeedCardActionsDialogFragment extends BaseDialogFragment {
+public final class FeedCardActionsDialogFragment extends BottomSheetDialogFragment {
     private final String logTag = "FeedCardActionsOverflowDialogFragment";
     
     /**

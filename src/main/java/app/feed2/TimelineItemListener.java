@@ -3,11 +3,11 @@ package app.feed2;
 import com.cytevo.android.sauce.selecteditems.SelectedVideo;
 import com.cytevo.android.sauce.timeline.EditItem;
 
-import hf.Function1;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 
-import we.Unit;
+import kotlin.Unit;
 
 public interface TimelineItemListener {
   void onItemAddedToCampaign(EditItem item, String campaignId);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.core.util.Pair;
 
 import app.core2.ExitTransition;
-import app.log.Logger2;
+import logging.Logger2;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -1,11 +1,11 @@
 package app.ffmpeg;
 
-import kotlinjvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import kotlintext.StringsKt;
+import kotlin.text.StringsKt;
 
-import kotlincollections.CollectionUtils;
-import kotlincollections.LongArrays;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
 
 import java.util.Collection;
 import java.util.Map;
@@ -24,7 +24,7 @@ public final class TemplateUtils {
             return null;
         }
         // Mask 62 leaves every parameter except the delimiter at its default.
-        return CollectionUtils.joinToString$default($this$join, delimiter == null ? "" : delimiter, null, null, 0, null, null, 62, null);
+        return CollectionsKt.joinToString($this$join, delimiter == null ? "" : delimiter, "", "", -1, "...", null);
     }
 
     public static final String join(String[] $this$join, String delimiter) {
@@ -32,7 +32,7 @@ public final class TemplateUtils {
             return null;
         }
         // Converts the array to a list and reuses the collection join.
-        return join(LongArrays.toList($this$join), delimiter);
+        return join(ArraysKt.toList($this$join), delimiter);
     }
 
     /**
@@ -48,7 +48,7 @@ public final class TemplateUtils {
         String result = template;
         for (java.util.Map.Entry<String, String> entry : valueMap.entrySet()) {
             java.util.Map.Entry it = entry;
-            result = StringsKt.replace$default(result, prefix + ((String) it.getKey()) + suffix, (String) it.getValue(), false, 4, null);
+            result = StringsKt.replace(result, prefix + ((String) it.getKey()) + suffix, (String) it.getValue(), false);
         }
         return result;
     }

@@ -8,7 +8,7 @@ import if_.l_2;
 
 import logging.Logger2;
 
-import qf.j_2;
+import kotlin.text.Regex;
 
 /**
  * The non-blank check runs first. Only a value that passes it is matched against the address
@@ -24,8 +24,8 @@ public final class EmailFieldValidator extends NonBlankFieldValidator {
         String validate = super.validate(formField);
         if (validate == null) {
             String value = formField.getValue();
-            j_2 emailPattern = new j_2("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,64}");
-            if (!emailPattern.f(value)) {
+            Regex emailPattern = new Regex("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,64}");
+            if (!emailPattern.matches(value)) {
                 Logger2.i(TAG, "validate: " + value + " does not match regex " + emailPattern);
                 validate = getContext().getString(R.string.invalid_email);
             }

@@ -51,7 +51,7 @@ public final class EmailFormPersister implements FormSpec.FormPersister {
                 // captured in persist.
                 if (newEmail != null) {
                     appPreferences.setCurrentEmail(newEmail);
-                    MessageDialog.show(new MessageDialog(this$0.context, R.string.change_email_sent, R.string.change_email_sent_msg, null, R.string.ok, null, false, 104, null), null, 1, null);
+                    MessageDialog.show$default(new MessageDialog(this$0.context, R.string.change_email_sent, R.string.change_email_sent_msg, null, R.string.ok, null, false, 104, null), null, 1, null);
                     FormSpec.FormPersister.PersistCallback callback = this$0.callback;
                     if (callback != null) {
                         callback.onComplete(true, null);

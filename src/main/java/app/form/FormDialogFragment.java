@@ -21,14 +21,14 @@ import app.permission.BaseToolbarDialogFragment;
 import com.google.android.material.textfield.TextInputLayout;
 import com.cytevo.android.sauce.R;
 
-import feedback.InfoMessage;
-import feedback.InfoMessage.MessageLevel;
+import feedback.Message2;
+import feedback.Message2.MessageLevel;
 import feedback.InfoPresenter;
 
 import java.util.List;
 import java.util.Objects;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * A simple fragment which displays a form as a dialog.
@@ -76,9 +76,9 @@ public final class FormDialogFragment extends BaseToolbarDialogFragment {
     /**
      * Presenting needs an attached fragment, so messages that arrive after detaching are dropped.
      */
-    private void showMessage(@Nullable InfoMessage msg) {
+    private void showMessage(@Nullable Message2 msg) {
         if (isAdded()) {
-            InfoPresenter.presentMessageForFragment(this, msg, null, 4, null);
+            InfoPresenter.presentMessageForFragment$default(this, msg, null, 4, null);
         }
     }
 
@@ -134,7 +134,7 @@ public final class FormDialogFragment extends BaseToolbarDialogFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Logger.info(tag, "onCreateView");
+        Logger2.info(tag, "onCreateView");
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // The form layout is attached inside the base class content frame, not returned as the
         // root.
@@ -145,7 +145,7 @@ public final class FormDialogFragment extends BaseToolbarDialogFragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        Logger.info(tag, "onViewCreated");
+        Logger2.info(tag, "onViewCreated");
         super.onViewCreated(view, savedInstanceState);
 
         Toolbar toolbar = getToolbar();
@@ -176,7 +176,7 @@ public final class FormDialogFragment extends BaseToolbarDialogFragment {
 
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
-        Logger.info(tag, "onDismiss");
+        Logger2.info(tag, "onDismiss");
         super.onDismiss(dialog);
 
         if (listener != null) {
@@ -187,7 +187,7 @@ public final class FormDialogFragment extends BaseToolbarDialogFragment {
 
     @Override
     public void onStart() {
-        Logger.info(tag, "onStart");
+        Logger2.info(tag, "onStart");
         super.onStart();
 
         // Focus the first field a little later, once the dialog is shown.
@@ -229,7 +229,7 @@ public final class FormDialogFragment extends BaseToolbarDialogFragment {
     }
 
     public void setListener(@Nullable FormListener listener) {
-        Logger.info(tag, "setListener");
+        Logger2.info(tag, "setListener");
         this.listener = listener;
     }
 
@@ -238,11 +238,11 @@ public final class FormDialogFragment extends BaseToolbarDialogFragment {
      * form-level check, then persist. Requires a form; a missing one throws.
      */
     private void save() {
-        Logger.info(tag, "onSave");
+        Logger2.info(tag, "onSave");
 
         // Just in case the user hits "save" or "done" more than once...
         if (busy) {
-            Logger.info(tag, "onSave: Save already in progress");
+            Logger2.info(tag, "onSave: Save already in progress");
             return;
         }
 
@@ -272,9 +272,9 @@ public final class FormDialogFragment extends BaseToolbarDialogFragment {
 
                 // Stops at the first failing field, so only one message is shown per attempt.
                 if (null != msg) {
-                    Logger.info(tag, "onSave: Field validation failed: " + msg);
+                    Logger2.info(tag, "onSave: Field validation failed: " + msg);
                     if (!layoutInError) {
-                        showMessage(new InfoMessage(msg, MessageLevel.ACKNOWLEDGE, null, 4, null));
+                        showMessage(new Message2(msg, MessageLevel.ACKNOWLEDGE, null, 4, null));
                     }
 
                     validated = false;
@@ -290,12 +290,12 @@ public final class FormDialogFragment extends BaseToolbarDialogFragment {
         // A non-null result is treated as a form-level failure message.
         String msg = (form != null) ? form.getFormattedValue() : null;
         if (null != msg) {
-            Logger.info(tag, "onSave: Form validation failed: " + msg);
-            showMessage(new InfoMessage(msg, MessageLevel.ACKNOWLEDGE, null, 4, null));
+            Logger2.info(tag, "onSave: Form validation failed: " + msg);
+            showMessage(new Message2(msg, MessageLevel.ACKNOWLEDGE, null, 4, null));
             return;
         }
 
-        Logger.info(tag, "onSave: Persisting...");
+        Logger2.info(tag, "onSave: Persisting...");
         // Set before persisting because the persister may call back synchronously, as
         // NameFormPersister does when nothing changed.
         setBusy(true);
@@ -303,7 +303,7 @@ public final class FormDialogFragment extends BaseToolbarDialogFragment {
         if (form != null) {
             form.persist(new FormSpec.FormPersister.PersistCallback() {
                 @Override
-                public void onComplete(boolean success, @Nullable InfoMessage msg) {
+                public void onComplete(boolean success, @Nullable Message2 msg) {
                     onSaveFinished(success, msg);
                 }
             });
@@ -314,8 +314,8 @@ public final class FormDialogFragment extends BaseToolbarDialogFragment {
      * On success, the confirmation is shown and the dialog closed, then the value listener and
      * FormListener are notified. On failure, the message is shown and the dialog stays open.
      */
-    private void onSaveFinished(boolean success, @Nullable InfoMessage msg) {
-        Logger.info(tag, "onSaveFinished: success=" + success);
+    private void onSaveFinished(boolean success, @Nullable Message2 msg) {
+        Logger2.info(tag, "onSaveFinished: success=" + success);
         setBusy(false);
 
         if (success) {
@@ -323,11 +323,11 @@ public final class FormDialogFragment extends BaseToolbarDialogFragment {
                 String confirmation = form.getTag();
 
                 if (null != confirmation) {
-                    showMessage(new InfoMessage(confirmation, MessageLevel.INFO, null, 4, null));
+                    showMessage(new Message2(confirmation, MessageLevel.INFO, null, 4, null));
                 }
             }
 
-            closeDialog();
+            dismiss();
         } else {
             showMessage(msg);
         }
@@ -357,7 +357,7 @@ public final class FormDialogFragment extends BaseToolbarDialogFragment {
      * and fields whose inflate returns null get no view.
      */
     private void populate(@Nullable View view, @Nullable FormSpec form) {
-        Logger.info(tag, "populate");
+        Logger2.info(tag, "populate");
         if (null == view || null == form) {
             return;
         }

@@ -1,6 +1,6 @@
 package app.form;
 
-import if_.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import if_.l_2;
 
 import feedback.Message2;
@@ -110,7 +110,7 @@ public final class FormSpec {
     }
 
     // Default-arguments constructor: each set bit in mask selects the default for that parameter
-    public FormSpec(String title, FormData formData, int id, String hint, String description, String tag, ValueFormatter formatter, FormPersister persister, ValueChangeListener listener, int mask, g_2 marker) {
+    public FormSpec(String title, FormData formData, int id, String hint, String description, String tag, ValueFormatter formatter, FormPersister persister, ValueChangeListener listener, int mask, DefaultConstructorMarker marker) {
         // Bits 1 and 2 (title, data) have no default. For example, mask 0x1FC gives id -1 and sets
         // every optional reference to null.
         this(title, formData, (mask & 4) != 0 ? -1 : id, (mask & 8) != 0 ? null : hint,

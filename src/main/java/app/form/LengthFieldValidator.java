@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.cytevo.android.sauce.R;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Lengths are counted on the value as read, which TextFormField trims.
@@ -29,7 +29,7 @@ public final class LengthFieldValidator extends NonBlankFieldValidator {
     @Nullable
     @Override
     public String validate(final @NonNull FormField field) {
-        Logger.info(tag2, "validate");
+        Logger2.info(tag2, "validate");
         // The non-blank check runs only when minLength > 0. With minLength 2 and maxLength 5, "a"
         // is too short, "abcdef" too long and "abc" passes.
         String msg = (minLength != null && minLength > 0) ? super.validate(field) : null;

@@ -14,12 +14,12 @@ import api2.ApiUtils;
 
 import app.prefs.AppPreferences;
 
-import feedback.InfoMessage;
-import feedback.InfoMessage.MessageLevel;
+import feedback.Message2;
+import feedback.Message2.MessageLevel;
 
 import java.util.Objects;
 
-import logging.Logger;
+import logging.Logger2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,7 +53,7 @@ public final class NameFormPersister implements FormSpec.FormPersister {
 
     @Override
     public void persist(@NonNull final FormData formData, @Nullable final FormSpec.FormPersister.PersistCallback callback) {
-        Logger.info(tag, "persist:");
+        Logger2.info(tag, "persist:");
         this.callback = callback;
         // Field ids 1 and 2 hold first and last name. Both must be TextFormField, or persist
         // throws IllegalStateException.
@@ -74,7 +74,7 @@ public final class NameFormPersister implements FormSpec.FormPersister {
         // Kept so that a successful response stores exactly the values that were sent.
         firstName = firstName_.getValue();
         lastName = lastName_.getValue();
-        Logger.info(tag, "persist: firstName='" + firstName + "'; lastName='" + lastName + '\'');
+        Logger2.info(tag, "persist: firstName='" + firstName + "'; lastName='" + lastName + '\'');
         try {
             JSONObject json = ApiUtils.getStandardParams(context);
             json.put("operation", "update_profile");
@@ -96,7 +96,7 @@ public final class NameFormPersister implements FormSpec.FormPersister {
             // When nothing changed, no request is made and the callback reports success
             // synchronously.
             if (!validChange) {
-                Logger.info(tag, "persist: No changes to save");
+                Logger2.info(tag, "persist: No changes to save");
                 if (callback != null) {
                     callback.onComplete(true, null);
                 }
@@ -104,7 +104,7 @@ public final class NameFormPersister implements FormSpec.FormPersister {
                 return;
             }
 
-            Logger.info(tag, "persist: sending to server...");
+            Logger2.info(tag, "persist: sending to server...");
             ApiRequest req = new ApiRequest(json, ApiMethod.UPDATE_PROFILE, context, false, 8, null);
             req.setCallback(persistListener);
             req.run();
@@ -130,7 +130,7 @@ public final class NameFormPersister implements FormSpec.FormPersister {
         if (method == ApiMethod.UPDATE_PROFILE) {
             // A null success counts as failure.
             if (Objects.equals(success, Boolean.TRUE)) {
-                Logger.info(persister.tag, "APIServiceListener: Success");
+                Logger2.info(persister.tag, "APIServiceListener: Success");
                 AppPreferences prefs = new AppPreferences(persister.context);
                 String firstName = persister.firstName;
                 prefs.setFirstName(firstName);
@@ -145,20 +145,20 @@ public final class NameFormPersister implements FormSpec.FormPersister {
                     try {
                         if (json.has("error")) {
                             String errorMsg = json.getString("error");
-                            Logger.warning(persister.tag, "APIServiceListener: Change failed: " + errorMsg);
+                            Logger2.warning(persister.tag, "APIServiceListener: Change failed: " + errorMsg);
                         } else {
-                            Logger.warning(persister.tag, "APIServiceListener: Change failed");
+                            Logger2.warning(persister.tag, "APIServiceListener: Change failed");
                         }
                     } catch (JSONException e) {
-                        Logger.warning(persister.tag, "APIServiceListener: Change failed: JSONException");
+                        Logger2.warning(persister.tag, "APIServiceListener: Change failed: JSONException");
                     }
                 } else {
-                    Logger.warning(persister.tag, "APIServiceListener: Change failed");
+                    Logger2.warning(persister.tag, "APIServiceListener: Change failed");
                 }
 
                 // The server's error text is only logged; the user sees a fixed failure message.
                 String msg = persister.context.getString(R.string.update_profile_failure);
-                InfoMessage errmsg = new InfoMessage(msg, MessageLevel.ACKNOWLEDGE, null, 4, null);
+                Message2 errmsg = new Message2(msg, MessageLevel.ACKNOWLEDGE, null, 4, null);
                 PersistCallback callback = persister.callback;
                 if (callback != null) {
                     callback.onComplete(false, errmsg);

@@ -8,7 +8,7 @@ import api.response2.AddOceConnectionResponse
 import api2.ApiResponse
 import api2.RetrofitAPI
 import app.api.OceApi
-import app.logging.Logger2
+import logging.Logger2
 import app.oce.OceCommandsApi
 import app.oce.OceServerValidator
 import app.oce.OceSsoDialogFragment

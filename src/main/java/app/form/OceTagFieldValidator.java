@@ -9,7 +9,7 @@ import com.cytevo.android.sauce.R;
 
 import kotlin.text.StringsKt;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Ensures that OCE tags are not too long and contain no blacklisted characters.
@@ -30,7 +30,7 @@ public final class OceTagFieldValidator extends NonBlankFieldValidator {
     @Nullable
     @Override
     public String validate(final @NonNull FormField field) {
-        Logger.info(tag4, "validate");
+        Logger2.info(tag4, "validate");
         // Blank values fail first with the non-blank message.
         String msg = super.validate(field);
         if (msg == null) {
@@ -45,7 +45,7 @@ public final class OceTagFieldValidator extends NonBlankFieldValidator {
                 // Only the first blacklisted character is reported.
                 for (char c : v.toCharArray()) {
                     if (StringsKt.contains(blacklist, c, false)) {
-                        Logger.info(tag4, "validate: " + v + " contains blacklisted character '" + c + '\'');
+                        Logger2.info(tag4, "validate: " + v + " contains blacklisted character '" + c + '\'');
                         msg = getContext().getString(R.string.oce_tag_illegal_character, String.valueOf(c));
                         break;
                     }

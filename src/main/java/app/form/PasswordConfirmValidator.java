@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import logging.Logger2;
 
-public final class PasswordConfirmValidator implements Form.ValueFormatter {
+public final class PasswordConfirmValidator implements FormSpec.ValueFormatter {
     private final String tag = "PasswordFormValidater";
     private final Context context;
 

@@ -21,11 +21,11 @@ import logging.Logger2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class PasswordFormPersister implements Form.FormPersister {
+public final class PasswordFormPersister implements FormSpec.FormPersister {
     private final ApiCallback listener;
     private final String tag = "PasswordFormPersister";
     private final Context context;
-    private Form.FormPersister.PersistCallback callback;
+    private FormSpec.FormPersister.PersistCallback callback;
     private String oldPassword;
     private String newPassword;
 
@@ -72,7 +72,7 @@ public final class PasswordFormPersister implements Form.FormPersister {
     }
 
     @Override
-    public void persist(FormData data, Form.FormPersister.PersistCallback callback) {
+    public void persist(FormData data, FormSpec.FormPersister.PersistCallback callback) {
         try {
             Intrinsics.checkNotNullParameter(data, "data");
             Logger2.i(this.tag, "persist:");

@@ -17,7 +17,7 @@ import com.cytevo.android.sauce.R;
 
 import kotlin.text.StringsKt;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * A text input field; its value changes only through readState or setValue.
@@ -81,7 +81,7 @@ public final class TextFormField implements FormField {
     @Nullable
     @Override
     public View inflate(@NonNull final Context context) {
-        Logger.info(tag, "inflate");
+        Logger2.info(tag, "inflate");
         // Inflated without a parent; the dialog adds it to its field container.
         return LayoutInflater.from(context).inflate(R.layout.fragment_form_field_text, null, false);
     }
@@ -96,13 +96,13 @@ public final class TextFormField implements FormField {
         EditText edit = (field != null) ? field.getEditText() : null;
         // Trimmed, so validators never see leading or trailing whitespace.
         setValue(StringsKt.trim(String.valueOf((edit != null) ? edit.getText() : null)).toString());
-        Logger.info(tag, "readState: currentValue='" + getValue() + "'");
+        Logger2.info(tag, "readState: currentValue='" + getValue() + "'");
     }
 
     @Override
     public void populate(@NonNull final View view,
                          @Nullable final TextView.OnEditorActionListener inputActionHandler) {
-        Logger.info(tag, "populate");
+        Logger2.info(tag, "populate");
         TextView labelView = view.findViewById(R.id.field_title);
         // A layout lacking the title or input view is left unpopulated.
         if (null == labelView) {

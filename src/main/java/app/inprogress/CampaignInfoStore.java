@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.cytevo.android.sauce.campaign.Campaign;
 import com.cytevo.android.sauce.campaign.permissions.Permission;
 
-import if_.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import if_.l_2;
 
 import app.core2.HashUtils;
@@ -14,14 +14,14 @@ import app.core2.HashUtils;
 import app.permission.AppDirectories;
 import app.permission.AppUtils;
 
-import log.Logger;
+import logging.Logger2;
 
-import nf.f_2;
+import kotlin.ranges.RangesKt;
 
-import xe.b0_2;
+import kotlin.collections.MapsKt;
 
-import we.o_2;
-import we.t_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -35,7 +35,7 @@ import java.util.Map;
  * only when its MD5 changes. Reads and writes lock on this instance.
  */
 public final class CampaignInfoStore<T extends Campaign> {
-   public static final CampaignInfoStore.Companion Companion = new CampaignInfoStore.Companion((g_2)null);
+   public static final CampaignInfoStore.Companion Companion = new CampaignInfoStore.Companion((DefaultConstructorMarker)null);
    private final String apiKey;
    private final Type collectionType;
    private List<? extends T> campaigns;
@@ -47,7 +47,7 @@ public final class CampaignInfoStore<T extends Campaign> {
       l_2.f(collectionType, "collectionType");
       this.apiKey = apiKey;
       this.collectionType = collectionType;
-      this.campaigns = xe.l_2.g();
+      this.campaigns = kotlin.collections.CollectionsKt.emptyList();
    }
 
    /**
@@ -57,14 +57,14 @@ public final class CampaignInfoStore<T extends Campaign> {
    public final Map<String, List<Permission>> getPermissionsMap(Context context) {
       l_2.f(context, "context");
       Iterable<T> storedCampaigns = this.getStoredCampaigns(context);
-      int capacity = f_2.c(b0_2.a(xe.l_2.p(storedCampaigns, 10)), 16);
+      int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(storedCampaigns, 10)), 16);
       Map destination = new LinkedHashMap(capacity);
       Iterator<T> iterator = storedCampaigns.iterator();
 
       while(iterator.hasNext()) {
          Campaign element = iterator.next();
-         o_2 pair = t_2.a(element.getCampaignId(), element.getPermissions());
-         destination.put(pair.c(), pair.d());
+         Pair pair = TuplesKt.to(element.getCampaignId(), element.getPermissions());
+         destination.put(pair.getFirst(), pair.getSecond());
       }
 
       return destination;
@@ -73,14 +73,14 @@ public final class CampaignInfoStore<T extends Campaign> {
    public final Map<String, String> getNameMap(Context context) {
       l_2.f(context, "context");
       Iterable<T> storedCampaigns = this.getStoredCampaigns(context);
-      int capacity = f_2.c(b0_2.a(xe.l_2.p(storedCampaigns, 10)), 16);
+      int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(storedCampaigns, 10)), 16);
       Map destination = new LinkedHashMap(capacity);
       Iterator<T> iterator = storedCampaigns.iterator();
 
       while(iterator.hasNext()) {
          Campaign element = iterator.next();
-         o_2 pair = t_2.a(element.getCampaignId(), element.getTitle());
-         destination.put(pair.c(), pair.d());
+         Pair pair = TuplesKt.to(element.getCampaignId(), element.getTitle());
+         destination.put(pair.getFirst(), pair.getSecond());
       }
 
       return destination;
@@ -91,7 +91,7 @@ public final class CampaignInfoStore<T extends Campaign> {
     */
    public final List<T> getStoredCampaigns(Context context) {
       l_2.f(context, "context");
-      Logger.i(this.storeName, "getStoredCampaigns");
+      Logger2.i(this.storeName, "getStoredCampaigns");
       synchronized(this) {
          File dir = AppDirectories.getStoredDir(context);
          File f = new File(dir, this.apiKey + ".json");
@@ -99,7 +99,7 @@ public final class CampaignInfoStore<T extends Campaign> {
             return (List<T>)(List)this.campaigns;
          }
 
-         String md5 = HashUtils.calculateMD5(f);
+         String md5 = HashUtils.hashFileMd5(f);
          l_2.e(md5, "calculateMD5(file)");
          // Re-read the file only when its MD5 differs from the last one loaded
          CharSequence previousHash = this.lastHash;
@@ -125,7 +125,7 @@ public final class CampaignInfoStore<T extends Campaign> {
    public final void putStoredCampaigns(Context context, List<? extends T> campaigns) {
       l_2.f(context, "context");
       l_2.f(campaigns, "campaigns");
-      Logger.i(this.storeName, "putStoredCampaigns: size=" + campaigns.size());
+      Logger2.i(this.storeName, "putStoredCampaigns: size=" + campaigns.size());
       synchronized(this) {
          File f = new File(AppDirectories.getStoredDir(context), this.apiKey + ".json");
          // When storage is not mounted, nothing is written and the cached hash is left as it is.
@@ -135,7 +135,7 @@ public final class CampaignInfoStore<T extends Campaign> {
             // returning the cached list.
             this.lastHash = null;
          } else {
-            Logger.i(this.storeName, "putStoredCampaigns: !isExternalStorageWritable");
+            Logger2.i(this.storeName, "putStoredCampaigns: !isExternalStorageWritable");
          }
       }
    }
@@ -147,8 +147,8 @@ public final class CampaignInfoStore<T extends Campaign> {
    public final void updateStoredCampaign(Context context, T newCampaign) {
       l_2.f(context, "context");
       l_2.f(newCampaign, "newCampaign");
-      Logger.i(this.storeName, "updateStoredCampaign: " + newCampaign);
-      List list = xe.l_2.X(this.getStoredCampaigns(context));
+      Logger2.i(this.storeName, "updateStoredCampaign: " + newCampaign);
+      List list = kotlin.collections.CollectionsKt.toMutableList(this.getStoredCampaigns(context));
       int index = 0;
       Iterator iterator = list.iterator();
 
@@ -171,7 +171,7 @@ public final class CampaignInfoStore<T extends Campaign> {
          list.set(index, newCampaign);
          this.putStoredCampaigns(context, list);
       } else {
-         Logger.i(this.storeName, "updateStoredCampaign: No existing entry in stored json. Ignoring.");
+         Logger2.i(this.storeName, "updateStoredCampaign: No existing entry in stored json. Ignoring.");
       }
    }
 
@@ -179,7 +179,7 @@ public final class CampaignInfoStore<T extends Campaign> {
       private Companion() {
       }
 
-      public Companion(g_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

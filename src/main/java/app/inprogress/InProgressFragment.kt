@@ -20,7 +20,7 @@ import app.core2.CommonUtils
 import app.binding.InProgressBinding
 import app.media3.MediaItem
 import app.upload2.UploadUtils
-import broadcast.LocalBroadcastUtils
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcastUtils
 import com.cytevo.android.sauce.database.DatabaseEditorItem
 import editor.launch.EditorLauncher
 import editor.storage.UploadDownloadLists

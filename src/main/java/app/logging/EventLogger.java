@@ -1,6 +1,6 @@
 package app.logging;
 
-import a4.a_2;
+import com.google.android.exoplayer2.text.Cue;
 
 import android.os.SystemClock;
 
@@ -12,32 +12,32 @@ import java.text.NumberFormat;
 import java.util.List;
 import java.util.Locale;
 
-import log.Logger2;
+import logging.Logger2;
 
-import o4.x_2;
-import o4.z_2;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
+import com.google.android.exoplayer2.video.VideoSize;
 
-import v2.j1_2;
-import v2.n_2;
-import v2.v1_2;
-import v2.w0_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.MediaItem;
 
-import v3.d0_2;
-import v3.q_2;
-import v3.t_2;
-import v3.w_2;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.MediaSource;
 
-import w2.g1_2;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 
-import x2.r_2;
+import com.google.android.exoplayer2.audio.AudioRendererEventListener;
 
-import y2.d_2;
-import y2.g_2;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation;
 
 /**
  * Logs player, analytics, media source and renderer events through Logger2.
  */
-public final class EventLogger implements j1_2.e_2, g1_2, d0_2, r_2, x_2 {
+public final class EventLogger implements Player.Listener, AnalyticsListener, MediaSourceEventListener, AudioRendererEventListener, VideoRendererEventListener {
 
     /**
      * One instance is shared by every logger. Locale.US keeps '.' as the decimal separator
@@ -83,21 +83,21 @@ public final class EventLogger implements j1_2.e_2, g1_2, d0_2, r_2, x_2 {
     }
 
     @Override
-    public void z(Metadata metadata) {
+    public void onMetadata(Metadata metadata) {
         Logger2.i("EventLogger",
                 "onMetadata: metadata=" + metadata
         );
     }
 
     @Override
-    public void H(List<a_2> cues) {
+    public void onCues(List<Cue> cues) {
         Logger2.i("EventLogger",
                 "onCues: cues=" + cues
         );
     }
 
     @Override
-    public void M(int windowIndex, w_2.a_2 mediaPeriodId, q_2 loadEventInfo, t_2 mediaLoadData) {
+    public void onLoadCompleted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
         Logger2.i("EventLogger",
                 "onLoadCompleted: windowIndex="
                         + windowIndex
@@ -111,7 +111,7 @@ public final class EventLogger implements j1_2.e_2, g1_2, d0_2, r_2, x_2 {
     }
 
     @Override
-    public void w(int windowIndex, w_2.a_2 mediaPeriodId, q_2 loadEventInfo, t_2 mediaLoadData) {
+    public void onLoadCanceled(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
         Logger2.i("EventLogger",
                 "onLoadCanceled: windowIndex="
                         + windowIndex
@@ -125,14 +125,14 @@ public final class EventLogger implements j1_2.e_2, g1_2, d0_2, r_2, x_2 {
     }
 
     @Override
-    public void C0(int windowIndex, w_2.a_2 mediaPeriodId, q_2 loadEventInfo, t_2 mediaLoadData, IOException error, boolean wasCanceled) {
+    public void onLoadError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
         // Load errors log only the callback name and the IOException; the window index, period,
         // load data and wasCanceled flag are dropped.
         logInternalError("onLoadError", error);
     }
 
     @Override
-    public void F0(int windowIndex, w_2.a_2 mediaPeriodId, q_2 loadEventInfo, t_2 mediaLoadData) {
+    public void onLoadStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
         Logger2.i("EventLogger",
                 "onLoadStarted: windowIndex="
                         + windowIndex
@@ -146,7 +146,7 @@ public final class EventLogger implements j1_2.e_2, g1_2, d0_2, r_2, x_2 {
     }
 
     @Override
-    public void J0(int windowIndex, w_2.a_2 mediaPeriodId, t_2 mediaLoadData) {
+    public void onDownstreamFormatChanged(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
         Logger2.i("EventLogger",
                 "onDownstreamFormatChanged: windowIndex="
                         + windowIndex
@@ -158,7 +158,7 @@ public final class EventLogger implements j1_2.e_2, g1_2, d0_2, r_2, x_2 {
     }
 
     @Override
-    public void P0(int windowIndex, w_2.a_2 mediaPeriodId, t_2 mediaLoadData) {
+    public void onUpstreamDiscarded(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
         Logger2.i("EventLogger",
                 "onUpstreamDiscarded: windowIndex="
                         + windowIndex
@@ -170,18 +170,18 @@ public final class EventLogger implements j1_2.e_2, g1_2, d0_2, r_2, x_2 {
     }
 
     @Override
-    public void Y(g1_2.a_2 eventTime, int reason) {
-        // The eventTime argument is not logged, here or in the other methods that take g1_2.a_2.
+    public void onTimelineChanged(AnalyticsListener.EventTime eventTime, int reason) {
+        // The eventTime argument is not logged, here or in the other methods that take AnalyticsListener.EventTime.
         Logger2.k("EventLogger", "onTimelineChanged: reason=" + reason);
     }
 
     @Override
-    public void B0(g1_2.a_2 eventTime, boolean isPlaying) {
+    public void onIsPlayingChanged(AnalyticsListener.EventTime eventTime, boolean isPlaying) {
         Logger2.k("EventLogger", "onIsPlayingChanged: isPlaying=" + isPlaying);
     }
 
     @Override
-    public void R0(g1_2.a_2 eventTime, int playbackSuppressionReason) {
+    public void onPlaybackSuppressionReasonChanged(AnalyticsListener.EventTime eventTime, int playbackSuppressionReason) {
         Logger2.k("EventLogger",
                 "onPlaybackSuppressionReasonChanged: playbackSuppressionReason="
                         + playbackSuppressionReason
@@ -189,7 +189,7 @@ public final class EventLogger implements j1_2.e_2, g1_2, d0_2, r_2, x_2 {
     }
 
     @Override
-    public void p(g1_2.a_2 eventTime, w0_2 mediaItem, int reason) {
+    public void onMediaItemTransition(AnalyticsListener.EventTime eventTime, MediaItem mediaItem, int reason) {
         Logger2.k("EventLogger",
                 "onMediaItemTransition: mediaItem="
                         + mediaItem
@@ -199,7 +199,7 @@ public final class EventLogger implements j1_2.e_2, g1_2, d0_2, r_2, x_2 {
     }
 
     @Override
-    public void v1(long totalProcessingOffsetUs, int frameCount) {
+    public void onVideoFrameProcessingOffset(long totalProcessingOffsetUs, int frameCount) {
         Logger2.i("EventLogger",
                 "onVideoFrameProcessingOffset: totalProcessingOffsetUs="
                         + totalProcessingOffsetUs
@@ -209,12 +209,12 @@ public final class EventLogger implements j1_2.e_2, g1_2, d0_2, r_2, x_2 {
     }
 
     @Override
-    public void q0(d_2 counters) {
+    public void onVideoEnabled(DecoderCounters counters) {
         Logger2.i("EventLogger", "onVideoEnabled: counters=" + counters);
     }
 
     @Override
-    public void c(Format format, g_2 decoderReuseEvaluation) {
+    public void onAudioInputFormatChanged(Format format, DecoderReuseEvaluation decoderReuseEvaluation) {
         Logger2.i("EventLogger",
                 "onAudioInputFormatChanged: format="
                         + format
@@ -224,7 +224,7 @@ public final class EventLogger implements j1_2.e_2, g1_2, d0_2, r_2, x_2 {
     }
 
     @Override
-    public void O(boolean playWhenReady, int reason) {
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
         Logger2.i("EventLogger",
                 "onPlayWhenReadyChanged: playWhenReady="
                         + playWhenReady
@@ -234,7 +234,7 @@ public final class EventLogger implements j1_2.e_2, g1_2, d0_2, r_2, x_2 {
     }
 
     @Override
-    public void v(int playbackState) {
+    public void onPlaybackStateChanged(int playbackState) {
         // Only the playback-state and player-error entries carry the elapsed time.
         Logger2.i("EventLogger",
                 "onPlaybackStateChanged: state=["
@@ -246,12 +246,12 @@ public final class EventLogger implements j1_2.e_2, g1_2, d0_2, r_2, x_2 {
     }
 
     @Override
-    public void t(n_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         Logger2.l("EventLogger", "onPlayerError: " + elapsedText(), error);
     }
 
     @Override
-    public void N0(Exception audioCodecError) {
+    public void onAudioCodecError(Exception audioCodecError) {
         // The exception is concatenated into the string, so only its toString text is logged,
         // without a stack trace. The video codec and audio sink errors are logged the same way.
         Logger2.i("EventLogger",
@@ -260,29 +260,29 @@ public final class EventLogger implements j1_2.e_2, g1_2, d0_2, r_2, x_2 {
     }
 
     @Override
-    public void j1(d_2 counters) {
+    public void onAudioEnabled(DecoderCounters counters) {
         Logger2.i("EventLogger", "onAudioEnabled: counters=" + counters);
     }
 
     @Override
-    public void Q0(Exception videoCodecError) {
+    public void onVideoCodecError(Exception videoCodecError) {
         Logger2.i("EventLogger",
                 "onVideoCodecError: videoCodecError=" + videoCodecError
         );
     }
 
     @Override
-    public void f0(d_2 counters) {
+    public void onAudioDisabled(DecoderCounters counters) {
         Logger2.i("EventLogger", "onAudioDisabled: counters=" + counters);
     }
 
     @Override
-    public void i0(d_2 counters) {
+    public void onVideoDisabled(DecoderCounters counters) {
         Logger2.i("EventLogger", "onVideoDisabled: counters=" + counters);
     }
 
     @Override
-    public void s1(g1_2.a_2 eventTime, j1_2.f_2 oldPosition, j1_2.f_2 newPosition, int reason) {
+    public void onPositionDiscontinuity(AnalyticsListener.EventTime eventTime, Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
         Logger2.k("EventLogger",
                 "onPositionDiscontin'uity: oldPosition="
                         + oldPosition
@@ -294,14 +294,14 @@ public final class EventLogger implements j1_2.e_2, g1_2, d0_2, r_2, x_2 {
     }
 
     @Override
-    public void d(boolean skipSilenceEnabled) {
+    public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
         Logger2.i("EventLogger",
                 "onSkipSilenceEnabledChanged: skipSilenceEnabled=" + skipSilenceEnabled
         );
     }
 
     @Override
-    public void J(Format format, g_2 decoderReuseEvaluation) {
+    public void onVideoInputFormatChanged(Format format, DecoderReuseEvaluation decoderReuseEvaluation) {
         Logger2.i("EventLogger",
                 "onVideoInputFormatChanged: format="
                         + format
@@ -311,21 +311,21 @@ public final class EventLogger implements j1_2.e_2, g1_2, d0_2, r_2, x_2 {
     }
 
     @Override
-    public void G0(long playoutStartSystemTimeMs) {
+    public void onAudioPositionAdvancing(long playoutStartSystemTimeMs) {
         Logger2.i("EventLogger",
                 "onAudioPositionAdvancing: playoutStartSystemTimeMs=" + playoutStartSystemTimeMs
         );
     }
 
     @Override
-    public void l0(int droppedFrameCount, long elapsedMs) {
+    public void onDroppedFrames(int droppedFrameCount, long elapsedMs) {
         Logger2.i("EventLogger",
                 "onDroppedFrames: count=" + droppedFrameCount + "; elapsedMs=" + elapsedMs
         );
     }
 
     @Override
-    public void o1(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
+    public void onAudioUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
         Logger2.i("EventLogger",
                 "onAudioUnderrun: bufferSize="
                         + bufferSize
@@ -337,7 +337,7 @@ public final class EventLogger implements j1_2.e_2, g1_2, d0_2, r_2, x_2 {
     }
 
     @Override
-    public void s(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+    public void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
         Logger2.i("EventLogger",
                 "onVideoDecoderInitialized: decoderName="
                         + decoderName
@@ -349,7 +349,7 @@ public final class EventLogger implements j1_2.e_2, g1_2, d0_2, r_2, x_2 {
     }
 
     @Override
-    public void c0(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+    public void onAudioDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
         Logger2.i("EventLogger",
                 "onAudioDecoderInitialized: decoderName="
                         + decoderName
@@ -361,31 +361,31 @@ public final class EventLogger implements j1_2.e_2, g1_2, d0_2, r_2, x_2 {
     }
 
     @Override
-    public void e(String decoderName) {
+    public void onVideoDecoderReleased(String decoderName) {
         Logger2.i("EventLogger", "onVideoDecoderReleased: decoderName=" + decoderName);
     }
 
     @Override
-    public void b0(String decoderName) {
+    public void onAudioDecoderReleased(String decoderName) {
         Logger2.i("EventLogger", "onAudioDecoderReleased: decoderName=" + decoderName);
     }
 
     @Override
-    public void b(Exception audioSinkError) {
+    public void onAudioSinkError(Exception audioSinkError) {
         Logger2.i("EventLogger",
                 "onAudioSinkError: audioSinkError=" + audioSinkError
         );
     }
 
     @Override
-    public void N(v1_2 timeline, int reason) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
         // This logs the same "onTimelineChanged" label as Y; the "timeline=" field is what tells
         // the two callbacks apart in the log.
         Logger2.i("EventLogger", "onTimelineChanged: timeline=" + timeline + "; reason=" + reason);
     }
 
     @Override
-    public void t0(Object output, long renderTimeMs) {
+    public void onRenderedFirstFrame(Object output, long renderTimeMs) {
         Logger2.i("EventLogger",
                 "onRenderedFirstFrame: output="
                         + output
@@ -395,7 +395,7 @@ public final class EventLogger implements j1_2.e_2, g1_2, d0_2, r_2, x_2 {
     }
 
     @Override
-    public void f(z_2 videoSize) {
+    public void onVideoSizeChanged(VideoSize videoSize) {
         Logger2.i("EventLogger",
                 "onVideoSizeChanged: videoSize=" + videoSize
         );

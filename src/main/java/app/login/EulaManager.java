@@ -24,7 +24,7 @@ public final class EulaManager {
     }
     
     public final boolean isAccepted() {
-        return preferences.isEulaAccepted();
+        return preferences.getEulaAccepted();
     }
     
     /**

@@ -39,7 +39,7 @@ public final class LoginPrevEmailsAdapter extends android.widget.ArrayAdapter<ja
         if (view == null) {
             view = LayoutInflater.from(getContext()).inflate(layoutRes, parent, false);
         }
-        ((TextView) ViewCache.get(view, R.id.login_prev_emails_text)).setText(getItem(position));
+        ((TextView) ViewCache.findCachedView(view, R.id.login_prev_emails_text)).setText(getItem(position));
         return Objects.requireNonNull(view);
     }
     

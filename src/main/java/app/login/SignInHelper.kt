@@ -12,7 +12,7 @@ import app.prefs.AppPreferences
 import com.cytevo.android.sauce.MainTabsActivity
 import com.cytevo.android.sauce.R
 import feedback.InfoPresenter
-import logging.Logger
+import logging.Logger2 as Logger
 
 private const val TAG = "SignInHelper"
 

@@ -7,11 +7,11 @@ import com.yanzhenjie.album.AlbumFile;
 import album.ImageLoader;
 
 import coil.Coil;
-import app.viewtarget.ImageRequest;
+import coil.request.ImageRequest;
 
 import java.io.File;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Hands Album's image requests to Coil. Both methods enqueue an asynchronous request that targets
@@ -22,11 +22,11 @@ public final class AlbumImageLoader implements ImageLoader {
 
     @Override
     public void loadImage(ImageView imageView, AlbumFile albumFile) {
-        Logger.i(tag, "load: albumFile=" + albumFile.B());
+        Logger2.i(tag, "load: albumFile=" + albumFile.getPath());
 
         // Wraps the value of B() as a File, so Coil loads it as a local file. loadPath passes its
         // string through unchanged.
-        File file = new File(albumFile.B());
+        File file = new File(albumFile.getPath());
         coil.ImageLoader imageLoader = Coil.imageLoader(imageView.getContext());
         ImageRequest.Builder builder = new ImageRequest.Builder(imageView.getContext());
         imageLoader.enqueue(builder.data(file).target(imageView).build());
@@ -34,7 +34,7 @@ public final class AlbumImageLoader implements ImageLoader {
 
     @Override
     public void loadPath(ImageView imageView, String url) {
-        Logger.i(tag, "load: url=" + url);
+        Logger2.i(tag, "load: url=" + url);
 
         coil.ImageLoader imageLoader = Coil.imageLoader(imageView.getContext());
         ImageRequest.Builder builder = new ImageRequest.Builder(imageView.getContext());

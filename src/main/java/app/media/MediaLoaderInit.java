@@ -20,8 +20,8 @@ public final class MediaLoaderInit {
         public void init(Context context) {
             if (!Album.isInitialized()) {
                 AlbumConfig config = AlbumConfig.builder(context)
-                        .loader(new AlbumImageLoader())
-                        .locale(Locale.getDefault())
+                        .setImageLoader(new AlbumImageLoader())
+                        .setLocale(Locale.getDefault())
                         .build();
                 Album.setConfig(config);
             }

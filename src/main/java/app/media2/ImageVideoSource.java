@@ -11,8 +11,8 @@ import app.viewtarget.ImageRequestDisposable;
 import core.Unit;
 import functions.Function1;
 import loader.ImageLoader;
-import runtime.DefaultConstructorMarker;
-import runtime.KotlinLambda;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
 import size.Scale;
 import stubs.EncodeOptions;
 
@@ -109,7 +109,7 @@ public final class ImageVideoSource extends FrameSinkBase {
     /**
      * Runs when the bitmap is loaded. It sizes the clip, then starts the producer.
      */
-    private final class BitmapLoadCallback extends KotlinLambda implements Function1 {
+    private final class BitmapLoadCallback extends Lambda implements Function1 {
 
         public void onBitmapLoaded(Bitmap bitmap) {
             int fps = format.getInteger("frame-rate");

@@ -2,8 +2,7 @@ package app.media3;
 
 import android.content.Context;
 
-import config.BoolResources;
-import config.IntegerResources;
+import com.cytevo.android.sauce.R;
 
 /**
  * Stateless singleton. Values come from the given context's resources, so they can vary with
@@ -16,10 +15,10 @@ public final class ConfigReader {
     }
 
     public final int readInteger(final Context ctx) {
-        return ctx.getResources().getInteger(IntegerResources.config_value);
+        return ctx.getResources().getInteger(R.integer.config_value);
     }
 
     public final boolean readBoolean(final Context ctx) {
-        return ctx.getResources().getBoolean(BoolResources.config_flag);
+        return ctx.getResources().getBoolean(R.bool.config_flag);
     }
 }

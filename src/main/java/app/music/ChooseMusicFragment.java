@@ -161,7 +161,7 @@ public final class ChooseMusicFragment extends Fragment implements PreviewListen
                                 File file = MusicCache.getMusicFile(context, musicItemName);
 
                                 if (!file.exists()) {
-                                    InfoPresenter.presentForFragmentById(
+                                    InfoPresenter.presentForFragmentById$default(
                                             ChooseMusicFragment.this,
                                             Strings.preview_not_available_offline,
                                             Message2.MessageLevel.INFO_PROMINENT, null, null, 24, null);
@@ -387,7 +387,7 @@ public final class ChooseMusicFragment extends Fragment implements PreviewListen
         }
         // A null result means failure: the message is shown and the current list stays.
         if (musicItems == null) {
-            InfoPresenter.presentMessageForFragment(this, m, null, 4, null);
+            InfoPresenter.presentMessageForFragment$default(this, m, null, 4, null);
             return;
         }
         // An empty result still clears the list.

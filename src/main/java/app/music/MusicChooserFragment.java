@@ -15,8 +15,8 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
-import androidx.lifecycle.x_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.viewpager.widget.ViewPager;
 
 import analytics2.Analytics;
@@ -88,7 +88,7 @@ public final class MusicChooserFragment extends Fragment implements ViewPager.On
          bar.setVisibility(8);
          if (musicGenres == null) {
             // mask 4: the third argument keeps its default
-            InfoPresenter.presentMessageForFragment(this, imsg, null, 4, null);
+            InfoPresenter.presentMessageForFragment$default(this, imsg, null, 4, null);
             if (this.genreList.isEmpty()) {
                ViewGroup pager = this.viewPager;
                pager.setVisibility(8);
@@ -96,7 +96,7 @@ public final class MusicChooserFragment extends Fragment implements ViewPager.On
                strip.setVisibility(8);
             }
          } else {
-            MusicResultsStorage.storeMusicGenres(x_2.a(this), this.getContext(), musicGenres);
+            MusicResultsStorage.storeMusicGenres(LifecycleOwnerKt.getLifecycleScope(this), this.getContext(), musicGenres);
             this.updateGenres(musicGenres);
          }
       }
@@ -454,7 +454,7 @@ public final class MusicChooserFragment extends Fragment implements ViewPager.On
     * The page count follows genreList on every call. Pages are cached in the fragment's fragments
     * array, not inside the adapter.
     */
-   public final class GenrePagerAdapter extends r_2 {
+   public final class GenrePagerAdapter extends FragmentStatePagerAdapter {
       private final String logTag;
 
       @Override

@@ -12,7 +12,7 @@ import java.io.IOException
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import log.Logger2
+import logging.Logger2
 import app.core2.FileUtils
 
 /**

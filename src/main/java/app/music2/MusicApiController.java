@@ -12,9 +12,9 @@ import com.cytevo.android.music.MusicItem;
 
 import feedback.Message2;
 
-import hf.a_2;
+import kotlin.jvm.functions.Function0;
 
-import log.Logger2;
+import logging.Logger2;
 
 import music.model.MusicGenresResponse;
 import music.model.MusicItemResponse;
@@ -23,14 +23,14 @@ import music.model.MusicListResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-import og.b_2;
-import og.d_2;
-import og.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import we.i_2;
+import kotlin.Lazy;
 import we.j_2;
 
 /**
@@ -49,11 +49,11 @@ public final class MusicApiController {
     private final Context context;
     private final String tag = "MusicAPIController";
     // Retrofit service, created on first use.
-    private final i_2<MusicApi> apiService = j_2.a(
-            new a_2<MusicApi>() {
+    private final Lazy<MusicApi> apiService = j_2.a(
+            new Function0<MusicApi>() {
                 @Override
-                public MusicApi c() {
-                    return new RetrofitAPI(context, null, false, 0L, 14, null).createService(MusicApi.class);
+                public MusicApi invoke() {
+                    return new RetrofitAPI(context).createService(MusicApi.class);
                 }
             }
     );
@@ -103,8 +103,8 @@ public final class MusicApiController {
         Logger2.i(tag, "getMusicGenres");
         final JSONObject json = ApiUtils.getStandardParams(context);
         final MusicApi api = getApiService();
-        api.getMusicGenres(json.toString()).I(
-                new d_2<MusicGenresResponse>() {
+        api.getMusicGenres(json.toString()).enqueue(
+                new Callback<MusicGenresResponse>() {
 
                     // This starts a whole new request with freshly built standard parameters. It
                     // passes the same handler on, so the new request's outcome reaches the
@@ -115,8 +115,8 @@ public final class MusicApiController {
                     }
 
                     @Override
-                    public void a(
-                            b_2<MusicGenresResponse> call, Throwable t
+                    public void onFailure(
+                            Call<MusicGenresResponse> call, Throwable t
                     ) {
                         // Transport failures are not retried; the handler gets null and the
                         // notifier at once.
@@ -125,20 +125,20 @@ public final class MusicApiController {
                     }
 
                     @Override
-                    public void b(
-                            b_2<MusicGenresResponse> call,
-                            t_2<MusicGenresResponse> r
+                    public void onResponse(
+                            Call<MusicGenresResponse> call,
+                            Response<MusicGenresResponse> r
                     ) {
                         String msg;
 
-                        // An unsuccessful HTTP status is not retried either; r.d() is only logged.
-                        if(!r.e()) {
-                            Logger2.i(tag, "getMusicGenres: !r.isSuccessful(): "+r.d());
+                        // An unsuccessful HTTP status is not retried either; r.errorBody() is only logged.
+                        if(!r.isSuccessful()) {
+                            Logger2.i(tag, "getMusicGenres: !r.isSuccessful(): "+r.errorBody());
                             completionHandler.onComplete(null, notifier);
                             return;
                         }
 
-                        final MusicGenresResponse response = r.a();
+                        final MusicGenresResponse response = r.body();
                         // Boolean.TRUE.equals treats a null success flag as failure without
                         // unboxing a null.
                         if(response == null || !Boolean.TRUE.equals(response.isSuccess())) {
@@ -185,8 +185,8 @@ public final class MusicApiController {
         Logger2.i(tag, "getMusicItem: "+musicId);
         final JSONObject json = ApiUtils.getStandardParams(context);
         final MusicApi api = getApiService();
-        api.getMusic(musicId, json.toString()).I(
-                new d_2<MusicItemResponse>() {
+        api.getMusic(musicId, json.toString()).enqueue(
+                new Callback<MusicItemResponse>() {
                     private void retry(
                             final String musicId,
                             final CompletionHandler<MusicItem> completionHandler
@@ -196,25 +196,25 @@ public final class MusicApiController {
                     }
 
                     @Override
-                    public void a(b_2<MusicItemResponse> call, Throwable t) {
+                    public void onFailure(Call<MusicItemResponse> call, Throwable t) {
                         Logger2.j(tag, "getMusicItem: onFailure", t);
                         completionHandler.onComplete(null, notifier);
                     }
 
                     @Override
-                    public void b(
-                            b_2<MusicItemResponse> call,
-                            t_2<MusicItemResponse> r
+                    public void onResponse(
+                            Call<MusicItemResponse> call,
+                            Response<MusicItemResponse> r
                     ) {
                         String msg;
 
-                        if(!r.e()) {
-                            Logger2.i(tag, "getMusicItem: !r.isSuccessful(): "+r.d());
+                        if(!r.isSuccessful()) {
+                            Logger2.i(tag, "getMusicItem: !r.isSuccessful(): "+r.errorBody());
                             completionHandler.onComplete(null, notifier);
                             return;
                         }
 
-                        final MusicItemResponse response = r.a();
+                        final MusicItemResponse response = r.body();
                         if(response == null || !Boolean.TRUE.equals(response.isSuccess())) {
                             msg = response != null ? response.getMessage() : null;
                             if(msg == null)
@@ -257,8 +257,8 @@ public final class MusicApiController {
             throw new RuntimeException(e);
         }
         final MusicApi api = getApiService();
-        api.getMusicList(json.toString()).I(
-                new d_2<MusicListResponse>() {
+        api.getMusicList(json.toString()).enqueue(
+                new Callback<MusicListResponse>() {
                     private void retry(
                             String genre,
                             final CompletionHandler<List<MusicItem>> completionHandler
@@ -268,25 +268,25 @@ public final class MusicApiController {
                     }
 
                     @Override
-                    public void a(b_2<MusicListResponse> call, Throwable t) {
+                    public void onFailure(Call<MusicListResponse> call, Throwable t) {
                         Logger2.j(tag, "getMusicList: onFailure", t);
                         completionHandler.onComplete(null, notifier);
                     }
 
                     @Override
-                    public void b(
-                            b_2<MusicListResponse> call,
-                            t_2<MusicListResponse> r
+                    public void onResponse(
+                            Call<MusicListResponse> call,
+                            Response<MusicListResponse> r
                     ) {
                         String msg;
 
-                        if (!r.e()) {
-                            Logger2.i(tag, "getMusicList: !r.isSuccessful(): " + r.d());
+                        if (!r.isSuccessful()) {
+                            Logger2.i(tag, "getMusicList: !r.isSuccessful(): " + r.errorBody());
                             completionHandler.onComplete(null, notifier);
                             return;
                         }
 
-                        final MusicListResponse response = r.a();
+                        final MusicListResponse response = r.body();
                         if (response == null || !Boolean.TRUE.equals(response.isSuccess())) {
                             msg = response != null ? response.getMessage() : null;
                             if (msg == null)

@@ -2,10 +2,13 @@ package app.notifications
 
 import android.content.Context
 import api2.ApiUtils
+import api2.BaseResponse
 import api2.RetrofitAPI
+import api.response2.UnreadResponse
 import app.core2.CommonUtils
 import com.cytevo.android.sauce.notifications.NotificationItem
 import java.util.Locale
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import logging.Logger2
 
 class NotificationsApiController(context: Context) {
@@ -29,15 +32,15 @@ class NotificationsApiController(context: Context) {
     // The JSON is serialized once here, so any put after this line would not be sent.
     val jsonStr = params.toString()
 
-    val response = api.getNotifications(jsonStr)
+    val response = suspendCoroutineUninterceptedOrReturn<responses.NotificationsResponse> { api.getNotifications(jsonStr, it) }
 
     // isSuccess is compared with true, so both null and false take the failure path.
-    if (response.isSuccess == true) {
+    if (response.success == true) {
       return NotificationsResponse.fromResponse(context, response)
     }
 
     // Failed call: let the shared handler decide how to go on
-    val retryOutcome = RetrofitAPI.checkRetrofitResponseSuspending(context, response)
+    val retryOutcome = RetrofitAPI.checkRetrofitResponse(context, response)
 
     // Repeats the request when the handler asks for a retry
     return RetrofitAPI.handleResponseInterceptOutcome(retryOutcome, response) {
@@ -54,14 +57,14 @@ class NotificationsApiController(context: Context) {
     val params = ApiUtils.getStandardParams(context)
     val jsonStr = params.toString()
 
-    val response = api.fetchUnreadNotifications(jsonStr)
+    val response = suspendCoroutineUninterceptedOrReturn<UnreadResponse> { api.fetchUnreadNotifications(jsonStr, it) }
 
-    if (response.isSuccess == true) {
+    if (response.success == true) {
       return response.unread
     }
 
     // Failed call: let the shared handler decide how to go on
-    val retryOutcome = RetrofitAPI.checkRetrofitResponseSuspending(context, response)
+    val retryOutcome = RetrofitAPI.checkRetrofitResponse(context, response)
 
     // Repeats the request when the handler asks for a retry
     return RetrofitAPI.handleResponseInterceptOutcome(retryOutcome, response) {
@@ -76,14 +79,14 @@ class NotificationsApiController(context: Context) {
     val params = ApiUtils.getStandardParams(context)
     val jsonStr = params.toString()
 
-    val response = api.markAllNotificationsRead(jsonStr)
+    val response = suspendCoroutineUninterceptedOrReturn<BaseResponse> { api.markAllNotificationsRead(jsonStr, it) }
 
-    if (response.isSuccess == true) {
+    if (response.success == true) {
       return Unit
     }
 
     // Failed call: let the shared handler decide how to go on
-    val retryOutcome = RetrofitAPI.checkRetrofitResponseSuspending(context, response)
+    val retryOutcome = RetrofitAPI.checkRetrofitResponse(context, response)
 
     // Repeats the request when the handler asks for a retry
     RetrofitAPI.handleResponseInterceptOutcome(retryOutcome, response) {
@@ -96,7 +99,7 @@ class NotificationsApiController(context: Context) {
 
     // An invalid id returns without any network call, and the caller sees the same normal return
     // as a success.
-    if (!NotificationItem.isValidId(notificationId)) {
+    if (!NotificationItem.companion.isNotFakeId(notificationId)) {
       Logger2.info(TAG, "markNotificationHidden: ignoring notificationId $notificationId")
       return
     }
@@ -108,14 +111,14 @@ class NotificationsApiController(context: Context) {
     params.put("notificationId", notificationId)
     val jsonStr = params.toString()
 
-    val response = api.markNotificationHidden(jsonStr)
+    val response = suspendCoroutineUninterceptedOrReturn<BaseResponse> { api.markNotificationHidden(jsonStr, it) }
 
-    if (response.isSuccess == true) {
+    if (response.success == true) {
       return Unit
     }
 
     // Failed call: let the shared handler decide how to go on
-    val retryOutcome = RetrofitAPI.checkRetrofitResponseSuspending(context, response)
+    val retryOutcome = RetrofitAPI.checkRetrofitResponse(context, response)
 
     // Repeats the request when the handler asks for a retry
     RetrofitAPI.handleResponseInterceptOutcome(retryOutcome, response) {
@@ -134,14 +137,14 @@ class NotificationsApiController(context: Context) {
     params.put("imei", CommonUtils.getUniqueId(context))
     val jsonStr = params.toString()
 
-    val response = api.registerDevice(jsonStr)
+    val response = suspendCoroutineUninterceptedOrReturn<BaseResponse> { api.registerDevice(jsonStr, it) }
 
-    if (response.isSuccess == true) {
+    if (response.success == true) {
       return Unit
     }
 
     // Failed call: let the shared handler decide how to go on
-    val retryOutcome = RetrofitAPI.checkRetrofitResponseSuspending(context, response)
+    val retryOutcome = RetrofitAPI.checkRetrofitResponse(context, response)
 
     // Repeats the request when the handler asks for a retry
     RetrofitAPI.handleResponseInterceptOutcome(retryOutcome, response) {
@@ -158,14 +161,14 @@ class NotificationsApiController(context: Context) {
     params.put("imei", CommonUtils.getUniqueId(context))
     val jsonStr = params.toString()
 
-    val response = api.unregisterDevice(jsonStr)
+    val response = suspendCoroutineUninterceptedOrReturn<BaseResponse> { api.unregisterDevice(jsonStr, it) }
 
-    if (response.isSuccess == true) {
+    if (response.success == true) {
       return Unit
     }
 
     // Failed call: let the shared handler decide how to go on
-    val retryOutcome = RetrofitAPI.checkRetrofitResponseSuspending(context, response)
+    val retryOutcome = RetrofitAPI.checkRetrofitResponse(context, response)
 
     // Repeats the request when the handler asks for a retry
     RetrofitAPI.handleResponseInterceptOutcome(retryOutcome, response) {

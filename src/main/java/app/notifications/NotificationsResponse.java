@@ -19,6 +19,10 @@ import java.util.List;
  */
 public final class NotificationsResponse {
     public static final Companion Companion = new Companion(null);
+
+    public static NotificationsResponse fromResponse(Context context, responses.NotificationsResponse response) {
+        return Companion.fromServerResponse(context, response);
+    }
     private final List<NotificationItem> notifications;
     private final int unread;
 

@@ -5,7 +5,7 @@ import api2.BaseResponse;
 
 import com.google.gson.Gson;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 

@@ -26,7 +26,7 @@ import com.google.android.material.button.MaterialButton;
 import com.cytevo.android.sauce.R;
 import com.cytevo.android.sauce.oce.ChipsListView;
 import com.cytevo.android.sauce.util.MediaIdentifier;
-import feedback.Message;
+import feedback.Message2;
 import feedback.MessageDialog;
 import java.util.List;
 import java.util.Objects;
@@ -78,7 +78,7 @@ public final class AddToOceFragment extends Fragment {
      */
     private final Lazy mediaViewModel = LazyKt.lazy(() -> {
         Context c = requireContext();
-        return new RetrofitAPI(c, null, false, 0L, 14, null).create(OceApi.class);
+        return new RetrofitAPI(c).create(OceApi.class);
     });
     /**
      * Also activity-scoped, so the connection state and busy/error flags are shared the same way
@@ -192,7 +192,7 @@ public final class AddToOceFragment extends Fragment {
         self.onTagSelectionChanged(it);
     }
 
-    private static void handleSharedError(AddToOceFragment self, Message errMsg) {
+    private static void handleSharedError(AddToOceFragment self, Message2 errMsg) {
         self.onSharedErrorChanged(errMsg);
     }
 
@@ -210,7 +210,7 @@ public final class AddToOceFragment extends Fragment {
         }
     }
 
-    private static void handleOceError(AddToOceFragment self, Message errMsg) {
+    private static void handleOceError(AddToOceFragment self, Message2 errMsg) {
         self.onOceErrorChanged(errMsg);
     }
 
@@ -330,14 +330,14 @@ public final class AddToOceFragment extends Fragment {
 
     // Selection handlers
 
-    private void onRepositorySelectionChanged(List<? extends Item> items) {
+    private void onRepositorySelectionChanged(List<? extends NamedContainer> items) {
         Logger2.i(this.logTag, "onRepositorySelectionChanged");
 
         displayRepositories(items);
         updateUi();
     }
 
-    private void onChannelSelectionChanged(List<? extends Item> items) {
+    private void onChannelSelectionChanged(List<? extends NamedContainer> items) {
         Logger2.i(this.logTag, "onChannelSelectionChanged");
 
         displayChannels(items);
@@ -395,7 +395,7 @@ public final class AddToOceFragment extends Fragment {
                 .commit();
     }
 
-    private void onCollectionSelectionChanged(List<? extends Item> items) {
+    private void onCollectionSelectionChanged(List<? extends NamedContainer> items) {
         Logger2.i(this.logTag, "onCollectionSelectionChanged");
 
         displayCollections(items);
@@ -487,7 +487,7 @@ public final class AddToOceFragment extends Fragment {
                     String resultString = fragment.getString(R.string.oce_problem_adding);
                     // The server's error text is only logged. The user sees the fixed
                     // oce_problem_adding string.
-                    fragment.reportError(new Message(resultString, Message.MessageLevel.ACKNOWLEDGE, null, 4, null));
+                    fragment.reportError(new Message2(resultString, Message2.MessageLevel.ACKNOWLEDGE, null, 4, null));
                 }
             }
         });
@@ -566,7 +566,7 @@ public final class AddToOceFragment extends Fragment {
         }
     }
 
-    private void displayRepositories(List<? extends Item> items) {
+    private void displayRepositories(List<? extends NamedContainer> items) {
         // getNames receives the list exactly as emitted. The first LiveData value may be null.
         List itemNames = OceUtils.INSTANCE.getNames(items);
         Logger2.i(this.logTag, "displayRepositories: " + itemNames);
@@ -580,7 +580,7 @@ public final class AddToOceFragment extends Fragment {
         }
     }
 
-    private void displayChannels(List<? extends Item> items) {
+    private void displayChannels(List<? extends NamedContainer> items) {
         List itemNames = OceUtils.INSTANCE.getNames(items);
         Logger2.i(this.logTag, "displayChannels: " + itemNames);
 
@@ -594,7 +594,7 @@ public final class AddToOceFragment extends Fragment {
     }
 
 
-    private void displayCollections(List<? extends Item> items) {
+    private void displayCollections(List<? extends NamedContainer> items) {
         List itemNames = OceUtils.INSTANCE.getNames(items);
         Logger2.i(this.logTag, "displayCollections: " + itemNames);
 
@@ -688,7 +688,7 @@ public final class AddToOceFragment extends Fragment {
         selectTags();
     }
 
-    private void onSharedErrorChanged(Message message) {
+    private void onSharedErrorChanged(Message2 message) {
         Logger2.i(this.logTag, "onSharedErrorChanged: error = " + message);
 
         Busyable busy = this.progressSink;
@@ -705,7 +705,7 @@ public final class AddToOceFragment extends Fragment {
         updateUi();
     }
 
-    private void onOceErrorChanged(Message message) {
+    private void onOceErrorChanged(Message2 message) {
         Logger2.i(this.logTag, "onOceErrorChanged: error = " + message);
 
         reportError(message);
@@ -713,7 +713,7 @@ public final class AddToOceFragment extends Fragment {
         getConnectionViewModel().clearError();
     }
 
-    private void reportError(Message message) {
+    private void reportError(Message2 message) {
         // With no Busyable host, the error is dropped after being logged by the caller.
         Busyable busy = this.progressSink;
         if (busy != null) {

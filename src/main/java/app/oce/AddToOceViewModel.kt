@@ -9,6 +9,7 @@ import api.response2.Repository
 import com.cytevo.android.sauce.util.MediaIdentifier
 import feedback.Message2
 import kotlinx.coroutines.launch
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import logging.Logger2
 
 class AddToOceViewModel(application: Application) : AndroidViewModel(application) {
@@ -19,22 +20,22 @@ class AddToOceViewModel(application: Application) : AndroidViewModel(application
      * Lazy because the repository is declared further down; a plain initializer would run before
      * it is assigned and read null.
      */
-    val availableRepositories: LiveData<List<Item>> by lazy {
+    val availableRepositories: LiveData<List<NamedContainer>> by lazy {
         repository.repositories
     }
-    val selectedRepositories: LiveData<List<Item>> by lazy {
+    val selectedRepositories: LiveData<List<NamedContainer>> by lazy {
         repository.selectedRepositories
     }
-    val availableChannels: LiveData<List<Item>> by lazy {
+    val availableChannels: LiveData<List<NamedContainer>> by lazy {
         repository.channels
     }
-    val selectedChannels: LiveData<List<Item>> by lazy {
+    val selectedChannels: LiveData<List<NamedContainer>> by lazy {
         repository.selectedChannels
     }
-    val availableCollections: LiveData<List<Item>> by lazy {
+    val availableCollections: LiveData<List<NamedContainer>> by lazy {
         repository.collections
     }
-    val selectedCollections: LiveData<List<Item>> by lazy {
+    val selectedCollections: LiveData<List<NamedContainer>> by lazy {
         repository.selectedCollections
     }
     val availableTags: LiveData<List<OceTag>> by lazy {
@@ -74,21 +75,21 @@ class AddToOceViewModel(application: Application) : AndroidViewModel(application
 
 
     /* region Public Mehods */
-    fun setSelectedChannels(values: List<Item>) {
+    fun setSelectedChannels(values: List<NamedContainer>) {
         Logger2.i(logTag, "setSelectedChannels")
         viewModelScope.launch {
-            repository.setSelectedChannels(values)
+            suspendCoroutineUninterceptedOrReturn<Unit> { repository.setSelectedChannels(values, it) }
         }
     }
 
-    fun setSelectedCollections(values: List<Item>) {
+    fun setSelectedCollections(values: List<NamedContainer>) {
         Logger2.i(logTag, "setSelectedCollections")
         viewModelScope.launch {
-            repository.setSelectedCollections(values)
+            suspendCoroutineUninterceptedOrReturn<Unit> { repository.setSelectedCollections(values, it) }
         }
     }
 
-    fun setSelectedRepositories(values: List<Item>) {
+    fun setSelectedRepositories(values: List<NamedContainer>) {
         Logger2.i(logTag, "setSelectedRepositories")
 
         // List equality compares element by element, so re-selecting the same items keeps the
@@ -102,26 +103,26 @@ class AddToOceViewModel(application: Application) : AndroidViewModel(application
         // The new repository is stored first and the dependent selections are cleared after it,
         // all in one coroutine, so they run in this order.
         viewModelScope.launch {
-            repository.setSelectedRepositories(values)
+            suspendCoroutineUninterceptedOrReturn<Unit> { repository.setSelectedRepositories(values, it) }
 
             // Reset downstream selections: channels, then collections, then tags.
-            repository.setSelectedChannels(emptyList())
-            repository.setSelectedCollections(emptyList())
-            repository.setSelectedTags(emptyList())
+            suspendCoroutineUninterceptedOrReturn<Unit> { repository.setSelectedChannels(emptyList(), it) }
+            suspendCoroutineUninterceptedOrReturn<Unit> { repository.setSelectedCollections(emptyList(), it) }
+            suspendCoroutineUninterceptedOrReturn<Unit> { repository.setSelectedTags(emptyList(), it) }
         }
     }
 
     fun setSelectedTags(values: List<OceTag>) {
         Logger2.i(logTag, "setSelectedTags")
         viewModelScope.launch {
-            repository.setSelectedTags(values)
+            suspendCoroutineUninterceptedOrReturn<Unit> { repository.setSelectedTags(values, it) }
         }
     }
 
     fun setTags(values: List<OceTag>) {
         Logger2.i(logTag, "setTags")
         viewModelScope.launch {
-            repository.setTags(values)
+            suspendCoroutineUninterceptedOrReturn<Unit> { repository.setTags(values, it) }
         }
     }
 

@@ -1,5 +1,7 @@
 package app.oce;
 
+import androidx.lifecycle.MutableLiveData;
+
 import java.util.List;
 
 import kotlin.jvm.functions.Function0;
@@ -9,13 +11,13 @@ import kotlin.jvm.internal.Lambda;
  * Builds the collections holder with no initial argument. Compare the busy holders, which are
  * given false.
  */
-final class CollectionsHolderFactory extends Lambda<androidx.lifecycle.f0_2<List<? extends Item>>> implements Function0<androidx.lifecycle.f0_2<List<? extends Item>>> {
+final class CollectionsHolderFactory extends Lambda<MutableLiveData<List<? extends NamedContainer>>> implements Function0<MutableLiveData<List<? extends NamedContainer>>> {
     public static final CollectionsHolderFactory INSTANCE = new CollectionsHolderFactory();
     CollectionsHolderFactory() {
         super(0);
     }
     @Override
-    public final androidx.lifecycle.f0_2<List<? extends Item>> invoke() {
-        return new androidx.lifecycle.f0_2<List<? extends Item>>();
+    public final MutableLiveData<List<? extends NamedContainer>> invoke() {
+        return new MutableLiveData<List<? extends NamedContainer>>();
     }
 }

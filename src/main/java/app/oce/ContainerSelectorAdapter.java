@@ -40,9 +40,9 @@ public final class ContainerSelectorAdapter extends RecyclerView.Adapter<Contain
         this.multiSelect = multiSelect;
     }
 
-    private List<? extends NamedContainer> items = xe.l_2.g();
+    private List<? extends NamedContainer> items = kotlin.collections.CollectionsKt.emptyList();
 
-    private List<? extends NamedContainer> selectedList = xe.l_2.g();
+    private List<? extends NamedContainer> selectedList = kotlin.collections.CollectionsKt.emptyList();
 
     private List<NamedContainer> getSelectedItems() {
         Logger2.i(tag, "buildSelectionList");
@@ -129,7 +129,7 @@ public final class ContainerSelectorAdapter extends RecyclerView.Adapter<Contain
     public void onBindViewHolder(ItemViewHolder holder, int position) {
         Logger2.i(tag, "onBindViewHolder: Binding item " + position);
         // When no item is found, the holder keeps whatever a previous binding left in it.
-        NamedContainer item = xe.l_2.C(this.items, position);
+        NamedContainer item = kotlin.collections.CollectionsKt.getOrNull(this.items, position);
         if (item == null) {
             Logger2.i(tag, "onBindViewHolder: No item found for position " + position);
         } else {
@@ -140,7 +140,7 @@ public final class ContainerSelectorAdapter extends RecyclerView.Adapter<Contain
             holder.getSelectionMark().setVisibility((isSelected(position)) ? View.VISIBLE : View.INVISIBLE);
             TextView descriptionView = holder.getDescriptionView();
             String description = item.getDescription();
-            int blank = (description != null && !qf.l_2.s(description)) ? 0 : 1;
+            int blank = (description != null && !kotlin.text.StringsKt.isBlank(description)) ? 0 : 1;
             // 8 and 0 are View.GONE and View.VISIBLE: a null description removes the field from
             // the layout.
             int visibility = blank != 0 ? 8 : 0;
@@ -164,8 +164,8 @@ public final class ContainerSelectorAdapter extends RecyclerView.Adapter<Contain
     public final void setListData(List<? extends NamedContainer> items, List<? extends NamedContainer> selected) {
         Logger2.i(this.tag, "setListData: " + (items != null ? Integer.valueOf(items.size()) : null) + " rows; "
                 + (selected != null ? Integer.valueOf(selected.size()) : null) + " selected");
-        this.items = OceUtils.INSTANCE.sortContainers(items == null ? xe.l_2.g() : items);
-        this.selectedList = selected == null ? xe.l_2.g() : selected;
+        this.items = OceUtils.INSTANCE.sortContainers(items == null ? kotlin.collections.CollectionsKt.emptyList() : items);
+        this.selectedList = selected == null ? kotlin.collections.CollectionsKt.emptyList() : selected;
 
         // A row is selected when its id appears in the given selection
         int count = getItemCount();

@@ -8,7 +8,7 @@ import api2.BaseResponse;
 
 import com.cytevo.android.sauce.util.MediaIdentifier;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;

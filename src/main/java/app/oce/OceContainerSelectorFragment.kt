@@ -34,8 +34,8 @@ class OceContainerSelectorFragment : Fragment(), ContainerSelectorAdapter.Select
     private val tag = "OCEContainerSelectorFragment"
 
     // The retrieved list data
-    private lateinit var allItems : LiveData<List<Item>>
-    private lateinit var selectedItems : LiveData<List<Item>>
+    private lateinit var allItems : LiveData<List<NamedContainer>>
+    private lateinit var selectedItems : LiveData<List<NamedContainer>>
 
     // Some data used for displaying the fragment's visualization.
     @StringRes private var titleRes = 0
@@ -72,7 +72,7 @@ class OceContainerSelectorFragment : Fragment(), ContainerSelectorAdapter.Select
      * Called when the data has changed.
      * @param list The new data to show.
      */
-    private fun updateList(list: List<Item>) {
+    private fun updateList(list: List<NamedContainer>) {
         Logger2.i(tag, "onListDataChanged")
         bnd.oceItemsRefreshLayout.isRefreshing = false
 
@@ -281,7 +281,7 @@ class OceContainerSelectorFragment : Fragment(), ContainerSelectorAdapter.Select
     /**
      * A new list of selected items is available.
      */
-    override fun onSelectionChanged(selectedItems: List<Item>) {
+    override fun onSelectionChanged(selectedItems: List<NamedContainer>) {
         // Forwards the selection to the view model setter that matches this list type.
         Logger2.i(tag, "onSelectionChanged: ${OceUtils.getNames(selectedItems)}")
         when(listType) {

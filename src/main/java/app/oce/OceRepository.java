@@ -1,9 +1,11 @@
 package app.oce;
 
+import androidx.lifecycle.MutableLiveData;
+
 import android.content.Context;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.k_2;
+import androidx.lifecycle.FlowLiveDataConversions;
 
 import api.response2.GetOceChannelsResponse;
 import api.response2.GetOceCollectionsResponse;
@@ -45,7 +47,7 @@ import app.permission.AnyTrueLiveData;
 
 import logging.Logger2;
 
-import we.p_2;
+import kotlin.Result;
 
 /**
  * Repository for OCE repositories, collections, channels and tags. Server lists live in in-memory
@@ -62,47 +64,47 @@ public final class OceRepository {
      * Each holder is built by its factory on first access, so nothing is allocated until a getter,
      * fetch or observer touches it.
      */
-    private final Lazy<androidx.lifecycle.f0_2<List<? extends Item>>> channelsHolder;
-    private final Lazy<androidx.lifecycle.f0_2<List<? extends Item>>> collectionsHolder;
-    private final Lazy<androidx.lifecycle.f0_2<Message2>> errorHolder;
-    private final Lazy<androidx.lifecycle.f0_2<LoadStatus>> statusHolder;
-    private final Lazy<androidx.lifecycle.f0_2<Boolean>> channelsBusyHolder;
-    private final Lazy<androidx.lifecycle.f0_2<Boolean>> collectionsBusyHolder;
-    private final Lazy<androidx.lifecycle.f0_2<Boolean>> repositoriesBusyHolder;
-    private final Lazy<androidx.lifecycle.f0_2<List<? extends Item>>> repositoriesHolder;
+    private final Lazy<MutableLiveData<List<? extends NamedContainer>>> channelsHolder;
+    private final Lazy<MutableLiveData<List<? extends NamedContainer>>> collectionsHolder;
+    private final Lazy<MutableLiveData<Message2>> errorHolder;
+    private final Lazy<MutableLiveData<LoadStatus>> statusHolder;
+    private final Lazy<MutableLiveData<Boolean>> channelsBusyHolder;
+    private final Lazy<MutableLiveData<Boolean>> collectionsBusyHolder;
+    private final Lazy<MutableLiveData<Boolean>> repositoriesBusyHolder;
+    private final Lazy<MutableLiveData<List<? extends NamedContainer>>> repositoriesHolder;
 
     /**
-     * The unchecked cast narrows the wildcard element type so callers get List<Item>.
+     * The unchecked cast narrows the wildcard element type so callers get List<NamedContainer>.
      */
-    private final androidx.lifecycle.f0_2<List<Item>> getChannelsHolder() {
-        return (androidx.lifecycle.f0_2) channelsHolder.getValue();
+    private final MutableLiveData<List<NamedContainer>> getChannelsHolder() {
+        return (MutableLiveData) channelsHolder.getValue();
     }
 
-    private final androidx.lifecycle.f0_2<List<Item>> getCollectionsHolder() {
-        return (androidx.lifecycle.f0_2) collectionsHolder.getValue();
+    private final MutableLiveData<List<NamedContainer>> getCollectionsHolder() {
+        return (MutableLiveData) collectionsHolder.getValue();
     }
 
-    private final androidx.lifecycle.f0_2<Message2> getErrorHolder() {
+    private final MutableLiveData<Message2> getErrorHolder() {
         return errorHolder.getValue();
     }
 
-    private final androidx.lifecycle.f0_2<Boolean> getChannelsBusyHolder() {
+    private final MutableLiveData<Boolean> getChannelsBusyHolder() {
         return channelsBusyHolder.getValue();
     }
 
-    private final androidx.lifecycle.f0_2<Boolean> getCollectionsBusyHolder() {
+    private final MutableLiveData<Boolean> getCollectionsBusyHolder() {
         return collectionsBusyHolder.getValue();
     }
 
-    private final androidx.lifecycle.f0_2<Boolean> getRepositoriesBusyHolder() {
+    private final MutableLiveData<Boolean> getRepositoriesBusyHolder() {
         return repositoriesBusyHolder.getValue();
     }
 
-    private final androidx.lifecycle.f0_2<List<Item>> getRepositoriesHolder() {
-        return (androidx.lifecycle.f0_2) repositoriesHolder.getValue();
+    private final MutableLiveData<List<NamedContainer>> getRepositoriesHolder() {
+        return (MutableLiveData) repositoriesHolder.getValue();
     }
 
-    private final androidx.lifecycle.f0_2<LoadStatus> getStatusHolder() {
+    private final MutableLiveData<LoadStatus> getStatusHolder() {
         return statusHolder.getValue();
     }
 
@@ -129,8 +131,8 @@ public final class OceRepository {
      * to clear.
      */
     public final void clearError() {
-        if (this.getError().e() != null) {
-            this.getErrorHolder().n(null);
+        if (this.getError().getValue() != null) {
+            this.getErrorHolder().setValue(null);
         }
     }
     /**
@@ -138,7 +140,7 @@ public final class OceRepository {
      */
     private final void reportError(Message2 error) {
         Logger2.i(tag,"handleError: " + error);
-        this.getErrorHolder().n(error);
+        this.getErrorHolder().setValue(error);
     }
 
     // ************************************************************************************************************************************************
@@ -148,19 +150,19 @@ public final class OceRepository {
         // Loads every repository from the server. A call made while the previous one is still busy
         // is dropped, not queued, so at most one request of this kind runs at a time.
         Logger2.i(tag,"fetchRepositories");
-        if (Intrinsics.areEqual(this.getRepositoriesBusy().e(), true)) {
+        if (Intrinsics.areEqual(this.getRepositoriesBusy().getValue(), true)) {
             Logger2.i(tag,"fetchRepositories: busy; ignoring");
             return;
         }
         // The flag is set true before the request, and false first thing in the callback on
         // success and failure alike. Moving either write would let a second request slip in or
         // leave later fetches ignored.
-        this.getRepositoriesBusyHolder().n(true);
+        this.getRepositoriesBusyHolder().setValue(true);
         Logger2.i(tag,"fetchRepositories: querying server for all Repositories");
-        OceCommandsApi.INSTANCE.getOceRepositories(this.context, this.getApi(), (response2, status) -> {
-                this.getRepositoriesBusyHolder().n(false);
+        OceCommandsApi.instance.getOceRepositories(this.context, this.getApi(), (response2, status) -> {
+                this.getRepositoriesBusyHolder().setValue(false);
                 // a failed result carries no response
-                GetOceRepositoriesResponse getOCERepositoriesResponse = p_2.c(response2) ? null : ((GetOceRepositoriesResponse) response2);
+                GetOceRepositoriesResponse getOCERepositoriesResponse = response2 instanceof Result.Failure ? null : ((GetOceRepositoriesResponse) response2);
                 // Counts as success only when a response exists and its success field equals true.
                 // A null response, or a null or false field, takes the failure path.
                 boolean getOCERepositoriesSuccessFlag = getOCERepositoriesResponse != null ? Intrinsics.areEqual(getOCERepositoriesResponse.getSuccess(), true) : false;
@@ -168,10 +170,10 @@ public final class OceRepository {
                     Logger2.i(tag,"fetchRepositories: getOCERepositories success: discovered " + (getOCERepositoriesResponse.getRepositories().size()) + " repos");
                     // The whole list is replaced, even by an empty one. An empty list still leads
                     // to KNOWN.
-                    this.getRepositoriesHolder().n(getOCERepositoriesResponse.getRepositories());
+                    this.getRepositoriesHolder().setValue(getOCERepositoriesResponse.getRepositories());
                     // Status is shared by all three fetches, so it reflects whichever fetch
                     // completed last, not this one alone.
-                    this.getStatusHolder().l(LoadStatus.KNOWN);
+                    this.getStatusHolder().postValue(LoadStatus.KNOWN);
                 } else {
                     Logger2.i(tag,"fetchRepositories: getOCERepositories failed: " + (getOCERepositoriesResponse != null ? getOCERepositoriesResponse.getError() : null));
                     String problemgettingradiodata = context.getString(R.string.problem_getting_oce_data);
@@ -179,7 +181,7 @@ public final class OceRepository {
                     // status change.
                     Message2 message2 = new Message2(problemgettingradiodata, Message2.MessageLevel.ACKNOWLEDGE, null, 4, null);
                     reportError(message2);
-                    this.getStatusHolder().l((LoadStatus.FAILED));
+                    this.getStatusHolder().postValue((LoadStatus.FAILED));
                 }
             }
         );
@@ -187,40 +189,40 @@ public final class OceRepository {
     public final LiveData<Boolean> getRepositoriesBusy() {
         return this.getRepositoriesBusyHolder();
     }
-    public final LiveData<List<Item>> getRepositories() {
+    public final LiveData<List<NamedContainer>> getRepositories() {
         return this.getRepositoriesHolder();
     }
 
     // ************************************************************************************************************************************************
     // COLLECTIONS
     //
-    public final void fetchCollections(Item repository) {
+    public final void fetchCollections(NamedContainer repository) {
         // Loads the collections of the given repository, which must not be null because its name
         // and id are read before the request. While busy, a request for a different repository is
         // ignored, so the result belongs to the first repository asked for.
         Logger2.i(tag,"fetchCollections");
-        if (Intrinsics.areEqual(this.getCollectionsBusy().e(), true)) {
+        if (Intrinsics.areEqual(this.getCollectionsBusy().getValue(), true)) {
             Logger2.i(tag,"fetchCollections: busy; ignoring");
             return;
         }
         // This flag is separate from the repositories and channels flags, so the three fetches can
         // overlap.
-        this.getCollectionsBusyHolder().n(true);
+        this.getCollectionsBusyHolder().setValue(true);
         Logger2.i(tag,"fetchCollections: getting Collections for Repository '" + (repository.getName()));
-        OceCommandsApi.INSTANCE.getOceCollections(this.context, this.getApi(), (repository.getId()), (response2, status) -> {
-                this.getCollectionsBusyHolder().n(false);
-                GetOceCollectionsResponse getOCECollectionsResponse = p_2.c(response2) ? null : ((GetOceCollectionsResponse) response2);
+        OceCommandsApi.instance.getOceCollections(this.context, this.getApi(), (repository.getId()), (response2, status) -> {
+                this.getCollectionsBusyHolder().setValue(false);
+                GetOceCollectionsResponse getOCECollectionsResponse = response2 instanceof Result.Failure ? null : ((GetOceCollectionsResponse) response2);
                 boolean getOCECollectionsSuccessFlag = getOCECollectionsResponse != null ? Intrinsics.areEqual(getOCECollectionsResponse.getSuccess(), true) : false;
                 if (getOCECollectionsSuccessFlag) {
                     Logger2.i(tag,"fetchCollections: getOCECollections success: discovered " + (getOCECollectionsResponse.getCollections().size()) + " collections");
-                    this.getCollectionsHolder().n(getOCECollectionsResponse.getCollections());
-                    this.getStatusHolder().l(LoadStatus.KNOWN);
+                    this.getCollectionsHolder().setValue(getOCECollectionsResponse.getCollections());
+                    this.getStatusHolder().postValue(LoadStatus.KNOWN);
                 } else {
                     Logger2.i(tag,"fetchCollections: getOCECollections failed: " + (getOCECollectionsResponse != null ? getOCECollectionsResponse.getError() : null));
                     String problemgettingradiodata = context.getString(R.string.problem_getting_oce_data);
                     Message2 message2 = new Message2(problemgettingradiodata, Message2.MessageLevel.ACKNOWLEDGE, null, 4, null);
                     reportError(message2);
-                    this.getStatusHolder().l((LoadStatus.FAILED));
+                    this.getStatusHolder().postValue((LoadStatus.FAILED));
                 }
             }
         );
@@ -233,40 +235,40 @@ public final class OceRepository {
      * Comes from the Room table, so it changes whenever the stored selection changes, independent
      * of the fetched collections.
      */
-    public final LiveData<List<Item>> getSelectedCollections() {
+    public final LiveData<List<NamedContainer>> getSelectedCollections() {
         return this.selectedCollectionsLive;
     }
-    public final LiveData<List<Item>> getCollections() {
+    public final LiveData<List<NamedContainer>> getCollections() {
         return this.getCollectionsHolder();
     }
 
     // ************************************************************************************************************************************************
     // CHANNELS
     //
-    public final void fetchChannels(Item repository) {
+    public final void fetchChannels(NamedContainer repository) {
         // Works like fetchCollections, for channels, with its own busy flag. The repository must
         // not be null.
         Logger2.i(tag,"fetchChannels");
-        if (Intrinsics.areEqual(this.getChannelsBusy().e(), true)) {
+        if (Intrinsics.areEqual(this.getChannelsBusy().getValue(), true)) {
             Logger2.i(tag,"fetchChannels: busy; ignoring");
             return;
         }
-        this.getChannelsBusyHolder().n(true);
+        this.getChannelsBusyHolder().setValue(true);
         Logger2.i(tag,"fetchChannels: getting Channels for Repository '" + (repository.getName()));
-        OceCommandsApi.INSTANCE.getOceChannels(this.context, this.getApi(), (repository.getId()), (response2, status) -> {
-                this.getChannelsBusyHolder().n(false);
-                GetOceChannelsResponse getOCEChannelsResponse = p_2.c(response2) ? null : ((GetOceChannelsResponse) response2);
+        OceCommandsApi.instance.getOceChannels(this.context, this.getApi(), (repository.getId()), (response2, status) -> {
+                this.getChannelsBusyHolder().setValue(false);
+                GetOceChannelsResponse getOCEChannelsResponse = response2 instanceof Result.Failure ? null : ((GetOceChannelsResponse) response2);
                 boolean getOCEChannelsSuccessFlag = getOCEChannelsResponse != null ? Intrinsics.areEqual(getOCEChannelsResponse.getSuccess(), true) : false;
                 if (getOCEChannelsSuccessFlag) {
                     Logger2.i(tag,"fetchChannels: getOCEChannels success: discovered " + (getOCEChannelsResponse.getChannels().size()) + " channels");
-                    this.getChannelsHolder().n(getOCEChannelsResponse.getChannels());
-                    this.getStatusHolder().l(LoadStatus.KNOWN);
+                    this.getChannelsHolder().setValue(getOCEChannelsResponse.getChannels());
+                    this.getStatusHolder().postValue(LoadStatus.KNOWN);
                 } else {
                     Logger2.i(tag,"fetchChannels: getOCEChannels failed: " + (getOCEChannelsResponse != null ? getOCEChannelsResponse.getError() : null));
                     String problemgettingradiodata = context.getString(R.string.problem_getting_oce_data);
                     Message2 message2 = new Message2(problemgettingradiodata, Message2.MessageLevel.ACKNOWLEDGE, null, 4, null);
                     reportError(message2);
-                    this.getStatusHolder().l((LoadStatus.FAILED));
+                    this.getStatusHolder().postValue((LoadStatus.FAILED));
                 }
             }
         );
@@ -275,10 +277,10 @@ public final class OceRepository {
         return this.getChannelsBusyHolder();
     }
     private final SelectedOceChannelDao channelDao;
-    public final LiveData<List<Item>> getSelectedChannels() {
+    public final LiveData<List<NamedContainer>> getSelectedChannels() {
         return this.selectedChannelsLive;
     }
-    public final LiveData<List<Item>> getChannels() {
+    public final LiveData<List<NamedContainer>> getChannels() {
         return this.getChannelsHolder();
     }
 
@@ -321,8 +323,8 @@ public final class OceRepository {
     //
     private final SelectedOceRepositoryDao repositoryDao;
     private final androidx.lifecycle.LiveData<java.util.List<SelectedOceRepositoryEntity>> repositoriesLive;
-    private final LiveData<List<Item>> selectedRepositoriesLive;
-    public final LiveData<List<Item>> getSelectedRepositories() {
+    private final LiveData<List<NamedContainer>> selectedRepositoriesLive;
+    public final LiveData<List<NamedContainer>> getSelectedRepositories() {
         return selectedRepositoriesLive;
     }
 
@@ -331,7 +333,7 @@ public final class OceRepository {
      * COROUTINE_SUSPENDED marker is handed back to the caller. Otherwise the insert has finished
      * and Unit is returned.
      */
-    public final Object setSelectedRepositories(List<? extends Item> repositories, Continuation<? super Unit> continuation) {
+    public final Object setSelectedRepositories(List<? extends NamedContainer> repositories, Continuation<? super Unit> continuation) {
         Logger2.i(tag,"setSelectedRepositories");
         Object insertAll = repositoryDao.insertAll(SelectedOceRepositoryEntity.Companion.fromItems(repositories), continuation);
         return insertAll == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? insertAll : Unit.INSTANCE;
@@ -361,40 +363,40 @@ public final class OceRepository {
         // ****************************************************************************************************************
         // Room
         //
-        this.storage = LocalStorage.Companion.get(this.context);
+        this.storage = LocalStorage.Companion.getOrCreate(this.context);
 
         // Repositories
         this.repositoryDao = this.storage.getSyncDao();
-        this.repositoriesLive = k_2.b(this.repositoryDao.observeAll(), null, 0, 3, null);
-        this.selectedRepositoriesLive = androidx.lifecycle.m0_2.a(this.repositoriesLive, (it) -> {
+        this.repositoriesLive = FlowLiveDataConversions.asLiveData(this.repositoryDao.observeAll());
+        this.selectedRepositoriesLive = androidx.lifecycle.Transformations.map(this.repositoriesLive, (it) -> {
             return toRepositoryContainers(it);
         });
 
         // Collections
         this.collectionDao = this.storage.getUserDao();
-        this.collectionsLive = k_2.b(this.collectionDao.observeAll(), null, 0, 3, null);
-        this.selectedCollectionsLive = androidx.lifecycle.m0_2.a(this.collectionsLive, (it) -> {
+        this.collectionsLive = FlowLiveDataConversions.asLiveData(this.collectionDao.observeAll());
+        this.selectedCollectionsLive = androidx.lifecycle.Transformations.map(this.collectionsLive, (it) -> {
             return toCollectionContainers(it);
         });
 
         // Channels
         this.channelDao = this.storage.getNoteDao();
-        this.channelsLive = k_2.b(this.channelDao.observeAll(), null, 0, 3, null);
-        this.selectedChannelsLive = androidx.lifecycle.m0_2.a(this.channelsLive, (it) -> {
+        this.channelsLive = FlowLiveDataConversions.asLiveData(this.channelDao.observeAll());
+        this.selectedChannelsLive = androidx.lifecycle.Transformations.map(this.channelsLive, (it) -> {
             return toChannelContainers(it);
         });
 
         // Tags
         this.tagDao = this.storage.getSettingsDao();
-        this.tagsLive = k_2.b(this.tagDao.observeSelectedTags(), null, 0, 3, null);
-        this.selectedTagsLive = androidx.lifecycle.m0_2.a(this.tagsLive, (it) -> {
+        this.tagsLive = FlowLiveDataConversions.asLiveData(this.tagDao.observeSelectedTags());
+        this.selectedTagsLive = androidx.lifecycle.Transformations.map(this.tagsLive, (it) -> {
             return toSelectedTagContainers(it);
         });
 
         // Tag entities
         this.tagEntityDao = this.storage.getPlaybackDao();
-        this.oceTagsLive = k_2.b(this.tagEntityDao.observeAll(), null, 0, 3, null);
-        this.tagsMapped = androidx.lifecycle.m0_2.a(this.oceTagsLive, (it) -> {
+        this.oceTagsLive = FlowLiveDataConversions.asLiveData(this.tagEntityDao.observeAll());
+        this.tagsMapped = androidx.lifecycle.Transformations.map(this.oceTagsLive, (it) -> {
             return toTagContainers(it);
         });
 
@@ -434,7 +436,7 @@ public final class OceRepository {
         public final LiveData<Boolean> invoke() {
             // Combines the three busy flags so one observer covers every fetch. Running this also
             // creates all three busy holders.
-            return AnyTrueLiveData.INSTANCE.anyTrue(xe.l_2.j(new LiveData[]{getRepositoriesBusy(), getCollectionsBusy(), getChannelsBusy()}));
+            return AnyTrueLiveData.INSTANCE.anyTrue(kotlin.collections.CollectionsKt.listOf(getRepositoriesBusy(), getCollectionsBusy(), getChannelsBusy()));
         }
     }
 
@@ -445,7 +447,7 @@ public final class OceRepository {
         @Override
         public final OceApi invoke() {
             // Builds the service with this repository's context.
-            return (OceApi) (new RetrofitAPI(OceRepository.this.context, null, false, 0, 14, null)).createService(OceApi.class);
+            return (OceApi) (new RetrofitAPI(OceRepository.this.context)).createService(OceApi.class);
         }
     }
 
@@ -472,7 +474,7 @@ public final class OceRepository {
      * Stores the selected collections. The return value follows the same suspend convention as
      * setSelectedRepositories.
      */
-    public final Object setSelectedCollections(List<? extends Item> list, Continuation<? super Unit> continuation) {
+    public final Object setSelectedCollections(List<? extends NamedContainer> list, Continuation<? super Unit> continuation) {
         Logger2.i(tag,"setSelectedCollections");
         Object insertAll = collectionDao.insertAll(SelectedOceCollectionEntity.Companion.fromItems(list), continuation);
         return insertAll == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? insertAll : Unit.INSTANCE;
@@ -482,7 +484,7 @@ public final class OceRepository {
      * Stores the selected channels. The return value follows the same suspend convention as
      * setSelectedRepositories.
      */
-    public final Object setSelectedChannels(List<? extends Item> list, Continuation<? super Unit> continuation) {
+    public final Object setSelectedChannels(List<? extends NamedContainer> list, Continuation<? super Unit> continuation) {
         Logger2.i(tag,"setSelectedChannels");
         Object insertAll = channelDao.insertAll(SelectedOceChannelEntity.Companion.asList(list), continuation);
         return insertAll == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? insertAll : Unit.INSTANCE;
@@ -512,13 +514,13 @@ public final class OceRepository {
         return RecentOceTagEntity.Companion.toItems(it);
     }
 
-    private final LiveData<List<Item>> selectedCollectionsLive;
+    private final LiveData<List<NamedContainer>> selectedCollectionsLive;
 
     private final LiveData<List<SelectedOceChannelEntity>> channelsLive;
 
     private final LiveData<List<SelectedOceCollectionEntity>> collectionsLive;
 
-    private final LiveData<List<Item>> selectedChannelsLive;
+    private final LiveData<List<NamedContainer>> selectedChannelsLive;
 
     /**
      * These static accessors open private state to code outside this class. Each returns the same
@@ -528,31 +530,31 @@ public final class OceRepository {
         return $this.tag;
     }
 
-    public static final androidx.lifecycle.f0_2 channelsHolderOf(OceRepository $this) {
+    public static final MutableLiveData channelsHolderOf(OceRepository $this) {
         return $this.getChannelsHolder();
     }
 
-    public static final androidx.lifecycle.f0_2 collectionsHolderOf(OceRepository $this) {
+    public static final MutableLiveData collectionsHolderOf(OceRepository $this) {
         return $this.getCollectionsHolder();
     }
 
-    public static final androidx.lifecycle.f0_2 channelsBusyHolderOf(OceRepository $this) {
+    public static final MutableLiveData channelsBusyHolderOf(OceRepository $this) {
         return $this.getChannelsBusyHolder();
     }
 
-    public static final androidx.lifecycle.f0_2 collectionsBusyHolderOf(OceRepository $this) {
+    public static final MutableLiveData collectionsBusyHolderOf(OceRepository $this) {
         return $this.getCollectionsBusyHolder();
     }
 
-    public static final androidx.lifecycle.f0_2 repositoriesBusyHolderOf(OceRepository $this) {
+    public static final MutableLiveData repositoriesBusyHolderOf(OceRepository $this) {
         return $this.getRepositoriesBusyHolder();
     }
 
-    public static final androidx.lifecycle.f0_2 repositoriesHolderOf(OceRepository $this) {
+    public static final MutableLiveData repositoriesHolderOf(OceRepository $this) {
         return $this.getRepositoriesHolder();
     }
 
-    public static final androidx.lifecycle.f0_2 statusHolderOf(OceRepository $this) {
+    public static final MutableLiveData statusHolderOf(OceRepository $this) {
         return $this.getStatusHolder();
     }
 

@@ -6,6 +6,7 @@ import api.response.CountApi
 import api.response.GetApiResponse
 import api2.RetrofitAPI
 import logging.Logger2
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /**
  * Checks if the specified OCE server URL is valid and contains OCE data.
@@ -89,7 +90,7 @@ class OceServerValidator(context: Context, proposedUrl: String) {
         var count : GetApiResponse? = null
         // Any failure of the call is logged and then treated like a missing answer.
         try {
-            count = api.fetchCount()
+            count = suspendCoroutineUninterceptedOrReturn<GetApiResponse> { api.fetchCount(it) }
         }
         catch (e : Throwable) {
             Logger2.error(TAG, "validate: getApi error:", e)

@@ -259,7 +259,7 @@ public final class OceSsoDialogFragment extends BaseToolbarDialogFragment {
         }
 
         fragment.callback = (OceSsoDialogFragment.LoginCallback)null;
-        fragment.closeDialog();
+        fragment.dismiss();
     }
 
     /**
@@ -301,7 +301,7 @@ public final class OceSsoDialogFragment extends BaseToolbarDialogFragment {
         }
 
         fragment.callback = (OceSsoDialogFragment.LoginCallback)null;
-        fragment.closeDialog();
+        fragment.dismiss();
     }
 
     /**

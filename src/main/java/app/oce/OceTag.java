@@ -21,8 +21,8 @@ public final class OceTag {
     private final Date lastUsed;
 
     public OceTag(String name, Date lastUsed) {
-        Intrinsics.f(name, "name");
-        Intrinsics.f(lastUsed, "lastUsed");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(lastUsed, "lastUsed");
         this.name = name;
         this.lastUsed = lastUsed;
     }
@@ -56,10 +56,10 @@ public final class OceTag {
             return false;
         }
         OceTag oceTag = (OceTag) obj;
-        if (!Intrinsics.b(this.name, oceTag.name)) {
+        if (!Intrinsics.areEqual(this.name, oceTag.name)) {
             return false;
         }
-        return Intrinsics.b(this.lastUsed, oceTag.lastUsed);
+        return Intrinsics.areEqual(this.lastUsed, oceTag.lastUsed);
     }
 
     @Override
@@ -78,7 +78,7 @@ public final class OceTag {
         }
 
         public final List<OceTag> sortByLastUsed(List<OceTag> tags) {
-            Intrinsics.f(tags, "tags");
+            Intrinsics.checkNotNullParameter(tags, "tags");
             // Most recently used tags come first.
             return CollectionsKt.Q(tags, (first, second) -> ComparisonsKt.a(second.getLastUsed(), first.getLastUsed()));
         }

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 import kotlin.collections.CollectionsKt;
 
@@ -44,12 +44,12 @@ public final class OceTagSelectorAdapter extends RecyclerView.Adapter<OceTagSele
 
         public TagViewHolder(View view) {
             super(view);
-            Intrinsics.f(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             View findViewById = view.findViewById(R.id.tag_name);
-            Intrinsics.e(findViewById, "view.findViewById(R.id.tag_name)");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.tag_name)");
             this.tagName = (TextView) findViewById;
             View findViewById2 = view.findViewById(R.id.selection_mark);
-            Intrinsics.e(findViewById2, "view.findViewById(R.id.selection_mark)");
+            Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.selection_mark)");
             this.selectionMark = (ImageView) findViewById2;
             view.setOnClickListener(clickedView -> onItemClick(OceTagSelectorAdapter.this, this, clickedView));
         }
@@ -58,10 +58,10 @@ public final class OceTagSelectorAdapter extends RecyclerView.Adapter<OceTagSele
          * The holder's adapter position decides which row is toggled.
          */
         private static final void onItemClick(OceTagSelectorAdapter adapter, TagViewHolder holder, View view) {
-            Intrinsics.f(adapter, "this$0");
-            Intrinsics.f(holder, "this$1");
+            Intrinsics.checkNotNullParameter(adapter, "this$0");
+            Intrinsics.checkNotNullParameter(holder, "this$1");
             Logger2.i(adapter.TAG, "ViewHolder: setOnClickListener");
-            adapter.toggleItem(holder.l());
+            adapter.toggleItem(holder.getBindingAdapterPosition());
         }
 
         public final ImageView getSelectionMark() {
@@ -79,7 +79,7 @@ public final class OceTagSelectorAdapter extends RecyclerView.Adapter<OceTagSele
     }
 
     public OceTagSelectorAdapter(SelectionListener selectionListener) {
-        Intrinsics.f(selectionListener, "listener");
+        Intrinsics.checkNotNullParameter(selectionListener, "listener");
         this.listener = selectionListener;
     }
 
@@ -129,7 +129,7 @@ public final class OceTagSelectorAdapter extends RecyclerView.Adapter<OceTagSele
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public void A(TagViewHolder holder, int position) {
-        Intrinsics.f(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         Logger2.i(this.TAG, "onBindViewHolder: Binding item " + position);
         OceTag tag = CollectionsKt.C(this.tags, position);
         // When no tag comes back for the position, the row is left as it was and only a log line
@@ -146,10 +146,10 @@ public final class OceTagSelectorAdapter extends RecyclerView.Adapter<OceTagSele
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public TagViewHolder C(ViewGroup parent, int viewType) {
-        Intrinsics.f(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         Logger2.i(this.TAG, "onCreateViewHolder");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.oce_tag_list_item, parent, false);
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         return new TagViewHolder(view);
     }
 

@@ -21,7 +21,7 @@ import app.form.FormData;
 import app.form.FormSpec;
 import app.form.OceTagFieldValidator;
 import app.form.TextFormField;
-import app.logging.Logger2;
+import logging.Logger2;
 
 import com.cytevo.android.sauce.R;
 
@@ -53,13 +53,13 @@ public final class OceTagSelectorFragment extends Fragment implements OceTagSele
         private final Context context;
 
         public TagFormPersister(Context context) {
-            Intrinsics.f(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             this.context = context;
         }
 
         @Override // app.form.FormSpec.FormPersister
         public void persist(FormData data, FormSpec.FormPersister.PersistCallback callback) {
-            Intrinsics.f(data, "data");
+            Intrinsics.checkNotNullParameter(data, "data");
             String tag = OceTagSelectorFragment.this.TAG;
             Logger2.i(tag, "TagFormPersister: persist");
             Object findFieldById = data.findFieldById(10);
@@ -94,13 +94,13 @@ public final class OceTagSelectorFragment extends Fragment implements OceTagSele
      */
     public OceTagSelectorFragment() {
         // The view model is shared with the hosting activity.
-        this.viewModel = FragmentViewModelLazyKt.a(this, Reflection.b(AddToOceViewModel.class), () -> {
+        this.viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(AddToOceViewModel.class), () -> {
             ViewModelStore viewModelStore = requireActivity().getViewModelStore();
-            Intrinsics.e(viewModelStore, "requireActivity().viewModelStore");
+            Intrinsics.checkNotNullExpressionValue(viewModelStore, "requireActivity().viewModelStore");
             return viewModelStore;
         }, () -> {
             ViewModelProvider.Factory defaultViewModelProviderFactory = requireActivity().getDefaultViewModelProviderFactory();
-            Intrinsics.e(defaultViewModelProviderFactory, "requireActivity().defaultViewModelProviderFactory");
+            Intrinsics.checkNotNullExpressionValue(defaultViewModelProviderFactory, "requireActivity().defaultViewModelProviderFactory");
             return defaultViewModelProviderFactory;
         });
     }
@@ -111,7 +111,7 @@ public final class OceTagSelectorFragment extends Fragment implements OceTagSele
      */
     private final OceTagSelectorBinding getBinding() {
         OceTagSelectorBinding oceTagSelectorBinding = this.binding;
-        Intrinsics.d(oceTagSelectorBinding);
+        Intrinsics.checkNotNull(oceTagSelectorBinding);
         return oceTagSelectorBinding;
     }
 
@@ -123,19 +123,19 @@ public final class OceTagSelectorFragment extends Fragment implements OceTagSele
         String str = this.TAG;
         Logger2.i(str, "onAddTag");
         String string = getString(R.string.enter_new_user_tag);
-        Intrinsics.e(string, "getString(R.string.enter_new_user_tag)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.enter_new_user_tag)");
         // Id 10 is the key TagFormPersister.persist uses to find this field.
-        TextFormField textFormField = new TextFormField(10, string, "", new OceTagFieldValidator(requireContext()), null, 0, false, null, 240, null);
+        TextFormField textFormField = new TextFormField(10, string, "", new OceTagFieldValidator(requireContext()), null, 0, false, null);
         FormData formData = new FormData();
         formData.addField(textFormField);
         String string2 = getString(R.string.add_a_tag_title);
-        Intrinsics.e(string2, "getString(R.string.add_a_tag_title)");
+        Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.add_a_tag_title)");
         // Submitting this form runs TagFormPersister, which adds the tag to the local selection
         // and to the view model.
         FormSpec formSpec = new FormSpec(string2, formData, 0, null, null, null, null, new TagFormPersister(requireContext()), null, 380, null);
         FormSpec.SubmitListener submitListener = this.formLauncher;
         if (submitListener == null) {
-            Intrinsics.s("formLauncher");
+            Intrinsics.throwUninitializedPropertyAccessException("formLauncher");
             submitListener = null;
         }
         // The host activity, captured in onAttach, is what actually shows the form.
@@ -143,14 +143,14 @@ public final class OceTagSelectorFragment extends Fragment implements OceTagSele
     }
 
     private static final void onTagsChanged(OceTagSelectorFragment fragment, List list) {
-        Intrinsics.f(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         Logger2.i(fragment.TAG, "tags.observe fired: " + OceTag.Companion.tagNames(list));
-        Intrinsics.e(list, "it");
+        Intrinsics.checkNotNullExpressionValue(list, "it");
         fragment.renderTags(list);
     }
 
     private static final void onSelectedTagsChanged(OceTagSelectorFragment fragment, List list) {
-        Intrinsics.f(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         Logger2.i(fragment.TAG, "selectedTags.observe fired: " + OceTag.Companion.tagNames(list));
     }
 
@@ -182,7 +182,7 @@ public final class OceTagSelectorFragment extends Fragment implements OceTagSele
      */
     @Override // androidx.fragment.app.Fragment
     public void onAttach(Context context) {
-        Intrinsics.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Logger2.i(this.TAG, "onAttach");
         super.onAttach(context);
         try {
@@ -200,8 +200,8 @@ public final class OceTagSelectorFragment extends Fragment implements OceTagSele
         // reaches onOptionsItemSelected.
         setHasOptionsMenu(true);
         // Both observers are bound to the fragment's lifecycle, not the view's.
-        getViewModel().getAvailableTags().h(this, list -> onTagsChanged(this, list));
-        getViewModel().getSelectedTags().h(this, list -> onSelectedTagsChanged(this, list));
+        getViewModel().getAvailableTags().observe(this, list -> onTagsChanged(this, list));
+        getViewModel().getSelectedTags().observe(this, list -> onSelectedTagsChanged(this, list));
         List<OceTag> current = getViewModel().getSelectedTags().e();
         // With no selection in the view model yet, the fragment starts with none selected.
         if (current == null) {
@@ -212,23 +212,23 @@ public final class OceTagSelectorFragment extends Fragment implements OceTagSele
 
     @Override // androidx.fragment.app.Fragment
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        Intrinsics.f(menu, "menu");
-        Intrinsics.f(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(menu, "menu");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         inflater.inflate(R.menu.oce_tags_menu, menu);
     }
 
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.f(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         Logger2.i(this.TAG, "onCreateView");
         // attachToRoot is false because the fragment manager attaches the returned root itself.
         this.binding = OceTagSelectorBinding.inflate(inflater, container, false);
         LinearLayout root = getBinding().getRoot();
-        Intrinsics.e(root, "binding.root");
+        Intrinsics.checkNotNullExpressionValue(root, "binding.root");
         RecyclerView recyclerView = getBinding().oceTagsRecyclerview;
         // The fragment listens for selection changes from the adapter.
         recyclerView.setAdapter(new OceTagSelectorAdapter(this));
-        recyclerView.h(new androidx.recyclerview.widget.i_2(recyclerView.getContext(), 1));
+        recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(recyclerView.getContext(), 1));
         getBinding().oceTagsDescription.setText(R.string.oce_usertags_description);
         getBinding().oceTagsEmptyPlaceholder.setText(R.string.oce_no_tags_placeholder);
         return root;
@@ -243,7 +243,7 @@ public final class OceTagSelectorFragment extends Fragment implements OceTagSele
 
     @Override // androidx.fragment.app.Fragment
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intrinsics.f(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         String str = this.TAG;
         Logger2.i(str, "onOptionsItemSelected: " + item);
         // Returning true marks the item as handled. Other items fall through to the default
@@ -265,7 +265,7 @@ public final class OceTagSelectorFragment extends Fragment implements OceTagSele
 
     @Override // app.oce.OceTagSelectorAdapter.SelectionListener
     public void onSelectionChanged(List<OceTag> selectedItems) {
-        Intrinsics.f(selectedItems, "selectedItems");
+        Intrinsics.checkNotNullParameter(selectedItems, "selectedItems");
         String str = this.TAG;
         Logger2.i(str, "onSelectionChanged: " + selectedItems.size() + " items selected");
         this.selectedTags = CollectionsKt.X(selectedItems);

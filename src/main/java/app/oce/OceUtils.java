@@ -12,7 +12,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
@@ -27,12 +27,12 @@ public final class OceUtils {
     /**
      * Order matters: when a reason contains several keys, the one earliest in this list wins.
      */
-    private static final List<String> KNOWN_PROBLEMS = CollectionsKt.j("VideoPlusDisabled", "OCEAccountAlreadyTaken", "TokenNotFound", "TokenExpired");
+    private static final List<String> KNOWN_PROBLEMS = CollectionsKt.listOf("VideoPlusDisabled", "OCEAccountAlreadyTaken", "TokenNotFound", "TokenExpired");
     /**
      * Keys here must also be in KNOWN_PROBLEMS, since only those can be returned as a problem
      * code.
      */
-    private static final List<String> RETRYABLE_PROBLEMS = CollectionsKt.j("TokenNotFound", "TokenExpired");
+    private static final List<String> RETRYABLE_PROBLEMS = CollectionsKt.listOf("TokenNotFound", "TokenExpired");
 
     private OceUtils() {
     }
@@ -42,16 +42,16 @@ public final class OceUtils {
      * encoding, so it must already be URL-safe.
      */
     public final Uri buildOceLoginUrl(Uri baseUrl, String jsCompletionMethodName) {
-        Intrinsics.f(baseUrl, "baseUrl");
-        Intrinsics.f(jsCompletionMethodName, "jsCompletionMethodName");
+        Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
+        Intrinsics.checkNotNullParameter(jsCompletionMethodName, "jsCompletionMethodName");
         Logger2.i(TAG, " oceLoginUrl: baseUrl=" + baseUrl);
         Uri build = baseUrl.buildUpon().encodedPath("documents/web").encodedQuery("IdcService=GET_OAUTH_TOKEN&functionName=" + jsCompletionMethodName + "&IsJson=0&scope=DOCS").build();
-        Intrinsics.e(build, "loginUrl");
+        Intrinsics.checkNotNullExpressionValue(build, "loginUrl");
         return build;
     }
 
     public static final int getFailureActionId(String reason) {
-        Intrinsics.f(reason, "reason");
+        Intrinsics.checkNotNullParameter(reason, "reason");
         Logger2.i(TAG, "suggestedFailureActionId: reason=" + reason);
         return isProblemRetryable(reason) ? R.string.tap_to_retry : R.string.try_again_later;
     }
@@ -60,13 +60,13 @@ public final class OceUtils {
      * Returns null when no known key occurs in the reason.
      */
     public static final String getProblemCode(String reason) {
-        Intrinsics.f(reason, "reason");
+        Intrinsics.checkNotNullParameter(reason, "reason");
         Logger2.i(TAG, "problemCode: reason=" + reason);
         String problemCode = null;
         for (String key : KNOWN_PROBLEMS) {
             // Word boundaries stop partial matches. "TokenExpiredSoon" does not match
             // TokenExpired. Keys go into the pattern unescaped and are plain letters.
-            if (new Regex("\\b" + key + "\\b").a(reason)) {
+            if (new Regex("\\b" + key + "\\b").containsMatchIn(reason)) {
                 if (problemCode == null) {
                     problemCode = key;
                 } else {
@@ -81,7 +81,7 @@ public final class OceUtils {
     public final List<String> getNames(List<? extends NamedContainer> list) {
         List<String> arrayList;
         if (list != null) {
-            arrayList = new ArrayList<>(CollectionsKt.p(list, 10));
+            arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
             Iterator<? extends NamedContainer> it = list.iterator();
             while (it.hasNext()) {
                 arrayList.add(((NamedContainer) it.next()).getName());
@@ -89,21 +89,21 @@ public final class OceUtils {
         } else {
             arrayList = null;
         }
-        return arrayList == null ? CollectionsKt.g() : arrayList;
+        return arrayList == null ? CollectionsKt.emptyList() : arrayList;
     }
 
     public static final boolean isProblemRetryable(String reason) {
-        Intrinsics.f(reason, "reason");
+        Intrinsics.checkNotNullParameter(reason, "reason");
         Logger2.i(TAG, "problemIsRetryable");
         String problemCode = getProblemCode(reason);
-        return CollectionsKt.w(RETRYABLE_PROBLEMS, problemCode);
+        return CollectionsKt.contains(RETRYABLE_PROBLEMS, problemCode);
     }
 
     public final List<NamedContainer> sortContainers(List<? extends NamedContainer> containers) {
-        Intrinsics.f(containers, "containers");
+        Intrinsics.checkNotNullParameter(containers, "containers");
         // Sorts by name, ignoring case.
-        final Comparator<String> comparator = StringsKt.r(StringCompanionObject.a);
-        return CollectionsKt.Q(containers, (first, second) -> comparator.compare(first.getName(), second.getName()));
+        final Comparator<String> comparator = StringsKt.getCASE_INSENSITIVE_ORDER(StringCompanionObject.INSTANCE);
+        return CollectionsKt.sortedWith(containers, (first, second) -> comparator.compare(first.getName(), second.getName()));
     }
 
     /**
@@ -112,11 +112,11 @@ public final class OceUtils {
      * (word, "").
      */
     public final Pair<String, String> splitFullName(String fullName) {
-        Intrinsics.f(fullName, "fullName");
-        List<String> parts = StringsKt.q0(StringsKt.K0(fullName).toString(), new String[]{" "}, false, 0, 6, null);
+        Intrinsics.checkNotNullParameter(fullName, "fullName");
+        List<String> parts = StringsKt.split(StringsKt.trim((CharSequence) fullName).toString(), new String[]{" "}, false, 0);
         if (parts.size() == 1) {
             return new Pair<>(parts.get(0), "");
         }
-        return new Pair<>(CollectionsKt.H(CollectionsKt.S(parts, parts.size() - 1), " ", null, null, 0, null, null, 62, null), CollectionsKt.J(parts));
+        return new Pair<>(CollectionsKt.joinToString(CollectionsKt.take(parts, parts.size() - 1), " ", "", "", -1, "...", null), CollectionsKt.last(parts));
     }
 }

@@ -16,7 +16,7 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.common.io.Closeables
 import logging.Logger2
-import util.DensityUtils
+import kotlin.math.roundToInt
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileNotFoundException
@@ -133,7 +133,7 @@ object AppUtils {
      */
     @JvmStatic
     fun formatDuration(duration: Double, hoursNeeded: Boolean): String {
-        val total = DensityUtils.roundToInt(duration)
+        val total = duration.roundToInt()
         // 3725 s gives 01:02:05, or 62:05 when hours are not needed, since hours fold into the
         // minutes.
         val hours = total / 3600

@@ -16,7 +16,7 @@ import com.cytevo.android.sauce.R;
 
 import if_.l_2;
 
-import we.n_2;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Full-screen dialog whose toolbar layout is chosen by Style; subclasses supply the content.
@@ -26,7 +26,7 @@ public abstract class BaseToolbarDialogFragment extends DialogFragment {
     private final boolean hideTribalStripe;
 
     // Default-argument bridge: bit 2 of mask means hideTribalStripe was left out
-    public BaseToolbarDialogFragment(Style style, boolean hideTribalStripe, int mask, if_.g_2 marker) {
+    public BaseToolbarDialogFragment(Style style, boolean hideTribalStripe, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this(style, (mask & 2) != 0 ? false : hideTribalStripe);
     }
 
@@ -98,7 +98,7 @@ public abstract class BaseToolbarDialogFragment extends DialogFragment {
                 break;
             default:
                 // Reached only if Style gains a constant that has no layout here.
-                throw new n_2();
+                throw new NoWhenBranchMatchedException();
         }
         int layoutToUse = i;
         View v = inflater.inflate(layoutToUse, container, false);

@@ -2,7 +2,7 @@ package app.permission;
 
 import android.content.Context;
 
-import kf.a_2;
+import kotlin.math.MathKt;
 
 import if_.l_2;
 
@@ -15,6 +15,6 @@ public final class DimensionConverter {
     public final int dpToPx(Context context, int dp) {
         l_2.f(context, "context");
         // Scales by screen density: at density 2.0, 24 dp becomes 48 px.
-        return a_2.b(dp * context.getResources().getDisplayMetrics().density);
+        return MathKt.roundToInt(dp * context.getResources().getDisplayMetrics().density);
     }
 }

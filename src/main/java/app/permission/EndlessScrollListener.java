@@ -16,6 +16,10 @@ import logging.Logger2;
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
     public static final Companion Companion = new Companion(null);
+
+    public static int pageSize() {
+        return Companion.getPageSize();
+    }
     private int currentPage;
     private boolean loading;
     private boolean loadMoreDone;
@@ -136,11 +140,11 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         /**
          * The page size comes from app configuration; this listener itself never uses it.
          */
-        public final int getDefaultPageSize() {
-            return ConfigReader.INSTANCE.readInteger(App.Companion.getInstance());
+        public final int getPageSize() {
+            return ConfigReader.INSTANCE.readInteger(App.Companion.getContext());
         }
 
-        public Companion(if_.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -3,11 +3,11 @@ package app.permission;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import hf.l_2;
+import kotlin.jvm.functions.Function1;
 
 import logging.Logger2;
 
-import we.w_2;
+import kotlin.Unit;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -18,11 +18,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class PermissionRequester {
     public static final Companion Companion = new Companion(null);
     private final String permission;
-    private l_2<? super Boolean, w_2> onGrant;
+    private Function1<? super Boolean, Unit> onGrant;
     private final int requestCode;
     private final String tag = "PermissionsDelegate";
 
-    public PermissionRequester(String permission, l_2<? super Boolean, w_2> onGrant) {
+    public PermissionRequester(String permission, Function1<? super Boolean, Unit> onGrant) {
         if_.l_2.f(permission, "permission");
         if_.l_2.f(onGrant, "onGrant");
         this.permission = permission;
@@ -55,9 +55,9 @@ public final class PermissionRequester {
         if (requestCode == this.requestCode) {
             boolean granted = allGranted(grantResults);
             Logger2.info(this.tag, "onRequestPermissionsResult: " + this.permission + ' ' + (granted ? "granted" : "denied"));
-            l_2<? super Boolean, w_2> callback = this.onGrant;
+            Function1<? super Boolean, Unit> callback = this.onGrant;
             if (callback != null) {
-                callback.b(granted);
+                callback.invoke(granted);
             }
             this.onGrant = null;
         }
@@ -70,9 +70,9 @@ public final class PermissionRequester {
         boolean permissionGranted = ContextCompat.checkSelfPermission(fragment.requireContext(), this.permission) == 0;
         if (permissionGranted) {
             Logger2.info(this.tag, "startRequest: " + this.permission + " already granted");
-            l_2<? super Boolean, w_2> callback = this.onGrant;
+            Function1<? super Boolean, Unit> callback = this.onGrant;
             if (callback != null) {
-                callback.b(Boolean.TRUE);
+                callback.invoke(Boolean.TRUE);
             }
             this.onGrant = null;
         } else {
@@ -95,7 +95,7 @@ public final class PermissionRequester {
             return $this.generateRequestCode();
         }
 
-        public Companion(if_.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 
 import app.checks.NullChecks;
-import app.collections.SetUtils;
-import app.logging.Logger2;
+import kotlin.collections.SetsKt;
+import logging.Logger2;
 
 import java.util.Set;
 
@@ -244,7 +244,7 @@ public final class AppPreferences {
     private final Set<String> readStringSet(String key) {
         // All reads and writes go to "TrickPrefs", the same file clearLogin empties.
         Set<String> stored = SharedPrefsHelper.getStringSet(this.context, "TrickPrefs", key);
-        Set<String> result = stored != null ? stored : SetUtils.emptySet();
+        Set<String> result = stored != null ? stored : SetsKt.emptySet();
         return result;
     }
 

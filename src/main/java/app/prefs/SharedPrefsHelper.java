@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.checks.NullChecks;
-import app.logging.Logger2;
+import logging.Logger2;
 
 import java.util.Set;
 

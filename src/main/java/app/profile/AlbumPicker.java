@@ -42,9 +42,9 @@ public final class AlbumPicker {
         if (!Album.isInitialized()) {
             throw new IllegalStateException("Album is not initialized".toString());
         }
-        albumActionBarColor = ContextCompat.d(context, R.color.albumColorActionBar);
-        primaryColor = ContextCompat.d(context, R.color.colorPrimary);
-        accentColor = ContextCompat.d(context, R.color.colorAccent);
+        albumActionBarColor = ContextCompat.getColor(context, R.color.albumColorActionBar);
+        primaryColor = ContextCompat.getColor(context, R.color.colorPrimary);
+        accentColor = ContextCompat.getColor(context, R.color.colorAccent);
         navigationBarColor = ThemeColors.getColor(context, android.R.attr.navigationBarColor, Color.RED);
     }
 
@@ -71,23 +71,23 @@ public final class AlbumPicker {
         // The multiple flag only chooses which builder is used; open requests multipleChoice
         // either way.
         if (multiple) {
-            builder = Widget.O(context);
+            builder = Widget.newLightBuilder(context);
         } else {
-            builder = Widget.N(context);
+            builder = Widget.newDarkBuilder(context);
         }
-        return builder.p(
+        return builder.title(
                     R.string.edit_profile_photo
                 )
-                .o(albumActionBarColor)
-                .r(albumActionBarColor)
-                .n(navigationBarColor)
-                .m(primaryColor, accentColor)
-                .j(
+                .statusBarColor(albumActionBarColor)
+                .toolBarColor(albumActionBarColor)
+                .navigationBarColor(navigationBarColor)
+                .mediaItemCheckSelector(primaryColor, accentColor)
+                .bucketItemCheckSelector(
                     primaryColor,
                     accentColor
                 )
-                .l(Widget.ButtonStyle.g(context).e(primaryColor, primaryColor).d())
-                .k();
+                .buttonStyle(Widget.ButtonStyle.newLightBuilder(context).setButtonSelector(primaryColor, primaryColor).build())
+                .build();
     }
 
     /**
@@ -104,7 +104,7 @@ public final class AlbumPicker {
                 .checkable(false))
                 .preview(true))
                 .showAllFiles(includeGif))
-                .filter(attributes -> !StringsKt.I(attributes, "image/", false, 2, null))
+                .filter(attributes -> !StringsKt.contains(attributes, "image/", false))
                 .selectable(true)
                 .anchor(anchor))
                 .onResult(result -> {
@@ -118,11 +118,11 @@ public final class AlbumPicker {
                 .onMessage(msg -> {
                     // Only these two message texts reach the callback; any other message is
                     // ignored.
-                    if (Intrinsics.b(msg, "Open other files")) {
+                    if (Intrinsics.areEqual(msg, "Open other files")) {
                         if (callback != null) {
                             callback.onOpenOtherFiles();
                         }
-                    } else if (Intrinsics.b(msg, "User canceled.")) {
+                    } else if (Intrinsics.areEqual(msg, "User canceled.")) {
                         if (callback != null) {
                             callback.onCanceled();
                         }

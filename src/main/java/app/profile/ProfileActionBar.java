@@ -12,7 +12,7 @@ import analytics2.Analytics;
 
 import app.core.ImageUrls;
 import app.image.AvatarCallback;
-import app.log.Logger2;
+import logging.Logger2;
 import app.prefs.AppPreferences;
 
 import com.squareup.picasso.Picasso;
@@ -42,9 +42,9 @@ public final class ProfileActionBar {
         Logger2.i("ProfileActionBar", "init");
         this.contextRef = new WeakReference<>(context);
 
-        actionBar.v(R.layout.custom_action_bar);
-        actionBar.A(0f);
-        View view = actionBar.j();
+        actionBar.setCustomView(R.layout.custom_action_bar);
+        actionBar.setElevation(0f);
+        View view = actionBar.getCustomView();
         nameView = view.findViewById(R.id.profile_action_bar_name);
         avatarView = view.findViewById(R.id.profile_action_bar_imageView);
         // Listeners are attached only when clickable is set; otherwise taps on the name and avatar
@@ -58,9 +58,9 @@ public final class ProfileActionBar {
             });
         }
 
-        actionBar.y(ActionBar.DISPLAY_SHOW_CUSTOM);  // Shows our custom layout
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);  // Shows our custom layout
         if (enableBackNavigation) {
-            actionBar.x(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             // Remove the left padding of the layout
             View layoutView = view.findViewById(R.id.layout);
             layoutView.setPadding(0, layoutView.getPaddingTop(), layoutView.getPaddingRight(), layoutView.getPaddingBottom());
@@ -107,10 +107,10 @@ public final class ProfileActionBar {
         // String.format prints a null first or last name as the text "null".
         nameView.setText(String.format("%s %s", firstName, lastName));
         Picasso picasso = App.Companion.configureSdks();
-        Intrinsics.d(uid);
-        picasso.l(ImageUrls.getUserImageUrl(uid))
-                .o(new AvatarCallback())
-                .h(avatarView);
+        Intrinsics.checkNotNull(uid);
+        picasso.load(ImageUrls.getUserImageUrl(uid))
+                .transform(new AvatarCallback())
+                .into(avatarView);
     }
 
     public static final class Companion {

@@ -28,7 +28,7 @@ import app.feed.AbstractFeedFragment;
 import app.inprogress.CampaignUpdateListener;
 import app.inprogress.InProgressFragment;
 
-import app.log.Logger2;
+import logging.Logger2;
 
 import app.prefs.AppPreferences;
 
@@ -80,7 +80,7 @@ public final class ProfileNavFragment extends Fragment implements CampaignUpdate
      */
     private final ProfileNavBinding getBinding() {
         ProfileNavBinding _binding = binding;
-        Intrinsics.d(_binding);
+        Intrinsics.checkNotNull(_binding);
         return _binding;
     }
 
@@ -92,14 +92,14 @@ public final class ProfileNavFragment extends Fragment implements CampaignUpdate
 
     private static final void configureTab(ProfileNavFragment fragment, TabLayout.Tab tab, int position) {
         Logger2.i("ProfileNavFragment", "TabLayoutMediator: tab=" + tab + "; position=" + position);
-        tab.r(fragment.getTabTitle(position));
+        tab.setText(fragment.getTabTitle(position));
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        List<Fragment> fragments = getChildFragmentManager().t0();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         // Every child receives the same request code, so each child must ignore codes it did not
         // start.
         for (Fragment fragment : fragments) {
@@ -121,7 +121,7 @@ public final class ProfileNavFragment extends Fragment implements CampaignUpdate
         // stays null and onResume does nothing with it.
         AppCompatActivity appCompatActivity = (AppCompatActivity) (activity instanceof AppCompatActivity ? activity : null);
         if (appCompatActivity != null) {
-            supportActionBar = appCompatActivity.f1();
+            supportActionBar = appCompatActivity.getSupportActionBar();
         } else {
             supportActionBar = null;
         }
@@ -205,7 +205,7 @@ public final class ProfileNavFragment extends Fragment implements CampaignUpdate
         }
         TimelinePersonFragment timelinePersonFragment = (TimelinePersonFragment) (fragment instanceof TimelinePersonFragment ? fragment : null);
         if (timelinePersonFragment != null) {
-            AbstractFeedFragment.refreshFeed(timelinePersonFragment, false, 1, null);
+            timelinePersonFragment.refreshFeedList(true);
         }
     }
 

@@ -17,7 +17,7 @@ import com.cytevo.android.sauce.api_retrofit.images.UploadType
 import com.cytevo.android.sauce.profile.CropImageActivity
 import feedback.ImageLoader
 import feedback.InfoPresenter
-import logging.Logger
+import logging.Logger2 as Logger
 import java.io.File
 import java.io.Serializable
 

@@ -7,11 +7,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.feed.FeedAdapter;
-import app.logging.Logger2;
+import logging.Logger2;
 
 import java.util.List;
 
-import xe.l_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Feed adapter that puts one header row, supplied by the creator, above the feed cards.
@@ -30,7 +30,7 @@ public final class RalbeLorAdapter extends FeedAdapter {
         super(topFragment, generalListener, "RalbeLorAdapter");
         this.viewHolderHelper = viewHolderHelper;
         // 4000 is the header view type. It must match getItemViewType and onCreateViewHolder.
-        headerViewTypes2 = l_2.b(4000);
+        headerViewTypes2 = CollectionsKt.listOf(4000);
     }
 
     /**

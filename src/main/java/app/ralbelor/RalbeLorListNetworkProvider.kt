@@ -5,7 +5,9 @@ import api2.ApiUtils
 import api2.RetrofitAPI
 import app.api.OceApi
 import app.feed.FeedService
-import app.logging.Logger2
+import api.response2.FeedListResponse
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import logging.Logger2
 import com.cytevo.android.sauce.timeline.EditItem
 import org.json.JSONArray
 
@@ -30,7 +32,7 @@ class RalbeLorListNetworkProvider(private val context: Context, private val user
 
         val jsonRequest= param.toString()
 
-        val response = client.getFeedList(jsonRequest)
+        val response = suspendCoroutineUninterceptedOrReturn<FeedListResponse> { client.getUserReels(jsonRequest, it) }
         // getSuccess may be null; only an explicit true returns the items, and anything else goes
         // to the shared handler.
         if (response.getSuccess() == true) {
@@ -39,7 +41,7 @@ class RalbeLorListNetworkProvider(private val context: Context, private val user
 
         // Let the shared response handler decide whether to retry the request
         return RetrofitAPI.handleResponseInterceptOutcome(
-            RetrofitAPI.checkRetrofitResponseSuspending(context, response), response
+            RetrofitAPI.checkRetrofitResponse(context, response), response
         ) {
             // A retry repeats the whole request with the same arguments.
             fetchFeedList(startIndex, maxResults, key)

@@ -17,7 +17,7 @@ import app.feed.AbstractFeedFragment;
 import app.feed.FeedAdapter;
 import app.feed.FeedListOrigin;
 import app.feed.FeedService;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.prefs.AppPreferences;
 
 import com.cytevo.android.sauce.App;
@@ -90,7 +90,7 @@ public final class TimelinePersonFragment extends AbstractFeedFragment implement
             // reload is not deferred.
             if (isAdded()) {
                 Activity act = getActivity();
-                act.runOnUiThread(() -> AbstractFeedFragment.reload(TimelinePersonFragment.this, false, 1, null));
+                act.runOnUiThread(() -> TimelinePersonFragment.this.refreshFeedList(true));
             }
         }
     };
@@ -113,7 +113,7 @@ public final class TimelinePersonFragment extends AbstractFeedFragment implement
     @Override
     public void onItemCampaignSelected(String editItemId, String selectedCampaignId) {
         Logger2.i(TimelinePersonFragment.class.getSimpleName(), "onAddMovieToCampaignActionComplete");
-        AbstractFeedFragment.reload(this, false, 1, null);
+        this.refreshFeedList(true);
     }
 
     /**
@@ -122,7 +122,7 @@ public final class TimelinePersonFragment extends AbstractFeedFragment implement
     private void refreshFeed() {
         Logger2.i(TimelinePersonFragment.class.getSimpleName(), "onUpdateReceived: " + isAdded());
         if (isAdded()) {
-            AbstractFeedFragment.reload(this, false, 1, null);
+            this.refreshFeedList(true);
         } else {
             pendingReload = true;
         }
@@ -167,8 +167,8 @@ public final class TimelinePersonFragment extends AbstractFeedFragment implement
         if (activity != null) {
             // Registered in onCreate and removed in onDestroy, so updates arrive while the
             // fragment is stopped. Without an activity, nothing registers and userId stays null.
-            l0.a_2.b(activity).c(this.savedEditsUpdatedReceiver, new IntentFilter("SavedEditsUpdated"));
-            l0.a_2.b(activity).c(this.successfulUploadReceiver, new IntentFilter("SuccessfulVideoUpload"));
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).registerReceiver(this.savedEditsUpdatedReceiver, new IntentFilter("SavedEditsUpdated"));
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).registerReceiver(this.successfulUploadReceiver, new IntentFilter("SuccessfulVideoUpload"));
             this.userId = new AppPreferences(activity).getUsersId();
         }
     }
@@ -196,7 +196,7 @@ public final class TimelinePersonFragment extends AbstractFeedFragment implement
         // The flag is cleared before reloading so one deferred reload runs only once.
         if (pendingReload) {
             pendingReload = false;
-            AbstractFeedFragment.reload(this, false, 1, null);
+            this.refreshFeedList(true);
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.removeuser;
 
 import android.app.Dialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -24,15 +25,15 @@ import app.prefs.AppPreferences;
 import feedback.InfoPresenter;
 import feedback.Message2;
 
-import if_.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import if_.l_2;
-import if_.x_2;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import logging.Logger2;
 
-import og.b_2;
-import og.d_2;
-import og.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONObject;
 
@@ -57,7 +58,7 @@ public final class RemoveUserDialogFragment extends DialogFragment {
 
     public static final class Factory {
 
-        public Factory(g_2 marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -82,7 +83,7 @@ public final class RemoveUserDialogFragment extends DialogFragment {
     private static final void onCancelClick(RemoveUserDialogFragment this$0, DialogInterface dialogInterface, int i) {
         l_2.f(this$0, "this$0");
         Logger2.i("RemoveUserDialogFragment", "Cancel");
-        this$0.y2();
+        this$0.dismiss();
     }
 
     /**
@@ -125,9 +126,9 @@ public final class RemoveUserDialogFragment extends DialogFragment {
         l_2.d(user);
         String string = standardParams.toString();
         l_2.e(string, "jsonObject.toString()");
-        campaignApi.removeUploader(campaign, user, string).I(new d_2<BaseResponse>() {
+        campaignApi.removeUploader(campaign, user, string).enqueue(new Callback<BaseResponse>() {
             @Override
-            public void a(b_2<BaseResponse> call, Throwable t) {
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
                 l_2.f(call, "call");
                 l_2.f(t, "t");
                 Logger2.j("RemoveUserDialogFragment", "removeUser: onFailure", t);
@@ -135,14 +136,14 @@ public final class RemoveUserDialogFragment extends DialogFragment {
                 // progress bar and closing are touched only while it is attached. If it is
                 // detached, removing stays true.
                 if (RemoveUserDialogFragment.this.isAdded()) {
-                    InfoPresenter.presentForFragmentById(RemoveUserDialogFragment.this, l_2.b(RemoveUserDialogFragment.this.loggedInUserId, RemoveUserDialogFragment.this.usersId) ? R.string.problem_leaving_campaign : R.string.problem_removing_user, Message2.MessageLevel.INFO_PROMINENT, null, null, 24, null);
+                    InfoPresenter.presentForFragmentById$default(RemoveUserDialogFragment.this, l_2.b(RemoveUserDialogFragment.this.loggedInUserId, RemoveUserDialogFragment.this.usersId) ? R.string.problem_leaving_campaign : R.string.problem_removing_user, Message2.MessageLevel.INFO_PROMINENT, null, null, 24, null);
                     RemoveUserDialogFragment.this.setLoading(false);
-                    RemoveUserDialogFragment.this.y2();
+                    RemoveUserDialogFragment.this.dismiss();
                 }
             }
 
             @Override
-            public void b(b_2<BaseResponse> call, t_2<BaseResponse> r) {
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> r) {
                 l_2.f(call, "call");
                 l_2.f(r, "r");
                 // Removing yourself counts as leaving the campaign, which picks the "left" and
@@ -153,16 +154,16 @@ public final class RemoveUserDialogFragment extends DialogFragment {
                     i = R.string.campaign_left;
                 }
                 int i2 = l_2.b(RemoveUserDialogFragment.this.loggedInUserId, RemoveUserDialogFragment.this.usersId) ? R.string.problem_leaving_campaign : R.string.problem_removing_user;
-                if (!r.e()) {
-                    Logger2.i("RemoveUserDialogFragment", "removeUser: !r.isSuccessful(): " + r.d());
+                if (!r.isSuccessful()) {
+                    Logger2.i("RemoveUserDialogFragment", "removeUser: !r.isSuccessful(): " + r.errorBody());
                     if (RemoveUserDialogFragment.this.isAdded()) {
-                        InfoPresenter.presentForFragmentById(RemoveUserDialogFragment.this, i2, Message2.MessageLevel.INFO_PROMINENT, null, null, 24, null);
+                        InfoPresenter.presentForFragmentById$default(RemoveUserDialogFragment.this, i2, Message2.MessageLevel.INFO_PROMINENT, null, null, 24, null);
                         RemoveUserDialogFragment.this.setLoading(false);
-                        RemoveUserDialogFragment.this.y2();
+                        RemoveUserDialogFragment.this.dismiss();
                     }
                     return;
                 }
-                BaseResponse response = r.a();
+                BaseResponse response = r.body();
                 // Success needs both a body and a true success flag. A null body or a false flag
                 // falls through to the error handling below.
                 if (response != null) {
@@ -171,7 +172,7 @@ public final class RemoveUserDialogFragment extends DialogFragment {
                     if (success.booleanValue()) {
                         if (RemoveUserDialogFragment.this.isAdded()) {
                             RemoveUserDialogFragment.this.setLoading(false);
-                            InfoPresenter.presentForFragmentById(RemoveUserDialogFragment.this, i, null, null, null, 28, null);
+                            InfoPresenter.presentForFragmentById$default(RemoveUserDialogFragment.this, i, null, null, null, 28, null);
                         }
                         // The listener is told regardless of isAdded, so it runs even if the
                         // fragment has already been detached.
@@ -180,7 +181,7 @@ public final class RemoveUserDialogFragment extends DialogFragment {
                             l_2.d(onRemovedListener);
                             onRemovedListener.onRemoved();
                         }
-                        RemoveUserDialogFragment.this.y2();
+                        RemoveUserDialogFragment.this.dismiss();
                         return;
                     }
                 }
@@ -193,9 +194,9 @@ public final class RemoveUserDialogFragment extends DialogFragment {
                 // and the fragment is attached. Otherwise loading stays on and removing stays
                 // true.
                 if (retrofitAPI.checkRetrofitResponse(error, () -> retry(RemoveUserDialogFragment.this)).isComplete() && RemoveUserDialogFragment.this.isAdded()) {
-                    InfoPresenter.presentForFragmentById(RemoveUserDialogFragment.this, i2, Message2.MessageLevel.INFO_PROMINENT, null, null, 24, null);
+                    InfoPresenter.presentForFragmentById$default(RemoveUserDialogFragment.this, i2, Message2.MessageLevel.INFO_PROMINENT, null, null, 24, null);
                     RemoveUserDialogFragment.this.setLoading(false);
-                    RemoveUserDialogFragment.this.y2();
+                    RemoveUserDialogFragment.this.dismiss();
                 }
             }
 
@@ -222,7 +223,7 @@ public final class RemoveUserDialogFragment extends DialogFragment {
         String string;
         String string2;
         String string3;
-        v5.b_2 builder = new v5.b_2(requireContext(), R.style.AppMaterialAlertDialogThemeOverlay_Danger);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext(), R.style.AppMaterialAlertDialogThemeOverlay_Danger);
         View inflate = requireActivity().getLayoutInflater().inflate(R.layout.info_dialog, null);
         TextView textView = (TextView) inflate.findViewById(R.id.info_dialog_title);
         progressBar = (ProgressBar) inflate.findViewById(R.id.info_dialog_progress);
@@ -242,7 +243,7 @@ public final class RemoveUserDialogFragment extends DialogFragment {
         } else {
             string = getString(R.string.confirm_remove_user_title);
             l_2.e(string, "getString(R.string.confirm_remove_user_title)");
-            x_2 stringCompanionObject = x_2.a;
+            StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
             String string7 = getString(R.string.confirm_remove_user_message);
             l_2.e(string7, "getString(R.string.confirm_remove_user_message)");
             String format = String.format(string7, Arrays.copyOf(new Object[]{firstName}, 1));
@@ -261,7 +262,7 @@ public final class RemoveUserDialogFragment extends DialogFragment {
         }
         builder.setView(inflate);
         builder.setNegativeButton(R.string.cancel, (dialogInterface, i) -> onCancelClick(this, dialogInterface, i));
-        builder.l(string3, (dialogInterface, i) -> onRemoveClick(this, dialogInterface, i));
+        builder.setPositiveButton(string3, (dialogInterface, i) -> onRemoveClick(this, dialogInterface, i));
         Dialog create = builder.create();
         l_2.e(create, "builder.create()");
         // AlertDialog buttons only exist once the dialog is shown, so the positive button can only
@@ -289,7 +290,7 @@ public final class RemoveUserDialogFragment extends DialogFragment {
         }
         Context requireContext = requireContext();
         l_2.e(requireContext, "requireContext()");
-        RetrofitAPI retrofitAPI = new RetrofitAPI(requireContext, null, false, 0L, 14, null);
+        RetrofitAPI retrofitAPI = new RetrofitAPI(requireContext);
         viewModelProvider = retrofitAPI;
         l_2.d(retrofitAPI);
         userViewModel = retrofitAPI.createService(CampaignApi.class);

@@ -40,7 +40,7 @@ public final class SelectedVideosActionsSheet extends BottomSheetDialogFragment 
         if (listener2 != null) {
             listener2.onAddToOce();
         }
-        this$0.y2();
+        this$0.dismiss();
     }
 
     private static final void onShowcaseClicked(SelectedVideosActionsSheet this$0, View it) {
@@ -48,7 +48,7 @@ public final class SelectedVideosActionsSheet extends BottomSheetDialogFragment 
         if (listener2 != null) {
             listener2.onShowcase();
         }
-        this$0.y2();
+        this$0.dismiss();
     }
 
     private static final void onGoToEditorClicked(SelectedVideosActionsSheet this$0, View it) {
@@ -56,7 +56,7 @@ public final class SelectedVideosActionsSheet extends BottomSheetDialogFragment 
         if (listener2 != null) {
             listener2.onGoToEditor();
         }
-        this$0.y2();
+        this$0.dismiss();
     }
 
     private static final void onDownloadClicked(SelectedVideosActionsSheet this$0, View it) {
@@ -64,7 +64,7 @@ public final class SelectedVideosActionsSheet extends BottomSheetDialogFragment 
         if (listener2 != null) {
             listener2.onDownload();
         }
-        this$0.y2();
+        this$0.dismiss();
     }
 
     /**

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.logging.Logger2;
+import logging.Logger2;
 import app.permission.AppUtils;
 
 import com.cytevo.android.sauce.App;
@@ -109,10 +109,10 @@ public final class SelectedVideosItemView extends LinearLayout {
         Uri thumbUri = item.toUri(getContext());
 
         App.Companion.getPicasso()
-                .k(thumbUri)
-                .l(R.color.tb_ultra_light_grey)
-                .c(R.drawable.ic_basic_error_white_on_red)
-                .h(thumbnail);
+                .load(thumbUri)
+                .placeholder(R.color.tb_ultra_light_grey)
+                .error(R.drawable.ic_basic_error_white_on_red)
+                .into(thumbnail);
 
         // Description
         SelectedVideosHelper h = new SelectedVideosHelper(getContext(), null);

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.viewModelScope
 import com.cytevo.android.sauce.selecteditems.SelectedVideo
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging.Logger2 as Logger
 
 class SelectedVideosPersistentViewModel constructor(applicationContext: Context,
                                                     campaignId: String) :

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 import com.cytevo.android.sauce.selecteditems.SelectedVideo;
 
@@ -186,11 +186,11 @@ public final class SelectedVideosRecyclerViewAdapter extends RecyclerView.Adapte
         }
 
         private static final void onItemClicked(SelectedVideosRecyclerViewAdapter this$0, ViewHolder this$1, View it) {
-            SelectedVideosRecyclerViewAdapter.clickItem(this$0, this$1.l());
+            SelectedVideosRecyclerViewAdapter.clickItem(this$0, this$1.getBindingAdapterPosition());
         }
 
         private static final boolean onItemLongClicked(SelectedVideosRecyclerViewAdapter this$0, ViewHolder this$1, View it) {
-            SelectedVideosRecyclerViewAdapter.longClickItem(this$0, this$1.l());
+            SelectedVideosRecyclerViewAdapter.longClickItem(this$0, this$1.getBindingAdapterPosition());
             // Returning true consumes the long press, so no regular click follows it.
             return true;
         }

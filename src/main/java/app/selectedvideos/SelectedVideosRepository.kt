@@ -8,7 +8,8 @@ import com.cytevo.android.sauce.room.LocalStorage
 import com.cytevo.android.sauce.selecteditems.SelectedVideo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import logging.Logger2 as Logger
 import selecteditems.db.SelectedItemDao
 import selecteditems.db.SelectedItemEntity
 import selecteditems.db.SelectedVideoEntity
@@ -22,11 +23,11 @@ internal object SelectedVideosRepository {
      * Created on first DAO use, so applicationContext must be assigned before any repository call.
      */
     private val _storage: Lazy<LocalStorage> = lazy {
-        LocalStorage.getInstance(applicationContext)
+        LocalStorage.getOrCreate(applicationContext)
     }
 
     private val _selectedItemDao: Lazy<SelectedItemDao> = lazy {
-        _storage.value.trickDao
+        _storage.value.getTrickDao()
     }
 
     private val selectedItemDao: SelectedItemDao
@@ -60,14 +61,14 @@ internal object SelectedVideosRepository {
                                              item: SelectedVideo) {
         Logger.i("SelectedVideosRepository", "removeFromSelection: $item")
         withContext(Dispatchers.IO) {
-            selectedItemDao.deleteItem(campaignId, item.mediaIdentifier)
+            suspendCoroutineUninterceptedOrReturn<Unit> { selectedItemDao.deleteItem(campaignId, item.mediaIdentifier, it) }
         }
     }
 
     internal suspend fun clearSelectedVideosForCampaign(campaignId: String) {
         Logger.i("SelectedVideosRepository", "clearSelectedVideosForCampaign")
         withContext(Dispatchers.IO) {
-            selectedItemDao.deleteByCampaign(campaignId)
+            suspendCoroutineUninterceptedOrReturn<Unit> { selectedItemDao.deleteByCampaign(campaignId, it) }
         }
     }
 
@@ -78,7 +79,7 @@ internal object SelectedVideosRepository {
         // Each call wraps the shared source in a new mapped LiveData. The conversion reruns on
         // every database emission.
         return Transformations.map(entitiesForCampaign(campaignId)) {
-            SelectedItemEntity.toSelectedVideos(it)
+            (SelectedItemEntity.Companion).toSelectedVideos(it)
         }
     }
 

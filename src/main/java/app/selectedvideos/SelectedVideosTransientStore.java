@@ -3,7 +3,7 @@ package app.selectedvideos;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 import com.cytevo.android.sauce.selecteditems.SelectedVideo;
 

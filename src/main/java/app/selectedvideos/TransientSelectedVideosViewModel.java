@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.lifecycle.LiveData;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 import com.cytevo.android.sauce.selecteditems.SelectedVideo;
 

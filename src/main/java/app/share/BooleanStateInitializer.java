@@ -1,16 +1,16 @@
 package app.share;
 
-import androidx.lifecycle.f0_2;
+import androidx.lifecycle.MutableLiveData;
 
-import hf.a_2;
+import kotlin.jvm.functions.Function0;
 
-final class BooleanStateInitializer extends if_.m_2<f0_2<Boolean>> implements a_2<f0_2<Boolean>> {
+final class BooleanStateInitializer extends kotlin.jvm.internal.Lambda<MutableLiveData<Boolean>> implements Function0<MutableLiveData<Boolean>> {
 
     public static final BooleanStateInitializer INSTANCE = new BooleanStateInitializer();
 
     @Override
-    public final f0_2<Boolean> c() {
-        return new f0_2<>(false);
+    public final MutableLiveData<Boolean> invoke() {
+        return new MutableLiveData<>(false);
     }
 
     BooleanStateInitializer() {

@@ -16,7 +16,7 @@ import java.util.Calendar;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import log.Logger2;
+import logging.Logger2;
 
 import app.permission.BaseToolbarDialogFragment;
 

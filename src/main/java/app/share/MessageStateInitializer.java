@@ -1,18 +1,18 @@
 package app.share;
 
-import androidx.lifecycle.f0_2;
+import androidx.lifecycle.MutableLiveData;
 
-import hf.a_2;
+import kotlin.jvm.functions.Function0;
 
-import feedback.Message;
+import feedback.Message2;
 
-final class MessageStateInitializer extends if_.m_2<f0_2<Message>> implements a_2<f0_2<Message>> {
+final class MessageStateInitializer extends kotlin.jvm.internal.Lambda<MutableLiveData<Message2>> implements Function0<MutableLiveData<Message2>> {
 
     public static final MessageStateInitializer INSTANCE = new MessageStateInitializer();
 
     @Override
-    public final f0_2<Message> c() {
-        return new f0_2<>();
+    public final MutableLiveData<Message2> invoke() {
+        return new MutableLiveData<>();
     }
 
     MessageStateInitializer() {

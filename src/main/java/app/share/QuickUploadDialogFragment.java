@@ -14,7 +14,7 @@ import com.cytevo.android.sauce.R;
 
 import logging.Logger2;
 
-public final class QuickUploadDialogFragment extends androidx.fragment.app.c_2 {
+public final class QuickUploadDialogFragment extends androidx.fragment.app.DialogFragment {
 
     public static final Companion Companion = new Companion();
 
@@ -62,7 +62,7 @@ public final class QuickUploadDialogFragment extends androidx.fragment.app.c_2 {
 
         super.onStart();
 
-        final Dialog dlg = B2();
+        final Dialog dlg = getDialog();
         if (dlg != null) {
             final Window window = dlg.getWindow();
             if (null != window) {
@@ -82,7 +82,7 @@ public final class QuickUploadDialogFragment extends androidx.fragment.app.c_2 {
             if (actionListener != null) {
                 actionListener.onDecision(false);
             }
-            y2();
+            dismiss();
         });
 
         view.findViewById(R.id.upload_button)
@@ -91,12 +91,12 @@ public final class QuickUploadDialogFragment extends androidx.fragment.app.c_2 {
                     if (actionListener != null) {
                         actionListener.onDecision(true);
                     }
-                    y2();
+                    dismiss();
             });
 
         view.findViewById(R.id.quick_upload_scrim).setOnClickListener(v -> {
             Logger2.info(tag, "onClick: Scrim click == cancel");
-            y2();
+            dismiss();
         });
 
         view.findViewById(R.id.campaign_view).setOnClickListener(v -> Logger2.info(tag, "onClick: image view == ignore"));

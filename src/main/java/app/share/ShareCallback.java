@@ -7,18 +7,17 @@ import api.response2.PresentationResponse;
 import api2.ApiResponse;
 import api2.BaseResponse;
 
-import og.b_2;
-import og.d_2;
-import og.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import logging.Logger2;
 
-import we.p_2;
-import we.q_2;
+import kotlin.ResultKt;
 
-import xf.e0_2;
+import okhttp3.ResponseBody;
 
-public final class ShareCallback implements d_2<PresentationResponse> {
+public final class ShareCallback implements Callback<PresentationResponse> {
 
     final ApiResponse.ResponseListener listener;
 
@@ -27,35 +26,35 @@ public final class ShareCallback implements d_2<PresentationResponse> {
     }
 
     @Override
-    public void b(b_2<PresentationResponse> call,
-                  t_2<PresentationResponse> response) {
+    public void onResponse(Call<PresentationResponse> call,
+                  Response<PresentationResponse> response) {
 
         final BaseResponse baseResp;
 
-        final int statusCode = response.b();
+        final int statusCode = response.code();
 
-        final PresentationResponse response2 = response.a();
+        final PresentationResponse response2 = response.body();
         if (response2 != null) {
             baseResp = response2;
             final ApiResponse.ResponseListener rl = listener;
             Logger2.info("RetrofitServiceWrapper",
                       "send: onResponse: success; status=" + statusCode);
             if (rl != null) {
-                rl.onEvent(p_2.a(baseResp), statusCode);
+                rl.onEvent(baseResp, statusCode);
             }
         }
         else {
 
-            final e0_2 errorBody = response.d();
+            final ResponseBody errorBody = response.errorBody();
             if (errorBody != null) {
                 final ApiResponse.ResponseListener rl = listener;
-                baseResp = (BaseResponse) new Gson().fromJson(errorBody.B(),
+                baseResp = (BaseResponse) new Gson().fromJson(errorBody.string(),
                                                             (new GsonResponseType()).getType());
                 Logger2.info("RetrofitServiceWrapper",
                           "send: onResponse: error=" + baseResp.getError() + "; status=" + statusCode);
 
                 if (rl != null) {
-                    rl.onEvent(p_2.a(baseResp), statusCode);
+                    rl.onEvent(baseResp, statusCode);
                 }
             }
             else {
@@ -66,7 +65,7 @@ public final class ShareCallback implements d_2<PresentationResponse> {
                 final Exception bodyNull = new NullPointerException("Response body is null");
                 final ApiResponse.ResponseListener rl = listener;
                 if (rl != null) {
-                    rl.onEvent(p_2.a(q_2.a(bodyNull)), statusCode);
+                    rl.onEvent(ResultKt.createFailure(bodyNull), statusCode);
                 }
             }
         }
@@ -74,14 +73,14 @@ public final class ShareCallback implements d_2<PresentationResponse> {
     }
 
     @Override
-    public void a(b_2<PresentationResponse> call,
+    public void onFailure(Call<PresentationResponse> call,
                   Throwable t) {
 
         Logger2.error("RetrofitServiceWrapper", "send: onFailure: " + t);
 
         final ApiResponse.ResponseListener rl = listener;
         if (rl != null) {
-            rl.onEvent(p_2.a(q_2.a(t)), 0);
+            rl.onEvent(ResultKt.createFailure(t), 0);
         }
     }
 

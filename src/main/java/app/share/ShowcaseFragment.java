@@ -21,7 +21,7 @@ import app.form.FormField;
 import app.form.FormSpec;
 import app.form.LengthFieldValidator;
 import app.form.TextFormField;
-import app.logging.Logger;
+import logging.Logger2;
 
 import com.google.android.material.button.MaterialButton;
 import com.cytevo.android.sauce.R;
@@ -110,7 +110,7 @@ public final class ShowcaseFragment extends Fragment implements ExpiryDateDialog
      * Boolean.TRUE matches.
      */
     private final void updateAllowDownload() {
-        Logger.info(TAG, "onAllowDownloadChanged");
+        Logger2.info(TAG, "onAllowDownloadChanged");
         boolean isChecked = getBinding().allowDownloadSwitch.isChecked();
         boolean isEnabled = Intrinsics.areEqual (getViewModel().getAllowDownloadData().getValue(), Boolean.TRUE);
         // A changed setChecked fires the checked-change listener, which writes the state back
@@ -122,7 +122,7 @@ public final class ShowcaseFragment extends Fragment implements ExpiryDateDialog
     }
 
     private final void onAllowDownloadTapped() {
-        Logger.info(TAG, "onAllowDownloadTapped");
+        Logger2.info(TAG, "onAllowDownloadTapped");
         getViewModel().getAllowDownloadData().n(getBinding().allowDownloadSwitch.isChecked());
     }
 
@@ -165,7 +165,7 @@ public final class ShowcaseFragment extends Fragment implements ExpiryDateDialog
      * The button reads "add" for a null or empty description and "edit" otherwise.
      */
     private final void updateDescription() {
-        Logger.info(TAG, "onDescriptionChanged");
+        Logger2.info(TAG, "onDescriptionChanged");
         getBinding().descriptionText.setText((CharSequence) getViewModel().getDescriptionData().getValue());
         CharSequence description = (CharSequence) getViewModel().getDescriptionData().getValue();
         getBinding().descriptionButton.setText((description == null || description.length() == 0)
@@ -179,7 +179,7 @@ public final class ShowcaseFragment extends Fragment implements ExpiryDateDialog
      * onDescriptionEdited.
      */
     private final void editDescription() {
-        Logger.info(TAG, "onDescriptionGroupTapped");
+        Logger2.info(TAG, "onDescriptionGroupTapped");
         Context requireContext = requireContext();
         Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
         String description = (String) getViewModel().getDescriptionData().getValue();
@@ -189,13 +189,11 @@ public final class ShowcaseFragment extends Fragment implements ExpiryDateDialog
                 12,
                 getString(R.string.description),
                 description == null ? "" : description,
-                new LengthFieldValidator(requireContext, null, 400, 2, null),
+                new LengthFieldValidator(requireContext, null, 400),
                 null,
                 0,
                 true,
-                400,
-                48,
-                null);
+                400);
 
         FormData formData = new FormData();
         formData.addField(descriptionField);
@@ -244,7 +242,7 @@ public final class ShowcaseFragment extends Fragment implements ExpiryDateDialog
         } else {
             string = null;
         }
-        Logger.info(this$0.TAG, "onDescriptionGroupTapped: newValue=" + string);
+        Logger2.info(this$0.TAG, "onDescriptionGroupTapped: newValue=" + string);
         this$0.getViewModel().getDescriptionData().n(string);
         if (persistCallback != null) {
             persistCallback.onComplete(true, null);
@@ -252,7 +250,7 @@ public final class ShowcaseFragment extends Fragment implements ExpiryDateDialog
     }
 
     private final void updateExpiryDate() {
-        Logger.info(TAG, "onExpiryDateChanged");
+        Logger2.info(TAG, "onExpiryDateChanged");
         getBinding().expiryText.setText(getViewModel().getExpirationText());
     }
 
@@ -261,7 +259,7 @@ public final class ShowcaseFragment extends Fragment implements ExpiryDateDialog
      * onDateSaved or onDateRemoved.
      */
     private final void showExpiryDialog() {
-        Logger.info(TAG, "onExpiryGroupTapped");
+        Logger2.info(TAG, "onExpiryGroupTapped");
         ExpiryDateDialogFragment newInstance = ExpiryDateDialogFragment.Companion.newInstance(
                 (Calendar) getViewModel().getExpirationData().getValue()
         );
@@ -270,12 +268,12 @@ public final class ShowcaseFragment extends Fragment implements ExpiryDateDialog
     }
 
     private final void updatePassword() {
-        Logger.info(TAG, "onPasswordChanged");
+        Logger2.info(TAG, "onPasswordChanged");
         getBinding().passwordText.setText(getViewModel().getPasswordMask());
     }
 
     private final void editPassword() {
-        Logger.info(TAG, "onPasswordGroupTapped");
+        Logger2.info(TAG, "onPasswordGroupTapped");
         String password = (String) getViewModel().getPasswordData().getValue();
         // Id 13 must match the lookup in onPasswordEdited. A null password is shown as an empty
         // field.
@@ -287,8 +285,6 @@ public final class ShowcaseFragment extends Fragment implements ExpiryDateDialog
                 null,
                 128,
                 false,
-                null,
-                216,
                 null);
 
         FormData formData = new FormData();
@@ -333,7 +329,7 @@ public final class ShowcaseFragment extends Fragment implements ExpiryDateDialog
             string = null;
         }
         // The password itself is kept out of the log.
-        Logger.info(this$0.TAG, "onPasswordGroupTapped: newValue=" + (string == null ? "null" : "***"));
+        Logger2.info(this$0.TAG, "onPasswordGroupTapped: newValue=" + (string == null ? "null" : "***"));
         this$0.getViewModel().getPasswordData().n(string);
         if (persistCallback != null) {
             persistCallback.onComplete(true, null);
@@ -344,7 +340,7 @@ public final class ShowcaseFragment extends Fragment implements ExpiryDateDialog
      * Runs on every share URI update. A null URI means there is nothing to send.
      */
     private final void sharePresentationUrl() {
-        Logger.info(TAG, "onPresentationUrlChanged: " + String.valueOf(getViewModel().getShareUri().getValue()));
+        Logger2.info(TAG, "onPresentationUrlChanged: " + String.valueOf(getViewModel().getShareUri().getValue()));
         Uri uri = (Uri) getViewModel().getShareUri().getValue();
         if (uri == null) {
             return;
@@ -368,12 +364,12 @@ public final class ShowcaseFragment extends Fragment implements ExpiryDateDialog
      * sharePresentationUrl.
      */
     private final void submitShare() {
-        Logger.info(TAG, "onShareButtonTapped");
+        Logger2.info(TAG, "onShareButtonTapped");
         getViewModel().shareShowcase();
     }
 
     private final void updateTitle() {
-        Logger.info(TAG, "onTitleChanged");
+        Logger2.info(TAG, "onTitleChanged");
         getBinding().titleText.setText((CharSequence) getViewModel().getTitleData().getValue());
         CharSequence title = (CharSequence) getViewModel().getTitleData().getValue();
         getBinding().titleButton.setText((title == null || title.length() == 0)
@@ -386,7 +382,7 @@ public final class ShowcaseFragment extends Fragment implements ExpiryDateDialog
      * Same flow as editDescription, for the title field with id 11.
      */
     private final void editTitle() {
-        Logger.info(TAG, "onTitleGroupTapped");
+        Logger2.info(TAG, "onTitleGroupTapped");
         Context requireContext = requireContext();
         Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
         String title = (String) getViewModel().getTitleData().getValue();
@@ -395,13 +391,11 @@ public final class ShowcaseFragment extends Fragment implements ExpiryDateDialog
                 11,
                 getString(R.string.title),
                 title == null ? "" : title,
-                new LengthFieldValidator(requireContext, null, 40, 2, null),
+                new LengthFieldValidator(requireContext, null, 40),
                 null,
                 0,
                 false,
-                40,
-                112,
-                null);
+                40);
 
         FormData formData = new FormData();
         formData.addField(titleField);
@@ -447,7 +441,7 @@ public final class ShowcaseFragment extends Fragment implements ExpiryDateDialog
         } else {
             string = null;
         }
-        Logger.info(this$0.TAG, "onTitleGroupTapped: newValue=" + string);
+        Logger2.info(this$0.TAG, "onTitleGroupTapped: newValue=" + string);
         this$0.getViewModel().getTitleData().n(string);
         if (persistCallback != null) {
             persistCallback.onComplete(true, null);
@@ -491,7 +485,7 @@ public final class ShowcaseFragment extends Fragment implements ExpiryDateDialog
     @Override
     public void onDateSaved(Calendar calendar) {
         Intrinsics.checkNotNullParameter(calendar, "date");
-        Logger.info(TAG, "onDateSelected: date=" + calendar);
+        Logger2.info(TAG, "onDateSelected: date=" + calendar);
         getViewModel().getExpirationData().n(calendar);
     }
 
@@ -505,7 +499,7 @@ public final class ShowcaseFragment extends Fragment implements ExpiryDateDialog
     @Override
     public void onAttach(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        Logger.info(TAG, "onAttach");
+        Logger2.info(TAG, "onAttach");
         super.onAttach(context);
 
         try {
@@ -522,14 +516,14 @@ public final class ShowcaseFragment extends Fragment implements ExpiryDateDialog
         // The activity-scoped view model is read before super.onCreate, which works because the
         // fragment is already attached. A null mediaIds is logged as null.
         List<MediaIdentifier> mediaIds = getViewModel().getMediaIds();
-        Logger.info(TAG, "onCreate: #mediaIds=" + ((mediaIds != null) ? Integer.valueOf(mediaIds.size()) : null));
+        Logger2.info(TAG, "onCreate: #mediaIds=" + ((mediaIds != null) ? Integer.valueOf(mediaIds.size()) : null));
         super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
-        Logger.info(TAG, "onCreateView");
+        Logger2.info(TAG, "onCreateView");
         // The root is not attached to the parent here; the fragment manager adds the returned
         // view. Each row and its button open the same editor.
         binding = ShowcaseBinding.inflateWithParent(layoutInflater, viewGroup, false);
@@ -555,7 +549,7 @@ public final class ShowcaseFragment extends Fragment implements ExpiryDateDialog
 
     @Override
     public void onPause() {
-        Logger.info(TAG, "onPause");
+        Logger2.info(TAG, "onPause");
         super.onPause();
         // Hidden while paused so other screens of the activity do not show this fragment's share
         // action.
@@ -567,7 +561,7 @@ public final class ShowcaseFragment extends Fragment implements ExpiryDateDialog
 
     @Override
     public void onResume() {
-        Logger.info(TAG, "onResume");
+        Logger2.info(TAG, "onResume");
         super.onResume();
         // Shown again only while this fragment is resumed.
         Button shareButton = this.shareButton;
@@ -588,7 +582,7 @@ public final class ShowcaseFragment extends Fragment implements ExpiryDateDialog
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         Intrinsics.checkNotNullParameter(view, "view");
-        Logger.info(TAG, "onViewCreated");
+        Logger2.info(TAG, "onViewCreated");
         super.onViewCreated(view, bundle);
         getViewModel().getTitleData().observe(getViewLifecycleOwner(), title -> onTitleUpdated(this, title));
         getViewModel().getDescriptionData().observe(getViewLifecycleOwner(), description -> onDescriptionUpdated(this, description));
@@ -604,7 +598,7 @@ public final class ShowcaseFragment extends Fragment implements ExpiryDateDialog
      */
     @Override
     public void onDateRemoved() {
-        Logger.info(TAG, "onDateRemoved");
+        Logger2.info(TAG, "onDateRemoved");
         getViewModel().getExpirationData().n(null);
     }
 

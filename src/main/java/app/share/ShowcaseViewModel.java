@@ -6,7 +6,7 @@ import android.icu.text.RelativeDateTimeFormatter;
 import android.net.Uri;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.f0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cytevo.android.sauce.R;
 import com.cytevo.android.sauce.util.MediaIdentifier;
@@ -24,13 +24,13 @@ import app.core.ImageUrls;
 import app.core2.Base64Utils;
 import app.core2.HashUtils;
 
-import feedback.Message;
+import feedback.Message2;
 
 import logging.Logger2;
 
-import we.i_2;
+import kotlin.Lazy;
 import we.j_2;
-import we.p_2;
+import kotlin.Result;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ShowcaseViewModel extends androidx.lifecycle.a_2 {
+public final class ShowcaseViewModel extends androidx.lifecycle.AndroidViewModel {
 
     public static final Companion Companion = new Companion();
 
@@ -70,71 +70,71 @@ public final class ShowcaseViewModel extends androidx.lifecycle.a_2 {
     public final void setCampaignId(final String id) { campaignId = id; }
     public String campaignId;
 
-    public final f0_2<String> getTitleData() {
+    public final MutableLiveData<String> getTitleData() {
         return titleState;
     }
-    private final f0_2<String> titleState = new f0_2<>("");
+    private final MutableLiveData<String> titleState = new MutableLiveData<>("");
 
-    public final f0_2<String> getDescriptionData() {
+    public final MutableLiveData<String> getDescriptionData() {
         return descriptionState;
     }
-    private final f0_2<String> descriptionState = new f0_2<>("");
+    private final MutableLiveData<String> descriptionState = new MutableLiveData<>("");
 
-    public final f0_2<String> getPasswordData() { return passwordState; }
-    private final f0_2<String> passwordState = new f0_2<>("");
+    public final MutableLiveData<String> getPasswordData() { return passwordState; }
+    private final MutableLiveData<String> passwordState = new MutableLiveData<>("");
 
-    public final f0_2<Calendar> getExpirationData() { return expirationState; }
-    private final f0_2<Calendar> expirationState = new f0_2<>(null);
+    public final MutableLiveData<Calendar> getExpirationData() { return expirationState; }
+    private final MutableLiveData<Calendar> expirationState = new MutableLiveData<>(null);
 
-    public final f0_2<Boolean> getAllowDownloadData() { return allowDownloadState; }
-    private final f0_2<Boolean> allowDownloadState = new f0_2<>(false);
+    public final MutableLiveData<Boolean> getAllowDownloadData() { return allowDownloadState; }
+    private final MutableLiveData<Boolean> allowDownloadState = new MutableLiveData<>(false);
 
     public final LiveData<Boolean> getSharingState() { return getSharingData(); }
 
-    private final i_2<f0_2<Boolean>> sharingState = j_2.a(BooleanStateInitializer.INSTANCE);
-    private f0_2<Boolean> getSharingData() { return sharingState.getValue(); }
+    private final Lazy<MutableLiveData<Boolean>> sharingState = j_2.a(BooleanStateInitializer.INSTANCE);
+    private MutableLiveData<Boolean> getSharingData() { return sharingState.getValue(); }
 
-    public final LiveData<Message> getMessage() {
+    public final LiveData<Message2> getMessage() {
         return getMessageData();
     }
 
     public final void clearMessage() {
-        if (getMessage().e() != null) {
-            getMessageData().n(null);
+        if (getMessage().getValue() != null) {
+            getMessageData().setValue(null);
         }
     }
 
-    private final i_2<f0_2<Message>> messageState = j_2.a(MessageStateInitializer.INSTANCE);
-    private f0_2<Message> getMessageData() { return messageState.getValue(); }
+    private final Lazy<MutableLiveData<Message2>> messageState = j_2.a(MessageStateInitializer.INSTANCE);
+    private MutableLiveData<Message2> getMessageData() { return messageState.getValue(); }
 
     public final LiveData<Uri> getShareUri() {
         return getShareUriData();
     }
 
     public final void clearShareUri() {
-        if (getShareUri().e() != null) {
-            getShareUriData().n(null);
+        if (getShareUri().getValue() != null) {
+            getShareUriData().setValue(null);
         }
     }
 
-    private final i_2<f0_2<Uri>> shareUriState = j_2.a(UriStateInitializer.INSTANCE);
-    private f0_2<Uri> getShareUriData() {
+    private final Lazy<MutableLiveData<Uri>> shareUriState = j_2.a(UriStateInitializer.INSTANCE);
+    private MutableLiveData<Uri> getShareUriData() {
         return shareUriState.getValue();
     }
 
     public final String getPasswordMask() {
-        final String password = passwordState.e();
+        final String password = passwordState.getValue();
         final int pwLength = Math.min(password != null ? password.length() : 0, 20);
         if (pwLength == 0) {
             return context.getString(R.string.no_password_set);
         }
         else {
-            return qf.l_2.v("\u2022", pwLength); // bullet points
+            return kotlin.text.StringsKt.repeat("\u2022", pwLength); // bullet points
         }
     }
 
     public final String getExpirationText() {
-        final Calendar cal = expirationState.e();
+        final Calendar cal = expirationState.getValue();
         if (cal == null) {
             return context.getString(R.string.never_expire);
         }
@@ -161,9 +161,9 @@ public final class ShowcaseViewModel extends androidx.lifecycle.a_2 {
             @Override
             public void onEvent(Object object, int result) {
                 Logger2.info(tag, "shareShowcase: completed");
-                getSharingData().n(false);
+                getSharingData().setValue(false);
 
-                final PresentationResponse resp = (PresentationResponse) (p_2.c(object) ? null : object);
+                final PresentationResponse resp = (PresentationResponse) (object instanceof Result.Failure ? null : object);
 
                 final boolean complete = RetrofitAPI.Companion.checkRetrofitResponse(context, resp, () -> shareShowcase()).isComplete();
 
@@ -177,7 +177,7 @@ public final class ShowcaseViewModel extends androidx.lifecycle.a_2 {
             final JSONObject object = buildRequestPayload();
             Logger2.info(tag, "shareShowcase: sending...");
 
-            getSharingData().n(true);
+            getSharingData().setValue(true);
             clearShareUri();
 
             new ApiResponse<>();
@@ -185,13 +185,13 @@ public final class ShowcaseViewModel extends androidx.lifecycle.a_2 {
             // Create retrofit api and service call, register callback, and execute.
             final ShowcaseApi api = getService();
 
-            final og.b_2<PresentationResponse> call = api.createPresentation(object.toString());
-            call.I(new ShareCallback(rl));
+            final Call<PresentationResponse> call = api.createPresentation(object.toString());
+            call.enqueue(new ShareCallback(rl));
         }
         catch (JSONException e) {
             Logger2.exception(tag, "shareShowcase: JSONException", e);
 
-            getSharingData().n(false);
+            getSharingData().setValue(false);
             showShareError(null);
         }
     }
@@ -202,11 +202,11 @@ public final class ShowcaseViewModel extends androidx.lifecycle.a_2 {
         final JSONObject jsonObject = ApiUtils.getStandardParams(context);
         jsonObject.put("campaign_id", getCampaignId());
 
-        final String title = (titleState.e() != null && !titleState.e().isEmpty()) ? titleState.e() : context.getString(R.string.share_from_sauce);
-        jsonObject.put("title", Base64Utils.encodeUrlSafe(title, null, 2, null));
+        final String title = (titleState.getValue() != null && !titleState.getValue().isEmpty()) ? titleState.getValue() : context.getString(R.string.share_from_sauce);
+        jsonObject.put("title", Base64Utils.encodeUrlSafe$default(title, null, 2, null));
 
-        final String desc = (descriptionState.e() != null && !descriptionState.e().isEmpty()) ? descriptionState.e() : context.getString(R.string.share_from_sauce_desc);
-        jsonObject.put("description", Base64Utils.encodeUrlSafe(desc, null, 2, null));
+        final String desc = (descriptionState.getValue() != null && !descriptionState.getValue().isEmpty()) ? descriptionState.getValue() : context.getString(R.string.share_from_sauce_desc);
+        jsonObject.put("description", Base64Utils.encodeUrlSafe$default(desc, null, 2, null));
 
         final List<MediaIdentifier> ids = mediaIds;
         if (ids == null || ids.isEmpty()) {
@@ -220,19 +220,19 @@ public final class ShowcaseViewModel extends androidx.lifecycle.a_2 {
 
         jsonObject.put("media", new JSONArray(mediaList));
 
-        final String password = passwordState.e();
+        final String password = passwordState.getValue();
         if (password != null && !password.isEmpty()) {
             jsonObject.put("password", HashUtils.hashStringMd5(password));
-            jsonObject.put("b64Password", Base64Utils.encodeUrlSafe(password, null, 2, null));
+            jsonObject.put("b64Password", Base64Utils.encodeUrlSafe$default(password, null, 2, null));
         }
 
-        final Calendar cal = expirationState.e();
+        final Calendar cal = expirationState.getValue();
         if (cal != null) {
             final String expiry = Companion.formatExpirationDate(cal);
             jsonObject.put("expiration", expiry);
         }
 
-        Boolean downloadable = allowDownloadState.e();
+        Boolean downloadable = allowDownloadState.getValue();
         if (downloadable == null) {
             downloadable = false;
         }
@@ -258,10 +258,10 @@ public final class ShowcaseViewModel extends androidx.lifecycle.a_2 {
 
     private void showShareError(String message) {
         Logger2.error(tag, "onShareShowcaseFailed: message='" + message + "'");
-        getMessageData().n(new Message(message != null
+        getMessageData().setValue(new Message2(message != null
                                        ? message
                                        : context.getString(R.string.share_problem),
-                                       Message.MessageLevel.ACKNOWLEDGE,
+                                       Message2.MessageLevel.ACKNOWLEDGE,
                                    null, 4, null));
     }
 
@@ -276,7 +276,7 @@ public final class ShowcaseViewModel extends androidx.lifecycle.a_2 {
                 String uri = ImageUrls.INSTANCE.getAppBaseUrl() + "/share/" + pid;
 
                 Logger2.info(tag, "onShareShowcaseSuccess: shared at " + uri);
-                getShareUriData().n(Uri.parse(uri));
+                getShareUriData().setValue(Uri.parse(uri));
             }
         }
     }
@@ -285,10 +285,10 @@ public final class ShowcaseViewModel extends androidx.lifecycle.a_2 {
         return showcaseService.getValue();
     }
 
-    private final i_2<ShowcaseApi> showcaseService = j_2.a(new hf.a_2<ShowcaseApi>() {
+    private final Lazy<ShowcaseApi> showcaseService = j_2.a(new kotlin.jvm.functions.Function0<ShowcaseApi>() {
         @Override
-        public ShowcaseApi c() {
-            return new RetrofitAPI(context, null, false, 0L, 14, null).createService(ShowcaseApi.class);
+        public ShowcaseApi invoke() {
+            return new RetrofitAPI(context).createService(ShowcaseApi.class);
         }
     });
 

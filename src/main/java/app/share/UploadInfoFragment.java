@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.comments.TitleShotsFragment;
-import app.logging.Logger;
+import logging.Logger2;
 
 import com.cytevo.android.sauce.R;
 
@@ -45,8 +45,8 @@ public final class UploadInfoFragment extends Fragment implements TitleShotsFrag
      * WRITE_EXTERNAL_STORAGE and leaves the save to onPermissionResult.
      */
     private final void ensurePermissionAndSave() {
-        Logger.info("UploadInfoFragment", "ensurePermissionAndSave");
-        if (androidx.core.content.a_2.a(requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        Logger2.info("UploadInfoFragment", "ensurePermissionAndSave");
+        if (androidx.core.content.ContextCompat.checkSelfPermission(requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             saveUploadInfo();
             return;
         }
@@ -64,7 +64,7 @@ public final class UploadInfoFragment extends Fragment implements TitleShotsFrag
      * fragment, which exists only after onCreateView.
      */
     private final void saveUploadInfo() {
-        Logger.info("UploadInfoFragment", "saveAfterPermissionVerified");
+        Logger2.info("UploadInfoFragment", "saveAfterPermissionVerified");
         UploadInfoListener listener = this.listener;
         if (listener == null) {
             return;
@@ -79,13 +79,13 @@ public final class UploadInfoFragment extends Fragment implements TitleShotsFrag
 
     @Override
     public void onEditingFinished() {
-        Logger.info("UploadInfoFragment", "onEditingFinished");
+        Logger2.info("UploadInfoFragment", "onEditingFinished");
         ensurePermissionAndSave();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger.debug("UploadInfoFragment", "onCreate");
+        Logger2.debug("UploadInfoFragment", "onCreate");
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
@@ -107,7 +107,7 @@ public final class UploadInfoFragment extends Fragment implements TitleShotsFrag
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         Intrinsics.checkNotNullParameter(menu, "menu");
         Intrinsics.checkNotNullParameter(inflater, "inflater");
-        Logger.info("UploadInfoFragment", "onCreateOptionsMenu");
+        Logger2.info("UploadInfoFragment", "onCreateOptionsMenu");
         super.onCreateOptionsMenu(menu, inflater);
 
         // Skips inflating when the menu already has the add item, so repeated calls do not add a
@@ -135,14 +135,14 @@ public final class UploadInfoFragment extends Fragment implements TitleShotsFrag
         if (isGranted) {
             this$0.saveUploadInfo();
         } else {
-            Logger.info("UploadInfoFragment", "ActivityResultContracts.RequestPermission result: !granted");
+            Logger2.info("UploadInfoFragment", "ActivityResultContracts.RequestPermission result: !granted");
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
-        Logger.debug("UploadInfoFragment", "* onCreateView");
+        Logger2.debug("UploadInfoFragment", "* onCreateView");
 
         View view = inflater.inflate(R.layout.fragment_upload_info, container, false);
 
@@ -151,8 +151,8 @@ public final class UploadInfoFragment extends Fragment implements TitleShotsFrag
         Intrinsics.checkNotNull(activity);
         ActionBar supportActionBar = activity.getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.F(R.string.add_title_heading);
-            supportActionBar.x(true);
+            supportActionBar.setTitle(R.string.add_title_heading);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // A new child is created on every view creation and replaces whatever the container held.
@@ -164,13 +164,13 @@ public final class UploadInfoFragment extends Fragment implements TitleShotsFrag
             newInstance = null;
         }
         newInstance.setListener(this);
-        FragmentTransaction beginTransaction = getChildFragmentManager().m();
+        FragmentTransaction beginTransaction = getChildFragmentManager().beginTransaction();
         TitleShotsFragment titleShotsFragment = this.titleShotsFragment;
         if (titleShotsFragment == null) {
             Intrinsics.throwUninitializedPropertyAccessException("titleShotsUIFragment");
             titleShotsFragment = null;
         }
-        beginTransaction.q(R.id.title_shots_ui_container, titleShotsFragment).h();
+        beginTransaction.replace(R.id.title_shots_ui_container, titleShotsFragment).commit();
 
         return view;
     }
@@ -178,7 +178,7 @@ public final class UploadInfoFragment extends Fragment implements TitleShotsFrag
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Intrinsics.checkNotNullParameter(item, "item");
-        Logger.info("UploadInfoFragment", "onOptionsItemSelected");
+        Logger2.info("UploadInfoFragment", "onOptionsItemSelected");
         int itemId = item.getItemId();
         // The add item and onEditingFinished take the same permission-then-save path.
         if (itemId == R.id.add) {
@@ -191,7 +191,7 @@ public final class UploadInfoFragment extends Fragment implements TitleShotsFrag
     @Override
     public void onResume() {
         super.onResume();
-        Logger.info("UploadInfoFragment", "onResume");
+        Logger2.info("UploadInfoFragment", "onResume");
     }
 
     public static final class Companion {
@@ -204,7 +204,7 @@ public final class UploadInfoFragment extends Fragment implements TitleShotsFrag
          * are restored when the fragment is recreated.
          */
         public final UploadInfoFragment newInstance(String editTitle, String campaignId) {
-            Logger.debug("UploadInfoFragment", "newInstance");
+            Logger2.debug("UploadInfoFragment", "newInstance");
             UploadInfoFragment fragment = new UploadInfoFragment();
             Bundle bundle = new Bundle();
             bundle.putString("editTitle", editTitle);

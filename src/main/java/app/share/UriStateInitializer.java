@@ -2,17 +2,17 @@ package app.share;
 
 import android.net.Uri;
 
-import androidx.lifecycle.f0_2;
+import androidx.lifecycle.MutableLiveData;
 
-import hf.a_2;
+import kotlin.jvm.functions.Function0;
 
-final class UriStateInitializer extends if_.m_2<f0_2<Uri>> implements a_2<f0_2<Uri>> {
+final class UriStateInitializer extends kotlin.jvm.internal.Lambda<MutableLiveData<Uri>> implements Function0<MutableLiveData<Uri>> {
 
     public static final UriStateInitializer INSTANCE = new UriStateInitializer();
 
     @Override
-    public final f0_2<Uri> c() {
-        return new f0_2<>(null);
+    public final MutableLiveData<Uri> invoke() {
+        return new MutableLiveData<>(null);
     }
 
     UriStateInitializer() {

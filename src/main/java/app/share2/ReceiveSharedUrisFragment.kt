@@ -26,7 +26,7 @@ import com.cytevo.android.editor.load.LoadPlayableActivity
 import feedback.InfoPresenter
 import feedback.Message2
 import feedback.MessageDialog
-import com.cytevo.android.logging.Logger2
+import logging.Logger2
 import com.cytevo.android.sauce.R
 import com.cytevo.android.sauce.campaign.Campaign
 import com.cytevo.android.sauce.campaign.quota.QuotaType
@@ -197,19 +197,19 @@ class ReceiveSharedUrisFragment : BaseSearchCampaignsFragment() {
     private fun showQuotaDialog(campaign: Campaign) {
         val dialog = QuotaDialogFragment.create(QuotaType.VIDEO, campaign)
         val fm = childFragmentManager ?: return
-        dialog.L2(fm, "QuotaDialogFragment")
+        dialog.show(fm, "QuotaDialogFragment")
     }
 
     private fun showSpaceRequiredDialog(spaceRequired: String) {
         val dialog = SpaceRequiredDialogFragment.FACTORY.create(spaceRequired)
         val fm = childFragmentManager ?: return
-        dialog.L2(fm, "SpaceRequiredDialogFragment")
+        dialog.show(fm, "SpaceRequiredDialogFragment")
     }
 
     private fun showUploadsDisabledDialog(campaign: Campaign) {
         val dialog = com.cytevo.android.app.vallania.QuotaDialogFragment.create(campaign)
         val fm = childFragmentManager ?: return
-        dialog.L2(fm, "UploadsDisabledDialogFragment")
+        dialog.show(fm, "UploadsDisabledDialogFragment")
     }
 
     /**
@@ -282,7 +282,7 @@ class ReceiveSharedUrisFragment : BaseSearchCampaignsFragment() {
                 activity?.invalidateOptionsMenu()
                 val dialog = QuickUploadDialogFragment.newInstance(false)
                 dialog.setActionListener(decisionCallback)
-                dialog.L2(childFragmentManager, "QuickUploadDialogFragment")
+                dialog.show(childFragmentManager, "QuickUploadDialogFragment")
 
             }
         }

@@ -26,14 +26,14 @@ import app.campaign.list.CampaignTabsViewModel;
 
 import app.binding.CampaignTabsBinding;
 
-import if_.DefaultConstructorMarker;
-import if_.Reflection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Reflection;
 
-import logging.Logger;
+import logging.Logger2;
 
-import we.Lazy;
+import kotlin.Lazy;
 
-import xe.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Hosts one page per CampaignTab. Every page receives the same incoming uris, which are filtered
@@ -54,7 +54,7 @@ public final class ReceiveSharedUrisTabsFragment extends Fragment {
   private final Lazy<CampaignTabsViewModel> viewModel =
       FragmentViewModelLazyKt.createViewModelLazy(
           this,
-          Reflection.b(CampaignTabsViewModel.class),
+          Reflection.getOrCreateKotlinClass(CampaignTabsViewModel.class),
           new ViewModelStoreSupplier(this),
           new ViewModelFactorySupplier(this));
 
@@ -72,7 +72,7 @@ public final class ReceiveSharedUrisTabsFragment extends Fragment {
       new ViewPager2.OnPageChangeCallback() {
         @Override
         public void c(int position) {
-          Logger.i(TAG, "onPageSelected: " + position);
+          Logger2.i(TAG, "onPageSelected: " + position);
           var selectedTab = CampaignTab.Companion.fromPosition(position);
           getViewModel().selectTab(selectedTab);
         }
@@ -115,13 +115,13 @@ public final class ReceiveSharedUrisTabsFragment extends Fragment {
 
     @Override
     public Fragment createFragment(int position) {
-      Logger.i(tag, "createFragment: " + position);
+      Logger2.i(tag, "createFragment: " + position);
       CampaignTab tabType = CampaignTab.Companion.fromPosition(position);
       List list = getUris(ReceiveSharedUrisTabsFragment.this);
-      // Falls back to CollectionsKt.g() rather than passing a null list on.
+      // Falls back to CollectionsKt.emptyList() rather than passing a null list on.
       var campaignTabFragment =
           ReceiveSharedUrisFragment.factory.newInstance(
-              list == null ? CollectionsKt.g() : list, tabType);
+              list == null ? CollectionsKt.emptyList() : list, tabType);
       this.fragmentRefs[position] = new WeakReference<>(campaignTabFragment);
       return campaignTabFragment;
     }
@@ -159,13 +159,13 @@ public final class ReceiveSharedUrisTabsFragment extends Fragment {
 
   private static final void configureTab(
       ReceiveSharedUrisTabsFragment this$0, TabLayout.Tab tab, int position) {
-    Logger.i(TAG, "TabLayoutMediator: tab=" + tab + "; position=" + position);
-    tab.r(this$0.getTabTitle(position));
+    Logger2.i(TAG, "TabLayoutMediator: tab=" + tab + "; position=" + position);
+    tab.setText(this$0.getTabTitle(position));
   }
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-    Logger.i(TAG, "onActivityResult: " + requestCode);
+    Logger2.i(TAG, "onActivityResult: " + requestCode);
 
     // Only the visible page receives the result. If that page cannot be found, the result is
     // logged and dropped.
@@ -176,7 +176,7 @@ public final class ReceiveSharedUrisTabsFragment extends Fragment {
     if (fragmentAt != null) {
       fragmentAt.onActivityResult(requestCode, resultCode, intent);
     } else {
-      Logger.i(TAG, "onActivityResult: Unable to identify active ReceiveSharedUrisFragment");
+      Logger2.i(TAG, "onActivityResult: Unable to identify active ReceiveSharedUrisFragment");
     }
   }
 
@@ -186,7 +186,7 @@ public final class ReceiveSharedUrisTabsFragment extends Fragment {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    Logger.i(TAG, "onCreate: recreating=" + (savedInstanceState != null));
+    Logger2.i(TAG, "onCreate: recreating=" + (savedInstanceState != null));
     super.onCreate(savedInstanceState);
 
     final List<Uri> inUriList =
@@ -202,7 +202,7 @@ public final class ReceiveSharedUrisTabsFragment extends Fragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    Logger.i(TAG, "onCreateView: recreating=" + (savedInstanceState != null));
+    Logger2.i(TAG, "onCreateView: recreating=" + (savedInstanceState != null));
     binding = CampaignTabsBinding.inflate(inflater, container, false);
     LinearLayout rootView = getBinding().getRootLayout();
 
@@ -215,7 +215,7 @@ public final class ReceiveSharedUrisTabsFragment extends Fragment {
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
-    Logger.i(TAG, "onViewCreated: recreating=" + (savedInstanceState != null));
+    Logger2.i(TAG, "onViewCreated: recreating=" + (savedInstanceState != null));
     super.onViewCreated(view, savedInstanceState);
 
     // Set up the tab pager

@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import logging.Logger;
+import logging.Logger2;
 
-import qf.StringsKt;
+import kotlin.text.StringsKt;
 
 public final class SharesheetUtils {
 
@@ -23,7 +23,7 @@ public final class SharesheetUtils {
    * ignored.
    */
   public final List<Uri> validateUris(ContentResolver contentResolver, List<? extends Uri> uris) {
-    Logger.i(TAG, "validateUris: " + uris.size() + " uris received");
+    Logger2.i(TAG, "validateUris: " + uris.size() + " uris received");
     // Returns a new list in input order. Duplicates are kept, and an empty input gives an empty
     // list.
     List<Uri> destination = new ArrayList<>();
@@ -33,15 +33,15 @@ public final class SharesheetUtils {
     for (int index = 0; iterator.hasNext(); ++index) {
       Uri uri = iterator.next();
       String str = "inspecting uri #" + index + ": " + uri;
-      Logger.i(TAG, "validateUris: " + str);
+      Logger2.i(TAG, "validateUris: " + str);
       // A null type means the resolver cannot tell, and such uris are dropped.
       String mimeType = contentResolver.getType(uri);
-      boolean isImg = mimeType != null && StringsKt.D(mimeType, "image/", false, 2, (Object) null);
-      boolean isVid = mimeType != null && StringsKt.D(mimeType, "video/", false, 2, (Object) null);
+      boolean isImg = mimeType != null && StringsKt.startsWith(mimeType, "image/", false);
+      boolean isVid = mimeType != null && StringsKt.startsWith(mimeType, "video/", false);
       if (isImg || isVid) {
         destination.add(uri);
       } else {
-        Logger.i(TAG, "validateUris: unhandled mimetype, ignoring: " + mimeType);
+        Logger2.i(TAG, "validateUris: unhandled mimetype, ignoring: " + mimeType);
       }
     }
 

@@ -3,9 +3,9 @@ package app.share2;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import hf.Function0;
+import kotlin.jvm.functions.Function0;
 
-import if_.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the host activity's default factory to go with the activity store. requireActivity

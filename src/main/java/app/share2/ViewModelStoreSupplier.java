@@ -3,9 +3,9 @@ package app.share2;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelStore;
 
-import hf.Function0;
+import kotlin.jvm.functions.Function0;
 
-import if_.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the host activity's store, so the view model outlives this fragment. Throws if the

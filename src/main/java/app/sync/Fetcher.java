@@ -1,7 +1,7 @@
 package app.sync;
 
-import httperrors.HttpClientException;
-import httperrors.HttpServerException;
+import exceptions.HttpClientException;
+import exceptions.HttpServerException;
 import http.OraRequest;
 import http.OraResponse;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.cytevo.android.editor.EditorItem;
 import com.cytevo.android.editor.EditorPlayable;
 
-import l0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.core2.CommonUtils;
 
@@ -52,10 +52,10 @@ public class FirstTimeEditingView extends FrameLayout {
         LayoutInflater.from(context).inflate(LayoutIds.FIRST_TIME_EDITING, this);
         // Receivers are skipped in the layout editor preview.
         if (!isInEditMode()) {
-            a_2.b(context)
-                    .c(videoReceiver, new IntentFilter("EditorPlayerConstants-playlistVideo"));
-            a_2.b(context)
-                    .c(progressReceiver, new IntentFilter("EditorPlayerConstants-updateProgress"));
+            LocalBroadcastManager.getInstance(context)
+                    .registerReceiver(videoReceiver, new IntentFilter("EditorPlayerConstants-playlistVideo"));
+            LocalBroadcastManager.getInstance(context)
+                    .registerReceiver(progressReceiver, new IntentFilter("EditorPlayerConstants-updateProgress"));
         }
         Analytics.getInstance(getContext()).trackEvent(getResources().getString(EditorStrings.ANALYTICS_CATEGORY),
                 getResources().getString(EditorStrings.ANALYTICS_INTRO_ACTION));
@@ -154,13 +154,13 @@ public class FirstTimeEditingView extends FrameLayout {
     private void closeMenuThenShowExtras() {
         Intent intent = new Intent("EditorPlayerConstants-openMenu");
         intent.putExtra("open", false);
-        a_2.b(getContext()).d(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         showExtrasStep();
     }
 
     private void openExtrasMenu() {
         Intent intent = new Intent("EditorPlayerConstants-showExtras");
-        a_2.b(getContext()).d(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         showExtrasMenuStep();
     }
 
@@ -213,7 +213,7 @@ public class FirstTimeEditingView extends FrameLayout {
      */
     private void onMusicChosen() {
         Intent intent = new Intent("EditorPlayerConstants-chooseMusic");
-        a_2.b(getContext()).d(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         container.removeAllViews();
         container.addView(new View(getContext()));
         skipButton.setVisibility(View.GONE);
@@ -311,26 +311,26 @@ public class FirstTimeEditingView extends FrameLayout {
     private void updatePlayable(EditorPlayable playable) {
         Intent intent = new Intent("EditorPlayerConstants-updatePlayableList");
         intent.putExtra("playable", playable);
-        a_2.b(getContext()).d(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     private void setAllowDeleteReorder(boolean delete, boolean reorder) {
         Intent intent = new Intent("EditorPlayerConstants-allowDeleteOrReorder");
         intent.putExtra("delete", delete);
         intent.putExtra("reorder", reorder);
-        a_2.b(getContext()).d(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     private void pausePlayback() {
         Intent intent = new Intent("EditorPlayerConstants-playPauseVideo");
         intent.putExtra("play", false);
-        a_2.b(getContext()).d(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     private void playPlayback() {
         Intent intent = new Intent("EditorPlayerConstants-playPauseVideo");
         intent.putExtra("play", true);
-        a_2.b(getContext()).d(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     private void showMenuStep() {
@@ -375,7 +375,7 @@ public class FirstTimeEditingView extends FrameLayout {
         container.removeAllViews();
         skipButton.setVisibility(View.GONE);
         Intent intent = new Intent("EditorPlayerConstants-toggleFastmo");
-        a_2.b(getContext()).d(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         postDelayed(this::showMenuStepDelayed, 2500);
     }
 

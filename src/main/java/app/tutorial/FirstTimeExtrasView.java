@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.cytevo.android.editor.EditorPlayable;
 
-import l0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import feedback.b_2;
+import feedback.ImageLoader;
 
 import app.player.ui.DrawableIds;
 import app.player.ui.EditorIds;
@@ -30,11 +30,11 @@ public class FirstTimeExtrasView extends FirstTimeStepView {
         LayoutInflater.from(context).inflate(LayoutIds.FIRST_TIME_EXTRAS, this);
         ImageView extrasImage = findViewById(EditorIds.EXTRAS_IMAGE);
         TextView extrasText = findViewById(EditorIds.EXTRAS_TEXT);
-        b_2.a(context)
-                .k(playable.getThumbnail())
-                .l(PlaceholderIds.IMAGE)
-                .c(DrawableIds.ERROR_IMAGE)
-                .h(extrasImage);
+        ImageLoader.get(context)
+                .load(playable.getThumbnail())
+                .placeholder(PlaceholderIds.IMAGE)
+                .error(DrawableIds.ERROR_IMAGE)
+                .into(extrasImage);
         extrasImage.setOnLongClickListener(view -> showExtras(playable, view));
     }
 
@@ -43,7 +43,7 @@ public class FirstTimeExtrasView extends FirstTimeStepView {
         Logger2.log("FirstTimeEditingFragmentExtras", "youtubeImageFive long click");
         Intent intent = new Intent("EditorPlayerConstants-showExtras");
         intent.putExtra("playable", id);
-        a_2.b(getContext()).d(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         // Finishes without delay. The host then waits 2500 before opening the extras menu itself.
         finishStep(false);

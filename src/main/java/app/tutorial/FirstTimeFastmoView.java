@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.cytevo.android.editor.EditorPlayable;
 
-import l0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.player.ui.EditorIds;
 import app.player.ui.EditorStrings;
@@ -36,7 +36,7 @@ public class FirstTimeFastmoView extends FirstTimeStepView {
         // The toggle carries no extras. The host sends the same action again once clip 3 passes
         // 3500.
         Intent intent = new Intent("EditorPlayerConstants-toggleFastmo");
-        a_2.b(getContext()).d(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         finishStep(false);
         return true;
     }

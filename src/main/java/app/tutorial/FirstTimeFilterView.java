@@ -8,7 +8,7 @@ import com.cytevo.android.editor.EditorPlayable;
 
 import app.editor.SwipeTouchListener;
 
-import l0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.player.ui.EditorIds;
 import app.player.ui.LayoutIds;
@@ -43,9 +43,9 @@ public class FirstTimeFilterView extends FirstTimeStepView {
         // and later steps wait on progress updates.
         Intent intent = new Intent("EditorPlayerConstants-playPauseVideo");
         intent.putExtra("play", true);
-        a_2.b(getContext()).d(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         Intent intent2 = new Intent("EditorPlayerConstants-changeFilter");
-        a_2.b(getContext()).d(intent2);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent2);
         finishStep(false);
     }
 }

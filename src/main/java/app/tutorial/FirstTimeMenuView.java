@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.cytevo.android.editor.EditorPlayable;
 
-import l0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.player.ui.DrawableIds;
 import app.player.ui.EditorIds;
@@ -46,7 +46,7 @@ public class FirstTimeMenuView extends FirstTimeStepView {
         // Opens the menu right away. The host later closes it by sending open=false.
         Intent intent = new Intent("EditorPlayerConstants-openMenu");
         intent.putExtra("open", true);
-        a_2.b(getContext()).d(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         finishStep(false);
     }
 }

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 
 import com.cytevo.android.editor.EditorPlayable;
 
-import l0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import feedback.b_2;
+import feedback.ImageLoader;
 
 import app.core2.CommonUtils;
 
@@ -33,15 +33,15 @@ public class FirstTimePlayView extends FirstTimeStepView {
         super(context, playable);
         // Registered before the layout is inflated. It is unregistered on the tap or on detach,
         // whichever comes first.
-        a_2.b(getContext())
-                .c(playPauseReceiver, new IntentFilter("EditorPlayerConstants-playPauseStateChange"));
+        LocalBroadcastManager.getInstance(getContext())
+                .registerReceiver(playPauseReceiver, new IntentFilter("EditorPlayerConstants-playPauseStateChange"));
         LayoutInflater.from(context).inflate(LayoutIds.FIRST_TIME_PLAY, this);
         ImageView playImage = findViewById(EditorIds.PLAY_IMAGE);
-        b_2.a(context)
-                .k(playable.getThumbnail())
-                .l(PlaceholderIds.IMAGE)
-                .c(DrawableIds.ERROR_IMAGE)
-                .h(playImage);
+        ImageLoader.get(context)
+                .load(playable.getThumbnail())
+                .placeholder(PlaceholderIds.IMAGE)
+                .error(DrawableIds.ERROR_IMAGE)
+                .into(playImage);
         playImage.setOnClickListener(this::onPlayImageClick);
     }
 
@@ -57,7 +57,7 @@ public class FirstTimePlayView extends FirstTimeStepView {
             if (intent.getBooleanExtra("play", false)) { // keep playback paused until the image is tapped
                 Intent intent2 = new Intent("EditorPlayerConstants-playPauseVideo");
                 intent2.putExtra("play", false);
-                a_2.b(getContext()).d(intent2);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent2);
             }
         }
     };
@@ -68,7 +68,7 @@ public class FirstTimePlayView extends FirstTimeStepView {
         CommonUtils.unregisterQuietly(getContext(), playPauseReceiver);
         Intent intent = new Intent("EditorPlayerConstants-playPauseVideo");
         intent.putExtra("play", true);
-        a_2.b(getContext()).d(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         finishStep(false);
     }
 

@@ -13,7 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.cytevo.android.editor.EditorPlayable;
 
 import app.core2.CommonUtils;
-import app.logging.Logger2;
+import logging.Logger2;
 
 import app.player.ui.EditorIds;
 import app.player.ui.LayoutIds;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.cytevo.android.editor.EditorPlayable;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 import app.player.ui.EditorIds;
 import app.player.ui.LayoutIds;

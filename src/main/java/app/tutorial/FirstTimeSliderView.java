@@ -7,7 +7,7 @@ import android.view.View;
 import com.cytevo.android.editor.EditorPlayable;
 import com.cytevo.android.view.rangeseekbar.RangeSeekBar;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 import app.player.ui.EditorIds;
 import app.player.ui.LayoutIds;

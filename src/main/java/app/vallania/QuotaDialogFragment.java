@@ -1,6 +1,7 @@
 package app.vallania;
 
 import android.app.Dialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -11,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.logging.Logger2;
+import logging.Logger2;
 import app.prefs.AppPreferences;
 
 import com.cytevo.android.sauce.R;
@@ -33,7 +34,7 @@ public final class QuotaDialogFragment extends DialogFragment {
 
     @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
         Logger2.i(QuotaDialogFragment.class.getSimpleName(), "onCreateDialog");
-        v5.b_2 builder = new v5.b_2(requireContext());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext());
 
         View rootView = requireActivity().getLayoutInflater().inflate(R.layout.info_dialog, null);
         progressView = rootView.findViewById(R.id.info_dialog_progress);

@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.campaign.api.VallaNiaApiController
-import app.logging.Logger2
+import logging.Logger2
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
 

@@ -2,15 +2,21 @@ package campaign.api
 
 import android.content.Context
 import api2.ApiException
+import api.response2.ProjectDefaultsTermsResponse
+import api.response2.UploadsDisabledResponse
+import api.response2.WaitlistSettingsResponse
 import api2.ApiUtils
+import api2.BaseResponse
+import app.campaign3.CampaignWrapper
 import api2.RetrofitAPI
 import api2.RetrofitAPI.Companion.checkRetrofitResponse
-import api2.RetrofitAPI.Companion.handleResponseIntercept
+import api2.RetrofitAPI.Companion.handleResponseInterceptOutcome
 import com.cytevo.android.sauce.campaign.Campaign
 import com.cytevo.android.sauce.campaign.permissions.Permission
 import com.cytevo.android.sauce.campaign.permissions.PermissionType
 import app.core2.Base64Utils
-import logging.Logger
+import logging.Logger2 as Logger
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import org.json.JSONArray
 import settings.PermissionRepository
 import app.campaign.api.CampaignWaitlistController
@@ -37,7 +43,7 @@ class CampaignProjectSettingsApi(
         Logger.i(logTag, "getDefaultPermissions")
 
         val params = ApiUtils.getStandardParams(context).toString()
-        val response = settingsApi.getCampaign(campaignId, params)
+        val response = suspendCoroutineUninterceptedOrReturn<CampaignWrapper> { settingsApi.getCampaign(campaignId, params, it) }
 
         // A null success counts as failure, and a successful response without a campaign throws
         // here instead of returning.
@@ -46,7 +52,7 @@ class CampaignProjectSettingsApi(
             val intercept = checkRetrofitResponse(context, response)
             // On failure the response goes through the intercept handler with a lambda that
             // repeats this same call, so a retry reissues the request with identical arguments.
-            return handleResponseIntercept(intercept, response) { getPermissions() }
+            return handleResponseInterceptOutcome(intercept, response) { getPermissions() }
         }
     }
 
@@ -58,11 +64,11 @@ class CampaignProjectSettingsApi(
         params.put("link", link)
 
         val paramsString = params.toString()
-        val result = settingsApi.postTerms(campaignId, paramsString)
+        val result = suspendCoroutineUninterceptedOrReturn<BaseResponse> { settingsApi.postTerms(campaignId, paramsString, it) }
 
         if (result.success != true) {
             val intercept = checkRetrofitResponse(context, result)
-            handleResponseIntercept(intercept, result) { setDisplayName(link) }
+            handleResponseInterceptOutcome(intercept, result) { setDisplayName(link) }
         }
     }
 
@@ -71,13 +77,13 @@ class CampaignProjectSettingsApi(
         Logger.i(logTag, "getWaitlistEnabled")
 
         val params = ApiUtils.getStandardParams(context).toString()
-        val response = settingsApi.getWaitlistSettings(campaignId, params)
+        val response = suspendCoroutineUninterceptedOrReturn<WaitlistSettingsResponse> { settingsApi.getWaitlistSettings(campaignId, params, it) }
 
         // A missing flag in a successful response reads as false.
         return if (response.success == true) response.creatorWaitlistEnabled ?: false
         else {
             val intercept = checkRetrofitResponse(context, response)
-            return handleResponseIntercept(intercept, response) { isSaveUploadsEnabled() }
+            return handleResponseInterceptOutcome(intercept, response) { isSaveUploadsEnabled() }
         }
     }
 
@@ -86,11 +92,11 @@ class CampaignProjectSettingsApi(
         Logger.i(logTag, "removeTermsUrl")
 
         val params = ApiUtils.getStandardParams(context).toString()
-        val result = settingsApi.deleteTerms(campaignId, params)
+        val result = suspendCoroutineUninterceptedOrReturn<BaseResponse> { settingsApi.deleteTerms(campaignId, params, it) }
 
         if (result.success != true) {
             val intercept = checkRetrofitResponse(context, result)
-            handleResponseIntercept(intercept, result) { resetPermissions() }
+            handleResponseInterceptOutcome(intercept, result) { resetPermissions() }
         }
     }
 
@@ -106,11 +112,11 @@ class CampaignProjectSettingsApi(
 
         // Execute add
         val paramsString = params.toString()
-        val result = settingsApi.postDefaultPermissions(campaignId, paramsString)
+        val result = suspendCoroutineUninterceptedOrReturn<BaseResponse> { settingsApi.postDefaultPermissions(campaignId, paramsString, it) }
 
         if (result.success != true) {
             val intercept = checkRetrofitResponse(context, result)
-            handleResponseIntercept(intercept, result) { requestPermission(type) }
+            handleResponseInterceptOutcome(intercept, result) { requestPermission(type) }
         }
     }
 
@@ -120,14 +126,14 @@ class CampaignProjectSettingsApi(
 
         try {
             val params = ApiUtils.getStandardParams(context).toString()
-            val response = settingsApi.getTerms(campaignId, params)
+            val response = suspendCoroutineUninterceptedOrReturn<ProjectDefaultsTermsResponse> { settingsApi.getTerms(campaignId, params, it) }
 
             // A missing terms object or link also yields an empty string, so callers never see
             // null.
             return if (response.success == true) response.terms?.link ?: ""
             else {
                 val intercept = checkRetrofitResponse(context, response)
-                return handleResponseIntercept(intercept, response) { getDisplayName() }
+                return handleResponseInterceptOutcome(intercept, response) { getDisplayName() }
             }
         } catch (apiException: ApiException) {
             // Example message on ApiException: No terms set
@@ -145,12 +151,12 @@ class CampaignProjectSettingsApi(
         Logger.i(logTag, "getUploadsDisabled")
 
         val params = ApiUtils.getStandardParams(context).toString()
-        val response = settingsApi.getUploadDisable(campaignId, params)
+        val response = suspendCoroutineUninterceptedOrReturn<UploadsDisabledResponse> { settingsApi.getUploadDisable(campaignId, params, it) }
 
         return if (response.success == true) response.disabled
         else {
             val intercept = checkRetrofitResponse(context, response)
-            return handleResponseIntercept(intercept, response) { isPendingSync() }
+            return handleResponseInterceptOutcome(intercept, response) { isPendingSync() }
         }
     }
 
@@ -163,11 +169,11 @@ class CampaignProjectSettingsApi(
         params.put("disabled", disabled)
 
         val paramsString = params.toString()
-        val result = settingsApi.postUploadDisable(campaignId, paramsString)
+        val result = suspendCoroutineUninterceptedOrReturn<BaseResponse> { settingsApi.postUploadDisable(campaignId, paramsString, it) }
 
         if (result.success != true) {
             val intercept = checkRetrofitResponse(context, result)
-            handleResponseIntercept(intercept, result) { setAutoplayEnabled(disabled) }
+            handleResponseInterceptOutcome(intercept, result) { setAutoplayEnabled(disabled) }
         }
     }
 
@@ -181,11 +187,11 @@ class CampaignProjectSettingsApi(
 
         // Execute enable
         val paramsString = params.toString()
-        val result = settingsApi.postWaitlistSettings(campaignId, paramsString)
+        val result = suspendCoroutineUninterceptedOrReturn<BaseResponse> { settingsApi.postWaitlistSettings(campaignId, paramsString, it) }
 
         if (result.success != true) {
             val intercept = checkRetrofitResponse(context, result)
-            handleResponseIntercept(intercept, result) { setSaveUploadsEnabled(enabled) }
+            handleResponseInterceptOutcome(intercept, result) { setSaveUploadsEnabled(enabled) }
         }
     }
 
@@ -207,11 +213,11 @@ class CampaignProjectSettingsApi(
 
         // Execute removal
         val paramsString = params.toString()
-        val result = settingsApi.postDefaultPermissions(campaignId, paramsString)
+        val result = suspendCoroutineUninterceptedOrReturn<BaseResponse> { settingsApi.postDefaultPermissions(campaignId, paramsString, it) }
 
         if (result.success != true) {
             val intercept = checkRetrofitResponse(context, result)
-            handleResponseIntercept(intercept, result) { revokePermission(type) }
+            handleResponseInterceptOutcome(intercept, result) { revokePermission(type) }
         }
     }
 
@@ -224,12 +230,12 @@ class CampaignProjectSettingsApi(
         // form.
         params.put("title", Base64Utils.encodeUrlSafe(title))
 
-        val response = settingsApi.postCopyCampaign(campaignId, params.toString())
+        val response = suspendCoroutineUninterceptedOrReturn<CampaignWrapper> { settingsApi.postCopyCampaign(campaignId, params.toString(), it) }
 
         return if (response.success == true) response.campaign!!
         else {
             val intercept = checkRetrofitResponse(context, response)
-            return handleResponseIntercept(intercept, response) { copyCampaign(title) }
+            return handleResponseInterceptOutcome(intercept, response) { copyCampaign(title) }
         }
     }
 }

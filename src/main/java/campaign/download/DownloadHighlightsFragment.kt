@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import com.cytevo.android.sauce.R
 import app.api.MovieApiController
-import com.cytevo.android.sauce.app.logging.Logger2
+import logging.Logger2
 import app.media3.MediaItem
 import app.permission.AppUtils
 import app.permission.OneShotFlag

@@ -435,7 +435,7 @@ public final class DownloadTask implements Callable<DatabaseEditorItem> {
             Analytics analytics = Analytics.Companion.getInstance(this.context);
             String string = this.context.getString(R.string.ga_category_download);
             String string2 = this.context.getString(R.string.ga_action_video_downloaded);
-            Analytics.logEvent(analytics, string, string2, null, 4, null);
+            analytics.trackWithLabel(string, string2, null);
         }
         // A cancel after the last item still throws instead of returning or saving an item.
         checkCancelled();

@@ -11,7 +11,7 @@ import app.feed.FeedAdapter;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import logging.Logger;
+import logging.Logger2;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public final class TagsFeedAdapter extends FeedAdapter {
 
    @Override
    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-      Logger.info("TagsFeedAdapter", "onBindViewHolder: position=" + position);
+      Logger2.info("TagsFeedAdapter", "onBindViewHolder: position=" + position);
       // Header positions are not bound, so a header view keeps whatever createHeaderView produced.
       if (!this.isHeaderPosition(position)) {
          super.onBindViewHolder(holder, position);
@@ -41,7 +41,7 @@ public final class TagsFeedAdapter extends FeedAdapter {
 
    @Override
    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      Logger.info("TagsFeedAdapter", "onCreateViewHolder: viewType=" + viewType);
+      Logger2.info("TagsFeedAdapter", "onCreateViewHolder: viewType=" + viewType);
       RecyclerView.ViewHolder holder;
       // 3000 is the header view type. It must match the value returned for position 0 and the one
       // listed in fullSpanTypes.

@@ -3,12 +3,15 @@ package campaign.tags
 import android.content.Context
 import api2.ApiUtils
 import api2.RetrofitAPI
+import api.response2.FeedListResponse
 import app.campaign.shots.CampaignShotsApi
+import app.campaign.shots.CampaignShotsResponse
 import app.core2.Base64Utils
 import app.feed.FeedService
 import com.cytevo.android.sauce.campaign.shots.Shot
 import com.cytevo.android.sauce.timeline.EditItem
 import logging.Logger2
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 class TagsFeedListNetworkProvider (private val context: Context, private val campaignId: String, private val tag: String) :
     FeedService {
@@ -30,12 +33,12 @@ class TagsFeedListNetworkProvider (private val context: Context, private val cam
     if (!query.isNullOrEmpty()) {
       params.put("hint", Base64Utils.encodeUrlSafe(query))
     }
-    val result = api.getShotVideos(campaignId, tag, params.toString())
+    val result = suspendCoroutineUninterceptedOrReturn<FeedListResponse> { api.getShotVideos(campaignId, tag, params.toString(), it) }
     return if (result.success == true) {
       result.editItems
     } else
       // The shared response handler decides how to react to the failure and may retry the request
-      RetrofitAPI.handleResponseInterceptOutcome(RetrofitAPI.checkRetrofitResponseSuspending(context, result), result) {
+      RetrofitAPI.handleResponseInterceptOutcome(RetrofitAPI.checkRetrofitResponse(context, result), result) {
         fetchFeedList(startIndex, maxResults, query)
       }
   }
@@ -43,13 +46,13 @@ class TagsFeedListNetworkProvider (private val context: Context, private val cam
   suspend fun getCampaignShots(): List<Shot> {
     Logger2.i(logTag, "getCampaignShots")
     val params = ApiUtils.getStandardParams(context)
-    val result = api.getShotsSuspend(campaignId, params.toString())
+    val result = suspendCoroutineUninterceptedOrReturn<CampaignShotsResponse> { api.getShotsSuspend(campaignId, params.toString(), it) }
     return if (result.success == true) {
       // A missing shot list comes back as empty, while fetchFeedList passes editItems through as
       // received.
       result.shots ?: emptyList()
     } else
-      RetrofitAPI.handleResponseInterceptOutcome(RetrofitAPI.checkRetrofitResponseSuspending(context, result), result) {
+      RetrofitAPI.handleResponseInterceptOutcome(RetrofitAPI.checkRetrofitResponse(context, result), result) {
         getCampaignShots()
       }
   }

@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.logging.Logger2;
+import logging.Logger2;
 import app.prefs.AppPreferences;
 import app.campaign.permissions.PermissionDefaults;
 import app.campaign.store.CampaignInfoStores;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import xe.l_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Stateless singleton. The static launch methods reach instance methods through instance.
@@ -47,7 +47,7 @@ public final class EditorLauncher {
         Logger2.i(EditorLauncher.class.getSimpleName(), "addFromProjectHandlers");
 
         if (!canDownload(context, editorItem.getCampaignId())) {
-            return l_2.g();
+            return CollectionsKt.emptyList();
         }
 
         // These extra keys must match what CampaignActivity reads.
@@ -57,7 +57,7 @@ public final class EditorLauncher {
         projectIntent.putExtra("selection_mode", true);
 
         String label = context.getString(R.string.campaign);
-        return l_2.b(new AddMoreHandler(label, R.drawable.ic_project_24, projectIntent));
+        return CollectionsKt.listOf(new AddMoreHandler(label, R.drawable.ic_project_24, projectIntent));
     }
 
     /**

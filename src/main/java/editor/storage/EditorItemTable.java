@@ -11,7 +11,7 @@ import com.cytevo.android.sauce.database.DatabaseEditorItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import logger.Logger2;
+import logging.Logger2;
 
 /**
  * Static helpers for the editorItems table; BaseColumns supplies the _ID primary key column.

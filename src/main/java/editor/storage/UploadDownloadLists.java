@@ -13,9 +13,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
-import logger.Logger2;
+import logging.Logger2;
 import app.prefs.AppPreferences;
-import status.UploadState;
+import app.media3.MediaItem;
 import app.upload2.UploadUtils;
 
 /**
@@ -127,8 +127,8 @@ public final class UploadDownloadLists
 
     public final boolean hasActiveUploads() {
         for (DatabaseEditorItem e : currentItems) {
-            UploadState.ItemStatus status = e.computeUploadState();
-            if (status == UploadState.ItemStatus.UPLOADING || status == UploadState.ItemStatus.PROCESSING) {
+            MediaItem.ItemStatus status = e.computeUploadState();
+            if (status == MediaItem.ItemStatus.UPLOADING || status == MediaItem.ItemStatus.PROCESSING) {
                 return true;
             }
         }

@@ -16,7 +16,7 @@ import java.util.Iterator;
 import app.core2.ExitTransition;
 import app.core2.JsonUtils;
 
-import logger.Logger2;
+import logging.Logger2;
 
 import org.json.JSONArray;
 import org.json.JSONException;

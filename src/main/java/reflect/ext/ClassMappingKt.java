@@ -1,21 +1,21 @@
 package reflect.ext;
 
-import if_.d_2;
-import if_.v_2;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.jvm.internal.Reflection;
 
-import of.b_2;
+import kotlin.reflect.KClass;
 
 public final class ClassMappingKt {
   /**
-   * This casts to d_2, so any other b_2 implementation throws ClassCastException.
+   * This casts to ClassBasedDeclarationContainer, so any other KClass implementation throws ClassCastException.
    */
-  public static final <T> Class<T> getJavaClass(b_2<T> $this$java) {
-    return (Class<T>) ((d_2) $this$java).b();
+  public static final <T> Class<T> getJavaClass(KClass<T> $this$java) {
+    return (Class<T>) ((ClassBasedDeclarationContainer) $this$java).getJClass();
   }
 
   // Maps primitive classes to their boxed counterparts
-  public static final <T> Class<T> getJavaObjectType(b_2<T> $this$javaObjectType) {
-    Class javaClass = ((d_2) $this$javaObjectType).b();
+  public static final <T> Class<T> getJavaObjectType(KClass<T> $this$javaObjectType) {
+    Class javaClass = ((ClassBasedDeclarationContainer) $this$javaObjectType).getJClass();
     Class result = javaClass;
     // Classes that are not primitive come back unchanged. For example, int maps to Integer.class
     // and void to Void.class, while String stays String.class.
@@ -52,7 +52,7 @@ public final class ClassMappingKt {
     return result;
   }
 
-  public static final <T> b_2<T> kotlinClass(Class<T> $this$kotlin) {
-    return v_2.b($this$kotlin);
+  public static final <T> KClass<T> kotlinClass(Class<T> $this$kotlin) {
+    return Reflection.getOrCreateKotlinClass($this$kotlin);
   }
 }

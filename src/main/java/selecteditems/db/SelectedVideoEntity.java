@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Stored form of a SelectedVideo: its kind, plus its edit item or feed card serialized as JSON
@@ -75,7 +75,7 @@ public final class SelectedVideoEntity {
          // Both payloads may be null, and the video is then built from its type alone.
          video = new SelectedVideo(this.type, item, card);
       } catch (Exception e) {
-         Logger.info(TAG, "toSelectedVideo: Error deserializing saved data: " + e);
+         Logger2.info(TAG, "toSelectedVideo: Error deserializing saved data: " + e);
       }
 
       return video;

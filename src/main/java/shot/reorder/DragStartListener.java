@@ -4,5 +4,5 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public interface DragStartListener
 {
-	void onDragStarted(RecyclerView.d0_2 viewHolder);
+	void onDragStarted(RecyclerView.ViewHolder viewHolder);
 }

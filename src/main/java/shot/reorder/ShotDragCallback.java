@@ -1,9 +1,9 @@
 package shot.reorder;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
-public class ShotDragCallback extends l_2.f_2
+public class ShotDragCallback extends ItemTouchHelper.Callback
 {
 	private final ShotMoveListener listener;
 	/**
@@ -23,9 +23,9 @@ public class ShotDragCallback extends l_2.f_2
 	 * a single time instead of for every intermediate position.
 	 */
 	@Override
-	public void c(RecyclerView recyclerView, RecyclerView.d0_2 viewHolder)
+	public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
 	{
-		super.c(recyclerView, viewHolder);
+		super.clearView(recyclerView, viewHolder);
 		if (selectedFrom != -1 && targetPosition != -1 && selectedFrom != targetPosition)
 			notifyMoved(selectedFrom, targetPosition);
 		// Reset both fields after every drag, reported or not, so the next drag starts clean. A
@@ -35,22 +35,22 @@ public class ShotDragCallback extends l_2.f_2
 	}
 
 	@Override
-	public boolean r()
+	public boolean isLongPressDragEnabled()
 	{
 		return false;
 	}
 
 	@Override
-	public boolean q()
+	public boolean isItemViewSwipeEnabled()
 	{
 		return false;
 	}
 
 	@Override
-	public int k(RecyclerView recyclerView, RecyclerView.d0_2 viewHolder)
+	public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
 	{
 		// Vertical drags only (up | down), no swiping
-		return l_2.f_2.t(3, 0);
+		return ItemTouchHelper.Callback.makeMovementFlags(3, 0);
 	}
 
 	private void notifyMoved(int from, int to)
@@ -60,10 +60,10 @@ public class ShotDragCallback extends l_2.f_2
 	}
 
 	@Override
-	public boolean y(RecyclerView recyclerView, RecyclerView.d0_2 viewHolder, RecyclerView.d0_2 target)
+	public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
 	{
-		int from = viewHolder.k();
-		int to = target.k();
+		int from = viewHolder.getAdapterPosition();
+		int to = target.getAdapterPosition();
 
 		// Record where we started moving the shot and where we're going
 		if (selectedFrom == -1)
@@ -77,7 +77,7 @@ public class ShotDragCallback extends l_2.f_2
 	}
 
 	@Override
-	public void B(RecyclerView.d0_2 viewHolder, int direction)
+	public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction)
 	{
 		// Don't support swiping to dismiss
 	}

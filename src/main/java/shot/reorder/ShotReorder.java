@@ -17,9 +17,9 @@ import java.lang.ref.WeakReference;
 
 import logging.Logger2;
 
-import og.b_2;
-import og.d_2;
-import og.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,21 +72,21 @@ public class ShotReorder
 			return;
 		}
 
-		reorderService.updateShot(campaignID, shotID, standardParams.toString()).I(new d_2<BaseResponse>()
+		reorderService.updateShot(campaignID, shotID, standardParams.toString()).enqueue(new Callback<BaseResponse>()
 		{
 			@Override
-			public void a(b_2<BaseResponse> call, Throwable t)
+			public void onFailure(Call<BaseResponse> call, Throwable t)
 			{
 				Logger2.warn("ShotReorder", "reorderShot: onFailure", t);
 				showError(R.string.campaign_shot_update_problem);
 			}
 
 			@Override
-			public void b(b_2<BaseResponse> call, t_2<BaseResponse> r)
+			public void onResponse(Call<BaseResponse> call, Response<BaseResponse> r)
 			{
-				if (!r.e())
+				if (!r.isSuccessful())
 				{
-					Logger2.info("ShotReorder", "reorderShot: !r.isSuccessful(): " + r.d());
+					Logger2.info("ShotReorder", "reorderShot: !r.isSuccessful(): " + r.errorBody());
 					showError(R.string.campaign_shot_update_problem);
 
 					if (listener != null)
@@ -95,7 +95,7 @@ public class ShotReorder
 					return;
 				}
 
-				BaseResponse response = r.a();
+				BaseResponse response = r.body();
 				// An HTTP success is not enough; the body must also report success. A null body
 				// counts as a failure.
 				if (response != null && response.getSuccess())

@@ -12,7 +12,7 @@ import com.cytevo.android.sauce.R;
 
 import logging.Logger2;
 
-import v5.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Delete confirmation dialog. Title, message and confirm text can be set before it is shown, and
@@ -49,7 +49,7 @@ public class ConfirmDeleteDialogFragment extends androidx.fragment.app.DialogFra
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        b_2 builder = new b_2(getActivity(), R.style.AppMaterialAlertDialogThemeOverlay_Danger);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity(), R.style.AppMaterialAlertDialogThemeOverlay_Danger);
 
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.info_dialog, null);
 
@@ -66,7 +66,7 @@ public class ConfirmDeleteDialogFragment extends androidx.fragment.app.DialogFra
         builder.setView(dialogView);
         builder.setNegativeButton(R.string.cancel, (dialog, which) -> onCancelClicked(dialog, which));
         // Positive button with the confirm text
-        builder.l(confirmText, (dialog, which) -> onConfirmClicked(dialog, which));
+        builder.setPositiveButton(confirmText, (dialog, which) -> onConfirmClicked(dialog, which));
 
         return builder.create();
     }

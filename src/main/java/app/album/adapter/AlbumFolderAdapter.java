@@ -66,7 +66,7 @@ class AlbumFolderAdapter extends RecyclerView.Adapter<AlbumFolderAdapter.FolderI
 
   @Override
   public void onBindViewHolder(FolderItemHolder holder, int position) {
-    AlbumFolder albumFolder = (AlbumFolder)this.folders.get(holder.k());
+    AlbumFolder albumFolder = (AlbumFolder)this.folders.get(holder.getAdapterPosition());
     holder.bindFolder(albumFolder);
   }
 

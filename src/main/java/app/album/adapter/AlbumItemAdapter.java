@@ -73,7 +73,7 @@ public class AlbumItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         int offset = this.getExtraCount();
         // The leading cells come first, so their count is subtracted. With two shown, a value of 5
         // reads albums.get(3).
-        AlbumFile albumFile = (AlbumFile)this.albums.get(holder.k() - offset);
+        AlbumFile albumFile = (AlbumFile)this.albums.get(holder.getAdapterPosition() - offset);
         albumHolder.bindAlbum(albumFile);
         break;
       case 4:

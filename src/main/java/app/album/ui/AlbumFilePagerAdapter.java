@@ -18,6 +18,6 @@ public class AlbumFilePagerAdapter extends MediaPagerAdapter<AlbumFile> {
   @Override
   protected void bindItem(ImageView imageView, AlbumFile albumFile, final int position) {
     // Loading goes through the globally configured Album loader; position is not used.
-    Album.getConfig().getLoader().load(imageView, albumFile);
+    Album.getConfig().getImageLoader().loadImage(imageView, albumFile);
   }
 }

@@ -16,6 +16,6 @@ public class StringPagerAdapter extends MediaPagerAdapter<String> {
   @Override
   protected void bindItem(ImageView imageView, String albumFile, final int position) {
     // Each string is treated as a URL and handed to the configured loader.
-    Album.getConfig().getLoader().loadUrl(imageView, albumFile);
+    Album.getConfig().getImageLoader().loadPath(imageView, albumFile);
   }
 }

@@ -19,8 +19,8 @@ import java.util.List;
 
 import logging.Logger2;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Items are either Uploader or OverflowCount. When more than six uploaders are set, the list holds

@@ -13,6 +13,7 @@ import com.cytevo.android.sauce.R
 import com.cytevo.android.sauce.campaign.Campaign
 import feedback.Message2
 import logging.Logger2
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import org.json.JSONArray
 import org.json.JSONObject
 import retrofit2.Call
@@ -21,7 +22,7 @@ import retrofit2.Response
 
 class CampaignCRUDAPIController(private val context: Context) {
     
-    interface CampaignCallback<T> {
+    fun interface CampaignCallback<T> {
         /**
          * In the shown calls, result is null whenever error is set, and error is null on success.
          */
@@ -35,11 +36,11 @@ class CampaignCRUDAPIController(private val context: Context) {
      * request.
      */
     private val apiLazy = lazy { // <-- Create the lazy delegate
-        createApi(RetrofitAPI.getDefaultTimeout())
+        createApi(RetrofitAPI.defaultTimeout)
     }
 
     private fun createApi(timeoutSeconds: Long): CampaignApi {
-        return RetrofitAPI(context, timeoutSeconds = timeoutSeconds).createService(CampaignApi::class.java)
+        return RetrofitAPI(context, timeout = timeoutSeconds).createService(CampaignApi::class.java)
     }
 
     private fun getApi(): CampaignApi {
@@ -133,7 +134,7 @@ class CampaignCRUDAPIController(private val context: Context) {
                 Logger2.info(tag, "getCampaign: success")
                 val campaign = response.campaign
                 // The stored copy is updated before the caller is told of success.
-                CampaignInfoStores.updateStoredCampaign(context, campaign!!)
+                CampaignInfoStores.INSTANCE.updateStoredCampaign(context, campaign!!)
                 completionHandler.onResult(campaign, null)
             }
         })
@@ -155,10 +156,10 @@ class CampaignCRUDAPIController(private val context: Context) {
             // not filtered.
             json.put("hint", Base64Utils.encodeUrlSafe(searchTerm))
         }
-        val response: CampaignListResponse = getApi().getUserCampaigns(json.toString())
+        val response: CampaignListResponse = suspendCoroutineUninterceptedOrReturn { getApi().getUserCampaigns(json.toString(), it) }
 
         if (response.success != true) {
-            val action = RetrofitAPI.checkRetrofitResponseSuspending(context, response)
+            val action = RetrofitAPI.checkRetrofitResponse(context, response)
             // Returns whatever the intercept outcome yields, which may be the result of repeating
             // this request with the same paging and search arguments.
             return RetrofitAPI.handleResponseInterceptOutcome(action, response) {
@@ -173,10 +174,10 @@ class CampaignCRUDAPIController(private val context: Context) {
         Logger2.info(tag, "pinMovie: campaignId=$campaignUrlHash; reelId=$reelId")
         val json = ApiUtils.getStandardParams(context)
         json.put("reel_id", reelId)
-        val response: BaseResponse = getApi().pinVideo(campaignUrlHash, json.toString())
+        val response: BaseResponse = suspendCoroutineUninterceptedOrReturn { getApi().pinVideo(campaignUrlHash, json.toString(), it) }
 
         if (response.success != true) {
-            val action = RetrofitAPI.checkRetrofitResponseSuspending(context, response)
+            val action = RetrofitAPI.checkRetrofitResponse(context, response)
             // Any result of the intercept is discarded; a retry repeats the pin with the same
             // arguments.
             RetrofitAPI.handleResponseInterceptOutcome(action, response) {
@@ -188,10 +189,10 @@ class CampaignCRUDAPIController(private val context: Context) {
     suspend fun unpinMovie(campaignUrlHash: String?, reelId: String?) {
         Logger2.info(tag, "unpinMovie: campaignId=$campaignUrlHash; reelId=$reelId")
         val json = ApiUtils.getStandardParams(context)
-        val response: BaseResponse = getApi().unpinVideo(campaignUrlHash, reelId, json.toString())
+        val response: BaseResponse = suspendCoroutineUninterceptedOrReturn { getApi().unpinVideo(campaignUrlHash, reelId, json.toString(), it) }
 
         if (response.success != true) {
-            val action = RetrofitAPI.checkRetrofitResponseSuspending(context, response)
+            val action = RetrofitAPI.checkRetrofitResponse(context, response)
             RetrofitAPI.handleResponseInterceptOutcome(action, response) {
                 unpinMovie(campaignUrlHash, reelId)
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.logging.Logger2;
+import logging.Logger2;
 import app.media3.ConfigReader;
 import app.permission.AppUtils;
 import app.recyclerview.decoration.DpConversionUtil;

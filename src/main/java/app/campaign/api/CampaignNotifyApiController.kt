@@ -2,8 +2,10 @@ package app.campaign.api
 
 import android.content.Context
 import api2.ApiUtils
+import api2.BaseResponse
 import api2.RetrofitAPI
 import logging.Logger2
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /**
  * campaignId is fixed per instance, so both notifications always target the same campaign.
@@ -23,28 +25,28 @@ class CampaignNotifyApiController(
         Logger2.i(tag, "notifyUploadersLimit")
         val params = ApiUtils.getStandardParams(context)
         val paramsJson = params.toString()
-        val response = api.notifyUploadersLimit(campaignId, paramsJson)
+        val response = suspendCoroutineUninterceptedOrReturn<BaseResponse> { api.notifyUploadersLimit(campaignId, paramsJson, it) }
         // Only an explicit true ends here; a null success flag is handled as a failure.
         if (response.success == true) {
             return
         }
         // A retry re-enters this method, so standard params are fetched again for each attempt.
-        val intercept = RetrofitAPI.checkRetrofitResponseSuspending(context, response)
+        val intercept = RetrofitAPI.checkRetrofitResponse(context, response)
         // The block is run again when the failed call may be retried
-        RetrofitAPI.handleInterceptResult(intercept, response) { notifyUploadersLimit() }
+        RetrofitAPI.handleResponseInterceptOutcome(intercept, response) { notifyUploadersLimit() }
     }
 
     suspend fun notifyVideosLimit() {
         Logger2.i(tag, "notifyVideosLimit")
         val params = ApiUtils.getStandardParams(context)
         val paramsJson = params.toString()
-        val response = api.notifyVideosLimit(campaignId, paramsJson)
+        val response = suspendCoroutineUninterceptedOrReturn<BaseResponse> { api.notifyVideosLimit(campaignId, paramsJson, it) }
         if (response.success == true) {
             return
         }
-        val intercept = RetrofitAPI.checkRetrofitResponseSuspending(context, response)
+        val intercept = RetrofitAPI.checkRetrofitResponse(context, response)
         // The block is run again when the failed call may be retried
-        RetrofitAPI.handleInterceptResult(intercept, response) { notifyVideosLimit() }
+        RetrofitAPI.handleResponseInterceptOutcome(intercept, response) { notifyVideosLimit() }
     }
 
 

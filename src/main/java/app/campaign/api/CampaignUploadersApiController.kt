@@ -6,6 +6,7 @@ import api2.RetrofitAPI
 import app.campaign.uploaders.CampaignUploadersResponse
 import app.core2.Base64Utils
 import logging.Logger2
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 class CampaignUploadersApiController(private val context: Context) {
     private val tag = "CampaignUploadersAPIController"
@@ -23,15 +24,15 @@ class CampaignUploadersApiController(private val context: Context) {
             params.put("hint", Base64Utils.encodeUrlSafe(searchTerm))
         }
         val paramsJson = params.toString()
-        val response = api.getCampaignUploaders(campaignId, paramsJson)
+        val response = suspendCoroutineUninterceptedOrReturn<CampaignUploadersResponse> { api.getCampaignUploaders(campaignId, paramsJson, it) }
         // Only an explicit true returns directly; null success falls through to the intercept
         // check.
         if (response.success == true) {
             return response
         }
-        val intercept = RetrofitAPI.checkRetrofitResponseSuspending(context, response)
+        val intercept = RetrofitAPI.checkRetrofitResponse(context, response)
         // The block is run again when the failed call may be retried
-        return RetrofitAPI.handleInterceptResult(intercept, response) {
+        return RetrofitAPI.handleResponseInterceptOutcome(intercept, response) {
             // The same paging and search arguments are reused, so a retry asks for the identical
             // page.
             getCampaignUploaders(campaignId, startIndex, maxResults, searchTerm)

@@ -28,7 +28,7 @@ public class InfoDialogFragment extends DialogFragment {
   }
 
   private void onConfirmClick(DialogInterface dialog, int which) {
-    y2();
+    dismiss();
   }
 
   // ========================================================================

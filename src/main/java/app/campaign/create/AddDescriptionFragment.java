@@ -23,7 +23,7 @@ import com.cytevo.android.sauce.R;
 
 import app.core2.CommonUtils;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 /**
  * This is the campaign step for entering a description. The host activity must implement
@@ -174,9 +174,9 @@ public class AddDescriptionFragment extends Fragment {
     public void onResume() {
         super.onResume();
         AppCompatActivity activity = (AppCompatActivity) getActivity();
-        ActionBar appBar = activity.f1();
+        ActionBar appBar = activity.getSupportActionBar();
         if (appBar != null) {
-            appBar.F(R.string.add_a_description);
+            appBar.setTitle(R.string.add_a_description);
         }
 
         // This step disables navigation, while the photo step enables it.

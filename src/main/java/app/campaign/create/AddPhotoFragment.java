@@ -32,7 +32,7 @@ import com.cytevo.android.sauce.profile.CropImageActivity;
 
 import java.io.File;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 import feedback.InfoPresenter;
 
@@ -166,13 +166,13 @@ public final class AddPhotoFragment extends Fragment {
         } else {
 
             String effectivePath = photoPath;
-            if (!qf.l_2.D(effectivePath, "http", false, 2, null)) {
+            if (!kotlin.text.StringsKt.startsWith(effectivePath, "http", false)) {
                 effectivePath = "file://" + effectivePath;
             }
-            App.Companion.configureSdks().l(effectivePath)
-                    .l(R.color.black)
-                    .c(R.drawable.youtube_error)
-                    .h(this.imageView);
+            App.Companion.configureSdks().load(effectivePath)
+                    .placeholder(R.color.black)
+                    .error(R.drawable.youtube_error)
+                    .into(this.imageView);
         }
 
     }
@@ -420,7 +420,7 @@ public final class AddPhotoFragment extends Fragment {
         // shown and the step does not advance.
         if (TextUtils.isEmpty(photoPath)) {
             Logger2.i("AddPhotoFragment", "onOptionsItemSelected: no image selected, can't perform Next");
-            InfoPresenter.presentForFragmentById(this, R.string.problem_selecting_image, null, null, null, 28, null);
+            InfoPresenter.presentForFragmentById$default(this, R.string.problem_selecting_image, null, null, null, 28, null);
 
         } else if (listener != null) {
             listener.onNextPressed("AddPhotoFragment");
@@ -475,9 +475,9 @@ public final class AddPhotoFragment extends Fragment {
             return;
         }
 
-        ActionBar appBar = appCompatActivity.f1();
+        ActionBar appBar = appCompatActivity.getSupportActionBar();
         if (appBar != null) {
-            appBar.F(R.string.add_a_photo);
+            appBar.setTitle(R.string.add_a_photo);
         }
 
         if (listener != null) {

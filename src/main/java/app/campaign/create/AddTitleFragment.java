@@ -22,7 +22,7 @@ import com.cytevo.android.sauce.R;
 
 import app.core2.CommonUtils;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 /**
  * Screen for entering a campaign title. It reports every edit and each "next" press to the host

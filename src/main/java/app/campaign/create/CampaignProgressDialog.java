@@ -1,6 +1,7 @@
 package app.campaign.create;
 
 import android.app.Dialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,7 @@ public class CampaignProgressDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        v5.b_2 builder = new v5.b_2(getContext());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext());
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         // There is no parent here because the builder attaches the view to the dialog.

@@ -57,9 +57,9 @@ class PreviewCampaignFragment : Fragment() {
         // once that view exists.
         val campaignFragment = CampaignFragment.newInstance(campaign, viewMode)
         campaignFragment.setFadingActionBarEnabled(false)
-        childFragmentManager.m()
-            .q(R.id.campaign_fragment_container, campaignFragment)
-            .h()
+        childFragmentManager.beginTransaction()
+            .replace(R.id.campaign_fragment_container, campaignFragment)
+            .commit()
     }
 
     companion object {

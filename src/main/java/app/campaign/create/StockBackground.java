@@ -14,7 +14,7 @@ import java.io.OutputStream;
 
 import nf.e_2;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 /**
  * One of the bundled campaign backgrounds, with indices 0 to 8 inclusive. It can be exported as a

@@ -17,13 +17,13 @@ import app.permission.Busyable
 import app.permission.EndlessScrollListener
 import app.permission.SearchQueryFlows
 import com.cytevo.android.sauce.view.PopoverHeaderBar
-import feedback.BaseDialogFragment
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment as BaseDialogFragment
 import kotlinx.coroutines.FlowPreview
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
-import app.logging.Logger2
+import logging.Logger2
 import app.core2.CommonUtils
 
 class DirectInviteesFullDialogFragment :
@@ -156,7 +156,7 @@ class DirectInviteesFullDialogFragment :
 
     override fun onRightAction() {
         Logger2.i(tag, "onRightActionClicked")
-        y2()
+        dismiss()
     }
 
     override fun onInviteeSelected(item: Invitee, e: Busyable?) {

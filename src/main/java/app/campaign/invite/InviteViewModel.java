@@ -170,7 +170,7 @@ public final class InviteViewModel extends AndroidViewModel {
             public final CampaignApi invoke() {
                 final Context context = InviteViewModel.this.appContext;
                 return new RetrofitAPI(
-                        context, null, false, 0L, 14, null).createService(CampaignApi.class);
+                        context).createService(CampaignApi.class);
             }
         });
 
@@ -404,7 +404,7 @@ public final class InviteViewModel extends AndroidViewModel {
         // default page size, null).
         int defaultPageSize = maxResults;
         if ((mask & 0x2) != 0x0) {
-            defaultPageSize = EndlessScrollListener.Companion.getDefaultPageSize();
+            defaultPageSize = EndlessScrollListener.Companion.getPageSize();
         }
         final String hintOrNull = (mask & 0x4) != 0x0 ? null : hint;
 

@@ -17,9 +17,9 @@ import feedback.Message2;
 
 import java.lang.ref.WeakReference;
 
-import og.b_2;
-import og.d_2;
-import og.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,19 +84,19 @@ public final class CampaignJoiner {
             Logger2.error(tag, "joinCampaign: JSONException", e);
         }
 
-        api.joinCampaign(code, json.toString()).I(new d_2<JoinCampaignResponse>() {
+        api.joinCampaign(code, json.toString()).enqueue(new Callback<JoinCampaignResponse>() {
             @Override
-            public void b(
-                    b_2<JoinCampaignResponse> call,
-                    t_2<JoinCampaignResponse> r) {
+            public void onResponse(
+                    Call<JoinCampaignResponse> call,
+                    Response<JoinCampaignResponse> r) {
 
-                if (!r.e()) {
-                    Logger2.info(tag, "joinCampaign: !r.isSuccessful(): " + r.d());
+                if (!r.isSuccessful()) {
+                    Logger2.info(tag, "joinCampaign: !r.isSuccessful(): " + r.errorBody());
                     showErrorMessage(R.string.problem_joining_campaign);
                     if (listener != null) listener.onJoinError();
                     return;
                 }
-                JoinCampaignResponse response = r.a();
+                JoinCampaignResponse response = r.body();
                 if (response == null || !response.getSuccess()) {
                     String errorMsg = (response == null || response.getError() == null) ? "null" : response.getError();
                     Logger2.info(tag, "joinCampaign: !response.isSuccess(): " + errorMsg);
@@ -147,7 +147,7 @@ public final class CampaignJoiner {
             }
 
             @Override
-            public void a(b_2<JoinCampaignResponse> call, Throwable t) {
+            public void onFailure(Call<JoinCampaignResponse> call, Throwable t) {
                 Logger2.warn(tag, "joinCampaign: onFailure", t);
                 showErrorMessage(R.string.problem_joining_campaign);
                 if (listener != null) listener.onJoinError();

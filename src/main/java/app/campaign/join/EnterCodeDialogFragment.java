@@ -1,6 +1,7 @@
 package app.campaign.join;
 
 import android.app.Dialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -47,7 +48,7 @@ public final class EnterCodeDialogFragment extends DialogFragment implements Cam
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        v5.b_2 builder = new v5.b_2(requireActivity());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
 
         View view = requireActivity().getLayoutInflater().inflate(R.layout.dialog_enter_code, null);
 
@@ -89,7 +90,7 @@ public final class EnterCodeDialogFragment extends DialogFragment implements Cam
         if(!f.isAdded()){
             return;
         }
-        f.y2();
+        f.dismiss();
     }
 
     private void submitCode(String code){
@@ -127,7 +128,7 @@ public final class EnterCodeDialogFragment extends DialogFragment implements Cam
         if(callback != null){
             callback.onPreview(code, campaign, showWaitlist, showClips, channel);
         }
-        y2();
+        dismiss();
     }
 
     @Override
@@ -146,7 +147,7 @@ public final class EnterCodeDialogFragment extends DialogFragment implements Cam
 
         InfoDialogFragment dialog = InvalidCodeDialogFragment.newInstance();
         // Shown through the child manager, so it belongs to this dialog.
-        dialog.L2(getChildFragmentManager(), "InvalidCodeDialogFragment");
+        dialog.show(getChildFragmentManager(), "InvalidCodeDialogFragment");
     }
 
     @Override

@@ -3,16 +3,16 @@ package app.campaign.list;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import hf.a_2;
+import kotlin.jvm.functions.Function0;
 
 import if_.l_2;
-import if_.m_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the activity's default factory. It is read when the view model is first created, which
  * requires the fragment to be attached.
  */
-public final class ActivityViewModelFactoryProducer extends m_2<ViewModelProvider.Factory> implements a_2<ViewModelProvider.Factory> {
+public final class ActivityViewModelFactoryProducer extends Lambda<ViewModelProvider.Factory> implements Function0<ViewModelProvider.Factory> {
     final Fragment fragment;
 
     public ActivityViewModelFactoryProducer(Fragment fragment) {
@@ -21,7 +21,7 @@ public final class ActivityViewModelFactoryProducer extends m_2<ViewModelProvide
     }
 
     @Override
-    public final ViewModelProvider.Factory c() {
+    public final ViewModelProvider.Factory invoke() {
         ViewModelProvider.Factory factory = this.fragment.requireActivity().getDefaultViewModelProviderFactory();
         l_2.e(factory, "requireActivity().defaultViewModelProviderFactory");
         return factory;

@@ -3,16 +3,16 @@ package app.campaign.list;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelStore;
 
-import hf.a_2;
+import kotlin.jvm.functions.Function0;
 
 import if_.l_2;
-import if_.m_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the host activity's ViewModelStore. requireActivity() throws if it is called while the
  * fragment is not attached.
  */
-public final class ActivityViewModelStoreProducer extends m_2<ViewModelStore> implements a_2<ViewModelStore> {
+public final class ActivityViewModelStoreProducer extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
     final Fragment fragment;
 
     public ActivityViewModelStoreProducer(Fragment fragment) {
@@ -21,7 +21,7 @@ public final class ActivityViewModelStoreProducer extends m_2<ViewModelStore> im
     }
 
     @Override
-    public final ViewModelStore c() {
+    public final ViewModelStore invoke() {
         ViewModelStore viewModelStore = this.fragment.requireActivity().getViewModelStore();
         l_2.e(viewModelStore, "requireActivity().viewModelStore");
         return viewModelStore;

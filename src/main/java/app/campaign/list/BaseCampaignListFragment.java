@@ -36,30 +36,30 @@ import app.core2.CommonUtils;
 import app.permission.EndlessScrollListener;
 import feedback.InfoPresenter;
 import feedback.Message2;
-import if_.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import if_.l_2;
-import if_.v_2;
+import kotlin.jvm.internal.Reflection;
 import logging.Logger2;
-import we.i_2;
+import kotlin.Lazy;
 
 /**
  * Base for one tab of the campaign grid. Subclasses supply getTabType() and may override the
  * empty-state texts, icons and styles. Swipe reloads page 0, scrolling loads later pages, and
  * search text arrives as a local broadcast while the fragment is resumed.
  */
-public abstract class BaseCampaignListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, CampaignSelectionListener, CampaignEventListener, CampaignActionListener {
+public abstract class BaseCampaignListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, CampaignSelectionListener, CampaignActionListener {
     public static final Companion Companion = new Companion(null);
     private static final String TAG = "BaseCampaignListFragment";
     /**
      * Scoped to this fragment's own ViewModelStore and created on first getValue(), so each
      * fragment instance gets its own list view model.
      */
-    private final i_2 campaignViewModel;
+    private final Lazy campaignViewModel;
     /**
      * Scoped to the host activity's store, so every fragment in the same activity shares one
      * instance.
      */
-    private final i_2 tabViewModel;
+    private final Lazy tabViewModel;
 
     private CampaignListAdapter adapter;
     protected CampaignActions campaignActions;
@@ -77,11 +77,11 @@ public abstract class BaseCampaignListFragment extends Fragment implements Swipe
     public BaseCampaignListFragment() {
         FragmentOwnerProducer ownerProducer = new FragmentOwnerProducer(this);
         this.campaignViewModel =
-                FragmentViewModelLazyKt.createViewModelLazy(this, v_2.b(CampaignListViewModel.class),
+                FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(CampaignListViewModel.class),
                         new OwnerViewModelStoreProducer(ownerProducer),
                         new ViewModelFactoryProducer(ownerProducer, this));
 
-        this.tabViewModel = FragmentViewModelLazyKt.createViewModelLazy(this, v_2.b(CampaignTabsViewModel.class),
+        this.tabViewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(CampaignTabsViewModel.class),
                 new ActivityViewModelStoreProducer(this), new ActivityViewModelFactoryProducer(this));
 
         // Receives search text changes broadcast by the search view
@@ -110,7 +110,7 @@ public abstract class BaseCampaignListFragment extends Fragment implements Swipe
      */
     private final void showErrorMessage(Message2 info) {
         if (isAdded()) {
-            InfoPresenter.showMessage(this, info, null, 4, null);
+            InfoPresenter.presentMessageForFragment$default(this, info, null, 4, null);
         }
     }
 
@@ -219,7 +219,7 @@ public abstract class BaseCampaignListFragment extends Fragment implements Swipe
             CampaignGridLayoutUtils gridUtils = CampaignGridLayoutUtils.INSTANCE;
             RecyclerView recyclerView = this$0.getBinding().recyclerView;
             l_2.e(recyclerView, "binding.recyclerView");
-            CampaignGridLayoutUtils.applyColumns(gridUtils, recyclerView, numColumns, 0, 4, null);
+            gridUtils.configureRecyclerSpacing(recyclerView, numColumns, 0);
         }
     }
 
@@ -351,7 +351,7 @@ public abstract class BaseCampaignListFragment extends Fragment implements Swipe
         l_2.f(inflater, "inflater");
         Logger2.i(TAG, "onCreateView: recreating=" + (savedInstanceState != null));
         this.binding = CampaignListBinding.inflate(inflater, container, false);
-        ConstraintLayout rootLayout = getBinding().getRoot();
+        ConstraintLayout rootLayout = getBinding().getRootLayout();
         l_2.e(rootLayout, "binding.root");
         CampaignGridLayoutUtils campaignGridLayoutUtils = CampaignGridLayoutUtils.INSTANCE;
         Context requireContext = requireContext();
@@ -365,7 +365,7 @@ public abstract class BaseCampaignListFragment extends Fragment implements Swipe
         getBinding().recyclerView.addOnLayoutChangeListener(createLayoutChangeListener());
         RecyclerView recyclerView = getBinding().recyclerView;
         l_2.e(recyclerView, "binding.recyclerView");
-        CampaignGridLayoutUtils.applyColumns(campaignGridLayoutUtils, recyclerView, optNumColumns, 0, 4, null);
+        campaignGridLayoutUtils.configureRecyclerSpacing(recyclerView, optNumColumns, 0);
         // Shares the grid manager set above, so paging works from the same layout the list uses.
         this.scrollListener = new LoadMoreScrollListener(gridLayoutManager, this);
         RecyclerView recyclerView2 = getBinding().recyclerView;
@@ -442,7 +442,7 @@ public abstract class BaseCampaignListFragment extends Fragment implements Swipe
         Logger2.i(TAG, "onResume: tabType=" + getCampaignViewModelInstance().getTabType());
         // The action must match what the search view sends. onReceive reads the text from the
         // extra "CustomSearchView_searchText".
-        l0.a_2.b(requireContext()).c(this.searchReceiver, new IntentFilter("CustomSearchView_searchChanged"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).registerReceiver(this.searchReceiver, new IntentFilter("CustomSearchView_searchChanged"));
         getCampaignViewModelInstance().refreshIfPending();
     }
 
@@ -485,7 +485,7 @@ public abstract class BaseCampaignListFragment extends Fragment implements Swipe
         Logger2.i(TAG, "onRefresh");
         // Pull-to-refresh always restarts from page 0 and clears the busy flag held by the
         // actions.
-        CampaignListViewModel.loadPage(getCampaignViewModelInstance(), 0, false, 2, null);
+        getCampaignViewModelInstance().loadTypedCampaigns(0, false);
         getCampaignActions().clearBusyFlag();
     }
 
@@ -538,7 +538,7 @@ public abstract class BaseCampaignListFragment extends Fragment implements Swipe
         private Companion() {
         }
 
-        public Companion(g_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

@@ -14,7 +14,7 @@ import com.cytevo.android.sauce.search.CustomSearchView;
 import java.util.List;
 
 import app.core2.CommonUtils;
-import if_.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import if_.l_2;
 import logging.Logger2;
 
@@ -198,7 +198,7 @@ public abstract class BaseSearchCampaignsFragment extends BaseCampaignListFragme
         private Companion() {
         }
 
-        public Companion(g_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

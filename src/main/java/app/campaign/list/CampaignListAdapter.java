@@ -12,6 +12,7 @@ import com.cytevo.android.sauce.R;
 import com.cytevo.android.sauce.campaign.Campaign;
 import com.cytevo.android.sauce.campaign.CampaignView;
 
+import app.campaign.ui.CampaignActionListener;
 import app.campaign.ui.CampaignNavigator;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -31,7 +32,7 @@ public final class CampaignListAdapter extends
   private final CampaignListType listType;
   private CampaignNavigator actionHandler;
   private CampaignSelectionListener selectionListener;
-  private CampaignEventListener eventListener;
+  private CampaignActionListener eventListener;
 
   /**
    * The diff callback is fixed here. listType only sets the delete flag that each new row
@@ -106,7 +107,7 @@ public final class CampaignListAdapter extends
   }
 
 
-  public final void setEventListener(CampaignEventListener listener) {
+  public final void setEventListener(CampaignActionListener listener) {
     this.eventListener = listener;
   }
 
@@ -116,14 +117,14 @@ public final class CampaignListAdapter extends
    */
   private static final class CampaignDiffCallback extends DiffUtil.ItemCallback<Campaign> {
     @Override
-    public boolean a(Campaign oldItem, Campaign newItem) {
+    public boolean areContentsTheSame(Campaign oldItem, Campaign newItem) {
       Intrinsics.checkNotNullParameter(oldItem, "oldItem");
       Intrinsics.checkNotNullParameter(newItem, "newItem");
       return Intrinsics.areEqual(oldItem, newItem);
     }
 
     @Override
-    public boolean b(Campaign oldItem, Campaign newItem) {
+    public boolean areItemsTheSame(Campaign oldItem, Campaign newItem) {
       Intrinsics.checkNotNullParameter(oldItem, "oldItem");
       Intrinsics.checkNotNullParameter(newItem, "newItem");
       return Intrinsics.areEqual(oldItem.getCampaignId(), newItem.getCampaignId());
@@ -170,16 +171,16 @@ public final class CampaignListAdapter extends
       Intrinsics.checkNotNullParameter(holder, "this$0");
       Intrinsics.checkNotNullParameter(adapter, "this$1");
       final var s = String.format("onClick: ");
-      Logger2.i("CampaignListAdapter", s + holder.l());
+      Logger2.i("CampaignListAdapter", s + holder.getBindingAdapterPosition());
 
       // RecyclerView.NO_POSITION
-      if (holder.l() == -1) {
+      if (holder.getBindingAdapterPosition() == -1) {
         return;
       }
 
       // Reached only past the -1 check, so campaignAt never calls get(-1), which would throw. With
       // no selection listener the click is only logged.
-      final var campaign = adapter.campaignAt(holder.l());
+      final var campaign = adapter.campaignAt(holder.getBindingAdapterPosition());
       CampaignSelectionListener listener = adapter.selectionListener;
       if (listener != null) {
         listener.onCampaignSelected(campaign);

@@ -110,7 +110,7 @@ public final class CampaignListFragment extends
         String text = CampaignListFragment.this.getString(R.string.problem_joining_campaign);
         Intrinsics.checkNotNullExpressionValue(text, "getString(R.string.problem_joining_campaign)");
         Message2 message = new Message2(text, Message2.MessageLevel.ACKNOWLEDGE, null, 4, null);
-        InfoPresenter.presentMessageForFragment(CampaignListFragment.this, message, null, 4, null);
+        InfoPresenter.presentMessageForFragment$default(CampaignListFragment.this, message, null, 4, null);
       }
 
       // onDismiss clears the busy flag and shows the invalid-code dialog.
@@ -147,14 +147,14 @@ public final class CampaignListFragment extends
       fab.setContentDescription(this.getString(R.string.add_project));
       fab.setImageResource(R.drawable.ic_action_add);
       fab.setVisibility(View.INVISIBLE);
-      fab.s();
+      fab.show();
     }
   }
 
   private final void updateCampaign(Campaign campaign) {
     String s = String.format("onCampaignUpdated: ");
     Logger2.i("CampaignListFragment", s + campaign.getTitle());
-    this.getTabViewModel().updateCampaign(campaign);
+    this.getTabViewModel().replaceCampaign(campaign);
   }
 
   private final void addCampaign(Campaign campaign, boolean openNow) {
@@ -162,7 +162,7 @@ public final class CampaignListFragment extends
     Logger2.i("CampaignListFragment", s + campaign.getTitle());
     // The position is looked up first. Opening takes precedence, and scrolling happens only on the
     // All tab.
-    final var index = this.getTabViewModel().positionOf(campaign);
+    final var index = this.getTabViewModel().addToAll(campaign);
     if (openNow) {
       this.onCampaignSelected(campaign);
     } else if (this.getCampaignViewModelInstance().isAllTab()) {
@@ -183,10 +183,10 @@ public final class CampaignListFragment extends
 
   private final void removeCampaign(Campaign campaign) {
     Logger2.i("CampaignListFragment", "onCampaignDeleted");
-    getTabViewModel().remove(campaign);
+    getTabViewModel().removeCampaign(campaign);
     // On the Recents tab the list is reloaded after removal, not only edited in place.
     if (this.getCampaignViewModelInstance().isRecentsTab()) {
-      CampaignListViewModel.loadTypedCampaigns$default(this.getCampaignViewModelInstance(), 0, false, 2, null);
+      this.getCampaignViewModelInstance().loadTypedCampaigns(0, false);
     }
   }
 
@@ -209,7 +209,7 @@ public final class CampaignListFragment extends
   private final void openCreatedCampaign(Campaign campaign) {
     String s = String.format("onCampaignCreated: ");
     Logger2.i("CampaignListFragment", s + campaign.getCampaignId());
-    int positionCreated = this.getTabViewModel().positionOf(campaign);
+    int positionCreated = this.getTabViewModel().addToAll(campaign);
     if (this.getCampaignViewModelInstance().isAllTab()) {
       this.scrollToPosition(positionCreated);
     }
@@ -218,7 +218,7 @@ public final class CampaignListFragment extends
     intent.putExtra("campaign", campaign);
     intent.putExtra("new_campaign", true);
     this.startActivityForResult(intent, 1249);
-    this.getTabViewModel().addRecent(campaign);
+    this.getTabViewModel().addToRecents(campaign);
   }
 
   private final void markNotificationComplete(String notificationId) {
@@ -280,7 +280,7 @@ public final class CampaignListFragment extends
     if (noNotification) {
       EnterCodeDialogFragment dialog = EnterCodeDialogFragment.FACTORY.newInstance(code, notificationId);
       dialog.setCallback(this);
-      dialog.L2(this.getParentFragmentManager(), "EnterCodeDialogFragment");
+      dialog.show(this.getParentFragmentManager(), "EnterCodeDialogFragment");
     } else {
       // Only one preview runs at a time. A request made while processing is dropped, not queued.
       if (this.processing) {
@@ -308,7 +308,7 @@ public final class CampaignListFragment extends
     Context context = this.requireContext();
     Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
     Integer message = R.string.pending_acceptance_msg;
-    BottomSheetMessage.showDefault(new BottomSheetMessage(context, R.string.pending_acceptance_title, null, message, R.string.done, 4, null), null, 1, null);
+    BottomSheetMessage.show$default(new BottomSheetMessage(context, R.string.pending_acceptance_title, null, message, R.string.done, 4, null), null, 1, null);
   }
 
   public CampaignListType getTabType() {
@@ -532,7 +532,7 @@ public final class CampaignListFragment extends
     intent.putExtra("campaign", campaign);
     this.startActivityForResult(intent, 1249);
     // The campaign is recorded as recent after its screen is launched.
-    this.getTabViewModel().addRecent(campaign);
+    this.getTabViewModel().addToRecents(campaign);
   }
 
   public void onPreview(String code,
@@ -553,7 +553,7 @@ public final class CampaignListFragment extends
     } else {
       final var dialog = PreviewCampaignDialogFragment.Companion.newInstance(code, campaign, isPublic, notificationId);
       dialog.setListener(CampaignListFragment.this);
-      dialog.L2(this.getParentFragmentManager(), "PreviewCampaignDialogFragment");
+      dialog.show(this.getParentFragmentManager(), "PreviewCampaignDialogFragment");
     }
   }
 
@@ -566,7 +566,7 @@ public final class CampaignListFragment extends
     this.setProcessing(false);
     DialogFragment dialog = InvalidCodeDialogFragment.newInstance();
     Intrinsics.checkNotNullExpressionValue(dialog, "newInstance()");
-    dialog.L2(this.getChildFragmentManager(), "InvalidCodeDialogFragment");
+    dialog.show(this.getChildFragmentManager(), "InvalidCodeDialogFragment");
   }
 
   public void perform() {
@@ -583,7 +583,7 @@ public final class CampaignListFragment extends
 
     // Only a newly joined campaign is scrolled to, and only on the All tab.
     if (!isJoined) {
-      int position = this.getTabViewModel().positionOf(campaign);
+      int position = this.getTabViewModel().addToAll(campaign);
       if (this.getCampaignViewModelInstance().isAllTab()) {
         this.scrollToPosition(position);
       }
@@ -601,25 +601,25 @@ public final class CampaignListFragment extends
     this.updateCampaign(campaign);
   }
 
-  public void onInvite(Campaign campaign) {
+  public void onAddFavorite(Campaign campaign) {
     Intrinsics.checkNotNullParameter(campaign, "campaign");
     String prefix = String.format("onAddFavoriteActionComplete: ");
     Logger2.i("CampaignListFragment", prefix + campaign.getTitle());
     campaign.setFavourite(true);
     this.updateCampaign(campaign);
-    this.getTabViewModel().addFavorite(campaign);
+    this.getTabViewModel().addToFavorites(campaign);
   }
 
-  public void onDelete(Campaign campaign) {
+  public void onRemoveFavorite(Campaign campaign) {
     Intrinsics.checkNotNullParameter(campaign, "campaign");
     var prefix = String.format("onRemoveFavoriteActionComplete: ");
     Logger2.i("CampaignListFragment", prefix + campaign.getTitle());
     campaign.setFavourite(false);
     this.updateCampaign(campaign);
-    this.getTabViewModel().removeFavorite(campaign);
+    this.getTabViewModel().removeFromFavorites(campaign);
   }
 
-  public void onAddFavorite(Campaign campaign) {
+  public void onDuplicate(Campaign campaign) {
     Intrinsics.checkNotNullParameter(campaign, "campaign");
     String prefix = String.format("onDuplicateProjectActionComplete: ");
     Logger2.i("CampaignListFragment", prefix + campaign.getTitle());
@@ -643,14 +643,14 @@ public final class CampaignListFragment extends
     this$0.addCampaign(campaign, notify);
   }
 
-  public void onDuplicate(Campaign campaign) {
+  public void onDelete(Campaign campaign) {
     Intrinsics.checkNotNullParameter(campaign, "campaign");
     String prefix = String.format("onDeleteProjectActionComplete: ");
     Logger2.i("CampaignListFragment", prefix + campaign.getTitle());
     this.removeCampaign(campaign);
   }
 
-  public void onRemoveFavorite(Campaign campaign) {
+  public void onLeave(Campaign campaign) {
     Intrinsics.checkNotNullParameter(campaign, "campaign");
     String prefix = String.format("onLeaveProjectActionComplete: ");
     Logger2.i("CampaignListFragment", prefix + campaign.getTitle());
@@ -675,7 +675,7 @@ public final class CampaignListFragment extends
     }
 
     if (layoutManager != null) {
-      layoutManager.H2(position, 0);
+      layoutManager.scrollToPositionWithOffset(position, 0);
     }
   }
 

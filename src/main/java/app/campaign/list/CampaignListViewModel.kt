@@ -13,10 +13,10 @@ import api2.RetrofitAPI
 import app.campaign.api.CampaignApi
 import app.campaign.api.CampaignCRUDAPIController
 import app.campaign.store.CampaignInfoStores
-import app.folder.FolderApiController
+import folder.FolderAPIController
 import app.inprogress.CampaignInfoStore
-import app.logging.Logger2.error
-import app.logging.Logger2.info
+import logging.Logger2.error
+import logging.Logger2.info
 import app.permission.EndlessScrollListener
 import feedback.Message2
 import kotlinx.coroutines.launch
@@ -175,7 +175,7 @@ class CampaignListViewModel(application: Application) : AndroidViewModel(applica
 
         this.tabType = tabType
         this.sharedListsViewModel = sharedListsViewModel
-        campaignInfoStore = CampaignInfoStores.getStore(tabType)
+        campaignInfoStore = CampaignInfoStores.INSTANCE.getStore(tabType)
 
         val storedCampaigns = getStoredCampaigns()
         sharedListsViewModel.setCampaigns(tabType, storedCampaigns)
@@ -321,7 +321,7 @@ class CampaignListViewModel(application: Application) : AndroidViewModel(applica
     private fun fetchFolderCampaigns (folderId: String, page: Int, maxCampaignsPerPage: Int, silent : Boolean) {
         info(TAG, "getFolderCampaigns: folderId=$folderId; page=$page")
 
-        val folderAPIController = FolderApiController(context)
+        val folderAPIController = FolderAPIController(context)
         val startIndex = page * maxCampaignsPerPage
 
         viewModelScope.launch {

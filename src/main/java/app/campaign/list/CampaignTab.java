@@ -39,12 +39,12 @@ public enum CampaignTab {
     /**
      * 0 is ALL, 1 RECENTS and 2 FAVORITES. Any other index throws ArrayIndexOutOfBoundsException.
      */
-    public final CampaignTab fromIndex(int index) {
+    public final CampaignTab fromPosition(int index) {
       CampaignTab[] values = CampaignTab.values();
       return values[index];
     }
 
-    public final CampaignTab[] allValues() {
+    public final CampaignTab[] getAll() {
       CampaignTab[] types = CampaignTab.values();
       return types;
     }

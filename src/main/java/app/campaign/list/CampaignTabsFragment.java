@@ -22,8 +22,8 @@ import com.cytevo.android.sauce.R;
 import org.jetbrains.annotations.NonNls;
 
 import analytics2.Analytics;
-import app.binding.CampaignTabLayoutBinding;
-import app.logging.Logger2;
+import app.binding.CampaignTabsBinding;
+import logging.Logger2;
 import kotlin.Lazy;
 import kotlin.jvm.internal.Reflection;
 
@@ -35,7 +35,7 @@ public final class CampaignTabsFragment extends Fragment {
     @NonNls
     private final static String TAG = "CampaignTabsFragment";
 
-    private CampaignTabLayoutBinding binding;
+    private CampaignTabsBinding binding;
 
     /**
      * The view model lives in the host activity's ViewModelStore, so every fragment of that
@@ -132,8 +132,8 @@ public final class CampaignTabsFragment extends Fragment {
                              Bundle savedInstanceState) {
         Logger2.info(TAG, "onCreateView: recreating=" + (savedInstanceState != null));
 
-        binding = CampaignTabLayoutBinding.inflate(inflater, container, false);
-        LinearLayout view = getBinding().getRoot();
+        binding = CampaignTabsBinding.inflate(inflater, container, false);
+        LinearLayout view = getBinding().getRootLayout();
 
         // Keeps one page on each side of the current one loaded.
         getBinding().viewPager.setOffscreenPageLimit(1);
@@ -183,7 +183,7 @@ public final class CampaignTabsFragment extends Fragment {
         }
     }
 
-    private CampaignTabLayoutBinding getBinding() {
+    private CampaignTabsBinding getBinding() {
         return binding;
     }
 
@@ -204,7 +204,7 @@ public final class CampaignTabsFragment extends Fragment {
             Logger2.info(tag, "createFragment: " + position);
             final CampaignTab tab = CampaignTab.Companion.fromPosition(position);
             // All pages get the same four arguments; only the tab differs.
-            return CampaignListFragment.Companion.newInstance(CampaignTabsFragment.this.code, CampaignTabsFragment.this.campaignId,
+            return CampaignListFragment.Companion.newInstance4(CampaignTabsFragment.this.code, CampaignTabsFragment.this.campaignId,
                     CampaignTabsFragment.this.suggestedCampaign, CampaignTabsFragment.this.notificationId, tab);
         }
 

@@ -10,7 +10,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import app.campaign.store.CampaignInfoStores;
 import app.inprogress.CampaignInfoStore;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.permission.EndlessScrollListener;
 import app.prefs.AppPreferences;
 
@@ -269,7 +269,7 @@ final public class CampaignTabsViewModel extends AndroidViewModel {
     }
 
     private boolean isCurrentUsers(@NonNull Campaign campaign) {
-        return Intrinsics.areEqual(currentUserId, campaign.requireCreator().getId());
+        return Intrinsics.areEqual(currentUserId, campaign.requireCreator().getUserId());
     }
 
     private final String currentUserId;

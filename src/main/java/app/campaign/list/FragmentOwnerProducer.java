@@ -2,14 +2,14 @@ package app.campaign.list;
 
 import androidx.fragment.app.Fragment;
 
-import hf.a_2;
+import kotlin.jvm.functions.Function0;
 
-import if_.m_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Returns the fragment itself, so the fragment acts as the owner of its own view-model store.
  */
-public final class FragmentOwnerProducer extends m_2<Fragment> implements a_2<Fragment> {
+public final class FragmentOwnerProducer extends Lambda<Fragment> implements Function0<Fragment> {
     final Fragment fragment;
 
     public FragmentOwnerProducer(Fragment fragment) {
@@ -18,7 +18,7 @@ public final class FragmentOwnerProducer extends m_2<Fragment> implements a_2<Fr
     }
 
     @Override
-    public final Fragment c() {
+    public final Fragment invoke() {
         return this.fragment;
     }
 }

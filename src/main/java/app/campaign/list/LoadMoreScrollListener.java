@@ -29,6 +29,6 @@ public final class LoadMoreScrollListener extends EndlessScrollListener {
     public void onLoadMore2(int page, int totalItemsCount, RecyclerView view) {
         l_2.f(view, "view");
         Logger2.i("BaseCampaignListFragment", "onLoadMore: " + page);
-        CampaignListViewModel.loadPage(this.fragment.getCampaignViewModelInstance(), page, false, 2, null);
+        this.fragment.getCampaignViewModelInstance().loadTypedCampaigns(page, false);
     }
 }

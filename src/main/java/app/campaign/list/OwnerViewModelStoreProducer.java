@@ -3,24 +3,24 @@ package app.campaign.list;
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import hf.a_2;
+import kotlin.jvm.functions.Function0;
 
 import if_.l_2;
-import if_.m_2;
+import kotlin.jvm.internal.Lambda;
 
-public final class OwnerViewModelStoreProducer extends m_2<ViewModelStore> implements a_2<ViewModelStore> {
-    final a_2 producer;
+public final class OwnerViewModelStoreProducer extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
+    final Function0 producer;
 
-    public OwnerViewModelStoreProducer(a_2 producer) {
+    public OwnerViewModelStoreProducer(Function0 producer) {
         super(0);
         this.producer = producer;
     }
 
     @Override
-    public final ViewModelStore c() {
+    public final ViewModelStore invoke() {
         // Whatever the wrapped producer returns must be a ViewModelStoreOwner, otherwise this cast
         // throws.
-        ViewModelStore viewModelStore = ((ViewModelStoreOwner) this.producer.c()).getViewModelStore();
+        ViewModelStore viewModelStore = ((ViewModelStoreOwner) this.producer.invoke()).getViewModelStore();
         l_2.e(viewModelStore, "ownerProducer().viewModelStore");
         return viewModelStore;
     }

@@ -4,20 +4,20 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.HasDefaultViewModelProviderFactory;
 import androidx.lifecycle.ViewModelProvider;
 
-import hf.a_2;
+import kotlin.jvm.functions.Function0;
 
 import if_.l_2;
-import if_.m_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Factory for the fragment-scoped view model. As BaseCampaignListFragment builds it, the owner and
  * the fallback fragment are the same object.
  */
-public final class ViewModelFactoryProducer extends m_2<ViewModelProvider.Factory> implements a_2<ViewModelProvider.Factory> {
-    final a_2 producer;
+public final class ViewModelFactoryProducer extends Lambda<ViewModelProvider.Factory> implements Function0<ViewModelProvider.Factory> {
+    final Function0 producer;
     final Fragment fragment;
 
-    public ViewModelFactoryProducer(a_2 producer, Fragment fragment) {
+    public ViewModelFactoryProducer(Function0 producer, Fragment fragment) {
         super(0);
         this.producer = producer;
         this.fragment = fragment;
@@ -25,8 +25,8 @@ public final class ViewModelFactoryProducer extends m_2<ViewModelProvider.Factor
 
     // Uses the owner's default factory when it has one, else the fragment's
     @Override
-    public final ViewModelProvider.Factory c() {
-        Object owner = this.producer.c();
+    public final ViewModelProvider.Factory invoke() {
+        Object owner = this.producer.invoke();
         boolean hasDefaultFactory = owner instanceof HasDefaultViewModelProviderFactory;
         ViewModelProvider.Factory factory = null;
         HasDefaultViewModelProviderFactory factoryOwner;

@@ -89,7 +89,7 @@ public final class CampaignPermissionsFragment extends androidx.fragment.app.Fra
         this.campaignId = args.getString("campaign_id");
         this.uploader = (Uploader) args.getParcelable("uploader");
         Context requireContext = this.requireContext();
-        this.requestManager = new RetrofitAPI(requireContext, null, false, 0L, 14, null);
+        this.requestManager = new RetrofitAPI(requireContext);
         RetrofitAPI retrofitAPI = this.requestManager;
         Objects.requireNonNull(retrofitAPI);
         this.permissionsService = retrofitAPI.createService(CampaignApi.class);
@@ -300,7 +300,7 @@ public final class CampaignPermissionsFragment extends androidx.fragment.app.Fra
     }
 
     private static final void showSaveErrorMessage(CampaignPermissionsFragment fragment) {
-        InfoPresenter.presentForFragmentById(fragment, R.string.problem_saving_permissions, Message2.MessageLevel.INFO_PROMINENT, null, null, 24, null);
+        InfoPresenter.presentForFragmentById$default(fragment, R.string.problem_saving_permissions, Message2.MessageLevel.INFO_PROMINENT, null, null, 24, null);
     }
 
     public static final RetrofitAPI getRequestManager(CampaignPermissionsFragment fragment) {

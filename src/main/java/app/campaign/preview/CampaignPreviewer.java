@@ -9,19 +9,19 @@ import api2.ApiUtils;
 import api2.RetrofitAPI;
 
 import app.campaign.api.CampaignApi;
-import app.logging.Logger2;
+import logging.Logger2;
 
 import feedback.InfoPresenter;
 import feedback.Message2;
 
-import if_.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import if_.l_2;
 
 import java.lang.ref.WeakReference;
 
-import og.b_2;
-import og.d_2;
-import og.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONObject;
 
@@ -53,7 +53,7 @@ public final class CampaignPreviewer {
   public CampaignPreviewer(Context context) {
     l_2.f(context, "context");
     this.listener = new WeakReference<>(context);
-    this.retryHandler = new RetrofitAPI(context, null, false, 0L, 14, null);
+    this.retryHandler = new RetrofitAPI(context);
     this.previewApi = retryHandler.createService(CampaignApi.class);
   }
 
@@ -62,7 +62,7 @@ public final class CampaignPreviewer {
     if (context == null) {
       return;
     }
-    InfoPresenter.showMessage(context, msgResId, Message2.MessageLevel.INFO_PROMINENT, null, null, 24, null);
+    InfoPresenter.presentCompatById$default(context, msgResId, Message2.MessageLevel.INFO_PROMINENT, null, null, 24, null);
   }
 
 
@@ -83,12 +83,12 @@ public final class CampaignPreviewer {
     CampaignApi pv = previewApi;
     l_2.d(code);
     // The standard params are sent as a JSON string alongside the code.
-    final b_2<PreviewCampaignResponse> retrofitCall = pv.getCampaignPreview(code, json.toString());
+    final Call<PreviewCampaignResponse> retrofitCall = pv.getCampaignPreview(code, json.toString());
 
-    retrofitCall.I(new d_2<PreviewCampaignResponse>() {
+    retrofitCall.enqueue(new Callback<PreviewCampaignResponse>() {
 
       @Override
-      public void a(b_2<PreviewCampaignResponse> call, Throwable t) {
+      public void onFailure(Call<PreviewCampaignResponse> call, Throwable t) {
         l_2.f(call, "call");
         l_2.f(t, "t");
         // A failed call shows the generic problem message and then reports onPreviewError.
@@ -100,12 +100,12 @@ public final class CampaignPreviewer {
       }
 
       @Override
-      public void b(b_2<PreviewCampaignResponse> call, t_2<PreviewCampaignResponse> r) {
+      public void onResponse(Call<PreviewCampaignResponse> call, Response<PreviewCampaignResponse> r) {
         l_2.f(call, "call");
         l_2.f(r, "r");
 
-        if (!r.e()) {
-          Logger2.info("CampaignPreviewer", "previewCampaign: !r.isSuccessful(): " + r.d());
+        if (!r.isSuccessful()) {
+          Logger2.info("CampaignPreviewer", "previewCampaign: !r.isSuccessful(): " + r.errorBody());
 
           showMessage(R.string.problem_previewing_campaign);
           if (listener2 != null) {
@@ -113,7 +113,7 @@ public final class CampaignPreviewer {
           }
           return;
         }
-        PreviewCampaignResponse resp = r.a();
+        PreviewCampaignResponse resp = r.body();
 
         // A null body is treated as a failure and logged with the error text "null".
         if (!(resp != null && Boolean.valueOf(resp.getSuccess()).booleanValue())) {
@@ -170,7 +170,7 @@ public final class CampaignPreviewer {
     private Companion() {
     }
 
-    public Companion(g_2 marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
   }

@@ -28,10 +28,10 @@ import app.binding.CampaignPreviewDialogBinding;
 import app.campaign.join.CampaignJoiner;
 import app.campaign.join.EnterCodeListener;
 import app.campaign.join.InvalidCodeDialogFragment;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.quota.ui.QuotaDialogFragment;
 
-import if_.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import if_.l_2;
 
 public final class PreviewCampaignDialogFragment extends DialogFragment implements CampaignJoiner.JoinResultListener {
@@ -58,7 +58,7 @@ public final class PreviewCampaignDialogFragment extends DialogFragment implemen
     private Companion() {
     }
 
-    public Companion(g_2 marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
 
@@ -117,7 +117,7 @@ public final class PreviewCampaignDialogFragment extends DialogFragment implemen
   private static final void onDismissClick(PreviewCampaignDialogFragment this$0, View v) {
     l_2.f(this$0, "this$0");
     // Tapping the root layout ends in the same call as Cancel.
-    this$0.y2();
+    this$0.dismiss();
   }
 
   private static final void onAcceptClick(PreviewCampaignDialogFragment this$0, View v) {
@@ -142,7 +142,7 @@ public final class PreviewCampaignDialogFragment extends DialogFragment implemen
   private static final void onCancelClick(PreviewCampaignDialogFragment this$0, View v) {
     l_2.f(this$0, "this$0");
     Logger2.info(this$0.TAG, "onClick: Cancel");
-    this$0.y2();
+    this$0.dismiss();
   }
 
   private static final void onProjectFullClick(PreviewCampaignDialogFragment this$0, View v) {
@@ -171,7 +171,7 @@ public final class PreviewCampaignDialogFragment extends DialogFragment implemen
     // tag is used in onProjectFull.
     FragmentManager fm = getChildFragmentManager();
     l_2.e(fm, "childFragmentManager");
-    fragment.L2(fm, tag);
+    fragment.show(fm, tag);
   }
 
   private final View.OnClickListener termsClickListener = (v) -> {
@@ -205,7 +205,7 @@ public final class PreviewCampaignDialogFragment extends DialogFragment implemen
       // The notification id from the arguments is passed through unchanged.
       listener.onJoined(campaign, userCanJoin, notificationId);
     }
-    y2();
+    dismiss();
   }
 
   @Override
@@ -216,7 +216,7 @@ public final class PreviewCampaignDialogFragment extends DialogFragment implemen
     updateButtonVisibility(false);
     DialogFragment fragment = QuotaDialogFragment.Companion.newInstance(QuotaType.UPLOADER, campaign);
     String tag = "QuotaDialogFragment";
-    fragment.L2(getChildFragmentManager(), tag);
+    fragment.show(getChildFragmentManager(), tag);
   }
 
   public final void setListener(EnterCodeListener listener) {
@@ -234,7 +234,7 @@ public final class PreviewCampaignDialogFragment extends DialogFragment implemen
     l_2.e(fragment, "newInstance()");
     String tag = "InvalidCodeDialogFragment";
     FragmentManager fm = getChildFragmentManager();
-    fragment.L2(fm, tag);
+    fragment.show(fm, tag);
   }
 
   @Override
@@ -306,7 +306,7 @@ public final class PreviewCampaignDialogFragment extends DialogFragment implemen
     Campaign campaign = this.campaign;
     l_2.d(campaign);
     campaignView.bind(campaign, null);
-    Dialog dialog = B2();
+    Dialog dialog = getDialog();
     if (dialog != null) {
       Window window = dialog.getWindow();
       if (window != null) {
@@ -329,7 +329,7 @@ public final class PreviewCampaignDialogFragment extends DialogFragment implemen
   @Override
   public void onStart() {
     super.onStart();
-    Dialog dialog = B2();
+    Dialog dialog = getDialog();
     if (dialog != null) {
       Window window = dialog.getWindow();
       if (window != null) {
@@ -354,6 +354,6 @@ public final class PreviewCampaignDialogFragment extends DialogFragment implemen
       // is closed.
       enterCodeListener.onError(notificationId);
     }
-    y2();
+    dismiss();
   }
 }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import app.campaign3.CampaignWrapper;
 
-import if_.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class PreviewCampaignResponse extends CampaignWrapper {
 
@@ -15,7 +15,7 @@ public final class PreviewCampaignResponse extends CampaignWrapper {
   private final boolean userCanJoin;
 
   // Applies default values (false, true) for the fields selected by the mask bits.
-  public PreviewCampaignResponse(boolean alreadyJoined, boolean userCanJoin, int defaultsMask, g_2 marker) {
+  public PreviewCampaignResponse(boolean alreadyJoined, boolean userCanJoin, int defaultsMask, DefaultConstructorMarker marker) {
     // Bit 1 forces alreadyJoined to false and bit 2 forces userCanJoin to true.
     this((defaultsMask & 1) != 0 ? false : alreadyJoined, (defaultsMask & 2) != 0 ? true : userCanJoin);
   }

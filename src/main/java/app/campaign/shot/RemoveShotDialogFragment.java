@@ -1,6 +1,7 @@
 package app.campaign.shot;
 
 import android.app.Dialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Html;
@@ -25,9 +26,9 @@ import feedback.Message2;
 
 import logging.Logger2;
 
-import og.b_2;
-import og.d_2;
-import og.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONObject;
 
@@ -94,15 +95,15 @@ public class RemoveShotDialogFragment extends DialogFragment {
 
         JSONObject params = ApiUtils.getStandardParams(getContext());
 
-        b_2<BaseResponse> call = service.deleteShot(
+        Call<BaseResponse> call = service.deleteShot(
             campaignId, shotId, params.toString());
 
         // The callback that takes a Throwable handles a failed call. The other one handles any
         // response, whether successful or not.
-        call.I(new d_2<BaseResponse>() {
+        call.enqueue(new Callback<BaseResponse>() {
             @Override
-            public void a(
-                b_2<BaseResponse> call, Throwable t
+            public void onFailure(
+                Call<BaseResponse> call, Throwable t
             ) {
                 Logger2.log("RemoveShotDialogFragment", "removeShot: onFailure", t);
                 // The reply can arrive after the fragment is detached. Presenting a message or
@@ -118,9 +119,9 @@ public class RemoveShotDialogFragment extends DialogFragment {
             }
 
             @Override
-            public void b(b_2<BaseResponse> call, t_2<BaseResponse> r) {
-                if (!r.e()) {
-                    Logger2.log("RemoveShotDialogFragment", "removeShot: !r.isSuccessful(): " + r.d());
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> r) {
+                if (!r.isSuccessful()) {
+                    Logger2.log("RemoveShotDialogFragment", "removeShot: !r.isSuccessful(): " + r.errorBody());
                     if (!isAdded()) return;
 
                     InfoPresenter.presentForFragmentById(
@@ -132,7 +133,7 @@ public class RemoveShotDialogFragment extends DialogFragment {
                     return;
                 }
 
-                BaseResponse response = r.a();
+                BaseResponse response = r.body();
                 if (response != null && response.getSuccess()) {
                     if (isAdded()) {
                         setLoading(false);
@@ -185,7 +186,7 @@ public class RemoveShotDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        v5.b_2 builder = new v5.b_2(getContext(), R.style.AppMaterialAlertDialogThemeOverlay_Danger);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext(), R.style.AppMaterialAlertDialogThemeOverlay_Danger);
         View inflatedContents = getActivity().getLayoutInflater().inflate(R.layout.info_dialog, null);
 
         TextView title = inflatedContents.findViewById(R.id.info_dialog_title);

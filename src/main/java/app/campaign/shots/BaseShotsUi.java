@@ -455,7 +455,7 @@ public abstract class BaseShotsUi<T extends SelectableShot>
         // With no context nothing changes, and the spinner stays visible.
         if (context == null) return;
 
-        InfoPresenter.show(context, R.string.problem_getting_campaign_shots, Message2.MessageLevel.INFO_PROMINENT, null, null, 24, null);
+        InfoPresenter.presentCompatById$default(context, R.string.problem_getting_campaign_shots, Message2.MessageLevel.INFO_PROMINENT, null, null, 24, null);
         ui.progressBar.setVisibility(View.GONE);
         ui.recyclerView.setVisibility(View.VISIBLE);
 

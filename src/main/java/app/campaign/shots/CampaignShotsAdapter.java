@@ -18,7 +18,7 @@ import com.cytevo.android.sauce.R;
 import com.cytevo.android.sauce.campaign.shots.Shot;
 import com.cytevo.android.sauce.campaign.shots.ShotView;
 
-import if_.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import if_.l_2;
 
 import logging.Logger2;
@@ -36,7 +36,7 @@ import java.util.List;
  * was set. Shot positions in the adapter are offset by getHeaderCount().
  */
 public final class CampaignShotsAdapter<T extends SelectableShot> extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ShotMoveListener {
-   public static final Companion companion = new Companion((g_2)null);
+   public static final Companion companion = new Companion((DefaultConstructorMarker)null);
    /**
     * Selection mode for one shot at a time. Edit and remove act on the first selected shot and
     * then finish the mode.
@@ -506,7 +506,7 @@ public final class CampaignShotsAdapter<T extends SelectableShot> extends Recycl
       private Companion() {
       }
 
-      public Companion(g_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

@@ -20,7 +20,7 @@ import com.cytevo.android.sauce.campaign.tags.TagsActivity;
 
 import app.campaign.shot.RemoveShotDialogFragment;
 
-import if_.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import if_.l_2;
 
 import java.lang.ref.WeakReference;
@@ -36,7 +36,7 @@ import logging.Logger2;
  */
 public abstract class CampaignShotsController extends CampaignShotsUi implements CreateEditShotFragment.ShotCreateEditListener {
    private final WeakReference<AppCompatActivity> activityRef;
-   public static final Companion companion = new Companion((g_2)null);
+   public static final Companion companion = new Companion((DefaultConstructorMarker)null);
    private ScrollStateListener scrollListener;
    private final boolean selectionMode;
 
@@ -262,7 +262,7 @@ public abstract class CampaignShotsController extends CampaignShotsUi implements
       private Companion() {
       }
 
-      public Companion(g_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

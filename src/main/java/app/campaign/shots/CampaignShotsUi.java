@@ -72,7 +72,7 @@ public abstract class CampaignShotsUi extends BaseShotsUi<Shot> {
         this.activity = activity;
 
         // This helper builds the service and also judges error responses in fetchShots.
-        helper = new RetrofitAPI(activity, null, false, 0L, 14, null);
+        helper = new RetrofitAPI(activity);
         api = helper.createService(CampaignShotsApi.class);
     }
 

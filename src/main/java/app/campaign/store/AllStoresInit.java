@@ -27,6 +27,6 @@ final class AllStoresInit extends Lambda<List<CampaignInfoStore<Campaign>>> impl
     stores[0] = campaignInfoStores.allCampaignStore();
     stores[1] = campaignInfoStores.recentsCampaignStore();
     stores[2] = campaignInfoStores.favoritesCampaignStore();
-    return xe.l_2.j(stores);
+    return kotlin.collections.CollectionsKt.listOf(stores);
   }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.campaign.list.CampaignTab;
 import app.inprogress.CampaignInfoStore;
-import app.logging.Logger2;
+import logging.Logger2;
 
 import com.cytevo.android.sauce.campaign.Campaign;
 import com.cytevo.android.sauce.campaign.permissions.Permission;

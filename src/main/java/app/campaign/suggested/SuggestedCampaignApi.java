@@ -17,7 +17,7 @@ public interface SuggestedCampaignApi {
      */
     @GET("campaign/suggested/")
     Object fetchSuggestedCampaigns(@Query("json") String json,
-                                                        Continuation<? super SuggestedCampaignsResponse> continuation);
+                                                        Continuation<? super SuggestedCampaignListResponse> continuation);
 
     /**
      * json carries a serialized JSON object of request parameters. CampaignJoiner passes

@@ -4,6 +4,7 @@ import android.content.Context
 import api2.ApiUtils
 import api2.RetrofitAPI
 import logging.Logger2
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 class SuggestedCampaignApiController(
     private val context: Context
@@ -25,12 +26,12 @@ class SuggestedCampaignApiController(
         Logger2.i(tag, "getSuggestedCampaigns")
         val jsonObject = ApiUtils.getStandardParams(context)
         val jsonString = jsonObject.toString()
-        val response = api.fetchSuggestedCampaigns(jsonString)
+        val response = suspendCoroutineUninterceptedOrReturn<SuggestedCampaignListResponse> { api.fetchSuggestedCampaigns(jsonString, it) }
         // A null result from isSuccess() counts as a failure and goes through the response check.
-        if (response.isSuccess() == true) return response
+        if (response.success == true) return response
         return RetrofitAPI.checkRetrofitResponse(context, response).let { outcome ->
             // Retries the request once the interceptor has handled the failed response
-            RetrofitAPI.handleResponseIntercept<SuggestedCampaignListResponse>(outcome, response) {
+            RetrofitAPI.handleResponseInterceptOutcome<SuggestedCampaignListResponse>(outcome, response) {
                 // Retrying calls this method again, so the standard params are rebuilt for each
                 // attempt.
                 getSuggestedCampaigns()

@@ -84,7 +84,7 @@ public final class SuggestedCampaignListFragment extends Fragment implements Cre
 
     public SuggestedCampaignListFragment() {
         FragmentOwnerProducer ownerProducer = new FragmentOwnerProducer(this);
-        this.viewModelDelegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.b(SuggestedCampaignListViewModel.class), new ViewModelStoreProducer(ownerProducer), new ViewModelFactoryProducer(ownerProducer, this));
+        this.viewModelDelegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(SuggestedCampaignListViewModel.class), new ViewModelStoreProducer(ownerProducer), new ViewModelFactoryProducer(ownerProducer, this));
     }
 
     protected final SuggestedCampaignListViewModel getViewModel() {
@@ -123,7 +123,7 @@ public final class SuggestedCampaignListFragment extends Fragment implements Cre
         Logger2.i(TAG, "onInvalidCode");
         if(this.isAdded()) {
             DialogFragment dialog = InvalidCodeDialogFragment.newInstance();
-            dialog.L2(this.getChildFragmentManager(), "InvalidCodeDialogFragment");
+            dialog.show(this.getChildFragmentManager(), "InvalidCodeDialogFragment");
         }
     }
 
@@ -183,7 +183,7 @@ public final class SuggestedCampaignListFragment extends Fragment implements Cre
                 PreviewCampaignDialogFragment dialog = PreviewCampaignDialogFragment.Companion.newInstance(code, campaign, showButton, source);
                 // Actions taken in the preview come back through this fragment's listener methods.
                 dialog.setListener(this);
-                dialog.L2(this.getChildFragmentManager(), "PreviewCampaignDialogFragment");
+                dialog.show(this.getChildFragmentManager(), "PreviewCampaignDialogFragment");
             }
 
         }
@@ -197,7 +197,7 @@ public final class SuggestedCampaignListFragment extends Fragment implements Cre
         // A quota refusal ends the copy, so busy is cleared before the quota dialog opens.
         this.setBusy(false);
         if(this.isAdded()) {
-            QuotaDialogFragment.Companion.newInstance(QuotaDialogFragment.Companion, QuotaType.CAMPAIGN, null, 2, null).L2(this.getChildFragmentManager(), "QuotaDialogFragment");
+            QuotaDialogFragment.Companion.newInstance(QuotaDialogFragment.Companion, QuotaType.CAMPAIGN, null, 2, null).show(this.getChildFragmentManager(), "QuotaDialogFragment");
         }
 
     }
@@ -406,7 +406,7 @@ public final class SuggestedCampaignListFragment extends Fragment implements Cre
 
     private final void showMessage(Message2 msg) {
         if(this.isAdded()) {
-            InfoPresenter.presentMessageForFragment(this, msg, null, 4, null);
+            InfoPresenter.presentMessageForFragment$default(this, msg, null, 4, null);
         }
 
     }

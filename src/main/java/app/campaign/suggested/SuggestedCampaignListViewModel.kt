@@ -90,7 +90,7 @@ class SuggestedCampaignListViewModel(
 
     private fun createErrorMessage(stringId: Int): Message2 {
         val message = context.getString(stringId)
-        return Message2(message, Message2.Type.INFO_PROMINENT)
+        return Message2(message, Message2.MessageLevel.INFO_PROMINENT)
     }
 
     override fun onCleared() {

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager
 import app.core2.CommonUtils
 import app.editor.StorageUtils
 import app.editor2.OnEditorReturnHelper
-import app.logging.Logger2
+import logging.Logger2
 import app.media3.MediaItem
 import app.player.ui.MessageInfoDialogFragment
 import app.player.ui.NoticeDialogFragment

@@ -10,7 +10,7 @@ import java.util.Objects;
 
 import app.binding.CampaignActionsBinding;
 
-import feedback.BaseDialogFragment;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import logging.Logger2;
 
@@ -19,7 +19,7 @@ import logging.Logger2;
  * buttons appear. A tap is forwarded to the listener if one is set, and the dialog is then
  * dismissed.
  */
-public final class CampaignActionsOverflowDialog extends BaseDialogFragment {
+public final class CampaignActionsOverflowDialog extends BottomSheetDialogFragment {
 
     public static final Factory FACTORY = new Factory();
 

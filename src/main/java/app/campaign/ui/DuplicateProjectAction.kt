@@ -5,7 +5,7 @@ import android.content.Context
 import android.text.Html
 import androidx.fragment.app.FragmentManager
 import api2.ApiException
-import app.logging.Logger2
+import logging.Logger2
 import app.quota.ui.QuotaDialogFragment
 import campaign.api.CampaignProjectSettingsApi
 import com.cytevo.android.sauce.R

@@ -344,7 +344,7 @@ public final class AddMovieToCampaignFragment extends BaseSearchCampaignsFragmen
                 resultActivity.setResult(-1, data);
             }
 
-            InfoPresenter.presentForFragmentById(this, R.string.video_added_to_campaign, null, null, () -> AddMovieToCampaignFragment.finishOnSuccessAction(this), 12, null);
+            InfoPresenter.presentForFragmentById$default(this, R.string.video_added_to_campaign, null, null, () -> AddMovieToCampaignFragment.finishOnSuccessAction(this), 12, null);
         } else {
             // Error texts are matched exactly. These two need a campaign to show their dialog;
             // anything else gets the generic message.
@@ -353,7 +353,7 @@ public final class AddMovieToCampaignFragment extends BaseSearchCampaignsFragmen
             } else if (Intrinsics.areEqual(errorMessage, "UploadsDisabled") && campaign != null) {
                 this.showUploadsDisabledDialog(campaign);
             } else {
-                InfoPresenter.presentForFragmentById(this, R.string.problem_adding_video_to_campaign, null, null,  () -> AddMovieToCampaignFragment.finishOnFailureAction(this), 12, null);
+                InfoPresenter.presentForFragmentById$default(this, R.string.problem_adding_video_to_campaign, null, null,  () -> AddMovieToCampaignFragment.finishOnFailureAction(this), 12, null);
             }
 
         }
@@ -416,7 +416,7 @@ public final class AddMovieToCampaignFragment extends BaseSearchCampaignsFragmen
 
         // Campaign and reel services come from the same provider, which is also used for response
         // checks and retries.
-        this.campaignRepository = (this.viewModelProvider = new RetrofitAPI(context, null, false, 0L, 14, null)).createService(CampaignApi.class);
+        this.campaignRepository = (this.viewModelProvider = new RetrofitAPI(context)).createService(CampaignApi.class);
 
         RetrofitAPI provider = this.viewModelProvider;
         this.viewModel = provider != null ? provider.createService(ReelApi.class) : null;

@@ -26,7 +26,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Hosts one AddMovieToCampaignFragment page per campaign tab. Tab titles, page content and the
@@ -46,7 +46,7 @@ public final class ChooseCampaignTabsFragment extends Fragment {
     * position as the page, which keeps labels aligned with their pages.
     */
    private static final void onTabConfigured(ChooseCampaignTabsFragment this$0, TabLayout.Tab tab, int position) {
-      Logger.info("ChooseCampaignTabsFragment", "TabLayoutMediator: tab=" + tab + "; position=" + position);
+      Logger2.info("ChooseCampaignTabsFragment", "TabLayoutMediator: tab=" + tab + "; position=" + position);
       tab.setText(this$0.getTabTitle(position));
    }
 
@@ -67,7 +67,7 @@ public final class ChooseCampaignTabsFragment extends Fragment {
 
    @Override
    public void onCreate(Bundle savedInstanceState) {
-      Logger.info("ChooseCampaignTabsFragment", "onCreate: recreating=" + (savedInstanceState != null));
+      Logger2.info("ChooseCampaignTabsFragment", "onCreate: recreating=" + (savedInstanceState != null));
       super.onCreate(savedInstanceState);
       // Arguments are present only when the fragment was built through newInstance. Without them,
       // editId stays null and alreadyInCampaign stays false.
@@ -81,7 +81,7 @@ public final class ChooseCampaignTabsFragment extends Fragment {
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      Logger.info("ChooseCampaignTabsFragment", "onCreateView: recreating=" + (savedInstanceState != null));
+      Logger2.info("ChooseCampaignTabsFragment", "onCreateView: recreating=" + (savedInstanceState != null));
       this.binding = CampaignTabsBinding.inflate(inflater, container, false);
       LinearLayout root = this.getBinding().getRoot();
       // Keeps one page on each side of the current one alive, so a neighbouring tab is not rebuilt
@@ -95,7 +95,7 @@ public final class ChooseCampaignTabsFragment extends Fragment {
 
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
-      Logger.info("ChooseCampaignTabsFragment", "onViewCreated: recreating=" + (savedInstanceState != null));
+      Logger2.info("ChooseCampaignTabsFragment", "onViewCreated: recreating=" + (savedInstanceState != null));
       super.onViewCreated(view, savedInstanceState);
       // A new adapter is built for each view. It is given this fragment, so the pages are child
       // fragments tied to this fragment's lifecycle.
@@ -144,7 +144,7 @@ public final class ChooseCampaignTabsFragment extends Fragment {
       this.pageChangeListener = new ViewPager2.OnPageChangeCallback() {
          @Override
          public void onPageSelected(int position) {
-            Logger.info("ChooseCampaignTabsFragment", "onPageSelected: " + position);
+            Logger2.info("ChooseCampaignTabsFragment", "onPageSelected: " + position);
             // The position maps to the same CampaignTab that the adapter used to build this page.
             CampaignTab tabType = CampaignTab.Companion.fromPosition(position);
             ChooseCampaignTabsFragment.this.getViewModel().selectTab(tabType);
@@ -161,7 +161,7 @@ public final class ChooseCampaignTabsFragment extends Fragment {
 
       @Override
       public Fragment createFragment(int position) {
-         Logger.info(this.logTag, "createFragment: " + position);
+         Logger2.info(this.logTag, "createFragment: " + position);
          CampaignTab tabType = CampaignTab.Companion.fromPosition(position);
          return AddMovieToCampaignFragment.Companion.newInstance(ChooseCampaignTabsFragment.getEditId(ChooseCampaignTabsFragment.this), ChooseCampaignTabsFragment.isAlreadyInCampaign(ChooseCampaignTabsFragment.this), tabType);
       }

@@ -73,7 +73,7 @@ public class DeleteCampaignDialogFragment extends DialogFragment {
     private void onNegativeClicked(DialogInterface dialog, int which) {
         Logger2.i("DeleteCampaignDialogFragment", "Cancel");
 
-        y2();
+        dismiss();
     }
 
     private void onPositiveClicked(DialogInterface dialog, int which) {
@@ -109,7 +109,7 @@ public class DeleteCampaignDialogFragment extends DialogFragment {
                 if (isAdded()) {
                     InfoPresenter.presentForFragmentById(DeleteCampaignDialogFragment.this, R.string.problem_deleting_campaign, Message2.MessageLevel.INFO_PROMINENT);
                     setLoading(false);
-                    y2();
+                    dismiss();
                 }
             }
 
@@ -120,7 +120,7 @@ public class DeleteCampaignDialogFragment extends DialogFragment {
                     if (isAdded()) {
                         InfoPresenter.presentForFragmentById(DeleteCampaignDialogFragment.this, R.string.problem_deleting_campaign, Message2.MessageLevel.INFO_PROMINENT);
                         setLoading(false);
-                        y2();
+                        dismiss();
                     }
                     return;
                 }
@@ -130,7 +130,7 @@ public class DeleteCampaignDialogFragment extends DialogFragment {
                     if (isAdded()) {
                         InfoPresenter.presentForFragmentById(DeleteCampaignDialogFragment.this, R.string.problem_deleting_campaign, Message2.MessageLevel.INFO_PROMINENT);
                         setLoading(false);
-                        y2();
+                        dismiss();
                     }
                     return;
                 }
@@ -146,7 +146,7 @@ public class DeleteCampaignDialogFragment extends DialogFragment {
                     if (isAdded()) {
                         InfoPresenter.presentForFragmentById(DeleteCampaignDialogFragment.this, R.string.problem_deleting_campaign, Message2.MessageLevel.INFO_PROMINENT);
                         setLoading(false);
-                        y2();
+                        dismiss();
                     }
                     return;
                 }
@@ -154,7 +154,7 @@ public class DeleteCampaignDialogFragment extends DialogFragment {
                 if (isAdded()) {
                     setLoading(false);
                     InfoPresenter.presentDefaultForFragmentById(DeleteCampaignDialogFragment.this, R.string.campaign_deleted);
-                    y2();
+                    dismiss();
                 }
 
                 // Runs whether or not the fragment is still added, so the owner learns of a

@@ -37,7 +37,7 @@ import com.cytevo.android.sauce.campaign.uploaders.Uploader
 import com.cytevo.android.sauce.campaign.waitlist.WaitlistActivity
 import feedback.InfoPresenter
 import feedback.Message2
-import broadcast.LocalBroadcastUtils
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcastUtils
 import notifications.CountBadgeDrawable
 import logging.Logger2
 import messaging.SendMessageDialogFragment

@@ -266,7 +266,7 @@ class CampaignUploadersViewModel(application: Application) : AndroidViewModel(ap
         }
 
         val controller = CampaignUploadersApiController(appContext)
-        val pageSize = EndlessScrollListener.defaultPageSize()
+        val pageSize = EndlessScrollListener.pageSize()
         // For example, page 2 with pageSize 20 requests from index 40.
         val startIndex = page * pageSize
 

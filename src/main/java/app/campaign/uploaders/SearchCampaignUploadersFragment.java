@@ -9,7 +9,7 @@ import com.cytevo.android.sauce.search.CustomSearchView;
 
 import app.core2.CommonUtils;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 /**
  * Uploader list with a search action in the toolbar. The action is hidden while there are no

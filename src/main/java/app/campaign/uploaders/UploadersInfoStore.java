@@ -12,7 +12,7 @@ import app.core2.HashUtils;
 import app.permission.AppDirectories;
 import app.permission.AppUtils;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 /**
  * Keeps a campaign's uploader list as JSON in the app storage directory, one file per campaign id,
@@ -37,16 +37,16 @@ public final class UploadersInfoStore {
 
     /**
      * The file is parsed only when its MD5 differs from the last read. If the file is missing or
-     * unchanged, the value from xe.l_2.g() is returned, so callers must keep the list they loaded
+     * unchanged, the value from kotlin.collections.CollectionsKt.emptyList() is returned, so callers must keep the list they loaded
      * earlier.
      */
     public final java.util.List<com.cytevo.android.sauce.campaign.uploaders.Uploader> loadUploaders() {
         Logger2.info(tag, "getStoredUploaders");
-        List<Uploader> uploaders = xe.l_2.g();
+        List<Uploader> uploaders = kotlin.collections.CollectionsKt.emptyList();
         File directory = AppDirectories.getStorageDir(context);
         File file = new File(directory, fileName + ".json");
         if (file.exists()) {
-            String hash = HashUtils.calculateMD5(file);
+            String hash = HashUtils.hashFileMd5(file);
             if (lastHash == null || lastHash.length() == 0 || !Objects.equals(lastHash, hash)) {
                 String json = AppUtils.readFile(file);
                 if (json != null) {

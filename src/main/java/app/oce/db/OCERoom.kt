@@ -7,12 +7,12 @@ import logging.Logger2
 class OCERoom (private val context: Context) {
 
   private val logTag = "OCERoom"
-  private val storage = LocalStorage.factory.getInstance(context)
+  private val storage = LocalStorage.getOrCreate(context)
 
-  private val connectionDao = storage.syncDao
-  private val sessionDao = storage.userDao
-  private val deviceDao = storage.noteDao
-  private val syncDao = storage.settingsDao
+  private val connectionDao = storage.getSyncDao()
+  private val sessionDao = storage.getUserDao()
+  private val deviceDao = storage.getNoteDao()
+  private val syncDao = storage.getSettingsDao()
 
   /**
    * Empties the four stores one after another, so a failure stops at that point and leaves the

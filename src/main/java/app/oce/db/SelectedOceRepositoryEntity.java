@@ -48,8 +48,8 @@ public final class SelectedOceRepositoryEntity {
 
   public static final class Companion {
     public final List<SelectedOceRepositoryEntity> fromItems(List<? extends NamedContainer> items) {
-      Intrinsics.f(items, "items");
-      ArrayList<SelectedOceRepositoryEntity> result = new ArrayList<>(CollectionsKt.p(items, 10));
+      Intrinsics.checkNotNullParameter(items, "items");
+      ArrayList<SelectedOceRepositoryEntity> result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
       for (Object element : items) {
         NamedContainer it = (NamedContainer)element;
         // Any item that is not a Repository throws IllegalArgumentException here, so one bad item
@@ -61,8 +61,8 @@ public final class SelectedOceRepositoryEntity {
     }
 
     public final List<NamedContainer> toItems(List<SelectedOceRepositoryEntity> items) {
-      Intrinsics.f(items, "items");
-      ArrayList<NamedContainer> result = new ArrayList<>(CollectionsKt.p(items, 10));
+      Intrinsics.checkNotNullParameter(items, "items");
+      ArrayList<NamedContainer> result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
       for (Object element : items) {
         SelectedOceRepositoryEntity it = (SelectedOceRepositoryEntity)element;
         Repository repository = it.toRepositoryEntity();
@@ -83,7 +83,7 @@ public final class SelectedOceRepositoryEntity {
     // The delegating call must come first, so the item's getters run before the null and type
     // checks below.
     this(item.getId(), item.getName(), item.getDescription());
-    Intrinsics.f(item, "item");
+    Intrinsics.checkNotNullParameter(item, "item");
     if(!(item instanceof Repository)) {
       throw new IllegalArgumentException("Failed requirement.".toString());
     }

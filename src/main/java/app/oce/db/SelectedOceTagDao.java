@@ -2,7 +2,7 @@ package app.oce.db;
 
 import java.util.List;
 
-import id.SelectedItemWriter;
+import database.SelectedItemWriter;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;

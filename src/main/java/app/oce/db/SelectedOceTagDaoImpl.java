@@ -3,6 +3,7 @@ package app.oce.db;
 import android.database.Cursor;
 
 import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 import androidx.room.CoroutinesRoom;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
@@ -39,7 +40,7 @@ public final class SelectedOceTagDaoImpl extends SelectedOceTagDao {
     this.__db = __db;
     this.__insertionAdapterOfSelectedOCETagEntity = new EntityInsertionAdapter<SelectedOceTagEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // When the insert hits a uniqueness conflict, OR REPLACE overwrites the existing row
         // instead of failing.
         return "INSERT OR REPLACE INTO `selected_oce_tags` (`id`) VALUES (?)";
@@ -56,7 +57,7 @@ public final class SelectedOceTagDaoImpl extends SelectedOceTagDao {
     };
     this.__preparedStmtOfClearAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM selected_oce_tags";
         return _query;
       }
@@ -68,14 +69,14 @@ public final class SelectedOceTagDaoImpl extends SelectedOceTagDao {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        final SupportSQLiteStatement _stmt = __preparedStmtOfClearAll.a();
-        __db.e();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfClearAll.acquire();
+        __db.beginTransaction();
         try {
-          _stmt.s();
-          __db.F();
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          __db.j();
+          __db.endTransaction();
           // The shared statement is released in finally, so it is handed back even when the delete
           // throws.
           __preparedStmtOfClearAll.release(_stmt);
@@ -90,13 +91,13 @@ public final class SelectedOceTagDaoImpl extends SelectedOceTagDao {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
-          __insertionAdapterOfSelectedOCETagEntity.h(tags);
-          __db.F();
+          __insertionAdapterOfSelectedOCETagEntity.insert(tags);
+          __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          __db.j();
+          __db.endTransaction();
         }
       }
     }, $completion);
@@ -120,11 +121,11 @@ public final class SelectedOceTagDaoImpl extends SelectedOceTagDao {
         "selected_oce_tags"}, new Callable<List<SelectionAndOceTag>>() {
       @Override
       public List<SelectionAndOceTag> call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
           final Cursor _cursor = DBUtil.query(__db, _statement, true, null);
           try {
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
             // The first pass only collects ids as keys with null values. fillRecentTags then loads
             // all matching recent tags in one go instead of one query per row.
             final ArrayMap<String, RecentOceTagEntity> _collectionRecentTags = new ArrayMap<String, RecentOceTagEntity>();
@@ -156,19 +157,19 @@ public final class SelectedOceTagDaoImpl extends SelectedOceTagDao {
               _tmpTag = _collectionRecentTags.get(_tmpKey_1);
               _result.add(new SelectionAndOceTag(_tmpOceTag, _tmpTag));
             }
-            __db.F();
+            __db.setTransactionSuccessful();
             return _result;
           } finally {
             _cursor.close();
           }
         } finally {
-          __db.j();
+          __db.endTransaction();
         }
       }
 
       @Override
       protected void finalize() {
-        _statement.y();
+        _statement.release();
       }
     });
   }
@@ -188,14 +189,14 @@ public final class SelectedOceTagDaoImpl extends SelectedOceTagDao {
       int __tmpIndex = 0;
       int __mapIndex = 0;
       while (__mapIndex < map.size()) {
-        __tmpInnerMap.put(map.i(__mapIndex), null);
+        __tmpInnerMap.put(map.keyAt(__mapIndex), null);
         __mapIndex++;
         __tmpIndex++;
         if (__tmpIndex == 999) {
           fillRecentTags(__tmpInnerMap);
           // The chunk keys came from map, so putAll only overwrites values and map.size() stays
           // fixed while the loop walks it.
-          map.putAll(__tmpInnerMap);
+          map.putAll((SimpleArrayMap<String, RecentOceTagEntity>) __tmpInnerMap);
           __tmpInnerMap = new ArrayMap<String, RecentOceTagEntity>(999);
           __tmpIndex = 0;
         }
@@ -203,11 +204,11 @@ public final class SelectedOceTagDaoImpl extends SelectedOceTagDao {
       // Leftover partial chunk: 2500 keys load as 999, 999 and then these 502.
       if (__tmpIndex > 0) {
         fillRecentTags(__tmpInnerMap);
-        map.putAll(__tmpInnerMap);
+        map.putAll((SimpleArrayMap<String, RecentOceTagEntity>) __tmpInnerMap);
       }
       return;
     }
-    final StringBuilder _stringBuilder = StringUtil.b();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT `name`,`last_used` FROM `recent_oce_tags` WHERE `name` IN (");
     final int _inputSize = __mapKeySet.size();
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
@@ -228,7 +229,7 @@ public final class SelectedOceTagDaoImpl extends SelectedOceTagDao {
     }
     final Cursor _cursor = DBUtil.query(__db, _stmt, false, null);
     try {
-      final int _itemKeyIndex = CursorUtil.d(_cursor, "name");
+      final int _itemKeyIndex = CursorUtil.getColumnIndex(_cursor, "name");
       // A result of -1 leaves the map untouched.
       if (_itemKeyIndex == -1) {
         return;

@@ -18,7 +18,7 @@ public final class SelectedOceTagEntity {
   private final String tagId;
 
   public SelectedOceTagEntity(String id) {
-    Intrinsics.f(id, "id");
+    Intrinsics.checkNotNullParameter(id, "id");
     this.tagId = id;
   }
 
@@ -28,8 +28,8 @@ public final class SelectedOceTagEntity {
 
   public static final class Companion {
     public final List<SelectedOceTagEntity> fromItems(List<OceTag> items) {
-      Intrinsics.f(items, "items");
-      ArrayList<SelectedOceTagEntity> result = new ArrayList<>(CollectionsKt.p(items, 10));
+      Intrinsics.checkNotNullParameter(items, "items");
+      ArrayList<SelectedOceTagEntity> result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
       for (Object element : items) {
         OceTag it = (OceTag)element;
         SelectedOceTagEntity entity = new SelectedOceTagEntity(it);
@@ -52,7 +52,7 @@ public final class SelectedOceTagEntity {
    */
   public SelectedOceTagEntity(OceTag item) {
     this(item.getName());
-    Intrinsics.f(item, "item");
+    Intrinsics.checkNotNullParameter(item, "item");
   }
 
   @Override

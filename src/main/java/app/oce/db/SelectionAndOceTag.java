@@ -19,8 +19,8 @@ public final class SelectionAndOceTag {
   private final RecentOceTagEntity tag;
 
   public SelectionAndOceTag(SelectedOceTagEntity selection, RecentOceTagEntity tag) {
-    Intrinsics.f(selection, "selection");
-    Intrinsics.f(tag, "tag");
+    Intrinsics.checkNotNullParameter(selection, "selection");
+    Intrinsics.checkNotNullParameter(tag, "tag");
     this.selection = selection;
     this.tag = tag;
   }
@@ -35,8 +35,8 @@ public final class SelectionAndOceTag {
      * dropped.
      */
     public final List<RecentOceTagEntity> toTags(List<SelectionAndOceTag> items) {
-      Intrinsics.f(items, "items");
-      ArrayList<RecentOceTagEntity> result = new ArrayList<>(CollectionsKt.p(items, 10));
+      Intrinsics.checkNotNullParameter(items, "items");
+      ArrayList<RecentOceTagEntity> result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
       for (Object element : items) {
         SelectionAndOceTag it = (SelectionAndOceTag)element;
         RecentOceTagEntity recentTag = it.getTag();

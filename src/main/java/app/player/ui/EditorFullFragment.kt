@@ -38,7 +38,7 @@ import com.cytevo.android.editor.views.AddToEditorButtons
 import com.cytevo.android.music.MusicItem
 import editor.EditorListFragment
 import editor.media.AddMoreProvider
-import feedback.AppError
+import feedback.Message2 as AppError
 import feedback.BaseFragment
 import feedback.InfoPresenter
 import logging.Logger2
@@ -560,12 +560,12 @@ class EditorFullFragment : BaseFragment(), EditorController,
         videoFragment = playerFragment
         playerFragment.setTutorialMode(silent)
         playerFragment.setListener(this)
-        transaction.q(R.id.player_container, playerFragment)
+        transaction.replace(R.id.player_container, playerFragment)
         val listFragment = EditorListFragment.newInstance(editorItem, frameTimeMs)
         audioFragment = listFragment
         listFragment.setCallback(this)
-        transaction.q(R.id.list_container, listFragment)
-        transaction.h()
+        transaction.replace(R.id.list_container, listFragment)
+        transaction.commit()
         addButtons = view.findViewById(R.id.btn_add_photo)
         if (addButtons != null) {
             addButtons!!.setHelper(object : AddMoreProvider {
@@ -640,7 +640,7 @@ class EditorFullFragment : BaseFragment(), EditorController,
 
         if (spaceRequiredMessage != null) {
             val f = SpaceRequiredDialogFragment.newInstance(spaceRequiredMessage!!)
-            f.L2(childFragmentManager, "SpaceRequiredDialogFragment")
+            f.show(childFragmentManager, "SpaceRequiredDialogFragment")
             spaceRequiredMessage = null
         }
 
@@ -648,22 +648,22 @@ class EditorFullFragment : BaseFragment(), EditorController,
 
     private fun showClipTooShortDialog() {
         val f = TitledInfoDialogFragment()
-        f.L2(childFragmentManager, "ClipTooShortDialogFragment")
+        f.show(childFragmentManager, "ClipTooShortDialogFragment")
     }
 
     private fun showImportFailedDialog() {
         val f = NoticeDialogFragment()
-        f.L2(childFragmentManager, "ImportFailedDialogFragment")
+        f.show(childFragmentManager, "ImportFailedDialogFragment")
     }
 
     private fun showImportAudioDialog() {
         val f = MessageInfoDialogFragment()
-        f.L2(childFragmentManager, "ImportAudioDialogFragment")
+        f.show(childFragmentManager, "ImportAudioDialogFragment")
     }
 
     private fun showSecurityExceptionDialog() {
         val f = ProgressInfoDialogFragment()
-        f.L2(childFragmentManager, "SecurityExceptionDialogFragment")
+        f.show(childFragmentManager, "SecurityExceptionDialogFragment")
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -772,7 +772,7 @@ class EditorFullFragment : BaseFragment(), EditorController,
         // The menu action toggles: it pops the equalizer when it is on top, otherwise pushes it.
         // The options menu is rebuilt in both cases.
         if (isEqualizerShowing) {
-            fragmentManager.W0()
+            fragmentManager.popBackStack()
             requireActivity().invalidateOptionsMenu()
             return
         }
@@ -796,7 +796,7 @@ class EditorFullFragment : BaseFragment(), EditorController,
         f.setListener(object : EqualizerFragment.EqualizerListener {
             override fun onAddClicked() {
                 Logger2.i("EditorFullFragment", "addMusic")
-                activity!!.supportFragmentManager.W0()
+                activity!!.supportFragmentManager.popBackStack()
                 onMusicClick()
             }
 
@@ -815,13 +815,13 @@ class EditorFullFragment : BaseFragment(), EditorController,
                 setVideoVolume(videoLevel / 100.0f)
             }
         })
-        transaction.r(
+        transaction.replace(
             R.id.list_container,
             f,
             "EqualizerFragment"
         )
         transaction.addToBackStack("EqualizerFragment")
-        transaction.h()
+        transaction.commit()
         requireActivity().invalidateOptionsMenu()
     }
 
@@ -868,7 +868,7 @@ class EditorFullFragment : BaseFragment(), EditorController,
     }
 
     override fun undo() {
-        PlayerErrorDialogFragment().L2(
+        PlayerErrorDialogFragment().show(
             childFragmentManager,
             "PlayerErrorDialogFragment"
         )

@@ -54,7 +54,7 @@ import filter.LutFilter
 import glview.GlVideoView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logs.Logger2
+import logging.Logger2
 import render.GlRenderer
 import render.RenderMode
 import java.io.File

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import v5.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /** Message dialog with a fixed title and message. */
 public final class MessageInfoDialogFragment extends DialogFragment {
@@ -19,7 +19,7 @@ public final class MessageInfoDialogFragment extends DialogFragment {
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        DialogBuilder builder = new DialogBuilder(requireActivity());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
 
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
@@ -38,7 +38,7 @@ public final class MessageInfoDialogFragment extends DialogFragment {
 
         builder.setView(view)
                 .setPositiveButton(getString(EditorStrings.dialog_ok)
-                        , (dialog, which) -> y2());
+                        , (dialog, which) -> dismiss());
 
         AlertDialog ad = builder.create();
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import v5.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 public final class NoticeDialogFragment extends DialogFragment {
 
@@ -18,7 +18,7 @@ public final class NoticeDialogFragment extends DialogFragment {
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        DialogBuilder builder = new DialogBuilder(requireActivity());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
         // Null parent since the dialog itself hosts the view, hence the lint suppression.
         @SuppressLint
                 ("InflateParams") View view = requireActivity()
@@ -32,7 +32,7 @@ public final class NoticeDialogFragment extends DialogFragment {
         progress.setVisibility(View.GONE);
         builder.setView(view)
                 .setPositiveButton(getString(EditorStrings.dialog_ok)
-                        , (dialog, which) -> y2());
+                        , (dialog, which) -> dismiss());
         AlertDialog ad = builder.create();
         return ad;
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import com.cytevo.android.api.crash.CrashReportTask;
-import v5.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Dialog shown on a player error; offers to send an error report.
@@ -18,11 +18,11 @@ import v5.DialogBuilder;
 public final class PlayerErrorDialogFragment extends DialogFragment {
 
     /**
-     * Both buttons call y2(); only the positive one first starts an error report.
+     * Both buttons call dismiss(); only the positive one first starts an error report.
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        DialogBuilder builder = new DialogBuilder(requireActivity());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
         // Dialog content has no parent at inflation time, so null is passed and InflateParams is
         // suppressed.
         @SuppressLint
@@ -40,13 +40,13 @@ public final class PlayerErrorDialogFragment extends DialogFragment {
         builder
                 .setView(view)
                 .setNegativeButton(getString(EditorStrings.player_error_close)
-                        , (dialog, which) -> y2())
+                        , (dialog, which) -> dismiss())
                 .setPositiveButton(getString(EditorStrings.player_error_send_report), (d, w) -> {
                     // getContext() is read when the button is tapped, not when the dialog is
-                    // built; the report task starts before y2() runs.
+                    // built; the report task starts before dismiss() runs.
                     new CrashReportTask(getContext(), "Player error report", null)
                             .execute();
-                    y2();
+                    dismiss();
                 });
         AlertDialog ad = builder.create();
         return ad;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import v5.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /** Information dialog with a hidden progress bar. */
 public final class ProgressInfoDialogFragment extends DialogFragment {
@@ -19,7 +19,7 @@ public final class ProgressInfoDialogFragment extends DialogFragment {
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        DialogBuilder builder = new DialogBuilder(requireActivity());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
         // No parent view exists for a dialog's content, so null is passed and InflateParams is
         // suppressed.
         @SuppressLint
@@ -35,7 +35,7 @@ public final class ProgressInfoDialogFragment extends DialogFragment {
         progress.setVisibility(View.GONE);
         builder.setView(view)
                 .setPositiveButton(getString(EditorStrings.dialog_ok)
-                        , (dialog, which) -> y2());
+                        , (dialog, which) -> dismiss());
         AlertDialog ad = builder.create();
         return ad;
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import analytics2.Analytics;
-import v5.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Tells how much storage is needed; the amount arrives through the arguments set by
@@ -51,7 +51,7 @@ public final class SpaceRequiredDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        DialogBuilder builder = new DialogBuilder(requireActivity());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
 
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
@@ -73,10 +73,10 @@ public final class SpaceRequiredDialogFragment extends DialogFragment {
                 .setNegativeButton(getString(EditorStrings.open_storage_settings)
                         , (dialog, which) -> {
                             launchStorageSettings();
-                            y2();
+                            dismiss();
                         })
                 .setPositiveButton(getString(EditorStrings.dialog_ok)
-                        , (dialog, which) -> y2());
+                        , (dialog, which) -> dismiss());
 
         AlertDialog ad = builder.create();
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import v5.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /** Information dialog with a fixed title and message. */
 public final class TitledInfoDialogFragment extends DialogFragment {
@@ -19,7 +19,7 @@ public final class TitledInfoDialogFragment extends DialogFragment {
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        DialogBuilder builder = new DialogBuilder(requireActivity());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
 
         // The view goes into the dialog rather than a parent, so null is passed as parent and the
         // lint warning is suppressed.
@@ -38,7 +38,7 @@ public final class TitledInfoDialogFragment extends DialogFragment {
 
         builder.setView(view)
                 .setPositiveButton(getString(EditorStrings.dialog_ok)
-                        , (dialog, which) -> y2());
+                        , (dialog, which) -> dismiss());
 
         AlertDialog ad = builder.create();
         return ad;

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import pa.Logger2
+import logging.Logger2
 
 /**
  * True from the start of a store until its write finishes or the store gives up. Every exit path

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import if_.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import if_.l_2;
 
 public final class EdgeSpacingItemDecoration extends RecyclerView.ItemDecoration {
@@ -20,7 +20,7 @@ public final class EdgeSpacingItemDecoration extends RecyclerView.ItemDecoration
       boolean includeTop,
       boolean includeBottom,
       int defaultsMask,
-      g_2 marker
+      DefaultConstructorMarker marker
   ) {
     // With bit 2, includeTop is true whatever was passed; with bit 4, includeBottom is true.
     this(spacing, (defaultsMask & 2) != 0 ? true : includeTop, (defaultsMask & 4) != 0 ? true : includeBottom);

@@ -3,19 +3,19 @@ package app.video.assets;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelStore;
 
-import if_.m_2;
+import kotlin.jvm.internal.Lambda;
 
-import hf.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Supplies the host activity's ViewModelStore. requireActivity throws if the fragment is not
  * attached when this runs.
  */
-public final class ActivityViewModelStoreSupplier extends m_2<ViewModelStore> implements a_2<ViewModelStore> {
+public final class ActivityViewModelStoreSupplier extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
     final Fragment fragment;
 
     @Override
-    public final ViewModelStore c() {
+    public final ViewModelStore invoke() {
         ViewModelStore viewModelStore = fragment.requireActivity().getViewModelStore();
         return viewModelStore;
     }

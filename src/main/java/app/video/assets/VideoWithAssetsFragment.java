@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentViewModelLazyKt;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cytevo.android.sauce.App;
@@ -46,11 +46,11 @@ import ui.dialog.EditActionListener;
 import ui.dialog.ImmersiveVideoDialog;
 import ui.dialog.PlayerEventListener;
 
-import if_.g_2;
-import if_.m_2;
-import if_.v_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-import hf.a_2;
+import kotlin.jvm.functions.Function0;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -60,10 +60,10 @@ import logging.Logger2;
 
 import org.jetbrains.annotations.NotNull;
 
-import we.i_2;
+import kotlin.Lazy;
 import we.j_2;
 
-import xe.l_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Shows an edit item's feed card together with its assets and, for campaigns that allow it,
@@ -114,20 +114,20 @@ public final class VideoWithAssetsFragment extends Fragment
      * Building the dialog calls requireContext, so it may only be requested while the fragment is
      * attached.
      */
-    private final i_2 fullScreenDialog = j_2.a(new FullScreenDialogFactory());
+    private final Lazy fullScreenDialog = j_2.a(new FullScreenDialogFactory());
 
 
     private boolean pinActionDisabled;
-    private final i_2 viewModel;
+    private final Lazy viewModel;
 
-    private final class FullScreenDialogFactory extends m_2<ImmersiveVideoDialog> implements a_2<ImmersiveVideoDialog> {
+    private final class FullScreenDialogFactory extends Lambda<ImmersiveVideoDialog> implements Function0<ImmersiveVideoDialog> {
 
         FullScreenDialogFactory() {
             super(0);
         }
 
         @Override
-        public final ImmersiveVideoDialog c() {
+        public final ImmersiveVideoDialog invoke() {
             final Context context = requireContext();
             return new ImmersiveVideoDialog(context);
         }
@@ -146,7 +146,7 @@ public final class VideoWithAssetsFragment extends Fragment
      */
     public VideoWithAssetsFragment() {
         final Fragment fragment = VideoWithAssetsFragment.this;
-        viewModel = a0_2.a(fragment, v_2.b(SelectedVideosViewModel2.class), new ActivityViewModelStoreSupplier(fragment), new ActivityViewModelFactorySupplier(fragment));
+        viewModel = FragmentViewModelLazyKt.createViewModelLazy(fragment, Reflection.getOrCreateKotlinClass(SelectedVideosViewModel2.class), new ActivityViewModelStoreSupplier(fragment), new ActivityViewModelFactorySupplier(fragment));
     }
 
     /**
@@ -189,7 +189,7 @@ public final class VideoWithAssetsFragment extends Fragment
     private List<VideoItem> getAssets() {
         Logger2.i(TAG, "getAssets");
         List<VideoItem> assets = editItem.getTricks();
-        if (assets == null) assets = l_2.g();
+        if (assets == null) assets = CollectionsKt.emptyList();
         return assets;
     }
 
@@ -350,7 +350,7 @@ public final class VideoWithAssetsFragment extends Fragment
     @Override
     public void showError(final Message2 error) {
         if (isAdded()) {
-            InfoPresenter.presentMessageForFragmentDefault(this, error, null, 4, null);
+            InfoPresenter.presentMessageForFragment$default(this, error, null, 4, null);
         }
     }
 
@@ -824,7 +824,7 @@ public final class VideoWithAssetsFragment extends Fragment
         /**
          * The marker argument is ignored; FACTORY passes null.
          */
-        public Factory(g_2 marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -87,7 +87,7 @@ public final class EditorActivity extends UploadErrorActivity
     int backStackEntryCount = fm.getBackStackEntryCount();
     Logger2.debug("EditorActivity", "* commonFinish: backStackEntryCount: " + backStackEntryCount);
     if (backStackEntryCount != 0) {
-      fm.W0();
+      fm.popBackStack();
       ActionBar actionBar = this.getSupportActionBar();
       if (actionBar != null) {
         actionBar.show();
@@ -289,7 +289,7 @@ public final class EditorActivity extends UploadErrorActivity
         ArrayList addMoreHandler = extras.getParcelableArrayList("addMoreHandler");
         Logger2.info("EditorActivity", "onCreate: finalEditMode: " + showEnquire);
         // Registered only on this first-create path.
-        l0.a_2.b(this).c(this.playableReceiver, new IntentFilter("EditorPlayerConstants-cardListChanged"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(this.playableReceiver, new IntentFilter("EditorPlayerConstants-cardListChanged"));
         if (this.editorItem != null) {
           EditorItem<EditorPlayable> currentItem = this.editorItem;
           EditorFullFragment fragment = EditorFullFragment.factory.create(currentItem, showEnquire, showDelete, addMoreHandler);
@@ -300,7 +300,7 @@ public final class EditorActivity extends UploadErrorActivity
     } else {
       Logger2.info("EditorActivity", "# Invalid extras");
       // Missing extras or a missing "editorItem" key ends the activity at once.
-      InfoPresenter.showMessage$default(this, "Invalid extras", null, null, null, 28, null);
+      InfoPresenter.presentForActivity$default(this, "Invalid extras", null, null, null, 28, null);
       this.finish();
     }
 

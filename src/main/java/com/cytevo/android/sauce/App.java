@@ -7,10 +7,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
-import b1.q_2;
+import coil.decode.VideoFrameDecoder;
 
 import coil.ComponentRegistry;
-import feedback.ImageLoader;
+import coil.ImageLoader;
 import coil.ImageLoaderFactory;
 import coil.disk.DiskCache;
 import coil.memory.MemoryCache;
@@ -23,7 +23,7 @@ import java.io.File;
 import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import m0.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import settings.SettingsUtil;
 
@@ -36,7 +36,7 @@ import app.album.AlbumLauncher;
 import app.profile.AlbumPicker;
 import app.notifications.NotificationChannels;
 import api2.ApiConfig;
-import urls.AppUrls;
+import api.ServerUrls;
 import upload3.UploadSettings;
 import analytics2.Analytics;
 
@@ -44,7 +44,7 @@ import analytics2.Analytics;
  * Application entry point and Coil's image loader factory. The static fields hold app-wide objects
  * that onCreate sets once; reading them through Companion before that throws.
  */
-public class App extends b_2 implements ImageLoaderFactory {
+public class App extends MultiDexApplication implements ImageLoaderFactory {
     @SuppressLint("StaticFieldLeak")
     public static Context context;
 
@@ -79,7 +79,7 @@ public class App extends b_2 implements ImageLoaderFactory {
 
         return new ImageLoader.Builder(Companion.getContext())
                 .components(new ComponentRegistry.Builder()
-                        .add(new q_2.b_2())
+                        .add(new VideoFrameDecoder.Factory())
                         .build())
                 .memoryCache(memoryCache)
                 .diskCache(diskCache)
@@ -90,13 +90,13 @@ public class App extends b_2 implements ImageLoaderFactory {
      * Only meant to be called from onCreate.
      */
     public void configureSdks() {
-        ApiConfig.INSTANCE.setBaseUrl(AppUrls.getApiUrl(this));
+        ApiConfig.INSTANCE.setBaseUrl(ServerUrls.getApiBaseUrl(this));
         ApiConfig.INSTANCE.setApiKey(null);
-        ApiConfig.INSTANCE.setEnvironment("prodapi");
+        ApiConfig.INSTANCE.setFlavor("prodapi");
 
-        ApiConfig.INSTANCE.setLogoutHandler(new LogoutFunction(SettingsUtil.INSTANCE));
+        ApiConfig.INSTANCE.setClientFactory(new LogoutFunction(SettingsUtil.INSTANCE));
 
-        StorageConfig.INSTANCE.setBaseUrl(AppUrls.getAvsUrl(this));
+        StorageConfig.INSTANCE.setStorageBaseUrl(ServerUrls.getStorageBaseUrl(this));
 
         UploadSettings.instance.setBackend(UploadSettings.Backend.AVS);
         // The literal "prodapi" is compared with "devapi", not the environment set above, so the
@@ -133,7 +133,7 @@ public class App extends b_2 implements ImageLoaderFactory {
 
         AppLogger.setDelegate(logger);
 
-        MediaLoaderInit.Companion.init(this);
+        MediaLoaderInit.companion.init(this);
 
         AlbumLauncher.initColors(this);
         AlbumPicker.init(App.this);
@@ -209,7 +209,7 @@ public class App extends b_2 implements ImageLoaderFactory {
             return null;
         }
 
-        public final app.player.SinglePlayerManager getVpm() {
+        public final app.player.SinglePlayerManager getPlaybackManager() {
             app.player.SinglePlayerManager vpm = App.vpm;
             if (vpm != null)
                 return vpm;

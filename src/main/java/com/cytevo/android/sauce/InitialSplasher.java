@@ -122,7 +122,7 @@ public final class InitialSplasher extends UploadErrorActivity {
                 String action = this.getString(R.string.ga_action_deep_link);
                 // The event is sent for every link that reaches this point, including commands
                 // that are not matched below.
-                Analytics.logEvent$default(analytics, category, action, null, 4, null);
+                analytics.trackWithLabel(category, action, null);
                 Intent faqIntent;
                 // Commands are matched case-insensitively, so "faq", "Faq" and "FAQ" all match.
                 if (StringsKt.equals("FAQ", host, true)) {

@@ -153,7 +153,7 @@ class MainTabsActivity : UploadErrorActivity(), ApiCallback, StatusListener, Not
         val campaignId = extras?.getString(KEY_CAMPAIGN_ID)
         val suggestedCampaign = extras?.getString(KEY_SUGGESTED_CAMPAIGN)
         val notificationId = extras?.getString(KEY_NOTIFICATION_ID)
-        val fragment = CampaignTabsFragment.factory(
+        val fragment = CampaignTabsFragment.factory.newInstance(
             code,
             campaignId,
             suggestedCampaign,
@@ -206,7 +206,7 @@ class MainTabsActivity : UploadErrorActivity(), ApiCallback, StatusListener, Not
         if (!manager.isAccepted) {
             // When the dialog completes, EulaActivity starts; its result calls ensureEulaAccepted
             // again, so the flow repeats until EulaManager reports it accepted.
-            manager.createDialog().whenComplete { showEula() }
+            manager.createDialog().show { showEula() }
         }
     }
 
@@ -313,7 +313,7 @@ class MainTabsActivity : UploadErrorActivity(), ApiCallback, StatusListener, Not
             ConfigStore.configValue < 10 -> ConfigStore.configValue.toString()
             else -> "9+"
         }
-        CountBadgeDrawable.updateBadge(this, ucIcon, badgeText)
+        CountBadgeDrawable.companion.applyBadge(this, ucIcon, badgeText)
 
         // Content description for screen readers
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -367,7 +367,7 @@ class MainTabsActivity : UploadErrorActivity(), ApiCallback, StatusListener, Not
     }
 
     private fun getRegistrationId(context: Context): String {
-        var registrationId = SharedPrefsHelper.getString3(
+        var registrationId = SharedPrefsHelper.getString(
             context,
             REG_ID_PREFS_KEY_GROUP,
             REG_ID_PREFS_KEY_NAME
@@ -417,7 +417,7 @@ class MainTabsActivity : UploadErrorActivity(), ApiCallback, StatusListener, Not
         if (requestCode == ApiMethod.CHECK_APP_VERSION) {
             if (success) {
                 Logger2.i(TAG, "onAPIServiceResponse: Check app version success")
-                jsonObj?.let { AppPermissions.applyJson(applicationContext, it) }
+                jsonObj?.let { AppPermissions.applyAppPermissionsJson(applicationContext, it) }
             } else {
                 var errMsg = ""
                 if (jsonObj != null) {

@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import kotlinsupport.DefaultConstructorMarker;
-import kotlinsupport.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import resources.Drawables;
 import resources.Strings;
@@ -136,14 +136,14 @@ public final class DotTabStrip extends HorizontalScrollView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Intrinsics.f(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
 
         super.onDraw(canvas);
     }
 
     @Override
     public void onRestoreInstanceState(Parcelable state) {
-        Intrinsics.f(state, "state");
+        Intrinsics.checkNotNullParameter(state, "state");
 
         // The state must be the SavedState built by onSaveInstanceState. Any other Parcelable
         // fails this cast.
@@ -227,7 +227,7 @@ public final class DotTabStrip extends HorizontalScrollView {
     }
 
     public final void setViewPager(ViewPager pager) {
-        Intrinsics.f(pager, "pager");
+        Intrinsics.checkNotNullParameter(pager, "pager");
 
         this.viewPager  = pager;
 
@@ -260,7 +260,7 @@ public final class DotTabStrip extends HorizontalScrollView {
             CREATOR  = new Parcelable.Creator<DotTabStrip.SavedState>() {
                 @Override
                 public SavedState createFromParcel(Parcel in) {
-                    Intrinsics.f(in, "in");
+                    Intrinsics.checkNotNullParameter(in, "in");
 
                     return(new DotTabStrip.SavedState(in));
                 }
@@ -286,7 +286,7 @@ public final class DotTabStrip extends HorizontalScrollView {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            Intrinsics.f(dest, "dest");
+            Intrinsics.checkNotNullParameter(dest, "dest");
 
             // The superclass state is written before savedTab. The Parcel constructor reads them
             // in the same order.

@@ -3,7 +3,7 @@ package com.cytevo.android.common.upload;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import we.n_2;
+import kotlin.NoWhenBranchMatchedException;
 
 public enum StorageType implements Parcelable {
 
@@ -45,7 +45,7 @@ public enum StorageType implements Parcelable {
         jsonName = "yt";
         break;
       default:
-        throw new n_2();
+        throw new NoWhenBranchMatchedException();
     }
 
     return jsonName;

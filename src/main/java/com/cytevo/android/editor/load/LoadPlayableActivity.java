@@ -185,7 +185,7 @@ public final class LoadPlayableActivity extends UploadErrorActivity implements C
         this.setSupportActionBar(toolbar);
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.G(this.getTitle());
+            actionBar.setTitle(this.getTitle());
         }
 
         Bundle extras = this.getIntent().getExtras();

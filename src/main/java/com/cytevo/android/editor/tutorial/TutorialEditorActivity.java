@@ -222,7 +222,7 @@ public final class TutorialEditorActivity extends UploadErrorActivity implements
             ArrayList editorItem = this.tutorialItem;
             Intrinsics.checkNotNull(editorItem);
             intent.putExtra("playable", (Parcelable) editorItem.get(0));
-            LocalBroadcastManager.getInstance(this).d(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
 
     }
@@ -258,10 +258,10 @@ public final class TutorialEditorActivity extends UploadErrorActivity implements
         int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         Logger2.p("TutorialEditorActivity", "commonCancelActivity: backStackEntryCount: " + backStackEntryCount);
         if (backStackEntryCount != 0) {
-            fragmentManager.W0();
+            fragmentManager.popBackStack();
             ActionBar actionBar = this.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.I();
+                actionBar.show();
             }
 
         } else {

@@ -81,8 +81,8 @@ public class Campaign implements Parcelable {
         this.defaultPermissions = PermissionDefaults.revokedPermissions;
 
         // Stored encoded. A null title or description is encoded as "".
-        this.title = Base64Utils.encodeUrlSafe(title == null ? "" : title, null, 2, null);
-        this.description = Base64Utils.encodeUrlSafe(description == null ? "" : description, null, 2, null);
+        this.title = Base64Utils.encodeUrlSafe$default(title == null ? "" : title, null, 2, null);
+        this.description = Base64Utils.encodeUrlSafe$default(description == null ? "" : description, null, 2, null);
         this.uploaderCount = 0;
         this.permissions = PermissionDefaults.grantedPermissions;
         this.terms = null;
@@ -104,7 +104,7 @@ public class Campaign implements Parcelable {
     }
 
     public final String getDescription() {
-        return Base64Utils.decodeUrlSafe(this.description, null, 2, null);
+        return Base64Utils.decodeUrlSafe$default(this.description, null, 2, null);
     }
 
     public final int getUploaderCount() {
@@ -145,7 +145,7 @@ public class Campaign implements Parcelable {
     }
 
     public final String getTitle() {
-        return Base64Utils.decodeUrlSafe(this.title, null, 2, null);
+        return Base64Utils.decodeUrlSafe$default(this.title, null, 2, null);
     }
 
     public final WaitlistSettings getWaitlistSettings() {
@@ -186,7 +186,7 @@ public class Campaign implements Parcelable {
      * Setters encode. Pass plain text, not an already encoded value.
      */
     public final void setDescription(String value) {
-        this.description = Base64Utils.encodeUrlSafe(value, null, 2, null);
+        this.description = Base64Utils.encodeUrlSafe$default(value, null, 2, null);
     }
 
     public final void setFavourite(boolean favourite) {
@@ -202,7 +202,7 @@ public class Campaign implements Parcelable {
     }
 
     public final void setTitle(String value) {
-        this.title = Base64Utils.encodeUrlSafe(value, null, 2, null);
+        this.title = Base64Utils.encodeUrlSafe$default(value, null, 2, null);
     }
 
     public final void setUploadsDisabled(boolean uploadsDisabled) {

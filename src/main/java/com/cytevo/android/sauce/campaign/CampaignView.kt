@@ -14,7 +14,7 @@ import com.cytevo.android.sauce.R
 import com.cytevo.android.sauce.campaign.actions.CampaignActionsBarView
 import app.media3.ConfigReader
 import app.core.ImageUrls
-import app.imagecache.ImageCallback
+import com.squareup.picasso.Callback
 import app.campaign.ui.CampaignNavigator
 import app.prefs.AppPreferences
 import transform.ImageTransformation
@@ -116,7 +116,7 @@ class CampaignView : FrameLayout {
         val ratio = when {
             // Small cards use 4:3 when the config flag is set or the card is elevated, otherwise
             // 2:1. Cards that aren't small always use 340:300.
-            small -> if (ConfigReader.readBoolean(context) || elevated) "4:3" else "2:1"
+            small -> if (ConfigReader.INSTANCE.readBoolean(context) || elevated) "4:3" else "2:1"
             else -> "340:300"
         }
 
@@ -198,7 +198,7 @@ class CampaignView : FrameLayout {
             .load(highResUrl)
             .placeholder(R.color.tb_ultra_light_grey)
             .networkPolicy(NetworkPolicy.OFFLINE)
-            .into(image, object : ImageCallback {
+            .into(image, object : Callback {
 
                 override fun onSuccess() {}
 
@@ -210,7 +210,7 @@ class CampaignView : FrameLayout {
                         .transform(ImageTransformation(context, 5))
                         .placeholder(R.color.tb_ultra_light_grey)
                         .error(R.drawable.youtube_error)
-                        .into(image, object : ImageCallback {
+                        .into(image, object : Callback {
 
                             override fun onSuccess() {
                                 App.picasso

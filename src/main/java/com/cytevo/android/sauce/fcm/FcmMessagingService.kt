@@ -25,7 +25,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.TbLogger
+import logging.Logger2 as TbLogger
 import notifications.NotificationsManager
 import app.prefs.AppPreferences
 import app.prefs.SharedPrefsHelper

@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * A feed entry for one trick. It can be built from a server trick object, from the output of
@@ -276,7 +276,7 @@ public final class FeedCard extends UploadItemState implements VideoItem, Parcel
                 json.put("userAdjustments", userAdjustments.toJSON3());
             }
         } catch (JSONException exception) {
-            Logger.logError("FeedCard", "toJSON: JSONException", exception);
+            Logger2.logError("FeedCard", "toJSON: JSONException", exception);
         }
         return json;
     }
@@ -310,7 +310,7 @@ public final class FeedCard extends UploadItemState implements VideoItem, Parcel
             // stay aligned, and the reader sees false.
             dest.writeByte(this.iLikeTrick ? (byte) 1 : (byte) 0);
         } catch (NullPointerException exception) {
-            Logger.w("FeedCard", "@ NullPointerException caz of iLikeTrick : " + exception);
+            Logger2.w("FeedCard", "@ NullPointerException caz of iLikeTrick : " + exception);
             dest.writeByte((byte) 0);
         }
         dest.writeString(this.trickId);
@@ -353,13 +353,13 @@ public final class FeedCard extends UploadItemState implements VideoItem, Parcel
 
             String title = trick.optString("title");
             // The title arrives URL-safe Base64 encoded.
-            this.title2 = Base64Utils.decodeUrlSafe(title, null, 2, null);
+            this.title2 = Base64Utils.decodeUrlSafe$default(title, null, 2, null);
             try {
                 // A missing key gives false. A non-boolean value is caught here as false, so it
                 // does not abort the whole card.
                 this.iLikeTrick = trick.has("iLikeTrick") && trick.getBoolean("iLikeTrick");
             } catch (JSONException exception) {
-                Logger.w("FeedCard", "@ Exception caz of iLikeTrick : " + exception);
+                Logger2.w("FeedCard", "@ Exception caz of iLikeTrick : " + exception);
                 this.iLikeTrick = false;
             }
             this.noOfViews = trick.getInt("views");
@@ -409,7 +409,7 @@ public final class FeedCard extends UploadItemState implements VideoItem, Parcel
             // Parsed last, so a failure in the adjustments leaves every other field already set.
             this.userAdjustments = parseUserAdjustments(trick);
         } catch (JSONException exception) {
-            Logger.w("FeedCard", "@ FeedCard - JSONException : " + exception);
+            Logger2.w("FeedCard", "@ FeedCard - JSONException : " + exception);
         }
     }
 
@@ -464,7 +464,7 @@ public final class FeedCard extends UploadItemState implements VideoItem, Parcel
 
         /** Builds a card from the JSON written by toJson, or returns null if it is malformed. */
         public FeedCard fromJson(JSONObject json) {
-            Logger.i("FeedCard", "fromJSON");
+            Logger2.i("FeedCard", "fromJSON");
             try {
                 FeedCard feedCard = new FeedCard(json.getString("parentReelId"));
                 FeedCard.setUsersId(feedCard, json.optString("usersId"));
@@ -501,7 +501,7 @@ public final class FeedCard extends UploadItemState implements VideoItem, Parcel
                 }
                 return feedCard;
             } catch (JSONException exception) {
-                Logger.logError("FeedCard", "fromJSON: JSONException", exception);
+                Logger2.logError("FeedCard", "fromJSON: JSONException", exception);
                 // Reached when parentReelId is absent, so callers must handle null.
                 return null;
             }

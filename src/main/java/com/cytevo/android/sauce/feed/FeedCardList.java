@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * A list of cards that can be passed in a Parcel. The overrides below return false or -1 for
@@ -140,7 +140,7 @@ public final class FeedCardList extends ArrayList<FeedCard> implements Parcelabl
                 }
             }
         } catch (JSONException exception) {
-            Logger.logException("FeedCardList", "JSONException", exception);
+            Logger2.logException("FeedCardList", "JSONException", exception);
         }
     }
 

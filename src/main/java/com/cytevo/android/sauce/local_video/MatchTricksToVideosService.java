@@ -16,7 +16,7 @@ import app.core2.AppStorage;
 
 import app.media3.MediaItem;
 
-import broadcast.LocalBroadcastUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cytevo.android.sauce.R;
 import com.cytevo.android.sauce.database.DatabaseEditorItem;
@@ -197,7 +197,7 @@ public class MatchTricksToVideosService extends JobIntentService
         Logger2.debug(TAG, "notifySavedEditsUpdated: " + identifier);
         // The identifier is only logged and is not put in the broadcast intent.
         final Intent intent = new Intent("SavedEditsUpdated");
-        LocalBroadcastUtils.getManager(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private static void notifyEditorItemUpdated(Context context, DatabaseEditorItem editorItem)
@@ -205,7 +205,7 @@ public class MatchTricksToVideosService extends JobIntentService
         Logger2.debug(TAG, "notifyMatchTricksServiceUpdated: editorItem");
         UploadDownloadLists.replaceItem(editorItem);
         final Intent intent = new Intent("MatchTricksToVideosService-Updated");
-        LocalBroadcastUtils.getManager(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     //== isProcessed

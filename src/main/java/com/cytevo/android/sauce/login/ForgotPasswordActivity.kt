@@ -19,6 +19,7 @@ import app.prefs.AppPreferences
 import com.cytevo.android.sauce.R
 import com.cytevo.android.sauce.view.ProgressButton
 import feedback.InfoPresenter
+import feedback.Message2
 import org.json.JSONException
 import org.json.JSONObject
 import logging.Logger2
@@ -80,8 +81,8 @@ class ForgotPasswordActivity : UploadErrorActivity(), ApiCallback {
 
         val supportActionbar = supportActionBar
         if (supportActionbar != null) {
-            supportActionbar.G(null)
-            supportActionbar.x(true)
+            supportActionbar.setTitle(null)
+            supportActionbar.setDisplayHomeAsUpEnabled(true)
         }
 
         submitButton = findViewById(R.id.forgot_password_button)
@@ -114,7 +115,7 @@ class ForgotPasswordActivity : UploadErrorActivity(), ApiCallback {
         this.submit
     }
 
-    override fun onAPIResult(requestCode: ApiMethod, success: Boolean, result: JSONObject?) {
+    override fun onApiResult(requestCode: ApiMethod, success: Boolean, result: JSONObject?) {
         onAPIServiceResponse(requestCode, success, result)
     }
 
@@ -129,7 +130,7 @@ class ForgotPasswordActivity : UploadErrorActivity(), ApiCallback {
 
                 if (status) {
                     // The screen closes only through the callback handed to InfoPresenter.
-                    InfoPresenter.presentCompatById(this, R.string.forgot_pwd_success) { this.finishScreen() }
+                    InfoPresenter.presentCompatById(this, R.string.forgot_pwd_success, Message2.MessageLevel.INFO, null) { this.finishScreen() }
                 } else {
                     // If result is null or has no "error" string, the message is built with an
                     // empty error text.
@@ -146,9 +147,10 @@ class ForgotPasswordActivity : UploadErrorActivity(), ApiCallback {
                     // R.string.error_msg is formatted with one argument, the server's error text.
                     val message = String.format(base, error)
 
-                    InfoPresenter.presentCompat(this, message)
+                    InfoPresenter.presentCompat(this, message, Message2.MessageLevel.INFO)
                 }
             }
+            else -> {}
         }
     }
 

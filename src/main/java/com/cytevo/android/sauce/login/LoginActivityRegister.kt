@@ -23,6 +23,7 @@ import app.prefs.AppPreferences
 import com.cytevo.android.sauce.R
 import com.cytevo.android.sauce.view.ProgressButton
 import feedback.InfoPresenter
+import feedback.Message2
 import org.json.JSONException
 import org.json.JSONObject
 import logging.Logger2
@@ -44,7 +45,7 @@ class LoginActivityRegister : UploadErrorActivity(), ApiCallback {
     private var processing: Boolean = false
 
 
-    override fun onAPIResult(requestCode: ApiMethod, success: Boolean, result: JSONObject?) {
+    override fun onApiResult(requestCode: ApiMethod, success: Boolean, result: JSONObject?) {
         onAPIServiceResponse(requestCode, success, result)
     }
 
@@ -64,8 +65,8 @@ class LoginActivityRegister : UploadErrorActivity(), ApiCallback {
 
         val supportActionbar = supportActionBar
         if (supportActionbar != null) {
-            supportActionbar.G(null)
-            supportActionbar.x(true)
+            supportActionbar.setTitle(null)
+            supportActionbar.setDisplayHomeAsUpEnabled(true)
         }
 
         emailField = findViewById(R.id.login_email)
@@ -127,7 +128,7 @@ class LoginActivityRegister : UploadErrorActivity(), ApiCallback {
                         Logger2.debug(TAG, "Sign up error: " + result.getString("error"))
                         val base = getString(R.string.error_msg)
                         val message = String.format(base, result.getString("error"))
-                        InfoPresenter.presentCompat(this, message)
+                        InfoPresenter.presentCompat(this, message, Message2.MessageLevel.INFO)
                         setLoginProcessing(false)
                     } else {
                         Logger2.debug(TAG, "Sign up error")
@@ -139,6 +140,7 @@ class LoginActivityRegister : UploadErrorActivity(), ApiCallback {
                 this.showSignUpFailed()
             }
 
+            else -> {}
         }
     }
 

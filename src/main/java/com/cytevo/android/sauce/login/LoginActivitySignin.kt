@@ -84,7 +84,7 @@ class LoginActivitySignin : UploadErrorActivity() {
 						setLoginProcessing(true)
 						contactEmail = email
 						try {
-							val pwdHash = HashUtils.calculateMD5(pwd)
+							val pwdHash = HashUtils.hashStringMd5(pwd)
 							val pwdB64 = Base64Utils.encodeUrlSafe(pwd)
 							val udid = CommonUtils.getUniqueId(this@LoginActivitySignin)
 							val user = api.emailLogin(email, pwdHash, pwdB64, udid)
@@ -120,8 +120,8 @@ class LoginActivitySignin : UploadErrorActivity() {
 		setSupportActionBar(toolbar)
 		val ab = supportActionBar
 		if (ab != null) {
-			music.model.G(null)
-			ab.x(true)
+			ab.setTitle(null)
+			ab.setDisplayHomeAsUpEnabled(true)
 		}
 
 		val extras = intent.extras
@@ -192,7 +192,7 @@ class LoginActivitySignin : UploadErrorActivity() {
 		if (sessionExpired) {
 			sessionExpired = false
 			MessageDialog(this, R.string.session_expired, R.string.sign_back_in, null,
-					R.string.ok).show()
+					R.string.ok, null, false).show(null)
 		}
 	}
 

@@ -7,7 +7,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.lifecycleScope
-import app.api.UserAuthApiController
+import app.api.UserAuthAPIController
 import app.core2.UploadErrorActivity
 import app.login.SignInHelper
 import app.oce.OceServerValidator
@@ -86,8 +86,8 @@ class LoginActivitySigninWithOCE : UploadErrorActivity(), OceSsoDialogFragment.L
                 this,
                 R.string.session_expired,
                 R.string.sign_back_in,
-                positiveButtonRes = R.string.ok
-            ).show()
+                null, R.string.ok, null, false
+            ).show(null)
         }
     }
 
@@ -125,7 +125,7 @@ class LoginActivitySigninWithOCE : UploadErrorActivity(), OceSsoDialogFragment.L
             validatedUrl = validator.validate()
             Logger2.i(TAG, "submitOCELogin: validatedUrl=$validatedUrl")
             validatedUrl?.let { mValidatedUrl ->
-                val fragment = OceSsoDialogFragment.newInstance(mValidatedUrl, this@LoginActivitySigninWithOCE)
+                val fragment = OceSsoDialogFragment.COMPANION.newInstance(mValidatedUrl, this@LoginActivitySigninWithOCE)
                 fragment.show(supportFragmentManager, "OCESSODialogFragment")
             } ?: run {
                 withContext(Dispatchers.Main) {
@@ -152,7 +152,7 @@ class LoginActivitySigninWithOCE : UploadErrorActivity(), OceSsoDialogFragment.L
 
     override fun onSuccess(accessToken: String, refreshToken: String, expiry: Int, userName: String) {
         Logger2.i(TAG, "onSSOSuccess: userName=$userName")
-        val nameInfo = OceUtils.splitFullName(userName)
+        val nameInfo = OceUtils.INSTANCE.splitFullName(userName)
         // Empty name parts are sent as a single space, so oceLogin never gets an empty first or
         // last name.
         val firstName = if (nameInfo.first.isEmpty()) " " else nameInfo.first
@@ -165,7 +165,7 @@ class LoginActivitySigninWithOCE : UploadErrorActivity(), OceSsoDialogFragment.L
             oceServiceUrl = Uri.parse(validatedUrl)
         }
 
-        val apiController = UserAuthApiController(this)
+        val apiController = UserAuthAPIController(this)
         lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val authResult = apiController.oceLogin(

@@ -8,7 +8,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.lifecycle.lifecycleScope
 import analytics2.Analytics
-import app.api.UserAuthApiController
+import app.api.UserAuthAPIController
 import app.core2.Base64Utils
 import app.core2.CommonUtils
 import app.core2.HashUtils
@@ -60,12 +60,12 @@ class RegisterActivityTwo : UploadErrorActivity()
     }
 
     // Start the login
-    val api = UserAuthApiController(this)
+    val api = UserAuthAPIController(this)
     lifecycleScope.launch(Dispatchers.IO) {
       this@RegisterActivityTwo.setLoginProcessing(true)
       try {
         val response = api.register(
-            contactEmail, HashUtils.calculateMD5(password),
+            contactEmail, HashUtils.hashStringMd5(password),
           Base64Utils.encodeUrlSafe(password),
             firstName, lastName, CommonUtils.getUniqueId(this@RegisterActivityTwo), false
             )

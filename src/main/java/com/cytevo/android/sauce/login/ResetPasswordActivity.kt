@@ -95,7 +95,7 @@ class ResetPasswordActivity : UploadErrorActivity(), ApiCallback
         requestData.put("operation", "reset_password")
         requestData.put("contactEmail", contactEmail)
         requestData.put("token", token)
-        requestData.put("new_value", HashUtils.calculateMD5(newPassword))
+        requestData.put("new_value", HashUtils.hashStringMd5(newPassword))
         requestData.put("b64NewValue", Base64Utils.encodeUrlSafe(newPassword))
         sendRequest(requestData, ApiMethod.RESET_PASSWORD)
       }
@@ -191,7 +191,7 @@ class ResetPasswordActivity : UploadErrorActivity(), ApiCallback
    * @param resultObj JSONObject containing the API resultObj.
    *
    */
-  override fun handleResetPasswordResponse(requestCode: ApiMethod,
+  fun handleResetPasswordResponse(requestCode: ApiMethod,
                                           success: Boolean, resultObj: JSONObject?)
   {
     Logger2.debug(_TAG, "* onAPIServiceResponse")
@@ -245,6 +245,7 @@ class ResetPasswordActivity : UploadErrorActivity(), ApiCallback
             Message2.MessageLevel.INFO_PROMINENT)
         }
       }
+      else -> {}
     }
   }
 

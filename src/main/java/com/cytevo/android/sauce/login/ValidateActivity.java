@@ -59,7 +59,7 @@ public final class ValidateActivity extends UploadErrorActivity implements ApiCa
         if (extras == null)
         {
             Logger2.info("ValidateActivity", "onCreate: Invalid extras");
-            InfoPresenter.showToast(this, "Invalid extras", null, null, null, 28, null);
+            InfoPresenter.presentForActivity$default(this, "Invalid extras", null, null, null, 28, null);
             this.finish();
             return;
         }
@@ -88,7 +88,7 @@ public final class ValidateActivity extends UploadErrorActivity implements ApiCa
             if(Intrinsics.areEqual(email, "") || Intrinsics.areEqual(token, ""))
             {
                 Logger2.info("ValidateActivity", "onCreate: Invalid extras");
-                InfoPresenter.showToast(this, "Invalid extras", null, null, null, 28, null);
+                InfoPresenter.presentForActivity$default(this, "Invalid extras", null, null, null, 28, null);
                 this.finish();
             }
             else
@@ -99,7 +99,7 @@ public final class ValidateActivity extends UploadErrorActivity implements ApiCa
         else
         {
             Logger2.info("ValidateActivity", "onCreate: Invalid extras2");
-            InfoPresenter.showToast(this, "Invalid extras", null, null, null, 28, null);
+            InfoPresenter.presentForActivity$default(this, "Invalid extras", null, null, null, 28, null);
             this.finish();
         }
     }
@@ -137,7 +137,7 @@ public final class ValidateActivity extends UploadErrorActivity implements ApiCa
     }
 
     @Override
-    public void onAPIServiceResponse(ApiMethod apiMethod, Boolean success, JSONObject jsonResult)
+    public void onApiResult(ApiMethod apiMethod, Boolean success, JSONObject jsonResult)
     {
         // success is unboxed here, so it must not be null.
         handleAPIServiceResponse(apiMethod, success, jsonResult);

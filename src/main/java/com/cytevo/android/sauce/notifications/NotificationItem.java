@@ -27,8 +27,9 @@ import java.util.Objects;
 import java.util.UUID;
 
 import logging.Logger2;
+import notifications.NotificationsManager;
 
-import xe.f_2;
+import kotlin.collections.ArraysKt;
 
 /**
  * Parcelable notification row built either from a server Notification2 or from an FCM data map.
@@ -402,7 +403,7 @@ public final class NotificationItem implements Parcelable {
             // "usersid" and "users_id" are separate keys.
             NotificationDetails details = new NotificationDetails(
                     fcmData.get("action"),
-                    bodyLocArgs != null ? f_2.y(bodyLocArgs) : null,
+                    bodyLocArgs != null ? ArraysKt.toList(bodyLocArgs) : null,
                     fcmData.get("body_loc_key"),
                     fcmData.get("campaign_id"),
                     fcmData.get("campaign_title"),

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 
 import logging.Logger2;
 
-import xe.l_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Hosts AddToOceFragment for the media ids passed in extras. It shows forms and messages, and
@@ -135,12 +135,9 @@ public final class AddToOCEActivity extends AppCompatActivity implements
         super.onStart();
 
         // Logs the OCE-assets event on every start, with no extras.
-        Analytics.trackWithExtras$default(
-                Analytics.Companion.getInstance(this),
+        Analytics.Companion.getInstance(this).trackWithLabel(
                 getString(R.string.ga_category_player),
                 getString(R.string.ga_activity_oce_assets_pushed),
-                null,
-                4,
                 null
         );
     }
@@ -334,7 +331,7 @@ public final class AddToOCEActivity extends AppCompatActivity implements
         @Override
         public final LiveData<Boolean> invoke() {
             return AnyTrueLiveData.INSTANCE.anyTrue(
-                    l_2.j(new LiveData[]{
+                    CollectionsKt.listOf(new LiveData[]{
                             mediaViewModelOf(AddToOCEActivity.this).getLoading(),
                             oceViewModelOf(AddToOCEActivity.this).getBusy()
                     }));

@@ -83,12 +83,7 @@ class OCERetryTaskActivity
             @Override
             public
             OceApi invoke () {
-                final RetrofitAPI retrofitAPI = new RetrofitAPI (OCERetryTaskActivity.this,
-                                                                 null,
-                                                                 false,
-                                                                 0L,
-                                                                 14,
-                                                                 null);
+                final RetrofitAPI retrofitAPI = new RetrofitAPI (OCERetryTaskActivity.this);
                 return retrofitAPI.createService (OceApi.class);
             }
         }
@@ -412,6 +407,6 @@ class OCERetryTaskActivity
 
     private
     void showSnackbar (@NonNull final Message2 messageData) {
-        InfoPresenter.show (this, messageData, null, 4, null);
+        InfoPresenter.presentMessageForActivity$default(this, messageData, null, 4, null);
     }
 }

@@ -16,7 +16,7 @@ import app.api.OceApi
 import app.binding.SingleFragmentPlayerBinding
 import app.campaign.api.CampaignCRUDAPIController
 import app.core2.UploadErrorActivity
-import app.logger.Logger2
+import logging.Logger2
 import app.selectedvideos.SelectedVideosHelper
 import app.selectedvideos.SelectedVideosViewModel2
 import app.video.assets.VideoWithAssetsFragment

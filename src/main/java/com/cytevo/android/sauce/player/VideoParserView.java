@@ -23,7 +23,7 @@ import com.cytevo.android.sauce.R;
 import com.cytevo.android.sauce.view.CustomVideoView;
 import ui.dialog.ErrorReport;
 import feedback.InfoPresenter;
-import app.imagecache.ImageCallback;
+import com.squareup.picasso.Callback;
 import logging.Logger2;
 import playback.PlayerController;
 
@@ -210,7 +210,7 @@ public final class VideoParserView extends FrameLayout {
         // A missing or empty thumbnail URI goes straight to the error state without starting a
         // request.
         if (!((url == null || url.length() == 0))) {
-            picasso.load(url).k().i(thumbnailImage, new ImageCallback() {
+            picasso.load(url).noFade().into(thumbnailImage, new Callback() {
                 @Override
                 public void onSuccess() {
                 }
@@ -447,7 +447,7 @@ public final class VideoParserView extends FrameLayout {
 
                 // The resolved URL is stored before playback so the next setActive for the same
                 // video can use the cached path.
-                thumbnailCache.put(videoPathOrId, new CacheEntry(url, 0L, 2, null));
+                thumbnailCache.put(videoPathOrId, new CacheEntry(url));
                 post(() -> {
                     Logger2.info(TAG, "loadVideo: AVS: onInfo: " + url);
                     // The id is read when the posted task runs, not when the info arrived. If no
@@ -462,7 +462,7 @@ public final class VideoParserView extends FrameLayout {
             public void onFailure(Throwable t) {
                 Logger2.error(TAG, "loadVideo AVS:: onError", t);
                 Context context = VideoParserView.this.getContext();
-                InfoPresenter.showMessage(context, VideoParserView.this, R.string.problem_loading_movie, null, null, null, 56, null);
+                InfoPresenter.presentIdInView$default(context, VideoParserView.this, R.string.problem_loading_movie, null, null, null, 56, null);
             }
         };
     }

@@ -22,7 +22,7 @@ import java.util.Locale;
 
 import kotlin.ranges.RangesKt;
 
-import logging.Logger;
+import logging.Logger2;
 
 import playback.PlayerController;
 
@@ -69,7 +69,7 @@ public final class VideoPlayerControlsView extends LinearLayout {
         progressRunnable = new Runnable() {
             @Override
             public void run() {
-                Logger.info(logTag, "progressMonitor: run");
+                Logger2.info(logTag, "progressMonitor: run");
                 updateProgress();
                 // Re-posting the same instance keeps a single chain. startProgressMonitor removes
                 // it before posting, so at most one run is pending.
@@ -82,7 +82,7 @@ public final class VideoPlayerControlsView extends LinearLayout {
         seekListener = new ThumblessSlider.ProgressListener() {
             @Override
             public void onTrackingStarted(@NonNull final ThumblessSlider slider) {
-                Logger.info(logTag, "onStartTrackingTouch");
+                Logger2.info(logTag, "onStartTrackingTouch");
                 // The field is read once so the null check and the calls below use the same
                 // player.
                 PlayerController player = mediaPlayer;
@@ -99,7 +99,7 @@ public final class VideoPlayerControlsView extends LinearLayout {
 
             @Override
             public void onTrackingStopped(@NonNull final ThumblessSlider slider) {
-                Logger.info(logTag, "onStopTrackingTouch");
+                Logger2.info(logTag, "onStopTrackingTouch");
                 PlayerController player = mediaPlayer;
                 if (player == null) {
                     return;
@@ -115,11 +115,11 @@ public final class VideoPlayerControlsView extends LinearLayout {
             public void onProgressChanged(@NonNull final ThumblessSlider slider,
                                           final int progress,
                                           final boolean fromUser) {
-                Logger.info(logTag, "onProgressChanged: " + progress + "; fromUser=" + fromUser);
+                Logger2.info(logTag, "onProgressChanged: " + progress + "; fromUser=" + fromUser);
                 // Only user changes seek. Other changes are only logged.
                 if (fromUser) {
                     long positionMs = progressToPosition(progress);
-                    Logger.verbose("TAG", "onProgressChanged: seeking to " + positionMs + " ms");
+                    Logger2.verbose("TAG", "onProgressChanged: seeking to " + positionMs + " ms");
                     // seek to progress
                     PlayerController player = mediaPlayer;
                     if (player != null) {
@@ -202,7 +202,7 @@ public final class VideoPlayerControlsView extends LinearLayout {
      * DELEGATE fullscreen toggle to the registered listener
      */
     private void enterFullScreen() {
-        Logger.info(logTag, "doEnterFullScreen");
+        Logger2.info(logTag, "doEnterFullScreen");
         PlayerController player = mediaPlayer;
         if (player == null) {
             return;
@@ -214,7 +214,7 @@ public final class VideoPlayerControlsView extends LinearLayout {
     }
 
     private void toggleMute() {
-        Logger.info(logTag, "doMuteUnmute");
+        Logger2.info(logTag, "doMuteUnmute");
         PlayerController player = mediaPlayer;
         if (player == null) {
             return;
@@ -229,7 +229,7 @@ public final class VideoPlayerControlsView extends LinearLayout {
     }
 
     private void togglePlayPause() {
-        Logger.info(logTag, "doPauseResume");
+        Logger2.info(logTag, "doPauseResume");
         PlayerController player = mediaPlayer;
         if (player == null) {
             return;
@@ -279,7 +279,7 @@ public final class VideoPlayerControlsView extends LinearLayout {
             long bufPos = (long) maxProgress * player.getBufferedPercentage() / 100;
             // Used only in the log line.
             long progPct = pos * 100 / maxProgress;
-            Logger.info(logTag, "setProgress: progress=" + progPct + "% (" + position + " ms); bufferPercentage=" + player.getBufferedPercentage() + "%");
+            Logger2.info(logTag, "setProgress: progress=" + progPct + "% (" + position + " ms); bufferPercentage=" + player.getBufferedPercentage() + "%");
             binding.playbackProgressBar.setProgress((int) pos);
             binding.playbackProgressBar.setSecondaryProgress((int) bufPos);
         }
@@ -319,13 +319,13 @@ public final class VideoPlayerControlsView extends LinearLayout {
      * Sync the play/pause and mute/unmute buttons with the player.
      */
     public void refreshControls() {
-        Logger.info(logTag, "updateControls");
+        Logger2.info(logTag, "updateControls");
         updatePlayButton();
         updateMuteButton();
     }
 
     public void updateMuteButton() {
-        Logger.info(logTag, "updateMuteUnmute");
+        Logger2.info(logTag, "updateMuteUnmute");
         PlayerController player = mediaPlayer;
         if (player == null) {
             return;
@@ -337,7 +337,7 @@ public final class VideoPlayerControlsView extends LinearLayout {
      * Exactly one of mute and unmute is visible. When muted, only unmute shows.
      */
     public void setMuteState(final boolean isMuted) {
-        Logger.info(logTag, "isMuted: " + isMuted);
+        Logger2.info(logTag, "isMuted: " + isMuted);
         if (isMuted) {
             binding.muteButton.setVisibility(GONE);
             binding.unmuteButton.setVisibility(VISIBLE);
@@ -348,7 +348,7 @@ public final class VideoPlayerControlsView extends LinearLayout {
     }
 
     public void updatePlayButton() {
-        Logger.info(logTag, "updatePausePlay");
+        Logger2.info(logTag, "updatePausePlay");
         PlayerController player = mediaPlayer;
         if (player == null) {
             return;
@@ -360,7 +360,7 @@ public final class VideoPlayerControlsView extends LinearLayout {
      * Exactly one of play and pause is visible. While playing, only pause shows.
      */
     public void setPlayingState(final boolean isPlaying) {
-        Logger.info(logTag, "updatePausePlay: " + isPlaying);
+        Logger2.info(logTag, "updatePausePlay: " + isPlaying);
         if (isPlaying) {
             binding.playButton.setVisibility(GONE);
             binding.pauseButton.setVisibility(VISIBLE);
@@ -376,7 +376,7 @@ public final class VideoPlayerControlsView extends LinearLayout {
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        Logger.info(logTag, "setEnabled: " + enabled);
+        Logger2.info(logTag, "setEnabled: " + enabled);
 
         binding.playButton.setEnabled(enabled);
         binding.pauseButton.setEnabled(enabled);
@@ -403,7 +403,7 @@ public final class VideoPlayerControlsView extends LinearLayout {
 
     @SuppressWarnings("unused")
     public void setMediaPlayer(final PlayerController mediaPlayer) {
-        Logger.info(logTag, "setMediaPlayer");
+        Logger2.info(logTag, "setMediaPlayer");
         this.mediaPlayer = mediaPlayer;
         updatePlayButton();
         updateMuteButton();
@@ -413,7 +413,7 @@ public final class VideoPlayerControlsView extends LinearLayout {
      * Start monitoring playback progress. Can safely call repeatedly (idempotent).
      */
     public void startProgressMonitor() {
-        Logger.info(logTag, "startProgressMonitor");
+        Logger2.info(logTag, "startProgressMonitor");
         // Removing first makes repeated calls leave one pending run. post() runs the first update
         // on the next loop pass rather than after 500 ms.
         removeCallbacks(progressRunnable);
@@ -424,7 +424,7 @@ public final class VideoPlayerControlsView extends LinearLayout {
      * Stop monitoring playback progress. Can safely call repeatedly (idempotent).
      */
     public void stopProgressMonitor() {
-        Logger.info(logTag, "stopProgressMonitor");
+        Logger2.info(logTag, "stopProgressMonitor");
         removeCallbacks(progressRunnable);
     }
 }

@@ -15,9 +15,9 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.cytevo.android.sauce.App;
 import com.cytevo.android.sauce.R;
 
-import app.imagecache.b_2;
+import com.squareup.picasso.Callback;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Avatar image with a shimmer container that setLoading switches on while a load is in flight.
@@ -53,9 +53,9 @@ public final class AvatarImageView extends FrameLayout {
 
     private void setLoading(final boolean loading) {
         if (loading) {
-            shimmerContainer.e(true);
+            shimmerContainer.showShimmer(true);
         } else {
-            shimmerContainer.a();
+            shimmerContainer.hideShimmer();
         }
     }
 
@@ -63,10 +63,10 @@ public final class AvatarImageView extends FrameLayout {
      * Null userId clears the image and leaves loading off.
      */
     public void setUserId(final @Nullable String userId) {
-        Logger.info(logTag, "setUserId");
+        Logger2.info(logTag, "setUserId");
 
         final App.ImageLoaderProvider _app = App.Companion;
-        _app.getPicasso().b(imageView); // cancel extant
+        _app.getPicasso().cancelRequest(imageView); // cancel extant
         // Clears the previous user's image so it doesn't show while the new one loads or after a
         // null userId.
         imageView.setImageDrawable(null);
@@ -81,15 +81,15 @@ public final class AvatarImageView extends FrameLayout {
         setLoading(true);
         // Both callbacks end loading, so the shimmer stops whichever way the load finishes.
         _app.getPicasso()
-            .l(ImageUrls.avatarUrl(userId))
-            .c(R.drawable.ic_avatar)
-            .i(imageView, new b_2() {
+            .load(ImageUrls.avatarUrl(userId))
+            .error(R.drawable.ic_avatar)
+            .into(imageView, new Callback() {
                 @Override
-                public void a(Exception e) {
+                public void onError(Exception e) {
                     setLoading(false);
                 }
                 @Override
-                public void b() {
+                public void onSuccess() {
                     setLoading(false);
                 }
             });

@@ -25,7 +25,7 @@ import feedback.InfoPresenter;
 
 import java.io.File;
 
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Crops the image passed as CONTENT_URI for UPLOAD_TYPE. Returns RESULT_OK with UPLOAD_TYPE and
@@ -53,15 +53,15 @@ public final class CropImageActivity extends UploadErrorActivity implements Crop
     @Override
     public void onCreate(@Nullable final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.debug(logTag, "onCreate");
+        Logger2.debug(logTag, "onCreate");
 
         setContentView(R.layout.crop_image_activity_view);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        androidx.appcompat.app.a_2 actionBar = f1();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.G(getTitle());
-            actionBar.x(true);
+            actionBar.setTitle(getTitle());
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Extract params from intent
@@ -73,20 +73,20 @@ public final class CropImageActivity extends UploadErrorActivity implements Crop
 
         // Both checks return early, so the switch below never gets a null type, which would throw.
         if (selectedContentUri == null) {
-            Logger.info(logTag, "onCreate: selectedContentUri: null");
-            InfoPresenter.showMessage(this, R.string.file_not_found, null, null, null, 28, null);
+            Logger2.info(logTag, "onCreate: selectedContentUri: null");
+            InfoPresenter.presentForActivityById$default(this, R.string.file_not_found, null, null, null, 28, null);
             finishWithResult(null);
             return;
         }
 
         if (selectedUploadType == null) {
-            Logger.info(logTag, "onCreate: selectedUploadType: null");
-            InfoPresenter.showText(this, "Invalid extras", null, null, null, 28, null);
+            Logger2.info(logTag, "onCreate: selectedUploadType: null");
+            InfoPresenter.presentForActivity$default(this, "Invalid extras", null, null, null, 28, null);
             finishWithResult(null);
             return;
         }
 
-        Logger.info(logTag, "onCreate: selectedContentUri=" + selectedContentUri + "; selectedUploadType=" + selectedUploadType);
+        Logger2.info(logTag, "onCreate: selectedContentUri=" + selectedContentUri + "; selectedUploadType=" + selectedUploadType);
 
         // Load the selected image into the crop view
         CropImageView cropImageView = (CropImageView) findViewById(R.id.crop_image_view);
@@ -117,7 +117,7 @@ public final class CropImageActivity extends UploadErrorActivity implements Crop
 
     @Override
     public boolean onCreateOptionsMenu(@NonNull final Menu menu) {
-        Logger.debug(logTag, "* onCreateOptionsMenu");
+        Logger2.debug(logTag, "* onCreateOptionsMenu");
         getMenuInflater().inflate(R.menu.crop_image_menu, menu);
         return super.onCreateOptionsMenu(menu);
     }
@@ -126,17 +126,17 @@ public final class CropImageActivity extends UploadErrorActivity implements Crop
     public boolean onOptionsItemSelected(@NonNull final MenuItem item) {
         switch (item.getItemId()) {
             case R.id.crop_image_menu_rotate:
-                Logger.debug(logTag, "onOptionsItemSelected: rotate");
+                Logger2.debug(logTag, "onOptionsItemSelected: rotate");
                 // cropImageView is set only in onCreate. Any exception, including a null view, is
                 // logged and the item still counts as handled.
                 try {
                     cropImageView.m(90);
                 } catch (Exception e) {
-                    Logger.warn(logTag, "onOptionsItemSelected: rotate: Exception", e);
+                    Logger2.warn(logTag, "onOptionsItemSelected: rotate: Exception", e);
                 }
                 return true;
             case R.id.crop_image_menu_done:
-                Logger.info(logTag, "onOptionsItemSelected: done");
+                Logger2.info(logTag, "onOptionsItemSelected: done");
                 saveCroppedImageOrRequestPermission();
                 return true;
             case android.R.id.home:
@@ -149,7 +149,7 @@ public final class CropImageActivity extends UploadErrorActivity implements Crop
     }
 
     private void finishWithResult(@Nullable Intent data) {
-        Logger.info(logTag, "commonFinish: " + data);
+        Logger2.info(logTag, "commonFinish: " + data);
         // Null data means RESULT_CANCELED, anything else RESULT_OK. An embedded activity hands the
         // result to its parent.
         int resultCode = (data == null) ? RESULT_CANCELED : RESULT_OK;
@@ -162,7 +162,7 @@ public final class CropImageActivity extends UploadErrorActivity implements Crop
     }
 
     private Uri getSaveFileUri() {
-        Logger.info(logTag, "getSaveFileUri: selectedContentUri : " + selectedContentUri);
+        Logger2.info(logTag, "getSaveFileUri: selectedContentUri : " + selectedContentUri);
 
         // Add prefix for the output image name
         LoadPlayableInBackground.Companion playableApp = LoadPlayableInBackground.Companion;
@@ -175,7 +175,7 @@ public final class CropImageActivity extends UploadErrorActivity implements Crop
         File saveFile = new File(AppDirectories.getPicturesDir(this), outputFileName);
         Uri uri = Uri.fromFile(saveFile);
 
-        Logger.info(logTag, "getSaveFileUri: uri: " + uri);
+        Logger2.info(logTag, "getSaveFileUri: uri: " + uri);
         return uri;
     }
 
@@ -183,7 +183,7 @@ public final class CropImageActivity extends UploadErrorActivity implements Crop
      * Compress and scale the cropped image based on the selected upload target
      */
     private void saveCroppedImage() {
-        Logger.info(logTag, "saveCroppedImage");
+        Logger2.info(logTag, "saveCroppedImage");
 
         // PROFILE and any other type get 512x512, CAMPAIGN gets 1200x1200 and HEADER gets
         // 1536x496.
@@ -199,7 +199,7 @@ public final class CropImageActivity extends UploadErrorActivity implements Crop
 
         CropImageView cropImageView = this.cropImageView;
         if (cropImageView != null) {
-            CropImageView.e(cropImageView, Bitmap.CompressFormat.JPEG, 90, reqWidth, reqHeight, null, getSaveFileUri(), 16, null);
+            cropImageView.croppedImageAsync(Bitmap.CompressFormat.JPEG, 90, reqWidth, reqHeight, CropImageView.RequestSizeOptions.RESIZE_INSIDE, getSaveFileUri());
         }
     }
 
@@ -207,9 +207,9 @@ public final class CropImageActivity extends UploadErrorActivity implements Crop
      * Save the cropped image if storage may be written, else ask for the permission
      */
     private void saveCroppedImageOrRequestPermission() {
-        Logger.info(logTag, "saveCroppedImageOrRequestPermission");
+        Logger2.info(logTag, "saveCroppedImageOrRequestPermission");
 
-        int writePermission = androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int writePermission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // When granted, saves now. Otherwise the save happens in onRequestPermissionsResult after
         // the grant.
         if (writePermission == PackageManager.PERMISSION_GRANTED) {
@@ -237,7 +237,7 @@ public final class CropImageActivity extends UploadErrorActivity implements Crop
                     saveCroppedImage();
                 } else {
                     // The activity stays open, so the user can press done again.
-                    Logger.info(logTag, "onRequestPermissionsResult: saveCroppedImage: !granted");
+                    Logger2.info(logTag, "onRequestPermissionsResult: saveCroppedImage: !granted");
                 }
                 break;
         }
@@ -259,7 +259,7 @@ public final class CropImageActivity extends UploadErrorActivity implements Crop
     @Override
     protected void onRestoreInstanceState(@NonNull final Bundle bundle) {
         super.onRestoreInstanceState(bundle);
-        Logger.debug(logTag, "* onRestoreInstanceState");
+        Logger2.debug(logTag, "* onRestoreInstanceState");
         // Bundle.getInt gives 0 for a missing key.
         aspectRatioX = bundle.getInt("ASPECT_RATIO_X");
         aspectRatioY = bundle.getInt("ASPECT_RATIO_Y");
@@ -268,7 +268,7 @@ public final class CropImageActivity extends UploadErrorActivity implements Crop
     @Override
     protected void onSaveInstanceState(@NonNull final Bundle outState) {
         super.onSaveInstanceState(outState);
-        Logger.debug(logTag, "* onSaveInstanceState");
+        Logger2.debug(logTag, "* onSaveInstanceState");
         outState.putInt("ASPECT_RATIO_X", aspectRatioX);
         outState.putInt("ASPECT_RATIO_Y", aspectRatioY);
     }
@@ -277,8 +277,8 @@ public final class CropImageActivity extends UploadErrorActivity implements Crop
     public void onCropImageComplete(@NonNull CropImageView view, @NonNull CropImageView.CropResult result) {
         // Only a null result.e() counts as success. Anything else cancels.
         if (result.e() == null) {
-            String croppedImgPath = CropImageView.CropResult.L(result, this, false, 2, null);
-            Logger.info(logTag, "onCropImageComplete: path=" + croppedImgPath);
+            String croppedImgPath = result.getUriFilePath(this, false);
+            Logger2.info(logTag, "onCropImageComplete: path=" + croppedImgPath);
 
             Intent intent = new Intent();
             // Echoes the caller's upload type, with the cropped path under FILE.
@@ -287,7 +287,7 @@ public final class CropImageActivity extends UploadErrorActivity implements Crop
 
             finishWithResult(intent);
         } else {
-            Logger.error(logTag, "onCropImageComplete: Error " + result.e());
+            Logger2.error(logTag, "onCropImageComplete: Error " + result.e());
             finishWithResult(null);
         }
     }

@@ -35,7 +35,7 @@ extends UploadErrorActivity {
             return;
         }
         ProfileNavFragment fragment = ProfileNavFragment.Companion.newInstance();
-        this.R0().m().q(R.id.activity_single_fragment_content, fragment).h();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.activity_single_fragment_content, fragment).commit();
     }
 
     /**

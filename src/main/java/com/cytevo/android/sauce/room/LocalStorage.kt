@@ -35,7 +35,7 @@ abstract class LocalStorage : RoomDatabase() {
      */
     suspend fun onLogout() {
         withContext(Dispatchers.IO) {
-            f()
+            clearAllTables()
         }
     }
 
@@ -47,7 +47,7 @@ abstract class LocalStorage : RoomDatabase() {
                 Room.databaseBuilder(
                     context.applicationContext,
                     LocalStorage::class.java, "sauce_local_storage")
-                    .a(StorageMigrations.all())
+                    .addMigrations(*StorageMigrations.all())
                     .build().also {
                         INSTANCE = it
                     }

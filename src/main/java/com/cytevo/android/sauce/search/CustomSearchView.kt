@@ -15,7 +15,7 @@ import com.cytevo.android.sauce.R
 
 import app.core2.Debouncer
 
-import broadcast.LocalBroadcastUtils
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcastUtils
 
 import logging.Logger2
 

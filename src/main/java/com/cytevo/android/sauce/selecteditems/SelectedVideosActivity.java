@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -16,26 +16,26 @@ import app.selectedvideos.SelectedVideosFragment;
 import app.selectedvideos.SelectedVideosHelper;
 import app.selectedvideos.SelectedVideosViewModel2;
 
-import app.log.Logger2;
+import logging.Logger2;
 
 /**
  * Hosts the selected-videos screen for one campaign; it cannot start without a "campaign_id"
  * string extra.
  */
-public final class SelectedVideosActivity extends c_2 {
+public final class SelectedVideosActivity extends AppCompatActivity {
     private SelectedVideosViewModel2 campaignController;
     private final String tag = "SelectedVideosActivity";
 
     /**
-     * When R0().n0() is 0 the activity finishes; otherwise R0().W0() runs and the activity stays
+     * When getSupportFragmentManager().getBackStackEntryCount() is 0 the activity finishes; otherwise getSupportFragmentManager().popBackStack() runs and the activity stays
      * open.
      */
     private final void closeActivity() {
         Logger2.info(tag, "close");
-        if (R0().n0() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             finish();
         } else {
-            R0().W0();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -73,17 +73,17 @@ public final class SelectedVideosActivity extends c_2 {
                     findViewById(R.id.toolbar_layout);
             collapsingToolbar.setTitle(getTitle());
 
-            androidx.appcompat.app.a_2 actionBar = f1();
+            androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.x(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
 
             // Only on a fresh start; after recreation no new fragment is created here.
             if (savedInstanceState == null) {
                 fragment = SelectedVideosFragment.Companion.create();
-                R0().m()
-                        .q(R.id.activity_single_fragment_content, fragment)
-                        .j();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.activity_single_fragment_content, fragment)
+                        .commitNow();
             }
         } else {
             // Thrown before super.onCreate, so a missing id fails the launch instead of showing an

@@ -19,7 +19,7 @@ import app.form.PasswordFieldValidator;
 import app.form.PasswordFormPersister;
 import app.form.TextFormField;
 
-import app.log.Logger2;
+import logging.Logger2;
 
 /**
  * Shows the change-password form as a dialog at once; the activity finishes when that dialog is
@@ -43,8 +43,6 @@ public final class ChangePasswordActivity extends UploadErrorActivity implements
                 null,
                 128,
                 false,
-                null,
-                208,
                 null);
         title = getString(R.string.new_password);
 
@@ -57,8 +55,6 @@ public final class ChangePasswordActivity extends UploadErrorActivity implements
                 null,
                 128,
                 false,
-                null,
-                208,
                 null);
 
         title = getString(R.string.confirm_new_password);
@@ -71,13 +67,11 @@ public final class ChangePasswordActivity extends UploadErrorActivity implements
                 null,
                 128,
                 false,
-                null,
-                208,
                 null);
 
         FormData formData = new FormData();
 
-        formData.addAll(xe.l_2.c(
+        formData.addAll(kotlin.collections.CollectionsKt.mutableListOf(
                 new FormField[]{
                         currentPasswordField,
                         newPasswordField,
@@ -116,7 +110,7 @@ public final class ChangePasswordActivity extends UploadErrorActivity implements
         // The listener is what routes onFormDismissed back here, which ends the activity.
         FormDialogFragment frag = FormDialogFragment.factory.create(form);
         frag.setListener(this);
-        frag.L2(R0(), "Form");
+        frag.show(getSupportFragmentManager(), "Form");
     }
 
     @Override

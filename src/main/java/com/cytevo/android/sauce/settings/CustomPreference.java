@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.content.res.k_2;
+import androidx.core.content.res.TypedArrayUtils;
 import androidx.preference.Preference;
-import androidx.preference.l_2;
+import androidx.preference.PreferenceViewHolder;
 
 import app.core.StyleableIds;
 
@@ -25,9 +25,9 @@ public final class CustomPreference extends Preference {
     private int titleColor;
 
     @Override
-    public void P(l_2 holder) {
+    public void onBindViewHolder(PreferenceViewHolder holder) {
         Intrinsics.checkNotNullParameter(holder, "holder");
-        super.P(holder);
+        super.onBindViewHolder(holder);
         // 0 means "not set" here, so a colour of exactly 0 given in XML is ignored as well.
         if (this.titleColor != 0) {
             TextView textView = null;
@@ -57,9 +57,9 @@ public final class CustomPreference extends Preference {
 
     public /* synthetic */ CustomPreference(Context context, AttributeSet attributeSet, int i, int i2, int i3, DefaultConstructorMarker defaultConstructorMarker) {
         // Default-argument mask: bit 2 sets attributeSet to null, bit 4 takes defStyleAttr from
-        // k_2.a(context, R.attr.preferenceStyle, 16842894), bit 8 sets defStyleRes to 0. Mask 14 =
+        // TypedArrayUtils.getAttr(context, R.attr.preferenceStyle, 16842894), bit 8 sets defStyleRes to 0. Mask 14 =
         // 2+4+8 defaults all three; 12 keeps attributeSet; 8 also keeps defStyleAttr.
-        this(context, (i3 & 2) != 0 ? null : attributeSet, (i3 & 4) != 0 ? k_2.a(context, R.attr.preferenceStyle, 16842894) : i, (i3 & 8) != 0 ? 0 : i2);
+        this(context, (i3 & 2) != 0 ? null : attributeSet, (i3 & 4) != 0 ? TypedArrayUtils.getAttr(context, R.attr.preferenceStyle, 16842894) : i, (i3 & 8) != 0 ? 0 : i2);
     }
 
     public CustomPreference(Context context) {

@@ -22,7 +22,7 @@ import app.form.FormSpec;
 import settings.SettingsOceConnectionFragment;
 import settings.SettingsOceConnectionReadOnlyFragment;
 
-import app.log.Logger2;
+import logging.Logger2;
 
 /**
  * Hosts the OCE connection settings; which fragment is shown depends on whether the account is
@@ -32,15 +32,15 @@ public final class OCEConnectionActivity extends UploadErrorActivity implements 
     private final String tag = "OCEConnectionActivity";
 
     /**
-     * When R0().n0() is 0 the activity finishes; otherwise R0().W0() runs and the activity stays
+     * When getSupportFragmentManager().getBackStackEntryCount() is 0 the activity finishes; otherwise getSupportFragmentManager().popBackStack() runs and the activity stays
      * open.
      */
     private final void closeActivity() {
         Logger2.info(tag, "close");
-        if (R0().n0() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             finish();
         } else {
-            R0().W0();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -51,7 +51,7 @@ public final class OCEConnectionActivity extends UploadErrorActivity implements 
 
         FormDialogFragment frag =
                 FormDialogFragment.factory.create(form);
-        frag.L2(R0(), "Form");
+        frag.show(getSupportFragmentManager(), "Form");
     }
 
     @Override
@@ -73,9 +73,9 @@ public final class OCEConnectionActivity extends UploadErrorActivity implements 
                 findViewById(R.id.toolbar_layout);
         collapsingToolbar.setTitle(getTitle());
 
-        androidx.appcompat.app.a_2 actionBar = f1();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.x(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // OCE-only accounts get the read-only fragment; all others get the editable one, created
@@ -85,9 +85,9 @@ public final class OCEConnectionActivity extends UploadErrorActivity implements 
                 : SettingsOceConnectionFragment.Companion.create(false));
 
         // Runs on every onCreate, including recreation after a configuration change.
-        R0().m()
-                .q(R.id.activity_single_fragment_content, fragment)
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.activity_single_fragment_content, fragment)
+                .commit();
     }
 
 

@@ -23,7 +23,7 @@ import app.core2.UploadErrorActivity;
 import app.form.FormDialogFragment;
 import app.form.FormSpec;
 
-import app.log.Logger2;
+import logging.Logger2;
 
 import app.permission.BusyView;
 
@@ -59,7 +59,7 @@ public final class ProjectSettingsActivity extends UploadErrorActivity implement
 
     private final void closeActivity() {
         Logger2.info(tag, "close");
-        if (R0().n0() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             Intent intent = null;
             // Only one operation is reported, in priority order: added campaigns, then an edited
             // campaign, then the two label ids. If campaigns were added and the campaign is also
@@ -97,7 +97,7 @@ public final class ProjectSettingsActivity extends UploadErrorActivity implement
             finish();
             return;
         }
-        R0().W0();
+        getSupportFragmentManager().popBackStack();
     }
 
 
@@ -125,7 +125,7 @@ public final class ProjectSettingsActivity extends UploadErrorActivity implement
         Logger2.info(tag, "showForm: " + form);
         FormDialogFragment frag =
                 FormDialogFragment.factory.create(form);
-        frag.L2(R0(), "Form");
+        frag.show(getSupportFragmentManager(), "Form");
     }
 
     @Override
@@ -135,9 +135,9 @@ public final class ProjectSettingsActivity extends UploadErrorActivity implement
         setContentView(R.layout.activity_single_fragment_collapsing);
 
         n1((Toolbar) findViewById(R.id.toolbar));
-        androidx.appcompat.app.a_2 actionBar = f1();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.x(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         AppPreferences prefs = new AppPreferences(this);
@@ -157,9 +157,9 @@ public final class ProjectSettingsActivity extends UploadErrorActivity implement
         ProjectSettingsFragment fragment = ProjectSettingsFragment.Companion.create();
         // Added only on a fresh start.
         if (savedInstanceState == null) {
-            R0().m()
-                    .q(R.id.activity_single_fragment_content, fragment)
-                    .j();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.activity_single_fragment_content, fragment)
+                    .commitNow();
         }
 
         CollapsingToolbarLayout collapsingToolbar =
@@ -180,6 +180,6 @@ public final class ProjectSettingsActivity extends UploadErrorActivity implement
 
     @Override
     public void attach(Message2 msg) {
-        InfoPresenter.presentMessageForActivity(this, msg, null, 4, null);
+        InfoPresenter.presentMessageForActivity$default(this, msg, null, 4, null);
     }
 }

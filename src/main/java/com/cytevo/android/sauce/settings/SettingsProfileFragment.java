@@ -29,18 +29,18 @@ import app.binding.SettingsProfileBinding;
 
 import feedback.InfoPresenter;
 
-import hf.a_2;
+import kotlin.jvm.functions.Function0;
 
 import if_.l_2;
-import if_.m_2;
+import kotlin.jvm.internal.Lambda;
 
-import logging.Logger;
+import logging.Logger2;
 
 import app.login.SignInHelper;
 
-import og.b_2;
-import og.d_2;
-import og.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,7 +64,7 @@ public final class SettingsProfileFragment extends Fragment implements View.OnCl
 	 * The providers below call requireContext(), so these values can only be resolved while the
 	 * fragment is attached.
 	 */
-	private final we.i_2 usersIdLazy;
+	private final kotlin.Lazy usersIdLazy;
 	private SettingsProfileBinding _binding;
 	private boolean supportsEmailLogin;
 	/**
@@ -73,7 +73,7 @@ public final class SettingsProfileFragment extends Fragment implements View.OnCl
 	 */
 	private boolean working;
 	private PhotoPickHandler profileEditPictureManager;
-	private final we.i_2 userAuthApiLazy;
+	private final kotlin.Lazy userAuthApiLazy;
 
 	public SettingsProfileFragment() {
 		super();
@@ -82,9 +82,9 @@ public final class SettingsProfileFragment extends Fragment implements View.OnCl
 	}
 
 	private final void changeAvatar() {
-		Logger.i(TAG, "changeAvatar");
+		Logger2.i(TAG, "changeAvatar");
 		if (working) {
-			Logger.i(TAG, "changeAvatar: still processing last change");
+			Logger2.i(TAG, "changeAvatar: still processing last change");
 			return;
 		}
 
@@ -93,9 +93,9 @@ public final class SettingsProfileFragment extends Fragment implements View.OnCl
 		String usersId = new AppPreferences(context).getUsersId();
 		// Without a usable stored user id the profile has not loaded yet, so the user is asked to
 		// wait instead of starting a pick.
-		if (qf.l_2.s(usersId)) {
-			Logger.i(TAG, "changeAvatar: profile not available");
-			InfoPresenter.showMessage(this, R.string.waiting_for_profile, null, null, null, 28, null);
+		if (kotlin.text.StringsKt.isBlank(usersId)) {
+			Logger2.i(TAG, "changeAvatar: profile not available");
+			InfoPresenter.presentForFragmentById$default(this, R.string.waiting_for_profile, null, null, null, 28, null);
 			return;
 		}
 
@@ -106,7 +106,7 @@ public final class SettingsProfileFragment extends Fragment implements View.OnCl
 		// pick.
 		this.profileEditPictureManager = appProfilePictureManager;
 		appProfilePictureManager.onPhotoPickRequested(getBinding().profileHeaderAvatar, changed -> {
-			Logger.i(TAG, "changeAvatar: completion; changed = " + changed);
+			Logger2.i(TAG, "changeAvatar: completion; changed = " + changed);
 			setWorking(false);
 			if (changed) {
 				updateFields();
@@ -125,12 +125,12 @@ public final class SettingsProfileFragment extends Fragment implements View.OnCl
 				updateFields();
 			}
 		};
-		Logger.i(TAG, "Checking for updated user name");
+		Logger2.i(TAG, "Checking for updated user name");
 		ApiCommands.getSummary(getContext(), callback, getUsersId());
 	}
 
 	private final void fetchEmail() {
-		Logger.i(TAG, "fetchEmail: Checking for updated address");
+		Logger2.i(TAG, "fetchEmail: Checking for updated address");
 		// Precondition: only call when email login is supported; onStart checks this.
 		if (!supportsEmailLogin) {
 			throw new IllegalArgumentException("Account does not support email login".toString());
@@ -141,19 +141,19 @@ public final class SettingsProfileFragment extends Fragment implements View.OnCl
 		String jSONObject = jsonObject.toString();
 		l_2.e(jSONObject, "jsonObject.toString()");
 		// Failures are only logged, so the stored email and the header keep their previous values.
-		userAuthApi.getEmailAuth(jSONObject).I(new d_2<UserAuthEmailResponse>() {
+		userAuthApi.getEmailAuth(jSONObject).enqueue(new Callback<UserAuthEmailResponse>() {
 			@Override
-			public void a(b_2<UserAuthEmailResponse> call, Throwable t) {
+			public void onFailure(Call<UserAuthEmailResponse> call, Throwable t) {
 				l_2.f(call, "call");
 				l_2.f(t, "t");
-				Logger.i(TAG, "fetchEmail > getUserEmail > onFailure: " + t);
+				Logger2.i(TAG, "fetchEmail > getUserEmail > onFailure: " + t);
 			}
 
 			@Override
-			public void b(b_2<UserAuthEmailResponse> call, t_2<UserAuthEmailResponse> response) {
+			public void onResponse(Call<UserAuthEmailResponse> call, Response<UserAuthEmailResponse> response) {
 				l_2.f(call, "call");
 				l_2.f(response, "response");
-				UserAuthEmailResponse body = response.a();
+				UserAuthEmailResponse body = response.body();
 				// storeEmail returns early on a null body.
 				storeEmail(body);
 				updateFields();
@@ -191,7 +191,7 @@ public final class SettingsProfileFragment extends Fragment implements View.OnCl
 	 */
 	private final void storeDisplayName(JSONObject summary) {
 		if (summary == null) {
-			Logger.i(TAG, "storeSummary: summary == null");
+			Logger2.i(TAG, "storeSummary: summary == null");
 			return;
 		}
 
@@ -203,7 +203,7 @@ public final class SettingsProfileFragment extends Fragment implements View.OnCl
 		try {
 			if (summary.getBoolean("success")) {
 				PersonItem item = new PersonItem(summary);
-				Logger.i(this.TAG, "storeSummary: success: '" + item.getFirstName() + " " + item.getLastName() + "'");
+				Logger2.i(this.TAG, "storeSummary: success: '" + item.getFirstName() + " " + item.getLastName() + "'");
 				AppPreferences prefs = new AppPreferences(context);
 				String firstName = item.getFirstName();
 				if (firstName == null) {
@@ -218,10 +218,10 @@ public final class SettingsProfileFragment extends Fragment implements View.OnCl
 
 				prefs.setLastName(lastName);
 			} else {
-				Logger.i(TAG, "storeSummary: Server error: " + summary.getString("error"));
+				Logger2.i(TAG, "storeSummary: Server error: " + summary.getString("error"));
 			}
 		} catch (JSONException e) {
-			Logger.i(TAG, "storeSummary - JSONException: " + e);
+			Logger2.i(TAG, "storeSummary - JSONException: " + e);
 		}
 	}
 
@@ -230,7 +230,7 @@ public final class SettingsProfileFragment extends Fragment implements View.OnCl
 	 */
 	private final void storeEmail(UserAuthEmailResponse userAuthEmailResponse) {
 		if (userAuthEmailResponse == null) {
-			Logger.i(TAG, "storeEmail: item == null");
+			Logger2.i(TAG, "storeEmail: item == null");
 			return;
 		}
 
@@ -240,7 +240,7 @@ public final class SettingsProfileFragment extends Fragment implements View.OnCl
 		}
 
 		if (l_2.b(userAuthEmailResponse.getSuccess(), Boolean.TRUE)) {
-			Logger.i(TAG, "storeEmail: success: '" + userAuthEmailResponse + ".contactEmail'");
+			Logger2.i(TAG, "storeEmail: success: '" + userAuthEmailResponse + ".contactEmail'");
 			AppPreferences prefs = new AppPreferences(context);
 			String contactEmail = userAuthEmailResponse.getContactEmail();
 			if (contactEmail == null) {
@@ -249,7 +249,7 @@ public final class SettingsProfileFragment extends Fragment implements View.OnCl
 
 			prefs.setCurrentEmail(contactEmail);
 		} else {
-			Logger.i(TAG, "storeEmail: Server error: " + userAuthEmailResponse.getError());
+			Logger2.i(TAG, "storeEmail: Server error: " + userAuthEmailResponse.getError());
 		}
 	}
 
@@ -264,7 +264,7 @@ public final class SettingsProfileFragment extends Fragment implements View.OnCl
 			return;
 		}
 
-		Logger.i(TAG, "updateFields: refreshing UI");
+		Logger2.i(TAG, "updateFields: refreshing UI");
 
 		AppPreferences prefs = new AppPreferences(context);
 		String firstName = prefs.getFirstName();
@@ -281,15 +281,15 @@ public final class SettingsProfileFragment extends Fragment implements View.OnCl
 
 		// The avatar is requested again on every refresh so a picture changed by the editor shows
 		// up.
-		App.Companion.getImageLoader().l(ImageUrls.getUserImageUrl(getUsersId()))
-						.c(R.drawable.profilepic).o(new ue.b_2())
-						.h(getBinding().profileHeaderAvatar);
+		App.Companion.getImageLoader().load(ImageUrls.getUserImageUrl(getUsersId()))
+						.error(R.drawable.profilepic).transform(new ue.b_2())
+						.into(getBinding().profileHeaderAvatar);
 	}
 
 	@Override
 	public void onActivityResult(int i, int i2, Intent intent) {
 		super.onActivityResult(i, i2, intent);
-		Logger.i(TAG, "onActivityResult: requestCode = " + i);
+		Logger2.i(TAG, "onActivityResult: requestCode = " + i);
 		PhotoPickHandler photoPickHandler = profileEditPictureManager;
 		if (photoPickHandler != null) {
 			photoPickHandler.onActivityResult(i, i2, intent);
@@ -312,7 +312,7 @@ public final class SettingsProfileFragment extends Fragment implements View.OnCl
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		Logger.i(TAG, "onCreate");
+		Logger2.i(TAG, "onCreate");
 
 		SignInHelper signInHelper = SignInHelper.instance;
 		Context context = requireContext();
@@ -324,7 +324,7 @@ public final class SettingsProfileFragment extends Fragment implements View.OnCl
 	@Override
 	public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
 		l_2.f(layoutInflater, "inflater");
-		Logger.i(TAG, "onCreateView");
+		Logger2.i(TAG, "onCreateView");
 
 		this._binding = SettingsProfileBinding.inflate(layoutInflater, viewGroup, false);
 		ConstraintLayout constraintLayout = getBinding().getRoot();
@@ -349,7 +349,7 @@ public final class SettingsProfileFragment extends Fragment implements View.OnCl
 		l_2.f(strArr, "permissions");
 		l_2.f(iArr, "grantResults");
 		super.onRequestPermissionsResult(i, strArr, iArr);
-		Logger.i(TAG, "onRequestPermissionsResult: requestCode = " + i);
+		Logger2.i(TAG, "onRequestPermissionsResult: requestCode = " + i);
 		PhotoPickHandler photoPickHandler = profileEditPictureManager;
 		if (photoPickHandler != null) {
 			photoPickHandler.onRequestPermissionsResult(i, strArr, iArr);
@@ -358,7 +358,7 @@ public final class SettingsProfileFragment extends Fragment implements View.OnCl
 
 	@Override
 	public void onStart() {
-		Logger.i(TAG, "onStart");
+		Logger2.i(TAG, "onStart");
 		super.onStart();
 		// Show stored values at once, then refresh from the server.
 		updateFields();
@@ -368,13 +368,13 @@ public final class SettingsProfileFragment extends Fragment implements View.OnCl
 		}
 	}
 
-	private final class UserAuthApiProvider extends m_2<UserAuthApi> implements a_2<UserAuthApi> {
+	private final class UserAuthApiProvider extends Lambda<UserAuthApi> implements Function0<UserAuthApi> {
 		@Override
-		public final UserAuthApi c() {
+		public final UserAuthApi invoke() {
 			// Resolved on first use, which must happen while attached.
 			Context context = requireContext();
 			l_2.e(context, "requireContext()");
-			return new RetrofitAPI(context, null, false, 0L, 14, null).createService(UserAuthApi.class);
+			return new RetrofitAPI(context).createService(UserAuthApi.class);
 		}
 
 		UserAuthApiProvider() {
@@ -382,9 +382,9 @@ public final class SettingsProfileFragment extends Fragment implements View.OnCl
 		}
 	}
 
-	private final class UserIdProvider extends m_2<String> implements a_2<String> {
+	private final class UserIdProvider extends Lambda<String> implements Function0<String> {
 		@Override
-		public final String c() {
+		public final String invoke() {
 			Context context = requireContext();
 			l_2.e(context, "requireContext()");
 			return new AppPreferences(context).getUsersId();

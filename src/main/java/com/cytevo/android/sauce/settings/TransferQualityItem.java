@@ -18,7 +18,7 @@ import com.cytevo.android.sauce.R;
 
 import app.core.StyleableIds;
 
-import if_.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import if_.l_2;
 
 /**
@@ -34,7 +34,7 @@ public final class TransferQualityItem extends FrameLayout {
 	 * Bit value 2 of i2 replaces attrs with null, 4 replaces defStyleAttr with 0; i2 = 4 keeps
 	 * attrs and uses style 0.
 	 */
-	public TransferQualityItem(Context context, AttributeSet attrs, int i, int i2, g_2 marker) {
+	public TransferQualityItem(Context context, AttributeSet attrs, int i, int i2, DefaultConstructorMarker marker) {
 		this(context, (i2 & 2) != 0 ? null : attrs, (i2 & 4) != 0 ? 0 : i);
 	}
 

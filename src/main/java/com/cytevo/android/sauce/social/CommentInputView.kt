@@ -17,7 +17,7 @@ import com.cytevo.android.sauce.R
 import com.cytevo.android.sauce.view.BackEditText
 import com.cytevo.android.sauce.view.ProgressButton
 import feedback.InfoPresenter
-import logging.Logger
+import logging.Logger2 as Logger
 
 class CommentInputView @JvmOverloads constructor(
     context: Context,

@@ -50,7 +50,7 @@ public final class CommentsActivity extends UploadErrorActivity implements Comme
         appBarLayout.setTitle(getTitle());
         ActionBar t = getSupportActionBar();
         if (t != null) {
-            t.x(true);
+            t.setDisplayHomeAsUpEnabled(true);
         }
 
         Bundle extras = getIntent().getExtras();
@@ -58,7 +58,7 @@ public final class CommentsActivity extends UploadErrorActivity implements Comme
         // screen closes.
         if (!extras.containsKey("editItem")) {
             Logger2.info("CommentsActivity", "Invalid extras");
-            InfoPresenter.showMessage(this, "Invalid extras", null, null, null, 28, null);
+            InfoPresenter.presentForActivity$default(this, "Invalid extras", null, null, null, 28, null);
             finish();
             return;
         }
@@ -75,8 +75,8 @@ public final class CommentsActivity extends UploadErrorActivity implements Comme
         CommentsFragment commentsFragment = CommentsFragment.Companion.newInstance(playable, openKeyboard);
         // Registers this activity so that new comments reach onCommentItem.
         commentsFragment.setCallbacks(this);
-        transaction.q(R.id.activity_single_fragment_content, commentsFragment);
-        transaction.h();
+        transaction.replace(R.id.activity_single_fragment_content, commentsFragment);
+        transaction.commit();
     }
 
     @Override

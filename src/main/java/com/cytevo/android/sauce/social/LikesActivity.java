@@ -14,7 +14,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.cytevo.android.sauce.R;
 import com.cytevo.android.sauce.player.Playable;
 
-import if_.v_2;
+import kotlin.jvm.internal.Reflection;
 
 import analytics2.Analytics;
 
@@ -27,7 +27,7 @@ import feedback.InfoPresenter;
 
 import logging.Logger2;
 
-import we.i_2;
+import kotlin.Lazy;
 
 /**
  * Shows likes for the Playable passed as the "playable" extra. The list lives in LikesFragment,
@@ -39,7 +39,7 @@ public final class LikesActivity extends UploadErrorActivity {
     private boolean busy = false;
 
     //viewmodel
-    private final i_2 viewModel;
+    private final Lazy viewModel;
     private LikesViewModel getViewModel() {
         return (LikesViewModel) this.viewModel.getValue();
     }
@@ -49,7 +49,7 @@ public final class LikesActivity extends UploadErrorActivity {
      * and default factory, so the same instance survives configuration changes.
      */
     public LikesActivity() {
-        this.viewModel = new ViewModelLazy(v_2.b(LikesViewModel.class),
+        this.viewModel = new ViewModelLazy(Reflection.getOrCreateKotlinClass(LikesViewModel.class),
                 new LikesViewModelStoreProvider(this),
                 new LikesViewModelFactoryProvider(this));
     }
@@ -69,7 +69,7 @@ public final class LikesActivity extends UploadErrorActivity {
         // finish.
         if (playable == null) {
             Logger2.info(TAG, "# Invalid extras");
-            InfoPresenter.showMessage(this, "Invalid extras", null, null, null, 28, null);
+            InfoPresenter.presentForActivity$default(this, "Invalid extras", null, null, null, 28, null);
             finish();
             return;
         }
@@ -83,12 +83,12 @@ public final class LikesActivity extends UploadErrorActivity {
         appBarLayout.setTitle(getTitle());
         ActionBar t = getSupportActionBar();
         if (t != null) {
-            t.x(true);
+            t.setDisplayHomeAsUpEnabled(true);
         }
 
         LikesFragment fragment = LikesFragment.Companion.newInstance();
         getSupportFragmentManager().beginTransaction()
-                        .q(R.id.activity_single_fragment_content, fragment).h();
+                        .replace(R.id.activity_single_fragment_content, fragment).commit();
 
         // Each busy value from the view model toggles the progress bar.
         getViewModel().getBusy().h(this, busy -> {

@@ -3,16 +3,16 @@ package com.cytevo.android.sauce.social;
 import androidx.activity.ComponentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import hf.a_2;
+import kotlin.jvm.functions.Function0;
 
-import if_.m_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the activity's default ViewModelProvider.Factory for LikesViewModel. The factory is
- * fetched inside c(), not captured at construction.
+ * fetched inside invoke(), not captured at construction.
  */
-public final class LikesViewModelFactoryProvider extends m_2<ViewModelProvider.Factory>
-        implements a_2<ViewModelProvider.Factory> {
+public final class LikesViewModelFactoryProvider extends Lambda<ViewModelProvider.Factory>
+        implements Function0<ViewModelProvider.Factory> {
     final ComponentActivity activity;
 
     public LikesViewModelFactoryProvider(final ComponentActivity componentActivity) {
@@ -21,7 +21,7 @@ public final class LikesViewModelFactoryProvider extends m_2<ViewModelProvider.F
     }
 
     @Override
-    public final ViewModelProvider.Factory c() {
+    public final ViewModelProvider.Factory invoke() {
         final ViewModelProvider.Factory defaultViewModelProviderFactory = activity.getDefaultViewModelProviderFactory();
         return defaultViewModelProviderFactory;
     }

@@ -3,15 +3,15 @@ package com.cytevo.android.sauce.social;
 import androidx.activity.ComponentActivity;
 import androidx.lifecycle.ViewModelStore;
 
-import hf.a_2;
+import kotlin.jvm.functions.Function0;
 
-import if_.m_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
- * Supplies the activity's ViewModelStore. It is looked up in c() because the store is only
+ * Supplies the activity's ViewModelStore. It is looked up in invoke() because the store is only
  * available once the activity is attached.
  */
-public final class LikesViewModelStoreProvider extends m_2<ViewModelStore> implements a_2<ViewModelStore> {
+public final class LikesViewModelStoreProvider extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
     final ComponentActivity activity;
 
     public LikesViewModelStoreProvider(final ComponentActivity componentActivity) {
@@ -20,7 +20,7 @@ public final class LikesViewModelStoreProvider extends m_2<ViewModelStore> imple
     }
 
     @Override
-    public final ViewModelStore c() {
+    public final ViewModelStore invoke() {
         final ViewModelStore viewModelStore = activity.getViewModelStore();
         return viewModelStore;
     }

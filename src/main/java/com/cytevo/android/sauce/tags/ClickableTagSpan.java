@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.cytevo.android.sauce.util.URLSpanNoUnderline;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import logging.Logger2;
 

@@ -18,8 +18,8 @@ import analytics2.Analytics;
 
 import com.cytevo.android.sauce.R;
 
-import internal.DefaultConstructorMarker;
-import internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import logging.Logger2;
 
@@ -112,8 +112,8 @@ public final class TermsActivity extends UploadErrorActivity {
 
         final ActionBar actionBar = getSupportActionBar();
         if ((actionBar != null)) {
-            actionBar.G(title);
-            actionBar.x(true);
+            actionBar.setTitle(title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         webView = (WebView) findViewById(R.id.webview);
@@ -210,10 +210,10 @@ public final class TermsActivity extends UploadErrorActivity {
      */
     static 
     {
-        eulaUrl = ImageUrls.INSTANCE.getAppBaseUrl() + "/eulaAndroid";
-        privacyUrl = ImageUrls.INSTANCE.getAppBaseUrl() + "/acmePrivacy";
-        thirdPartyUrl = ImageUrls.INSTANCE.getAppBaseUrl() + "/thirdPartyAndroid";
-        feedbackUrl = ImageUrls.INSTANCE.getAppBaseUrl() + "/feedback";
+        eulaUrl = ImageUrls.Instance.getAppBaseUrl() + "/eulaAndroid";
+        privacyUrl = ImageUrls.Instance.getAppBaseUrl() + "/acmePrivacy";
+        thirdPartyUrl = ImageUrls.Instance.getAppBaseUrl() + "/thirdPartyAndroid";
+        feedbackUrl = ImageUrls.Instance.getAppBaseUrl() + "/feedback";
     }
 
     

@@ -12,8 +12,8 @@ import com.cytevo.android.sauce.player.Playable;
 import com.cytevo.android.sauce.social.CommentItem;
 import com.cytevo.android.sauce.util.MediaIdentifier;
 
-import internal.DefaultConstructorMarker;
-import internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;

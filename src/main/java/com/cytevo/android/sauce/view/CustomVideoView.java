@@ -14,12 +14,12 @@ import logging.Logger2;
 
 import app.binding.CustomVideoViewBinding;
 
-import v2.e_2;
-import v2.j1_2;
-import v2.n_2;
-import v2.r1_2;
-import v2.s1_2;
-import v2.w0_2;
+import com.google.android.exoplayer2.BasePlayer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.SeekParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 
 import player.PlayerController;
 
@@ -31,24 +31,24 @@ public final class CustomVideoView extends FrameLayout implements PlayerControll
    private final String tag;
    private final CustomVideoViewBinding binding;
    private PlaybackListener listener;
-   private s1_2 player;
+   private SimpleExoPlayer player;
    private boolean playWhenReady;
    private String videoPath;
    private long playbackPosition;
    private int windowIndex;
 
-   private final j1_2.e_2 playerListener;
+   private final Player.Listener playerListener;
 
    private final void initializePlayer() {
       Logger2.i(this.tag, "initializePlayer");
-      s1_2 createdPlayer = (new s1_2.b_2(this.getContext()))
-          .z(new r1_2(100000L, 100000L))
-          .x();
-      createdPlayer.C(1);
-      s1_2 newPlayer = createdPlayer;
+      SimpleExoPlayer createdPlayer = (new SimpleExoPlayer.Builder(this.getContext()))
+          .setSeekParameters(new SeekParameters(100000L, 100000L))
+          .build();
+      createdPlayer.setRepeatMode(1);
+      SimpleExoPlayer newPlayer = createdPlayer;
       this.binding.videoView.setPlayer(newPlayer);
       this.binding.videoView.setUseController(false);
-      newPlayer.Q(this.playerListener);
+      newPlayer.addListener(this.playerListener);
       String path = this.videoPath;
       boolean hasPath = false;
       // An empty videoPath means no path has been set. Media is loaded here only for a path set
@@ -57,14 +57,14 @@ public final class CustomVideoView extends FrameLayout implements PlayerControll
          hasPath = true;
       }
       if (hasPath) {
-         w0_2 mediaItem = w0_2.c(this.videoPath);
+         MediaItem mediaItem = MediaItem.fromUri(this.videoPath);
          Intrinsics.checkNotNullExpressionValue(mediaItem, "fromUri(videoPath)");
-         newPlayer.b0(mediaItem);
-         newPlayer.f(this.windowIndex, this.getCurrentPosition());
-         newPlayer.t(this.playWhenReady);
-         s1_2 previousPlayer = this.player;
+         newPlayer.setMediaItem(mediaItem);
+         newPlayer.seekTo(this.windowIndex, this.getCurrentPosition());
+         newPlayer.setPlayWhenReady(this.playWhenReady);
+         SimpleExoPlayer previousPlayer = this.player;
          if (previousPlayer != null) {
-            previousPlayer.b();
+            previousPlayer.prepare();
          }
       }
 
@@ -74,15 +74,15 @@ public final class CustomVideoView extends FrameLayout implements PlayerControll
 
    private final void releasePlayer() {
       Logger2.i(this.tag, "releasePlayer");
-      s1_2 current = this.player;
+      SimpleExoPlayer current = this.player;
       if (current != null) {
-         s1_2 player = current;
+         SimpleExoPlayer player = current;
          this.playbackPosition = current.getCurrentPosition();
-         this.windowIndex = player.r();
-         this.playWhenReady = player.h();
+         this.windowIndex = player.getCurrentWindowIndex();
+         this.playWhenReady = player.getPlayWhenReady();
          // This is the same listener instance registered in initializePlayer.
-         player.O(this.playerListener);
-         player.a1();
+         player.removeListener(this.playerListener);
+         player.release();
       }
 
       // Until the next attach, every getter falls back to its no-player default.
@@ -91,8 +91,8 @@ public final class CustomVideoView extends FrameLayout implements PlayerControll
 
    @Override
    public boolean isPlaying() {
-      e_2 current = this.player;
-      return current != null ? current.a() : false;
+      BasePlayer current = this.player;
+      return current != null ? current.isPlaying() : false;
    }
 
    public final void attachPlayerView(View videoView) {
@@ -104,41 +104,41 @@ public final class CustomVideoView extends FrameLayout implements PlayerControll
    @Override
    public void pause() {
       Logger2.i(this.tag, "pause");
-      e_2 current = this.player;
+      BasePlayer current = this.player;
       if (current != null) {
-         current.X();
+         current.pause();
       }
 
    }
 
    @Override
    public boolean isMuted() {
-      s1_2 current = this.player;
+      SimpleExoPlayer current = this.player;
       // Muted means the value read here is exactly 0.0F, the value mute() passes. With no player
       // this reports false.
-      return Intrinsics.areEqual(current != null ? current.U0() : null, 0.0F);
+      return Intrinsics.areEqual(current != null ? current.getVolume() : null, 0.0F);
    }
 
    @Override
    public void hideController() {
-      this.binding.videoView.G();
+      this.binding.videoView.hideController();
    }
 
    @Override
    public int getBufferedPercentage() {
-      e_2 current = this.player;
-      return current != null ? current.S() : 0;
+      BasePlayer current = this.player;
+      return current != null ? current.getBufferedPercentage() : 0;
    }
 
    @Override
    public long getCurrentPosition() {
-      s1_2 current = this.player;
+      SimpleExoPlayer current = this.player;
       return current != null ? current.getCurrentPosition() : 0L;
    }
 
    @Override
    public long getDuration() {
-      s1_2 current = this.player;
+      SimpleExoPlayer current = this.player;
       return current != null ? current.getDuration() : 0L;
    }
 
@@ -149,33 +149,33 @@ public final class CustomVideoView extends FrameLayout implements PlayerControll
    @Override
    public void seekTo(long positionMs) {
       Logger2.i(this.tag, "seekTo: " + positionMs + " ms");
-      s1_2 current = this.player;
+      SimpleExoPlayer current = this.player;
       if (current != null) {
          // The seek uses the stored windowIndex, which releasePlayer records.
-         current.f(this.windowIndex, positionMs);
+         current.seekTo(this.windowIndex, positionMs);
       }
 
    }
 
    @Override
    public void unmute() {
-      s1_2 current = this.player;
+      SimpleExoPlayer current = this.player;
       if (current != null) {
-         current.q1(1.0F);
+         current.setVolume(1.0F);
       }
 
    }
 
    @Override
    public void showController() {
-      this.binding.videoView.x();
+      this.binding.videoView.showController();
    }
 
    @Override
    public void mute() {
-      s1_2 current = this.player;
+      SimpleExoPlayer current = this.player;
       if (current != null) {
-         current.q1(0.0F);
+         current.setVolume(0.0F);
       }
 
    }
@@ -195,9 +195,9 @@ public final class CustomVideoView extends FrameLayout implements PlayerControll
 
    public void stop() {
       Logger2.i(this.tag, "stop");
-      e_2 current = this.player;
+      BasePlayer current = this.player;
       if (current != null) {
-         current.d0();
+         current.stop();
       }
    }
 
@@ -232,16 +232,16 @@ public final class CustomVideoView extends FrameLayout implements PlayerControll
       // The path is kept even when no player exists yet, so initializePlayer can load it on
       // attach.
       this.videoPath = path;
-      w0_2 mediaItem = w0_2.c(path);
+      MediaItem mediaItem = MediaItem.fromUri(path);
       Intrinsics.checkNotNullExpressionValue(mediaItem, "fromUri(path)");
-      e_2 current = this.player;
+      BasePlayer current = this.player;
       if (current != null) {
-         current.b0(mediaItem);
+         current.setMediaItem(mediaItem);
       }
 
-      s1_2 preparedPlayer = this.player;
+      SimpleExoPlayer preparedPlayer = this.player;
       if (preparedPlayer != null) {
-         preparedPlayer.b();
+         preparedPlayer.prepare();
       }
 
    }
@@ -259,9 +259,9 @@ public final class CustomVideoView extends FrameLayout implements PlayerControll
          Logger2.i(this.tag, "video path has not been set");
       }
 
-      e_2 current = this.player;
+      BasePlayer current = this.player;
       if (current != null) {
-         current.Y();
+         current.play();
       }
 
    }
@@ -279,9 +279,9 @@ public final class CustomVideoView extends FrameLayout implements PlayerControll
       this.binding = inflated;
       // One listener object lives as long as the view, so the instance added in initializePlayer
       // matches the one passed in releasePlayer.
-      this.playerListener = new j1_2.e_2() {
+      this.playerListener = new Player.Listener() {
          @Override
-         public void X(boolean isPlaying) {
+         public void onIsPlayingChanged(boolean isPlaying) {
             Logger2.v(CustomVideoView.this.tag, "onIsPlayingChanged: " + isPlaying);
             PlaybackListener playbackListener;
             // One callback covers both directions: true notifies started, false notifies paused.
@@ -299,13 +299,13 @@ public final class CustomVideoView extends FrameLayout implements PlayerControll
          }
 
          @Override
-         public void t(n_2 error) {
+         public void onPlayerError(ExoPlaybackException error) {
             Intrinsics.checkNotNullParameter(error, "error");
             Logger2.e(CustomVideoView.this.tag, "onPlayerError: ", error);
          }
 
          @Override
-         public void v(int playbackState) {
+         public void onPlaybackStateChanged(int playbackState) {
             String stateName;
             PlaybackListener playbackListener;
             // Only states 3 and 4 notify the listener. States 1, 2 and unknown values are only

@@ -26,7 +26,7 @@ import app.campaign.ui.CampaignNavigator
 import app.campaign.ui.DuplicateProjectAction
 import app.campaign.ui3.DeleteCampaignDialogFragment
 import app.campaign3.PleaseWaitDialogFragment
-import app.folder.FolderApiController
+import folder.FolderAPIController
 import app.player.ui.NoticeDialogFragment
 import app.player.ui.SpaceRequiredDialogFragment
 import app.prefs.AppPreferences
@@ -388,7 +388,7 @@ class CampaignActions(private val registry: ActivityResultRegistry,
     override fun onRemoveFavoriteAction(campaign: Campaign) {
         Logger2.info(logTag, "onRemoveFavoriteAction: ${campaign.title}")
         val context = currentContext()?: return
-        val api = FolderApiController(context)
+        val api = FolderAPIController(context)
         currentLifecycleScope()?.launch {
             try {
                 api.removeFavoriteCampaign(campaign.campaignId)
@@ -421,7 +421,7 @@ class CampaignActions(private val registry: ActivityResultRegistry,
     override fun onAddFavoriteAction(campaign: Campaign) {
         Logger2.info(logTag, "onAddFavoriteAction: ${campaign.title}")
         val context = currentContext() ?: return
-        val api = FolderApiController(context)
+        val api = FolderAPIController(context)
         currentLifecycleScope()?.launch {
             try {
                 api.addFavoriteCampaign(campaign.campaignId)

@@ -137,7 +137,7 @@ public final class CreateCampaignActivity extends UploadErrorActivity implements
                                 Analytics tracker = CreateCampaignActivity.this.analytics;
                                 String category = CreateCampaignActivity.this.getString(R.string.ga_category_player);
                                 String action = CreateCampaignActivity.this.getString(R.string.ga_action_campaign_edited);
-                                Analytics.trackEvent$default(tracker, category, action, null, 4, null);
+                                tracker.trackWithLabel(category, action, null);
                             }
                             return;
                         }
@@ -178,7 +178,7 @@ public final class CreateCampaignActivity extends UploadErrorActivity implements
     // Sends the create or the edit request again, depending on whether the campaign already has an id.
     private final RetryCallback retryRequest = new RetryCallback() {
        @Override
-       public void retry() {
+       public void onRetry() {
           Logger2.info("CreateCampaignActivity", "retryRequest");
           Campaign current = CreateCampaignActivity.this.campaign;
           if (TextUtils.isEmpty(current.getCampaignId())) {
@@ -384,7 +384,7 @@ public final class CreateCampaignActivity extends UploadErrorActivity implements
         }
 
         this.analytics = Analytics.Companion.getInstance(this);
-        RetrofitAPI retrofitApi = new RetrofitAPI(this, null, false, 0L, 14, null);
+        RetrofitAPI retrofitApi = new RetrofitAPI(this);
         this.errorHandler = retrofitApi;
         this.campaignService = retrofitApi.createService(CampaignApi.class);
         // After recreation the FragmentManager restores the fragments, so only the bar style is
@@ -451,7 +451,7 @@ public final class CreateCampaignActivity extends UploadErrorActivity implements
             Analytics tracker = this.analytics;
             String category = this.getString(R.string.ga_category_player);
             String action = this.getString(R.string.ga_action_campaign_creation_started);
-            Analytics.trackEvent$default(tracker, category, action, null, 4, null);
+            tracker.trackWithLabel(category, action, null);
         }
 
         CampaignApi service = this.campaignService;
@@ -486,7 +486,7 @@ public final class CreateCampaignActivity extends UploadErrorActivity implements
                                 Analytics tracker = analytics;
                                 String category = getString(R.string.ga_category_player);
                                 String action = getString(R.string.ga_action_campaign_created);
-                                Analytics.trackEvent$default(tracker, category, action, null, 4, null);
+                                tracker.trackWithLabel(category, action, null);
                             }
 
                             return;

@@ -14,7 +14,7 @@ import com.cytevo.android.sauce.R;
 
 import transform.ImageTransformation;
 
-import xe.l_2;
+import kotlin.collections.CollectionsKt;
 
 public final class ProfileHeaderView extends FrameLayout {
 
@@ -47,10 +47,10 @@ public final class ProfileHeaderView extends FrameLayout {
      */
     public final void showProfile(String userId, String firstName, String lastName) {
         // First and last name joined with a space
-        String name = l_2.H(l_2.k(new String[]{firstName, lastName}), " ", null, null, 0, null, null, 62, null);
+        String name = CollectionsKt.joinToString(CollectionsKt.listOfNotNull(new String[]{firstName, lastName}), " ", "", "", -1, "...", null);
         nameView.setText(name);
-        App.Companion.getPicasso().b(profilePicture);
-        App.Companion.getPicasso().l(ImageUrls.buildUserImageUrl(userId, ImageUrls.ImageQuality.LOW)).o(new ImageTransformation()).l(R.drawable.profilepic).c(R.drawable.profilepic).h(profilePicture);
+        App.Companion.getPicasso().cancelRequest(profilePicture);
+        App.Companion.getPicasso().load(ImageUrls.buildUserImageUrl(userId, ImageUrls.ImageQuality.LOW)).transform(new ImageTransformation()).placeholder(R.drawable.profilepic).error(R.drawable.profilepic).into(profilePicture);
     }
 
     public static final class Companion {

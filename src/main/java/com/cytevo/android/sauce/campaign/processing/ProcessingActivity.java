@@ -37,9 +37,9 @@ public final class ProcessingActivity extends UploadErrorActivity implements Ite
                 // removal reaches this activity, which then finishes.
                 processingFragment.setCallback(this);
                 fragment = processingFragment;
-                R0().m()
-                         .q(R.id.activity_single_fragment_content, processingFragment)
-                         .h();
+                getSupportFragmentManager().beginTransaction()
+                         .replace(R.id.activity_single_fragment_content, processingFragment)
+                         .commit();
             } else {
                 throw new RuntimeException("Invalid extras");
             }

@@ -146,7 +146,7 @@ public final class CampaignActivity extends UploadErrorActivity implements Campa
 	 */
 	private final void showError(Message2 error) {
 		Logger2.info(TAG, "onErrorChanged: error = " + error);
-		InfoPresenter.presentMessage$default(this, error, null, 4, null);
+		InfoPresenter.presentMessageForActivity(this, error, null);
 		this.getCampaignViewModel().clearError();
 	}
 
@@ -321,7 +321,7 @@ public final class CampaignActivity extends UploadErrorActivity implements Campa
 		boolean created;
 		if (campaignId == null) {
 			Logger2.info(TAG, "onCreate: Invalid extras");
-			InfoPresenter.showMessage$default(this, "Invalid extras", null, null, null, 28, null);
+			InfoPresenter.presentForActivity$default(this, "Invalid extras", null, null, null, 28, null);
 			created = false;
 		} else {
 			// The selected-videos view model exists only when an id was found.

@@ -126,7 +126,7 @@ public final class CampaignUploadersActivity extends UploadErrorActivity impleme
     if (null == getViewModel().getCampaign()) {
       Logger2.info(TAG, "firstCreate: Invalid extras");
 
-      InfoPresenter.showMessage(this, "Invalid extras", null, null, null, 28, null);
+      InfoPresenter.presentForActivity$default(this, "Invalid extras", null, null, null, 28, null);
       // Returns without adding the fragment, so a screen without a campaign is never shown.
       finish();
       return;

@@ -91,7 +91,7 @@ public final class WaitlistActivity extends AppCompatActivity implements BusyVie
 
     @Override
     public void attach(Message2 message) {
-        InfoPresenter.presentMessage(this, message, null, 4, null);
+        InfoPresenter.presentMessageForActivity$default(this, message, null, 4, null);
     }
 
     @Override

@@ -38,7 +38,7 @@ import com.cytevo.android.sauce.timeline.EditItem
 import ui.dialog.ConfirmDeleteDialogFragment
 import editor.launch.EditorLauncher
 import feedback.InfoPresenter
-import feedback.Message
+import feedback.Message2 as Message
 import fragments.rootFragment
 import app.feed2.ItemActionCallbacks
 import app.feed2.TimelineItemListener

@@ -198,10 +198,10 @@ public class EditorItemView extends FrameLayout {
     private void setVideoThumbnail(Uri uri, ImageView imageView) {
         Logger2.log("EditorItemView", "setVideoThumbnail: uri: " + uri);
 
-        App.picasso.b(imageView);
-        App.picasso.k(uri)
-                .c(R.drawable.youtube_error)
-                .h(imageView);
+        App.picasso.cancelRequest(imageView);
+        App.picasso.load(uri)
+                .error(R.drawable.youtube_error)
+                .into(imageView);
     }
 
     /**
@@ -345,11 +345,11 @@ public class EditorItemView extends FrameLayout {
                     if (thumbFile.exists()) {
 
                         Uri thumbUri = Uri.fromFile(thumbFile);
-                        App.picasso.b(uploadIcon);
-                        App.picasso.k(thumbUri)
-                                .l(R.drawable.ic_upload_cloud_teal_selector)
-                                .c(R.drawable.youtube_error)
-                                .h(uploadIcon);
+                        App.picasso.cancelRequest(uploadIcon);
+                        App.picasso.load(thumbUri)
+                                .placeholder(R.drawable.ic_upload_cloud_teal_selector)
+                                .error(R.drawable.youtube_error)
+                                .into(uploadIcon);
 
                     } else {
                         loadThumbnail(item, uploadIcon);
@@ -364,11 +364,11 @@ public class EditorItemView extends FrameLayout {
                     final File thumbFile = AppStorage.getVideoThumbFile(context, item.getIdentifier());
                     if (thumbFile.exists()) {
                         Uri thumbUri = Uri.fromFile(thumbFile);
-                        App.picasso.b(uploadIcon);
-                        App.picasso.k(thumbUri)
-                                .l(R.drawable.ic_upload_cloud_teal_selector)
-                                .c(R.drawable.youtube_error)
-                                .h(uploadIcon);
+                        App.picasso.cancelRequest(uploadIcon);
+                        App.picasso.load(thumbUri)
+                                .placeholder(R.drawable.ic_upload_cloud_teal_selector)
+                                .error(R.drawable.youtube_error)
+                                .into(uploadIcon);
                     } else {
                         loadThumbnail(item, uploadIcon);
                     }

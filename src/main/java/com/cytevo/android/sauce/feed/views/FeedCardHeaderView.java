@@ -20,9 +20,9 @@ import java.util.List;
 
 import logging.Logger2;
 
-import nf.f_2;
+import kotlin.ranges.RangesKt;
 
-import qf.l_2;
+import kotlin.text.StringsKt;
 
 import app.comments.TagUtils;
 
@@ -78,7 +78,7 @@ public final class FeedCardHeaderView extends FrameLayout {
             // The cut point is the end offset of the last visible line minus 2. For example, with
             // maxLines 2 and line index 1 ending at 80, the cut is at 78, then the ellipsis
             // character (8230) is appended.
-            str = l_2.M0(str, f_2.c(textView.getLayout().getLineEnd(textView.getMaxLines() - 1) - 2, 0)) + (char) 8230;
+            str = StringsKt.take(str, RangesKt.coerceAtLeast(textView.getLayout().getLineEnd(textView.getMaxLines() - 1) - 2, 0)) + (char) 8230;
         }
         TagUtils tagUtils = TagUtils.instance;
         Context context = textView.getContext();
@@ -100,7 +100,7 @@ public final class FeedCardHeaderView extends FrameLayout {
 
     public final void setUpHeader(String usersId) {
         Logger2.log(this.logTag, "setUpHeader");
-        App.Companion.getPicasso().l(ImageUrls.getUserImageUrl(usersId)).c(R.drawable.profilepic).o(new ImageTransformation()).h(this.image);
+        App.Companion.getPicasso().load(ImageUrls.getUserImageUrl(usersId)).error(R.drawable.profilepic).transform(new ImageTransformation()).into(this.image);
     }
 
     public final void updateTitle(final String title, final String campaignId, final List<Permission> permissions) {

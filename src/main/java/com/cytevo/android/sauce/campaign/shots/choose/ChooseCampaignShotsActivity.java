@@ -72,7 +72,7 @@ public final class ChooseCampaignShotsActivity extends UploadErrorActivity imple
 		// leaves the caller with RESULT_CANCELED.
 		if (campaignId == null) {
 			Logger2.info(TAG, "onCreate: Invalid extras");
-			InfoPresenter.showMessage$default(this, "Invalid extras", null, null, null, 28, null);
+			InfoPresenter.presentForActivity$default(this, "Invalid extras", null, null, null, 28, null);
 			this.finish();
 		} else {
 			FragmentManager mgr = this.getSupportFragmentManager();

@@ -200,7 +200,7 @@ public final class MiniCampaignUploadersFragment extends Fragment
         // Throws if no campaign was set before the full screen was opened.
         Intrinsics.checkNotNull(campaign);
         campaign.setUploaderCount(campaign.getUploaderCount() + numberChanged);
-        CampaignUploadersViewModel.fetchApiUploaders(getViewModel(), 0, false, 2, null);
+        getViewModel().fetchApiUploaders(0, false);
     }
 
     @Override
@@ -213,7 +213,7 @@ public final class MiniCampaignUploadersFragment extends Fragment
     @Override
     public void onRefresh() {
         Logger2.info("MiniCampaignUploadersFragment", "onRefresh");
-        CampaignUploadersViewModel.fetchApiUploaders(getViewModel(), 0, false, 2, null);
+        getViewModel().fetchApiUploaders(0, false);
     }
 
     @Override

@@ -1,0 +1,70 @@
+package com.cytevo.android.sauce;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.google.firebase.FirebaseApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import analytics2.Analytics;
+import analytics3.DataCollector;
+import app.prefs.AppPreferences;
+import standin.ApiServer;
+
+/** J55: events go through the collector engine to the collector in batches. */
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        ApiServer.start();
+        ApiServer.COLLECTED.clear();
+        ApiServer.collectorStatus = 200;
+        app = RuntimeEnvironment.getApplication();
+        // What the manifest's FirebaseInitProvider does on a device; Robolectric starts no providers.
+        if (FirebaseApp.getApps(app).isEmpty()) {
+            FirebaseApp.initializeApp(app);
+        }
+    }
+
+    private boolean collectedWithin(String text, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            for (String batch : ApiServer.COLLECTED) {
+                if (batch.contains(text)) {
+                    return true;
+                }
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    @Test
+    public void eventsReachTheCollectorAFailedSendKeepsThemAndTheSwitchStopsThem() throws Exception {
+        Analytics analytics = Analytics.Companion.getInstance(app);
+        ApiServer.collectorStatus = 503;
+        analytics.trackWithLabel("Player", "deep link", null);
+        DataCollector.getInstance().flushPending();
+        Thread.sleep(500);
+        assertEquals(0, ApiServer.COLLECTED.size());
+
+        ApiServer.collectorStatus = 200;
+        DataCollector.getInstance().flushPending();
+        assertTrue(collectedWithin("deep_link", 5000));
+
+        new AppPreferences(app).setAnalyticsEnabled(false);
+        analytics.trackWithLabel("Settings", "switched off", null);
+        DataCollector.getInstance().flushPending();
+        assertFalse(collectedWithin("switched_off", 1000));
+    }
+}
