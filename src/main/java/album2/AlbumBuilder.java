@@ -55,8 +55,8 @@ public class AlbumBuilder extends MultiChoiceBuilder<AlbumBuilder, AlbumResult, 
 		// Launching another album screen before this one reads them replaces them.
 		AlbumActivity.sSizeFilter = sizeFilter;
 		AlbumActivity.sMimeFilter = nameFilter;
-		AlbumActivity.sDurationFilter = durationFilter;
-		AlbumActivity.sResult = resultListener;
+		AlbumActivity.sDurationFilter = durationFilter == null ? null : duration -> durationFilter.format(duration) != null;
+		AlbumActivity.sResult = resultListener == null ? null : files -> resultListener.onAction(new AlbumResult(files, false));
 		AlbumActivity.sCancel = cancelListener;
 
 		Intent intent = new Intent(context, AlbumActivity.class);

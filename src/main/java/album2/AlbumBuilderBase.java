@@ -2,7 +2,7 @@ package album2;
 
 import android.content.Context;
 
-import album.Action;
+import com.yanzhenjie.album.Action;
 
 import com.yanzhenjie.album.api.widget.Widget;
 

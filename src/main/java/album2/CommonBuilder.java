@@ -3,7 +3,7 @@ package album2;
 import android.content.Context;
 import android.view.View;
 
-import album.Filter;
+import com.yanzhenjie.album.Filter;
 
 /**
  * Common builder class shared between album builders.

@@ -2,7 +2,7 @@ package album2;
 
 import android.content.Context;
 
-import album.Action;
+import com.yanzhenjie.album.Action;
 
 public abstract class PathBuilderBase<Returner extends PathBuilderBase>
 {

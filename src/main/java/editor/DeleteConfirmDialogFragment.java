@@ -53,7 +53,7 @@ public class DeleteConfirmDialogFragment extends DialogFragment {
      * view returned for BUTTON_POSITIVE.
      */
     private void onDialogShow(DialogInterface dialog) {
-        ((AlertDialog) dialog).e(DialogInterface.BUTTON_POSITIVE)
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
                 .setOnClickListener(this::onConfirmButtonClick);
     }
 

@@ -20,7 +20,7 @@ import app.editorlist.EditorListPlayableView;
 import com.squareup.picasso.Picasso;
 import com.cytevo.android.editor.EditorPlayable;
 
-import i.b_2;
+import androidx.appcompat.view.ActionMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +90,7 @@ public final class EditorRecyclerAdapter
     //----------------------------------------------------------------------------------------------
 
     private final List<String> selectedIds;
-    private final b_2.a_2 actionModeCallback;
+    private final ActionMode.Callback actionModeCallback;
     private final Lazy picassoLazy;
     private final Context context;
     private final EditorListPlayableView.Listener playableViewHelper;
@@ -103,7 +103,7 @@ public final class EditorRecyclerAdapter
     private EditorListPlayableView currentView;
     private boolean isPlaying;
     private PlayableListener listener;
-    private b_2 actionMode;
+    private ActionMode actionMode;
     /**
      * Id of the playable the action mode targets. It is null when none is targeted; b() clears it.
      */
@@ -139,10 +139,10 @@ public final class EditorRecyclerAdapter
 
         selectedIds = new ArrayList<>();
 
-        actionModeCallback = new b_2.a_2() {
+        actionModeCallback = new ActionMode.Callback() {
 
             @Override
-            public boolean c(b_2 _mode, Menu _menu) {
+            public boolean onPrepareActionMode(ActionMode _mode, Menu _menu) {
                 Logger2.i(logTag, "mActionModeCallback: onPrepareActionMode");
                 EditorPlayable local = null;
                 // When no id matches, the loop leaves local on the last playable. So local is null
@@ -211,7 +211,7 @@ public final class EditorRecyclerAdapter
             }
 
             @Override
-            public boolean a(final b_2 _mode, final MenuItem _item) {
+            public boolean onActionItemClicked(final ActionMode _mode, final MenuItem _item) {
                 // Set to false only for item ids not handled below.
                 boolean rc = true;
 
@@ -261,13 +261,13 @@ public final class EditorRecyclerAdapter
                     }
                     // Volume and transition leave the action mode open. Delete, refresh, copy and
                     // flip all close it.
-                    _mode.k();
+                    _mode.invalidate();
                 } else if (id == EditorIds.ACTION_TRANSITION) {
                     Logger2.i(logTag, "mActionModeCallback: onActionItemClicked: transition");
                     if (listener != null) {
                         listener.onTransition(local);
                     }
-                    _mode.k();
+                    _mode.invalidate();
                 } else {
                     Logger2.i(logTag, "mActionModeCallback: onActionItemClicked: default");
                     rc = false;
@@ -277,9 +277,9 @@ public final class EditorRecyclerAdapter
             }
 
             @Override
-            public boolean d(final b_2 _mode, final Menu _menu) {
+            public boolean onCreateActionMode(final ActionMode _mode, final Menu _menu) {
                 Logger2.i(logTag, "mActionModeCallback: onCreateActionMode");
-                final MenuInflater inflater = _mode.f();
+                final MenuInflater inflater = _mode.getMenuInflater();
                 // Without an inflater no menu is built, and false is returned.
                 if (inflater == null) {
                     return false;
@@ -293,7 +293,7 @@ public final class EditorRecyclerAdapter
                 // Clicks on the custom action views are routed back through a(), so they get the
                 // same handling as other item clicks.
                 transitionItem.getActionView().setOnClickListener(_v ->
-                        a(_mode, transitionItem)
+                        onActionItemClicked(_mode, transitionItem)
                 );
 
                 final MenuItem volumeItem = _menu.findItem(EditorIds.ACTION_VOLUME);
@@ -317,7 +317,7 @@ public final class EditorRecyclerAdapter
             }
 
             @Override
-            public void b(final b_2 _mode) {
+            public void onDestroyActionMode(final ActionMode _mode) {
                 Logger2.i(logTag, "mActionModeCallback: onDestroyActionMode");
                 // Both fields are cleared before notifyDataSetChanged, so the rebind shows no item
                 // as selected.
@@ -374,7 +374,7 @@ public final class EditorRecyclerAdapter
                         closeActionMode();
                     } else {
                         selectedId = _playable.getId();
-                        actionMode.k();
+                        actionMode.invalidate();
                         if (listener != null) {
                             listener.onPlayStarted(_playable);
                         }
@@ -466,7 +466,7 @@ public final class EditorRecyclerAdapter
         selectedId = _playable.getId();
         // Throws ClassCastException if the context is not an AppCompatActivity.
         actionMode = ((AppCompatActivity) context)
-                .o1(actionModeCallback);
+                .startSupportActionMode(actionModeCallback);
 
         if (listener != null) {
             listener.onPlayStarted(_playable);
@@ -587,7 +587,7 @@ public final class EditorRecyclerAdapter
             return;
         }
 
-        actionMode.c();
+        actionMode.finish();
 
         if (listener != null) {
             listener.onActionModeDestroyed();

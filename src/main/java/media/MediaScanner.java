@@ -28,6 +28,15 @@ public final class MediaScanner {
         return dir;
     }
 
+    /** The album's directory in the shared pictures directory, created when missing. */
+    public final File getStorageDir(Context context) {
+        return getDirectory(context);
+    }
+
+    public static MediaScanner create(String albumName) {
+        return Companion.forAlbum(albumName);
+    }
+
     public final void scanFile(Context context, File file, boolean isVideo, MediaScannerConnection.OnScanCompletedListener listener) {
         String[] mimeTypes = isVideo ? new String[]{"video/*"} : null;
         MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, mimeTypes, listener);
@@ -52,6 +61,10 @@ public final class MediaScanner {
 
         public final MediaScanner getInstance(String albumName) {
             return forAlbum(albumName);
+        }
+
+        public final MediaScanner forAppName(String appName) {
+            return forAlbum(appName);
         }
     }
 }

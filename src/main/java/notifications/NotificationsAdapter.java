@@ -80,15 +80,15 @@ public final class NotificationsAdapter extends ListAdapter<NotificationItem, Re
             View findViewById4 = v.findViewById(R.id.thumbnail_view);
             this.thumbnail = (ImageView) findViewById4;
             v.setOnClickListener(view -> {
-                Logger2.i("NotificationsAdapter", "onClick: " + l());
+                Logger2.i("NotificationsAdapter", "onClick: " + getAdapterPosition());
                 // A value of -1 ends the click with no callback; otherwise it is the index passed
                 // to getItemAt. The listener field is read at click time, so setListener takes
                 // effect for holders that already exist, and a null listener turns clicks into
                 // no-ops.
-                if (l() == -1) {
+                if (getAdapterPosition() == -1) {
                     return;
                 }
-                NotificationItem item = getItemAt(l());
+                NotificationItem item = getItemAt(getAdapterPosition());
                 OnNotificationClickListener listener = clickListener;
                 if (listener != null) {
                     listener.onNotificationClick(item, null);
@@ -97,7 +97,7 @@ public final class NotificationsAdapter extends ListAdapter<NotificationItem, Re
         }
 
         public final void bind(NotificationItem item, int position) {
-            App.Dependencies dependencies = App.Companion;
+            App.Companion dependencies = App.Companion;
             // Holders are recycled, so a load started for an earlier item may still be in flight.
             // Cancelling first stops that old image from landing after this item's image or
             // placeholder.
@@ -136,11 +136,11 @@ public final class NotificationsAdapter extends ListAdapter<NotificationItem, Re
             View findViewById4 = v.findViewById(R.id.thumbnail_view);
             this.thumbnail = (ImageView) findViewById4;
             v.setOnClickListener(view -> {
-                Logger2.i("NotificationsAdapter", "onClick: " + l());
-                if (l() == -1) {
+                Logger2.i("NotificationsAdapter", "onClick: " + getAdapterPosition());
+                if (getAdapterPosition() == -1) {
                     return;
                 }
-                NotificationItem item = getItemAt(l());
+                NotificationItem item = getItemAt(getAdapterPosition());
                 OnNotificationClickListener listener = clickListener;
                 if (listener != null) {
                     listener.onNotificationClick(item, null);
@@ -149,7 +149,7 @@ public final class NotificationsAdapter extends ListAdapter<NotificationItem, Re
         }
 
         public final void bind(NotificationItem item, int position) {
-            App.Dependencies dependencies = App.Companion;
+            App.Companion dependencies = App.Companion;
             dependencies.getPicasso().cancelRequest(this.thumbnail);
             Companion.setPostImage(this.context, dependencies.getPicasso(), this.thumbnail, item);
             Companion.setMessageText(this.context, this.message, item);
@@ -178,11 +178,11 @@ public final class NotificationsAdapter extends ListAdapter<NotificationItem, Re
             View findViewById4 = v.findViewById(R.id.thumbnail_view);
             this.thumbnail = (ImageView) findViewById4;
             v.setOnClickListener(view -> {
-                Logger2.i("NotificationsAdapter", "onClick: " + l());
-                if (l() == -1) {
+                Logger2.i("NotificationsAdapter", "onClick: " + getAdapterPosition());
+                if (getAdapterPosition() == -1) {
                     return;
                 }
-                NotificationItem item = getItemAt(l());
+                NotificationItem item = getItemAt(getAdapterPosition());
                 OnNotificationClickListener listener = clickListener;
                 if (listener != null) {
                     listener.onNotificationClick(item, null);
@@ -191,7 +191,7 @@ public final class NotificationsAdapter extends ListAdapter<NotificationItem, Re
         }
 
         public final void bind(NotificationItem item, int position) {
-            App.Dependencies dependencies = App.Companion;
+            App.Companion dependencies = App.Companion;
             dependencies.getPicasso().cancelRequest(this.thumbnail);
             Companion.setPostImage(this.context, dependencies.getPicasso(), this.thumbnail, item);
             Companion.setDescriptionText(this.context, this.message, item);
@@ -220,11 +220,11 @@ public final class NotificationsAdapter extends ListAdapter<NotificationItem, Re
             View findViewById4 = v.findViewById(R.id.thumbnail_view);
             this.thumbnail = (ImageView) findViewById4;
             v.setOnClickListener(view -> {
-                Logger2.i("NotificationsAdapter", "onClick: " + l());
-                if (l() == -1) {
+                Logger2.i("NotificationsAdapter", "onClick: " + getAdapterPosition());
+                if (getAdapterPosition() == -1) {
                     return;
                 }
-                NotificationItem item = getItemAt(l());
+                NotificationItem item = getItemAt(getAdapterPosition());
                 OnNotificationClickListener listener = clickListener;
                 if (listener != null) {
                     listener.onNotificationClick(item, null);
@@ -233,7 +233,7 @@ public final class NotificationsAdapter extends ListAdapter<NotificationItem, Re
         }
 
         public final void bind(NotificationItem item, int position) {
-            App.Dependencies dependencies = App.Companion;
+            App.Companion dependencies = App.Companion;
             dependencies.getPicasso().cancelRequest(this.thumbnail);
             Companion.setPostImage(this.context, dependencies.getPicasso(), this.thumbnail, item);
             Companion.setDescriptionText(this.context, this.message, item);
@@ -262,11 +262,11 @@ public final class NotificationsAdapter extends ListAdapter<NotificationItem, Re
             View findViewById4 = v.findViewById(R.id.thumbnail_view);
             this.thumbnail = (ImageView) findViewById4;
             v.setOnClickListener(view -> {
-                Logger2.i("NotificationsAdapter", "onClick: " + l());
-                if (l() == -1) {
+                Logger2.i("NotificationsAdapter", "onClick: " + getAdapterPosition());
+                if (getAdapterPosition() == -1) {
                     return;
                 }
-                NotificationItem item = getItemAt(l());
+                NotificationItem item = getItemAt(getAdapterPosition());
                 OnNotificationClickListener listener = clickListener;
                 if (listener != null) {
                     listener.onNotificationClick(item, null);
@@ -275,7 +275,7 @@ public final class NotificationsAdapter extends ListAdapter<NotificationItem, Re
         }
 
         public final void bind(NotificationItem item, int position) {
-            App.Dependencies dependencies = App.Companion;
+            App.Companion dependencies = App.Companion;
             dependencies.getPicasso().cancelRequest(this.thumbnail);
             Companion.setPostImage(this.context, dependencies.getPicasso(), this.thumbnail, item);
             Companion.setDescriptionText(this.context, this.message, item);
@@ -304,11 +304,11 @@ public final class NotificationsAdapter extends ListAdapter<NotificationItem, Re
             View findViewById4 = v.findViewById(R.id.thumbnail_view);
             this.thumbnail = (ImageView) findViewById4;
             v.setOnClickListener(view -> {
-                Logger2.i("NotificationsAdapter", "onClick: " + l());
-                if (l() == -1) {
+                Logger2.i("NotificationsAdapter", "onClick: " + getAdapterPosition());
+                if (getAdapterPosition() == -1) {
                     return;
                 }
-                NotificationItem item = getItemAt(l());
+                NotificationItem item = getItemAt(getAdapterPosition());
                 OnNotificationClickListener listener = clickListener;
                 if (listener != null) {
                     listener.onNotificationClick(item, null);
@@ -317,7 +317,7 @@ public final class NotificationsAdapter extends ListAdapter<NotificationItem, Re
         }
 
         public final void bind(NotificationItem item, int position) {
-            App.Dependencies dependencies = App.Companion;
+            App.Companion dependencies = App.Companion;
             dependencies.getPicasso().cancelRequest(this.thumbnail);
             Companion.setPostImage(this.context, dependencies.getPicasso(), this.thumbnail, item);
             Companion.setDescriptionText(this.context, this.message, item);
@@ -350,11 +350,11 @@ public final class NotificationsAdapter extends ListAdapter<NotificationItem, Re
             View findViewById4 = v.findViewById(R.id.thumbnail_view);
             this.thumbnail = (ImageView) findViewById4;
             v.setOnClickListener(view -> {
-                Logger2.i("NotificationsAdapter", "onClick: " + l());
-                if (l() == -1) {
+                Logger2.i("NotificationsAdapter", "onClick: " + getAdapterPosition());
+                if (getAdapterPosition() == -1) {
                     return;
                 }
-                NotificationItem item = getItemAt(l());
+                NotificationItem item = getItemAt(getAdapterPosition());
                 OnNotificationClickListener listener = clickListener;
                 if (listener != null) {
                     listener.onNotificationClick(item, null);
@@ -363,7 +363,7 @@ public final class NotificationsAdapter extends ListAdapter<NotificationItem, Re
         }
 
         public final void bind(NotificationItem item, int position) {
-            App.Dependencies dependencies = App.Companion;
+            App.Companion dependencies = App.Companion;
             dependencies.getPicasso().cancelRequest(this.thumbnail);
             Companion.bindItemThumbnail(dependencies.getPicasso(), this.thumbnail, item);
             Companion.setDescriptionText(this.context, this.message, item);
@@ -399,22 +399,22 @@ public final class NotificationsAdapter extends ListAdapter<NotificationItem, Re
             View findViewById5 = v.findViewById(R.id.accept_button);
             this.acceptButton = (MaterialButton) findViewById5;
             v.setOnClickListener(view -> {
-                Logger2.i("NotificationsAdapter", "onClick: " + l());
-                if (l() == -1) {
+                Logger2.i("NotificationsAdapter", "onClick: " + getAdapterPosition());
+                if (getAdapterPosition() == -1) {
                     return;
                 }
-                NotificationItem item = getItemAt(l());
+                NotificationItem item = getItemAt(getAdapterPosition());
                 OnNotificationClickListener listener = clickListener;
                 if (listener != null) {
                     listener.onNotificationClick(item, null);
                 }
             });
             this.acceptButton.setOnClickListener(view -> {
-                Logger2.i("NotificationsAdapter", "onClick: " + l());
-                if (l() == -1) {
+                Logger2.i("NotificationsAdapter", "onClick: " + getAdapterPosition());
+                if (getAdapterPosition() == -1) {
                     return;
                 }
-                NotificationItem item = getItemAt(l());
+                NotificationItem item = getItemAt(getAdapterPosition());
                 OnNotificationClickListener listener = clickListener;
                 if (listener != null) {
                     // Passes the tapped button's view id. A tap anywhere else on the card passes
@@ -425,7 +425,7 @@ public final class NotificationsAdapter extends ListAdapter<NotificationItem, Re
         }
 
         public final void bind(NotificationItem item, int position) {
-            App.Dependencies dependencies = App.Companion;
+            App.Companion dependencies = App.Companion;
             dependencies.getPicasso().cancelRequest(this.thumbnail);
             Companion.bindItemThumbnail(dependencies.getPicasso(), this.thumbnail, item);
             Companion.setDescriptionText(this.context, this.message, item);
@@ -460,11 +460,11 @@ public final class NotificationsAdapter extends ListAdapter<NotificationItem, Re
             // view id, just as a plain card tap does in the other holders, so the listener sees no
             // button id for this type.
             this.joinButton.setOnClickListener(view -> {
-                Logger2.i("NotificationsAdapter", "onClick: " + l());
-                if (l() == -1) {
+                Logger2.i("NotificationsAdapter", "onClick: " + getAdapterPosition());
+                if (getAdapterPosition() == -1) {
                     return;
                 }
-                NotificationItem item = getItemAt(l());
+                NotificationItem item = getItemAt(getAdapterPosition());
                 OnNotificationClickListener listener = clickListener;
                 if (listener != null) {
                     listener.onNotificationClick(item, null);
@@ -473,7 +473,7 @@ public final class NotificationsAdapter extends ListAdapter<NotificationItem, Re
         }
 
         public final void bind(NotificationItem item, int position) {
-            App.Dependencies dependencies = App.Companion;
+            App.Companion dependencies = App.Companion;
             dependencies.getPicasso().cancelRequest(this.thumbnail);
             Companion.bindItemThumbnail(dependencies.getPicasso(), this.thumbnail, item);
             Companion.setDescriptionText(this.context, this.message, item);
@@ -502,11 +502,11 @@ public final class NotificationsAdapter extends ListAdapter<NotificationItem, Re
             View findViewById4 = v.findViewById(R.id.thumbnail_view);
             this.thumbnail = (ImageView) findViewById4;
             v.setOnClickListener(view -> {
-                Logger2.i("NotificationsAdapter", "onClick: " + l());
-                if (l() == -1) {
+                Logger2.i("NotificationsAdapter", "onClick: " + getAdapterPosition());
+                if (getAdapterPosition() == -1) {
                     return;
                 }
-                NotificationItem item = getItemAt(l());
+                NotificationItem item = getItemAt(getAdapterPosition());
                 OnNotificationClickListener listener = clickListener;
                 if (listener != null) {
                     listener.onNotificationClick(item, null);
@@ -515,7 +515,7 @@ public final class NotificationsAdapter extends ListAdapter<NotificationItem, Re
         }
 
         public final void bind(NotificationItem item, int position) {
-            App.Dependencies dependencies = App.Companion;
+            App.Companion dependencies = App.Companion;
             dependencies.getPicasso().cancelRequest(this.thumbnail);
             Companion.setPostImage(this.context, dependencies.getPicasso(), this.thumbnail, item);
             Companion.setDescriptionText(this.context, this.message, item);
@@ -547,11 +547,11 @@ public final class NotificationsAdapter extends ListAdapter<NotificationItem, Re
             View findViewById4 = v.findViewById(R.id.notification_card_image);
             this.image = (ImageView) findViewById4;
             v.setOnClickListener(view -> {
-                Logger2.i("NotificationsAdapter", "onClick: " + l());
-                if (l() == -1) {
+                Logger2.i("NotificationsAdapter", "onClick: " + getAdapterPosition());
+                if (getAdapterPosition() == -1) {
                     return;
                 }
-                NotificationItem item = getItemAt(l());
+                NotificationItem item = getItemAt(getAdapterPosition());
                 OnNotificationClickListener listener = clickListener;
                 if (listener != null) {
                     listener.onNotificationClick(item, null);
@@ -587,11 +587,11 @@ public final class NotificationsAdapter extends ListAdapter<NotificationItem, Re
             View findViewById3 = v.findViewById(R.id.notification_card_message);
             this.message = (TextView) findViewById3;
             v.setOnClickListener(view -> {
-                Logger2.i("NotificationsAdapter", "onClick: " + l());
-                if (l() == -1) {
+                Logger2.i("NotificationsAdapter", "onClick: " + getAdapterPosition());
+                if (getAdapterPosition() == -1) {
                     return;
                 }
-                NotificationItem item = getItemAt(l());
+                NotificationItem item = getItemAt(getAdapterPosition());
                 OnNotificationClickListener listener = clickListener;
                 if (listener != null) {
                     listener.onNotificationClick(item, null);
@@ -937,12 +937,12 @@ public final class NotificationsAdapter extends ListAdapter<NotificationItem, Re
      */
     private static final class NotificationItemDiffCallback extends DiffUtil.ItemCallback<NotificationItem> {
         @Override
-        public boolean a(NotificationItem oldItem, NotificationItem newItem) {
+        public boolean areContentsTheSame(NotificationItem oldItem, NotificationItem newItem) {
             return Intrinsics.areEqual(oldItem, newItem);
         }
 
         @Override
-        public boolean b(NotificationItem oldItem, NotificationItem newItem) {
+        public boolean areItemsTheSame(NotificationItem oldItem, NotificationItem newItem) {
             return Intrinsics.areEqual(oldItem.getNotificationKey(), newItem.getNotificationKey());
         }
     }

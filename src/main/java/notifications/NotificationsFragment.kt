@@ -17,8 +17,8 @@ import api2.ApiException
 import app.binding.NotificationsBinding
 import app.campaign.api.CampaignWaitlistController
 import app.oce.OceUtils
-import permission.EndlessScrollListener
-import permission.resolveErrorMessage
+import app.permission.EndlessScrollListener
+import app.permission.ErrorMessagesKt
 import app.quota.ui.QuotaDialogFragment
 import analytics2.Analytics
 import com.cytevo.android.sauce.MainTabsActivity
@@ -57,7 +57,7 @@ class NotificationsFragment : Fragment(), NotificationsAdapter.OnNotificationCli
     internal class NotificationsScrollListener(manager: LinearLayoutManager, private val fragment: NotificationsFragment) : EndlessScrollListener(manager) {
 
         override fun shouldHandleScroll(view: RecyclerView): Boolean {
-            return this.fragment.viewModel.hasMore()
+            return this.fragment.viewModel.hasMore
         }
 
         override fun onLoadMore2(totalItems: Int, innerCount: Int, view: RecyclerView) {
@@ -93,7 +93,7 @@ class NotificationsFragment : Fragment(), NotificationsAdapter.OnNotificationCli
 
     private fun showError(error: Message2?) {
         if (isAdded) {
-            InfoPresenter.presentMessageForFragment(this, error)
+            InfoPresenter.presentMessageForFragment(this, error, null)
         }
     }
 
@@ -103,7 +103,7 @@ class NotificationsFragment : Fragment(), NotificationsAdapter.OnNotificationCli
         // Only the end of loading is mirrored here; the refresh spinner is started by the user's
         // pull, not by this flag.
         if (!busy) {
-            binding.swipeRefreshLayout.isRefreshing = false
+            binding.root.isRefreshing = false
         }
     }
 
@@ -119,7 +119,7 @@ class NotificationsFragment : Fragment(), NotificationsAdapter.OnNotificationCli
         if (!isAdded) return
         // The placeholder is touched only after the first load, so the empty list that exists
         // before loading does not flash the placeholder.
-        if (viewModel.isLoaded()) {
+        if (viewModel.isLoaded) {
             // Show/Hide the empty placeholder as needed
             val visibility = if (notifications.isEmpty()) View.VISIBLE else View.GONE
             binding.notificationsPlaceholder.visibility = visibility
@@ -130,10 +130,10 @@ class NotificationsFragment : Fragment(), NotificationsAdapter.OnNotificationCli
         // Captured before the new list is applied, so the callback compares against where the user
         // was. With no LinearLayoutManager this is -1, which passes the check below, but the null
         // manager then makes the scroll a no-op.
-        val firstVisibleItem = linearLayoutManager?.h2() ?: -1
+        val firstVisibleItem = linearLayoutManager?.findFirstVisibleItemPosition() ?: -1
         adapter?.setNotificationItems(notifications) {
             if (!notifications.isEmpty() && firstVisibleItem <= 0) {
-                linearLayoutManager?.G1(0)
+                linearLayoutManager?.scrollToPosition(0)
             }
         }
     }
@@ -172,7 +172,7 @@ class NotificationsFragment : Fragment(), NotificationsAdapter.OnNotificationCli
         }
         val analytics = Analytics.getInstance(context)
         // Tracked before the request is made, so failed approvals are counted too.
-        analytics.trackWithExtras(getString(R.string.ga_category_player), getString(R.string.ga_activity_waitlist_user_accepted))
+        analytics.trackEvent(getString(R.string.ga_category_player), getString(R.string.ga_activity_waitlist_user_accepted))
         lifecycleScope.launch {
             try {
                 this@NotificationsFragment.busy = true
@@ -195,14 +195,14 @@ class NotificationsFragment : Fragment(), NotificationsAdapter.OnNotificationCli
                         // already covers this failure.
                         null
                     } else {
-                        resolveErrorMessage(e, context, R.string.problem_processing_request)
+                        ErrorMessagesKt.resolveErrorMessage(e, context, R.string.problem_processing_request)
                     }
                 } else {
                     context.getString(R.string.problem_processing_request)
                 }
                 if (errorMessage != null) {
                     val error = Message2(errorMessage, Message2.MessageLevel.INFO_PROMINENT)
-                    InfoPresenter.presentMessageForFragment(this@NotificationsFragment, error)
+                    InfoPresenter.presentMessageForFragment(this@NotificationsFragment, error, null)
                 }
             } finally {
                 // Runs on success, failure and cancellation, so busy can never stay set and block
@@ -350,7 +350,7 @@ class NotificationsFragment : Fragment(), NotificationsAdapter.OnNotificationCli
                 Logger2.debug(TAG, "Go to Contact Us")
                 // requireContext cannot throw here, because of the isAdded check at the top of
                 // this method.
-                val contactUsRequest = ContactUsRequest.create(requireContext(), item.reason ?: "")
+                val contactUsRequest = ContactUsRequest.Companion.forNotificationReason(requireContext(), item.reason ?: "")
                 contactUsRequest.launch(requireContext())
             }
             else -> {
@@ -395,9 +395,9 @@ class NotificationsFragment : Fragment(), NotificationsAdapter.OnNotificationCli
         // The listener holds the fragment and asks the view model whether more pages exist before
         // loading.
         this.scrollListener = NotificationsScrollListener(layoutManager, this)
-        binding.notificationsRecycler.l(this.scrollListener!!)
+        binding.notificationsRecycler.addOnScrollListener(this.scrollListener!!)
 
-        binding.swipeRefreshLayout.setOnRefreshListener { onRefresh() }
+        binding.root.setOnRefreshListener { onRefresh() }
 
         return binding.root
     }
@@ -420,13 +420,13 @@ class NotificationsFragment : Fragment(), NotificationsAdapter.OnNotificationCli
         super.onViewCreated(view, savedInstanceState)
         // Observed in onViewCreated with viewLifecycleOwner, because every callback below reaches
         // binding, which exists only while the view does.
-        viewModel.notifications.h(viewLifecycleOwner) { notifs ->
+        viewModel.getNotifications().observe(viewLifecycleOwner) { notifs ->
             onNotificationsChanged(notifs)
         }
-        viewModel.loadingState.h(viewLifecycleOwner) { busy ->
+        viewModel.loadingState.observe(viewLifecycleOwner) { busy ->
             onBusyChanged(busy)
         }
-        viewModel.errorMessage.h(viewLifecycleOwner) { error ->
+        viewModel.errorMessage.observe(viewLifecycleOwner) { error ->
             onErrorChanged(error)
         }
     }

@@ -39,7 +39,7 @@ class NotificationsViewModel(
     init {
         Logger.i(logTag, "init")
         // Show the cached first page at once, before the network fetch below replaces it.
-        notifications = NotificationInfoStore.getStoredNotifications(context)
+        notifications = NotificationInfoStore.instance.getStoredNotifications(context)
         notificationsData.setValue(notifications)
 
         // Populate the first page
@@ -95,7 +95,7 @@ class NotificationsViewModel(
         // Cache the first page of the notifications
         if (requestPage == 0) {
             // Only the first page is cached, so the stored list never grows with paging.
-            NotificationInfoStore.putStoredNotifications(context, fetchedNotifications)
+            NotificationInfoStore.instance.putStoredNotifications(context, fetchedNotifications)
         }
     }
 
@@ -190,7 +190,7 @@ class NotificationsViewModel(
 
     fun hideNotification(notificationId: String) {
         Logger.i(logTag, "markNotificationHidden")
-        if (!NotificationItem.isValidKey(notificationId)) {
+        if (!NotificationItem.companion.isNotFakeId(notificationId)) {
             Logger.i(logTag, "markNotificationHidden: ignoring notificationId $notificationId")
             return
         }

@@ -12,6 +12,8 @@ import app.campaign.permissions.PermissionDefaults
 import com.cytevo.android.sauce.campaign.permissions.Permission
 import com.cytevo.android.sauce.campaign.permissions.PermissionType
 import logging.Logger2
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import retrofit2.HttpException
 
@@ -27,7 +29,8 @@ class AccountProjectDefaultsApiController(private val context: Context, private 
      */
     private val api: AccountApi by lazy { RetrofitAPI(context).createService(AccountApi::class.java) }
 
-    override suspend fun getDefaultPermissions(): List<Permission> {
+    override fun getPermissions(continuation: Continuation<in List<Permission>>): Any? = suspend { getDefaultPermissions() }.startCoroutineUninterceptedOrReturn(continuation)
+    suspend fun getDefaultPermissions(): List<Permission> {
         try {
             Logger2.i(logTag, "getDefaultPermissions")
             val standardParams = ApiUtils.getStandardParams(context)
@@ -54,7 +57,8 @@ class AccountProjectDefaultsApiController(private val context: Context, private 
         }
     }
 
-    override suspend fun addDefaultPermission(type: PermissionType) {
+    override fun requestPermission(type: PermissionType, continuation: Continuation<in Unit>): Any? = suspend { addDefaultPermission(type) }.startCoroutineUninterceptedOrReturn(continuation)
+    suspend fun addDefaultPermission(type: PermissionType) {
         Logger2.i(logTag, "addDefaultPermission")
         val standardParams = ApiUtils.getStandardParams(context)
         val response = suspendCoroutineUninterceptedOrReturn<BaseResponse> { api.updatePermissions(accountId, type.jsonName, standardParams.toString(), it) }
@@ -66,7 +70,8 @@ class AccountProjectDefaultsApiController(private val context: Context, private 
         }
     }
 
-    override suspend fun removeDefaultPermission(type: PermissionType) {
+    override fun revokePermission(type: PermissionType, continuation: Continuation<in Unit>): Any? = suspend { removeDefaultPermission(type) }.startCoroutineUninterceptedOrReturn(continuation)
+    suspend fun removeDefaultPermission(type: PermissionType) {
         Logger2.i(logTag, "removeDefaultPermission")
         val standardParams = ApiUtils.getStandardParams(context)
         val response = suspendCoroutineUninterceptedOrReturn<BaseResponse> { api.deletePermissions(accountId, type.jsonName, standardParams.toString(), it) }
@@ -78,7 +83,8 @@ class AccountProjectDefaultsApiController(private val context: Context, private 
         }
     }
 
-    override suspend fun getTermsUrl(): String {
+    override fun getDisplayName(continuation: Continuation<in String>): Any? = suspend { getTermsUrl() }.startCoroutineUninterceptedOrReturn(continuation)
+    suspend fun getTermsUrl(): String {
         try {
             Logger2.i(logTag, "getTermsUrl")
             val standardParams = ApiUtils.getStandardParams(context)
@@ -101,7 +107,8 @@ class AccountProjectDefaultsApiController(private val context: Context, private 
         }
     }
 
-    override suspend fun addTermsUrl(link: String) {
+    override fun setDisplayName(link: String, continuation: Continuation<in Unit>): Any? = suspend { addTermsUrl(link) }.startCoroutineUninterceptedOrReturn(continuation)
+    suspend fun addTermsUrl(link: String) {
         Logger2.i(logTag, "addTermsUrl: $link")
         val standardParams = ApiUtils.getStandardParams(context)
         // The link goes into the same params object that is sent as the body. Params are rebuilt
@@ -116,7 +123,8 @@ class AccountProjectDefaultsApiController(private val context: Context, private 
         }
     }
 
-    override suspend fun removeTermsUrl() {
+    override fun resetPermissions(continuation: Continuation<in Unit>): Any? = suspend { removeTermsUrl() }.startCoroutineUninterceptedOrReturn(continuation)
+    suspend fun removeTermsUrl() {
         Logger2.i(logTag, "removeTermsUrl")
         val standardParams = ApiUtils.getStandardParams(context)
         val response = suspendCoroutineUninterceptedOrReturn<BaseResponse> { api.deleteTerms(accountId, standardParams.toString(), it) }
@@ -128,7 +136,8 @@ class AccountProjectDefaultsApiController(private val context: Context, private 
         }
     }
 
-    override suspend fun getWaitlistEnabled(): Boolean {
+    override fun isSaveUploadsEnabled(continuation: Continuation<in Boolean>): Any? = suspend { getWaitlistEnabled() }.startCoroutineUninterceptedOrReturn(continuation)
+    suspend fun getWaitlistEnabled(): Boolean {
         Logger2.i(logTag, "getWaitlistEnabled")
         val standardParams = ApiUtils.getStandardParams(context)
         val response = suspendCoroutineUninterceptedOrReturn<WaitlistSettingsResponse> { api.getWaitlistSettings(accountId, standardParams.toString(), it) }
@@ -141,7 +150,8 @@ class AccountProjectDefaultsApiController(private val context: Context, private 
         }
     }
 
-    override suspend fun setWaitlistEnabled(enabled: Boolean) {
+    override fun setSaveUploadsEnabled(enabled: Boolean, continuation: Continuation<in Unit>): Any? = suspend { setWaitlistEnabled(enabled) }.startCoroutineUninterceptedOrReturn(continuation)
+    suspend fun setWaitlistEnabled(enabled: Boolean) {
         Logger2.i(logTag, "setWaitlistEnabled: $enabled")
         val standardParams = ApiUtils.getStandardParams(context)
         standardParams.put("enabled", enabled)
@@ -158,15 +168,18 @@ class AccountProjectDefaultsApiController(private val context: Context, private 
      * Account defaults cover only permissions, terms and the waitlist toggle. These members throw
      * IllegalStateException through error(), so callers must not use them with this repository.
      */
-    override suspend fun getUploadsDisabled(): Boolean {
+    override fun isPendingSync(continuation: Continuation<in Boolean>): Any? = suspend { getUploadsDisabled() }.startCoroutineUninterceptedOrReturn(continuation)
+    suspend fun getUploadsDisabled(): Boolean {
         error("getUploadsDisabled cannot be used with Account Defaults")
     }
 
-    override suspend fun setUploadsDisabled(disabled: Boolean) {
+    override fun setAutoplayEnabled(disabled: Boolean, continuation: Continuation<in Unit>): Any? = suspend { setUploadsDisabled(disabled) }.startCoroutineUninterceptedOrReturn(continuation)
+    suspend fun setUploadsDisabled(disabled: Boolean) {
         error("setUploadsDisabled cannot be used with Account Defaults")
     }
 
-    override suspend fun getWaitlistCount(): Int {
+    override fun getQualityLevel(continuation: Continuation<in Int>): Any? = suspend { getWaitlistCount() }.startCoroutineUninterceptedOrReturn(continuation)
+    suspend fun getWaitlistCount(): Int {
         error("getWaitlistCount cannot be used with Account Defaults")
     }
 }

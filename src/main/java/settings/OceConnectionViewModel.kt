@@ -8,6 +8,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import api.response2.GetOceConnectionResponse
+import results.ResultCompat
 import api2.ApiResponse
 import api2.BaseResponse
 import api2.RetrofitAPI
@@ -58,7 +59,7 @@ class OceConnectionViewModel(application: Application) : AndroidViewModel(applic
     var tokenRefreshPending = false
 
     // Network, database and shared preferences helpers
-    private val appContext = f().applicationContext
+    private val appContext = getApplication<Application>().applicationContext
 
     private val client: OceApi by lazy {
         RetrofitAPI(appContext).createService(OceApi::class.java)
@@ -74,7 +75,7 @@ class OceConnectionViewModel(application: Application) : AndroidViewModel(applic
         // Cache OCE service URL value.
         val prefs = AppPreferences(appContext)
 
-        urlLiveData().n(prefs.getOceServiceUrl())
+        urlLiveData().setValue(prefs.getOceServiceUrl())
 
         // Request updated value from server.
         fetchConnection()
@@ -93,7 +94,7 @@ class OceConnectionViewModel(application: Application) : AndroidViewModel(applic
     }
 
     fun isConnected(): Boolean {
-        return getConnectionState().e() === ConnectionState.CONNECTED
+        return getConnectionState().value === ConnectionState.CONNECTED
     }
 
     /**
@@ -101,7 +102,7 @@ class OceConnectionViewModel(application: Application) : AndroidViewModel(applic
      * INITIALISING but busy is false, so this reads false.
      */
     val isInitialising: Boolean
-        get() = getConnectionState().e() === ConnectionState.INITIALISING && busyLiveData().e() == true
+        get() = getConnectionState().value === ConnectionState.INITIALISING && busyLiveData().value == true
 
     private fun saveConnectionInfo(response: GetOceConnectionResponse?, httpStatus: Int) {
         Logger2.i(LOG_TAG, "saveOCEConnectionInfo: HTTP status $httpStatus")
@@ -111,7 +112,7 @@ class OceConnectionViewModel(application: Application) : AndroidViewModel(applic
             Logger2.i(LOG_TAG, "saveOCEConnectionInfo: no connection found")
 
             setOceServiceUrl(null)
-            connectionLiveData().l(ConnectionState.NOT_CONFIGURED)
+            connectionLiveData().postValue(ConnectionState.NOT_CONFIGURED)
         } else if (response?.success == false && response?.error == "TokenExpired") {
             Logger2.i(LOG_TAG, "saveOCEConnectionInfo: token expired")
 
@@ -120,21 +121,21 @@ class OceConnectionViewModel(application: Application) : AndroidViewModel(applic
 
             Logger2.i(LOG_TAG, "saveOCEConnectionInfo: token expired: serviceUrl=$serviceUrl")
             setOceServiceUrl(Uri.parse(serviceUrl))
-            connectionLiveData().l(ConnectionState.TOKEN_EXPIRED)
+            connectionLiveData().postValue(ConnectionState.TOKEN_EXPIRED)
         } else if (response?.success == true) {
             val serviceUrl = response?.serviceUrl
             Logger2.i(LOG_TAG, "saveOCEConnectionInfo: connection found: serviceUrl=$serviceUrl")
 
             // Save new connection info
             setOceServiceUrl(Uri.parse(serviceUrl))
-            connectionLiveData().l(ConnectionState.CONNECTED)
+            connectionLiveData().postValue(ConnectionState.CONNECTED)
         } else {
             Logger2.i(
                 LOG_TAG,
                 "saveOCEConnectionInfo: failure: " + response?.error
             )
 
-            errorLiveData().n(
+            errorLiveData().setValue(
                 Message2(
                     appContext.getString(R.string.oce_problem_connecting),
                     Message2.MessageLevel.INFO
@@ -151,7 +152,7 @@ class OceConnectionViewModel(application: Application) : AndroidViewModel(applic
         Logger2.i(LOG_TAG, "setOceServiceUrl: $url")
 
         // Is the URL different?
-        if (serviceUrl.e() != url) {
+        if (serviceUrl.value != url) {
             // Yes! Save the new URL and clear data that depends on the connection.
             val prefs = AppPreferences(appContext)
 
@@ -164,12 +165,12 @@ class OceConnectionViewModel(application: Application) : AndroidViewModel(applic
             }
         }
 
-        urlLiveData().n(url)
-        if (state != null) connectionLiveData().l(state)
+        urlLiveData().setValue(url)
+        if (state != null) connectionLiveData().postValue(state)
     }
 
     fun clearError() {
-        if (error.e() != null) errorLiveData().n(null)
+        if (error.value != null) errorLiveData().setValue(null)
     }
 
     fun disconnect() {
@@ -177,36 +178,36 @@ class OceConnectionViewModel(application: Application) : AndroidViewModel(applic
 
         // disconnect and fetchConnection share the busy flag, so only one request is in flight. A
         // call made while busy is dropped, not queued.
-        if (busy.e() == true) {
+        if (busy.value == true) {
             Logger2.i(LOG_TAG, "disconnect: Already busy; ignoring")
             return
         }
 
-        busyLiveData().n(true)
+        busyLiveData().setValue(true)
         OceCommandsApi
             .instance
             .removeOceConnection(
                 appContext,
                 client,
-                object : ApiResponse.ResponseListener {
-                    override fun onEvent(response: Result<Any?>, httpStatus: Int) {
+                object : ApiResponse.ResponseListener<BaseResponse> {
+                    override fun onEvent(response: Any?, httpStatus: Int) {
                         // Busy is cleared before the result is handled, so calls made from the
                         // result handling are not ignored.
-                        busyLiveData().n(false)
+                        busyLiveData().setValue(false)
                         // A failed request gives null here, which leads to the error branch.
-                        val baseResponse = response.getOrNull() as BaseResponse?
+                        val baseResponse = (if (ResultCompat.isFailure(response)) null else response) as BaseResponse?
                         if (baseResponse?.success == true) {
                             Logger2.i(LOG_TAG, "onDisconnect: Disconnected")
 
                             setOceServiceUrl(null)
-                            connectionLiveData().l(ConnectionState.NOT_CONFIGURED)
+                            connectionLiveData().postValue(ConnectionState.NOT_CONFIGURED)
                         } else {
                             Logger2.i(
                                 LOG_TAG,
                                 "onDisconnect: Failed to disconnect: " + baseResponse?.error
                             )
 
-                            errorLiveData().n(
+                            errorLiveData().setValue(
                                 Message2(
                                     appContext.getString(R.string.oce_disconnecting_fail),
                                     Message2.MessageLevel.ACKNOWLEDGE
@@ -222,24 +223,24 @@ class OceConnectionViewModel(application: Application) : AndroidViewModel(applic
         Logger2.i(LOG_TAG, "fetchConnection")
 
         // Already busy?
-        if (busy.e() == true) {
+        if (busy.value == true) {
             Logger2.i(LOG_TAG, "fetchConnection: Already busy; ignoring")
             return
         }
 
         // No. Send request to server and listen for the response
-        busyLiveData().n(true)
+        busyLiveData().setValue(true)
         OceCommandsApi
             .instance
             .getOceConnection(
                 appContext,
                 client,
-                object : ApiResponse.ResponseListener {
-                    override fun onEvent(response: Result<Any?>, httpStatus: Int) {
-                        busyLiveData().n(false)
+                object : ApiResponse.ResponseListener<GetOceConnectionResponse> {
+                    override fun onEvent(response: Any?, httpStatus: Int) {
+                        busyLiveData().setValue(false)
                         // A failed request gives null, which saveConnectionInfo reports as an
                         // error.
-                        val oceConnectionResponse = response.getOrNull() as GetOceConnectionResponse?
+                        val oceConnectionResponse = (if (ResultCompat.isFailure(response)) null else response) as GetOceConnectionResponse?
                         saveConnectionInfo(oceConnectionResponse, httpStatus)
                     }
                 }

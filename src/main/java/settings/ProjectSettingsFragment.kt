@@ -100,7 +100,7 @@ class ProjectSettingsFragment : Fragment(), FormSpec.FormPersister {
         Logger2.i(tag, "onProjectUploadsSwitchClick: disabled=$change")
 
         // Ignore clicks that don't change the current value:
-        if (change == viewModel.uploadsDisabledLiveData.value) {
+        if (change == viewModel.getUploadsDisabled().value) {
             Logger2.i(tag, "onProjectUploadsSwitchClick: no change; ignoring")
             return
         }
@@ -113,9 +113,9 @@ class ProjectSettingsFragment : Fragment(), FormSpec.FormPersister {
                 requireContext(),
                 getString(R.string.disable_uploads_warning_title),
                 getString(R.string.disable_uploads_warning_message),
-                positiveButtonResId = R.string.disable_uploads_title,
-                negativeButtonResId = R.string.cancel,
-                cancelable = true
+                null, R.string.disable_uploads_title,
+                R.string.cancel,
+                true
             ).show { result -> onUploadsWarningResult(result) }
         } else {
 
@@ -131,7 +131,7 @@ class ProjectSettingsFragment : Fragment(), FormSpec.FormPersister {
         Logger2.i(tag, "onTermsUrlChanged: $url")
 
         if (url.isBlank()) {
-            binding.termsUrl.setText(viewModel.addTermsResId)
+            binding.termsUrl.setText(viewModel.getAddTermsResId())
             binding.addEditButton.setText(R.string.add)
         } else {
             binding.termsUrl.text = url
@@ -168,7 +168,7 @@ class ProjectSettingsFragment : Fragment(), FormSpec.FormPersister {
         }
 
         val analytics = Analytics.getInstance(context)
-        analytics.trackWithLabel(getString(R.string.ga_category_player), getString(gaLabelId))
+        analytics.trackWithLabel(getString(R.string.ga_category_player), getString(gaLabelId), null)
         viewModel.setUploadsDisabled(disabled)
     }
 
@@ -208,8 +208,8 @@ class ProjectSettingsFragment : Fragment(), FormSpec.FormPersister {
                 }
 
                 // Update counters if we're in the context of a project:
-                viewModel.primaryLabelResId += nApproved
-                viewModel.secondaryLabelResId += nRejected
+                viewModel.setPrimaryLabelResId(viewModel.getPrimaryLabelResId() + nApproved)
+                viewModel.setSecondaryLabelResId(viewModel.getSecondaryLabelResId() + nRejected)
 
                 // Reload the count from the server:
                 viewModel.fetchWaitlistCount()
@@ -266,7 +266,7 @@ class ProjectSettingsFragment : Fragment(), FormSpec.FormPersister {
         val disabled = binding.waitlistSwitch.isChecked
         // This is used as an expression, so it must have a branch for every scope. A new scope
         // needs its own labels here.
-        val gaLabelId = when (viewModel.scope) {
+        val gaLabelId = when (viewModel.getScopeValue()) {
             ProjectSettingsViewModel.SettingsScope.PROJECT -> {
                 if (disabled) {
                     R.string.ga_activity_project_waitlist_enabled
@@ -284,7 +284,7 @@ class ProjectSettingsFragment : Fragment(), FormSpec.FormPersister {
         }
 
         val analytics = Analytics.getInstance(context)
-        analytics.trackWithLabel(getString(R.string.ga_category_player), getString(gaLabelId))
+        analytics.trackWithLabel(getString(R.string.ga_category_player), getString(gaLabelId), null)
         viewModel.setWaitlistEnabled(disabled)
 
         // An unchecked switch means the waitlist is now off, so no one is counted as waiting.
@@ -304,7 +304,7 @@ class ProjectSettingsFragment : Fragment(), FormSpec.FormPersister {
         Logger2.i(tag, "onWaitlistSwitchClick: enabled=$enabled")
 
         // Ignore clicks that don't change the current value:
-        if (enabled == viewModel.waitlistEnabledValueLiveData.value) {
+        if (enabled == viewModel.getWaitlistCountBusy().value) {
             Logger2.i(tag, "onWaitlistSwitchClick: no change; ignoring")
             return
         }
@@ -316,7 +316,7 @@ class ProjectSettingsFragment : Fragment(), FormSpec.FormPersister {
         if (!enabled) {
 
             // If we're about to disable the waitlist, warn if anyone is waiting:
-            val labelCount = viewModel.waitlistCountLiveData.value ?: 0
+            val labelCount = viewModel.getWaitlistCount().value ?: 0
             if (labelCount > 0) {
                 val campaign = viewModel.getCampaign()
                 val message = getString(R.string.waitlist_disable_msg, labelCount, campaign?.title)
@@ -324,9 +324,9 @@ class ProjectSettingsFragment : Fragment(), FormSpec.FormPersister {
                     requireContext(),
                     getString(R.string.waitlist_disable_title),
                     message,
-                    positiveButtonResId = R.string.disable,
-                    negativeButtonResId = R.string.cancel,
-                    cancelable = true
+                    null, R.string.disable,
+                    R.string.cancel,
+                    true
                 ).show { which -> onWaitlistDisableResult(which) }
                 hasConfirmation = true
             }
@@ -367,7 +367,7 @@ class ProjectSettingsFragment : Fragment(), FormSpec.FormPersister {
 
         // Account scope has no campaign to reload. The views are rebuilt and the spinner stops at
         // once.
-        if (viewModel.scope == ProjectSettingsViewModel.SettingsScope.ACCOUNT) {
+        if (viewModel.getScopeValue() == ProjectSettingsViewModel.SettingsScope.ACCOUNT) {
             // For account scope, set up the child views again:
             setupChildViews()
             binding.swipeRefreshLayout.isRefreshing = false
@@ -396,7 +396,7 @@ class ProjectSettingsFragment : Fragment(), FormSpec.FormPersister {
         // The spinner stops on both success and failure.
         binding.swipeRefreshLayout.isRefreshing = false
         if (campaign == null) {
-            InfoPresenter.presentMessageForFragment(this, error)
+            InfoPresenter.presentMessageForFragment(this, error, null)
         } else {
             // A refresh must return the same campaign. A different ID throws instead of silently
             // replacing it.
@@ -418,12 +418,12 @@ class ProjectSettingsFragment : Fragment(), FormSpec.FormPersister {
 
         // Observers are tied to viewLifecycleOwner, so they are dropped when the view is
         // destroyed.
-        viewModel.errorLiveData.observe(viewLifecycleOwner) { onErrorChanged(it) }
+        viewModel.getErrorMessage().observe(viewLifecycleOwner) { onErrorChanged(it) }
 
         if (viewModel.canEditCampaign()) {
             binding.termsGroup.visibility = View.VISIBLE
 
-            viewModel.termsLiveDataPublic.observe(viewLifecycleOwner) { onTermsUrlChanged(it) }
+            viewModel.getTermsUrl().observe(viewLifecycleOwner) { onTermsUrlChanged(it ?: "") }
             // Fetching happens after observing, so the result reaches onTermsUrlChanged.
             viewModel.fetchTermsUrl()
         } else {
@@ -432,8 +432,8 @@ class ProjectSettingsFragment : Fragment(), FormSpec.FormPersister {
 
         if (viewModel.canEditAndDelete()) {
             binding.permissionsGroup.visibility = View.VISIBLE
-            viewModel.permissionsLiveData.observe(viewLifecycleOwner) { onPermissionsChanged(it) }
-            viewModel.permissionBusy.observe(viewLifecycleOwner) { onBusyPermissionsChanged(it) }
+            viewModel.getPermissionsLiveData().observe(viewLifecycleOwner) { onPermissionsChanged(it) }
+            viewModel.getPermissionBusy().observe(viewLifecycleOwner) { onBusyPermissionsChanged(it) }
             viewModel.fetchPermissions()
         } else {
             binding.permissionsGroup.visibility = View.GONE
@@ -441,8 +441,8 @@ class ProjectSettingsFragment : Fragment(), FormSpec.FormPersister {
 
         if (viewModel.canToggleUploads()) {
             binding.projectUploadsGroup.visibility = View.VISIBLE
-            viewModel.uploadsDisabledLiveData.observe(viewLifecycleOwner) { onUploadsDisabledChanged(it) }
-            viewModel.uploadsBusyLiveData.observe(viewLifecycleOwner) { onUploadsDisabledBusyChanged(it)}
+            viewModel.getUploadsDisabled().observe(viewLifecycleOwner) { onUploadsDisabledChanged(it == true) }
+            viewModel.getUploadsBusy().observe(viewLifecycleOwner) { onUploadsDisabledBusyChanged(it == true)}
             viewModel.fetchUploadsDisabled()
         } else {
             binding.projectUploadsGroup.visibility = View.GONE
@@ -451,16 +451,16 @@ class ProjectSettingsFragment : Fragment(), FormSpec.FormPersister {
         if (viewModel.canEditWaitlist()) {
 
             binding.waitlistGroup.visibility = View.VISIBLE
-            viewModel.waitlistEnabledValueLiveData.observe(viewLifecycleOwner) { onWaitlistEnabledChanged(it) }
-            viewModel.waitlistBusyLiveData.observe(viewLifecycleOwner) { onWaitlistEnabledBusyChanged(it) }
+            viewModel.getWaitlistCountBusy().observe(viewLifecycleOwner) { onWaitlistEnabledChanged(it) }
+            viewModel.getWaitlistBusy().observe(viewLifecycleOwner) { onWaitlistEnabledBusyChanged(it) }
             viewModel.fetchWaitlistEnabled()
 
             if (viewModel.isProjectScope()) {
 
                 // The waitlist count is only shown at project scope:
-                viewModel.waitlistCountLiveData.observe(viewLifecycleOwner) { onWaitlistCountChanged(it) }
+                viewModel.getWaitlistCount().observe(viewLifecycleOwner) { onWaitlistCountChanged(it) }
                 // The progress bar follows this value: visible while true, gone otherwise.
-                viewModel.waitlistEnabledLiveData.observe(viewLifecycleOwner) { onWaitlistCountBusyChanged(it) }
+                viewModel.getWaitlistEnabled().observe(viewLifecycleOwner) { onWaitlistCountBusyChanged(it) }
                 viewModel.fetchWaitlistCount()
             }
 
@@ -470,14 +470,14 @@ class ProjectSettingsFragment : Fragment(), FormSpec.FormPersister {
 
         if (viewModel.canUseCampaignPermissions()) {
             binding.duplicateProjectGroup.visibility = View.VISIBLE
-            viewModel.campaignLiveData.observe(viewLifecycleOwner) { onCopiedProjectChanged(it) }
-            viewModel.busyLiveData.observe(viewLifecycleOwner) { onDuplicateProjectBusyChanged(it) }
+            viewModel.getCampaignLiveData().observe(viewLifecycleOwner) { onCopiedProjectChanged(it) }
+            viewModel.getBusyLiveData().observe(viewLifecycleOwner) { onDuplicateProjectBusyChanged(it) }
         } else {
             binding.duplicateProjectGroup.visibility = View.GONE
         }
 
         // Leaving is offered only at account scope. Deleting depends on its own permission check.
-        binding.leaveProjectGroup.visibility = if (viewModel.isAccountScope()) {
+        binding.leaveProjectGroup.visibility = if (!viewModel.isProjectScope()) {
             View.VISIBLE
         } else {
             View.GONE
@@ -499,8 +499,8 @@ class ProjectSettingsFragment : Fragment(), FormSpec.FormPersister {
 
         context?.let { context ->
             val imageDrawable = imageButton.drawable as LayerDrawable
-            val formattedCount = WaitlistViewModel.formatCount(count)
-            CountBadgeDrawable.applyBadge(context, imageDrawable, formattedCount)
+            val formattedCount = if (count < 100) count.toString() else "99+"
+            CountBadgeDrawable.companion.applyBadge(context, imageDrawable, formattedCount)
 
             // A count of 1 uses the singular description. Any other count is formatted into the
             // plural string.
@@ -599,7 +599,7 @@ class ProjectSettingsFragment : Fragment(), FormSpec.FormPersister {
             openCampaign(campaign)
         } else {
             // Add it to the list:
-            viewModel.campaigns.add(campaign)
+            (viewModel.getCampaigns() as MutableList<Campaign>).add(campaign)
         }
     }
 
@@ -663,8 +663,8 @@ class ProjectSettingsFragment : Fragment(), FormSpec.FormPersister {
 
         Logger2.i(tag, "onLeaveProject")
 
-        val usersId = AppPreferences(requireContext()).getRelatedUsersId()
-        val dialog = RemoveUserDialogFragment.newInstance(usersId, "",
+        val usersId = AppPreferences(requireContext()).getUsersId()
+        val dialog = RemoveUserDialogFragment.Companion.newInstance(usersId, "",
             viewModel.getCampaign()?.campaignId)
         dialog.setListener { onLeaveConfirmed() }
         dialog.show(parentFragmentManager, "confirm_remove_user_dialog_tag")
@@ -687,12 +687,12 @@ class ProjectSettingsFragment : Fragment(), FormSpec.FormPersister {
         // Define the form:
         val urlLabel = getString(R.string.terms_url)
         val hint = getString(R.string.project_defaults_terms_hint)
-        val existingUrl = viewModel.termsLiveDataPublic.value ?: ""
+        val existingUrl = viewModel.getTermsUrl().value ?: ""
         val urlValidator = UrlFieldValidator(requireContext(), true)
         // Field ID 15 must match the lookup in persist.
         val urlField = TextFormField(15, urlLabel,
             existingUrl, urlValidator, hint,
-            InputType.TYPE_TEXT_VARIATION_URI)
+            InputType.TYPE_TEXT_VARIATION_URI, false, null)
         val formData = FormData()
         formData.addAll(arrayListOf<FormField>(urlField))
         formData.setSelectedField(urlField)
@@ -700,9 +700,9 @@ class ProjectSettingsFragment : Fragment(), FormSpec.FormPersister {
         // Launch the form:
         val formSpec = FormSpec(getString(R.string.change_terms_title),
             formData, 3,
-            getString(viewModel.changeTermsFooterResId),
-            successMessage = getString(R.string.settings_updated_success),
-            persister = this)
+            getString(viewModel.getChangeTermsFooterResId()), null,
+            getString(R.string.settings_updated_success), null,
+            this, null)
         formLauncher.onSubmit(formSpec)
     }
 
@@ -758,9 +758,9 @@ class ProjectSettingsFragment : Fragment(), FormSpec.FormPersister {
         }
 
         binding.addEditButton.setOnClickListener { onEditTermsClicked(it) }
-        binding.termsHeaderText.setText(viewModel.termsHeaderResId)
-        binding.permissionsHeaderText.setText(viewModel.permissionsHeaderResId)
-        binding.waitlistHeaderText.setText(viewModel.waitlistHeaderResId)
+        binding.termsHeaderText.setText(viewModel.getTermsHeaderResId())
+        binding.permissionsHeaderText.setText(viewModel.getPermissionsHeaderResId())
+        binding.waitlistHeaderText.setText(viewModel.getWaitlistHeaderResId())
 
         binding.projectUploadsSwitch.setOnClickListener { onUploadsSwitchClicked(it) }
         binding.waitlistSwitch.setOnClickListener { onWaitlistSwitchClicked(it) }
@@ -845,7 +845,7 @@ class ProjectSettingsFragment : Fragment(), FormSpec.FormPersister {
             }
         }
 
-        reportSink.report(error)
+        reportSink.attach(error)
     }
 
     override fun onDestroyView() {

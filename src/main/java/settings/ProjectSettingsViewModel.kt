@@ -105,7 +105,7 @@ class ProjectSettingsViewModel(application: Application) : AndroidViewModel(appl
     fun canEditCampaign(): kotlin.Boolean {
         return when (scope) {
             SettingsScope.ACCOUNT -> true
-            SettingsScope.PROJECT -> PermissionDefaults.isGranted(
+            SettingsScope.PROJECT -> PermissionDefaults.INSTANCE.isGranted(
                 campaign?.permissions!!,
                 PermissionType.EDIT_CAMPAIGN
             )
@@ -272,7 +272,7 @@ class ProjectSettingsViewModel(application: Application) : AndroidViewModel(appl
     private fun canDeleteCampaign(): Boolean {
         return when (scope) {
             SettingsScope.ACCOUNT -> true
-            SettingsScope.PROJECT -> PermissionDefaults.isGranted(
+            SettingsScope.PROJECT -> PermissionDefaults.INSTANCE.isGranted(
                 campaign?.permissions!!,
                 PermissionType.DELETE_CAMPAIGN
             )
@@ -282,7 +282,7 @@ class ProjectSettingsViewModel(application: Application) : AndroidViewModel(appl
     private fun canEditUserPermissions(): Boolean {
         return when (scope) {
             SettingsScope.ACCOUNT -> true
-            SettingsScope.PROJECT -> PermissionDefaults.isGranted(
+            SettingsScope.PROJECT -> PermissionDefaults.INSTANCE.isGranted(
                 campaign?.permissions!!,
                 PermissionType.EDIT_USER_PERMISSIONS
             )
@@ -602,7 +602,7 @@ class ProjectSettingsViewModel(application: Application) : AndroidViewModel(appl
     private fun canGetInviteCode(): Boolean {
         return when (scope) {
             SettingsScope.ACCOUNT -> true
-            SettingsScope.PROJECT -> PermissionDefaults.isGranted(
+            SettingsScope.PROJECT -> PermissionDefaults.INSTANCE.isGranted(
                 campaign?.permissions!!,
                 PermissionType.GET_INVITE_CODE
             )
@@ -651,7 +651,7 @@ class ProjectSettingsViewModel(application: Application) : AndroidViewModel(appl
     private fun createRepository() : PermissionRepository {
         return when(scope) {
             SettingsScope.ACCOUNT -> AccountProjectDefaultsApiController(context, accountUserId!!)
-            SettingsScope.PROJECT -> CampaignProjectSettingsApi(context, campaign?.id!!)
+            SettingsScope.PROJECT -> CampaignProjectSettingsApi(context, campaign?.campaignId!!)
         }
     }
 }

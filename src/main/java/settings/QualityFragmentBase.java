@@ -38,12 +38,12 @@ public abstract class QualityFragmentBase extends Fragment {
 
     // false: the layout is handed back to the fragment framework instead of being attached to
     // container here.
-    QualitySettingsBinding binding = QualitySettingsBinding.inflateWithParent(inflater, container, false);
+    QualitySettingsBinding binding = QualitySettingsBinding.inflate(inflater, container, false);
     this.binding = binding;
 
     LinearLayout root = binding.getRoot();
 
-    binding.settingsHeader.setText(this.getHelperText());
+    binding.settingHeader.setText(this.getHelperText());
 
     binding.mediumItem.setOnClickListener((view) -> {
       onClick(view);

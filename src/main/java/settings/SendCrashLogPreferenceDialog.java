@@ -103,8 +103,8 @@ public final class SendCrashLogPreferenceDialog extends PreferenceDialogFragment
 	protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
 		Intrinsics.checkNotNullParameter(builder, "builder");
 		Logger2.i(this.tag, "onPrepareDialogBuilder");
-		builder.l(null, null);
-		builder.i(null, null);
+		builder.setPositiveButton(null, null);
+		builder.setNegativeButton(null, null);
 		super.onPrepareDialogBuilder(builder);
 	}
 
@@ -143,7 +143,7 @@ public final class SendCrashLogPreferenceDialog extends PreferenceDialogFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Intrinsics.checkNotNullParameter(inflater, "inflater");
 		Logger2.i(this.tag, "onCreateView");
-		return inflater.inflate(this.getPreference().F0(), container, false);
+		return inflater.inflate(this.getPreference().getDialogLayoutResource(), container, false);
 	}
 
 	public static final class Factory {

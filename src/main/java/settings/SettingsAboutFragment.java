@@ -30,7 +30,7 @@ public final class SettingsAboutFragment extends PreferenceFragmentCompat {
 
 		preference = this.findPreference(this.getString(R.string.pref_key_privacy_policy));
 		if(preference != null) {
-			preference.setIntent(new Intent(this.getActivity(), TermsActivity.class).putExtra("TermsUrl", TermsActivity.Companion.getPrivacyPolicyUrl()).putExtra("TermsTitle", this.getString(R.string.privacy_policy)));
+			preference.setIntent(new Intent(this.getActivity(), TermsActivity.class).putExtra("TermsUrl", TermsActivity.Companion.getPrivacyUrl()).putExtra("TermsTitle", this.getString(R.string.privacy_policy)));
 		}
 
 		preference = this.findPreference(this.getString(R.string.pref_key_third_party));
@@ -40,7 +40,7 @@ public final class SettingsAboutFragment extends PreferenceFragmentCompat {
 
 		preference = this.findPreference(this.getString(R.string.pref_key_version));
 		if(preference != null) {
-			preference.u0(this.getAppVersion());
+			preference.setSummary(this.getAppVersion());
 		}
 
 	}

@@ -74,7 +74,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         if (context == null) return;
 
         final AppPreferences prefs = new AppPreferences(context);
-        final boolean isChecked = autoplayPref.E0();
+        final boolean isChecked = autoplayPref.isChecked();
         Logger2.i(tag, "onAutoplayVideosClicked: isChecked=" + isChecked);
         prefs.setAutoplayVideos(isChecked);
     }
@@ -148,7 +148,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         if (context == null) return;
 
         final AppPreferences prefs = new AppPreferences(context);
-        final boolean isChecked = analyticsPref.E0();
+        final boolean isChecked = analyticsPref.isChecked();
         Logger2.i(this.tag, "onEnableAnalyticsClicked: isChecked=" + isChecked);
         prefs.setAnalyticsEnabled(isChecked);
     }
@@ -158,7 +158,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         if (context == null) return;
 
         final AppPreferences prefs = new AppPreferences(context);
-        final boolean isChecked = saveUploadsPref.E0();
+        final boolean isChecked = saveUploadsPref.isChecked();
         Logger2.i(tag, "onSaveUploadsClicked: isChecked=" + isChecked);
         prefs.setSaveUploads(isChecked);
     }
@@ -207,32 +207,32 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         quality = prefs.getUploadQuality(1);
         Preference uploadQP = this.findPreference(key);
         if (uploadQP != null)
-            uploadQP.u0(QualityFragmentBase.Companion.getQualityLabel(context, quality));
+            uploadQP.setSummary(QualityFragmentBase.Companion.getQualityLabel(context, quality));
 
         key = getString(R.string.pref_key_download_quality);
         quality = prefs.getDownloadQuality(1);
         Preference downloadQP = this.findPreference(key);
         if (downloadQP != null)
-            downloadQP.u0(QualityFragmentBase.Companion.getQualityLabel(context, quality));
+            downloadQP.setSummary(QualityFragmentBase.Companion.getQualityLabel(context, quality));
 
         key = getString(R.string.pref_key_autoplay_videos);
         Preference autoplayPref = this.findPreference(key);
         // The instanceof test also covers null, so a missing or non-switch entry is skipped
         // instead of crashing.
         if (autoplayPref instanceof SwitchPreferenceCompat) {
-            ((SwitchPreferenceCompat) autoplayPref).F0(prefs.getAutoplayVideos());
+            ((SwitchPreferenceCompat) autoplayPref).setChecked(prefs.getAutoplayVideos());
         }
 
         key = getString(R.string.pref_key_save_uploads);
         Preference saveUploadsPref = this.findPreference(key);
         if (saveUploadsPref instanceof SwitchPreferenceCompat) {
-            ((SwitchPreferenceCompat) saveUploadsPref).F0(prefs.getSaveUploads());
+            ((SwitchPreferenceCompat) saveUploadsPref).setChecked(prefs.getSaveUploads());
         }
 
         key = getString(R.string.pref_key_analytics_enabled);
         Preference analyticsPref = this.findPreference(key);
         if (analyticsPref instanceof SwitchPreferenceCompat) {
-            ((SwitchPreferenceCompat) analyticsPref).F0(prefs.getAnalyticsEnabled());
+            ((SwitchPreferenceCompat) analyticsPref).setChecked(prefs.getAnalyticsEnabled());
         }
 
     }
@@ -254,10 +254,10 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         // =========== EDIT PROFILE
         Preference editProfilePref = findPreference(getString(R.string.pref_key_edit_profile_name));
         if (editProfilePref != null) {
-            editProfilePref.m0(NameEmailFragment.class.getCanonicalName());
+            editProfilePref.setFragment(NameEmailFragment.class.getCanonicalName());
         }
         if (editProfilePref != null) {
-            editProfilePref.w0(emailLogin ? R.string.edit_profile_name_email : R.string.edit_profile_name);
+            editProfilePref.setTitle(emailLogin ? R.string.edit_profile_name_email : R.string.edit_profile_name);
         }
 
         // Change password
@@ -271,7 +271,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         } else {
             // ChangePasswordActivity is never attached in this branch.
             if (categoryProfile != null)
-                categoryProfile.N0(changePasswordPref);
+                categoryProfile.removePreference(changePasswordPref);
         }
 
         Preference oceConnectionPref = findPreference(getString(R.string.pref_key_oce_connection));
@@ -290,28 +290,28 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         // the switch without a handler. The lambda captures the switch itself.
         final SwitchPreferenceCompat autoplaySwitchPref = (autoplayPref instanceof SwitchPreferenceCompat) ? (SwitchPreferenceCompat) autoplayPref : null;
         if (autoplaySwitchPref != null) {
-            autoplaySwitchPref.s0(it -> onAutoplayPrefChanged(autoplaySwitchPref, it));
+            autoplaySwitchPref.setOnPreferenceClickListener(it -> onAutoplayPrefChanged(autoplaySwitchPref, it));
         }
         final Preference saveUploadsPref = findPreference(getString(R.string.pref_key_save_uploads));
         final SwitchPreferenceCompat saveUploadsSwitchPref = (saveUploadsPref instanceof SwitchPreferenceCompat) ? (SwitchPreferenceCompat) saveUploadsPref : null;
         if (saveUploadsSwitchPref != null) {
-            saveUploadsSwitchPref.s0(it -> onSaveUploadsPrefChanged(saveUploadsSwitchPref, it));
+            saveUploadsSwitchPref.setOnPreferenceClickListener(it -> onSaveUploadsPrefChanged(saveUploadsSwitchPref, it));
         }
 
         final Preference selectUploadQualityPref = findPreference(getString(R.string.pref_key_upload_quality));
         if (selectUploadQualityPref != null) {
-            selectUploadQualityPref.m0(UploadQualityFragment.class.getCanonicalName());
+            selectUploadQualityPref.setFragment(UploadQualityFragment.class.getCanonicalName());
         }
         final Preference selectDownloadQualityPref = findPreference(getString(R.string.pref_key_download_quality));
         if (selectDownloadQualityPref != null) {
-            selectDownloadQualityPref.m0(DownloadQualityFragment.class.getCanonicalName());
+            selectDownloadQualityPref.setFragment(DownloadQualityFragment.class.getCanonicalName());
         }
 
         // =========== ANALYTICS PREFERENCES
         final Preference analyticsPref = findPreference(getString(R.string.pref_key_analytics_enabled));
         final SwitchPreferenceCompat analyticsSwitchPref = (analyticsPref instanceof SwitchPreferenceCompat) ? (SwitchPreferenceCompat) analyticsPref : null;
         if (analyticsSwitchPref != null) {
-            analyticsSwitchPref.s0(it -> onAnalyticsPrefChanged(analyticsSwitchPref, it));
+            analyticsSwitchPref.setOnPreferenceClickListener(it -> onAnalyticsPrefChanged(analyticsSwitchPref, it));
         }
 
         // =========== HELP PREFERENCES
@@ -338,7 +338,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         // About
         final Preference aboutPref = findPreference(getString(R.string.pref_key_about));
         if (aboutPref != null)
-            aboutPref.m0(SettingsAboutFragment.class.getCanonicalName());
+            aboutPref.setFragment(SettingsAboutFragment.class.getCanonicalName());
 
         // SEND FEEDBACK
         final Preference contactPref = findPreference(getString(R.string.pref_key_contact_us));
@@ -351,20 +351,20 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         if (DeveloperOptions.INSTANCE.isAvailable()) {
             final Preference developerPref = findPreference(getString(R.string.pref_key_developer));
             if (developerPref != null)
-                developerPref.y0(true);
+                developerPref.setVisible(true);
             if (developerPref != null)
-                developerPref.m0(SettingsDeveloperFragment.class.getCanonicalName());
+                developerPref.setFragment(SettingsDeveloperFragment.class.getCanonicalName());
         }
 
         // ======================  LOGOUT BUTTON
         Preference logoutPref = findPreference(getString(R.string.pref_key_logout_button));
         if (logoutPref != null)
-            logoutPref.s0(this::onLogoutPrefClicked);
+            logoutPref.setOnPreferenceClickListener(this::onLogoutPrefClicked);
 
         // ======================  DELETE ACCOUNT BUTTON
         Preference deleteAccountPref = findPreference(getString(R.string.pref_key_delete_account_button));
         if (deleteAccountPref != null)
-            deleteAccountPref.s0(this::onDeleteAccountPrefClicked);
+            deleteAccountPref.setOnPreferenceClickListener(this::onDeleteAccountPrefClicked);
 
     }
 
@@ -439,11 +439,11 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         // Runs only when a fragment occupies settings_profile_fragment and the manager's G0 check
         // is false.
         final var profileFragment = fragmentManager.findFragmentById(R.id.settings_profile_fragment);
-        if (profileFragment != null && !fragmentManager.G0()) {
+        if (profileFragment != null && !fragmentManager.isStateSaved()) {
             fragmentManager
-                    .m()
-                    .p(profileFragment)
-                    .h();
+                    .beginTransaction()
+                    .remove(profileFragment)
+                    .commit();
         }
 
         // super runs last, after the removal is queued.

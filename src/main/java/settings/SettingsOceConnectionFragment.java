@@ -121,7 +121,7 @@ public final class SettingsOceConnectionFragment extends Fragment {
 		Logger2.i(this.tag, "editConnectionSettings");
 		String urlLabel = this.getString(R.string.oce_service_url_label);
 		Intrinsics.checkNotNullExpressionValue(urlLabel, "getString(R.string.oce_service_url_label)");
-		Uri serviceUrl = (Uri) this.getViewModel().getServiceUrl().e();
+		Uri serviceUrl = (Uri) this.getViewModel().getServiceUrl().getValue();
 		String url = serviceUrl != null ? serviceUrl.toString() : null;
 		// With no URL configured, the field starts empty rather than holding "null".
 		String url2 = url == null ? "" : url;
@@ -130,7 +130,7 @@ public final class SettingsOceConnectionFragment extends Fragment {
 		UrlFieldValidator urlValidator = new UrlFieldValidator(context, false, 2, null);
 		TextFormField urlField = new TextFormField(9, urlLabel, url2, urlValidator, null, 0, false, null);
 		FormData formData = new FormData();
-		formData.addAll(CollectionsKt.mutableListOf(new FormField[]{urlField}));
+		formData.addAll(CollectionsKt.arrayListOf(new FormField[]{urlField}));
 		String title = this.getString(R.string.oce_connection);
 		String helperText = this.getString(R.string.add_oce_service_url_helper);
 		String successMessage = this.getString(R.string.oce_connection_success);
@@ -192,9 +192,9 @@ public final class SettingsOceConnectionFragment extends Fragment {
 		Logger2.i(this.tag, "updateFields");
 		if (view != null) {
 			if (this.isAdded()) {
-				Uri url = (Uri) this.getViewModel().getServiceUrl().e();
+				Uri url = (Uri) this.getViewModel().getServiceUrl().getValue();
 				Button addEditButton = this.getBinding().addEditButton;
-				ConnectionState state = (ConnectionState) this.getViewModel().getConnectionState().e();
+				ConnectionState state = (ConnectionState) this.getViewModel().getConnectionState().getValue();
 				// No state yet: the button shows the blank label until the first state arrives.
 				if (state == null) {
 					addEditButton.setText(this.getString(R.string.blank));
@@ -313,12 +313,12 @@ public final class SettingsOceConnectionFragment extends Fragment {
 			this.getViewModel().setTokenRefreshPending(args.getBoolean("SKIP_SUMMARY"));
 		}
 
-		Logger2.i(this.tag, "onCreate: skipSummary = " + this.getViewModel().isTokenRefreshPending());
+		Logger2.i(this.tag, "onCreate: skipSummary = " + this.getViewModel().getTokenRefreshPending());
 		// Observers are tied to the fragment's lifecycle, not the view's, so they keep running
 		// across view recreation.
-		this.getViewModel().getConnectionState().h(this, state -> handleStateChange(state));
-		this.getViewModel().getError().h(this, error -> handleError(error));
-		this.getViewModel().getBusy().h(this, busy -> handleBusy(busy));
+		this.getViewModel().getConnectionState().observe(this, state -> handleStateChange(state));
+		this.getViewModel().getError().observe(this, error -> handleError(error));
+		this.getViewModel().getBusy().observe(this, busy -> handleBusy(busy));
 	}
 
 	@Override
@@ -353,7 +353,7 @@ public final class SettingsOceConnectionFragment extends Fragment {
 
 		// Runs on every resume to pick up a URL changed elsewhere while this screen was hidden.
 		this.refreshConnectionState();
-		if (this.getViewModel().isTokenRefreshPending()) {
+		if (this.getViewModel().getTokenRefreshPending()) {
 			this.openConnectionForm();
 			// Cleared after opening, so the form opens on the first resume only. Example:
 			// newInstance(true) opens it once, and later resumes don't.

@@ -207,7 +207,7 @@ class WaitlistFragment : Fragment(), WaitlistAdapter.WaitlistListener {
         val lm = binding.waitlistRecycler.layoutManager as? LinearLayoutManager ?: return
 
         scrollListener = object : EndlessScrollListener(lm) {
-            override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
+            override fun onLoadMore2(page: Int, totalItemsCount: Int, view: RecyclerView) {
                 onLoadMore(page, totalItemsCount)
             }
 
@@ -219,7 +219,7 @@ class WaitlistFragment : Fragment(), WaitlistAdapter.WaitlistListener {
         super.onViewCreated(view, savedInstanceState)
         Logger.i(TAG, "onViewCreated")
 
-        viewModel.waiters.observe(viewLifecycleOwner) { waiters -> onWaitersChanged(waiters) }
+        viewModel.waiters.observe(viewLifecycleOwner) { waiters -> onWaitersChanged(waiters ?: emptyList()) }
 
         viewModel.processing.observe(viewLifecycleOwner) { busy -> onBusyChanged(busy) }
 

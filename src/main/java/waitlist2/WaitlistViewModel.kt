@@ -61,9 +61,14 @@ class WaitlistViewModel(application: Application) : AndroidViewModel(application
     lateinit var campaignId: String
 
     /**
+     * The campaign title from the launch extras, shown in the uploaders-full dialog. Null if none.
+     */
+    var campaignTitle: String? = null
+
+    /**
      * The current search query
      */
-    var searchQuery: String = ""
+    var searchQuery: String? = ""
 
     var pendingWaiterId: String? = null
 

@@ -17,7 +17,6 @@ import com.google.android.material.color.MaterialColors;
 import com.yanzhenjie.album.api.widget.Widget;
 
 import album.Album;
-import album.b_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -124,21 +123,21 @@ public class AlbumLauncher {
     public static void
     openAlbum(Context context, boolean light,
               boolean childModeEnabled, View root, AlbumListener listener) {
-        b_2.a(context)
-                .a()
-                .c(createWidget(context, light))
-                .f(getColumnCount(context))
-                .n(10)
-                .e(true)
-                .l(150L)
-                .h(false)
-                .i(true)
-                .j(childModeEnabled)
-                .m(l -> checkDuration(l))
-                .d(true)
-                .k(root)
-                .b(result -> handleResult(listener, result))
-                .a(s -> handleMenuOption(listener, s))
-                .o();
+        Album.imageChooser(context)
+                .multipleChoice()
+                .setWidget(createWidget(context, light))
+                .setColumnCount(getColumnCount(context))
+                .setLimitCount(10)
+                .setAllowCamera(true)
+                .setCameraDuration(150L)
+                .setAllowGopro(false)
+                .setAllowOtherFiles(true)
+                .setAllowQuickOption(childModeEnabled)
+                .setDurationFilter(l -> checkDuration(l))
+                .setFilterVisible(true)
+                .setAnchorView(root)
+                .setResultListener(result -> handleResult(listener, result))
+                .setCancelListener(s -> handleMenuOption(listener, s))
+                .launch();
     }
 }

@@ -20,7 +20,7 @@ class UserAuthAPIController(private val context: Context) {
         // 60-second timeout service.
         RetrofitAPI(context, timeout = 60).createService(UserAuthApi::class.java)
     }
-    private fun getLongTimeoutService() = longTimeoutService
+    @JvmName("longTimeoutServiceOrNew") private fun getLongTimeoutService() = longTimeoutService
 
     suspend fun oceLogin(accessToken: String?, expiresIn: Int, firstName: String?, lastName: String?, refreshToken: String?, serviceUrl: String?): LoginResponse {
         Logger2.i(tag, "oceLogin: $firstName $lastName on $serviceUrl")

@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.cytevo.android.sauce.R;
 
-import ui.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import logging.Logger2;
 
@@ -26,7 +26,7 @@ public class PleaseWaitDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        DialogBuilder builder = new DialogBuilder(getContext());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext());
         // Needs an attached activity. The null parent is used because the builder hosts the view.
         View view = getActivity().getLayoutInflater().inflate(R.layout.info_dialog, null);
         TextView textTitle = (TextView) view.findViewById(R.id.info_dialog_title);

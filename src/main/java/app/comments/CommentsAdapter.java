@@ -58,7 +58,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
       this.context = context;
       this.movieOwnerId = movieOwnerId;
       this.headerComment = headerComment;
-      this.currentUserId = new AppPreferences(context).getUserId();
+      this.currentUserId = new AppPreferences(context).getUsersId();
    }
 
    /**
@@ -155,7 +155,7 @@ public final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
          displayName = this.context.getString(R.string.owner_abbreviation);
          Intrinsics.checkNotNullExpressionValue(displayName, "{\n            context.ge…r_abbreviation)\n        }");
       } else {
-         displayName = StringsKt.K0(comment.getFirstName() + " " + comment.getLastName()).toString();
+         displayName = StringsKt.trim(comment.getFirstName() + " " + comment.getLastName()).toString();
       }
 
       return displayName;

@@ -45,7 +45,7 @@ import feedback.InfoPresenter;
 
 import logging.Logger2;
 
-import ui.dialog.CommentActionListener;
+import ui.dialog.DialogListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -454,7 +454,7 @@ public final class CommentsFragment extends Fragment {
                 if (AppUtils.isExternalStorageMounted()) {
                   Logger2.info("CommentsFragment", "returnCommentList: writeJSONFile");
                   File cacheFile = new File(file, fileKey + ".json");
-                  JsonUtils.INSTANCE.writeJsonFile(cacheFile, response);
+                  JsonUtils.instance.writeJsonFile(cacheFile, response);
                 } else {
                   Logger2.info("CommentsFragment", "returnCommentList - External storage not writable");
                 }
@@ -580,7 +580,7 @@ public final class CommentsFragment extends Fragment {
       });
     }
 
-    this.adapter.setListener(new CommentActionListener() {
+    this.adapter.setListener(new DialogListener() {
     });
     listView.setAdapter(this.adapter);
 
@@ -642,7 +642,7 @@ public final class CommentsFragment extends Fragment {
           }
           CommentItemListener listener = callbacks;
           if (listener != null) {
-            listener.onCommentAdded(comment);
+            listener.onCommentItem(comment);
           }
           View placeholder = placeholderView;
           if (placeholder != null) {

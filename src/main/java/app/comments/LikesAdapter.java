@@ -69,14 +69,14 @@ public final class LikesAdapter extends ListAdapter<Like, LikesAdapter.LikeViewH
     private static final class LikeDiffCallback extends DiffUtil.ItemCallback<Like> {
 
         @Override
-        public boolean a(Like oldItem, Like newItem) {
+        public boolean areContentsTheSame(Like oldItem, Like newItem) {
             if_.l_2.f(oldItem, "oldItem");
             if_.l_2.f(newItem, "newItem");
             return if_.l_2.b(oldItem, newItem);
         }
 
         @Override
-        public boolean b(Like oldItem, Like newItem) {
+        public boolean areItemsTheSame(Like oldItem, Like newItem) {
             if_.l_2.f(oldItem, "oldItem");
             if_.l_2.f(newItem, "newItem");
             return if_.l_2.b(oldItem.getUserId(), newItem.getUserId());
@@ -129,9 +129,9 @@ public final class LikesAdapter extends ListAdapter<Like, LikesAdapter.LikeViewH
 
 
     @Override
-    public void D(RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         if_.l_2.f(recyclerView, "recyclerView");
-        super.D(recyclerView);
+        super.onDetachedFromRecyclerView(recyclerView);
 
         this.context = null;
     }
@@ -142,10 +142,10 @@ public final class LikesAdapter extends ListAdapter<Like, LikesAdapter.LikeViewH
 
 
     @Override
-    public void A(LikeViewHolder holder, int position) {
+    public void onBindViewHolder(LikeViewHolder holder, int position) {
         if_.l_2.f(holder, "holder");
         Logger2.i(this.tag, "onBindViewHolder: position=" + position);
-        Like item = (Like)L().get(position);
+        Like item = (Like)getCurrentList().get(position);
 
 
         holder.getAvatarView().setUserId(item.getUserId());
@@ -159,7 +159,7 @@ public final class LikesAdapter extends ListAdapter<Like, LikesAdapter.LikeViewH
 
 
     @Override
-    public LikeViewHolder C(ViewGroup parent, int viewType) {
+    public LikeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if_.l_2.f(parent, "parent");
         Logger2.i(this.tag, "onCreateViewHolder");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.like_item, parent, false);
@@ -171,18 +171,18 @@ public final class LikesAdapter extends ListAdapter<Like, LikesAdapter.LikeViewH
         if_.l_2.f(newValues, "newValues");
         Logger2.i(this.tag, "setLikes: size=" + newValues.size());
 
-        N(newValues);
+        submitList(newValues);
     }
 
     @Override
-    public int l() {
-        return L().size();
+    public int getItemCount() {
+        return getCurrentList().size();
     }
 
     @Override
-    public void z(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         if_.l_2.f(recyclerView, "recyclerView");
-        super.z(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
 
         this.context = recyclerView.getContext();
     }

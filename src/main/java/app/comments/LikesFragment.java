@@ -105,7 +105,7 @@ public final class LikesFragment extends Fragment {
         Logger2.i(this.tag, "onLoadMore: totalItemsCount=" + totalItemsCount + "; sharedModel.noOfLikes=" + getViewModel().getNoOfLikes());
         int noOfLikes = getViewModel().getNoOfLikes();
         if (totalItemsCount < noOfLikes) {
-            LikesViewModel.fetchLikes$default(getViewModel(), totalItemsCount, 0, 2, null);
+            getViewModel().fetchLikes(totalItemsCount, EndlessScrollListener.pageSize());
         }
     }
 
@@ -188,7 +188,7 @@ public final class LikesFragment extends Fragment {
             RecyclerView recyclerView = getBinding().likesRecycler;
             EndlessScrollListener endlessScrollListener = this.scrollListener;
             if_.l_2.d(endlessScrollListener);
-            recyclerView.g1(endlessScrollListener);
+            recyclerView.removeOnScrollListener(endlessScrollListener);
             this.scrollListener = null;
         }
     }
@@ -215,7 +215,7 @@ public final class LikesFragment extends Fragment {
         RecyclerView recyclerView2 = getBinding().likesRecycler;
         EndlessScrollListener endlessScrollListener = this.scrollListener;
         if_.l_2.d(endlessScrollListener);
-        recyclerView2.l(endlessScrollListener);
+        recyclerView2.addOnScrollListener(endlessScrollListener);
     }
 
     public static final void loadMore(LikesFragment fragment, int page, int totalItemsCount) {
@@ -230,11 +230,11 @@ public final class LikesFragment extends Fragment {
         LikesFragment fragment = this;
         // Both observers use the view's lifecycle owner because their handlers touch the binding,
         // which lives only as long as the view.
-        getViewModel().getLikes().h(getViewLifecycleOwner(), likes -> onLikesUpdated(fragment, likes));
-        getViewModel().getError().h(getViewLifecycleOwner(), error -> onErrorUpdated(fragment, error));
+        getViewModel().getLikes().observe(getViewLifecycleOwner(), likes -> onLikesUpdated(fragment, likes));
+        getViewModel().getError().observe(getViewLifecycleOwner(), error -> onErrorUpdated(fragment, error));
         // The first page is fetched from offset 0 each time the view is created, after the
         // observers are in place.
-        LikesViewModel.fetchLikes$default(getViewModel(), 0, 0, 2, null);
+        getViewModel().fetchLikes(0, EndlessScrollListener.pageSize());
     }
 
 

@@ -9,7 +9,7 @@ import java.util.Locale;
 
 import if_.l_2;
 import logging.Logger2;
-import q9.MediaScanner;
+import media.MediaScanner;
 import kotlin.text.Regex;
 
 public final class AppStorage {

@@ -39,7 +39,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import if_.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
-import notifications.NotificationCenter;
+import notifications.NotificationsManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -48,7 +48,7 @@ import java.util.Map;
 
 import logging.Logger2;
 
-import upload.UploadProgress;
+import app.media3.MediaItem;
 
 import kotlin.Lazy;
 
@@ -66,7 +66,7 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
      * Registered in onAttach and removed in onDetach. The isAdded check drops notifications that
      * arrive while the fragment is not attached.
      */
-    private final NotificationCenter.NotificationListener notificationListener = new NotificationCenter.NotificationListener() {
+    private final NotificationsManager.NewNotificationListener notificationListener = new NotificationsManager.NewNotificationListener() {
         @Override
         public void onNotificationReceived(Map<String, String> data) {
             Logger2.i(TAG, "onNewNotification: " + data);
@@ -84,7 +84,7 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
         for (Object element : UploadDownloadLists.getCurrentItems()) {
             if (element instanceof DatabaseEditorItem) {
                 var status = ((DatabaseEditorItem) element).computeUploadState();
-                if (status == UploadProgress.ItemStatus.UPLOADING || status == UploadProgress.ItemStatus.PROCESSING) {
+                if (status == MediaItem.ItemStatus.UPLOADING || status == MediaItem.ItemStatus.PROCESSING) {
                     return true;
                 }
             }
@@ -230,7 +230,7 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
     }
 
     @Override
-    public void noViewsFound() {
+    public void onNoPlayableVideo() {
         Logger2.i(TAG, "noViewsFound");
         this.stopAnyPlayback();
     }
@@ -354,7 +354,7 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
      * list yet.
      */
     public final List<EditItem> getVideoCards() {
-        Iterable iterable = (List) this.getViewModel().getCards().e();
+        Iterable iterable = (List) this.getViewModel().getCards().getValue();
         if (iterable == null) {
             return CollectionsKt.emptyList();
         }
@@ -455,14 +455,14 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
         // Only cards with a ready video have a thumbnail to fetch; their path and storage type are
         // expected to be non-null.
         if (item.hasReadyVideo()) {
-            Logger2.i(TAG, "preloadThumbnail: " + item.getThumbnailPath());
+            Logger2.i(TAG, "preloadThumbnail: " + item.getPath());
             Context context = this.getContext();
-            String thumbnailPath = item.getThumbnailPath();
+            String thumbnailPath = item.getPath();
             Intrinsics.d(thumbnailPath);
             StorageType storageType = item.getStorageType2();
             Intrinsics.d(storageType);
             String imageUrl = ImageUrls.getVideoThumbnailUrl(context, thumbnailPath, storageType);
-            App.Companion.configureSdks().load(imageUrl).fetch();
+            App.Companion.getPicasso().load(imageUrl).fetch();
         }
     }
 
@@ -605,7 +605,7 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
 
         // Read here so that setAdapterAutoPlay in onCreateView already sees the stored preference.
         this.autoPlayEnabled = new AppPreferences(context).getAutoplayVideos();
-        NotificationCenter.INSTANCE.addNewNotificationListener(this.notificationListener);
+        NotificationsManager.INSTANCE.addNewNotificationListener(this.notificationListener);
 
         Activity activity = this.getActivity();
         // The progress bar belongs to the host activity's layout and may be absent; onDetach
@@ -623,7 +623,7 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
         // Built with the activity's result registry and added to this lifecycle. onCreateView
         // hands it to the adapter, so it has to exist first.
         FeedCardActions actions = new FeedCardActions(registry, this);
-        this.getLifecycle().a(actions);
+        this.getLifecycle().addObserver(actions);
         this.feedCardActions = actions;
     }
 
@@ -659,7 +659,7 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
             Intrinsics.s("feedList");
             recyclerView = null;
         }
-        recyclerView.l(listener);
+        recyclerView.addOnScrollListener(listener);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
         // The actions provider and autoplay flag are applied to the new adapter before it is
         // attached to the list.
@@ -697,7 +697,7 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
         }
         EndlessScrollListener endlessScrollListener = this.scrollListener;
         Intrinsics.d(endlessScrollListener);
-        recyclerView.l(endlessScrollListener);
+        recyclerView.addOnScrollListener(endlessScrollListener);
         SwipeRefreshLayout swipeRefreshLayout = this.swipeRefreshLayout;
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setOnRefreshListener(() -> AbstractFeedFragment.onRefreshGesture(this));
@@ -716,7 +716,7 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
         Logger2.i(TAG, "onDetach");
         // Pairs with the registration in onAttach, so the notification center holds no listener
         // for a detached fragment.
-        NotificationCenter.INSTANCE.removeNewNotificationListener(this.notificationListener);
+        NotificationsManager.INSTANCE.removeNewNotificationListener(this.notificationListener);
         this.progressBar = null;
         super.onDetach();
     }
@@ -740,7 +740,7 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
         this.updateAutoPlay(new AppPreferences(context).getAutoplayVideos());
         var adapter = this.adapter;
         Intrinsics.d(adapter);
-        adapter.q();
+        adapter.notifyDataSetChanged();
         var adapter2 = this.adapter;
         Intrinsics.d(adapter2);
         var recyclerView = this.feedList;
@@ -764,9 +764,9 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
         AbstractFeedFragment fragment = this;
         // Bound to the view lifecycle owner, because the views these observers update are
         // recreated with each onCreateView.
-        this.getViewModel().getCards().h(this.getViewLifecycleOwner(), list -> AbstractFeedFragment.observeCardList(fragment, list));
-        this.getViewModel().getLoading().h(this.getViewLifecycleOwner(), isBusy -> AbstractFeedFragment.observeBusy(fragment, ((Boolean)isBusy)));
-        this.getViewModel().getError().h(this.getViewLifecycleOwner(), error -> AbstractFeedFragment.observeError(fragment, (Message2)error));
+        this.getViewModel().getCards().observe(this.getViewLifecycleOwner(), list -> AbstractFeedFragment.observeCardList(fragment, list));
+        this.getViewModel().getLoading().observe(this.getViewLifecycleOwner(), isBusy -> AbstractFeedFragment.observeBusy(fragment, ((Boolean)isBusy)));
+        this.getViewModel().getError().observe(this.getViewLifecycleOwner(), error -> AbstractFeedFragment.observeError(fragment, (Message2)error));
     }
 
     /**
@@ -780,14 +780,14 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
 
     @Override
     public View createPlaceholderView() {
-        FeedFragmentPlaceholder.Companion companion = FeedFragmentPlaceholder.companion;
+        FeedFragmentPlaceholder.Companion companion = FeedFragmentPlaceholder.Companion;
         // The placeholder is inflated against feedList, so onCreateView has to have run first.
         RecyclerView recyclerView = this.feedList;
         if (recyclerView == null) {
             Intrinsics.s("feedList");
             recyclerView = null;
         }
-        FeedFragmentPlaceholder placeholder = companion.inflate6(recyclerView);
+        FeedFragmentPlaceholder placeholder = companion.inflate(recyclerView);
         placeholder.setContent(this.getEmptyIconRes(), this.getEmptyMessage());
         placeholder.setOnClickListener(this.getEmptyClickListener());
         this.bindPlaceholderBusy(placeholder);

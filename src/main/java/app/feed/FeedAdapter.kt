@@ -417,7 +417,7 @@ abstract class FeedAdapter(private val topFragment: Fragment, private val genera
 
         companion object Factory {
             fun create(parent: ViewGroup): ProcessedMovieViewHolder {
-                return ProcessedMovieViewHolder(FeedCardView.factory.create(parent))
+                return ProcessedMovieViewHolder(FeedCardView.inflate(parent))
             }
         }
 
@@ -449,7 +449,7 @@ abstract class FeedAdapter(private val topFragment: Fragment, private val genera
 
         companion object Factory {
             fun create(parent: ViewGroup): ProcessingMovieViewHolder {
-                return ProcessingMovieViewHolder(ProcessingCardView.create(parent))
+                return ProcessingMovieViewHolder(ProcessingCardView.inflate(parent))
             }
         }
 
@@ -464,7 +464,7 @@ abstract class FeedAdapter(private val topFragment: Fragment, private val genera
 
         companion object Factory {
             fun create(parent: ViewGroup): FailedMovieViewHolder {
-                return FailedMovieViewHolder(FailedCardView.create(parent))
+                return FailedMovieViewHolder(FailedCardView.inflate(parent))
             }
         }
 

@@ -23,7 +23,7 @@ public final class FeedEndlessScrollListener extends EndlessScrollListener {
     @Override
     public boolean shouldHandleScroll(RecyclerView view) {
         Intrinsics.f(view, "view");
-        return this.fragment.getViewModel().hasMorePages();
+        return this.fragment.getViewModel().getHasMore();
     }
 
     @Override

@@ -101,7 +101,7 @@ public final class FeedCardActionsDialogFragment extends BottomSheetDialogFragme
         // attachToRoot is false because the fragment attaches the returned view to the container
         // itself.
         binding = FeedCardOverflowBottomSheetBinding.inflate(inflater, container, false);
-        View view = binding.getRootView();
+        View view = binding.getRoot();
         
         // Set info text
         binding.movieInfo.setText(infoText);
@@ -154,77 +154,77 @@ public final class FeedCardActionsDialogFragment extends BottomSheetDialogFragme
         if (listener != null) {
             listener.onEdit();
         }
-        dismissDialog();
+        dismiss();
     }
     
     private void handleFlagContent(View view) {
         if (listener != null) {
             listener.onFlagContent();
         }
-        dismissDialog();
+        dismiss();
     }
     
     private void handleReEdit(View view) {
         if (listener != null) {
             listener.onReEdit();
         }
-        dismissDialog();
+        dismiss();
     }
     
     private void handleDownload(View view) {
         if (listener != null) {
             listener.onDownload();
         }
-        dismissDialog();
+        dismiss();
     }
     
     private void handleRemove(View view) {
         if (listener != null) {
             listener.onRemove();
         }
-        dismissDialog();
+        dismiss();
     }
     
     private void handleDelete(View view) {
         if (listener != null) {
             listener.onDelete();
         }
-        dismissDialog();
+        dismiss();
     }
     
     private void handleAddToCampaign(View view) {
         if (listener != null) {
             listener.onAddToCampaign();
         }
-        dismissDialog();
+        dismiss();
     }
     
     private void handleViewLikes(View view) {
         if (listener != null) {
             listener.onViewLikes();
         }
-        dismissDialog();
+        dismiss();
     }
     
     private void handleGoToCampaign(View view) {
         if (listener != null) {
             listener.onGoToCampaign();
         }
-        dismissDialog();
+        dismiss();
     }
     
     private void handlePin(View view) {
         if (listener != null) {
             listener.onPin();
         }
-        dismissDialog();
+        dismiss();
     }
     
     private void handleUnpin(View view) {
         if (listener != null) {
             listener.onUnpin();
         }
-        dismissDialog();
+        dismiss();
     }
     
     // Factory method to create a new instance

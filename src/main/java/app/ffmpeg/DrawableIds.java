@@ -1,5 +1,7 @@
 package app.ffmpeg;
 
+import com.cytevo.android.sauce.R;
+
 public final class DrawableIds {
 
     public static final int first;

@@ -135,6 +135,10 @@ public class FFmpegController {
         }
 
         @Override
+        public void onComplete(int returnCode) {
+        }
+
+        @Override
         public void onOutput(String line) {
 
             // Only input streams are read. Once "Output #0" appears, every later line is skipped.
@@ -248,7 +252,7 @@ public class FFmpegController {
         process = null;
 
         if (cancelled) listener.onStart();
-        else listener.onProgress(returnCode);
+        else listener.onComplete(returnCode);
         return returnCode;
     }
 

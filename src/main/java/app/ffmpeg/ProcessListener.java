@@ -1,13 +1,13 @@
 package app.ffmpeg;
 
 /**
- * Callbacks for one running process: start, progress updates and output text.
+ * Callbacks for one running process: start, completion with its return code, and output text.
  */
 public interface ProcessListener {
 
     void onStart();
 
-    void onProgress(int progress);
+    void onComplete(int returnCode);
 
     void onOutput(String out);
 }

@@ -13,6 +13,7 @@ import java.util.Locale;
 import java.util.concurrent.CancellationException;
 
 import logging.Logger2;
+import app.videocompress.ProgressListener;
 
 /**
  * Runs each FFmpeg job on its own worker thread and blocks the calling thread on lock until the

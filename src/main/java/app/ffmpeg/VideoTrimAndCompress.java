@@ -8,6 +8,7 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.CancellationException;
 
 import logging.Logger2;
+import app.videocompress.ProgressListener;
 
 /**
  * Trims and re-encodes one file to H.264/AAC. trim() runs the job on a new thread and blocks until

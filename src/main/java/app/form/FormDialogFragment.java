@@ -265,7 +265,7 @@ public final class FormDialogFragment extends BaseToolbarDialogFragment {
                 View view = getBinding().formFields.getChildAt(index++);
                 String msg = f.validate();
                 TextInputLayout layout = f.findLayout(view);
-                boolean layoutInError = (layout != null) ? layout.L() : false;
+                boolean layoutInError = (layout != null) ? layout.isErrorEnabled() : false;
                 if (layoutInError && layout != null) {
                     layout.setError(msg);
                 }

@@ -14,6 +14,7 @@ import app.oce.OceServerValidator
 import app.oce.OceSsoDialogFragment
 import app.oce.OceUtils
 import app.prefs.AppPreferences
+import results.ResultCompat
 import com.cytevo.android.sauce.R
 import feedback.Message2
 import kotlinx.coroutines.Dispatchers
@@ -42,8 +43,7 @@ class OceConnectionFormPersister(val context: Context, val fragmentManager: Frag
      * Validation runs off the main thread. A failure is reported on Main.
      */
     private fun processServiceUrl(): Job {
-        return GlobalScope.launch
-        {
+        return GlobalScope.launch {
             Logger2.i(logTag, "processServiceUrl: serviceUrl=$serviceUrl")
             val validatedUrl = OceServerValidator(context, serviceUrl).validate()
             Logger2.i(logTag, "processServiceUrl: validatedUrl=$validatedUrl")
@@ -59,7 +59,7 @@ class OceConnectionFormPersister(val context: Context, val fragmentManager: Frag
             // All is good, record the validated serviceUrl and start SSO.
             serviceUrl = validatedUrl
             // The SSO step and the saved preferences use the validated URL, not the typed one.
-            val dialogFragment = OceSsoDialogFragment.newInstance(serviceUrl, this@OceConnectionFormPersister)
+            val dialogFragment = OceSsoDialogFragment.COMPANION.newInstance(serviceUrl, this@OceConnectionFormPersister)
             dialogFragment.show(fragmentManager, "OCESSODialogFragment")
         }
     }
@@ -112,7 +112,7 @@ class OceConnectionFormPersister(val context: Context, val fragmentManager: Frag
 
         val analytics = Analytics.getInstance(context)
         analytics.trackWithExtras(context.getString(R.string.ga_category_player),
-            context.getString(R.string.ga_activity_oce_connection_added))
+            context.getString(R.string.ga_activity_oce_connection_added), emptyMap())
 
         // The Job is not awaited, so persist returns before validation finishes.
         processServiceUrl()
@@ -140,19 +140,19 @@ class OceConnectionFormPersister(val context: Context, val fragmentManager: Frag
 
         //region Save the access token to the user's profile on the server.
         Logger2.i(logTag, "persist: Starting addOCEConnection")
-        OceCommandsApi.addOceConnection(
+        OceCommandsApi.instance.addOceConnection(
             context,
             viewModel,
             serviceUrl,
             accessToken,
             refreshToken,
             accessTokenExpireSeconds,
-            object : ApiResponse.ResponseListener {
-                override fun onEvent(data: Result<Any?>, status: Int) {
+            object : ApiResponse.ResponseListener<AddOceConnectionResponse> {
+                override fun onEvent(data: Any?, status: Int) {
                     Logger2.i(logTag, "persist: add complete: status=$status")
                     // A failed Result gives null here, which saveServiceResponse reports as a
                     // failure.
-                    saveServiceResponse(data.getOrNull() as AddOceConnectionResponse?)
+                    saveServiceResponse((if (ResultCompat.isFailure(data)) null else data) as AddOceConnectionResponse?)
                 }
             })
         //endregion

@@ -2,6 +2,7 @@ package app.inprogress;
 
 import android.content.Context;
 import android.content.Intent;
+import com.cytevo.android.editor.util.AddMoreHandler;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -102,7 +103,7 @@ public final class InProgressAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // onDestroyActionMode clears every selection.
                 for (DatabaseEditorItem editorItem : items) {
                     // Unboxed here, so isSelected() must not return null.
-                    Boolean isSelected = editorItem.isSelected();
+                    Boolean isSelected = editorItem.getUploadStarted();
                     if (isSelected) {
                         Logger2.i("InProgressAdapter", "mActionModeCallback: onActionItemClicked: delete: isSelected");
                         MediaItem.ItemStatus itemStatus = MediaItem.ItemStatus.DELETING;
@@ -128,9 +129,9 @@ public final class InProgressAdapter extends RecyclerView.Adapter<RecyclerView.V
                 int size = items.size();
                 for (int i = 0; i < size; i++) {
                     DatabaseEditorItem databaseEditorItem = items.get(i);
-                    Boolean isSelected = databaseEditorItem.isSelected();
+                    Boolean isSelected = databaseEditorItem.getUploadStarted();
                     if (isSelected) {
-                        databaseEditorItem.setSelected(false);
+                        databaseEditorItem.setUploadStarted(false);
                         // Adapter position is list index plus one because of the header. For
                         // example, index 0 is position 1.
                         notifyItemChanged(i + 1);
@@ -146,7 +147,7 @@ public final class InProgressAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     private boolean hasSelectedItems() {
         for (DatabaseEditorItem editorItem : items) {
-            Boolean isSelected = editorItem.isSelected();
+            Boolean isSelected = editorItem.getUploadStarted();
             if (isSelected) {
                 return true;
             }
@@ -197,7 +198,7 @@ public final class InProgressAdapter extends RecyclerView.Adapter<RecyclerView.V
                 boolean showEnquiryBatch = editorItem.getFinalEdit();
                 editorIntent.putExtra("showEnquire", showEnquiryBatch);
 
-                List<Intent> addMoreIntents = EditorLauncher.instance.buildAddMoreHandlers(context, editorItem);
+                List<AddMoreHandler> addMoreIntents = EditorLauncher.instance.buildAddMoreHandlers(context, editorItem);
                 editorIntent.putParcelableArrayListExtra("addMoreHandler", new ArrayList<>(addMoreIntents));
                 // The editor's result comes back to the fragment's onActivityResult with this
                 // request code.
@@ -231,7 +232,7 @@ public final class InProgressAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         List<DatabaseEditorItem> selectedItems = new ArrayList<>();
         for (DatabaseEditorItem editorItem : items) {
-            Boolean isSelected = editorItem.isSelected();
+            Boolean isSelected = editorItem.getUploadStarted();
             if (isSelected) {
                 selectedItems.add(editorItem);
             }
@@ -262,8 +263,8 @@ public final class InProgressAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             // A boxed comparison, so a null selection flag never equals false and is always
             // overwritten.
-            if (!Objects.equals(item.isSelected(), isSelected)) {
-                item.setSelected(isSelected);
+            if (!Objects.equals(item.getUploadStarted(), isSelected)) {
+                item.setUploadStarted(isSelected);
                 notifyItemChanged(itemCount);
             }
         }
@@ -283,7 +284,7 @@ public final class InProgressAdapter extends RecyclerView.Adapter<RecyclerView.V
     public final void updateEditorItems(List<? extends DatabaseEditorItem> editorItems, Map<String, String> campaignTitleMap) {
         Logger2.i("InProgressAdapter", "updateEditorItems: " + editorItems.size());
 
-        NoOps.noop();
+        NoOps.doNothing();
         // The caller's list and map are copied into the adapter's own collections, not kept.
         items.clear();
         items.addAll(editorItems);
@@ -386,7 +387,7 @@ public final class InProgressAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
 
                 @Override
-                public void onItemTapped(DatabaseEditorItem editorItem) {
+                public void onProcessingTapped(DatabaseEditorItem editorItem) {
                     InProgressListener inProgressListener = listener;
                     if (inProgressListener != null) {
                         inProgressListener.onItemTapped(editorItem);
@@ -394,21 +395,21 @@ public final class InProgressAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
 
                 @Override
-                public void onOpenEditor(DatabaseEditorItem editorItem) {
+                public void onEditTapped(DatabaseEditorItem editorItem) {
                     goToEditor(editorItem);
                 }
 
                 @Override
-                public void onItemDismissed(DatabaseEditorItem editorItem) {
+                public void enqueue(DatabaseEditorItem editorItem) {
                 }
 
                 @Override
-                public boolean isReadOnly() {
+                public boolean isDownloading() {
                     return false;
                 }
 
                 @Override
-                public void onStartSelection(DatabaseEditorItem editorItem) {
+                public void onSelect(DatabaseEditorItem editorItem) {
                     // The action mode is started before the row is refreshed, so a rebind can see
                     // it through getActionMode.
                     startActionMode();
@@ -416,7 +417,7 @@ public final class InProgressAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
 
                 @Override
-                public void onSelectionChanged(DatabaseEditorItem editorItem) {
+                public void onToggleSelected(DatabaseEditorItem editorItem) {
                     refreshItemAt(editorItem);
                     // Clearing the last selection closes the action mode.
                     if (!hasSelectedItems()) {
@@ -425,17 +426,17 @@ public final class InProgressAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
 
                 @Override
-                public boolean isUploadInProgress() {
+                public boolean isUploading() {
                     return hasActiveUploads();
                 }
 
                 @Override
-                public ActionMode getActionMode() {
+                public ActionMode getDownloadInfo() {
                     return actionMode;
                 }
 
                 @Override
-                public void onAddMore() {
+                public void enqueueSelected() {
                     Context context = InProgressAdapter.this.context;
                     // The context is null when the fragment had none at construction, and then
                     // nothing happens.

@@ -44,7 +44,7 @@ class InProgressFragment : Fragment(), InProgressAdapter.InProgressListener, Swi
         override fun onReceive(context: Context, intent: Intent) {
             Logger2.info(TAG, "updateReceiver")
             if (activity != null) {
-                UploadDownloadLists.updateLists(context, false)
+                UploadDownloadLists.instance.updateLists(context, false)
                 updateEditorItems()
             }
         }
@@ -58,7 +58,7 @@ class InProgressFragment : Fragment(), InProgressAdapter.InProgressListener, Swi
             // replaceItem so the copied progress lands on the fresh cache.
             if (intent.getBooleanExtra("reloadFromDb", true)) {
                 val context = requireContext()
-                UploadDownloadLists.updateLists(context, false)
+                UploadDownloadLists.instance.updateLists(context, false)
             }
             if (intent.hasExtra("editorItem")) {
                 val editorItem = intent.getParcelableExtra<DatabaseEditorItem>("editorItem")
@@ -83,11 +83,11 @@ class InProgressFragment : Fragment(), InProgressAdapter.InProgressListener, Swi
 
     // Copies the progress of the received item into the matching cached item.
     private fun replaceItem(editorItem: DatabaseEditorItem?) {
-        UploadDownloadLists.currentItems.forEach {
+        UploadDownloadLists.getCurrentItems().forEach {
             if (it.identifier == editorItem?.identifier) {
                 it.editProgress = editorItem!!.editProgress
                 for (i in 0 until it.size) {
-                    it[i].createLocalPlayable(editorItem[i].editId)
+                    it[i].progress = editorItem[i].progress
                 }
                 return
             }
@@ -101,7 +101,7 @@ class InProgressFragment : Fragment(), InProgressAdapter.InProgressListener, Swi
         // lifecycle. Failures are only logged, so the list keeps its last contents.
         lifecycleScope.launch {
             try {
-                UploadDownloadLists.updateLists(context)
+                UploadDownloadLists.instance.updateLists(context, true)
                 activity?.runOnUiThread { updateEditorItems() }
             } catch (t: Throwable) {
                 Logger2.error(TAG, "refreshFiles: Exception", t)
@@ -118,11 +118,11 @@ class InProgressFragment : Fragment(), InProgressAdapter.InProgressListener, Swi
         // The early return covers calls made before attach or after detach, for example from a
         // receiver.
         if (context == null) return
-        val items = UploadDownloadLists.currentItems
-        val campaignTitlesMap = CampaignInfoStores.getCampaignTitleMap(requireContext())
+        val items = UploadDownloadLists.getCurrentItems()
+        val campaignTitlesMap = CampaignInfoStores.INSTANCE.getCampaignTitleMap(requireContext())
         adapter?.updateEditorItems(items, campaignTitlesMap)
         // The placeholder appears exactly when the cached list is empty.
-        binding.placeholder.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
+        binding.draftsEmptyPlaceholder.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
     }
 
     override fun onItemSelected(editorItem: DatabaseEditorItem) {
@@ -130,13 +130,13 @@ class InProgressFragment : Fragment(), InProgressAdapter.InProgressListener, Swi
         if (!isAdded) return
         val context = context ?: return
         UploadUtils.deleteEditorItem(editorItem, context)
-        UploadDownloadLists.updateLists(context, false)
+        UploadDownloadLists.instance.updateLists(context, false)
         updateEditorItems()
         listener?.onUpdated()
     }
 
     override fun onDeleteSelected() {
-        OnEditorReturnHelper.deleteSelected(context)
+        OnEditorReturnHelper.deleteSelected(requireContext())
         updateEditorItems()
     }
 
@@ -149,7 +149,7 @@ class InProgressFragment : Fragment(), InProgressAdapter.InProgressListener, Swi
         } else if (requestCode == 1240) {
             Logger2.debug(TAG, "onActivityResult: tutorial: resultCode: $resultCode")
             // After the tutorial returns, only the first QUEUED item is played.
-            UploadDownloadLists.currentItems.forEach {
+            UploadDownloadLists.getCurrentItems().forEach {
                 if (it.computeUploadState() == MediaItem.ItemStatus.QUEUED) {
                     EditorLauncher.playLocalPlaylist(activity, CommonUtils.getRootFragment(this), it)
                     return
@@ -195,7 +195,7 @@ class InProgressFragment : Fragment(), InProgressAdapter.InProgressListener, Swi
         savedInstanceState: Bundle?,
     ): View {
         Logger2.info(TAG, "onCreateView: recreating=${savedInstanceState != null}")
-        _binding = InProgressBinding.inflateWithParent(inflater, container, false)
+        _binding = InProgressBinding.inflate(inflater, container, false)
         val rootView = binding.root
 
         binding.draftsRecyclerView.setHasFixedSize(true)
@@ -206,7 +206,7 @@ class InProgressFragment : Fragment(), InProgressAdapter.InProgressListener, Swi
         this.adapter = adapter
         adapter.setListener(this)
         binding.draftsRecyclerView.adapter = adapter
-        binding.swipeRefresh.setOnRefreshListener(this)
+        binding.ptrLayout.setOnRefreshListener(this)
 
         refreshFiles()
 
@@ -269,7 +269,7 @@ class InProgressFragment : Fragment(), InProgressAdapter.InProgressListener, Swi
         // from the title and identifier still held in editorItem.
         if (isAdded) {
             UploadUtils.deleteEditorItem(editorItem, context)
-            UploadDownloadLists.updateLists(context, false)
+            UploadDownloadLists.instance.updateLists(context, false)
             updateEditorItems()
 
             val videoFile = AppStorage.getVideoFile(requireContext(), editorItem.title, editorItem.identifier, true)
@@ -288,7 +288,7 @@ class InProgressFragment : Fragment(), InProgressAdapter.InProgressListener, Swi
     override fun onAddMore() {
         val helper = OnShareReturnHelper(this)
         // Only the first QUEUED item is uploaded per call.
-        UploadDownloadLists.currentItems.forEach {
+        UploadDownloadLists.getCurrentItems().forEach {
             if (it.computeUploadState() == MediaItem.ItemStatus.QUEUED) {
                 helper.uploadVideo(it, true)
                 return
@@ -299,7 +299,7 @@ class InProgressFragment : Fragment(), InProgressAdapter.InProgressListener, Swi
     override fun onRefresh() {
         Logger2.info(TAG, "onRefresh")
         // Clears the spinner at once; a swipe does not reload the lists.
-        binding.swipeRefresh.isRefreshing = false
+        binding.ptrLayout.isRefreshing = false
     }
 
     companion object {

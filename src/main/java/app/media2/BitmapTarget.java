@@ -5,7 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import app.media4.AppLogger;
-import core.Unit;
+import kotlin.Unit;
 import functions.Function1;
 import target.ImageTarget;
 

@@ -39,7 +39,7 @@ public class CodecCallbackHandler extends Handler {
                 } catch(InterruptedException e) {
                     // An interrupt is only logged and the wait resumes, so create returns only
                     // once created is true.
-                    AppLogger.logThrowable("CallbackHandler", "create: IOException", e);
+                    AppLogger.errorWithCause("CallbackHandler", "create: IOException", e);
                 }
             }
         }
@@ -54,7 +54,7 @@ public class CodecCallbackHandler extends Handler {
         try {
             codec = encoder ? MediaCodec.createEncoderByType(mimeType) : MediaCodec.createDecoderByType(mimeType);
         } catch(IOException e) {
-            AppLogger.logThrowable("CallbackHandler", "handleMessage: IOException", e);
+            AppLogger.errorWithCause("CallbackHandler", "handleMessage: IOException", e);
         }
 
         codec.setCallback(callback);

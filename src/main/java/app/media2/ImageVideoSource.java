@@ -8,7 +8,7 @@ import android.net.Uri;
 import app.media4.AppLogger;
 import app.viewtarget.ImageRequest;
 import app.viewtarget.ImageRequestDisposable;
-import core.Unit;
+import kotlin.Unit;
 import functions.Function1;
 import loader.ImageLoader;
 import kotlin.jvm.internal.DefaultConstructorMarker;

@@ -21,7 +21,7 @@ import java.util.Locale;
 public class SilentAudioSource extends DecodedBufferSource{
     private final ErrorCallback errorHandler;
     private final long limitUs;
-    private static final int resourceId = ResourceIds.silence_ff;
+    private static final int resourceId = ResourceIds.resId;
     // time offset added to each pass over the looped clip, in microseconds
     private static final long duration = 1032000L;
 

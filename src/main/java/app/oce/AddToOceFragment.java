@@ -63,7 +63,7 @@ public final class AddToOceFragment extends Fragment {
     @Nullable
     private FragmentAddToOceBinding binding;
     @Nullable
-    private Busyable progressSink;
+    private BusyView progressSink;
     /**
      * Scoped to the host activity's ViewModelStore rather than this fragment's, so the selections
      * outlive this fragment and are shared with anything else that asks the activity's store for
@@ -78,7 +78,7 @@ public final class AddToOceFragment extends Fragment {
      */
     private final Lazy mediaViewModel = LazyKt.lazy(() -> {
         Context c = requireContext();
-        return new RetrofitAPI(c).create(OceApi.class);
+        return new RetrofitAPI(c).createService(OceApi.class);
     });
     /**
      * Also activity-scoped, so the connection state and busy/error flags are shared the same way
@@ -128,7 +128,7 @@ public final class AddToOceFragment extends Fragment {
             Logger2.i(this.logTag, "onAttach: parent context does not implement FinishedListener. No completion event will be sent.");
         }
 
-        this.progressSink = context instanceof Busyable ? (Busyable) context : null;
+        this.progressSink = context instanceof BusyView ? (BusyView) context : null;
         if (this.progressSink == null) {
             Logger2.i(this.logTag, "onAttach: parent context does not implement ProgressReportSink. No busy/error reporting will happen.");
         }
@@ -386,7 +386,7 @@ public final class AddToOceFragment extends Fragment {
     private void selectTags() {
         Logger2.i(this.logTag, "selectTags");
 
-        Fragment tagSelectorFragment = OceTagSelectorFragment.Companion.create();
+        Fragment tagSelectorFragment = OceTagSelectorFragment.Companion.newInstance();
 
         FragmentManager fm = getParentFragmentManager();
         fm.beginTransaction()
@@ -437,7 +437,7 @@ public final class AddToOceFragment extends Fragment {
 
         // Busy is set before the request and cleared first thing in the callback, whatever the
         // outcome.
-        Busyable busy = this.progressSink;
+        BusyView busy = this.progressSink;
         if (busy != null) {
             busy.setBusy(true);
         }
@@ -608,7 +608,7 @@ public final class AddToOceFragment extends Fragment {
     }
 
     private void displayTags(List<OceTag> items) {
-        List itemNames = OceTag.Companion.toItems(items);
+        List itemNames = OceTag.Companion.tagNames(items);
         Logger2.i(this.logTag, "displayTags: " + itemNames);
 
         FragmentAddToOceBinding binding = this.binding;
@@ -637,7 +637,7 @@ public final class AddToOceFragment extends Fragment {
     private void onSetUpOceConnection() {
         Logger2.i(this.logTag, "onSetUpOCEConnection");
 
-        SettingsOceConnectionFragment setUpConnectionFragment = SettingsOceConnectionFragment.Companion.create(false);
+        SettingsOceConnectionFragment setUpConnectionFragment = SettingsOceConnectionFragment.factory.newInstance(false);
         FragmentManager fm = getParentFragmentManager();
         fm.beginTransaction()
                 .replace( R.id.activity_single_fragment_content, setUpConnectionFragment)
@@ -691,7 +691,7 @@ public final class AddToOceFragment extends Fragment {
     private void onSharedErrorChanged(Message2 message) {
         Logger2.i(this.logTag, "onSharedErrorChanged: error = " + message);
 
-        Busyable busy = this.progressSink;
+        BusyView busy = this.progressSink;
         if (busy != null) {
             busy.attach(message);
         }
@@ -715,7 +715,7 @@ public final class AddToOceFragment extends Fragment {
 
     private void reportError(Message2 message) {
         // With no Busyable host, the error is dropped after being logged by the caller.
-        Busyable busy = this.progressSink;
+        BusyView busy = this.progressSink;
         if (busy != null) {
             busy.attach(message);
         }

@@ -70,7 +70,7 @@ class AddToOceViewModel(application: Application) : AndroidViewModel(application
             it.id
         }
     val selectedTagLabels: List<String>?
-        get() = OceTag.tagNames(selectedTags.value)
+        get() = OceTag.Companion.tagNames(selectedTags.value)
     // endregion
 
 
@@ -140,14 +140,14 @@ class AddToOceViewModel(application: Application) : AndroidViewModel(application
         if (null == oldSelection) {
             oldSelection = emptyList()
         }
-        Logger2.i(logTag, "addSelectedTag: oldSelection=${OceTag.tagNames(oldSelection)}")
+        Logger2.i(logTag, "addSelectedTag: oldSelection=${OceTag.Companion.tagNames(oldSelection)}")
 
         // Append the new tag to the end of a new list
         if (!oldSelection.contains(newTag)) {
             // Builds a new list, leaving the current LiveData value untouched; an equal tag
             // already selected is not added twice.
             val newSelection = oldSelection + newTag
-            Logger2.i(logTag, "addSelectedTag: newSelection=${OceTag.tagNames(newSelection)}")
+            Logger2.i(logTag, "addSelectedTag: newSelection=${OceTag.Companion.tagNames(newSelection)}")
             setSelectedTags(newSelection)
         }
     }
@@ -188,7 +188,7 @@ class AddToOceViewModel(application: Application) : AndroidViewModel(application
                 Logger2.i(logTag, "addTag: Tag list too large")
                 // The cap is 50. With 50 stored and a new name added, 51 entries are sorted by
                 // last use and only the first 50 are kept, so the new tag can be among those cut.
-                val sortedCopy = OceTag.sortByLastUsed(tagCopy).take(50)
+                val sortedCopy = OceTag.Companion.sortByLastUsed(tagCopy).take(50)
                 setTags(sortedCopy)
             } else {
                 setTags(tagCopy)
@@ -285,10 +285,10 @@ class AddToOceViewModel(application: Application) : AndroidViewModel(application
 
     // region Overrides
     override fun toString(): String {
-        val repositoryNames = OceUtils.getNames(selectedRepositories.value)
-        val channelNames = OceUtils.getNames(selectedChannels.value)
-        val collectionNames = OceUtils.getNames(selectedCollections.value)
-        val tagNames = OceTag.tagNames(selectedTags.value)
+        val repositoryNames = OceUtils.INSTANCE.getNames(selectedRepositories.value)
+        val channelNames = OceUtils.INSTANCE.getNames(selectedChannels.value)
+        val collectionNames = OceUtils.INSTANCE.getNames(selectedCollections.value)
+        val tagNames = OceTag.Companion.tagNames(selectedTags.value)
 
         return "Selection: Repository=$repositoryNames; Channels=$channelNames; Collections=$collectionNames; Tags=$tagNames"
     }

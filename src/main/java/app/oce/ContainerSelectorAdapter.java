@@ -107,7 +107,7 @@ public final class ContainerSelectorAdapter extends RecyclerView.Adapter<Contain
                     int current = index++;
 
                     if (it) {
-                        this.r(current);
+                        this.notifyItemChanged(current);
                         this.selected[current] = false;
                     }
                 }
@@ -115,7 +115,7 @@ public final class ContainerSelectorAdapter extends RecyclerView.Adapter<Contain
                 this.selected[position] = true;
             }
 
-            this.r(position);
+            this.notifyItemChanged(position);
             this.listener.onSelectionChanged(this.getSelectedItems());
         }
     }
@@ -204,7 +204,7 @@ public final class ContainerSelectorAdapter extends RecyclerView.Adapter<Contain
         private void onViewClicked(View v) {
             Logger2.i(tag, "ViewHolder: setOnClickListener");
             // toggleItem throws IllegalArgumentException for a position outside the current flags.
-            toggleItem(l());
+            toggleItem(getBindingAdapterPosition());
         }
 
         public final TextView getTitleView() {

@@ -32,7 +32,7 @@ import results.ResultFailure;
 
 import app.api.OceApi;
 
-import util.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Sends the requests through OceApi. Each call wraps the caller's listener twice: first in a retry
@@ -61,7 +61,7 @@ public final class OceCommandsApi {
         Intrinsics.checkNotNullParameter(refreshToken, "refreshToken");
         String tag = TAG;
         Logger2.info(tag, "addOCEConnection");
-        JSONObject jsonObject = ApiUtils.createBaseJson(context);
+        JSONObject jsonObject = ApiUtils.getStandardParams(context);
         // Created before the body so a retry can resend the same arguments. It holds both tokens
         // until the request chain finishes.
         AddConnectionRetry retry = new AddConnectionRetry(context, responseListener, api, serviceUrl, accessToken, refreshToken, expiresIn);
@@ -74,7 +74,7 @@ public final class OceCommandsApi {
             new ApiResponse();
             String json = jsonObject.toString();
             Intrinsics.checkNotNullExpressionValue(json, "jsonObject.toString()");
-            api.addOceConnection(json).enqueue(new AddConnectionCallback(retry));
+            api.createAuth(json).enqueue(new AddConnectionCallback(retry));
         } catch (JSONException e) {
             Logger2.exception(TAG, "addOCEConnection: JSONException", e);
             if (responseListener != null) {
@@ -94,11 +94,11 @@ public final class OceCommandsApi {
             Intrinsics.checkNotNullParameter(api, "api");
             Intrinsics.checkNotNullParameter(repositoryId, "repositoryId");
             Intrinsics.checkNotNullParameter(mediaIds, "mediaIds");
-            JSONObject jsonObject = ApiUtils.createBaseJson(context);
+            JSONObject jsonObject = ApiUtils.getStandardParams(context);
             jsonObject.put("repository_id", repositoryId);
             // One JSON entry per media id, in list order. An empty mediaIds still sends an empty
             // media_items array.
-            Collection collection = new ArrayList(CollectionUtils.sizeOrDefault(mediaIds, 10));
+            Collection collection = new ArrayList(CollectionsKt.collectionSizeOrDefault(mediaIds, 10));
             for (MediaIdentifier mediaIdentifier : mediaIds) {
                 collection.add(mediaIdentifier.toJson());
             }
@@ -121,7 +121,7 @@ public final class OceCommandsApi {
             new ApiResponse();
             String json = jsonObject.toString();
             Intrinsics.checkNotNullExpressionValue(json, "jsonObject.toString()");
-            api.addToOce(json).enqueue(new AddMediaCallback(retry));
+            api.sendMessage(json).enqueue(new AddMediaCallback(retry));
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);
         }
@@ -134,13 +134,13 @@ public final class OceCommandsApi {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(api, "api");
         Intrinsics.checkNotNullParameter(repositoryId, "repositoryId");
-        JSONObject jsonObject = ApiUtils.createBaseJson(context);
+        JSONObject jsonObject = ApiUtils.getStandardParams(context);
         ChannelsRetry retry = new ChannelsRetry(context, responseListener, api, repositoryId);
         Logger2.info(TAG, "getOCEChannels: sending...");
         new ApiResponse();
         String json = jsonObject.toString();
         Intrinsics.checkNotNullExpressionValue(json, "jsonObject.toString()");
-        api.getOceChannels(repositoryId, json).enqueue(new ChannelsCallback(retry));
+        api.getChannels(repositoryId, json).enqueue(new ChannelsCallback(retry));
     }
 
     /**
@@ -150,13 +150,13 @@ public final class OceCommandsApi {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(api, "api");
         Intrinsics.checkNotNullParameter(repositoryId, "repositoryId");
-        JSONObject jsonObject = ApiUtils.createBaseJson(context);
+        JSONObject jsonObject = ApiUtils.getStandardParams(context);
         CollectionsRetry retry = new CollectionsRetry(context, responseListener, api, repositoryId);
         Logger2.info(TAG, "getOCECollections: sending...");
         new ApiResponse();
         String json = jsonObject.toString();
         Intrinsics.checkNotNullExpressionValue(json, "jsonObject.toString()");
-        api.getOceCollections(repositoryId, json).enqueue(new CollectionsCallback(retry));
+        api.getCollections(repositoryId, json).enqueue(new CollectionsCallback(retry));
     }
 
     /**
@@ -165,13 +165,13 @@ public final class OceCommandsApi {
     public final void getOceConnection(Context context, OceApi api, ApiResponse.ResponseListener<GetOceConnectionResponse> responseListener) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(api, "api");
-        JSONObject jsonObject = ApiUtils.createBaseJson(context);
+        JSONObject jsonObject = ApiUtils.getStandardParams(context);
         ConnectionRetry retry = new ConnectionRetry(context, responseListener, api);
         Logger2.info(TAG, "getOCEConnection: sending...");
         new ApiResponse();
         String json = jsonObject.toString();
         Intrinsics.checkNotNullExpressionValue(json, "jsonObject.toString()");
-        api.getOceConnection(json).enqueue(new ConnectionCallback(retry));
+        api.getAuth(json).enqueue(new ConnectionCallback(retry));
     }
 
     /**
@@ -180,13 +180,13 @@ public final class OceCommandsApi {
     public final void getOceRepositories(Context context, OceApi api, ApiResponse.ResponseListener<GetOceRepositoriesResponse> responseListener) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(api, "api");
-        JSONObject jsonObject = ApiUtils.createBaseJson(context);
+        JSONObject jsonObject = ApiUtils.getStandardParams(context);
         RepositoriesRetry retry = new RepositoriesRetry(context, responseListener, api);
         Logger2.info(TAG, "getOCERepositories: sending...");
         new ApiResponse();
         String json = jsonObject.toString();
         Intrinsics.checkNotNullExpressionValue(json, "jsonObject.toString()");
-        api.getOceRepositories(json).enqueue(new RepositoriesCallback(retry));
+        api.getRepositories(json).enqueue(new RepositoriesCallback(retry));
     }
 
     /**
@@ -196,13 +196,13 @@ public final class OceCommandsApi {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(api, "api");
         Intrinsics.checkNotNullParameter(taskId, "taskId");
-        JSONObject jsonObject = ApiUtils.createBaseJson(context);
+        JSONObject jsonObject = ApiUtils.getStandardParams(context);
         TaskRetry retry = new TaskRetry(context, responseListener, api, taskId);
         Logger2.info(TAG, "getOCETask: sending...");
         new ApiResponse();
         String json = jsonObject.toString();
         Intrinsics.checkNotNullExpressionValue(json, "jsonObject.toString()");
-        api.getOceTask(taskId, json).enqueue(new TaskCallback(retry));
+        api.getTask(taskId, json).enqueue(new TaskCallback(retry));
     }
 
     /**
@@ -214,13 +214,13 @@ public final class OceCommandsApi {
         Intrinsics.checkNotNullParameter(api, "api");
         String tag = TAG;
         Logger2.info(tag, "removeOCEConnection");
-        JSONObject jsonObject = ApiUtils.createBaseJson(context);
+        JSONObject jsonObject = ApiUtils.getStandardParams(context);
         RemoveConnectionRetry retry = new RemoveConnectionRetry(context, responseListener, api);
         Logger2.info(tag, "removeOCEConnection: sending...");
         new ApiResponse();
         String json = jsonObject.toString();
         Intrinsics.checkNotNullExpressionValue(json, "jsonObject.toString()");
-        api.removeOceConnection(json).enqueue(new RemoveConnectionCallback(retry));
+        api.deleteAuth(json).enqueue(new RemoveConnectionCallback(retry));
     }
 
     /**
@@ -231,13 +231,13 @@ public final class OceCommandsApi {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(api, "api");
         Intrinsics.checkNotNullParameter(taskId, "taskId");
-        JSONObject jsonObject = ApiUtils.createBaseJson(context);
+        JSONObject jsonObject = ApiUtils.getStandardParams(context);
         RetryTaskRetry retry = new RetryTaskRetry(context, responseListener, api, taskId);
         Logger2.info(TAG, "retryOCETask: sending...");
         new ApiResponse();
         String json = jsonObject.toString();
         Intrinsics.checkNotNullExpressionValue(json, "jsonObject.toString()");
-        api.retryOceTask(taskId, json).enqueue(new RetryTaskCallback(retry));
+        api.retryTask(taskId, json).enqueue(new RetryTaskCallback(retry));
     }
 
     // Rethrows a checked exception without declaring it.

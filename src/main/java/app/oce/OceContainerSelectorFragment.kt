@@ -74,7 +74,7 @@ class OceContainerSelectorFragment : Fragment(), ContainerSelectorAdapter.Select
      */
     private fun updateList(list: List<NamedContainer>) {
         Logger2.i(tag, "onListDataChanged")
-        bnd.oceItemsRefreshLayout.isRefreshing = false
+        bnd.root.isRefreshing = false
 
         if (list.isEmpty()) {
             bnd.oceItemsEmptyPlaceholder.visibility = View.VISIBLE
@@ -107,7 +107,7 @@ class OceContainerSelectorFragment : Fragment(), ContainerSelectorAdapter.Select
         // INFO-level messages go to progressSink. Any other level opens a dialog, and dismissing
         // it pops this fragment off the back stack.
         viewModel.reset()
-        if (error.level == Message2.MessageLevel.INFO)
+        if (error.severity == Message2.MessageLevel.INFO)
             progressSink?.attach(error)
         else {
             MessageDialog(
@@ -158,7 +158,7 @@ class OceContainerSelectorFragment : Fragment(), ContainerSelectorAdapter.Select
         Logger2.i(tag, "OnRefresh")
         reloadData()
         // The spinner is stopped at once. updateList stops it again when new data arrives.
-        bnd.oceItemsRefreshLayout.isRefreshing = false
+        bnd.root.isRefreshing = false
     }
 
 
@@ -254,7 +254,7 @@ class OceContainerSelectorFragment : Fragment(), ContainerSelectorAdapter.Select
             // These resources were chosen in onCreate from listType.
             oceItemsDescription.setText(descriptionRes)
             oceItemsEmptyPlaceholder.setText(placeholderRes)
-            oceItemsRefreshLayout.setOnRefreshListener { refresh() }
+            root.setOnRefreshListener { refresh() }
         }
 
         return root
@@ -283,7 +283,7 @@ class OceContainerSelectorFragment : Fragment(), ContainerSelectorAdapter.Select
      */
     override fun onSelectionChanged(selectedItems: List<NamedContainer>) {
         // Forwards the selection to the view model setter that matches this list type.
-        Logger2.i(tag, "onSelectionChanged: ${OceUtils.getNames(selectedItems)}")
+        Logger2.i(tag, "onSelectionChanged: ${OceUtils.INSTANCE.getNames(selectedItems)}")
         when(listType) {
             ListType.REPOSITORIES -> viewModel.setSelectedRepositories(selectedItems)
             ListType.CHANNELS -> viewModel.setSelectedChannels(selectedItems)

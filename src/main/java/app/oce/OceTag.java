@@ -80,7 +80,7 @@ public final class OceTag {
         public final List<OceTag> sortByLastUsed(List<OceTag> tags) {
             Intrinsics.checkNotNullParameter(tags, "tags");
             // Most recently used tags come first.
-            return CollectionsKt.Q(tags, (first, second) -> ComparisonsKt.a(second.getLastUsed(), first.getLastUsed()));
+            return CollectionsKt.sortedWith(tags, (first, second) -> ComparisonsKt.compareValues(second.getLastUsed(), first.getLastUsed()));
         }
 
         /**
@@ -90,7 +90,7 @@ public final class OceTag {
         public final List<String> tagNames(List<OceTag> tags) {
             List<String> arrayList;
             if (tags != null) {
-                arrayList = new ArrayList<>(CollectionsKt.p(tags, 10));
+                arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(tags, 10));
                 Iterator<OceTag> iterator = tags.iterator();
                 while (iterator.hasNext()) {
                     arrayList.add(((OceTag) iterator.next()).getName());
@@ -98,7 +98,7 @@ public final class OceTag {
             } else {
                 arrayList = null;
             }
-            return arrayList == null ? CollectionsKt.g() : arrayList;
+            return arrayList == null ? CollectionsKt.emptyList() : arrayList;
         }
 
         public TagCompanion(DefaultConstructorMarker defaultConstructorMarker) {

@@ -31,7 +31,7 @@ public final class OceTagSelectorAdapter extends RecyclerView.Adapter<OceTagSele
      * setListData, so the two must always have the same length.
      */
     private boolean[] selected = new boolean[0];
-    private List<OceTag> tags = CollectionsKt.g();
+    private List<OceTag> tags = CollectionsKt.emptyList();
 
     /** Tells the listener when the user has adjusted their selected tags. */
     public interface SelectionListener {
@@ -100,7 +100,7 @@ public final class OceTagSelectorAdapter extends RecyclerView.Adapter<OceTagSele
         Logger2.i(this.TAG, "onClick: Selecting item " + position);
         boolean[] selection = this.selected;
         selection[position] = !selection[position];
-        r(position);
+        notifyItemChanged(position);
         this.listener.onSelectionChanged(buildSelectionList());
     }
 
@@ -116,7 +116,7 @@ public final class OceTagSelectorAdapter extends RecyclerView.Adapter<OceTagSele
         for (Object obj : list) {
             int nextIndex = index + 1;
             if (index < 0) {
-                CollectionsKt.o();
+                CollectionsKt.throwIndexOverflow();
             }
             OceTag oceTag = (OceTag) obj;
             if (isItemSelected(index)) {
@@ -128,10 +128,10 @@ public final class OceTagSelectorAdapter extends RecyclerView.Adapter<OceTagSele
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public void A(TagViewHolder holder, int position) {
+    public void onBindViewHolder(TagViewHolder holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         Logger2.i(this.TAG, "onBindViewHolder: Binding item " + position);
-        OceTag tag = CollectionsKt.C(this.tags, position);
+        OceTag tag = CollectionsKt.getOrNull(this.tags, position);
         // When no tag comes back for the position, the row is left as it was and only a log line
         // is written.
         if (tag == null) {
@@ -145,7 +145,7 @@ public final class OceTagSelectorAdapter extends RecyclerView.Adapter<OceTagSele
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public TagViewHolder C(ViewGroup parent, int viewType) {
+    public TagViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         Logger2.i(this.TAG, "onCreateViewHolder");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.oce_tag_list_item, parent, false);
@@ -159,8 +159,8 @@ public final class OceTagSelectorAdapter extends RecyclerView.Adapter<OceTagSele
      */
     public final void setListData(List<OceTag> onlineTags, List<OceTag> selectedTags) {
         Logger2.i(this.TAG, "setListData: " + (onlineTags != null ? Integer.valueOf(onlineTags.size()) : null) + " rows; " + (selectedTags != null ? Integer.valueOf(selectedTags.size()) : null) + " selected");
-        this.tags = OceTag.Companion.sortByLastUsed(onlineTags == null ? CollectionsKt.g() : onlineTags);
-        int count = l();
+        this.tags = OceTag.Companion.sortByLastUsed(onlineTags == null ? CollectionsKt.emptyList() : onlineTags);
+        int count = getItemCount();
         boolean[] selection = new boolean[count];
         // For example, A used at t1 and B at t2 > t1 sort to [B, A]. With selectedTags [A], the
         // flags become [false, true].
@@ -168,11 +168,11 @@ public final class OceTagSelectorAdapter extends RecyclerView.Adapter<OceTagSele
             selection[i] = selectedTags != null ? selectedTags.contains(this.tags.get(i)) : false;
         }
         this.selected = selection;
-        q();
+        notifyDataSetChanged();
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public int l() {
+    public int getItemCount() {
         return this.tags.size();
     }
 }

@@ -167,7 +167,7 @@ public final class OceTagSelectorFragment extends Fragment implements OceTagSele
             OceTagSelectorAdapter oceTagSelectorAdapter = adapter instanceof OceTagSelectorAdapter ? (OceTagSelectorAdapter) adapter : null;
             // When the adapter is not an OceTagSelectorAdapter, nothing is rendered.
             if (oceTagSelectorAdapter != null) {
-                oceTagSelectorAdapter.setListData(getViewModel().getAvailableTags().e(), this.selectedTags);
+                oceTagSelectorAdapter.setListData(getViewModel().getAvailableTags().getValue(), this.selectedTags);
                 return;
             }
             return;
@@ -202,12 +202,12 @@ public final class OceTagSelectorFragment extends Fragment implements OceTagSele
         // Both observers are bound to the fragment's lifecycle, not the view's.
         getViewModel().getAvailableTags().observe(this, list -> onTagsChanged(this, list));
         getViewModel().getSelectedTags().observe(this, list -> onSelectedTagsChanged(this, list));
-        List<OceTag> current = getViewModel().getSelectedTags().e();
+        List<OceTag> current = getViewModel().getSelectedTags().getValue();
         // With no selection in the view model yet, the fragment starts with none selected.
         if (current == null) {
-            current = CollectionsKt.g();
+            current = CollectionsKt.emptyList();
         }
-        this.selectedTags = CollectionsKt.X(current);
+        this.selectedTags = CollectionsKt.toMutableList(current);
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -223,7 +223,7 @@ public final class OceTagSelectorFragment extends Fragment implements OceTagSele
         Logger2.i(this.TAG, "onCreateView");
         // attachToRoot is false because the fragment manager attaches the returned root itself.
         this.binding = OceTagSelectorBinding.inflate(inflater, container, false);
-        LinearLayout root = getBinding().getRoot();
+        LinearLayout root = getBinding().getRootLayout();
         Intrinsics.checkNotNullExpressionValue(root, "binding.root");
         RecyclerView recyclerView = getBinding().oceTagsRecyclerview;
         // The fragment listens for selection changes from the adapter.
@@ -268,7 +268,7 @@ public final class OceTagSelectorFragment extends Fragment implements OceTagSele
         Intrinsics.checkNotNullParameter(selectedItems, "selectedItems");
         String str = this.TAG;
         Logger2.i(str, "onSelectionChanged: " + selectedItems.size() + " items selected");
-        this.selectedTags = CollectionsKt.X(selectedItems);
+        this.selectedTags = CollectionsKt.toMutableList(selectedItems);
         getViewModel().setSelectedTags(selectedItems);
     }
 

@@ -96,26 +96,26 @@ public final class AlbumPicker {
      */
     public void open(Context context, boolean multiple, boolean includeGif, View anchor,
                      @Nullable PickCallback callback) {
-        ((AlbumBuilder) ((AlbumBuilder) ((AlbumBuilder) ((AlbumBuilder) ((AlbumBuilder) ((AlbumBuilder) Album.videoChooser(context)
+        ((AlbumBuilder) ((AlbumBuilder) ((AlbumBuilder) ((AlbumBuilder) ((AlbumBuilder) ((AlbumBuilder) Album.imageChooser(context)
                 .multipleChoice())
-                .widget(buildWidget(context, multiple))
-                .columnCount(getColumnCount(context))
-                .camera(true)
-                .checkable(false))
-                .preview(true))
-                .showAllFiles(includeGif))
-                .filter(attributes -> !StringsKt.contains(attributes, "image/", false))
-                .selectable(true)
-                .anchor(anchor))
-                .onResult(result -> {
+                .setWidget(buildWidget(context, multiple))
+                .setColumnCount(getColumnCount(context))
+                .setAllowCamera(true)
+                .setAllowGopro(false))
+                .setAllowOtherFiles(true))
+                .setAllowQuickOption(includeGif))
+                .setNameFilter(attributes -> !StringsKt.contains(attributes, "image/", false))
+                .setFilterVisible(true)
+                .setAnchorView(anchor))
+                .setResultListener(result -> {
                     ArrayList<AlbumFile> list = result.c();
-                    Uri uri = Uri.parse(CollectionsKt.A(list).B());
+                    Uri uri = Uri.parse(CollectionsKt.first(list).getPath());
                     // With no callback, the selection is dropped.
                     if (callback != null) {
                         callback.onFileSelected(uri, result.d());
                     }
                 }))
-                .onMessage(msg -> {
+                .setCancelListener(msg -> {
                     // Only these two message texts reach the callback; any other message is
                     // ignored.
                     if (Intrinsics.areEqual(msg, "Open other files")) {
@@ -128,6 +128,6 @@ public final class AlbumPicker {
                         }
                     }
                 })
-                .start();
+                .launch();
     }
 }

@@ -11,7 +11,7 @@ import androidx.appcompat.app.ActionBar;
 import analytics2.Analytics;
 
 import app.core.ImageUrls;
-import app.image.AvatarCallback;
+import transform.ImageTransformation;
 import logging.Logger2;
 import app.prefs.AppPreferences;
 
@@ -65,7 +65,7 @@ public final class ProfileActionBar {
             View layoutView = view.findViewById(R.id.layout);
             layoutView.setPadding(0, layoutView.getPaddingTop(), layoutView.getPaddingRight(), layoutView.getPaddingBottom());
         } else {
-            actionBar.z(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
     }
 
@@ -106,10 +106,10 @@ public final class ProfileActionBar {
 
         // String.format prints a null first or last name as the text "null".
         nameView.setText(String.format("%s %s", firstName, lastName));
-        Picasso picasso = App.Companion.configureSdks();
+        Picasso picasso = App.Companion.getPicasso();
         Intrinsics.checkNotNull(uid);
         picasso.load(ImageUrls.getUserImageUrl(uid))
-                .transform(new AvatarCallback())
+                .transform(new ImageTransformation())
                 .into(avatarView);
     }
 

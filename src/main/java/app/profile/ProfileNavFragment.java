@@ -147,7 +147,7 @@ public final class ProfileNavFragment extends Fragment implements CampaignUpdate
         // With only two pages, a limit of 1 keeps the unselected page alive. getFragmentAt can
         // then reach it to stop its playback.
         getBinding().profileNavPager.setOffscreenPageLimit(1);
-        getBinding().profileNavPager.g(pageChangeListener);
+        getBinding().profileNavPager.registerOnPageChangeCallback(pageChangeListener);
         return view;
     }
 
@@ -189,7 +189,7 @@ public final class ProfileNavFragment extends Fragment implements CampaignUpdate
         pagerAdapter = new ProfilePagerAdapter(this);
         getBinding().profileNavPager.setAdapter(pagerAdapter);
         // Tab titles come from getTabTitle for positions 0 and 1.
-        new TabLayoutMediator(getBinding().profileNavTabs, getBinding().profileNavPager, (tab, position) -> configureTab(this, tab, position)).a();
+        new TabLayoutMediator(getBinding().profileNavTabs, getBinding().profileNavPager, (tab, position) -> configureTab(this, tab, position)).attach();
     }
 
     @Override
@@ -216,7 +216,7 @@ public final class ProfileNavFragment extends Fragment implements CampaignUpdate
     private final ViewPager2.OnPageChangeCallback pageChangeListener = new ViewPager2.OnPageChangeCallback() {
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             int tabName;
             Logger2.i("ProfileNavFragment", "onPageSelected: " + position);
             ProfilePagerAdapter profilePagerAdapter = pagerAdapter;
@@ -263,7 +263,7 @@ public final class ProfileNavFragment extends Fragment implements CampaignUpdate
         }
 
         @Override
-        public Fragment N(int position) {
+        public Fragment createFragment(int position) {
             Fragment fr;
             Logger2.i(tag, "createFragment: " + position);
             if (position == 0) {
@@ -283,7 +283,7 @@ public final class ProfileNavFragment extends Fragment implements CampaignUpdate
         }
 
         @Override
-        public int l() {
+        public int getItemCount() {
             // Must match the size of fragmentRefs and the 0/1 checks in getTabTitle and the page
             // listener.
             return 2;

@@ -83,7 +83,7 @@ internal class ProfilePictureEditor(
     private fun launchPictureChooser() {
         Logger.i(logTag, "choosePicture")
         val anchored = anchorView
-        AlbumPicker.open(context, true, false, anchored, this)
+        AlbumPicker.INSTANCE.open(context, true, false, anchored, this)
     }
 
     override fun onRequestPermissionsResult(
@@ -267,8 +267,8 @@ internal class ProfilePictureEditor(
                             when {
                                 success -> {
                                     Logger.i(logTag, "uploadImage: onResult: success")
-                                    ImageLoader.load(ImageUrls.getUserImageUrl(usersId))
-                                    ImageLoader.load(ImageUrls.buildUserImageUrl(usersId, ImageUrls.ImageQuality.MEDIUM))
+                                    ImageLoader.invalidate(ImageUrls.getUserImageUrl(usersId))
+                                    ImageLoader.invalidate(ImageUrls.buildUserImageUrl(usersId, ImageUrls.ImageQuality.MEDIUM))
                                     // The upload may finish after the fragment has been detached,
                                     // so the message is shown only while it is attached. The
                                     // result is reported in either case.

@@ -54,14 +54,14 @@ public final class TimelinePersonFragment extends AbstractFeedFragment implement
      */
     @Override public View createHeaderView(ViewGroup parent) {
         Logger2.i(TimelinePersonFragment.class.getSimpleName(), "createTagsFeedHeaderView");
-        headerView = TimelineHeader.inflate(parent);
+        headerView = TimelineHeader.inflate9(parent);
         return headerView;
     }
 
     @Override public FeedAdapter createAdapter() {
         Logger2.i(TimelinePersonFragment.class.getSimpleName(), "createFeedAdapter");
         // This fragment acts as both the feed listener and the header creator.
-        return new RalbeLorAdapter(CommonUtils.getTopFragment(this), this, this);
+        return new RalbeLorAdapter(CommonUtils.getRootFragment(this), this, this);
     }
 
     @Override public String getEmptyTitle() {
@@ -101,7 +101,7 @@ public final class TimelinePersonFragment extends AbstractFeedFragment implement
 
 
     @Override public FeedService createCardCallbacks() {
-        Context context = App.Companion.getAppContext();
+        Context context = App.Companion.getContext();
         // userId stays null when onCreate had no activity, so an empty id is sent instead.
         return new RalbeLorListNetworkProvider(context, userId != null ? userId : "");
     }

@@ -193,7 +193,7 @@ class SelectedVideosFragment : Fragment(), SelectedVideosActionsSheet.ActionList
 
         // Log with Google Analytics
         val analytics = Analytics.getInstance(context)
-        analytics.trackWithLabel(getString(R.string.ga_category_player), getString(R.string.ga_activity_selected_items_gallery))
+        analytics.trackWithLabel(getString(R.string.ga_category_player), getString(R.string.ga_activity_selected_items_gallery), null)
 
         val videos = viewModel.selectedVideos.value
         // Same call as in onGoToEditor except the last argument, false here and true there.
@@ -205,7 +205,7 @@ class SelectedVideosFragment : Fragment(), SelectedVideosActionsSheet.ActionList
 
         // Log with Google Analytics
         val analytics = Analytics.getInstance(context)
-        analytics.trackWithLabel(getString(R.string.ga_category_player), getString(R.string.ga_activity_selected_items_editor))
+        analytics.trackWithLabel(getString(R.string.ga_category_player), getString(R.string.ga_activity_selected_items_editor), null)
 
         val videos = viewModel.selectedVideos.value
         feedCardActionsProvider.onVideosAddedToCampaign(videos ?: listOf(), viewModel.campaignId, true)
@@ -245,7 +245,7 @@ class SelectedVideosFragment : Fragment(), SelectedVideosActionsSheet.ActionList
         // The helper reports errors from an async callback, which may arrive after the fragment is
         // detached.
         if (isAdded) {
-            InfoPresenter.presentMessageForFragment(this, message)
+            InfoPresenter.presentMessageForFragment(this, message, null)
         }
     }
 
@@ -276,7 +276,7 @@ class SelectedVideosFragment : Fragment(), SelectedVideosActionsSheet.ActionList
 
     private fun showActionsDialog() {
         Logger2.i(mLogTag, "onShowActions")
-        val dialogFragment = SelectedVideosActionsSheet.newInstance()
+        val dialogFragment = SelectedVideosActionsSheet.companion.create()
         dialogFragment.setListener(this)
         dialogFragment.show(parentFragmentManager, "SelectedVideosActionsDialogFragment")
     }
@@ -358,39 +358,39 @@ class SelectedVideosFragment : Fragment(), SelectedVideosActionsSheet.ActionList
      * selects that interface's implementation.
      */
     override fun onItemPinnedAction(item: EditItem?) {
-        super<ItemActionCallbacks>.onItemPinnedAction(item)
+        ItemActionCallbacks.DefaultImpls.onItemPinnedAction(this, item)
     }
 
     override fun onItemUnpinnedAction(item: EditItem?) {
-        super<ItemActionCallbacks>.onItemUnpinnedAction(item)
+        ItemActionCallbacks.DefaultImpls.onItemUnpinnedAction(this, item)
     }
 
     override fun onPlayableRemoved(playableId: String?) {
-        super<ItemActionCallbacks>.onPlayableRemoved(playableId)
+        ItemActionCallbacks.DefaultImpls.onPlayableRemoved(this, playableId)
     }
 
     override fun onPlayableFlagged(playableId: String?) {
-        super<ItemActionCallbacks>.onPlayableFlagged(playableId)
+        ItemActionCallbacks.DefaultImpls.onPlayableFlagged(this, playableId)
     }
 
     override fun onItemGoToCampaign(item: EditItem?, campaignId: String?) {
-        super<ItemActionCallbacks>.onItemGoToCampaign(item, campaignId)
+        ItemActionCallbacks.DefaultImpls.onItemGoToCampaign(this, item, campaignId)
     }
 
     override fun onItemDownloaded(item: EditItem?) {
-        super<ItemActionCallbacks>.onItemDownloaded(item)
+        ItemActionCallbacks.DefaultImpls.onItemDownloaded(this, item)
     }
 
     override fun onItemEdited(item: EditItem?) {
-        super<ItemActionCallbacks>.onItemEdited(item)
+        ItemActionCallbacks.DefaultImpls.onItemEdited(this, item)
     }
 
     override fun onItemAddedToCampaignAction(item: EditItem?, campaignId: String?) {
-        super<ItemActionCallbacks>.onItemAddedToCampaignAction(item, campaignId)
+        ItemActionCallbacks.DefaultImpls.onItemAddedToCampaignAction(this, item, campaignId)
     }
 
     override fun onItemCampaignSelected(campaignId: String?, campaignName: String?) {
-        super<ItemActionCallbacks>.onItemCampaignSelected(campaignId, campaignName)
+        ItemActionCallbacks.DefaultImpls.onItemCampaignSelected(this, campaignId, campaignName)
     }
 
     companion object {

@@ -43,8 +43,8 @@ class SelectedVideosHelper(val context: Context, val view: SelectedVideosView?) 
          */
         fun createViewModel(viewModelStoreOwner: ViewModelStoreOwner, campaignId: String, forTransientMode: Boolean): SelectedVideosViewModel2 {
             Logger2.i("SelectedVideosHelper", "createViewModel: forTransientMode=$forTransientMode")
-            val persistenceType = SelectedVideosViewModelFactory.persistenceFor(forTransientMode)
-            val factory = SelectedVideosViewModelFactory(App.applicationContext(), campaignId, persistenceType)
+            val persistenceType = SelectedVideosViewModelFactory.companion.modeFor(forTransientMode)
+            val factory = SelectedVideosViewModelFactory(App.context, campaignId, persistenceType)
             return ViewModelProvider(viewModelStoreOwner, factory).get(SelectedVideosViewModel2::class.java)
         }
     }
@@ -54,7 +54,7 @@ class SelectedVideosHelper(val context: Context, val view: SelectedVideosView?) 
         val icon = menuItem.icon as LayerDrawable
         // Caps the badge text: 5 gives "5", 99 gives "99", 100 or more gives "99+".
         val label = if (count < 100) Integer.toString(count) else "99+"
-        CountBadgeDrawable.updateBadge(context, icon, label)
+        CountBadgeDrawable.companion.applyBadge(context, icon, label)
 
         // Set the contentDescription on the parent button
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -9,7 +9,7 @@ import logging.Logger2 as Logger
 
 class SelectedVideosPersistentViewModel constructor(applicationContext: Context,
                                                     campaignId: String) :
-    SelectedVideosViewModel(applicationContext, campaignId) {
+    SelectedVideosViewModel2(applicationContext, campaignId) {
 
     private val logTag = "SelectedVideosPersistentViewModel"
 
@@ -29,8 +29,8 @@ class SelectedVideosPersistentViewModel constructor(applicationContext: Context,
         SelectedVideosRepository.applicationContext = this.applicationContext
     }
 
-    override val selectedVideos: LiveData<List<SelectedVideo>>
-        get() = _selectedVideos.value
+    override fun getSelectedVideos(): LiveData<List<SelectedVideo>>
+        = _selectedVideos.value
 
 
     override fun addToSelection(item: SelectedVideo) {

@@ -93,7 +93,7 @@ public final class SelectedVideosRecyclerViewAdapter extends RecyclerView.Adapte
         // to r.
         clearPressedState();
         pressedPosition = newPressedPosition;
-        r(newPressedPosition);
+        notifyItemChanged(newPressedPosition);
     }
 
     /**
@@ -104,7 +104,7 @@ public final class SelectedVideosRecyclerViewAdapter extends RecyclerView.Adapte
         // Does nothing when no item is pressed.
         if (pressedPosition != -1) {
             int prevPressedPosition = pressedPosition;
-            r(prevPressedPosition);
+            notifyItemChanged(prevPressedPosition);
             pressedPosition = -1;
         }
     }
@@ -151,7 +151,7 @@ public final class SelectedVideosRecyclerViewAdapter extends RecyclerView.Adapte
         // is called.
         items = newValues;
         pressedPosition = -1;
-        q();
+        notifyDataSetChanged();
     }
 
     @Override

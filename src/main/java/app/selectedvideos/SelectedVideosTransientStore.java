@@ -64,7 +64,7 @@ public final class SelectedVideosTransientStore {
         // Nothing is emitted when there is nothing to clear.
         if (!getSelectedVideos().isEmpty()) {
             getSelectedVideos().clear();
-            getLiveData().n(getSelectedVideos());
+            getLiveData().setValue(getSelectedVideos());
         }
     }
 
@@ -94,7 +94,7 @@ public final class SelectedVideosTransientStore {
         // emit nothing.
         if (!getSelectedVideos().contains(item)) {
             getSelectedVideos().add(item);
-            getLiveData().n(getSelectedVideos());
+            getLiveData().setValue(getSelectedVideos());
         }
     }
 
@@ -104,7 +104,7 @@ public final class SelectedVideosTransientStore {
         Logger2.log("SelectedVideosTransientStore", "removeFromSelection: " + item);
         // Emits only when the item was actually present.
         if (getSelectedVideos().remove(item)) {
-            getLiveData().n(getSelectedVideos());
+            getLiveData().setValue(getSelectedVideos());
         }
     }
 }

@@ -51,7 +51,7 @@ public final class SelectedVideosViewModelFactory implements ViewModelProvider.F
         if (modelClass.isAssignableFrom(SelectedVideosViewModel2.class)) {
             switch (persistence) {
                 case PERSISTENT:
-                    viewModel = new SelectedVideosViewModel(this.applicationContext, this.campaignId);
+                    viewModel = new SelectedVideosPersistentViewModel(this.applicationContext, this.campaignId);
                     break;
                 case TRANSIENT:
                     viewModel = new TransientSelectedVideosViewModel(this.applicationContext, this.campaignId);

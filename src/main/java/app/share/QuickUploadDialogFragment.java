@@ -43,7 +43,7 @@ public final class QuickUploadDialogFragment extends androidx.fragment.app.Dialo
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        J2(0, R.style.AppMaterialAlertDialogThemeOverlay_Transparent);
+        setStyle(0, R.style.AppMaterialAlertDialogThemeOverlay_Transparent);
 
         final Bundle args = getArguments();
         tryEditor = args != null ? args.getBoolean("tryEditorPrompt", true) : true;
@@ -112,7 +112,7 @@ public final class QuickUploadDialogFragment extends androidx.fragment.app.Dialo
     }
 
     public static final class Companion {
-        public final QuickUploadDialogFragment newInstance(boolean tryEditorPrompt) {
+        public static QuickUploadDialogFragment newInstance(boolean tryEditorPrompt) {
             QuickUploadDialogFragment dialog = new QuickUploadDialogFragment();
 
             Bundle args = new Bundle();

@@ -27,7 +27,7 @@ import logging.Logger2;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import scanner.MediaScanner;
+import media.MediaScanner;
 
 public class UploadUtils {
     private static String TAG = "UploadUtilFuncs";

@@ -16,6 +16,8 @@ import com.cytevo.android.sauce.campaign.permissions.Permission
 import com.cytevo.android.sauce.campaign.permissions.PermissionType
 import app.core2.Base64Utils
 import logging.Logger2 as Logger
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import org.json.JSONArray
 import settings.PermissionRepository
@@ -38,7 +40,8 @@ class CampaignProjectSettingsApi(
      */
     private val permissionsController by lazy { CampaignWaitlistController(context, campaignId) }
 
-    override suspend fun getPermissions(): List<Permission>
+    override fun getPermissions(continuation: Continuation<in List<Permission>>): Any? = suspend { getPermissions() }.startCoroutineUninterceptedOrReturn(continuation)
+    @JvmName("getPermissionsSuspend") suspend fun getPermissions(): List<Permission>
     {
         Logger.i(logTag, "getDefaultPermissions")
 
@@ -56,7 +59,8 @@ class CampaignProjectSettingsApi(
         }
     }
 
-    override suspend fun setDisplayName(link: String)
+    override fun setDisplayName(link: String, continuation: Continuation<in Unit>): Any? = suspend { setDisplayName(link) }.startCoroutineUninterceptedOrReturn(continuation)
+    @JvmName("setDisplayNameSuspend") suspend fun setDisplayName(link: String)
     {
         Logger.i(logTag, "addTermsUrl")
 
@@ -72,7 +76,8 @@ class CampaignProjectSettingsApi(
         }
     }
 
-    override suspend fun isSaveUploadsEnabled(): Boolean
+    override fun isSaveUploadsEnabled(continuation: Continuation<in Boolean>): Any? = suspend { isSaveUploadsEnabled() }.startCoroutineUninterceptedOrReturn(continuation)
+    @JvmName("isSaveUploadsEnabledSuspend") suspend fun isSaveUploadsEnabled(): Boolean
     {
         Logger.i(logTag, "getWaitlistEnabled")
 
@@ -87,7 +92,8 @@ class CampaignProjectSettingsApi(
         }
     }
 
-    override suspend fun resetPermissions()
+    override fun resetPermissions(continuation: Continuation<in Unit>): Any? = suspend { resetPermissions() }.startCoroutineUninterceptedOrReturn(continuation)
+    @JvmName("resetPermissionsSuspend") suspend fun resetPermissions()
     {
         Logger.i(logTag, "removeTermsUrl")
 
@@ -100,7 +106,8 @@ class CampaignProjectSettingsApi(
         }
     }
 
-    override suspend fun requestPermission(type: PermissionType)
+    override fun requestPermission(type: PermissionType, continuation: Continuation<in Unit>): Any? = suspend { requestPermission(type) }.startCoroutineUninterceptedOrReturn(continuation)
+    @JvmName("requestPermissionSuspend") suspend fun requestPermission(type: PermissionType)
     {
         Logger.i(logTag, "addPermission")
 
@@ -120,7 +127,8 @@ class CampaignProjectSettingsApi(
         }
     }
 
-    override suspend fun getDisplayName(): String
+    override fun getDisplayName(continuation: Continuation<in String>): Any? = suspend { getDisplayName() }.startCoroutineUninterceptedOrReturn(continuation)
+    @JvmName("getDisplayNameSuspend") suspend fun getDisplayName(): String
     {
         Logger.i(logTag, "getTermsUrl")
 
@@ -146,7 +154,8 @@ class CampaignProjectSettingsApi(
         }
     }
 
-    override suspend fun isPendingSync(): Boolean
+    override fun isPendingSync(continuation: Continuation<in Boolean>): Any? = suspend { isPendingSync() }.startCoroutineUninterceptedOrReturn(continuation)
+    @JvmName("isPendingSyncSuspend") suspend fun isPendingSync(): Boolean
     {
         Logger.i(logTag, "getUploadsDisabled")
 
@@ -160,7 +169,8 @@ class CampaignProjectSettingsApi(
         }
     }
 
-    override suspend fun setAutoplayEnabled(disabled: Boolean)
+    override fun setAutoplayEnabled(disabled: Boolean, continuation: Continuation<in Unit>): Any? = suspend { setAutoplayEnabled(disabled) }.startCoroutineUninterceptedOrReturn(continuation)
+    @JvmName("setAutoplayEnabledSuspend") suspend fun setAutoplayEnabled(disabled: Boolean)
     {
         Logger.i(logTag, "setUploadsDisabled: disabled=$disabled")
 
@@ -177,7 +187,8 @@ class CampaignProjectSettingsApi(
         }
     }
 
-    override suspend fun setSaveUploadsEnabled(enabled: Boolean)
+    override fun setSaveUploadsEnabled(enabled: Boolean, continuation: Continuation<in Unit>): Any? = suspend { setSaveUploadsEnabled(enabled) }.startCoroutineUninterceptedOrReturn(continuation)
+    @JvmName("setSaveUploadsEnabledSuspend") suspend fun setSaveUploadsEnabled(enabled: Boolean)
     {
         Logger.i(logTag, "setWaitlistEnabled: $enabled")
 
@@ -199,9 +210,11 @@ class CampaignProjectSettingsApi(
      * Reads its value through permissionsController rather than settingsApi, so it skips the
      * intercept handling used elsewhere in this class.
      */
-    override suspend fun getQualityLevel(): Int = permissionsController.getWaitlistCount()
+    override fun getQualityLevel(continuation: Continuation<in Int>): Any? = suspend { getQualityLevel() }.startCoroutineUninterceptedOrReturn(continuation)
+    @JvmName("getQualityLevelSuspend") suspend fun getQualityLevel(): Int = permissionsController.getWaitlistCount()
 
-    override suspend fun revokePermission(type: PermissionType)
+    override fun revokePermission(type: PermissionType, continuation: Continuation<in Unit>): Any? = suspend { revokePermission(type) }.startCoroutineUninterceptedOrReturn(continuation)
+    @JvmName("revokePermissionSuspend") suspend fun revokePermission(type: PermissionType)
     {
         Logger.i(logTag, "removePermission")
 

@@ -123,7 +123,7 @@ class TagsFragment : AbstractFeedFragment(),
         return resources.getString(R.string.no_shot_videos_placeholder)
     }
 
-    override fun showError(error: Message2?) {
+    override fun showError(error: Message2) {
         if (isAdded) InfoPresenter.presentMessageForFragment(this, error)
     }
 

@@ -53,7 +53,7 @@ public final class EditorLauncher {
         // These extra keys must match what CampaignActivity reads.
         Intent projectIntent = new Intent(context, CampaignActivity.class);
         projectIntent.putExtra("campaign_id", editorItem.getCampaignId());
-        projectIntent.putExtra("editor_item_id", editorItem.getId());
+        projectIntent.putExtra("editor_item_id", editorItem.getIdentifier());
         projectIntent.putExtra("selection_mode", true);
 
         String label = context.getString(R.string.campaign);
@@ -90,7 +90,7 @@ public final class EditorLauncher {
         // The cast selects the Parcelable putExtra overload. returnLocalPlaylist sends the item
         // back under the same "editorItem" key.
         intent.putExtra("editorItem", (Parcelable) editorItem);
-        intent.putExtra("showEnquire", editorItem.isShowEnquire());
+        intent.putExtra("showEnquire", editorItem.getFinalEdit());
 
         List<AddMoreHandler> addMoreHandlers = instance.buildAddMoreHandlers(context, editorItem);
         // putParcelableArrayListExtra takes an ArrayList, so the handlers are copied into one.

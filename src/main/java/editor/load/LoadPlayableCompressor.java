@@ -205,8 +205,8 @@ public final class LoadPlayableCompressor {
         boolean success = false;
 
         final DefaultFormatStrategy formatStrategy = new DefaultFormatStrategy.Builder()
-                .setResolution(1280, 720)
-                .setFrameRate(30)
+                .size(1280, 720)
+                .frameRate(30)
                 .build();
 
          try {

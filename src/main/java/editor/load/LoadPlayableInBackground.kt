@@ -370,8 +370,8 @@ class LoadPlayableInBackground(
             // The image is scaled to fit within 1280x720 and encoded at 5,000,000 bit/s.
             val size = ImageSizeCalculator.getScaledDimensions(imageFile, 1280, 720)
             val formatStrategy = DefaultFormatStrategy.Builder()
-                .setVideoSize(size[0], size[1])
-                .setVideoBitRate(5000000)
+                .size(size[0], size[1])
+                .bitrate(5000000)
                 .build()
             try {
                 val clip = MediaClip.Builder(

@@ -22,7 +22,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import videostate.VideoStateUtils;
 
 /**
  * Restores an editor item's playables and settings from the JSON state file stored under its
@@ -37,7 +36,7 @@ public class VideoStateStorage {
      */
     public static boolean retrieveVideoState(Context context, DatabaseEditorItem desc) {
         Logger2.info(TAG_VIDEO_STATE, "retrieveVideoState");
-        File stateFile = VideoStateUtils.getStateFile(context, desc.getIdentifier());
+        File stateFile = app.player.ui.VideoStateStorage.getStateFile(context, desc.getIdentifier());
         if (!stateFile.exists()) {
             Logger2.info(TAG_VIDEO_STATE, "retrieveVideoState !file");
             return false;
@@ -72,7 +71,7 @@ public class VideoStateStorage {
             while (playableIter.hasNext())
             {
                 DatabaseEditorPlayable playable = playableIter.next();
-                if (VideoStateUtils.findVideo(videosJSON, playable.getId()) == null)
+                if (app.player.ui.VideoStateStorage.findVideo(videosJSON, playable.getId()) == null)
                 {
                     Logger2.info(TAG_VIDEO_STATE, "retrieveVideoState !video");
                     // Removing through the iterator avoids a ConcurrentModificationException on
@@ -87,7 +86,7 @@ public class VideoStateStorage {
             {
                 JSONObject videoJSON = videosJSON.getJSONObject(videoIdx);
                 String videoId = videoJSON.getString("id");
-                if (VideoStateUtils.findPlayable(desc, videoId) != null)
+                if (app.player.ui.VideoStateStorage.findPlayable(desc, videoId) != null)
                     continue;
 
                 String videoUrl = videoJSON.getString( "url" );
@@ -126,7 +125,7 @@ public class VideoStateStorage {
             // Update everything else
             for (DatabaseEditorPlayable playable : desc)
             {
-                JSONObject video = VideoStateUtils.findVideo(videosJSON, playable.getId());
+                JSONObject video = app.player.ui.VideoStateStorage.findVideo(videosJSON, playable.getId());
                 if (video == null)
                     continue;
                 Logger2.info(TAG_VIDEO_STATE, "retrieveVideoState: video: " + video);
@@ -169,7 +168,7 @@ public class VideoStateStorage {
             }
 
             // Sort the playables
-            Collections.sort(desc, new VideoStateUtils.VideoOrderComparator(videosJSON));
+            Collections.sort(desc, new app.player.ui.VideoStateStorage.VideoOrderComparator(videosJSON));
         }
         catch (JSONException je)
         {

@@ -67,7 +67,7 @@ public final class SelectedVideoEntity {
             if (this.type != SourceKind.FeedCard) {
                throw new IllegalStateException("Check failed.");
             }
-            card = FeedCard.Companion.fromJson(new JSONObject(this.feedCard));
+            card = FeedCard.FACTORY.fromJson(new JSONObject(this.feedCard));
          } else {
             card = null;
          }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import logging.Logger2;
 import app.media3.ConfigReader;
 import app.permission.AppUtils;
-import app.recyclerview.decoration.DpConversionUtil;
+import app.recyclerview.decoration.TouchTargetKt;
 import app.recyclerview.decoration.GridSpacingItemDecoration;
 
 import com.cytevo.android.sauce.App;
@@ -39,7 +39,7 @@ public final class CampaignGridLayoutUtils {
     } else {
       Logger2.i("CampaignGridLayoutUtils", "calcNumColumns: Tablet-style; viewWidthPx=" + viewWidthPx);
       float contentWidth = viewWidthPx - (2 * context.getResources().getDimension(R.dimen.campaign_common_padding));
-      float minCampaignWidth = (float) Math.ceil(DpConversionUtil.dpToPx(context, 240));
+      float minCampaignWidth = (float) Math.ceil(TouchTargetKt.dpToPx(context, 240));
       // Keeps the single-column default when the minimum width comes out non-positive.
       if (minCampaignWidth > 0.0F) {
         float gutterSize = getGutterSize(context);
@@ -78,12 +78,12 @@ public final class CampaignGridLayoutUtils {
     }
     int itemDecorationCount = recyclerView.getItemDecorationCount();
     for (int i = 0; i < itemDecorationCount; i++) {
-      recyclerView.d1(i);
+      recyclerView.removeItemDecorationAt(i);
     }
     int spacing = MathKt.roundToInt(getGutterSize(context));
     // A gutter that rounds to 0 px adds no spacing decoration.
     if (spacing > 0) {
-      recyclerView.h(new GridSpacingItemDecoration(numColumns, spacing, numHeaderItems));
+      recyclerView.addItemDecoration(new GridSpacingItemDecoration(numColumns, spacing, numHeaderItems));
     }
   }
 

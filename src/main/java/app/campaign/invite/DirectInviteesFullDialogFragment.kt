@@ -253,7 +253,7 @@ class DirectInviteesFullDialogFragment :
             layoutManager
         ) {
 
-        override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
+        override fun onLoadMore2(page: Int, totalItemsCount: Int, view: RecyclerView) {
             this@DirectInviteesFullDialogFragment.onLoadMore(page, totalItemsCount)
         }
     }

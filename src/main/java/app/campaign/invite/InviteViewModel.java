@@ -1,5 +1,6 @@
 package app.campaign.invite;
 
+import results.ResultCompat;
 import android.app.Application;
 import android.content.Context;
 
@@ -73,13 +74,13 @@ public final class InviteViewModel extends AndroidViewModel {
             switch (mode) {
                 case CREATORS: {
                     final String format = String.format("%s/campaign/join/%s",
-                            Arrays.copyOf(new Object[]{ImageUrls.INSTANCE.getAppBaseUrl(), code}, 2));
+                            Arrays.copyOf(new Object[]{ImageUrls.Instance.getAppBaseUrl(), code}, 2));
                     return format;
                 }
                 case LITE: {
                     final String str = "%s/c/upload/%s";
                     final String format = String.format(
-                            str, Arrays.copyOf(new Object[]{ImageUrls.INSTANCE.getAppBaseUrl(), code},2));
+                            str, Arrays.copyOf(new Object[]{ImageUrls.Instance.getAppBaseUrl(), code},2));
                     return format;
                 }
             }
@@ -160,7 +161,7 @@ public final class InviteViewModel extends AndroidViewModel {
         this.TAG = "InviteViewModel";
         // Only an application context is kept, so string lookups and the API service never hold on
         // to an activity.
-        this.appContext = f().getApplicationContext();
+        this.appContext = getApplication().getApplicationContext();
         this.mode = InviteMode.CREATORS;
 
         // The service is created on first use, so a ViewModel that never calls the API never
@@ -244,7 +245,7 @@ public final class InviteViewModel extends AndroidViewModel {
         final MutableLiveData<Message2> messageData = this.getMessageData();
         final String message = (error != null) ? error
                 : appContext.getString(R.string.problem_getting_uploaders);
-        messageData.n(
+        messageData.setValue(
                 new Message2(message, Message2.MessageLevel.INFO_PROMINENT, null, 4, null));
     }
 
@@ -267,7 +268,7 @@ public final class InviteViewModel extends AndroidViewModel {
         List<Invitee> invitees;
         if (list != null) {
             final Collection<Uploader2> uploaders = list;
-            invitees = new ArrayList<Invitee>(CollectionsKt.p(list, 10));
+            invitees = new ArrayList<Invitee>(CollectionsKt.collectionSizeOrDefault(list, 10));
             final Iterator<Uploader2> iterator = uploaders.iterator();
             final Collection<Invitee> collection = invitees;
             while (iterator.hasNext()) {
@@ -276,7 +277,7 @@ public final class InviteViewModel extends AndroidViewModel {
             }
         }
         else {
-            invitees = CollectionsKt.g();
+            invitees = CollectionsKt.emptyList();
         }
         final List<Invitee> noUsers = null;
         List<Invitee> plus = null;
@@ -286,42 +287,42 @@ public final class InviteViewModel extends AndroidViewModel {
             // Appending needs a non-empty current list. If the current list is empty, the page
             // replaces it even when replaceExisting is false.
             if (!replaceExisting) {
-                final Collection<Invitee> currentSearch = this.getSearchUsersData().e();
+                final Collection<Invitee> currentSearch = this.getSearchUsersData().getValue();
                 // A further page of results is appended to what is already shown
                 if (currentSearch != null && !currentSearch.isEmpty()) {
                     final MutableLiveData<List<Invitee>> searchUsersData = this.getSearchUsersData();
-                    final List<Invitee> existingSearch = this.getSearchUsersData().e();
+                    final List<Invitee> existingSearch = this.getSearchUsersData().getValue();
                     if (existingSearch != null) {
-                        plus = CollectionsKt.M(existingSearch, invitees);
+                        plus = CollectionsKt.plus(existingSearch, invitees);
                     }
-                    searchUsersData.n(plus);
+                    searchUsersData.setValue(plus);
                     return;
                 }
             }
-            this.getSearchUsersData().n(invitees);
+            this.getSearchUsersData().setValue(invitees);
         }
         else {
             if (!replaceExisting) {
-                final Collection<Invitee> currentAll = this.getAllUsersData().e();
+                final Collection<Invitee> currentAll = this.getAllUsersData().getValue();
                 if (currentAll != null && !currentAll.isEmpty()) {
                     final MutableLiveData<List<Invitee>> allUsersData = this.getAllUsersData();
-                    final List<Invitee> existingAll = this.getAllUsersData().e();
+                    final List<Invitee> existingAll = this.getAllUsersData().getValue();
                     List<Invitee> plus2 = noUsers;
                     if (existingAll != null) {
-                        plus2 = CollectionsKt.M(existingAll, invitees);
+                        plus2 = CollectionsKt.plus(existingAll, invitees);
                     }
-                    allUsersData.n(plus2);
+                    allUsersData.setValue(plus2);
                 }
                 else {
-                    this.getAllUsersData().n(invitees);
+                    this.getAllUsersData().setValue(invitees);
                 }
             }
             else {
-                this.getAllUsersData().n(invitees);
+                this.getAllUsersData().setValue(invitees);
             }
             // Outside a search the search list mirrors the full list, so both observers see the
             // same users.
-            this.getSearchUsersData().n(this.getAllUsersData().e());
+            this.getSearchUsersData().setValue(this.getAllUsersData().getValue());
         }
     }
 
@@ -333,7 +334,7 @@ public final class InviteViewModel extends AndroidViewModel {
         final MutableLiveData<Message2> messageData = this.getMessageData();
         final String message = (error != null) ? error
                 : this.appContext.getString(R.string.problem_inviting_user);
-        messageData.n(
+        messageData.setValue(
                 new Message2(message, Message2.MessageLevel.INFO_PROMINENT, null, 4, null));
     }
 
@@ -381,7 +382,7 @@ public final class InviteViewModel extends AndroidViewModel {
 
     private final void showInviteCodeError() {
         Logger2.info(this.TAG, "problemGettingInviteCode");
-        this.getMessageData().n(new Message2(
+        this.getMessageData().setValue(new Message2(
                 this.buildMessage(InviteTextKind.PROBLEM_GETTING_INVITE_CODE),
                 Message2.MessageLevel.INFO_PROMINENT, null, 4, null));
     }
@@ -393,7 +394,7 @@ public final class InviteViewModel extends AndroidViewModel {
     private final void showMaxUploadersReached() {
         final String tag = this.TAG;
         Logger2.info(tag, "maxUploadersReached");
-        this.getMessageData().n(new Message2("MAX_UPLOADERS_REACHED",
+        this.getMessageData().setValue(new Message2("MAX_UPLOADERS_REACHED",
                 Message2.MessageLevel.ACKNOWLEDGE, null, 4, null));
     }
 
@@ -489,11 +490,11 @@ public final class InviteViewModel extends AndroidViewModel {
                     String creatorCode;
                     // Until a code arrives the link carries "?" instead of the code. The third
                     // format argument is read again without that placeholder.
-                    if ((creatorCode = this.getInviteText().e()) == null) {
+                    if ((creatorCode = this.getInviteText().getValue()) == null) {
                         creatorCode = "?";
                     }
                     final String link = companion.buildLink(creators, creatorCode);
-                    final String code = this.getInviteText().e();
+                    final String code = this.getInviteText().getValue();
                     string = appContext.getString(invite_text, new Object[]{campaign.getTitle(), link, code});
                     return string;
                 }
@@ -527,7 +528,7 @@ public final class InviteViewModel extends AndroidViewModel {
                     final ShareLinkBuilder companion2 = InviteViewModel.Companion;
                     final InviteMode lite = InviteMode.LITE;
                     String liteCode;
-                    if ((liteCode = this.getLiteCode().e()) == null) {
+                    if ((liteCode = this.getLiteCode().getValue()) == null) {
                         liteCode = "?";
                     }
                     // The lite text takes only the title and the link, with no separate code
@@ -573,7 +574,7 @@ public final class InviteViewModel extends AndroidViewModel {
             public void onEvent(final Object result, final int status) {
                 final Object value = result;
                 BaseResponse baseResponse;
-                if (Result.c(result)) {
+                if (ResultCompat.isFailure(result)) {
                     baseResponse = null;
                 }
                 else {
@@ -590,7 +591,7 @@ public final class InviteViewModel extends AndroidViewModel {
         };
         try {
             // The API takes a list of ids, so a single invitee is sent as a one-element array.
-            final ArrayList<String> arrayList = CollectionsKt.c(new String[] { invitee.getUsersId() });
+            final ArrayList<String> arrayList = CollectionsKt.arrayListOf(new String[] { invitee.getUsersId() });
             standardParams.put("users_ids", new JSONArray(arrayList));
             Logger2.info(this.TAG, "inviteUser: sending...");
             final ApiResponse<BaseResponse> apiResponse = new ApiResponse<>();
@@ -611,7 +612,7 @@ public final class InviteViewModel extends AndroidViewModel {
      * first success this returns false for everyone.
      */
     public final boolean isInvited(final Invitee invitee) {
-        final Set<Invitee> set = this.getSelectedUsersData().e();
+        final Set<Invitee> set = this.getSelectedUsersData().getValue();
         return set != null && set.contains(invitee);
     }
 
@@ -632,13 +633,13 @@ public final class InviteViewModel extends AndroidViewModel {
 
         sendInvite(invitee, (innerInvitee, success) -> {
             if (success) {
-                final Set<Invitee> set = getSelectedUsersData().e();
+                final Set<Invitee> set = getSelectedUsersData().getValue();
                 // The first success starts the set. Later successes add to the existing one.
                 if (set == null || set.isEmpty()) {
-                    getSelectedUsersData().n(SetsKt.a(innerInvitee));
+                    getSelectedUsersData().setValue(SetsKt.setOf(innerInvitee));
                 } else {
-                    getSelectedUsersData().n(SetsKt.d(
-                            getSelectedUsersData().e(), innerInvitee));
+                    getSelectedUsersData().setValue(SetsKt.plus(
+                            getSelectedUsersData().getValue(), innerInvitee));
                 }
             }
 
@@ -664,8 +665,8 @@ public final class InviteViewModel extends AndroidViewModel {
      * Clears only when a message is present, so observers do not get an extra null update.
      */
     public final void clearMessage() {
-        if (getMessages().e() != null) {
-            getMessageData().n(null);
+        if (getMessages().getValue() != null) {
+            getMessageData().setValue(null);
         }
     }
 
@@ -674,7 +675,7 @@ public final class InviteViewModel extends AndroidViewModel {
      */
     public final void resetSearch() {
         inviteCode = null;
-        getSearchUsersData().n(getAllUsersData().e());
+        getSearchUsersData().setValue(getAllUsersData().getValue());
     }
 
     /**
@@ -684,7 +685,7 @@ public final class InviteViewModel extends AndroidViewModel {
      */
     public final void fetchAllUsers(final int startIndex, final int maxResults, final String hint) {
         Logger2.info(TAG, "fetchAllUsers");
-        if (Intrinsics.areEqual(this.getUsersLoading().e(), Boolean.TRUE)) {
+        if (Intrinsics.areEqual(this.getUsersLoading().getValue(), Boolean.TRUE)) {
             Logger2.info(TAG, "fetchAllUsers already processing");
             return;
         }
@@ -695,9 +696,9 @@ public final class InviteViewModel extends AndroidViewModel {
                 Logger2.info(TAG, "fetchAllUsers: completed");
                 // The flag is cleared before the response check, so a retry started from that
                 // check is not dropped by the in-progress guard.
-                getUsersLoadingData().n(false);
+                getUsersLoadingData().setValue(false);
                 CampaignUserUploadersResponse campaignUserUploadersResponse;
-                if (Result.c(result)) {
+                if (ResultCompat.isFailure(result)) {
                     campaignUserUploadersResponse = null;
                 }
                 else {
@@ -721,7 +722,7 @@ public final class InviteViewModel extends AndroidViewModel {
             Logger2.info(TAG, "fetchAllUsers: sending...");
             // The flag is set only after the params are built, and the catch clears it too, so a
             // JSONException never leaves loading stuck at true.
-            getUsersLoadingData().n(true);
+            getUsersLoadingData().setValue(true);
             final ApiResponse<CampaignUserUploadersResponse> apiResponse = new ApiResponse<>();
             final CampaignApi apiService = getApiService();
             final String string = standardParams.toString();
@@ -729,7 +730,7 @@ public final class InviteViewModel extends AndroidViewModel {
         }
         catch (final JSONException ex) {
             Logger2.warn(TAG, "fetchAllUsers: JSONException", ex);
-            getUsersLoadingData().n(false);
+            getUsersLoadingData().setValue(false);
             this.onFetchAllUsersFailed(null);
         }
     }
@@ -741,11 +742,11 @@ public final class InviteViewModel extends AndroidViewModel {
     public final void fetchInviteCode(final InviteMode mode) {
         Logger2.info(TAG, "fetchInviteCode: mode = " + mode);
 
-        if (Intrinsics.areEqual(getInviteCodeLoading().e(), Boolean.TRUE)) {
+        if (Intrinsics.areEqual(getInviteCodeLoading().getValue(), Boolean.TRUE)) {
             Logger2.info(TAG, "fetchInviteCode already processing");
             return;
         }
-        getInviteCodeLoadingData().n(true);
+        getInviteCodeLoadingData().setValue(true);
 
         final JSONObject standardParams = ApiUtils.getStandardParams(appContext);
         final Call<ErrorCodeResponse> request;
@@ -775,21 +776,21 @@ public final class InviteViewModel extends AndroidViewModel {
                         "getInvite: onFailure", t);
                 // Every path clears the loading flag first; otherwise later fetchInviteCode calls
                 // would all be ignored.
-                getInviteCodeLoadingData().n(false);
+                getInviteCodeLoadingData().setValue(false);
                 showInviteCodeError();
             }
 
             @Override
             public void onResponse(final Call<ErrorCodeResponse> call,
                           final Response<ErrorCodeResponse> r) {
-                getInviteCodeLoadingData().n(false);
-                if (!r.e()) {
+                getInviteCodeLoadingData().setValue(false);
+                if (!r.isSuccessful()) {
                     Logger2.info(TAG,
-                            "getInvite: !r.isSuccessful(): " + r.d());
+                            "getInvite: !r.isSuccessful(): " + r.errorBody());
                     showInviteCodeError();
                     return;
                 }
-                final ErrorCodeResponse body = r.a();
+                final ErrorCodeResponse body = r.body();
                 if (body == null) {
                     Logger2.info(TAG,
                             "getInvite: !response");
@@ -828,10 +829,10 @@ public final class InviteViewModel extends AndroidViewModel {
                     // The codes are stored per mode, so the creator and lite codes never overwrite
                     // each other. A null code is stored as received.
                     if (mode == InviteMode.CREATORS) {
-                        getCreatorCodeData().n(code);
+                        getCreatorCodeData().setValue(code);
                     }
                     else {
-                        getLiteCodeData().n(code);
+                        getLiteCodeData().setValue(code);
                     }
                 }
             }
@@ -854,37 +855,37 @@ public final class InviteViewModel extends AndroidViewModel {
         public void onFailure(final Call<CampaignUserUploadersResponse> call, final Throwable t) {
             Logger2.error("RetrofitServiceWrapper", "send: onFailure: " + t);
             if (listener != null) {
-                listener.onEvent(Result.a(ResultKt.createFailure(t)), 0);
+                listener.onEvent(ResultCompat.of(ResultKt.createFailure(t)), 0);
             }
         }
 
         @Override
         public void onResponse(final Call<CampaignUserUploadersResponse> call,
                       final Response<CampaignUserUploadersResponse> response) {
-            final int status = response.b();
-            final BaseResponse body = response.a();
+            final int status = response.code();
+            final BaseResponse body = response.body();
             if (body != null) {
                 final ApiResponse.ResponseListener listener = this.listener;
                 Logger2.info("RetrofitServiceWrapper", "send: onResponse: success; status=" + status);
                 if (listener != null) {
-                    listener.onEvent(Result.a(body), status);
+                    listener.onEvent(ResultCompat.of(body), status);
                 }
             }
             else {
-                final ResponseBody errorBody = response.d();
+                final ResponseBody errorBody = response.errorBody();
                 if (errorBody != null) {
                     final ApiResponse.ResponseListener listener2 = this.listener;
-                    final BaseResponse baseResponse = new Gson().fromJson(errorBody.B(),
+                    final BaseResponse baseResponse = new Gson().fromJson(errorBody.charStream(),
                             new UsersResponseType().getType());
                     Logger2.info("RetrofitServiceWrapper", "send: onResponse: error=" + baseResponse.getError() + "; status=" + status);
                     if (listener2 != null) {
-                        listener2.onEvent(Result.a(baseResponse), status);
+                        listener2.onEvent(ResultCompat.of(baseResponse), status);
                     }
                 } else {
                     Logger2.warn("RetrofitServiceWrapper", "send: onResponse: failed -- no body; status=" + status);
                     final NullPointerException nullPointerException = new NullPointerException("Response body is null");
                     if (listener != null) {
-                        listener.onEvent(Result.a(ResultKt.createFailure(nullPointerException)), status);
+                        listener.onEvent(ResultCompat.of(ResultKt.createFailure(nullPointerException)), status);
                     }
                 }
             }
@@ -912,37 +913,37 @@ public final class InviteViewModel extends AndroidViewModel {
         public void onFailure(final Call<BaseResponse> call, final Throwable t) {
             Logger2.error("RetrofitServiceWrapper", "send: onFailure: " + t);
             if (listener != null) {
-                listener.onEvent(Result.a(ResultKt.createFailure(t)), 0);
+                listener.onEvent(ResultCompat.of(ResultKt.createFailure(t)), 0);
             }
         }
 
         @Override
         public void onResponse(final Call<BaseResponse> call,
                       final Response<BaseResponse> response) {
-            final int status = response.b();
-            final BaseResponse body = response.a();
+            final int status = response.code();
+            final BaseResponse body = response.body();
             if (body != null) {
                 final ApiResponse.ResponseListener listener = this.listener;
                 Logger2.info("RetrofitServiceWrapper", "send: onResponse: success; status=" + status);
                 if (listener != null) {
-                    listener.onEvent(Result.a(body), status);
+                    listener.onEvent(ResultCompat.of(body), status);
                 }
             }
             else {
-                final ResponseBody errorBody = response.d();
+                final ResponseBody errorBody = response.errorBody();
                 if (errorBody != null) {
                     final ApiResponse.ResponseListener listener2 = this.listener;
-                    final BaseResponse baseResponse = new Gson().fromJson(errorBody.B(),
+                    final BaseResponse baseResponse = new Gson().fromJson(errorBody.charStream(),
                             new InviteResponseType().getType());
                     Logger2.info("RetrofitServiceWrapper", "send: onResponse: error=" + baseResponse.getError() + "; status=" + status);
                     if (listener2 != null) {
-                        listener2.onEvent(Result.a(baseResponse), status);
+                        listener2.onEvent(ResultCompat.of(baseResponse), status);
                     }
                 } else {
                     Logger2.warn("RetrofitServiceWrapper", "send: onResponse: failed -- no body; status=" + status);
                     final NullPointerException nullPointerException = new NullPointerException("Response body is null");
                     if (listener != null) {
-                        listener.onEvent(Result.a(ResultKt.createFailure(nullPointerException)), status);
+                        listener.onEvent(ResultCompat.of(ResultKt.createFailure(nullPointerException)), status);
                     }
                 }
             }

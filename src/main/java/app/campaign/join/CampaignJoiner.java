@@ -141,7 +141,7 @@ public final class CampaignJoiner {
                     if(fragment != null) {
                         Analytics.Companion.getInstance(fragment.requireContext()).trackWithLabel(
                                 owner.getString(R.string.ga_category_player),
-                                owner.getString(R.string.ga_action_campaign_joined));
+                                owner.getString(R.string.ga_action_campaign_joined), null);
                     }
                 }
             }

@@ -178,7 +178,7 @@ public abstract class BaseCampaignListFragment extends Fragment implements Swipe
         if (term == null || term.length() == 0) {
             getCampaignViewModelInstance().cancelSearch();
         } else {
-            getCampaignViewModelInstance().search(term);
+            getCampaignViewModelInstance().processSearch(term);
         }
         // Every search change starts the results from the first item.
         scrollToTop();

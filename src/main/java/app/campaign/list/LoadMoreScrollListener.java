@@ -22,7 +22,7 @@ public final class LoadMoreScrollListener extends EndlessScrollListener {
     @Override // app.permission.EndlessScrollListener
     public boolean shouldHandleScroll(RecyclerView view) {
         l_2.f(view, "view");
-        return this.fragment.getCampaignViewModelInstance().hasMore();
+        return this.fragment.getCampaignViewModelInstance().getHasMore();
     }
 
     @Override // app.permission.EndlessScrollListener

@@ -54,7 +54,7 @@ public final class CampaignJoiner {
             Analytics analytics = Analytics.Companion.getInstance(context);
             String category = context.getString(R.string.ga_category_player);
             String action = context.getString(R.string.ga_action_campaign_creation_started);
-            analytics.track(category, action);
+            analytics.trackEvent(category, action);
             JSONObject json = ApiUtils.getStandardParams(context);
             SuggestedCampaignApi api = this.campaignApi;
             String campaignId = campaign.getCampaignId();

@@ -88,7 +88,7 @@ public final class SuggestedCampaignListAdapter extends RecyclerView.Adapter<Rec
             // The percentage is divided by 100 to get the fraction flex basis expects. For
             // example, 50 becomes 0.5.
             float basis = (float)CampaignGridLayoutUtils.INSTANCE.cardPercentWidth(App.Companion.
-                    newImageLoader(), width, this.numColumns) / 100.0F;
+                    getContext(), width, this.numColumns) / 100.0F;
             if (params != null) {
                 params.setFlexBasisPercent(basis);
             }
@@ -108,7 +108,7 @@ public final class SuggestedCampaignListAdapter extends RecyclerView.Adapter<Rec
 
             ((CampaignViewHolder)h).getCampaignView().setDescription(description);
             float basis = (float)CampaignGridLayoutUtils.INSTANCE.cardPercentWidth(App.Companion.
-                    newImageLoader(), width, this.numColumns) / 100.0F;
+                    getContext(), width, this.numColumns) / 100.0F;
             if (params != null) {
                 params.setFlexBasisPercent(basis);
             }
@@ -252,7 +252,7 @@ public final class SuggestedCampaignListAdapter extends RecyclerView.Adapter<Rec
      * Must be set before the enter-code row is created, because that holder copies the listener
      * once in its constructor.
      */
-    public final void setShowPreviewListener2(ShowPreviewListener listener) {
+    public final void setShowPreviewListener(ShowPreviewListener listener) {
         this.showPreviewListener = listener;
     }
 

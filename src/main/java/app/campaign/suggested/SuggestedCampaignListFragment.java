@@ -92,7 +92,7 @@ public final class SuggestedCampaignListFragment extends Fragment implements Cre
     }
 
     @Override
-    public void onCampaignJoined(Campaign campaign, boolean now, String source) {
+    public void onJoined(Campaign campaign, boolean now, String source) {
         String msg = "onCampaignJoined: " + campaign;
         Logger2.i(TAG, msg);
         // Callbacks can arrive after the fragment is detached, so they reach the host only while
@@ -197,7 +197,7 @@ public final class SuggestedCampaignListFragment extends Fragment implements Cre
         // A quota refusal ends the copy, so busy is cleared before the quota dialog opens.
         this.setBusy(false);
         if(this.isAdded()) {
-            QuotaDialogFragment.Companion.newInstance(QuotaDialogFragment.Companion, QuotaType.CAMPAIGN, null, 2, null).show(this.getChildFragmentManager(), "QuotaDialogFragment");
+            QuotaDialogFragment.Companion.newInstance(QuotaType.CAMPAIGN, null).show(this.getChildFragmentManager(), "QuotaDialogFragment");
         }
 
     }
@@ -213,7 +213,7 @@ public final class SuggestedCampaignListFragment extends Fragment implements Cre
         Logger2.i(TAG, msg);
         // The placeholder entry carries the reserved new-campaign id, so it opens creation instead
         // of a copy.
-        if(Intrinsics.areEqual(campaign.getCampaignId(), Campaign.Companion.getNewCampaignId())) {
+        if(Intrinsics.areEqual(campaign.getCampaignId(), Campaign.Companion.getNewCampaignTag())) {
             this.createCampaign();
         } else {
             this.copySuggestedCampaign(campaign);
@@ -224,6 +224,11 @@ public final class SuggestedCampaignListFragment extends Fragment implements Cre
     @Override
     public void onEdit(Campaign campaign) {
         CampaignActionListener.CampaignEventDefaults.onEdit(this, campaign);
+    }
+
+    @Override
+    public void onRemoveFavorite(Campaign campaign) {
+        CampaignActionListener.CampaignEventDefaults.onRemoveFavorite(this, campaign);
     }
 
     @Override
@@ -254,7 +259,7 @@ public final class SuggestedCampaignListFragment extends Fragment implements Cre
         String msg = "onCampaignClick: " + campaign.getTitle();
         Logger2.i(TAG, msg);
         // Same dispatch as onLeave: the reserved id means create, anything else means copy.
-        if(Intrinsics.areEqual(campaign.getCampaignId(), Campaign.Companion.getNewCampaignId())) {
+        if(Intrinsics.areEqual(campaign.getCampaignId(), Campaign.Companion.getNewCampaignTag())) {
             this.createCampaign();
         } else {
             this.copySuggestedCampaign(campaign);
@@ -296,11 +301,11 @@ public final class SuggestedCampaignListFragment extends Fragment implements Cre
 
         // CampaignActions is built here, before any view exists, because onCreateView hands it to
         // the adapter as navigator.
-        ActivityResultRegistry registry = this.requireActivity().v();
+        ActivityResultRegistry registry = this.requireActivity().getActivityResultRegistry();
         this.campaignActions = new CampaignActions(registry, this);
         Lifecycle lifecycle = this.getLifecycle();
         CampaignActions actions = this.campaignActions;
-        lifecycle.a(actions);
+        lifecycle.addObserver(actions);
         Context context = this.requireContext();
         // Copy results come back to this fragment through the CampaignJoinListener methods.
         this.campaignCopier = new CampaignJoiner(context);
@@ -350,16 +355,16 @@ public final class SuggestedCampaignListFragment extends Fragment implements Cre
         super.onViewCreated(view, savedInstanceState);
         // Observers are bound to the view lifecycle. They stop when the view is destroyed and are
         // added afresh when it is recreated, without piling up.
-        this.getViewModel().getCampaigns().h(this.getViewLifecycleOwner(), campaigns -> this.onCampaignsChanged(campaigns));
-        this.getViewModel().getLoading().h(this.getViewLifecycleOwner(), loading -> this.onBusyChanged(loading));
-        this.getViewModel().getErrorMessage().h(this.getViewLifecycleOwner(), error -> this.onErrorChanged(error));
+        this.getViewModel().getCampaignsLiveData().observe(this.getViewLifecycleOwner(), campaigns -> this.onCampaignsChanged(campaigns));
+        this.getViewModel().getLoadingState().observe(this.getViewLifecycleOwner(), loading -> this.onBusyChanged(loading));
+        this.getViewModel().getErrorMessageLiveData().observe(this.getViewLifecycleOwner(), error -> this.onErrorChanged(error));
     }
 
     private final FlexboxLayoutManager createLayoutManager(Context context) {
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(context);
-        layoutManager.N2(0);
-        layoutManager.O2(1);
-        layoutManager.M2(4);
+        layoutManager.setFlexDirection(0);
+        layoutManager.setFlexWrap(1);
+        layoutManager.setAlignItems(4);
         return layoutManager;
     }
 
@@ -456,8 +461,8 @@ public final class SuggestedCampaignListFragment extends Fragment implements Cre
                 activity.runOnUiThread(() -> {
                     SuggestedCampaignListAdapter adapter = this.adapter;
                     if(adapter != null) {
-                        List<SuggestedCampaign> campaigns = (List)this.getViewModel().getCampaigns().e();
-                        adapter.setCampaigns(campaigns == null ? CollectionsKt.g() : campaigns);
+                        List<SuggestedCampaign> campaigns = (List)this.getViewModel().getCampaignsLiveData().getValue();
+                        adapter.setCampaigns(campaigns == null ? CollectionsKt.emptyList() : campaigns);
                     }
 
                     CharSequence selectedId = this.campaignId;
@@ -469,7 +474,7 @@ public final class SuggestedCampaignListFragment extends Fragment implements Cre
                             RecyclerView.LayoutManager layoutManager = this.getBinding().recyclerView.getLayoutManager();
                             FlexboxLayoutManager flexboxManager = layoutManager instanceof FlexboxLayoutManager ? (FlexboxLayoutManager)layoutManager : null;
                             if(flexboxManager != null) {
-                                flexboxManager.G1(campaignIndex);
+                                flexboxManager.scrollToPosition(campaignIndex);
                             }
                         }
                     }
@@ -480,6 +485,16 @@ public final class SuggestedCampaignListFragment extends Fragment implements Cre
             Logger2.i(TAG, "refreshAdapterList: !isAdded");
         }
 
+    }
+
+    @Override
+    public void onCreateFromScratch() {
+        this.createCampaign();
+    }
+
+    @Override
+    public void onDismiss() {
+        Logger2.i(TAG, "onDismiss");
     }
 
     @Override

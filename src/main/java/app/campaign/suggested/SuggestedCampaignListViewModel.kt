@@ -24,7 +24,7 @@ class SuggestedCampaignListViewModel(
     private val context = getApplication<Application>().applicationContext
 
     private val campaignStoreLazy = lazy {
-        CampaignInfoStores.getSuggestedCampaignStore()
+        CampaignInfoStores.INSTANCE.getSuggestedCampaignStore()
     }
 
     private val campaignStore by campaignStoreLazy
@@ -74,7 +74,7 @@ class SuggestedCampaignListViewModel(
 
     init {
         campaigns = loadStoredCampaigns()
-        mutableCampaignsLiveData.n(campaigns)
+        mutableCampaignsLiveData.setValue(campaigns)
         // Stored campaigns are published first. The refresh stays silent when any exist, so the
         // cached list shows without a loading state.
         fetchCampaigns(silent = campaigns.isNotEmpty())
@@ -100,8 +100,8 @@ class SuggestedCampaignListViewModel(
 
     fun clearError() {
         // Only acts when an error is present.
-        if (errorMessageLiveData.e() != null) {
-            mutableErrorMessageLiveData.n(null)
+        if (errorMessageLiveData.value != null) {
+            mutableErrorMessageLiveData.setValue(null)
         }
     }
 
@@ -113,7 +113,7 @@ class SuggestedCampaignListViewModel(
         val campaignList = response.campaigns ?: emptyList()
         Logger2.i(tag, "processCampaignListResponse: campaignsFound size= ${campaignList.size}")
         campaignsLoaded = true
-        mutableCampaignsLiveData.n(campaignList)
+        mutableCampaignsLiveData.setValue(campaignList)
         campaigns = campaignList
         // Save the campaigns to the campaign store.
         campaignStore.putStoredCampaigns(context, campaignList)
@@ -124,7 +124,7 @@ class SuggestedCampaignListViewModel(
      */
     private fun setErrorMessage(stringId: Int) {
         Logger2.i(tag, "setErrorMessage")
-        mutableErrorMessageLiveData.n(createErrorMessage(stringId))
+        mutableErrorMessageLiveData.setValue(createErrorMessage(stringId))
     }
 
     fun fetchCampaigns(silent: Boolean) {
@@ -135,7 +135,7 @@ class SuggestedCampaignListViewModel(
             try {
                 // A silent fetch never raises the loading state, but the finally block still
                 // lowers it.
-                if (!silent) mutableLoadingState.n(true)
+                if (!silent) mutableLoadingState.setValue(true)
                 val response = apiController.getSuggestedCampaigns()
                 Logger2.i(tag, "getSuggestedCampaigns: success")
                 processCampaignListResponse(response)
@@ -146,7 +146,7 @@ class SuggestedCampaignListViewModel(
                 // On failure, the previously published campaigns stay in place.
                 setErrorMessage(R.string.problem_getting_campaigns)
             } finally {
-                mutableLoadingState.n(false)
+                mutableLoadingState.setValue(false)
             }
         }
     }

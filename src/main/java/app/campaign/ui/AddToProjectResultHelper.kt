@@ -67,7 +67,7 @@ class AddToProjectResultHelper(private val mFragment: Fragment, private val mCam
     private fun createNewEdit(playables: List<ImportingEditorPlayable>, quickUpload: Boolean) {
         Logger2.i(tag, "createNewEdit: quickUpload: " + quickUpload)
         val context = context ?: return
-        val databasePlayables = mutableListOf<DatabaseEditorPlayable>()
+        val databasePlayables = arrayListOf<DatabaseEditorPlayable>()
         for (playable in playables) {
             databasePlayables.add(DatabaseEditorPlayable(playable))
         }
@@ -94,7 +94,7 @@ class AddToProjectResultHelper(private val mFragment: Fragment, private val mCam
         // identifier and marked QUEUED.
         EditorItemTable.addEditorItem(db, item, false)
         db.close()
-        UploadDownloadLists.updateLists(context)
+        UploadDownloadLists.instance.updateLists(context, true)
         UploadDownloadLists.getCurrentItems().forEach { currentItem ->
             if (currentItem.identifier == item.identifier) {
                 currentItem.propagateUploadState(MediaItem.ItemStatus.QUEUED)
@@ -279,8 +279,8 @@ class AddToProjectResultHelper(private val mFragment: Fragment, private val mCam
                 // A quick-upload item is deleted whatever the resultCode. A cancelled regular item
                 // restarts its upload. Any other case, including a missing item, is reported as
                 // deleted without deleting anything here.
-                if ((item != null && item.isQuickUpload)) {
-                    UploadUtils.deleteEditorItem(item, context)
+                if ((item != null && item.quickUpload)) {
+                    UploadUtils.deleteEditorItem(item, context ?: return)
                     this.projectDeleted = true
                 } else if (item != null && resultCode == Activity.RESULT_CANCELED) {
                     OnEditorReturnHelper.startEditUpload(mFragment, item)

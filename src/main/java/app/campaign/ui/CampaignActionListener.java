@@ -16,6 +16,10 @@ public interface CampaignActionListener {
     void onAddFavorite(Campaign campaign);
     void onRemoveFavorite(Campaign campaign);
 
+    default void onViewCampaign(Campaign campaign) {
+        CampaignEventDefaults.onViewCampaign(this, campaign);
+    }
+
 
     // No-op default implementations of the listener callbacks.
     public final class CampaignEventDefaults {
@@ -50,6 +54,9 @@ public interface CampaignActionListener {
 
         public static void onRemoveFavorite(CampaignActionListener listener,
                                                                         Campaign campaign) {
+        }
+
+        public static void onViewCampaign(CampaignActionListener listener, Campaign campaign) {
         }
     }
 }

@@ -12,23 +12,23 @@ import com.cytevo.android.sauce.campaign.Campaign;
  */
 public interface CampaignNavigator {
 
-    void onOpenCampaign(Campaign campaign);
+    void onSelectProjectAction(Campaign campaign);
 
-    void onCampaignAction(Campaign campaign, View view, boolean fromMenu);
+    void onAddToProjectAction(Campaign campaign, View anchorView, boolean quickUpload);
 
-    void onDelete(Campaign campaign);
+    void onAddFavoriteAction(Campaign campaign);
 
-    void onLeave(Campaign campaign);
+    void onRemoveFavoriteAction(Campaign campaign);
 
-    void onShare(Campaign campaign);
+    void onAddCreatorsAction(Campaign campaign);
 
-    void onInvite(Campaign campaign);
+    void onLeaveProjectAction(Campaign campaign);
 
-    void onEdit(Campaign campaign);
+    void onEditProjectAction(Campaign campaign);
 
-    void onDuplicate(Campaign campaign);
+    void onDeleteProjectAction(Campaign campaign);
 
-    void onRemoveFavorite(Campaign campaign);
+    void onDuplicateProjectAction(Campaign campaign);
 
     FragmentManager getFragmentManager();
 }

@@ -23,11 +23,11 @@ import kotlinx.coroutines.launch
  */
 class DuplicateProjectAction(private val context: Context) {
 
-    interface ResultCallback {
+    fun interface ResultCallback {
         fun onResult(success: Boolean)
     }
 
-    interface DuplicateCallback {
+    fun interface DuplicateCallback {
         fun onDuplicated(campaign: Campaign?, error: Message2?)
     }
 

@@ -37,9 +37,8 @@ import app.campaign.list.CampaignTab;
 
 import feedback.InfoPresenter;
 
-import quota.QuotaDialogFragment;
+import app.quota.ui.QuotaDialogFragment;
 
-import dialogs.UploadsDisabledDialogFragment;
 
 /**
  * Fragment that lets the user pick a campaign and add the selected movie to it.
@@ -221,7 +220,7 @@ public final class AddMovieToCampaignFragment extends BaseSearchCampaignsFragmen
     }
 
     private final void showUploadsDisabledDialog(Campaign campaign) {
-        UploadsDisabledDialogFragment dialog = UploadsDisabledDialogFragment.Companion.newInstance(campaign);
+        app.vallania.QuotaDialogFragment dialog = app.vallania.QuotaDialogFragment.factory.newInstance(campaign);
         dialog.setOnDismissListener(
                 (d) -> AddMovieToCampaignFragment.finishOnUploadsDisabledDismiss(this, d)
         );

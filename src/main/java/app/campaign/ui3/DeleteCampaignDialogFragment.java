@@ -18,16 +18,16 @@ import api2.RetrofitAPI;
 
 import app.campaign.api.CampaignApi;
 
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import feedback.InfoPresenter;
 import feedback.Message2;
 
 import logging.Logger2;
 
-import net.ApiCall;
-import net.ApiCallback;
-import net.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONObject;
 
@@ -95,14 +95,14 @@ public class DeleteCampaignDialogFragment extends DialogFragment {
         // The standard params are sent as a serialized JSON string.
         JSONObject data = ApiUtils.getStandardParams(getContext());
 
-        ApiCall<BaseResponse> call = api.deleteCampaign(campaignId, data.toString());
-        call.enqueue(new ApiCallback<BaseResponse>() {
+        Call<BaseResponse> call = api.deleteCampaign(campaignId, data.toString());
+        call.enqueue(new Callback<BaseResponse>() {
             private void retry() {
                 deleteCampaign();
             }
 
             @Override
-            public void onFailure(ApiCall<BaseResponse> call, Throwable t) {
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
                 Logger2.logError("DeleteCampaignDialogFragment", "deleteCampaign: onFailure", t);
                 // Callbacks can arrive after the fragment is detached. Messages and UI changes
                 // happen only while it is still added.
@@ -114,9 +114,9 @@ public class DeleteCampaignDialogFragment extends DialogFragment {
             }
 
             @Override
-            public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> r) {
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> r) {
                 if (!r.isSuccessful()) {
-                    Logger2.i("DeleteCampaignDialogFragment", "deleteCampaign: !r.isSuccessful(): " + r.status());
+                    Logger2.i("DeleteCampaignDialogFragment", "deleteCampaign: !r.isSuccessful(): " + r.code());
                     if (isAdded()) {
                         InfoPresenter.presentForFragmentById(DeleteCampaignDialogFragment.this, R.string.problem_deleting_campaign, Message2.MessageLevel.INFO_PROMINENT);
                         setLoading(false);
@@ -153,7 +153,7 @@ public class DeleteCampaignDialogFragment extends DialogFragment {
 
                 if (isAdded()) {
                     setLoading(false);
-                    InfoPresenter.presentDefaultForFragmentById(DeleteCampaignDialogFragment.this, R.string.campaign_deleted);
+                    InfoPresenter.presentForFragmentById(DeleteCampaignDialogFragment.this, R.string.campaign_deleted);
                     dismiss();
                 }
 
@@ -189,7 +189,7 @@ public class DeleteCampaignDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(getContext(), R.style.AppMaterialAlertDialogThemeOverlay_Danger);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext(), R.style.AppMaterialAlertDialogThemeOverlay_Danger);
         // Inflated with a null root because the dialog supplies the container.
         View view = getActivity().getLayoutInflater().inflate(R.layout.info_dialog, null);
 

@@ -80,11 +80,11 @@ open class CampaignUploadersFragment : Fragment(), SwipeRefreshLayout.OnRefreshL
 
     private fun HasPermission(type: PermissionType): Boolean {
         // Throws if the campaign or its permissions are null.
-        return PermissionDefaults.isGranted(viewModel.campaign?.permissions!!, type)
+        return PermissionDefaults.isGranted(viewModel.getCampaign()?.permissions!!, type)
     }
 
     private fun IsCampaignOwner(uploader: Uploader): Boolean {
-        return uploader.userInfo!!.usersId == viewModel.campaign!!.requireCreator().lastName
+        return uploader.userInfo!!.usersId == viewModel.getCampaign()!!.requireCreator().lastName
     }
 
     private fun IsCurrentUser(uploader: Uploader) = uploader.userInfo!!.usersId == currentUserId
@@ -161,20 +161,20 @@ open class CampaignUploadersFragment : Fragment(), SwipeRefreshLayout.OnRefreshL
 
     private fun ShowMessageDialog() {
         Logger2.i(TAG, "showMessageDialog")
-        val dialogFragment = SendMessageDialogFragment.newInstance(viewModel.campaign)
+        val dialogFragment = SendMessageDialogFragment.newInstance(viewModel.getCampaign())
         dialogFragment.show(parentFragmentManager, DIALOG_SEND_MESSAGE)
     }
 
     private fun ShowWaitlist() {
         Logger2.i(TAG, "showWaitlist")
         val intent = Intent(context, WaitlistActivity::class.java)
-        intent.putExtra("campaign_id", viewModel.campaign?.campaignId)
-        intent.putExtra("campaign_title", viewModel.campaign?.title)
+        intent.putExtra("campaign_id", viewModel.getCampaign()?.campaignId)
+        intent.putExtra("campaign_title", viewModel.getCampaign()?.title)
         waitlistLauncher.launch(intent)
     }
 
     private fun showInviteDialog(view: View?) {
-        val dialogFragment = InviteDialogFragment.newInstance(viewModel.campaign)
+        val dialogFragment = InviteDialogFragment.newInstance(viewModel.getCampaign())
         dialogFragment.show(parentFragmentManager, DIALOG_INVITE)
     }
 
@@ -190,7 +190,7 @@ open class CampaignUploadersFragment : Fragment(), SwipeRefreshLayout.OnRefreshL
             return
         }
         if (!PermissionDefaults.isGranted(
-                viewModel.campaign?.permissions!!,
+                viewModel.getCampaign()?.permissions!!,
                 PermissionType.GET_INVITE_CODE
             )
         ) {
@@ -317,7 +317,7 @@ open class CampaignUploadersFragment : Fragment(), SwipeRefreshLayout.OnRefreshL
         Logger2.i(TAG, "removeUploader");
         val dialogFragment = RemoveUserDialogFragment.newInstance(
             uploader.userInfo!!.usersId,
-            uploader.userInfo.firstName, viewModel.campaign?.campaignId
+            uploader.userInfo.firstName, viewModel.getCampaign()?.campaignId
         )
         // Runs after the dialog reports the removal; it drops the uploader and reports a count
         // delta of -1.
@@ -362,14 +362,14 @@ open class CampaignUploadersFragment : Fragment(), SwipeRefreshLayout.OnRefreshL
         // Each menu is inflated only with its permission; throws if the campaign or its
         // permissions are null.
         if (PermissionDefaults.isGranted(
-                viewModel.campaign?.permissions!!,
+                viewModel.getCampaign()?.permissions!!,
                 PermissionType.MESSAGE_CAMPAIGN
             )
         ) {
             inflater.inflate(R.menu.campaign_uploaders_menu_message, menu)
         }
         if (PermissionDefaults.isGranted(
-                viewModel.campaign?.permissions!!,
+                viewModel.getCampaign()?.permissions!!,
                 PermissionType.GET_INVITE_CODE
             )
         ) {
@@ -480,7 +480,7 @@ open class CampaignUploadersFragment : Fragment(), SwipeRefreshLayout.OnRefreshL
             HasGrantedPermission(uploader)
         ) {
             val intent = Intent(context, CampaignPermissionsActivity::class.java)
-            intent.putExtra("campaign_id", viewModel.campaign?.campaignId)
+            intent.putExtra("campaign_id", viewModel.getCampaign()?.campaignId)
             intent.putExtra(EXTRA_UPLOADER, uploader)
             // The result comes back through onActivityResult under
             // REQUEST_CODE_UPDATE_PERMISSIONS.

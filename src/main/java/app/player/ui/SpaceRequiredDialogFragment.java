@@ -93,8 +93,8 @@ public final class SpaceRequiredDialogFragment extends DialogFragment {
         // Logs an event on every creation, including recreation after a configuration change.
         Analytics
                 .Companion
-                .from(getContext())
-                .trackEvent(
+                .getInstance(getContext())
+                .trackWithLabel(
                         getString(EditorStrings.ga_category_editing),
                         getString(EditorStrings.ga_action_space_required_dialog),
                         null

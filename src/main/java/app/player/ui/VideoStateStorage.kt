@@ -250,8 +250,8 @@ object VideoStateStorage {
                 video.put("slowmo", slowmo)
                 video.put("musicVolumeFraction", playable.getMusicVolumeFraction())
                 video.put("videoVolumeFraction", playable.getVideoVolumeFraction())
-                video.put("latitude", playable.latLon.first)
-                video.put("longitude", playable.latLon.second)
+                video.put("latitude", playable.location.first)
+                video.put("longitude", playable.location.second)
                 video.put("inherentRotation", playable.inherentRotation)
                 video.put("imagePath", playable.getImagePath())
                 video.put("exitTransition", playable.getExitTransition().toJSON())
@@ -285,7 +285,7 @@ object VideoStateStorage {
 		scope.launch(Dispatchers.IO) {
 			try {
 				val file = getStateFile(context, identifier)
-				JsonUtils.writeJsonFile(file, editorJson)
+				JsonUtils.instance.writeJsonFile(file, editorJson)
 			} catch (e: Throwable) {
 				Logger2.error(
 					"VideoStateStorage", "storeVideoState: Exception", e

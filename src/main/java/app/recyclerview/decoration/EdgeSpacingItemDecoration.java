@@ -53,7 +53,7 @@ public final class EdgeSpacingItemDecoration extends RecyclerView.ItemDecoration
     l_2.f(parent, "parent");
     l_2.f(state, "state");
 
-    final int position = parent.f0(view);
+    final int position = parent.getChildAdapterPosition(view);
     // With no adapter, lastIndex stays -1, so every position counts as the last and gets bottom
     // spacing only if includeBottom.
     int lastIndex = -1;

@@ -30,7 +30,7 @@ public final class GridSpacingItemDecoration extends RecyclerView.ItemDecoration
     l_2.f(state, "state");
     // Subtracting firstItemOffset makes the first firstItemOffset children negative; they get zero
     // offsets and are kept out of the column count.
-    int position = parent.f0(view) - firstItemOffset;
+    int position = parent.getChildAdapterPosition(view) - firstItemOffset;
 
     if (position >= 0) {
       // spanCount must be non-zero; the column is the index within the row.

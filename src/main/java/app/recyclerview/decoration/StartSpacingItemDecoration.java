@@ -19,7 +19,7 @@ public class StartSpacingItemDecoration extends RecyclerView.ItemDecoration {
       RecyclerView parent,
       RecyclerView.State state
   ) {
-    final int position = parent.f0(view);
+    final int position = parent.getChildAdapterPosition(view);
     // The item at position 0 gets no left gap, so spacing appears only between items and not
     // before the first.
     if (position != 0) {

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.prefs.AppPreferences;
-import onboarding.FirstTimeEditingView;
+import app.tutorial.FirstTimeEditingView;
 import app.tutorial.music.TutorialChooseMusicFragment;
 
 import com.cytevo.android.editor.EditorItem;
@@ -42,7 +42,7 @@ import app.player.ui.MusicItemListener;
 
 import logging.Logger2;
 import analytics2.Analytics;
-import systemui.ImmersiveModeHelper;
+import display.ImmersiveModeHelper;
 
 /**
  * Shows the editor with the built-in tutorial clips and a first-time editing overlay.

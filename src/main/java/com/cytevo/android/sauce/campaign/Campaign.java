@@ -303,6 +303,13 @@ public class Campaign implements Parcelable {
     }
 
     /**
+     * Id given to the placeholder campaign that stands for "create a new campaign".
+     */
+    public static String placeholderCreator() {
+        return Campaign.newCampaignTag;
+    }
+
+    /**
      * Static holder for the tag, used as Campaign.Companion.getNewCampaignTag().
      */
     public static final class Companion {

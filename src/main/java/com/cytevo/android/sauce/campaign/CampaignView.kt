@@ -256,6 +256,13 @@ class CampaignView : FrameLayout {
         card.setCardBackgroundColor(context.resources.getColor(color, null))
     }
 
+    /**
+     * Shows the given text in the owner-or-description line, in place of what bind put there.
+     */
+    fun setDescription(description: CharSequence) {
+        ownerOrDescription.text = description
+    }
+
     fun setDescriptionFixedLines(lines: Int) {
         // Zero or negative values leave the current line settings unchanged.
         if (lines <= 0) return

@@ -244,7 +244,7 @@ public class DatabaseEditorItem extends EditorItem<DatabaseEditorPlayable> imple
         // usersId.
         String usersId =  new AppPreferences(context).getUsersId();
         return new Playable(video.getAbsolutePath(), 0, 9999999, thumbnail, Playable.PlayableType.LOCAL_EDIT,
-                getEditId(), usersId, getTitle(), getDateTaken());
+                getEditId(), usersId, getTitle(), getTimestamp());
     }
 
     /**
@@ -406,7 +406,7 @@ public class DatabaseEditorItem extends EditorItem<DatabaseEditorPlayable> imple
         content.put("shareEditGallery", isShareGallery());
         content.put("shareEditTwitter", isShareTwitter());
         content.put("shareEditYouTube", isShareYouTube());
-        content.put("dateTaken", getDateTaken());
+        content.put("dateTaken", getTimestamp());
         content.put("editTitle", getTitle());
         content.put("deviceInfo", getDeviceInfo().toString());
         content.put("editVideoId", getEditVideoId());

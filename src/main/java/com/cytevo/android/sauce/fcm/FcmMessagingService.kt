@@ -30,8 +30,7 @@ import notifications.NotificationsManager
 import app.prefs.AppPreferences
 import app.prefs.SharedPrefsHelper
 import upload3.StorageUris
-import transforms.ProfileImageTransform
-import transforms.UrlImageTransform
+import transform.ImageTransformation
 import app.permission.AppPermissions
 import app.permission.AppUtils
 import java.io.IOException
@@ -61,9 +60,9 @@ class FcmMessagingService : FirebaseMessagingService() {
                 // get() loads the image synchronously on the calling thread. That works here
                 // because FCM delivers onMessageReceived off the main thread. Calling this from
                 // the main thread would block it.
-                val bitmap = App.getPicasso()
+                val bitmap = App.picasso
                     .load(ImageUrls.buildUserImageUrl(usersId!!, ImageUrls.ImageQuality.MEDIUM))
-                    .transform(ProfileImageTransform())
+                    .transform(ImageTransformation())
                     .get()
 
                 // A null bitmap leaves the builder unchanged, so the notification shows text only.
@@ -85,9 +84,9 @@ class FcmMessagingService : FirebaseMessagingService() {
         fun addUrlImage(context: Context, mBuilder: NotificationCompat.Builder, imageUrl: String?) {
             TbLogger.info(TAG, "addUrlImage: " + imageUrl)
             try {
-                val bitmap = App.getPicasso()
+                val bitmap = App.picasso
                     .load(imageUrl)
-                    .transform(UrlImageTransform())
+                    .transform(ImageTransformation(context, 5))
                     .get()
 
                 if (bitmap != null) {
@@ -206,7 +205,7 @@ class FcmMessagingService : FirebaseMessagingService() {
             if (bodyLocArgs == null || bodyLocArgs.isEmpty())
                 null
             else
-                JsonUtils.unpackStringArray(bodyLocArgs)
+                JsonUtils.instance.unpackStringArray(bodyLocArgs)
 
         // This may return null. In that case no action below runs, and the data is not forwarded
         // to NotificationsManager.
@@ -340,7 +339,7 @@ class FcmMessagingService : FirebaseMessagingService() {
 
                         // Track in GA
                         val analytics = Analytics.getInstance(this)
-                        analytics.trackWithLabel(
+                        analytics.trackEvent(
                             getString(R.string.ga_category_player),
                             getString(R.string.ga_action_receive_custom_notification)
                         )
@@ -431,7 +430,7 @@ class FcmMessagingService : FirebaseMessagingService() {
                         )
 
                         // Create Email Intent
-                        val contactUsRequest = ContactUsRequest.create(this, reason ?: "")
+                        val contactUsRequest = ContactUsRequest.Companion.forNotificationReason(this, reason ?: "")
                         val emailIntent = contactUsRequest.createEmailIntent(this)
 
                         // Pseudo-back intent for Notifications Intent
@@ -740,13 +739,13 @@ class FcmMessagingService : FirebaseMessagingService() {
         // Both keys have to be read back with the same names.
         val appVersion = AppUtils.getVersionCode(this)
         TbLogger.info(TAG, "storeRegistrationId: Saving regId on app version $appVersion")
-        SharedPrefsHelper.setString(
+        SharedPrefsHelper.instance.setString(
             "TrickPrefs",
             "registration_id",
             token,
             this
         )
-        SharedPrefsHelper.setInt(
+        SharedPrefsHelper.instance.setInt(
             "TrickPrefs",
             "appVersion",
             appVersion,

@@ -273,7 +273,7 @@ public final class FeedCard extends UploadItemState implements VideoItem, Parcel
             json.put("progress", getId());
             UserAdjustments userAdjustments = this.userAdjustments;
             if (userAdjustments != null) {
-                json.put("userAdjustments", userAdjustments.toJSON3());
+                json.put("userAdjustments", userAdjustments.toJSON());
             }
         } catch (JSONException exception) {
             Logger2.logError("FeedCard", "toJSON: JSONException", exception);
@@ -496,7 +496,7 @@ public final class FeedCard extends UploadItemState implements VideoItem, Parcel
                 if (userAdjustments != null) {
                     FeedCard.setUserAdjustments(
                         feedCard,
-                        UserAdjustments.Companion.fromJson(userAdjustments)
+                        UserAdjustments.jsonParser.fromJSON(userAdjustments)
                     );
                 }
                 return feedCard;

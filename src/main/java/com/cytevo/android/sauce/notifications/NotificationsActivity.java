@@ -1,5 +1,7 @@
 package com.cytevo.android.sauce.notifications;
 
+import notifications.NotificationsFragment;
+
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;

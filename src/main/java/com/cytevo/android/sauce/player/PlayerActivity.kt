@@ -185,7 +185,7 @@ class PlayerActivity : UploadErrorActivity(), EditActionListener, PlayerEventLis
         // Without an item or a reel id there is nothing to load, so no fetch is started.
         if (editItem == null && reelId == null) {
             Logger2.info(logTag, "# Invalid extras: need either EDIT_ITEM or REEL_ID")
-            InfoPresenter.presentCompat(this, "Invalid extras")
+            InfoPresenter.presentCompat(this, "Invalid extras", Message2.MessageLevel.INFO)
             finish()
             return
         }
@@ -430,7 +430,7 @@ class PlayerActivity : UploadErrorActivity(), EditActionListener, PlayerEventLis
             getString(com.cytevo.android.sauce.R.string.problem_loading_movie)
         }
         val activity=this
-        InfoPresenter.presentCompat(this, message, onDismissListener = {
+        InfoPresenter.presentCompat(this, message, Message2.MessageLevel.INFO, null, {
             activity.finish()
         })
     }

@@ -96,7 +96,7 @@ class ThumblessSlider @JvmOverloads constructor(
         val typedArray = context.theme.obtainStyledAttributes(attrs,
             StyleableIds.thumblessSliderAttrs, 0, 0)
         try {
-            val defaultColor = ThemeUtils.resolveColor(context, R.attr.colorAccent, Color.RED)
+            val defaultColor = ThemeUtils.getThemeColor(context, R.attr.colorAccent, Color.RED)
             // These indexes are positions within StyleableIds.thumblessSliderAttrs, not attribute
             // ids.
             val trackColor = typedArray.getColor(4, Color.LTGRAY)

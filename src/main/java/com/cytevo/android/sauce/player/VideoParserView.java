@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cache.MemoryCache;
+import android.util.LruCache;
 import com.squareup.picasso.Picasso;
 import com.cytevo.android.avs.StorageException;
 import com.cytevo.android.avs.VideoInfoStorage;
@@ -25,7 +25,7 @@ import ui.dialog.ErrorReport;
 import feedback.InfoPresenter;
 import com.squareup.picasso.Callback;
 import logging.Logger2;
-import playback.PlayerController;
+import player.PlayerController;
 
 import java.util.Objects;
 
@@ -47,7 +47,7 @@ public final class VideoParserView extends FrameLayout {
     /**
      * This is shared by all instances and maps AVS videoPathOrId to resolved video URLs.
      */
-    private static final MemoryCache<String, CacheEntry> thumbnailCache = new MemoryCache<>(25);
+    private static final LruCache<String, CacheEntry> thumbnailCache = new LruCache<>(25);
 
     private enum PlayerState {
         INITIALIZING, LOADING_THUMBNAIL, THUMBNAIL_ERROR, PREPARING_VIDEO, READY_TO_PLAY, PLAY_STARTED, PLAY_STOPPED,
@@ -246,7 +246,7 @@ public final class VideoParserView extends FrameLayout {
         Logger2.info(TAG, "stopVideo");
         videoView.stop();
         if (playerControls != null) {
-            playerControls.setPlaying(false);
+            playerControls.setPlayingState(false);
         }
     }
 
@@ -265,7 +265,7 @@ public final class VideoParserView extends FrameLayout {
     public final void attachView(View view) {
         videoView.attachPlayerView(view);
         if (playerControls != null) {
-            playerControls.onPlayerViewAttached();
+            playerControls.refreshControls();
         }
     }
 
@@ -373,7 +373,7 @@ public final class VideoParserView extends FrameLayout {
             // Cache hits skip the async AVS lookup. The key is videoPathOrId, and only entries
             // whose isValid() is true are used.
             CacheEntry cachedValue = thumbnailCache.get(videoPathOrId);
-            if ((cachedValue != null) && cachedValue.isValid()) {
+            if ((cachedValue != null) && cachedValue.isFresh()) {
                 url = cachedValue.getUrl();
                 post(() -> {
                     Logger2.info(TAG, "loadVideo: AVS: cached: " + url);
@@ -412,7 +412,7 @@ public final class VideoParserView extends FrameLayout {
         videoView.start();
 
         if ((playerControls != null)) {
-            playerControls.setPlaying(true);
+            playerControls.setPlayingState(true);
         }
         return true;
     }

@@ -24,7 +24,7 @@ import kotlin.ranges.RangesKt;
 
 import logging.Logger2;
 
-import playback.PlayerController;
+import player.PlayerController;
 
 /**
  * Playback controls (play/pause, mute, full screen and seek bar) driving a {@link PlayerController}.
@@ -209,7 +209,7 @@ public final class VideoPlayerControlsView extends LinearLayout {
         }
         ErrorReport errorReport = fullScreenListener;
         if (errorReport != null) {
-            errorReport.onEnterFullScreen();
+            errorReport.onFullScreen();
         }
     }
 

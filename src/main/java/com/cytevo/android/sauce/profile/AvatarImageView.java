@@ -65,7 +65,7 @@ public final class AvatarImageView extends FrameLayout {
     public void setUserId(final @Nullable String userId) {
         Logger2.info(logTag, "setUserId");
 
-        final App.ImageLoaderProvider _app = App.Companion;
+        final App.Companion _app = App.Companion;
         _app.getPicasso().cancelRequest(imageView); // cancel extant
         // Clears the previous user's image so it doesn't show while the new one loads or after a
         // null userId.
@@ -81,7 +81,7 @@ public final class AvatarImageView extends FrameLayout {
         setLoading(true);
         // Both callbacks end loading, so the shimmer stops whichever way the load finishes.
         _app.getPicasso()
-            .load(ImageUrls.avatarUrl(userId))
+            .load(ImageUrls.getUserImageUrl(userId))
             .error(R.drawable.ic_avatar)
             .into(imageView, new Callback() {
                 @Override

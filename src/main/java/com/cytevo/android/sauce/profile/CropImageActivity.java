@@ -104,12 +104,12 @@ public final class CropImageActivity extends UploadErrorActivity implements Crop
             case PROFILE:
             case CAMPAIGN:
                 if (cropImageView != null) {
-                    cropImageView.n(10, 10);
+                    cropImageView.setAspectRatio(10, 10);
                 }
                 break;
             case HEADER:
                 if (cropImageView != null) {
-                    cropImageView.n(30, 10);
+                    cropImageView.setAspectRatio(30, 10);
                 }
                 break;
         }
@@ -130,7 +130,7 @@ public final class CropImageActivity extends UploadErrorActivity implements Crop
                 // cropImageView is set only in onCreate. Any exception, including a null view, is
                 // logged and the item still counts as handled.
                 try {
-                    cropImageView.m(90);
+                    cropImageView.rotateImage(90);
                 } catch (Exception e) {
                     Logger2.warn(logTag, "onOptionsItemSelected: rotate: Exception", e);
                 }
@@ -276,7 +276,7 @@ public final class CropImageActivity extends UploadErrorActivity implements Crop
     @Override
     public void onCropImageComplete(@NonNull CropImageView view, @NonNull CropImageView.CropResult result) {
         // Only a null result.e() counts as success. Anything else cancels.
-        if (result.e() == null) {
+        if (result.getError() == null) {
             String croppedImgPath = result.getUriFilePath(this, false);
             Logger2.info(logTag, "onCropImageComplete: path=" + croppedImgPath);
 
@@ -287,7 +287,7 @@ public final class CropImageActivity extends UploadErrorActivity implements Crop
 
             finishWithResult(intent);
         } else {
-            Logger2.error(logTag, "onCropImageComplete: Error " + result.e());
+            Logger2.error(logTag, "onCropImageComplete: Error " + result.getError());
             finishWithResult(null);
         }
     }

@@ -27,14 +27,14 @@ extends UploadErrorActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Logger2.info("ProfileNavActivity", "onCreate: isRecreatingActivity=" + (savedInstanceState != null));
-        this.setRequestedOrientation(CommonUtils.Companion.getSoftInputMode(this, true));
+        this.setRequestedOrientation(CommonUtils.INSTANCE.getSoftInputMode(this, true));
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_single_fragment);
         Logger2.info("ProfileNavActivity", "onCreate");
         if (savedInstanceState != null) {
             return;
         }
-        ProfileNavFragment fragment = ProfileNavFragment.Companion.newInstance();
+        ProfileNavFragment fragment = ProfileNavFragment.companion.newInstance();
         this.getSupportFragmentManager().beginTransaction().replace(R.id.activity_single_fragment_content, fragment).commit();
     }
 

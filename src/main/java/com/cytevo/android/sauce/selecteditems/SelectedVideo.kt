@@ -1,5 +1,7 @@
 package com.cytevo.android.sauce.selecteditems
 
+import android.content.Context
+import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -42,21 +44,23 @@ data class SelectedVideo(
     val selectedFeedCard: FeedCard?
         get() = feedCard
 
-    override val byteSize: Long
-        get() = sizeSource.byteSize
+    override fun getByteSize(): Long
+        = sizeSource.byteSize
 
-    override val storageType: StorageType
-        get() = storageSource.storageType
+    override fun getStorageType(): StorageType
+        = storageSource.storageType
 
     override fun isLocal(): Boolean {
         return readySource.isLocal()
     }
 
-    override val mediaIdentifier: MediaIdentifier
-        get() = identifierSource.mediaIdentifier
+    override fun getMediaIdentifier(): MediaIdentifier
+        = identifierSource.mediaIdentifier
 
-    override val duration: Double?
-        get() = durationSource.duration
+    override fun toUri(context: Context): Uri = VideoItem.VideoItemDefaults.resolveUri(this, context)
+
+    override fun getDuration(): Double?
+        = durationSource.duration
 
     override fun getPath(): String {
         return titleSource.getPath()

@@ -62,12 +62,12 @@ public final class SelectedVideosActivity extends AppCompatActivity {
         }
 
         if (campaignId != null) {
-            campaignController = SelectedVideosHelper.Companion.create(this, campaignId, false);
+            campaignController = SelectedVideosHelper.Companion.createViewModel(this, campaignId, false);
 
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_single_fragment_collapsing);
 
-            n1((Toolbar) findViewById(R.id.toolbar));
+            setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
             CollapsingToolbarLayout collapsingToolbar =
                     findViewById(R.id.toolbar_layout);

@@ -71,7 +71,7 @@ public final class ChangePasswordActivity extends UploadErrorActivity implements
 
         FormData formData = new FormData();
 
-        formData.addAll(kotlin.collections.CollectionsKt.mutableListOf(
+        formData.addAll(kotlin.collections.CollectionsKt.arrayListOf(
                 new FormField[]{
                         currentPasswordField,
                         newPasswordField,
@@ -108,7 +108,7 @@ public final class ChangePasswordActivity extends UploadErrorActivity implements
         Logger2.info(tag, "showForm: " + form);
 
         // The listener is what routes onFormDismissed back here, which ends the activity.
-        FormDialogFragment frag = FormDialogFragment.factory.create(form);
+        FormDialogFragment frag = FormDialogFragment.factory.newInstance(form);
         frag.setListener(this);
         frag.show(getSupportFragmentManager(), "Form");
     }
@@ -139,7 +139,7 @@ public final class ChangePasswordActivity extends UploadErrorActivity implements
         Logger2.info(tag, "onStart:");
 
         super.onStart();
-        Analytics.Companion.getInstance(this).track(
+        Analytics.Companion.getInstance(this).logEmpty(
                 null,
                 getString(R.string.ga_activity_change_password));
         onSubmit(buildForm());

@@ -31,7 +31,7 @@ public final class CustomPreference extends Preference {
         // 0 means "not set" here, so a colour of exactly 0 given in XML is ignored as well.
         if (this.titleColor != 0) {
             TextView textView = null;
-            View findViewById = holder.O(16908310);
+            View findViewById = holder.findViewById(16908310);
             // A missing view, or one that is not a TextView, is left unchanged.
             if (findViewById instanceof TextView) {
                 textView = (TextView) findViewById;

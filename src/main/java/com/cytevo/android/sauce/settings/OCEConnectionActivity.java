@@ -50,7 +50,7 @@ public final class OCEConnectionActivity extends UploadErrorActivity implements 
         Logger2.info(tag, "showForm: " + form);
 
         FormDialogFragment frag =
-                FormDialogFragment.factory.create(form);
+                FormDialogFragment.factory.newInstance(form);
         frag.show(getSupportFragmentManager(), "Form");
     }
 
@@ -67,7 +67,7 @@ public final class OCEConnectionActivity extends UploadErrorActivity implements 
 
         setContentView(R.layout.activity_single_fragment_collapsing);
 
-        n1((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         CollapsingToolbarLayout collapsingToolbar =
                 findViewById(R.id.toolbar_layout);
@@ -80,9 +80,9 @@ public final class OCEConnectionActivity extends UploadErrorActivity implements 
 
         // OCE-only accounts get the read-only fragment; all others get the editable one, created
         // with false.
-        Fragment fragment = (SignInHelper.Companion.isOceOnly(this)
-                ? SettingsOceConnectionReadOnlyFragment.Companion.create()
-                : SettingsOceConnectionFragment.Companion.create(false));
+        Fragment fragment = (SignInHelper.INSTANCE.isOceOnly(this)
+                ? SettingsOceConnectionReadOnlyFragment.factory.newInstance()
+                : SettingsOceConnectionFragment.factory.newInstance(false));
 
         // Runs on every onCreate, including recreation after a configuration change.
         getSupportFragmentManager().beginTransaction()

@@ -64,13 +64,13 @@ public final class ProjectSettingsActivity extends UploadErrorActivity implement
             // Only one operation is reported, in priority order: added campaigns, then an edited
             // campaign, then the two label ids. If campaigns were added and the campaign is also
             // dirty, only "add_campaigns" is sent.
-            if (!getViewModel().getAddedCampaigns().isEmpty()) {
+            if (!getViewModel().getCampaigns().isEmpty()) {
                 intent = new Intent();
                 intent.putExtra("operation", "add_campaigns");
 
                 // Copied into an ArrayList because putParcelableArrayListExtra accepts only an
                 // ArrayList.
-                intent.putParcelableArrayListExtra("campaign_list", new ArrayList<>(getViewModel().getAddedCampaigns()));
+                intent.putParcelableArrayListExtra("campaign_list", new ArrayList<>(getViewModel().getCampaigns()));
             } else if ((getViewModel().isDirty())) {
                 intent = new Intent();
                 intent.putExtra("operation", "update_campaign");
@@ -124,7 +124,7 @@ public final class ProjectSettingsActivity extends UploadErrorActivity implement
         Intrinsics.checkNotNullParameter(form, "form");
         Logger2.info(tag, "showForm: " + form);
         FormDialogFragment frag =
-                FormDialogFragment.factory.create(form);
+                FormDialogFragment.factory.newInstance(form);
         frag.show(getSupportFragmentManager(), "Form");
     }
 
@@ -134,7 +134,7 @@ public final class ProjectSettingsActivity extends UploadErrorActivity implement
 
         setContentView(R.layout.activity_single_fragment_collapsing);
 
-        n1((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -150,11 +150,11 @@ public final class ProjectSettingsActivity extends UploadErrorActivity implement
         viewModel.setCampaign(extras != null ? (Campaign) extras.getParcelable("campaign") : null);
 
         // Busy changes drive the progress bar only in ACCOUNT scope.
-        if (getViewModel().getScope() == ProjectSettingsViewModel.SettingsScope.ACCOUNT) {
+        if (getViewModel().getScopeValue() == ProjectSettingsViewModel.SettingsScope.ACCOUNT) {
             getViewModel().getBusy().observe(this, busy -> onBusyChanged(this, busy));
         }
 
-        ProjectSettingsFragment fragment = ProjectSettingsFragment.Companion.create();
+        ProjectSettingsFragment fragment = ProjectSettingsFragment.Companion.newInstance();
         // Added only on a fresh start.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()

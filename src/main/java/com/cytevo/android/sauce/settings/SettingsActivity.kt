@@ -130,7 +130,7 @@ class SettingsActivity :
             // after the activity is destroyed, shows no failure message.
             try {
                 unregisterDevice()
-                controller.unregisterAccount2()
+                controller.unregisterAccount()
                 Logger2.i(TAG, "onDeleteAccount: success")
                 SettingsUtil.onDeleteAccount(this@SettingsActivity)
             } catch (e: CancellationException) {
@@ -146,7 +146,7 @@ class SettingsActivity :
         Logger2.i(TAG, "onDeleteAccountFailed")
 
         val message = getString(R.string.delete_account_failed_msg)
-        InfoPresenter.showMessage(this, message)
+        InfoPresenter.presentForActivity(this, message)
 
         preferencesFragment?.onDeleteAccountFailed()
     }
@@ -161,7 +161,7 @@ class SettingsActivity :
         lifecycleScope.launch {
             try {
                 unregisterDevice()
-                controller.logout2()
+                controller.logout()
                 Logger2.i(TAG, "onLogout: success")
                 SettingsUtil.onLogout(this@SettingsActivity, false)
             } catch (e: CancellationException) {
@@ -178,7 +178,7 @@ class SettingsActivity :
         Logger2.i(TAG, "onLogoutFailed")
 
         val message = getString(R.string.logout_failed_msg)
-        InfoPresenter.showMessage(this, message)
+        InfoPresenter.presentForActivity(this, message)
 
         preferencesFragment?.onLogoutFailed()
     }
@@ -199,7 +199,7 @@ class SettingsActivity :
         // if a registration id is stored, the registration is removed on the server.
 
         val storedRegistrationId = SharedPrefsHelper
-                .getString3(this, "TrickPrefs", "registration_id")
+                .getString(this, "TrickPrefs", "registration_id")
         // With no stored registration id there is nothing to remove on the server, so this returns
         // without a call.
         if (storedRegistrationId.isNullOrEmpty()) {

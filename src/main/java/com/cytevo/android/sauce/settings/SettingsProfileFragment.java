@@ -53,6 +53,7 @@ import app.prefs.AppPreferences;
 import api.ApiCommands;
 
 import app.api.UserAuthApi;
+import transform.ImageTransformation;
 
 /**
  * Settings header showing the user's name, the email (only for accounts with email login) and the
@@ -281,8 +282,8 @@ public final class SettingsProfileFragment extends Fragment implements View.OnCl
 
 		// The avatar is requested again on every refresh so a picture changed by the editor shows
 		// up.
-		App.Companion.getImageLoader().load(ImageUrls.getUserImageUrl(getUsersId()))
-						.error(R.drawable.profilepic).transform(new ue.b_2())
+		App.Companion.getPicasso().load(ImageUrls.getUserImageUrl(getUsersId()))
+						.error(R.drawable.profilepic).transform(new ImageTransformation())
 						.into(getBinding().profileHeaderAvatar);
 	}
 
@@ -314,7 +315,7 @@ public final class SettingsProfileFragment extends Fragment implements View.OnCl
 		super.onCreate(bundle);
 		Logger2.i(TAG, "onCreate");
 
-		SignInHelper signInHelper = SignInHelper.instance;
+		SignInHelper signInHelper = SignInHelper.INSTANCE;
 		Context context = requireContext();
 		l_2.e(context, "requireContext()");
 		// Read once per creation; onCreateView and onStart rely on it being set first.

@@ -15,8 +15,10 @@ import api2.ApiRequest
 import app.comments.RemoteJsonService
 import com.cytevo.android.sauce.R
 import com.cytevo.android.sauce.view.BackEditText
+import app.permission.Action
 import com.cytevo.android.sauce.view.ProgressButton
 import feedback.InfoPresenter
+import feedback.Message2
 import logging.Logger2 as Logger
 
 class CommentInputView @JvmOverloads constructor(
@@ -59,7 +61,7 @@ class CommentInputView @JvmOverloads constructor(
             false
         }
 
-        editText?.setOnBackPressedListener(BackEditText.OnBackPressedListener {
+        editText?.setOnBackPressedListener(Action {
             Logger.info(TAG, "onBackPressed")
             // Moving focus to this view takes focus off the input when back is pressed.
             dummyFocusView?.requestFocus()
@@ -109,7 +111,7 @@ class CommentInputView @JvmOverloads constructor(
         // it.
         postButton?.isBusy = true
         api.run()
-        Analytics.getInstance(context).trackWithLabel(context.getString(R.string.ga_category_player), context.getString(R.string.ga_action_comment))
+        Analytics.getInstance(context).trackEvent(context.getString(R.string.ga_category_player), context.getString(R.string.ga_action_comment))
     }
 
     private fun createResponseListener(comment: String): ApiCallback {
@@ -142,7 +144,7 @@ class CommentInputView @JvmOverloads constructor(
                             errorMsg = context.getString(R.string.problem_adding_comment)
                         }
 
-                        InfoPresenter.presentInView(context, this, errorMsg)
+                        InfoPresenter.presentInView(context, this, errorMsg, Message2.MessageLevel.INFO)
                     }
                 }
                 else -> {}

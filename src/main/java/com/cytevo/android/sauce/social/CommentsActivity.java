@@ -72,7 +72,7 @@ public final class CommentsActivity extends UploadErrorActivity implements Comme
         // The keyboard opens by default unless the caller passes false.
         boolean openKeyboard = extras.getBoolean("CommentsActivity-openKeyboard", true);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        CommentsFragment commentsFragment = CommentsFragment.Companion.newInstance(playable, openKeyboard);
+        CommentsFragment commentsFragment = CommentsFragment.factory.newInstance(playable, openKeyboard);
         // Registers this activity so that new comments reach onCommentItem.
         commentsFragment.setCallbacks(this);
         transaction.replace(R.id.activity_single_fragment_content, commentsFragment);

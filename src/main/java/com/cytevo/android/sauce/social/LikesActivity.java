@@ -21,7 +21,7 @@ import analytics2.Analytics;
 import app.core2.UploadErrorActivity;
 
 import app.comments.LikesFragment;
-import comments.LikesViewModel;
+import app.comments.LikesViewModel;
 
 import feedback.InfoPresenter;
 
@@ -86,12 +86,12 @@ public final class LikesActivity extends UploadErrorActivity {
             t.setDisplayHomeAsUpEnabled(true);
         }
 
-        LikesFragment fragment = LikesFragment.Companion.newInstance();
+        LikesFragment fragment = LikesFragment.Companion.createFragment();
         getSupportFragmentManager().beginTransaction()
                         .replace(R.id.activity_single_fragment_content, fragment).commit();
 
         // Each busy value from the view model toggles the progress bar.
-        getViewModel().getBusy().h(this, busy -> {
+        getViewModel().getBusy().observe(this, busy -> {
             LikesActivity.this.setBusy(busy);
         });
     }

@@ -387,7 +387,7 @@ public final class EditItem implements VideoItem, Parcelable {
 
 
                 if (trickList != null) {
-                    FeedCardList.Companion companion2 = FeedCardList.FACTORY;
+                    FeedCardList.FeedCardListFactory companion2 = FeedCardList.FACTORY;
                     item.setTricks(companion2.fromJson(trickList));
                 }
 
@@ -398,7 +398,7 @@ public final class EditItem implements VideoItem, Parcelable {
                     for (int length = commentList.length(); i < length; i++) {
                         JSONObject commentJson = commentList.optJSONObject(i);
                         if (commentJson != null) {
-                            CommentItem comment = CommentItem.FACTORY.fromJson(commentJson);
+                            CommentItem comment = CommentItem.FACTORY.fromJSON(commentJson);
                             if (comment != null) {
                                 EditItem.getComments(item).add(comment);
                             }
@@ -435,7 +435,7 @@ public final class EditItem implements VideoItem, Parcelable {
 
         JSONArray commentList = new JSONArray();
         for (CommentItem comment : this.comments) {
-            commentList.put(comment.toJSON5());
+            commentList.put(comment.toJSON());
         }
 
         try {

@@ -20,7 +20,7 @@ import analytics2.Analytics;
 import app.model.LabeledEntry;
 import app.api.CommandsAPIController;
 import upload.Defaults;
-import gallery.MediaScanner;
+import media.MediaScanner;
 import highlightupload.HighlightUploadListener;
 import highlightupload.HighlightUploader;
 import localbroadcast.LocalBroadcastManager;

@@ -30,19 +30,19 @@ import folder.FolderAPIController
 import app.player.ui.NoticeDialogFragment
 import app.player.ui.SpaceRequiredDialogFragment
 import app.prefs.AppPreferences
-import quota.QuotaDialogFragment
+import app.quota.ui.QuotaDialogFragment
 import app.removeuser.RemoveUserDialogFragment
 import app.share.DecisionCallback
 import app.share.QuickUploadDialogFragment
 import app.editor.StorageUtils
 import analytics2.Analytics
 import editor.storage.UploadDownloadLists
-import uploads.UploadsDisabledDialogFragment
+import app.vallania.QuotaDialogFragment as UploadsDisabledDialogFragment
 import feedback.InfoPresenter
 import feedback.Message2
 import feedback.MessageDialog
 import logging.Logger2
-import contracts.StartActivityContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityContract
 import com.cytevo.android.editor.load.LoadPlayableActivity
 import com.cytevo.android.sauce.R
 import com.cytevo.android.sauce.campaign.Campaign
@@ -98,7 +98,7 @@ class CampaignActions(private val registry: ActivityResultRegistry,
         val fragment = currentFragment()?: return
         if (!fragment.isAdded) return
 
-        InfoPresenter.presentMessageForFragment(fragment, info)
+        InfoPresenter.presentMessageForFragment(fragment, info, null)
     }
 
     private fun notifyAddFavoriteActionComplete(campaign: Campaign) {
@@ -133,7 +133,7 @@ class CampaignActions(private val registry: ActivityResultRegistry,
 
     private fun notifySelectProjectActionComplete(campaign: Campaign) {
         Logger2.info(logTag,"notifySelectProjectActionComplete")
-        listener?.onSelect(campaign)
+        listener?.onViewCampaign(campaign)
     }
 
     //endregion
@@ -265,8 +265,8 @@ class CampaignActions(private val registry: ActivityResultRegistry,
                 if (appPreferences.firstQuickUpload && fragmentManager != null) {
                     appPreferences.firstQuickUpload = false
                     pendingUris = uris
-                    val decisionDialog = QuickUploadDialogFragment.newInstance(true)
-                    decisionDialog.actionListener = decisionListener
+                    val decisionDialog = QuickUploadDialogFragment.Companion.newInstance(true)
+                    decisionDialog.setActionListener(decisionListener)
                     decisionDialog.show(fragmentManager, "QuickUploadDialogFragment")
                 } else {
                     handleSelectedUris(uris, true)
@@ -355,7 +355,7 @@ class CampaignActions(private val registry: ActivityResultRegistry,
 
 
     private fun showUploadsDisabledDialog(campaign: Campaign) {
-        val dialog = UploadsDisabledDialogFragment.newInstance(campaign)
+        val dialog = UploadsDisabledDialogFragment.factory.newInstance(campaign)
         val fragmentManager = getFragmentManager() ?: return
         dialog.show(fragmentManager, "UploadsDisabledDialogFragment")
     }
@@ -401,7 +401,7 @@ class CampaignActions(private val registry: ActivityResultRegistry,
                 val text = Html.fromHtml(preamble,
                     Html.FROM_HTML_MODE_COMPACT
                 )
-                MessageDialog(context, title,  text, positiveButtonId = R.string.ok).show()
+                MessageDialog(context, title, text, null, R.string.ok, null, false).show(null)
             }
             catch (e: CancellationException) {
             }
@@ -431,7 +431,7 @@ class CampaignActions(private val registry: ActivityResultRegistry,
                 val text = Html.fromHtml(preamble,
                     Html.FROM_HTML_MODE_COMPACT
                 )
-                MessageDialog(context, title,  text, positiveButtonId = R.string.ok).show()
+                MessageDialog(context, title, text, null, R.string.ok, null, false).show(null)
             } catch (e: CancellationException) {
             }
             catch (t: Throwable) {
@@ -456,7 +456,7 @@ class CampaignActions(private val registry: ActivityResultRegistry,
         Logger2.info(logTag, "onLeaveProjectAction: ${campaign.title}")
         val context = currentContext()!!
         val usersId = AppPreferences(context).usersId
-        val dialog = RemoveUserDialogFragment.newInstance(usersId, "", campaign.campaignId)
+        val dialog = RemoveUserDialogFragment.Companion.newInstance(usersId, "", campaign.campaignId)
         // The dialog decides when to call this. Nothing is notified if it never does.
         dialog.setListener {
             notifyLeaveProjectActionComplete(campaign)
@@ -516,7 +516,7 @@ class CampaignActions(private val registry: ActivityResultRegistry,
         duplicateAction.duplicate(
             currentLifecycleScope()!!,
             campaign,
-            doneAction = { result, error ->
+            completion = { result, error ->
                 busyState.value = false
                 if (result != null) {
                     // Result is null on failure. Error may be null on success, and showInfoMessage
@@ -589,6 +589,18 @@ class CampaignActions(private val registry: ActivityResultRegistry,
     }
 
     var importFailed: Boolean = false
+
+    /**
+     * Results read by an AddToProjectResultHelper: a storage warning or an empty selection is
+     * shown on the next resume, like the picker's own.
+     */
+    fun setSpaceRequired(spaceRequired: String?) {
+        if (spaceRequired != null) pendingSpaceMessage = spaceRequired
+    }
+
+    fun setNoUris(noUris: Boolean) {
+        if (noUris) importFailed = true
+    }
 
     /**
      * Picker failures and storage warnings are recorded as flags while the picker is on top, and

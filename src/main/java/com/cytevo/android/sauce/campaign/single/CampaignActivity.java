@@ -159,7 +159,7 @@ public final class CampaignActivity extends UploadErrorActivity implements Campa
 		Logger2.info(TAG, "onCampaignChanged");
 		// This runs on every campaign emission. The tag lookup reuses an existing fragment instead
 		// of replacing it each time.
-		this.showCampaignFragment(this.getCampaignViewModel().isLocallyCreated());
+		this.showCampaignFragment(this.getCampaignViewModel().isRefreshing());
 		this.validateCampaignOrFinish(campaign);
 	}
 

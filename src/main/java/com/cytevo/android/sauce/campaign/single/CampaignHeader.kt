@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.fragment.app.FragmentContainerView
+import androidx.fragment.app.FragmentManager
 
 import com.cytevo.android.sauce.R
 import com.cytevo.android.sauce.campaign.Campaign
@@ -47,9 +48,9 @@ class CampaignHeader
 	private fun bindViews() {
 		this.campaignView = findViewById<CampaignView>(R.id.campaign_view).apply {
 			isClickable = false
-			small = true
+			setSmall(true)
 			setCardBackgroundColor(R.color.main_background)
-			titleMaxLines = -1
+			setTitleMaxLines(-1)
 		}
 		this.campaignSummary = findViewById(R.id.campaign_summary)
 		this.descriptionText = findViewById(R.id.description_text)
@@ -65,12 +66,12 @@ class CampaignHeader
 			// Any throw from getFragment, such as no fragment or one of another type, becomes
 			// null, and callers then skip the call.
 			return runCatching {
-				container.getFragment<MiniCampaignUploadersFragment>()
+				FragmentManager.findFragment<MiniCampaignUploadersFragment>(container.getChildAt(0))
 			}.getOrNull()
 		}
 
 	fun reloadUploaders() {
-		miniCampaignUploadersFragment?.reload()
+		miniCampaignUploadersFragment?.onRefresh()
 	}
 
 	fun bindCampaign(campaign : Campaign, useDescription: Boolean) {
@@ -86,7 +87,7 @@ class CampaignHeader
 		// Throws if bindViews found no campaign_view.
 		campaignView!!.bind(campaign, null)
 
-		miniCampaignUploadersFragment?.campaign = campaign
+		miniCampaignUploadersFragment?.setCampaign(campaign)
 	}
 
 	fun showUploaders(campaign: Campaign?) {
@@ -99,12 +100,12 @@ class CampaignHeader
 			return
 		}
 		this.uploadersGroup?.visibility = View.VISIBLE
-		miniCampaignUploadersFragment?.campaign = campaign
+		miniCampaignUploadersFragment?.setCampaign(campaign)
 
 	}
 
 	// 0 when the campaign view is absent.
-	fun getTopImageMeasuredHeight() : Int = campaignView?.topImageMeasuredHeight ?: 0
+	fun getTopImageMeasuredHeight() : Int = campaignView?.getTopImageMeasuredHeight() ?: 0
 
 	companion object {
 		private const val TAG = "CampaignHeader"

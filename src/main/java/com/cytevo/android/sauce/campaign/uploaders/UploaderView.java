@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import app.core.ImageUrls;
 
-import imaging.ProfileImageTransformation;
+import transform.ImageTransformation;
 
 import app.permission.AppUtils;
 
@@ -51,7 +51,7 @@ public final class UploaderView extends FrameLayout {
     Objects.requireNonNull(usersId);
 
     picasso.load(ImageUrls.buildUserImageUrl(usersId, ImageUrls.ImageQuality.LOW))
-        .transform(new ProfileImageTransformation())
+        .transform(new ImageTransformation())
         .placeholder(R.drawable.profilepic)
         .error(R.drawable.profilepic)
         .into(profileImage);

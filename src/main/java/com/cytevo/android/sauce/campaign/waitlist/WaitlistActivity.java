@@ -147,6 +147,7 @@ public final class WaitlistActivity extends AppCompatActivity implements BusyVie
             if (extras != null) {
                 campaignTitle = extras.getString("campaign_title");
             }
+            this.getViewModel().setCampaignTitle(campaignTitle);
 
             // The title seeds the search query only when it is supplied.
             if (campaignTitle != null) {

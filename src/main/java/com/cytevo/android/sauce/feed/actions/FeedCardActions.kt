@@ -39,7 +39,7 @@ import ui.dialog.ConfirmDeleteDialogFragment
 import editor.launch.EditorLauncher
 import feedback.InfoPresenter
 import feedback.Message2 as Message
-import fragments.rootFragment
+import app.core2.CommonUtils
 import app.feed2.ItemActionCallbacks
 import app.feed2.TimelineItemListener
 import logging.Logger2
@@ -76,7 +76,7 @@ class FeedCardActions(
      * This forces fragment to be non-null, so it throws if read before onCreate or after
      * onDestroy.
      */
-    private val rootFragment: Fragment? get() = fragment!!.rootFragment
+    private val rootFragment: Fragment? get() = CommonUtils.getRootFragment(fragment!!)
 
     private lateinit var downloadItemsPermissionLauncher: ActivityResultLauncher<String>
     private lateinit var reEditMoviePermissionLauncher: ActivityResultLauncher<String>
@@ -299,7 +299,7 @@ class FeedCardActions(
         val campaignId = campaignId ?: return
 
         val dialogFragment = ConfirmDeleteDialogFragment()
-        dialogFragment.listener = object : ConfirmDeleteDialogFragment.Listener {
+        dialogFragment.setListener(object : ConfirmDeleteDialogFragment.Listener {
             override fun onConfirm() {
                 // The removal request is only sent after the user confirms. Cancel leaves
                 // everything unchanged.
@@ -309,10 +309,10 @@ class FeedCardActions(
             override fun onCancel() {
                 // do nothing
             }
-        }
-        dialogFragment.title = context.getString(R.string.remove_from_campaign)
-        dialogFragment.message = context.getString(R.string.confirm_remove_from_campaign_message)
-        dialogFragment.confirmText = context.getString(R.string.remove)
+        })
+        dialogFragment.setTitle(context.getString(R.string.remove_from_campaign))
+        dialogFragment.setMessage(context.getString(R.string.confirm_remove_from_campaign_message))
+        dialogFragment.setConfirmText(context.getString(R.string.remove))
         // The dialog is configured first, but nothing is shown if the host has no child fragment
         // manager.
         val childManager = childManager ?: return
@@ -462,7 +462,7 @@ class FeedCardActions(
         val playable = editItem?.getTrickPlayable(context) ?: return
 
         val dialogFragment = ConfirmDeleteDialogFragment()
-        dialogFragment.listener = object : ConfirmDeleteDialogFragment.Listener {
+        dialogFragment.setListener(object : ConfirmDeleteDialogFragment.Listener {
             override fun onConfirm() {
                 // The delete call runs first, then listeners are told with the playable's id.
                 playable.deleteTrick(context)
@@ -474,17 +474,17 @@ class FeedCardActions(
             override fun onCancel() {
                 // do nothing
             }
-        }
+        })
 
         // Tricks get their own wording. Every other playable type uses the movie texts.
         when (playable.type) {
             Playable.PlayableType.TRICK -> {
-                dialogFragment.title = context.getString(R.string.confirm_delete_trick_title)
-                dialogFragment.message = context.getString(R.string.confirm_delete_trick_message)
+                dialogFragment.setTitle(context.getString(R.string.confirm_delete_trick_title))
+                dialogFragment.setMessage(context.getString(R.string.confirm_delete_trick_message))
             }
             else -> {
-                dialogFragment.title = context.getString(R.string.confirm_delete_movie_title)
-                dialogFragment.message = context.getString(R.string.confirm_delete_movie_message)
+                dialogFragment.setTitle(context.getString(R.string.confirm_delete_movie_title))
+                dialogFragment.setMessage(context.getString(R.string.confirm_delete_movie_message))
             }
         }
 
@@ -634,7 +634,7 @@ class FeedCardActions(
                 // Open the first QUEUED download in the Editor, carrying over the music and
                 // volume levels of the re-edited item if there is one
                 for (trickItem in UploadDownloadLists.getCurrentItems()) {
-                    when (trickItem.getComputedUploadState()) {
+                    when (trickItem.computeUploadState()) {
                         MediaItem.ItemStatus.QUEUED -> {
                             if (pendingItem != null) {
                                 trickItem.setMusic(pendingItem.musicId, "")

@@ -19,12 +19,12 @@ import com.cytevo.android.sauce.App;
 import com.cytevo.android.sauce.R;
 import com.cytevo.android.sauce.database.DatabaseEditorItem;
 
-import editing.VideoStateStorage;
+import app.player.ui.VideoStateStorage;
 import feedback.InfoPresenter;
 import logging.Logger2;
-import media.VideoStateRestorer;
 import app.core2.AppStorage;
-import upload.UploadQueue.ItemStatus;
+import app.media3.MediaItem.ItemStatus;
+import androidx.appcompat.view.ActionMode;
 import app.permission.AppUtils;
 
 import java.io.File;
@@ -76,7 +76,7 @@ public class EditorItemView extends FrameLayout {
         void enqueueSelected();
         void onSelect(DatabaseEditorItem item);
         void onEditTapped(DatabaseEditorItem item);
-        i.b_2 getDownloadInfo();
+        ActionMode getDownloadInfo();
     }
 
     /**
@@ -98,7 +98,7 @@ public class EditorItemView extends FrameLayout {
      */
     private void handleClick(Callbacks callbacks, ItemStatus itemStatus, DatabaseEditorItem item, boolean isSelected, View view) {
 
-        i.b_2 downloadInfo = callbacks.getDownloadInfo();
+        ActionMode downloadInfo = callbacks.getDownloadInfo();
         if (downloadInfo != null) {
             switch (itemStatus) {
                 case NOT_STARTED:
@@ -165,7 +165,7 @@ public class EditorItemView extends FrameLayout {
                 || ItemStatus.VIDEO_PROCESSING.equals(item.computeUploadState())
                 || ItemStatus.COMPLETE.equals(item.computeUploadState())) {
 
-            i.b_2 downloadInfo = callbacks.getDownloadInfo();
+            ActionMode downloadInfo = callbacks.getDownloadInfo();
             if (downloadInfo == null) {
                 item.setUploadStarted(true);
                 callbacks.onSelect(item);
@@ -210,15 +210,15 @@ public class EditorItemView extends FrameLayout {
      */
     private void loadThumbnail(DatabaseEditorItem item, ImageView imageView) {
         try {
-            Uri uri = item.get(0).getUri();
+            Uri uri = item.get(0).getThumbnail();
             if (new File(uri.getPath()).exists()) {
                 setVideoThumbnail(uri, imageView);
             } else {
-                VideoStateRestorer
+                editor.storage.VideoStateStorage
                         .retrieveVideoState(
                                 getContext(),
                                 item);
-                setVideoThumbnail(item.get(0).getUri(), imageView);
+                setVideoThumbnail(item.get(0).getThumbnail(), imageView);
             }
         } catch (IndexOutOfBoundsException e) {
             Logger2.warn("EditorItemView", "setVideoThumbnail: IndexOutOfBoundsException", e);

@@ -57,10 +57,10 @@ class FailedCardView @JvmOverloads constructor(
 	private fun selectStyle(isSelectionMode: Boolean, ownedByUser: Boolean): FeedCardConfig {
 		return when {
 
-			isSelectionMode -> FeedCardConfig.highlighted()
-			ownedByUser -> FeedCardConfig.elevated()
+			isSelectionMode -> FeedCardConfig.selectionMode()
+			ownedByUser -> FeedCardConfig.owner()
 
-			else -> FeedCardConfig.plain()
+			else -> FeedCardConfig.defaultConfig()
 		}
 	}
 
@@ -71,70 +71,69 @@ class FailedCardView @JvmOverloads constructor(
 	private fun createActions(editItem: EditItem, host : VideoSelectionHost?, itemTitle: String) : CardActions {
 		return object : CardActions {
 
-			override val kind: Int = 0
-			override val usersId: String? = null
+			override fun getLikeCount(): Int = 0
+			override fun getUsersId(): String? = null
 			private val type: ProcessingState = ProcessingState.FAILED
-			override val title: String
-				get() = itemTitle
+			override fun getCampaignName(): String = itemTitle
 			/**
 			 * The setter discards every assignment, so the value always stays false.
 			 */
-			override var isSelected: Boolean = false
-				set(_) {
+			override fun isPinned(): Boolean = false
+			override fun setSelected(isSelected: Boolean) {
 					Logger2.i(TAG, "setSelected: should be impossible for a failed card")
 				}
 			override fun getFragment(): Fragment? {
 				return host?.fragment
 			}
-			override fun onLikeClick() {
+			override fun like() {
 				Logger2.i(TAG, "onLike: should be impossible for a failed card")
 			}
 
-			override fun onUnlikeClick() {
+			override fun unlike() {
 				Logger2.i(TAG, "onUnlike: should be impossible for an a failed card")
 			}
-			override fun onLikesClick() {
+			override fun viewLikes() {
 				Logger2.i(TAG, "goToLikes: should be impossible for a failed card")
 			}
-			override fun onReEditClick() {
+			override fun reEdit() {
 				Logger2.i(TAG, "goToReEdit: should be impossible for a failed card")
 			}
-		override fun onCommentsClick() {
+		override fun comment() {
 			Logger2.i(TAG, "goToComments: should be impossible for a failed card")
 		}
-			override fun onAddToCampaign() {
+			override fun addToCampaign() {
 				Logger2.i(TAG, "addToCampaign: should be impossible for a failed card")
 			}
-			override fun onPinClick() {
+			override fun pin() {
 				Logger2.i(TAG, "onPinClick: should be impossible for a failed card")
 			}
-			override fun onUnpinClick() {
+			override fun unpin() {
 				Logger2.i(TAG, "onUnpinClick: should be impossible for a failed card")
 			}
 
-			override fun onEditTitleClick() {
+			override fun edit() {
 				Logger2.i(TAG, "goToEditTitle: should be impossible for a failed card")
 			}
 
-			override fun onCampaignClick() {
+			override fun goToCampaign() {
 				Logger2.i(TAG, "goToCampaign: should be impossible for a failed card")
 			}
 
-			override fun onDownloadClick() {
+			override fun download() {
 				Logger2.i(TAG, "onDownloadClick: should be impossible for a failed card")
 			}
 
-			override fun onDeleteClick() {
+			override fun delete() {
 				Logger2.i(TAG, "onDeleteClick")
 				actionsProvider.onItemUnpinned(editItem)
 			}
 
-			override fun onFlagClick() {
+			override fun flagContent() {
 				Logger2.i(TAG, "onFlagClick")
 				actionsProvider.onItemPinned(editItem)
 			}
 
-			override fun onRemoveFromCampaign() {
+			override fun remove() {
 				Logger2.i(TAG, "removeFromCampaign")
 				actionsProvider.onItemTitleChanged(editItem, itemTitle)
 			}
@@ -171,20 +170,20 @@ class FailedCardView @JvmOverloads constructor(
 		}
 
 		actionsBar.bind(
-				itemOwnerUserId = usersId,
-				permissions = permissions,
-				preventViewingLikeInfo = false,
-				cardConfig = selectStyle(isSelectionMode, isOwner),
-				cardActions = createActions(editItem, host, title ?: "")
+				usersId,
+				permissions,
+				false,
+				selectStyle(isSelectionMode, isOwner),
+				createActions(editItem, host, title ?: "")
 		)
 
 		// The header title is updated only when the title is non-null.
 		title?.run {
 			val titleText = ItemTitleFormatter.getDisplayTitle(context, editItem)
 			cardHeader.updateTitle(
-					displayTitle = titleText,
-					itemTitle = title,
-					permissions = permissions
+					titleText,
+					title,
+					permissions
 			)
 		}
 	}

@@ -19,7 +19,7 @@ import com.cytevo.android.sauce.player.PlayerActivity
 import com.cytevo.android.sauce.player.VideoParserView
 import com.cytevo.android.sauce.selecteditems.SelectedVideo
 import com.cytevo.android.sauce.timeline.EditItem
-import feedcard.CardActions
+import app.feed2.CardActions
 import app.feed2.FeedCardConfig
 import app.feed2.TimelineItemListener
 import logging.Logger2
@@ -87,7 +87,7 @@ class FeedCardView @JvmOverloads constructor(
                 override fun onGlobalLayout() {
                     val heightOfYouTubeThumbnail: Int = videoParser.height
                     Logger2.i("FeedCardView", "onGlobalLayout: heightOfYouTubeThumbnail: $heightOfYouTubeThumbnail")
-                    host.mode = heightOfYouTubeThumbnail
+                    host.setMode(heightOfYouTubeThumbnail)
                     // The listener removes itself on its first callback, so host.mode is written
                     // once per bind, with the height from the first layout pass.
                     videoParser.viewTreeObserver.removeOnGlobalLayoutListener(this)
@@ -124,7 +124,7 @@ class FeedCardView @JvmOverloads constructor(
     ) {
         Logger2.i("FeedCardView", "onCardClicked")
         if (allowVideoClick) {
-            Analytics.getInstance(context).trackWithLabel(
+            Analytics.getInstance(context).trackEvent(
                 resources.getString(R.string.ga_category_player),
                 resources.getString(R.string.ga_action_suggested_videos)
             )
@@ -162,7 +162,7 @@ class FeedCardView @JvmOverloads constructor(
 
     fun setEditItem(editItem: EditItem, host: VideoSelectionHost?, actionsProvider: TimelineItemListener) {
         Logger2.i("FeedCardView", "setEditItem")
-        val usersId = editItem.usersId
+        val usersId = editItem.userId
         // Items without a user id are not bound, so the view keeps the listeners and content of
         // its previous item.
         if (usersId.isNullOrEmpty()) {
@@ -183,18 +183,18 @@ class FeedCardView @JvmOverloads constructor(
         val campaignId = if (owner) editItem.campaignId else host?.title
         
         // Update video selection state immediately before binding actions bar
-        isSelected = host?.isVideoSelected(SelectedVideo(editItem)) ?: false
+        isSelected = host?.isSelected(SelectedVideo(editItem)) ?: false
         
         actionsBar.bind(
-            videoOwnerId = usersId,
-            permissions = permissions,
-            isVideoSelected = isSelected,
-            config = resolveCardState(selectionMode, owner, host?.presenter),
-            actions = createCardActions(editItem, host, campaignId ?: "")
+            usersId,
+            permissions,
+            isSelected,
+            resolveCardState(selectionMode, owner, host?.presenter),
+            createCardActions(editItem, host, campaignId ?: "")
         )
         // Not animated on bind, so a recycled card shows its like state without replaying the
         // animation.
-        actionsBar.setLiked(editItem.iLikeTrick == true, animated = false)
+        actionsBar.setLiked(editItem.iLikeTrick == true, false)
 
         campaignId?.let {
             header.updateTitle(
@@ -204,8 +204,8 @@ class FeedCardView @JvmOverloads constructor(
             )
         }
 
-        videoParser.configurePlayer(enabled = host?.isEnabled ?: false)
-        videoParser.setPlayable(App.configureSdks(), editItem.getTrickPlayable(context))
+        videoParser.configurePlayer(host?.isEnabled ?: false)
+        videoParser.setPlayable(App.picasso, editItem.getTrickPlayable(context))
         videoParser.setOnClickListener { openPlayer(editItem, host, permissions) }
         videoParser.setOnViewListener {
             Logger2.i("FeedCardView", "onView")
@@ -282,21 +282,23 @@ class FeedCardView @JvmOverloads constructor(
      */
     private class ItemCardActions(
         private val host: VideoSelectionHost?,
-        override val campaignId: String,
+        private val campaignId: String,
         private val editItem: EditItem,
         private val feedCard: FeedCardView
     ) : CardActions {
 
         private val processingState: ProcessingState = ProcessingState.PROCESSED
 
-        override fun goToComments() {
+        override fun comment() {
             Logger2.i("FeedCardView", "goToComments")
             feedCard.actionsProvider.onItemPreview(editItem)
         }
 
         override fun getFragment(): Fragment? = host?.fragment
 
-        override fun setSelectedState(isSelected: Boolean) {
+        override fun getCampaignName(): String = campaignId
+
+        override fun setSelected(isSelected: Boolean) {
             host?.setVideoSelected(SelectedVideo(editItem), isSelected)
         }
 
@@ -305,7 +307,7 @@ class FeedCardView @JvmOverloads constructor(
             feedCard.actionsProvider.onCampaignSelected(campaignId)
         }
 
-        override fun deleteVideo() {
+        override fun delete() {
             Logger2.i("FeedCardView", "onDeleteClick")
             feedCard.actionsProvider.onItemUnpinned(editItem)
         }
@@ -318,12 +320,12 @@ class FeedCardView @JvmOverloads constructor(
             feedCard.actionsProvider.onCampaignToggled(editItem.editId, hasCampaign)
         }
 
-        override fun pinVideo() {
+        override fun pin() {
             Logger2.i("FeedCardView", "onPinClick")
             feedCard.actionsProvider.onItemAddedToCampaign(editItem, campaignId)
         }
 
-        override fun getShareText(): String =
+        override fun getUsersId(): String =
             SelectedVideosHelper(feedCard.context, null).formatItemLabel(editItem)
 
         override fun reEdit() {
@@ -331,26 +333,26 @@ class FeedCardView @JvmOverloads constructor(
             feedCard.actionsProvider.onItemCaptionChanged(editItem, campaignId)
         }
 
-        override fun likeVideo() {
+        override fun like() {
             Logger2.i("FeedCardView", "onLike")
-            Analytics.getInstance(feedCard.context).trackWithLabel(
+            Analytics.getInstance(feedCard.context).trackEvent(
                 feedCard.resources.getString(R.string.ga_category_player),
                 feedCard.resources.getString(R.string.ga_action_like)
             )
             // The liked state is shown optimistically and reverted without animation if the
             // callback reports failure.
-            feedCard.actionsBar.setLiked(true, animated = true)
+            feedCard.actionsBar.setLiked(true, true)
             feedCard.actionsProvider.confirmItemDelete(editItem) { success ->
                 if (!success) {
                     Logger2.i("FeedCardView", "onLike: failed, removing like")
-                    feedCard.actionsBar.setLiked(false, animated = false)
+                    feedCard.actionsBar.setLiked(false, false)
                 }
             }
         }
 
-        override fun isAvailable(): Boolean = editItem.isAvailable
+        override fun isPinned(): Boolean = editItem.isPinned
 
-        override fun downloadVideo() {
+        override fun download() {
             Logger2.i("FeedCardView", "onDownloadClick")
             val video = SelectedVideo(editItem)
             feedCard.actionsProvider.onVideosAddedToCampaign(
@@ -358,42 +360,42 @@ class FeedCardView @JvmOverloads constructor(
             )
         }
 
-        override fun flagVideo() {
+        override fun flagContent() {
             Logger2.i("FeedCardView", "onFlagClick")
             feedCard.actionsProvider.onItemPinned(editItem)
         }
 
-        override fun unlikeVideo() {
+        override fun unlike() {
             Logger2.i("FeedCardView", "onUnlike")
             // Same optimistic pattern as likeVideo: the like is restored if the callback reports
             // failure.
-            feedCard.actionsBar.setLiked(false, animated = true)
+            feedCard.actionsBar.setLiked(false, true)
             feedCard.actionsProvider.confirmItemPin(editItem) { success ->
                 if (!success) {
                     Logger2.i("FeedCardView", "onUnlike: failed, restoring like")
-                    feedCard.actionsBar.setLiked(true, animated = false)
+                    feedCard.actionsBar.setLiked(true, false)
                 }
             }
         }
 
-        override fun goToLikes() {
+        override fun viewLikes() {
             Logger2.i("FeedCardView", "goToLikes")
             feedCard.actionsProvider.onItemDelete(editItem)
         }
 
         override fun getLikeCount(): Int = editItem.noOfLikes
 
-        override fun removeFromCampaign() {
+        override fun remove() {
             Logger2.i("FeedCardView", "removeFromCampaign")
             feedCard.actionsProvider.onItemTitleChanged(editItem, campaignId)
         }
 
-        override fun unpinVideo() {
+        override fun unpin() {
             Logger2.i("FeedCardView", "onUnpinClick")
             feedCard.actionsProvider.onItemEdited(editItem, campaignId)
         }
 
-        override fun goToEditTitle() {
+        override fun edit() {
             Logger2.i("FeedCardView", "goToEditTitle")
             feedCard.actionsProvider.onItemLinkChanged(editItem, campaignId)
         }

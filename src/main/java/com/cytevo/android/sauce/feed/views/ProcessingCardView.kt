@@ -63,11 +63,11 @@ class ProcessingCardView : FrameLayout {
 
         override fun getUsersId(): String = usersId
 
-        override fun getPosition(): Int = position
+        override fun getLikeCount(): Int = position
 
-        override fun getLabel(): String? = label
+        override fun getCampaignName(): String? = label
 
-        override fun isSelected(): Boolean = selected
+        override fun isPinned(): Boolean = selected
 
         override fun getFragment(): Fragment? {
             return host?.fragment
@@ -77,7 +77,7 @@ class ProcessingCardView : FrameLayout {
             Logger2.info(ProcessingCardView.TAG, "goToCampaign: should be impossible for an in-processing card")
         }
 
-        override fun removeFromCampaign() {
+        override fun remove() {
             Logger2.info(ProcessingCardView.TAG, "removeFromCampaign: should be impossible for an in-processing card")
         }
 
@@ -85,39 +85,39 @@ class ProcessingCardView : FrameLayout {
             Logger2.info(ProcessingCardView.TAG, "addToCampaign: should be impossible for an in-processing card")
         }
 
-        override fun goToEditTitle() {
+        override fun edit() {
             Logger2.info(ProcessingCardView.TAG, "goToEditTitle: should be impossible for an in-processing card")
         }
 
-        override fun goToReEdit() {
+        override fun reEdit() {
             Logger2.info(ProcessingCardView.TAG, "goToReEdit: should be impossible for an in-processing card")
         }
 
-        override fun onPinClick() {
+        override fun pin() {
             Logger2.info(ProcessingCardView.TAG, "onPinClick: should be impossible for an in-processing card")
         }
 
-        override fun onUnpinClick() {
+        override fun unpin() {
             Logger2.info(ProcessingCardView.TAG, "onUnpinClick: should be impossible for an in-processing card")
         }
 
-        override fun goToComments() {
+        override fun comment() {
             Logger2.info(ProcessingCardView.TAG, "goToComments: not supported for cards until processing is complete")
         }
 
-        override fun goToCommentsFromPage() {
+        override fun viewLikes() {
             Logger2.info(ProcessingCardView.TAG, "goToComments: not supported for cards until processing is complete")
         }
 
-        override fun onLike() {
+        override fun like() {
             Logger2.info(ProcessingCardView.TAG, "onLike: not supported for cards until processing is complete")
         }
 
-        override fun onUnlike() {
+        override fun unlike() {
             Logger2.info(ProcessingCardView.TAG, "onUnlike: not supported for cards until processing is complete")
         }
 
-        override fun onFlagClick() {
+        override fun flagContent() {
             Logger2.info(ProcessingCardView.TAG, "onFlagClick: should be impossible for an in-processing card")
         }
 
@@ -126,17 +126,17 @@ class ProcessingCardView : FrameLayout {
             Logger2.info(ProcessingCardView.TAG, "setSelected: not supported for cards until processing is complete")
         }
 
-        override fun onDeleteClick() {
+        override fun delete() {
             Logger2.info(ProcessingCardView.TAG, "onDeleteClick: should be impossible for an in-processing card")
         }
 
-        override fun onDownloadClick() {
+        override fun download() {
             Logger2.info(ProcessingCardView.TAG, "onDownloadClick: should be impossible for an in-processing card")
         }
     }
 
     private fun createStatus(isSelectionMode: Boolean, isOwner: Boolean): FeedCardConfig {
-        return FeedCardConfig.createDefault()
+        return FeedCardConfig.defaultConfig()
     }
 
     private fun createActions(editItem: EditItem, host: VideoSelectionHost?, usersId: String): CardActions {

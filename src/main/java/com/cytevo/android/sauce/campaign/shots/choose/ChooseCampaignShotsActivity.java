@@ -80,7 +80,7 @@ public final class ChooseCampaignShotsActivity extends UploadErrorActivity imple
 			Intrinsics.checkNotNullExpressionValue(transaction, "supportFragmentManager.beginTransaction()");
 			// replace keeps a single fragment in the container, even though this step runs again
 			// on every recreation.
-			transaction.replace(R.id.activity_single_fragment_content, CampaignShotsFragment.Companion.newInstance(campaignId));
+			transaction.replace(R.id.activity_single_fragment_content, CampaignShotsFragment.companion.newInstance(campaignId));
 			transaction.commit();
 		}
 

@@ -13,7 +13,7 @@ import com.cytevo.android.sauce.App
 import com.cytevo.android.sauce.R
 import com.cytevo.android.sauce.campaign.uploaders.Uploader
 
-import transforms.ProfilePicTransform
+import transform.ImageTransformation
 
 class MiniUploaderView
 @JvmOverloads constructor(
@@ -39,7 +39,7 @@ class MiniUploaderView
 		App.picasso.cancelRequest(profileImage)
 		App.picasso
 				.load(ImageUrls.buildUserImageUrl(uploader.userInfo!!.usersId!!, ImageUrls.ImageQuality.LOW))
-				.transform(ProfilePicTransform())
+				.transform(ImageTransformation())
 				.placeholder(R.drawable.profilepic)
 				.error(R.drawable.profilepic)
 				.into(profileImage)

@@ -1,0 +1,76 @@
+package app.quota.ui
+
+import android.app.Dialog
+import android.os.Bundle
+import android.text.Html
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import app.prefs.AppPreferences
+import com.cytevo.android.sauce.R
+import com.cytevo.android.sauce.campaign.Campaign
+import com.cytevo.android.sauce.campaign.quota.QuotaType
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+
+/**
+ * Tells the user that a project limit (projects, uploaders or videos) was reached. The text
+ * depends on whether the current user owns the project, or is generic without one.
+ */
+class QuotaDialogFragment : DialogFragment() {
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val args = arguments ?: Bundle()
+        val campaign: Campaign? = args.getParcelable(ARG_CAMPAIGN)
+        val title = campaign?.title ?: args.getString(ARG_TITLE)
+        val isOwner = if (campaign != null) {
+            campaign.creator?.userId == AppPreferences(requireContext()).usersId
+        } else {
+            args.getBoolean(ARG_IS_OWNER)
+        }
+        val message = when {
+            title == null -> getString(R.string.project_uploads_limit_reached_generic)
+            isOwner -> getString(R.string.project_uploads_limit_reached_owner, title)
+            else -> getString(R.string.project_uploads_limit_reached_member, title)
+        }
+
+        val rootView = requireActivity().layoutInflater.inflate(R.layout.info_dialog, null)
+        rootView.findViewById<View>(R.id.info_dialog_progress)?.visibility = View.INVISIBLE
+        rootView.findViewById<TextView>(R.id.info_dialog_title).setText(R.string.campaign_limits_reached_title)
+        rootView.findViewById<TextView>(R.id.info_dialog_message).text =
+            Html.fromHtml(message, Html.FROM_HTML_MODE_COMPACT)
+        return MaterialAlertDialogBuilder(requireContext())
+            .setView(rootView)
+            .setPositiveButton(R.string.ok, null)
+            .create()
+    }
+
+    companion object {
+        private const val ARG_TYPE = "quota_type"
+        private const val ARG_CAMPAIGN = "campaign"
+        private const val ARG_CAMPAIGN_ID = "campaign_id"
+        private const val ARG_TITLE = "campaign_title"
+        private const val ARG_IS_OWNER = "is_owner"
+
+        @JvmStatic
+        fun newInstance(type: QuotaType, campaign: Campaign? = null): QuotaDialogFragment {
+            val fragment = QuotaDialogFragment()
+            fragment.arguments = Bundle().apply {
+                putParcelable(ARG_TYPE, type)
+                putParcelable(ARG_CAMPAIGN, campaign)
+            }
+            return fragment
+        }
+
+        @JvmStatic
+        fun newInstance(type: QuotaType, campaignId: String?, campaignTitle: String?, isOwner: Boolean): QuotaDialogFragment {
+            val fragment = QuotaDialogFragment()
+            fragment.arguments = Bundle().apply {
+                putParcelable(ARG_TYPE, type)
+                putString(ARG_CAMPAIGN_ID, campaignId)
+                putString(ARG_TITLE, campaignTitle)
+                putBoolean(ARG_IS_OWNER, isOwner)
+            }
+            return fragment
+        }
+    }
+}
