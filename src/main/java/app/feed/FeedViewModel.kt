@@ -29,14 +29,14 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
         get() = hasLoaded
     private var hasLoaded = false
 
-    val hasSearchQuery: Boolean
+    val isSearching: Boolean
         get() = !searchQuery.isNullOrEmpty()
 
     private var lastPageFull = false
     val hasMore: Boolean
         get() = lastPageFull
 
-    val cardCount: Int
+    val itemCount: Int
         get() = cardsLiveData.value?.size ?: 0
 
     private var configured = false
@@ -217,7 +217,7 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
 
         // Only the first page of unfiltered results is stored, so search results never overwrite
         // the stored feed.
-        if (page == 0 && storageKey != null && !hasSearchQuery) {
+        if (page == 0 && storageKey != null && !isSearching) {
             FeedInfoStore(context, storageKey!!).saveStoredFeedList(newCards)
         }
     }

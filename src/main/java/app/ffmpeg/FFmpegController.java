@@ -551,11 +551,11 @@ public class FFmpegController {
                 double cliptStartTimeMs = inputOption.getStartOffset();
                 double clipEndTimeMs = cliptStartTimeMs + durations.get(index);
                 boolean haveSlowMotion = inputOption.getSlowMotion() != null;
-                double slowStartTimeMs = haveSlowMotion ? inputOption.getSlowMotion().getStartTime() : -1;
-                double slowEndTimeMs = haveSlowMotion ? slowStartTimeMs + inputOption.getSlowMotion().getLength() : -1;
+                double slowStartTimeMs = haveSlowMotion ? inputOption.getSlowMotion().getTime() : -1;
+                double slowEndTimeMs = haveSlowMotion ? slowStartTimeMs + inputOption.getSlowMotion().getDuration() : -1;
 
                 double slowMotionDuration = haveSlowMotion ? slowEndTimeMs - slowStartTimeMs : -1;
-                double newSlowMotionDuration = haveSlowMotion ? slowMotionDuration / inputOption.getSlowMotion().getSpeed() : 0.0d;
+                double newSlowMotionDuration = haveSlowMotion ? slowMotionDuration / inputOption.getSlowMotion().getVolume() : 0.0d;
 
                 double durationDiff = haveSlowMotion ? newSlowMotionDuration - slowMotionDuration : 0;
 
@@ -566,7 +566,7 @@ public class FFmpegController {
 
                 // Records the clip's start on the timeline and its length. The music volume
                 // expression is built from these.
-                videoDurations.add(new DurationRatio(totalTimeMilliSec, inputOption.getLength()));
+                videoDurations.add(new DurationRatio(totalTimeMilliSec, (float) inputOption.getDuration()));
 
                 if (haveAudio) {
                     if (haveSlowMotion) {
@@ -597,7 +597,7 @@ public class FFmpegController {
                             // speed as the video's setpts, so sound and picture keep the same
                             // length.
                             if (segment == slowMotion && inputOption.getSlowMotion() != null) {
-                                chain.add(FfmpegFilters.tempoFilter(inputOption.getSlowMotion().getSpeed()));
+                                chain.add(FfmpegFilters.tempoFilter(inputOption.getSlowMotion().getVolume()));
                             }
 
                             audioChains.add(FilterLabels.labelTriple(inLabel, TemplateUtils.join(chain, ","), label));
@@ -823,11 +823,11 @@ public class FFmpegController {
 
             if (inputOption.getSlowMotion() != null) {
                 double cliptStartTimeMs = inputOption.getStartOffset();
-                double slowStartTimeMs = inputOption.getSlowMotion().getStartTime();
-                double fastEndTimeMs = slowStartTimeMs + inputOption.getSlowMotion().getLength();
+                double slowStartTimeMs = inputOption.getSlowMotion().getTime();
+                double fastEndTimeMs = slowStartTimeMs + inputOption.getSlowMotion().getDuration();
                 double clipEndTimeMs = cliptStartTimeMs + durations.get(index);
                 double slowMotionDuration = fastEndTimeMs - slowStartTimeMs;
-                double newSlowMotionDuration = slowMotionDuration / inputOption.getSlowMotion().getSpeed();
+                double newSlowMotionDuration = slowMotionDuration / inputOption.getSlowMotion().getVolume();
                 durationDiff = newSlowMotionDuration - slowMotionDuration;
 
                 String label;
@@ -865,7 +865,7 @@ public class FFmpegController {
                                     new Pair<>("video_index", index), new Pair<>("trim_index", trim));
                             splitSpec = String.format("%s{command}%s", label, slomoLabel);
                             command = MediaUtils.format("setpts=PTS/{slomo_value}",
-                                    new Pair<>("slomo_value", inputOption.getSlowMotion().getSpeed()));
+                                    new Pair<>("slomo_value", inputOption.getSlowMotion().getVolume()));
                             recombine.add(MediaUtils.format(splitSpec, new Pair<>("command", command)));
                             joins.add(slomoLabel);
                         }

@@ -15,7 +15,7 @@ public class InfoCallback extends FFmpegController.InfoParser {
     }
 
     @Override
-    public void onProgress(int returncode) {
+    public void onComplete(int returncode) {
         Logger2.info("MyInfoParser", "MyInfoParser: processComplete: " + returncode + ", " + lastLine);
         // Success needs exit code 0 and an empty lastLine; any text left in lastLine counts as
         // failure.

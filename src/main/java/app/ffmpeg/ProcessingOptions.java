@@ -168,6 +168,87 @@ public class ProcessingOptions {
         this.cutoff = cutoff;
     }
 
+    // Start offset in seconds (ffmpeg -ss); -1 means unset.
+    private float startTime = -1;
+    private String videoFilter = null;
+    private String format = null;
+    private String videoCodec = null;
+    private String audioCodec = null;
+    private String preset = null;
+    private String options = null;
+    private String videoBitrate = null;
+    private float frameRate = -1;
+    private int rotation = 0;
+
+    public void setStartTime(float startTime) {
+        this.startTime = startTime;
+    }
+
+    public float getStartOffset() {
+        return startTime;
+    }
+
+    public void setVideoFilter(String videoFilter) {
+        this.videoFilter = videoFilter;
+    }
+
+    public String getVideoFilter() {
+        return videoFilter;
+    }
+
+    public void setFormat(String format) {
+        this.format = format;
+    }
+
+    public String getFormat() {
+        return format;
+    }
+
+    public void setVideoCodec(String videoCodec) {
+        this.videoCodec = videoCodec;
+    }
+
+    public String getVideoCodec() {
+        return videoCodec;
+    }
+
+    public void setAudioCodec(String audioCodec) {
+        this.audioCodec = audioCodec;
+    }
+
+    public void setPreset(String preset) {
+        this.preset = preset;
+    }
+
+    public String getPreset() {
+        return preset;
+    }
+
+    public void setOptions(String options) {
+        this.options = options;
+    }
+
+    public String getVideoBitrate() {
+        return videoBitrate;
+    }
+
+    public void setFrameRate(float frameRate) {
+        this.frameRate = frameRate;
+    }
+
+    public float getFrameRate() {
+        return frameRate;
+    }
+
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
+    }
+
+    // The slow-motion range is kept as a TimedVolume: time = start, duration = length, volume = speed.
+    public TimedVolume getSlowMotion() {
+        return timedVolume;
+    }
+
     /**
      * Immutable volume change: volume applies at time for duration.
      */

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import app.ui.colors.ColorFilters;
 import logging.Logger2;
+import com.cytevo.android.sauce.R;
 
 /**
  * Holds two level sliders for music and video. A music level of -1 means no music is set: the add

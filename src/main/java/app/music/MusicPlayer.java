@@ -60,7 +60,7 @@ public class MusicPlayer {
                     currentFile = new File(previewDir, filename);
                 }
                 else {
-                    currentFile = MusicCache.getCacheFile(context, musicItem.getName());
+                    currentFile = MusicCache.getMusicFile(context, musicItem.getName());
                 }
 
                 Logger2.debug(TAG, "playMusic: mMusicFile: " + currentFile.getAbsolutePath());

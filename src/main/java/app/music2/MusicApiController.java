@@ -5,7 +5,7 @@ import android.content.Context;
 import api2.ApiUtils;
 import api2.RetrofitAPI;
 
-import app.music.ShowcaseBinding;
+import com.cytevo.android.sauce.R;
 
 import com.cytevo.android.music.MusicGenreItem;
 import com.cytevo.android.music.MusicItem;
@@ -65,7 +65,7 @@ public final class MusicApiController {
         // get the same instance each time.
         notifier = new Message2(
                 context,
-                ShowcaseBinding.REQUEST_FAILED,
+                R.string.problem_processing_request,
                 Message2.MessageLevel.INFO_PROMINENT,
                 null,
                 8,

@@ -75,7 +75,7 @@ public class UploadUtils {
         deletePath(context, playable.getVideoPath());
         deletePath(context, playable.getUncompressedPath());
         deletePath(context, playable.getImagePath());
-        deletePath(context, playable.exitTransition().getPath());
+        deletePath(context, playable.getThumbnail().getPath());
         int startTime = playable.getStartMs();
         int endTime = playable.getEndMs();
         deletePath(context, HighlightSpec.createOutputFile(context, playable.getVideoPath(), startTime, endTime).getAbsolutePath());

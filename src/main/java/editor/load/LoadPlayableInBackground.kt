@@ -83,12 +83,14 @@ class LoadPlayableInBackground(
                         if (playable.hasImagePath()) {
                             it.trackWithExtras(
                                 category,
-                                context.getString(EditorStrings.image_import_success)
+                                context.getString(EditorStrings.image_import_success),
+                                emptyMap()
                             )
                         } else {
                             it.trackWithExtras(
                                 category,
-                                context.getString(EditorStrings.video_import_success)
+                                context.getString(EditorStrings.video_import_success),
+                                emptyMap()
                             )
                         }
                     }
@@ -365,7 +367,8 @@ class LoadPlayableInBackground(
             val analytics = Analytics.getInstance(context)
             analytics.trackWithExtras(
                 context.getString(EditorStrings.ga_category_editing),
-                context.getString(EditorStrings.mediacodec_process_started)
+                context.getString(EditorStrings.mediacodec_process_started),
+                emptyMap()
             )
             // The image is scaled to fit within 1280x720 and encoded at 5,000,000 bit/s.
             val size = ImageSizeCalculator.getScaledDimensions(imageFile, 1280, 720)
@@ -390,7 +393,8 @@ class LoadPlayableInBackground(
                     .encodeMp4()
                 analytics.trackWithExtras(
                     context.getString(EditorStrings.ga_category_editing),
-                    context.getString(EditorStrings.mediacodec_process_completed)
+                    context.getString(EditorStrings.mediacodec_process_completed),
+                    emptyMap()
                 )
                 return true
             } catch (ex: UnsupportedMimeTypeException) {
@@ -403,7 +407,8 @@ class LoadPlayableInBackground(
                 FirebaseCrashlytics.getInstance().recordException(ex)
                 analytics.trackWithExtras(
                     context.getString(EditorStrings.ga_category_editing),
-                    context.getString(EditorStrings.mediacodec_process_failed)
+                    context.getString(EditorStrings.mediacodec_process_failed),
+                    emptyMap()
                 )
                 CrashReportTask(context, "MediaCodec image import failed", null).execute()
             }
@@ -412,7 +417,8 @@ class LoadPlayableInBackground(
             try {
                 analytics.trackWithExtras(
                     context.getString(EditorStrings.ga_category_editing),
-                    context.getString(EditorStrings.ffmpeg_process_started)
+                    context.getString(EditorStrings.ffmpeg_process_started),
+                    emptyMap()
                 )
                 val ffmpeg = VideoEditor.create(context)
                 // Unlike the MediaCodec path, ffmpeg progress is also divided by 100 before the 50
@@ -430,12 +436,14 @@ class LoadPlayableInBackground(
             if (success) {
                 analytics.trackWithExtras(
                     context.getString(EditorStrings.ga_category_editing),
-                    context.getString(EditorStrings.ffmpeg_process_completed)
+                    context.getString(EditorStrings.ffmpeg_process_completed),
+                    emptyMap()
                 )
             } else {
                 analytics.trackWithExtras(
                     context.getString(EditorStrings.ga_category_editing),
-                    context.getString(EditorStrings.ffmpeg_process_failed)
+                    context.getString(EditorStrings.ffmpeg_process_failed),
+                    emptyMap()
                 )
             }
             return success

@@ -130,7 +130,7 @@ public final class ImmersiveVideoDialog extends Dialog {
 
         super.onCreate(savedInstanceState);
         if(getWindow() != null) {
-            SystemBarsController.INSTANCE.prepareWindow(getWindow());
+            SystemBarsController.INSTANCE.enableCutoutMode(getWindow());
         }
 
     }
@@ -203,7 +203,7 @@ public final class ImmersiveVideoDialog extends Dialog {
             onDismissListener.onDismiss(dialog);
         }
         // Immersive mode is left after the caller's listener has run.
-        SystemBarsController.INSTANCE.exitImmersive(getWindow());
+        SystemBarsController.INSTANCE.showSystemBars(getWindow());
     }
 
     private void internalOnShowListener(DialogInterface dialog) {
@@ -212,6 +212,6 @@ public final class ImmersiveVideoDialog extends Dialog {
             onShowListener.onShow(dialog);
         }
         // Immersive mode is entered after the caller's listener has run.
-        SystemBarsController.INSTANCE.enterImmersive(getWindow());
+        SystemBarsController.INSTANCE.hideSystemBars(getWindow());
     }
 }

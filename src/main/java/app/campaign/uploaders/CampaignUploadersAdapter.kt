@@ -32,7 +32,7 @@ class CampaignUploadersAdapter(private val activity: AppCompatActivity?) :
 
         init {
             v.setOnClickListener { _ ->
-                val position = l()
+                val position = adapterPosition
                 // A row removed or awaiting layout reports NO_POSITION, and the click is ignored.
                 if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                 // Outside action mode a tap passes the uploader to removeUploader. Inside it,
@@ -48,12 +48,12 @@ class CampaignUploadersAdapter(private val activity: AppCompatActivity?) :
                     val previousSelectedPosition = selectedPosition
                     if (selectedPosition != position && callback!!.containsUploader(uploader)) {
                         selectedPosition = position
-                        r(selectedPosition)
-                        r(previousSelectedPosition)
+                        notifyItemChanged(selectedPosition)
+                        notifyItemChanged(previousSelectedPosition)
                     } else {
                         selectedPosition = RecyclerView.NO_POSITION
-                        actionMode!!.c()
-                        r(previousSelectedPosition)
+                        actionMode!!.finish()
+                        notifyItemChanged(previousSelectedPosition)
                     }
                 }
             }
@@ -61,7 +61,7 @@ class CampaignUploadersAdapter(private val activity: AppCompatActivity?) :
             v.setOnLongClickListener { _ ->
                 if (actionMode != null) return@setOnLongClickListener false
                 if (activity == null) return@setOnLongClickListener false
-                val position = l()
+                val position = adapterPosition
                 if (position == RecyclerView.NO_POSITION) return@setOnLongClickListener false
                 Logger2.info(TAG, "onLongClick: $position")
                 val uploader = getUploaderAt(position)
@@ -69,11 +69,11 @@ class CampaignUploadersAdapter(private val activity: AppCompatActivity?) :
                 if (!callback!!.containsUploader(uploader)) return@setOnLongClickListener false
 
                 // Show the CAB
-                actionMode = activity.o1(actionModeCallback)
+                actionMode = activity.startSupportActionMode(actionModeCallback)
 
                 // Mark item as selected immediately
                 selectedPosition = position
-                r(selectedPosition)
+                notifyItemChanged(selectedPosition)
 
                 return@setOnLongClickListener true
             }
@@ -90,7 +90,7 @@ class CampaignUploadersAdapter(private val activity: AppCompatActivity?) :
         // Position 0 is the header, which holds no uploader.
         if (position < ROW_OFFSET_UPLOADER) throw IllegalArgumentException("No item available for row position=$position")
         // The cast relies on setUploaders putting only Uploader objects after the header.
-        return L()[position] as Uploader
+        return currentList[position] as Uploader
     }
 
     private fun removeSelectedUser() {
@@ -108,12 +108,12 @@ class CampaignUploadersAdapter(private val activity: AppCompatActivity?) :
             // Cleared so no row stays marked and a later long press can start a new mode.
             actionMode = null
             selectedPosition = RecyclerView.NO_POSITION
-            q()
+            notifyDataSetChanged()
         }
 
         override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
             Logger2.info(TAG, "mActionModeCallback: onCreateActionMode")
-            val inflater: MenuInflater? = mode.f()
+            val inflater: MenuInflater? = mode.menuInflater
             inflater?.inflate(R.menu.campaign_uploaders_context_menu, menu)
             return true
         }
@@ -129,7 +129,7 @@ class CampaignUploadersAdapter(private val activity: AppCompatActivity?) :
                 R.id.remove_user -> {
                     Logger2.info(TAG, "mActionModeCallback: onActionItemClicked: remove_user")
                     removeSelectedUser()
-                    mode.c()
+                    mode.finish()
                     true
                 }
 
@@ -157,7 +157,7 @@ class CampaignUploadersAdapter(private val activity: AppCompatActivity?) :
     }
 
     override fun getItemCount(): Int {
-        return L().size
+        return currentList.size
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -207,7 +207,7 @@ class CampaignUploadersAdapter(private val activity: AppCompatActivity?) :
  */
 private class UploaderDiffCallback() : DiffUtil.ItemCallback<Any>() {
 
-    override fun a(oldItem: Any, newItem: Any): Boolean {
+    override fun areContentsTheSame(oldItem: Any, newItem: Any): Boolean {
         return if (oldItem is Uploader && newItem is Uploader) {
             // a compares uploaders with equals.
             oldItem == newItem
@@ -218,7 +218,7 @@ private class UploaderDiffCallback() : DiffUtil.ItemCallback<Any>() {
         }
     }
 
-    override fun b(oldItem: Any, newItem: Any): Boolean {
+    override fun areItemsTheSame(oldItem: Any, newItem: Any): Boolean {
         return if (oldItem is Uploader && newItem is Uploader) {
             // b matches uploaders by usersId; two uploaders both lacking userInfo compare as the
             // same.

@@ -192,7 +192,7 @@ class CampaignUploadersViewModel(application: Application) : AndroidViewModel(ap
             val campaignSettings = CampaignProjectSettingsApi(appContext, getCampaign()!!.campaignId)
             try {
                 fetchingWaitlist = true
-                waitlistCountData.value = campaignSettings.fetchWaitlistCount()
+                waitlistCountData.value = campaignSettings.getQualityLevel()
             } catch (tCancel: CancellationException) {
                 // ignore it
             } catch (t: Throwable) {

@@ -5,7 +5,7 @@ import com.cytevo.android.sauce.campaign.uploaders.Uploader;
 /**
  * Count and membership operations over a group of uploaders.
  */
-interface UploaderCollection {
+public interface UploaderCollection {
 
     int getUploaderCount();
 

@@ -204,7 +204,7 @@ public class MovieEditor {
 
             filters.set(spec.getClips().indexOf(h), defaultFilter);
 
-            Logger2.trace("MovieEditor", "buildEdit: startTime: " + defaultFilter.getStartTime() + ", duration: " + defaultFilter.getDuration() + ", transition: " + transition.name());
+            Logger2.trace("MovieEditor", "buildEdit: startTime: " + defaultFilter.getStartOffset() + ", duration: " + defaultFilter.getDuration() + ", transition: " + transition.name());
 
             // Every processed clip adds its adjusted length. This total drives progress and the
             // music length.

@@ -224,7 +224,7 @@ public class TutorialChooseMusicFragment extends Fragment
 
         if (finishListener != null) {
             // Reports index 0, the same item that onItemSelected selected and played.
-            finishListener.onMusicChosen(musicItems.get(0));
+            finishListener.onMusicItemReady(musicItems.get(0));
         } else {
             Logger2.info(TAG, "onItemSelected: run: null");
         }

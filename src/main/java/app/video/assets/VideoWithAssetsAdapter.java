@@ -147,7 +147,7 @@ public final class VideoWithAssetsAdapter extends RecyclerView.Adapter<RecyclerV
 
 	private AssetViewHolder createAssetViewHolder(ViewGroup parent) {
 		Logger2.i(TAG, "AssetViewHolder: from");
-		SelectedVideosItemView itemView = new SelectedVideosItemView(parent.getContext());
+		SelectedVideosItemView itemView = new SelectedVideosItemView(parent.getContext(), null, 0);
 		itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		return new AssetViewHolder(itemView);
 	}
@@ -217,7 +217,7 @@ public final class VideoWithAssetsAdapter extends RecyclerView.Adapter<RecyclerV
 	private @Nullable FeedCardView getHeaderFeedCardView() {
 		Logger2.i(TAG, "getHeaderFeedCardView");
 		RecyclerView.ViewHolder holder = recyclerView != null
-				? recyclerView.Z(0) : null;
+				? recyclerView.findViewHolderForAdapterPosition(0) : null;
 		View itemView = holder != null ? holder.itemView : null;
 		return itemView instanceof FeedCardView ? (FeedCardView) itemView : null;
 	}
@@ -280,7 +280,7 @@ public final class VideoWithAssetsAdapter extends RecyclerView.Adapter<RecyclerV
 		}
 
 		editItem = newEditItem;
-		r(0);
+		notifyItemChanged(0);
 	}
 
 	public interface AssetActionListener {
@@ -357,7 +357,7 @@ public final class VideoWithAssetsAdapter extends RecyclerView.Adapter<RecyclerV
 				// The click listener is set once per holder and reads the holder's position at
 				// click time, so a recycled holder needs no new listener. Subtracting 2 removes
 				// the header rows.
-				onClick(l() - 2);
+				onClick(getAdapterPosition() - 2);
 			});
 		}
 
@@ -371,7 +371,7 @@ public final class VideoWithAssetsAdapter extends RecyclerView.Adapter<RecyclerV
 				// The listener is replaced on every bind and looks up its row when the event
 				// fires, so a recycled view never reports its previous row.
 				itemView.setAddRemoveListener(newState -> {
-					onAssetAddRemove(l() - 2, newState);
+					onAssetAddRemove(getAdapterPosition() - 2, newState);
 				});
 
 				AssetActionListener listener = VideoWithAssetsAdapter.this.listener;

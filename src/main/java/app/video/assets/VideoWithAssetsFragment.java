@@ -168,7 +168,7 @@ public final class VideoWithAssetsFragment extends Fragment
             }
 
             view.getPlayerController().setUseController(false);
-            view.getPlayerController().j();
+            view.getPlayerController().hideController();
         }
         else {
             Logger2.i(TAG, "closeFullScreenPLayer: videoParserView has been released; can't reattach video");
@@ -188,7 +188,7 @@ public final class VideoWithAssetsFragment extends Fragment
      */
     private List<VideoItem> getAssets() {
         Logger2.i(TAG, "getAssets");
-        List<VideoItem> assets = editItem.getTricks();
+        List<VideoItem> assets = (List) editItem.getTricks();
         if (assets == null) assets = CollectionsKt.emptyList();
         return assets;
     }
@@ -327,7 +327,7 @@ public final class VideoWithAssetsFragment extends Fragment
     public void onItemUnpinnedAction(@NonNull EditItem editItem) {
         Logger2.i(TAG, "onGoToEditMovieTitleActionComplete: " + editItem.getTitle());
         this.editItem.setTitle(editItem.getTitle());
-        if (adapter != null) adapter.setEditItem(this.editItem);
+        if (adapter != null) adapter.setEventItem(this.editItem);
         if (playerListener != null) {
             playerListener.onEditItem(editItem);
         }
@@ -342,7 +342,7 @@ public final class VideoWithAssetsFragment extends Fragment
     }
 
     @Override
-    public void onFullScreenClicked(@NonNull VideoParserView videoParserView) {
+    public void onFullScreen(@NonNull VideoParserView videoParserView) {
         Logger2.i(TAG, "onFullScreenClicked");
         openFullScreenPlayer(videoParserView);
     }
@@ -385,7 +385,7 @@ public final class VideoWithAssetsFragment extends Fragment
     }
 
     @Override
-    public void onPinMovieActionComplete(@NonNull EditItem editItem, @NonNull String campaignId) {
+    public void onItemGoToCampaign(@NonNull EditItem editItem, @NonNull String campaignId) {
         Logger2.i(TAG, "onPinMovieActionComplete: " + editItem.getTitle());
         this.editItem.setPinned(true);
         if (playerListener != null) {
@@ -511,7 +511,7 @@ public final class VideoWithAssetsFragment extends Fragment
         // RecyclerView setup
         recyclerView = view.findViewById(R.id.feed_card_with_assets_recyclerview);
         recyclerView.setAdapter(adapter);
-        recyclerView.h(new VideoWithAssetsItemDecoration(requireContext()));
+        recyclerView.addItemDecoration(new VideoWithAssetsItemDecoration(requireContext()));
         return view;
     }
 
@@ -562,7 +562,7 @@ public final class VideoWithAssetsFragment extends Fragment
         Logger2.i(TAG, "onPause");
         super.onPause();
         // Leaving the screen stops both app-wide playback and the header video.
-        App.Companion.getInstance().pausePlayback();
+        App.Companion.getPlaybackManager().stopPlayback();
         if (adapter != null) {
             adapter.stopHeaderVideo();
         }
@@ -668,7 +668,7 @@ public final class VideoWithAssetsFragment extends Fragment
 
 
     @Override
-    public void onRemoveSelectedAsset(VideoItem item) {
+    public void onAssetRemoved(VideoItem item) {
         Logger2.i(TAG, "onRemoveSelectedAsset: item = " + item);
         if (!isSelectionActive()) {
             throw new IllegalStateException("selection UI must be active");
@@ -706,42 +706,42 @@ public final class VideoWithAssetsFragment extends Fragment
         }
 
         @Override
-        public int getThumbnailHeight() {
+        public int getRequestCode() {
             return VideoWithAssetsFragment.getThumbnailHeight(VideoWithAssetsFragment.this);
         }
 
         @Override
         @Nullable
-        public Fragment getHostFragment() {
+        public Fragment getFragment() {
             return CommonUtils.getRootFragment(VideoWithAssetsFragment.this);
         }
 
         @Override
         @NotNull
-        public FeedCardConfig getFeedCardConfig() {
+        public FeedCardConfig getPresenter() {
             // Of these flags, only the pin-action flag depends on fragment state.
             return new FeedCardConfig(false, false, false, false, false, false, false, false, false, false, VideoWithAssetsFragment.isPinActionDisabled(VideoWithAssetsFragment.this), false, false, false, 15359, null);
         }
 
         @Override
-        public boolean isAssetsScreen() {
+        public boolean isEnabled() {
             return true;
         }
 
         @Override
         @Nullable
-        public String getCampaignId() {
+        public String getTitle() {
             return VideoWithAssetsFragment.getCampaignId(VideoWithAssetsFragment.this);
         }
 
         @Override
-        public void setHeightOfYouTubeThumbnail(int i) {
+        public void setMode(int i) {
             Logger2.i("VideoWithAssetsFragment", "setHeightOfYouTubeThumbnail: " + i);
             VideoWithAssetsFragment.setThumbnailHeight(VideoWithAssetsFragment.this, i);
         }
 
         @Override
-        public void setSelected(@NotNull SelectedVideo selectedVideo, boolean yesNo) {
+        public void setVideoSelected(@NotNull SelectedVideo selectedVideo, boolean yesNo) {
             if (!VideoWithAssetsFragment.isSelectionActiveStatic(VideoWithAssetsFragment.this)) {
                 throw new IllegalStateException("selection UI must be active");
             }
@@ -749,7 +749,7 @@ public final class VideoWithAssetsFragment extends Fragment
         }
 
         @Override
-        public boolean ownsPermission() {
+        public boolean isOwner() {
             return false;
         }
 
@@ -805,7 +805,7 @@ public final class VideoWithAssetsFragment extends Fragment
         }
 
         videoParserView.getPlayerController().setUseController(true);
-        videoParserView.getPlayerController().g();
+        videoParserView.getPlayerController().showController();
     }
 
     /**

@@ -236,7 +236,7 @@ public final class DotTabStrip extends HorizontalScrollView {
             throw new IllegalStateException("ViewPager does not have adapter instance.".toString());
         }
 
-        pager.c(pageListener);
+        pager.addOnPageChangeListener(pageListener);
 
         PagerAdapter     adapter     = pager.getAdapter();
 
@@ -326,7 +326,7 @@ public final class DotTabStrip extends HorizontalScrollView {
         }
 
         @Override
-        public void o1(int state) {
+        public void onPageScrollStateChanged(int state) {
             if (state == ViewPager.SCROLL_STATE_IDLE)
 
                 // Make sure the selected tab is correct after scrolling.
@@ -334,7 +334,7 @@ public final class DotTabStrip extends HorizontalScrollView {
         }
 
         @Override
-        public void s1(int position) {
+        public void onPageSelected(int position) {
         }
     }
 }

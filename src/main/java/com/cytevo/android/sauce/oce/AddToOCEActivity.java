@@ -120,7 +120,7 @@ public final class AddToOCEActivity extends AppCompatActivity implements
         );
 
 
-        AddToOceFragment fragment = AddToOceFragment.Companion.newInstance();
+        AddToOceFragment fragment = AddToOceFragment.Companion.create();
 
         getSupportFragmentManager()
             .beginTransaction()
@@ -181,7 +181,7 @@ public final class AddToOCEActivity extends AppCompatActivity implements
         Logger2.info(logTag, "showForm: " + forms);
 
         final DialogFragment fragment =
-                FormDialogFragment.Companion.create(forms);
+                FormDialogFragment.factory.newInstance(forms);
         // Shown through the fragment manager under the tag "Form".
         fragment.show(getSupportFragmentManager(), "Form");
     }
@@ -331,7 +331,7 @@ public final class AddToOCEActivity extends AppCompatActivity implements
         @Override
         public final LiveData<Boolean> invoke() {
             return AnyTrueLiveData.INSTANCE.anyTrue(
-                    CollectionsKt.listOf(new LiveData[]{
+                    CollectionsKt.listOf((LiveData<Boolean>[]) new LiveData[]{
                             mediaViewModelOf(AddToOCEActivity.this).getLoading(),
                             oceViewModelOf(AddToOCEActivity.this).getBusy()
                     }));

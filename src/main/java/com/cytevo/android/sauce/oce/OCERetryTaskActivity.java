@@ -113,8 +113,8 @@ class OCERetryTaskActivity
 
         final ActionBar ab = getSupportActionBar ();
         if (ab != null) {
-            music.model.G (ab.m ());
-            ab.x (true);
+            ab.setTitle (null);
+            ab.setDisplayHomeAsUpEnabled (true);
         }
 
         analyzeTaskFailure ();
@@ -137,10 +137,10 @@ class OCERetryTaskActivity
     void close () {
         Logger2.i (tag, "close");
 
-        if (getSupportFragmentManager ().n0 () == 0) {
+        if (getSupportFragmentManager ().getBackStackEntryCount () == 0) {
             finish ();
         } else {
-            getSupportFragmentManager ().W0 ();
+            getSupportFragmentManager ().popBackStack ();
         }
     }
 
@@ -237,9 +237,9 @@ class OCERetryTaskActivity
 
         final SettingsOceConnectionFragment fragment = SettingsOceConnectionFragment.factory.newInstance (true);
 
-        getSupportFragmentManager ().m ()
-                                    .q (R.id.activity_single_fragment_content,
-                                        fragment).h ();
+        getSupportFragmentManager ().beginTransaction ()
+                                    .replace (R.id.activity_single_fragment_content,
+                                        fragment).commit ();
     }
 
 
@@ -378,7 +378,7 @@ class OCERetryTaskActivity
         final FormDialogFragment fragment = FormDialogFragment.factory.newInstance (form);
         fragment.setListener (this);
 
-        fragment.L2 (getSupportFragmentManager (),
+        fragment.show (getSupportFragmentManager (),
                             "Form");
     }
 
