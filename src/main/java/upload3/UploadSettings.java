@@ -18,10 +18,6 @@ public final class UploadSettings {
     private UploadSettings() {
     }
 
-    public Backend getBackend() {
-        return backend;
-    }
-
     public void setBackend(Backend backend) {
         this.backend = backend;
     }
