@@ -73,7 +73,7 @@ class ActivityDelegate extends ToolbarDelegate<Activity> {
 
     @Override
     MenuInflater getMenuInflater() {
-        return new i.g_2(getContext());
+        return new androidx.appcompat.view.SupportMenuInflater(getContext());
     }
 
     @Override

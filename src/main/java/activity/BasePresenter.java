@@ -184,10 +184,10 @@ public abstract class BasePresenter<Presenter extends ActivityPresenter> {
      * level.
      */
     public void showMessage(CharSequence message) {
-        InfoPresenter.showMessageText(getContext(), this.delegate.getView(), message.toString(), Message2.MessageLevel.INFO_PROMINENT);
+        InfoPresenter.presentInView(getContext(), this.delegate.getView(), message.toString(), Message2.MessageLevel.INFO_PROMINENT);
     }
 
     public void showMessageRes(int resId) {
-        InfoPresenter.showMessageRes(getContext(), this.delegate.getView(), resId, Message2.MessageLevel.INFO_PROMINENT);
+        InfoPresenter.presentIdInView(getContext(), this.delegate.getView(), resId, Message2.MessageLevel.INFO_PROMINENT);
     }
 }

@@ -11,7 +11,7 @@ import java.util.List;
 
 import album.Album;
 
-import ui.window.WindowStyler;
+import com.yanzhenjie.album.util.AlbumUtils;
 
 /**
  * Base class for activities which require some
@@ -69,8 +69,8 @@ public class PermissionActivity extends androidx.appcompat.app.AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The window style is applied after super.onCreate, using the theme from the album config.
-        WindowStyler.apply(this, Album.getConfig().getThemeRes());
+        // The language is applied after super.onCreate, using the locale from the album config.
+        AlbumUtils.applyLanguageForContext(this, Album.getConfig().getLocale());
     }
 
     @Override

@@ -45,7 +45,7 @@ public final class EditorListFragment extends Fragment implements PlayableProvid
 {
     private static final String TAG = "EditorListFragment";
 
-    public static final Companion Companion = new Companion();
+    public static final Factory Companion = new Factory();
 
     /**
      * Set while the user drags the scrubber. While it is set, refreshPlayer leaves the scrubber
@@ -179,13 +179,13 @@ public final class EditorListFragment extends Fragment implements PlayableProvid
     {
 
         @Override
-        public void onEditStarted()
+        public void onActionModeDestroyed()
         {
             if( callback != null ) callback.setDirty(true);
         }
 
         @Override
-        public void onEditFinished(EditorPlayable playable)
+        public void onPlayStarted(EditorPlayable playable)
         {
             if( callback != null ) callback.removeAt(playables.indexOf(playable));
 
@@ -193,7 +193,7 @@ public final class EditorListFragment extends Fragment implements PlayableProvid
         }
 
         @Override
-        public void onChangeClipVolume(EditorPlayable original)
+        public void onCopyVolume(EditorPlayable original)
         {
             // The volume button cycles through four states: both at 1 becomes music only (1, 0);
             // music only becomes video (0.1, 1); video becomes none (0, 0); none becomes both
@@ -231,7 +231,7 @@ public final class EditorListFragment extends Fragment implements PlayableProvid
         }
 
         @Override
-        public void onChangeTransition(EditorPlayable playable)
+        public void onTransition(EditorPlayable playable)
         {
             ExitTransition exitTransition = playable.getExitTransition();
 
@@ -249,7 +249,7 @@ public final class EditorListFragment extends Fragment implements PlayableProvid
         }
 
         @Override
-        public void onRefreshItem(EditorPlayable playable)
+        public void onRefresh(EditorPlayable playable)
         {
             Logger2.i(TAG, "onRefreshItem");
 
@@ -271,7 +271,7 @@ public final class EditorListFragment extends Fragment implements PlayableProvid
         }
 
         @Override
-        public void onItemClick(EditorPlayable p)
+        public void onPlayableClicked(EditorPlayable p)
         {
             Logger2.i(TAG, "onItemClick: playable: " + p);
 
@@ -294,14 +294,14 @@ public final class EditorListFragment extends Fragment implements PlayableProvid
         }
 
         @Override
-        public void onDeleteItem(final int index)
+        public void onDelete(final int index)
         {
             Logger2.i(TAG, "onDeleteItem");
             showDeleteConfirmDialog(index);
         }
 
         @Override
-        public void onRotateItem(EditorPlayable playable)
+        public void onFlip(EditorPlayable playable)
         {
             Logger2.i(TAG, "onRotateItem: " + playable.getRotation());
 
@@ -315,14 +315,14 @@ public final class EditorListFragment extends Fragment implements PlayableProvid
         }
 
         @Override
-        public void onDuplicateItem(EditorPlayable playable, int position)
+        public void onCopy(EditorPlayable playable, int position)
         {
             Logger2.i(TAG, "onDuplicateItem");
             insertDuplicate(playable, position);
         }
 
         @Override
-        public void onRangeBarDragging(EditorPlayable p, int offsetMs, int startMs, int endMs)
+        public void onPlayableRangeChanged(EditorPlayable p, int offsetMs, int startMs, int endMs)
         {
             Logger2.i(TAG, "onRangeBarDragging: playable: " + p + ", timeMs: " + offsetMs);
 
@@ -349,7 +349,7 @@ public final class EditorListFragment extends Fragment implements PlayableProvid
         }
 
         @Override
-        public void onRangeBarChanged(EditorPlayable playable)
+        public void onPlayableSelected(EditorPlayable playable)
         {
             Logger2.i(TAG, "onRangeBarChanged: playable: " + playable);
 
@@ -366,7 +366,7 @@ public final class EditorListFragment extends Fragment implements PlayableProvid
         }
 
         @Override
-        public void onStartDrag(RecyclerView.ViewHolder viewHolder)
+        public void onDragStarted(RecyclerView.ViewHolder viewHolder)
         {
             Logger2.i(TAG, "onStartDrag");
 
@@ -576,11 +576,11 @@ public final class EditorListFragment extends Fragment implements PlayableProvid
         // end are copied, not its adjusted times, rotation, volumes or transition. The online
         // variant also carries the storage type.
         String id = "duplicate_"+ UUID.randomUUID();
-        EditorPlayable duplicate = p.isOnline() ?
+        EditorPlayable duplicate = p.isYouTube() ?
                 new EditorPlayable(p.getVideoPath(), p.getStorageType(),
-                        p.getStartMs(), p.getEndMs(), p.getThumbnail(), id, p.getUncompressedPath(), p.getInherentRotation(), p.getImagePath()) :
+                        p.getStartMs(), p.getEndMs(), p.getThumbnail(), id, p.getFullDurationMs(), p.getInherentRotation(), p.getImagePath()) :
                 new EditorPlayable(p.getVideoPath(), p.getStartMs(),
-                        p.getEndMs(), p.getThumbnail(), id, p.getUncompressedPath(), p.getInherentRotation(), p.getImagePath());
+                        p.getEndMs(), p.getThumbnail(), id, p.getFullDurationMs(), p.getInherentRotation(), p.getImagePath());
         assert playables != null;
         playables.add(position, duplicate);
 
@@ -625,7 +625,7 @@ public final class EditorListFragment extends Fragment implements PlayableProvid
     private void showDeleteConfirmDialog(final int index)
     {
         Logger2.i(TAG, "showDeleteConfirmDialog");
-        ConfirmDeleteDialog confirmDeleteDialog = ConfirmDeleteDialog.newInstance(index);
+        DeleteConfirmDialogFragment confirmDeleteDialog = DeleteConfirmDialogFragment.newInstance(index);
         confirmDeleteDialog.setListener(this::removeItem);
         confirmDeleteDialog.show(getChildFragmentManager(), "confirm_delete_dialog_tag");
     }
@@ -818,13 +818,13 @@ public final class EditorListFragment extends Fragment implements PlayableProvid
 
         Logger2.i(TAG, "* onDestroy");
 
-        CommonUtils.unregisterReceiver(getActivity(), allowDeleteOrReorderReceiver);
-        CommonUtils.unregisterReceiver(getActivity(), playlistVideoReceiver);
-        CommonUtils.unregisterReceiver(getActivity(), playableListChangedReceiver);
-        CommonUtils.unregisterReceiver(getActivity(), updateProgressReceiver);
-        CommonUtils.unregisterReceiver(getActivity(), reorderTouchReceiver);
-        CommonUtils.unregisterReceiver(getActivity(), showExtrasReceiver);
-        CommonUtils.unregisterReceiver(getActivity(), updatePlayableAdjustedTimesReceiver);
+        CommonUtils.unregisterQuietly(getActivity(), allowDeleteOrReorderReceiver);
+        CommonUtils.unregisterQuietly(getActivity(), playlistVideoReceiver);
+        CommonUtils.unregisterQuietly(getActivity(), playableListChangedReceiver);
+        CommonUtils.unregisterQuietly(getActivity(), updateProgressReceiver);
+        CommonUtils.unregisterQuietly(getActivity(), reorderTouchReceiver);
+        CommonUtils.unregisterQuietly(getActivity(), showExtrasReceiver);
+        CommonUtils.unregisterQuietly(getActivity(), updatePlayableAdjustedTimesReceiver);
     }
 
     @Override
@@ -899,9 +899,9 @@ public final class EditorListFragment extends Fragment implements PlayableProvid
     /**
      * Factory for the fragment. The argument keys must match those read in onCreate.
      */
-    public static final class Companion
+    public static final class Factory
     {
-        private Companion()
+        private Factory()
         {
         }
 

@@ -298,18 +298,18 @@ public final class EditorRecyclerAdapter
 
                 final MenuItem volumeItem = _menu.findItem(EditorIds.ACTION_VOLUME);
                 volumeItem.getActionView().setOnClickListener(_v ->
-                        a(_mode, volumeItem)
+                        onActionItemClicked(_mode, volumeItem)
                 );
 
                 final MenuItem rotateItem = _menu.findItem(EditorIds.ACTION_FLIP);
                 rotateItem.getActionView().setOnClickListener(_v ->
-                        a(_mode, rotateItem)
+                        onActionItemClicked(_mode, rotateItem)
                 );
                 updateMenuItem(rotateItem, DrawableIds.IC_FLIP, EditorStrings.FLIP);
 
                 final MenuItem copyItem = _menu.findItem(EditorIds.ACTION_COPY);
                 copyItem.getActionView().setOnClickListener(_v ->
-                        a(_mode, copyItem)
+                        onActionItemClicked(_mode, copyItem)
                 );
                 updateMenuItem(copyItem, DrawableIds.IC_COPY, EditorStrings.COPY);
 
@@ -349,7 +349,7 @@ public final class EditorRecyclerAdapter
         playableViewHelper = new EditorListPlayableView.Listener() {
 
             @Override
-            public void onRangeChanged(final EditorPlayable _playable, final int _start,
+            public void onRangeUpdated(final EditorPlayable _playable, final int _start,
                                        final int _end, final int _duration) {
                 if (listener != null) {
                     listener.onPlayableRangeChanged(_playable, _start, _end, _duration);
@@ -357,14 +357,14 @@ public final class EditorRecyclerAdapter
             }
 
             @Override
-            public void onPlayableSelected(final EditorPlayable _playable) {
+            public void onRangeCommitted(final EditorPlayable _playable) {
                 if (listener != null) {
                     listener.onPlayableSelected(_playable);
                 }
             }
 
             @Override
-            public void onPlayClicked(final EditorPlayable _playable) {
+            public void onPlayableClicked(final EditorPlayable _playable) {
                 Logger2.i(logTag, "editorListPlayableViewHelper: onPlayClicked");
                 // While an action mode is open, tapping the selected item closes the mode, and
                 // tapping another retargets it. Outside action mode, the click is only forwarded.
@@ -389,7 +389,7 @@ public final class EditorRecyclerAdapter
             }
 
             @Override
-            public boolean onPlayLongClicked(final EditorPlayable _playable) {
+            public boolean onPlayableLongPressed(final EditorPlayable _playable) {
                 Logger2.i(logTag, "editorListPlayableViewHelper: onPlayLongClicked");
                 // A long click is ignored while an action mode is open. Returning true marks it as
                 // consumed.
@@ -428,7 +428,7 @@ public final class EditorRecyclerAdapter
     public PlayableViewHolder onCreateViewHolder(final ViewGroup _parent, final int _type) {
         Logger2.i(logTag, "onCreateViewHolder");
         final EditorListPlayableView playableView =
-                new EditorListPlayableView(_parent.getContext());
+                new EditorListPlayableView(_parent.getContext(), null, 0);
         return new PlayableViewHolder(playableView);
     }
 
@@ -520,22 +520,22 @@ public final class EditorRecyclerAdapter
             return;
         }
 
-        final int first = layoutMgr.h2();
-        final int last = layoutMgr.j2();
+        final int first = layoutMgr.findFirstVisibleItemPosition();
+        final int last = layoutMgr.findLastVisibleItemPosition();
 
         final kotlin.ranges.IntProgression range = new kotlin.ranges.IntRange(first, last);
 
         // Only on-screen items are updated here. Off-screen items get their state from
         // initPlayableView when bound, which compares against playingPosition.
         if (range.getFirst() <= playingPosition && playingPosition <= range.getLast()) {
-            final View prevView = layoutMgr.N(playingPosition);
+            final View prevView = layoutMgr.findViewByPosition(playingPosition);
             if (prevView instanceof EditorListPlayableView) {
                 ((EditorListPlayableView) prevView).setItemAsNotPlaying();
             }
         }
 
-        if (range.d() <= _position && _position <= range.e()) {
-            final View curView = layoutMgr.N(_position);
+        if (range.getFirst() <= _position && _position <= range.getLast()) {
+            final View curView = layoutMgr.findViewByPosition(_position);
             if (curView instanceof EditorListPlayableView) {
                 ((EditorListPlayableView) curView).setItemAsPlaying(progress);
                 // currentView changes only if the new item is on screen. Otherwise it keeps

@@ -2,6 +2,8 @@ package effects;
 
 import android.content.Context;
 
+import com.cytevo.android.sauce.R;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -31,33 +33,33 @@ public class LutInstaller {
     }
 
     /**
-     * Maps effect ids 0 to 10 to FragmentListener indices; any other id gives -1. Keep in step
+     * Maps effect ids 0 to 10 to R.drawable LUT images; any other id gives -1. Keep in step
      * with lutFileName.
      */
     public static int lutIndexFor(int effectId) {
         switch (effectId) {
             case 0:
-                return FragmentListener.none;
+                return R.drawable.none;
             case 1:
-                return FragmentListener.ava;
+                return R.drawable.ava;
             case 2:
-                return FragmentListener.bourbon;
+                return R.drawable.bourbon;
             case 3:
-                return FragmentListener.clayton;
+                return R.drawable.clayton;
             case 4:
-                return FragmentListener.cobi;
+                return R.drawable.cobi;
             case 5:
-                return FragmentListener.cubicle;
+                return R.drawable.cubicle;
             case 6:
-                return FragmentListener.fusion;
+                return R.drawable.fusion;
             case 7:
-                return FragmentListener.lucky;
+                return R.drawable.lucky;
             case 8:
-                return FragmentListener.sprocket;
+                return R.drawable.sprocket;
             case 9:
-                return FragmentListener.teigen;
+                return R.drawable.teigen;
             case 10:
-                return FragmentListener.zed;
+                return R.drawable.zed;
         }
 
         return -1;

@@ -1,6 +1,6 @@
 package tasks;
 
-import checks.Validation;
+import com.google.common.base.Preconditions;
 
 import java.util.concurrent.Executor;
 
@@ -22,11 +22,11 @@ final class CreateEditShotFragment<ResultT> extends ConfirmDeleteDialog<ResultT>
     }
     
     private final void checkComplete() {
-        Validation.verify(this.complete, "Task is not yet complete");
+        Preconditions.checkState(this.complete, "Task is not yet complete");
     }
     
     private final void checkNotComplete() {
-        Validation.verify(!this.complete, "Task is already complete");
+        Preconditions.checkState(!this.complete, "Task is already complete");
     }
     
     /**

@@ -1,6 +1,6 @@
 package tasks;
 
-import checks.Validation;
+import com.google.common.base.Preconditions;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
@@ -11,7 +11,7 @@ public final class PendingResults {
      * ExecutionException.
      */
     public static <ResultT> ResultT await(final ConfirmDeleteDialog<ResultT> confirmDeleteDialog) throws InterruptedException, ExecutionException {
-        Validation.notNull(confirmDeleteDialog, "Task must not be null");
+        Preconditions.checkNotNull(confirmDeleteDialog, "Task must not be null");
         // If the task is already complete, return at once without registering any listener.
         if (confirmDeleteDialog.isComplete()) {
             return (ResultT)unwrap(confirmDeleteDialog);

@@ -51,4 +51,8 @@ public class UploadDecision {
     public boolean isTranscodeNeeded() {
         return transcodeNeeded;
     }
+
+    public boolean isSafe() {
+        return safe;
+    }
 }

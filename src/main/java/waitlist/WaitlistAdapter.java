@@ -179,7 +179,7 @@ public final class WaitlistAdapter extends ListAdapter<WaitlistItem, WaitlistAda
     private final void refreshItem(WaitlistItem waitlistItem) {
         int indexOf = getCurrentList().indexOf(waitlistItem);
         if (indexOf != -1) {
-            r(indexOf);
+            notifyItemChanged(indexOf);
         }
     }
 
@@ -193,14 +193,14 @@ public final class WaitlistAdapter extends ListAdapter<WaitlistItem, WaitlistAda
 
     private static final class WaitlistDiffCallback extends DiffUtil.ItemCallback<WaitlistItem> {
         @Override
-        public boolean a(WaitlistItem oldItem, WaitlistItem newItem) {
+        public boolean areContentsTheSame(WaitlistItem oldItem, WaitlistItem newItem) {
             Intrinsics.checkNotNullParameter(oldItem, "oldItem");
             Intrinsics.checkNotNullParameter(newItem, "newItem");
             return Intrinsics.areEqual(oldItem, newItem);
         }
 
         @Override
-        public boolean b(WaitlistItem oldItem, WaitlistItem newItem) {
+        public boolean areItemsTheSame(WaitlistItem oldItem, WaitlistItem newItem) {
             Intrinsics.checkNotNullParameter(oldItem, "oldItem");
             Intrinsics.checkNotNullParameter(newItem, "newItem");
             return Intrinsics.areEqual(oldItem.getUsersId(), newItem.getUsersId());

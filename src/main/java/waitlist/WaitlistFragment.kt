@@ -227,7 +227,7 @@ class WaitlistFragment : Fragment(), WaitlistAdapter.WaitlistListener {
 
         binding.waitlistSearchEditview.setOnEditorActionListener(editorActionListener)
 
-        binding.waitlistSearchLayout.setEndIconOnClickListener { clearSearch() }
+        binding.waitlistSearchTextinputlayout.setEndIconOnClickListener { clearSearch() }
 
         searchQueryFlow = SearchTextFlows.toFlow(binding.waitlistSearchEditview)
         startLiveSearch(searchQueryFlow)
@@ -279,23 +279,23 @@ class WaitlistFragment : Fragment(), WaitlistAdapter.WaitlistListener {
         Logger.i(TAG, "onWaitersChanged: ${list.size}")
 
         if (list.isEmpty()) {
-            binding.placeholderLayout.visibility = View.VISIBLE
+            binding.emptyPlaceholder.visibility = View.VISIBLE
             // INVISIBLE keeps the list's layout space, unlike GONE.
             binding.waitlistRecycler.visibility = View.INVISIBLE
 
             // An active search with no matches keeps the search box visible so the query can be
             // changed; a truly empty waitlist hides it.
             if (!viewModel.searchQuery.isNullOrEmpty()) {
-                binding.placeholderImage.setImageResource(R.drawable.no_search_results_boilerplate)
-                binding.placeholderTitle.setText(R.string.no_people_match_this_search)
+                binding.emptyPlaceholderImage.setImageResource(R.drawable.no_search_results_boilerplate)
+                binding.emptyPlaceholderTextTitle.setText(R.string.no_people_match_this_search)
                 binding.waitlistSearchContainer.visibility = View.VISIBLE
             } else {
-                binding.placeholderImage.setImageResource(R.drawable.no_waitlist_boilerplate)
-                binding.placeholderTitle.setText(R.string.waitlist_empty_placeholder)
+                binding.emptyPlaceholderImage.setImageResource(R.drawable.no_waitlist_boilerplate)
+                binding.emptyPlaceholderTextTitle.setText(R.string.waitlist_empty_placeholder)
                 binding.waitlistSearchContainer.visibility = View.GONE
             }
         } else {
-            binding.placeholderLayout.visibility = View.INVISIBLE
+            binding.emptyPlaceholder.visibility = View.INVISIBLE
             binding.waitlistRecycler.visibility = View.VISIBLE
             binding.waitlistSearchContainer.visibility = View.VISIBLE
 

@@ -1,10 +1,10 @@
 package app.api2;
 
-import n5.i_2;
+import com.google.android.gms.tasks.Task;
 
 /**
- * Source of a String token, returned wrapped in i_2.
+ * Source of a String token, returned wrapped in a Task.
  */
 public interface TokenProvider {
-    i_2<String> provide();
+    Task<String> provide();
 }

@@ -1,6 +1,6 @@
 package app.auth;
 
-import async.AsyncResult;
+import com.google.android.gms.tasks.Task;
 
 public interface TokenSource {
     interface Listener {
@@ -11,6 +11,6 @@ public interface TokenSource {
      */
     String getToken();
 
-    AsyncResult<String> getTokenAsync();
+    Task<String> getTokenAsync();
     void addListener(Listener listener);
 }

@@ -120,7 +120,6 @@ public final class ShotAdder {
           boolean handled = requestHelper
               .checkRetrofitResponse(errorMessage, () -> {
                 retryAddShot(ShotAdder.this, campaignId, description, userTag);
-                return null;
               })
               .isComplete();
           if (handled) {
@@ -206,7 +205,6 @@ public final class ShotAdder {
           boolean handled = requestHelper
               .checkRetrofitResponse(errorMessage, () -> {
                 retryEditShot(ShotAdder.this, campaignId, description, shotId, userTag);
-                return null;
               })
               .isComplete();
           if (handled) {
@@ -247,7 +245,7 @@ public final class ShotAdder {
     Fragment fragment = ownerRef.get();
     if (fragment != null) {
       InfoPresenter.presentForFragment(fragment, text,
-          Message2.MessageLevel.INFO_PROMINENT);
+          Message2.MessageLevel.INFO_PROMINENT, null, null);
     }
   }
 

@@ -71,6 +71,24 @@ public class ChooseCampaignShotsUi extends CampaignShotsUi {
         }
     }
 
+    // Listing, editing and removing shots are not offered while choosing.
+
+    @Override
+    public void listShots() {
+    }
+
+    @Override
+    public void editShots(boolean immediateAdd) {
+    }
+
+    @Override
+    public void editShot(Shot shot) {
+    }
+
+    @Override
+    public void onRemoveShotClicked(Shot shot) {
+    }
+
     /**
      * Flags exactly the shots whose "#" plus user tag is in tags, and refreshes only rows whose
      * flag changed. An empty list clears every flag. The shot listener is not called from here.

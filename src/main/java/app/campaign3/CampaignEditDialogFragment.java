@@ -18,7 +18,7 @@ import logging.Logger2;
  * re-creation of the fragment.
  */
 public final class CampaignEditDialogFragment extends BottomSheetDialogFragment {
-    public static final Companion Companion = new Companion(null);
+    public static final DialogFactory Companion = new DialogFactory(null);
     private boolean canChangeSettings;
     private boolean canEdit;
     /**
@@ -55,12 +55,12 @@ public final class CampaignEditDialogFragment extends BottomSheetDialogFragment 
         this$0.dismiss();
     }
 
-    public static final class Companion {
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+    public static final class DialogFactory {
+        public DialogFactory(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
-        private Companion() {
+        private DialogFactory() {
         }
 
         /**

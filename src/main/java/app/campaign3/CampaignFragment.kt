@@ -122,7 +122,7 @@ class CampaignFragment : FadingActionBarFragment(), FeedAdapter.SelectionHost, C
             if (!intent.hasExtra("editorItem"))
                 return
 
-            val item: EditorItem? = intent.getParcelableExtra<DatabaseEditorItem>("editorItem")
+            val item: EditorItem<*>? = intent.getParcelableExtra<DatabaseEditorItem>("editorItem")
             // Upload broadcasts for other campaigns are ignored.
             if (campaign.campaignId != item?.campaignId)
                 return
@@ -164,19 +164,18 @@ class CampaignFragment : FadingActionBarFragment(), FeedAdapter.SelectionHost, C
      * Editing needs both the EDIT_CAMPAIGN permission and NORMAL mode, so SELECT mode never offers
      * editing.
      */
-    private fun canEditCampaign() = PermissionDefaults.isGranted(campaign.permissions, PermissionType.EDIT_CAMPAIGN) && (viewMode == NORMAL)
+    private fun canEditCampaign() = PermissionDefaults.INSTANCE.isGranted(campaign.permissions, PermissionType.EDIT_CAMPAIGN) && (viewMode == NORMAL)
     // endregion
 
     // region FeedFragment
-    override val emptyTitle: String?
-        get() {
-            // The key is per campaign: campaign id "42" gives "campaign_42_videos_v2". EDIT and
-            // CREATE have no feed, so no key.
-            return when (viewMode) {
-                EDIT, CREATE -> null
-                else -> "campaign_${campaign.campaignId}_videos_v2"
-            }
+    override fun getEmptyTitle(): String? {
+        // The key is per campaign: campaign id "42" gives "campaign_42_videos_v2". EDIT and
+        // CREATE have no feed, so no key.
+        return when (viewMode) {
+            EDIT, CREATE -> null
+            else -> "campaign_${campaign.campaignId}_videos_v2"
         }
+    }
 
     override fun onPullToRefresh() {
         Logger2.i(TAG,"onPullToRefresh")
@@ -203,8 +202,7 @@ class CampaignFragment : FadingActionBarFragment(), FeedAdapter.SelectionHost, C
         }
     }
 
-    override val feedName: String?
-        get() = campaign.campaignId
+    override fun getFeedName(): String = campaign.campaignId
 
     override fun createFeedAdapter(): FeedAdapter {
         Logger2.i(TAG,"createFeedAdapter")
@@ -217,7 +215,7 @@ class CampaignFragment : FadingActionBarFragment(), FeedAdapter.SelectionHost, C
         return when (viewMode) {
             EDIT, CREATE -> null
             // Only the feed modes get a network source.
-            NORMAL, SELECT -> CampaignFeedListNetworkProvider(App.instance, feedName)
+            NORMAL, SELECT -> CampaignFeedListNetworkProvider(App.context, feedName)
         }
     }
 
@@ -254,7 +252,7 @@ class CampaignFragment : FadingActionBarFragment(), FeedAdapter.SelectionHost, C
 
     override fun getSelectedPermissions(): List<Permission> = campaign.permissions
 
-    override val isVisibleToUser: Boolean = false
+    override fun isVisibleToUser(): Boolean = false
 
     override fun isSelected(item: SelectedVideo): Boolean {
         return viewModel.isSelected(item)
@@ -270,7 +268,7 @@ class CampaignFragment : FadingActionBarFragment(), FeedAdapter.SelectionHost, C
     // endregion
 
     // region CampaignActionListener
-    override fun onEditProjectActionComplete(campaign: Campaign) {
+    override fun onEdit(campaign: Campaign) {
         Logger2.i(TAG,"onEditProjectActionComplete: ${campaign.title}")
 
         // The header is rebound in onResume, which consumes campaignUpdated. The flag also
@@ -280,10 +278,18 @@ class CampaignFragment : FadingActionBarFragment(), FeedAdapter.SelectionHost, C
         campaignListener?.onCampaignUpdated(campaign)
     }
 
+    // The other actions are not offered on this screen.
+    override fun onDuplicate(campaign: Campaign) {}
+    override fun onInvite(campaign: Campaign) {}
+    override fun onDelete(campaign: Campaign) {}
+    override fun onLeave(campaign: Campaign) {}
+    override fun onAddFavorite(campaign: Campaign) {}
+    override fun onRemoveFavorite(campaign: Campaign) {}
+
     private fun goToEditPage() {
         Logger2.i(TAG,"goToEditPage")
 
-        campaignActions.onEdit(campaign)
+        campaignActions.onEditProjectAction(campaign)
     }
 
     private fun goToSelectedItemsPage() {
@@ -308,7 +314,7 @@ class CampaignFragment : FadingActionBarFragment(), FeedAdapter.SelectionHost, C
     // region Events
 
     private fun showEditDialog() {
-        val dialog = CampaignEditDialogFragment.newInstance(true, canEditCampaign())
+        val dialog = CampaignEditDialogFragment.Companion.newInstance(true, canEditCampaign())
         dialog.setListener(object : CampaignEditDialogFragment.CampaignEditCallback {
 
             override fun onSettingsClick() {
@@ -333,7 +339,7 @@ class CampaignFragment : FadingActionBarFragment(), FeedAdapter.SelectionHost, C
         if (editItem != null) {
             onItemPinned(editItem)
         } else {
-            refreshFeedList()
+            refreshFeedList(true)
         }
     }
 
@@ -425,7 +431,7 @@ class CampaignFragment : FadingActionBarFragment(), FeedAdapter.SelectionHost, C
         // While detached, the refresh is deferred to onResume. refreshOnResume is also saved
         // across recreation.
         if (isAdded) {
-            refreshFeedList()
+            refreshFeedList(true)
         } else {
             refreshOnResume = true
         }
@@ -470,7 +476,7 @@ class CampaignFragment : FadingActionBarFragment(), FeedAdapter.SelectionHost, C
                 Logger2.e(TAG,"unpinMovie: error",e)
             }
             finally {
-                refreshFeedList()
+                refreshFeedList(true)
             }
         }
     }
@@ -481,7 +487,7 @@ class CampaignFragment : FadingActionBarFragment(), FeedAdapter.SelectionHost, C
         if (!isAdded)
             return
 
-        refreshFeedList()
+        refreshFeedList(true)
     }
 
     private fun updateMenuVisibility(menu: Menu, searchExpanded: Boolean) {
@@ -501,7 +507,7 @@ class CampaignFragment : FadingActionBarFragment(), FeedAdapter.SelectionHost, C
         menu.findItem(R.id.edit_campaign)?.isVisible = isNormalMode() && !searchExpanded
     }
 
-    override fun createPlaceholderView(): View = when (viewMode) {
+    override fun createPlaceholderView(): View? = when (viewMode) {
         CREATE, EDIT -> CreateEditCampaignPlaceholderView.inflate(listView)
         NORMAL, SELECT -> super.createPlaceholderView()
     }
@@ -523,7 +529,7 @@ class CampaignFragment : FadingActionBarFragment(), FeedAdapter.SelectionHost, C
         val placeholder = if (canEdit) CampaignShotsEmptyPlaceholder.inflateFrom(parent) else null
         val showUnratedShots = !canEdit
 
-        val shots = object : CampaignShotsController(activity as AppCompatActivity, campaign.campaignId, campaign.permissions, false, false, canEdit, showUnratedShots, placeholder, /* showHeader */true, CampaignShotsSubHeader.inflateFrom(parent), 0, isShotSelectable = viewMode == SELECT) {
+        val shots = object : CampaignShotsController(activity as AppCompatActivity, campaign.campaignId, campaign.permissions, false, false, canEdit, showUnratedShots, placeholder, /* showHeader */true, CampaignShotsSubHeader.inflateFrom(parent), 0, viewMode == SELECT) {
             override fun onShotCountChanged(shotCount: Int) {
                 val context = context ?: return
                 // shotsFrame is set by onShotsFrameCreated, and count changes before that are
@@ -541,9 +547,9 @@ class CampaignFragment : FadingActionBarFragment(), FeedAdapter.SelectionHost, C
                 }
             }
 
-            override fun hasPublicShots(): Boolean {
+            override fun hasUnratedShots(): Boolean {
                 // Editors always report public shots.
-                return canEdit || super.hasPublicShots()
+                return canEdit || super.hasUnratedShots()
             }
 
             override fun onShotsFrameCreated(shotsFrame: View) {
@@ -594,9 +600,9 @@ class CampaignFragment : FadingActionBarFragment(), FeedAdapter.SelectionHost, C
                 override fun onGlobalLayout() {
                     header.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
-                    val headerViewHeight = header.topImageMeasuredHeight
-                    forceActionBarAlpha(headerViewHeight)
-                    maxScrollHeight = headerViewHeight
+                    val headerViewHeight = header.getTopImageMeasuredHeight()
+                    forceActionBarAlpha(headerViewHeight == 0)
+                    setMaxScrollHeight(headerViewHeight)
                 }
             })
         }
@@ -653,12 +659,12 @@ class CampaignFragment : FadingActionBarFragment(), FeedAdapter.SelectionHost, C
                         val playableId = data?.getStringExtra("playableId")
                         // A result without an id or an item is ignored.
                         if (playableId != null)
-                            onItemRemoved(playableId)
+                            deleteItem(playableId)
                     }
                     "item_changed" -> {
                         val changedItem = data?.getParcelableExtra<EditItem>("editItem")
                         if (changedItem != null)
-                            onItemChanged(changedItem)
+                            onUpdatedItem(changedItem)
                     }
                 }
             }
@@ -724,7 +730,7 @@ class CampaignFragment : FadingActionBarFragment(), FeedAdapter.SelectionHost, C
 
         val view = super.onCreateView(inflater, container, savedInstanceState)
         // The adapter is created by super.onCreateView, and the host can only be set after that.
-        adapter!!.host = this
+        adapter!!.setHost(this)
 
         return view
     }
@@ -815,7 +821,7 @@ class CampaignFragment : FadingActionBarFragment(), FeedAdapter.SelectionHost, C
         super.onResume()
 
         val activity = activity as AppCompatActivity?
-        activity!!.supportActionBar?.G(null)
+        activity!!.supportActionBar?.setTitle(null)
         when (viewMode) {
             EDIT -> setRefreshEnabled(false)
             CREATE -> setRefreshEnabled(false)
@@ -843,7 +849,7 @@ class CampaignFragment : FadingActionBarFragment(), FeedAdapter.SelectionHost, C
         if (refreshOnResume) {
             refreshOnResume = false
 
-            refreshFeedList()
+            refreshFeedList(true)
         }
     }
 
@@ -971,6 +977,6 @@ class CampaignFragment : FadingActionBarFragment(), FeedAdapter.SelectionHost, C
      * Read from the current permissions on every access, so it follows campaign updates.
      */
     val canDownloadHighlights: Boolean get() =
-        PermissionDefaults.isGranted(campaign.permissions, PermissionType.DOWNLOAD_HIGHLIGHTS)
+        PermissionDefaults.INSTANCE.isGranted(campaign.permissions, PermissionType.DOWNLOAD_HIGHLIGHTS)
     // endregion
 }

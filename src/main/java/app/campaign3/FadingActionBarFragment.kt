@@ -209,7 +209,7 @@ abstract class FadingActionBarFragment : SearchableFeedFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         Logger2.debug(TAG, "onCreateView")
 
         val rootView = super.onCreateView(inflater, container, savedInstanceState)

@@ -1,11 +1,11 @@
 package app.factory;
 
-import provider.InstanceProvider;
+import javax.inject.Provider;
 
 /**
  * Each get() call builds a fresh Service; this class caches nothing.
  */
-public final class ServiceFactory implements InstanceProvider {
+public final class ServiceFactory implements Provider {
     @Override
     public final Object get() {
         return new Service();

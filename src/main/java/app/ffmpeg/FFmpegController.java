@@ -564,9 +564,9 @@ public class FFmpegController {
                     playbackDuration -= fadeDuration;
                 }
 
-                // Records the clip's start on the timeline and its length. The music volume
+                // Records the clip's start on the timeline and its music volume. The music volume
                 // expression is built from these.
-                videoDurations.add(new DurationRatio(totalTimeMilliSec, (float) inputOption.getDuration()));
+                videoDurations.add(new DurationRatio(totalTimeMilliSec, inputOption.getGain()));
 
                 if (haveAudio) {
                     if (haveSlowMotion) {
@@ -649,7 +649,7 @@ public class FFmpegController {
                         String padIn = FfmpegFilters.silenceFilter(totalTimeMilliSec);
                         audioChains.add(FilterLabels.labelPair(padIn, padOut));
                         outLabel = MediaUtils.format("[pre_a{video}]", new Pair<>("video", index));
-                        audioChains.add(FfmpegFilters.concatInputsFilter(new String[]{padOut, inLabel}, outLabel));
+                        audioChains.add(FfmpegFilters.concatFilter(new String[]{padOut, inLabel}, outLabel));
                         inLabel = outLabel;
                     }
 
@@ -725,7 +725,7 @@ public class FFmpegController {
             // whichever one exists is mapped.
             if (haveMusic && haveAudio) {
                 outputLabel = "[am_mixed]";
-                audioChains.add(FfmpegFilters.mixInputsFilter(new String[]{musicOut, gainOut}, outputLabel, true));
+                audioChains.add(FfmpegFilters.mixFilter(new String[]{musicOut, gainOut}, outputLabel, true));
             } else {
                 outputLabel = haveMusic ? musicOut : gainOut;
             }

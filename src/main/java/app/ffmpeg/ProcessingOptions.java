@@ -96,6 +96,10 @@ public class ProcessingOptions {
         return size;
     }
 
+    public Size2 getVideoSize() {
+        return size;
+    }
+
     public int getQuality() {
         return quality;
     }
@@ -212,8 +216,9 @@ public class ProcessingOptions {
         return videoCodec;
     }
 
+    // The audio codec is read back through getName().
     public void setAudioCodec(String audioCodec) {
-        this.audioCodec = audioCodec;
+        this.name = audioCodec;
     }
 
     public void setPreset(String preset) {
@@ -242,6 +247,10 @@ public class ProcessingOptions {
 
     public void setRotation(int rotation) {
         this.rotation = rotation;
+    }
+
+    public int getRotation() {
+        return rotation;
     }
 
     // The slow-motion range is kept as a TimedVolume: time = start, duration = length, volume = speed.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.CancellationException;
 
@@ -156,7 +157,7 @@ public class VideoTrimAndCompress implements ProcessListener {
    * Blocks the caller. Each call starts a fresh worker but shares this object's lock and result
    * fields.
    */
-  public VideoEditor.MergeResult trim() {
+  public VideoEditor.MergeResult trim() throws IOException {
     new Thread() {
       @Override
       public void run() {

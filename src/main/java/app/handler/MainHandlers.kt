@@ -4,6 +4,8 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 internal object MainHandlers {
     @Volatile
@@ -13,9 +15,9 @@ internal object MainHandlers {
      * Null when creating the handler throws, so callers must cope with no provider at all.
      */
     @JvmField
-    val helper: HandlerProvider? =
+    val helper: HandlerDispatcher? =
         runCatching {
-            HandlerWrapper(createHandler(Looper.getMainLooper(), true))
+            createHandler(Looper.getMainLooper(), true).asCoroutineDispatcher()
         }.getOrNull()
 
     // Async handler: createAsync on API 28+, the hidden constructor before that.

@@ -6,10 +6,10 @@ import android.graphics.drawable.Drawable;
 
 import app.media4.AppLogger;
 import kotlin.Unit;
-import functions.Function1;
-import target.ImageTarget;
+import kotlin.jvm.functions.Function1;
+import coil.target.Target;
 
-public final class BitmapTarget implements ImageTarget {
+public final class BitmapTarget implements Target {
 
     private static final String TAG = "ImageVideoSource";
 

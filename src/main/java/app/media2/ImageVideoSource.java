@@ -6,14 +6,14 @@ import android.media.MediaFormat;
 import android.net.Uri;
 
 import app.media4.AppLogger;
-import app.viewtarget.ImageRequest;
-import app.viewtarget.ImageRequestDisposable;
+import coil.request.ImageRequest;
+import coil.request.Disposable;
 import kotlin.Unit;
-import functions.Function1;
-import loader.ImageLoader;
+import kotlin.jvm.functions.Function1;
+import coil.Coil;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Lambda;
-import size.Scale;
+import coil.size.Scale;
 import stubs.EncodeOptions;
 
 /**
@@ -33,7 +33,7 @@ public final class ImageVideoSource extends FrameSinkBase {
 
     private final MediaFormat format;
 
-    private ImageRequestDisposable loadRequest;
+    private Disposable loadRequest;
 
     private ProducerThread producer;
 
@@ -59,7 +59,7 @@ public final class ImageVideoSource extends FrameSinkBase {
         AppLogger.debug(TAG, "loadBitmap: " + width + "x" + height);
         // Hardware bitmaps cannot be uploaded as GL textures, so a software bitmap is requested.
         // FIT keeps the aspect ratio within width x height.
-        loadRequest = ImageLoader.get(context).execute((new ImageRequest.Builder(context))
+        loadRequest = Coil.imageLoader(context).enqueue((new ImageRequest.Builder(context))
                 .allowHardware(false)
                 .data(uri)
                 .size(width, height)
@@ -83,7 +83,7 @@ public final class ImageVideoSource extends FrameSinkBase {
     @Override
     public Exception releaseWithError() {
         // Cancels a pending load and stops the producer. It always returns null.
-        ImageRequestDisposable loader = loadRequest;
+        Disposable loader = loadRequest;
         if (loader != null) {
             loader.dispose();
         }

@@ -5,9 +5,9 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.view.Surface;
 
-import app.gl.GlUtils;
-import app.gl.ShapeGeometry;
-import app.gl.TextureProgram;
+import gl.GlUtils;
+import gl.ShapeGeometry;
+import gl.TextureProgram;
 import app.gl.TextureRenderer;
 import app.media4.AppLogger;
 import app.videocompress.CompressionException;

@@ -35,7 +35,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import logging.Logger2;
 
-import network.NetworkUtils;
+import api2.ApiUtils;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -152,7 +152,7 @@ public final class ChooseMusicFragment extends Fragment implements PreviewListen
                             return;
                         }
                         // If device is offline, show warning if the preview has not been downloaded.
-                        if (!NetworkUtils.isNetworkAvailable(getContext())) {
+                        if (!ApiUtils.isNetworkAvailable(getContext())) {
                             if (musicItem != null) {
                                 Context context = requireContext();
                                 Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
@@ -244,7 +244,7 @@ public final class ChooseMusicFragment extends Fragment implements PreviewListen
         Intrinsics.checkNotNull(musicItem);
         musicItem.setDownloadProgress(0);
         if (progressDialog != null) {
-            progressDialog.setProgress(0);
+            progressDialog.accept(0);
         }
     }
 
@@ -254,7 +254,7 @@ public final class ChooseMusicFragment extends Fragment implements PreviewListen
         Intrinsics.checkNotNull(musicItem);
         musicItem.setDownloadProgress(progress);
         if (progressDialog != null) {
-            progressDialog.setProgress(progress);
+            progressDialog.accept(progress);
         }
     }
 
@@ -266,7 +266,7 @@ public final class ChooseMusicFragment extends Fragment implements PreviewListen
         Logger2.i(TAG, "onDownloadFinished");
         downloadTask = null;
         if (progressDialog != null) {
-            progressDialog.setProgress(100);
+            progressDialog.accept(100);
         }
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -325,7 +325,7 @@ public final class ChooseMusicFragment extends Fragment implements PreviewListen
             Context dialogContext = requireContext();
             String message = getString(Strings.downloading);
             progressDialog = new ProgressDialogHelper(dialogContext, message, null, true);
-            progressDialog.setCancelListener(() -> onCancelDownloadClicked());
+            progressDialog.show(() -> onCancelDownloadClicked());
             // In this branch the listener is called from onDownloadComplete, not from this method.
             downloadTask = new MusicDownloadTask(getContext(), file, this);
             downloadTask.execute(new String[]{selectedItem.getUrl()});
@@ -369,13 +369,13 @@ public final class ChooseMusicFragment extends Fragment implements PreviewListen
             Intrinsics.checkNotNull(progressBar);
             progressBar.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
-            musicApiController.fetchMusics(genre, musicListCompletionHandler);
+            musicApiController.getMusicList(genre, musicListCompletionHandler);
         } else {
             musicList.clear();
             musicList.addAll(musicItemsCache);
             refreshAdapterList();
 
-            musicApiController.fetchMusics(genre, musicListCompletionHandler);
+            musicApiController.getMusicList(genre, musicListCompletionHandler);
         }
     }
 

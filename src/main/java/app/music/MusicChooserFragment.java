@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import analytics2.Analytics;
 import app.music2.MusicApiController;
+import com.cytevo.android.sauce.R;
 import com.cytevo.android.common.ui.DotTabStrip;
 import com.cytevo.android.music.MusicGenreItem;
 import com.cytevo.android.music.MusicItem;
@@ -131,7 +132,7 @@ public final class MusicChooserFragment extends Fragment implements ViewPager.On
       // Playing and blocking happen only if that page has been built. The menu rebuild then drops
       // the action, because isSelectionBlocked is now true.
       if (fragment != null) {
-         fragment.playMusicItem(this.selectOnly);
+         fragment.chooseSelectedMusic(this.selectOnly);
          this.musicSelected = true;
          FragmentActivity activity = this.requireActivity();
          activity.invalidateOptionsMenu();
@@ -169,7 +170,8 @@ public final class MusicChooserFragment extends Fragment implements ViewPager.On
       // The adapter and the strip are refreshed separately. Positions already in fragments keep
       // their page fragment, because getItem builds only missing ones.
       this.pagerAdapter.notifyDataSetChanged();
-      this.tabStrip.notifyDataSetChanged();
+      this.tabStrip.setTabCount(this.pagerAdapter.getCount());
+      this.tabStrip.rebuildTabs();
    }
 
    public final void setListener(GenreListener listener) {

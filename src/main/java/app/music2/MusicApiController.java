@@ -141,8 +141,8 @@ public final class MusicApiController {
                         final MusicGenresResponse response = r.body();
                         // Boolean.TRUE.equals treats a null success flag as failure without
                         // unboxing a null.
-                        if(response == null || !Boolean.TRUE.equals(response.isSuccess())) {
-                            msg = response != null ? response.getMessage() : null;
+                        if(response == null || !Boolean.TRUE.equals(response.getSuccess())) {
+                            msg = response != null ? response.getError() : null;
                             // A missing message is passed on as the text "<null>", both to the log
                             // and to checkErrorMessage.
                             if(msg == null)
@@ -215,8 +215,8 @@ public final class MusicApiController {
                         }
 
                         final MusicItemResponse response = r.body();
-                        if(response == null || !Boolean.TRUE.equals(response.isSuccess())) {
-                            msg = response != null ? response.getMessage() : null;
+                        if(response == null || !Boolean.TRUE.equals(response.getSuccess())) {
+                            msg = response != null ? response.getError() : null;
                             if(msg == null)
                                 msg = "<null>";
                             Logger2.i(tag, "getMusicItem: !response.isSuccess: "+msg);
@@ -287,8 +287,8 @@ public final class MusicApiController {
                         }
 
                         final MusicListResponse response = r.body();
-                        if (response == null || !Boolean.TRUE.equals(response.isSuccess())) {
-                            msg = response != null ? response.getMessage() : null;
+                        if (response == null || !Boolean.TRUE.equals(response.getSuccess())) {
+                            msg = response != null ? response.getError() : null;
                             if (msg == null)
                                 msg = "<null>";
                             Logger2.i(tag, "getMusicList: !response.isSuccess: " + msg);

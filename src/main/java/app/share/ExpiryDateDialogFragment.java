@@ -170,7 +170,7 @@ public final class ExpiryDateDialogFragment extends BaseToolbarDialogFragment im
         super.onViewCreated(view, bundle);
         Toolbar toolbar = getToolbar();
         if (toolbar != null) {
-            toolbar.x(R.menu.save_text_menu);
+            toolbar.inflateMenu(R.menu.save_text_menu);
         }
         Toolbar toolbar2 = getToolbar();
         if (toolbar2 != null) {
@@ -231,7 +231,7 @@ public final class ExpiryDateDialogFragment extends BaseToolbarDialogFragment im
             expiryDateListener.onDateRemoved();
         }
         // Dismisses even when no listener is set.
-        dismissDialog();
+        dismiss();
     }
 
     private final void handleSave() {
@@ -246,6 +246,6 @@ public final class ExpiryDateDialogFragment extends BaseToolbarDialogFragment im
             // The listener receives the same Calendar object the picker writes into, not a copy.
             expiryDateListener.onDateSaved(calendar);
         }
-        dismissDialog();
+        dismiss();
     }
 }

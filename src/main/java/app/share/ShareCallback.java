@@ -48,8 +48,12 @@ public final class ShareCallback implements Callback<PresentationResponse> {
             final ResponseBody errorBody = response.errorBody();
             if (errorBody != null) {
                 final ApiResponse.ResponseListener rl = listener;
-                baseResp = (BaseResponse) new Gson().fromJson(errorBody.string(),
+                try {
+                    baseResp = (BaseResponse) new Gson().fromJson(errorBody.string(),
                                                             (new GsonResponseType()).getType());
+                } catch (java.io.IOException e) {
+                    throw new java.io.UncheckedIOException(e);
+                }
                 Logger2.info("RetrofitServiceWrapper",
                           "send: onResponse: error=" + baseResp.getError() + "; status=" + statusCode);
 

@@ -123,7 +123,7 @@ public final class ShowcaseFragment extends Fragment implements ExpiryDateDialog
 
     private final void onAllowDownloadTapped() {
         Logger2.info(TAG, "onAllowDownloadTapped");
-        getViewModel().getAllowDownloadData().n(getBinding().allowDownloadSwitch.isChecked());
+        getViewModel().getAllowDownloadData().setValue(getBinding().allowDownloadSwitch.isChecked());
     }
 
     private static final void handleTitleRowClick(ShowcaseFragment this$0, View view) {
@@ -243,7 +243,7 @@ public final class ShowcaseFragment extends Fragment implements ExpiryDateDialog
             string = null;
         }
         Logger2.info(this$0.TAG, "onDescriptionGroupTapped: newValue=" + string);
-        this$0.getViewModel().getDescriptionData().n(string);
+        this$0.getViewModel().getDescriptionData().setValue(string);
         if (persistCallback != null) {
             persistCallback.onComplete(true, null);
         }
@@ -330,7 +330,7 @@ public final class ShowcaseFragment extends Fragment implements ExpiryDateDialog
         }
         // The password itself is kept out of the log.
         Logger2.info(this$0.TAG, "onPasswordGroupTapped: newValue=" + (string == null ? "null" : "***"));
-        this$0.getViewModel().getPasswordData().n(string);
+        this$0.getViewModel().getPasswordData().setValue(string);
         if (persistCallback != null) {
             persistCallback.onComplete(true, null);
         }
@@ -442,7 +442,7 @@ public final class ShowcaseFragment extends Fragment implements ExpiryDateDialog
             string = null;
         }
         Logger2.info(this$0.TAG, "onTitleGroupTapped: newValue=" + string);
-        this$0.getViewModel().getTitleData().n(string);
+        this$0.getViewModel().getTitleData().setValue(string);
         if (persistCallback != null) {
             persistCallback.onComplete(true, null);
         }
@@ -486,7 +486,7 @@ public final class ShowcaseFragment extends Fragment implements ExpiryDateDialog
     public void onDateSaved(Calendar calendar) {
         Intrinsics.checkNotNullParameter(calendar, "date");
         Logger2.info(TAG, "onDateSelected: date=" + calendar);
-        getViewModel().getExpirationData().n(calendar);
+        getViewModel().getExpirationData().setValue(calendar);
     }
 
     public ShowcaseFragment() {
@@ -526,7 +526,7 @@ public final class ShowcaseFragment extends Fragment implements ExpiryDateDialog
         Logger2.info(TAG, "onCreateView");
         // The root is not attached to the parent here; the fragment manager adds the returned
         // view. Each row and its button open the same editor.
-        binding = ShowcaseBinding.inflateWithParent(layoutInflater, viewGroup, false);
+        binding = ShowcaseBinding.inflate(layoutInflater, viewGroup, false);
         FrameLayout root = getBinding().getRoot();
         Intrinsics.checkNotNullExpressionValue(root, "binding.root");
 
@@ -599,7 +599,7 @@ public final class ShowcaseFragment extends Fragment implements ExpiryDateDialog
     @Override
     public void onDateRemoved() {
         Logger2.info(TAG, "onDateRemoved");
-        getViewModel().getExpirationData().n(null);
+        getViewModel().getExpirationData().setValue(null);
     }
 
     public static final class Companion {

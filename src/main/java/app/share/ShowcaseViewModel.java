@@ -11,7 +11,8 @@ import androidx.lifecycle.MutableLiveData;
 import com.cytevo.android.sauce.R;
 import com.cytevo.android.sauce.util.MediaIdentifier;
 
-import api.ShowcaseApi;
+import app.api.OceApi;
+import retrofit2.Call;
 
 import api.response2.PresentationResponse;
 
@@ -48,7 +49,7 @@ public final class ShowcaseViewModel extends androidx.lifecycle.AndroidViewModel
 
     private final String tag = "ShowcaseActivityViewModel";
 
-    private final Context context = f().getApplicationContext();
+    private final Context context = getApplication().getApplicationContext();
 
     public ShowcaseViewModel(Application application) {
         super(application);
@@ -183,7 +184,7 @@ public final class ShowcaseViewModel extends androidx.lifecycle.AndroidViewModel
             new ApiResponse<>();
 
             // Create retrofit api and service call, register callback, and execute.
-            final ShowcaseApi api = getService();
+            final OceApi api = getService();
 
             final Call<PresentationResponse> call = api.createPresentation(object.toString());
             call.enqueue(new ShareCallback(rl));
@@ -273,7 +274,7 @@ public final class ShowcaseViewModel extends androidx.lifecycle.AndroidViewModel
             final String pid = presentation.getPresentationId();
             if (pid != null) {
                 // Convert to a link/Uri.
-                String uri = ImageUrls.INSTANCE.getAppBaseUrl() + "/share/" + pid;
+                String uri = ImageUrls.Instance.getAppBaseUrl() + "/share/" + pid;
 
                 Logger2.info(tag, "onShareShowcaseSuccess: shared at " + uri);
                 getShareUriData().setValue(Uri.parse(uri));
@@ -281,14 +282,14 @@ public final class ShowcaseViewModel extends androidx.lifecycle.AndroidViewModel
         }
     }
 
-    private ShowcaseApi getService() {
+    private OceApi getService() {
         return showcaseService.getValue();
     }
 
-    private final Lazy<ShowcaseApi> showcaseService = j_2.a(new kotlin.jvm.functions.Function0<ShowcaseApi>() {
+    private final Lazy<OceApi> showcaseService = j_2.a(new kotlin.jvm.functions.Function0<OceApi>() {
         @Override
-        public ShowcaseApi invoke() {
-            return new RetrofitAPI(context).createService(ShowcaseApi.class);
+        public OceApi invoke() {
+            return new RetrofitAPI(context).createService(OceApi.class);
         }
     });
 

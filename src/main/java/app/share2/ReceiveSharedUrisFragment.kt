@@ -19,7 +19,7 @@ import app.campaign.list.CampaignTab
 import app.campaign.ui.AddToProjectResultHelper
 import app.editor.StorageUtils
 import app.player.ui.SpaceRequiredDialogFragment
-import com.cytevo.android.app.quota.ui.QuotaDialogFragment
+import app.quota.ui.QuotaDialogFragment
 import app.share.DecisionCallback
 import app.share.QuickUploadDialogFragment
 import com.cytevo.android.editor.load.LoadPlayableActivity
@@ -49,14 +49,12 @@ class ReceiveSharedUrisFragment : BaseSearchCampaignsFragment() {
     private var hasPendingLoad: Boolean = false
     private var listener: Listener? = null
 
-    override val selectMode: CampaignListType = CampaignListType.SELECT_PROJECT_FOR_UPLOAD
+    override fun getTabType(): CampaignListType = CampaignListType.SELECT_PROJECT_FOR_UPLOAD
 
-    override val emptyMessage: String
-        get() = ""
+    override fun getEmptyMessage(): CharSequence = ""
 
     override
-    val noResultsMessage: CharSequence
-        get() = campaignViewModelInstance.getNoResultsMessage()
+    fun getNoResultsMessage(): CharSequence = campaignViewModelInstance.emptyTitle
 
     /**
      * The dialog's choice is forwarded as the quick upload flag for the load.
@@ -77,7 +75,7 @@ class ReceiveSharedUrisFragment : BaseSearchCampaignsFragment() {
         startActivityForResult(intent, 1235)
     }
 
-    override fun onSelectProjectActionComplete(campaign: Campaign) {
+    override fun onViewCampaign(campaign: Campaign) {
         Logger2.i(TAG, "onSelectProjectActionComplete: " + campaign.title)
         onCampaignSelected2(campaign)
     }
@@ -134,7 +132,7 @@ class ReceiveSharedUrisFragment : BaseSearchCampaignsFragment() {
 
         // Setup runs only on first creation; a recreated fragment keeps the state it already had.
         if (savedInstanceState == null) {
-            campaignViewModelInstance.setup(tabType, tabViewModel)
+            campaignViewModelInstance.configure2(tabType, tabViewModel)
         }
 
     }
@@ -147,9 +145,9 @@ class ReceiveSharedUrisFragment : BaseSearchCampaignsFragment() {
         val actionBar = c?.supportActionBar
         // The action bar setting depends on whether a campaign has been selected yet.
         if (campaign == null) {
-            actionBar?.x(true)
+            actionBar?.setDisplayHomeAsUpEnabled(true)
         } else {
-            actionBar?.x(false)
+            actionBar?.setDisplayHomeAsUpEnabled(false)
         }
     }
 
@@ -195,19 +193,19 @@ class ReceiveSharedUrisFragment : BaseSearchCampaignsFragment() {
     }
 
     private fun showQuotaDialog(campaign: Campaign) {
-        val dialog = QuotaDialogFragment.create(QuotaType.VIDEO, campaign)
+        val dialog = QuotaDialogFragment.newInstance(QuotaType.VIDEO, campaign)
         val fm = childFragmentManager ?: return
         dialog.show(fm, "QuotaDialogFragment")
     }
 
     private fun showSpaceRequiredDialog(spaceRequired: String) {
-        val dialog = SpaceRequiredDialogFragment.FACTORY.create(spaceRequired)
+        val dialog = SpaceRequiredDialogFragment.FACTORY.newInstance(spaceRequired)
         val fm = childFragmentManager ?: return
         dialog.show(fm, "SpaceRequiredDialogFragment")
     }
 
     private fun showUploadsDisabledDialog(campaign: Campaign) {
-        val dialog = com.cytevo.android.app.vallania.QuotaDialogFragment.create(campaign)
+        val dialog = app.vallania.QuotaDialogFragment.factory.newInstance(campaign)
         val fm = childFragmentManager ?: return
         dialog.show(fm, "UploadsDisabledDialogFragment")
     }
@@ -280,7 +278,7 @@ class ReceiveSharedUrisFragment : BaseSearchCampaignsFragment() {
                 // re-runs onCreateOptionsMenu, which branches on it.
                 campaign = selected
                 activity?.invalidateOptionsMenu()
-                val dialog = QuickUploadDialogFragment.newInstance(false)
+                val dialog = QuickUploadDialogFragment.Companion.newInstance(false)
                 dialog.setActionListener(decisionCallback)
                 dialog.show(childFragmentManager, "QuickUploadDialogFragment")
 

@@ -71,7 +71,7 @@ public final class ReceiveSharedUrisTabsFragment extends Fragment {
   private final ViewPager2.OnPageChangeCallback pageChangeListener =
       new ViewPager2.OnPageChangeCallback() {
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
           Logger2.i(TAG, "onPageSelected: " + position);
           var selectedTab = CampaignTab.Companion.fromPosition(position);
           getViewModel().selectTab(selectedTab);
@@ -110,7 +110,7 @@ public final class ReceiveSharedUrisTabsFragment extends Fragment {
       super(fragment);
 
       // Sized to the tab count, matching getItemCount, so every valid position has a slot.
-      fragmentRefs = new WeakReference[CampaignTab.Companion.getTabs().length];
+      fragmentRefs = new WeakReference[CampaignTab.Companion.getAll().length];
     }
 
     @Override
@@ -120,7 +120,7 @@ public final class ReceiveSharedUrisTabsFragment extends Fragment {
       List list = getUris(ReceiveSharedUrisTabsFragment.this);
       // Falls back to CollectionsKt.emptyList() rather than passing a null list on.
       var campaignTabFragment =
-          ReceiveSharedUrisFragment.factory.newInstance(
+          ReceiveSharedUrisFragment.Companion.newInstance(
               list == null ? CollectionsKt.emptyList() : list, tabType);
       this.fragmentRefs[position] = new WeakReference<>(campaignTabFragment);
       return campaignTabFragment;
@@ -137,7 +137,7 @@ public final class ReceiveSharedUrisTabsFragment extends Fragment {
 
     @Override
     public int getItemCount() {
-      return CampaignTab.Companion.getTabs().length;
+      return CampaignTab.Companion.getAll().length;
     }
   }
 
@@ -208,7 +208,7 @@ public final class ReceiveSharedUrisTabsFragment extends Fragment {
 
     // Keeps one page on each side of the current one created.
     getBinding().viewPager.setOffscreenPageLimit(1);
-    getBinding().viewPager.g(pageChangeListener);
+    getBinding().viewPager.registerOnPageChangeCallback(pageChangeListener);
 
     return rootView;
   }
@@ -228,6 +228,6 @@ public final class ReceiveSharedUrisTabsFragment extends Fragment {
             getBinding().campaignTabLayout,
             getBinding().viewPager,
             (tab, position) -> ReceiveSharedUrisTabsFragment.configureTab(this, tab, position));
-    mediator.a();
+    mediator.attach();
   }
 }

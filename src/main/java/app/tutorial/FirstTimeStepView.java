@@ -26,7 +26,7 @@ public abstract class FirstTimeStepView extends FrameLayout {
 
     private void notifyFinished() {
         if (listener != null) {
-            listener.onStepFinished();
+            listener.onFinished();
         }
     }
 
@@ -41,7 +41,7 @@ public abstract class FirstTimeStepView extends FrameLayout {
             handler.postDelayed(this::notifyFinished, animDuration);
         } else {
             if (listener != null) {
-                listener.onStepFinished();
+                listener.onFinished();
             }
         }
     }

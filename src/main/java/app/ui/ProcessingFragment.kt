@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
+import android.os.Parcelable
 import android.text.Html
 import android.view.LayoutInflater
 import android.view.View
@@ -154,7 +155,7 @@ class ProcessingFragment : ProgressFragment() {
         // The campaign lookup is asynchronous, so showWarningMessage checks isAdded again before
         // touching the view.
         val controller = CampaignCRUDAPIController(requireContext())
-        controller.getCampaign(editorItem.campaignId){ campaign: Campaign?, message: Message2 ->
+        controller.getCampaign(editorItem.campaignId){ campaign: Campaign?, message: Message2? ->
             showWarningMessage(
                 genericMessage,
                 uploadsDisabledMessage,
@@ -300,8 +301,8 @@ class ProcessingFragment : ProgressFragment() {
         // Removes the Done button that the failure screen adds.
         setNegativeAction(null)
         val intent = Intent(context,VideoUploadService::class.java)
-        intent.putExtra("editorItem", editorItem)
-        VideoUploadService.start(context, intent)
+        intent.putExtra("editorItem", editorItem as Parcelable)
+        VideoUploadService.enqueue(context, intent)
         resetViews()
     }
 
@@ -317,7 +318,7 @@ class ProcessingFragment : ProgressFragment() {
         Logger2.i(TAG, "cancelProcessing")
         if (context == null)return
         val intent = Intent("WasCancelled")
-        intent.putExtra("editorItem", editorItem)
+        intent.putExtra("editorItem", editorItem as Parcelable)
         LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent)
     }
 
@@ -390,8 +391,8 @@ class ProcessingFragment : ProgressFragment() {
         // earlier notification.
         val notificationId = 13
         if (!dismissed) {
-            val builder = FcmMessagingService.helper
-                .createNotificationBuilder(context, getString(R.string.keep_screen_on_processing), null)
+            val builder = FcmMessagingService
+                .buildNotification(requireContext(), getString(R.string.keep_screen_on_processing), null)
             notificationManager.notify(notificationId, builder.build())
         } else {
             notificationManager.cancel(notificationId)

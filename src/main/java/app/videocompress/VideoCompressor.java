@@ -178,8 +178,8 @@ public class VideoCompressor implements ErrorCallback {
                 audioExtractor = SilentAudioSource.openExtractor(context);
                 audioInputFormat = MediaUtils.selectAudioTrack(audioExtractor);
             }
-            audioOutputFormat = formatStrategy.getAudioOutputFormat(audioInputFormat);
-            videoOutputFormat = formatStrategy.getVideoOutputFormat(videoSource ? videoInputFormat : imageInputFormat);
+            audioOutputFormat = formatStrategy.audioFormat(audioInputFormat);
+            videoOutputFormat = formatStrategy.videoFormat(videoSource ? videoInputFormat : imageInputFormat);
             AppLogger.debug(TAG, "encodeMp4: videoOutputFormat: " + videoOutputFormat);
 
             // create MediaSink instance to mux audio and video streams (from their input pipelines)

@@ -1,7 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+
 package app.viewtarget
 
 import android.view.View
 import app.util.Utils
+import coil.request.ImageResult
 import coil.request.ViewTargetRequestDelegate
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -41,7 +44,7 @@ class ViewTargetRequestManager(
     }
 
     @Synchronized
-    fun setRequest(request: Deferred<RetryCallback?>): ViewTargetRequest {
+    fun setRequest(request: Deferred<ImageResult?>): ViewTargetRequest {
         // Reuse the current target if the request is being restarted on the main thread.
         val target = target
         // A target is reused only on the main thread, right after a re-attach. The flag is
@@ -64,7 +67,7 @@ class ViewTargetRequestManager(
     fun isStale(request: ViewTargetRequest): Boolean = request !== target
 
     fun setDelegate(delegate: ViewTargetRequestDelegate?) {
-        requestDelegate?.k()
+        requestDelegate?.dispose()
         requestDelegate = delegate
     }
 
@@ -73,10 +76,10 @@ class ViewTargetRequestManager(
         val delegate = requestDelegate ?: return
         // Set before l() runs, so a setRequest made from within it already sees the flag.
         attached = true
-        delegate.l()
+        delegate.restart()
     }
 
     override fun onViewDetachedFromWindow(view: View) {
-        requestDelegate?.k()
+        requestDelegate?.dispose()
     }
 }

@@ -157,7 +157,7 @@ public final class DownloadTask implements Callable<DatabaseEditorItem> {
     }
 
     private final void checkCancelled() {
-        if (this.cancellationToken.isSet()) {
+        if (this.cancellationToken.isDone()) {
             // Unchecked, so it also escapes from the download progress callback and out of call().
             throw new CancellationException("DownloadTask was cancelled");
         }
@@ -186,7 +186,7 @@ public final class DownloadTask implements Callable<DatabaseEditorItem> {
         }
         // Every progress tick checks for cancellation, so a cancel throws from inside the callback
         // mid-download.
-        AppUtils.downloadFile(url, dest, progress -> onDownloadProgress(this, uniqueId, progress));
+        AppUtils.downloadFileFromUrl(url, dest, progress -> onDownloadProgress(this, uniqueId, progress));
         return dest;
     }
 
@@ -241,7 +241,7 @@ public final class DownloadTask implements Callable<DatabaseEditorItem> {
         }
         // Originals ignore the quality preference. With no stored preference the default 1 gives
         // HD720_MP4.
-        String urlForQuality = videoInfo.getUrlForQuality(wantOriginal ? VideoVariant.ORIGINAL : downloadTypeFor(new AppPreferences(this.context).getDownloadQuality(1)));
+        String urlForQuality = videoInfo.getUrl(wantOriginal ? VideoVariant.ORIGINAL : downloadTypeFor(new AppPreferences(this.context).getDownloadQuality(1)));
         return urlForQuality;
     }
 
@@ -261,8 +261,8 @@ public final class DownloadTask implements Callable<DatabaseEditorItem> {
         // A random id with the "new_" prefix keeps file names and progress keys distinct for each
         // item.
         String identifier = "new_" + UUID.randomUUID();
-        Logger2.i("DownloadTask", "downloadItemForEditor: identifier: " + identifier + ", videoId: " + selectedVideo.getVideoId() + "; storageType: " + selectedVideo.getStorageType());
-        return new DownloadItem(identifier, selectedVideo.getVideoId(), selectedVideo.getStorageType(), false, "UNKNOWN", null);
+        Logger2.i("DownloadTask", "downloadItemForEditor: identifier: " + identifier + ", videoId: " + selectedVideo.getPath() + "; storageType: " + selectedVideo.getStorageType());
+        return new DownloadItem(identifier, selectedVideo.getPath(), selectedVideo.getStorageType(), false, "UNKNOWN", null);
     }
 
     private final DownloadItem downloadItemForGallery(SelectedVideo selectedVideo) throws Exception {
@@ -276,7 +276,7 @@ public final class DownloadTask implements Callable<DatabaseEditorItem> {
         String contentType = null;
         if (wantOriginal) {
             // Look up the content type of the original upload.
-            Iterator<? extends Stored> it = getAvsInfo(selectedVideo.getVideoId()).getStorageList().iterator();
+            Iterator<? extends Stored> it = getAvsInfo(selectedVideo.getPath()).getStorage().iterator();
             while (true) {
                 // The first ORIGINAL entry wins. With none, contentType stays null and "UNKNOWN"
                 // is used instead.
@@ -294,8 +294,8 @@ public final class DownloadTask implements Callable<DatabaseEditorItem> {
                 contentType = stored.getContentType();
             }
         }
-        Logger2.i("DownloadTask", "downloadItemForGallery: identifier: " + identifier + ", videoId: " + selectedVideo.getVideoId() + "; storageType: " + selectedVideo.getStorageType() + "; wantOriginal: " + wantOriginal + "; contentType: " + contentType);
-        return new DownloadItem(identifier, selectedVideo.getVideoId(), selectedVideo.getStorageType(), wantOriginal, contentType == null ? "UNKNOWN" : contentType, null);
+        Logger2.i("DownloadTask", "downloadItemForGallery: identifier: " + identifier + ", videoId: " + selectedVideo.getPath() + "; storageType: " + selectedVideo.getStorageType() + "; wantOriginal: " + wantOriginal + "; contentType: " + contentType);
+        return new DownloadItem(identifier, selectedVideo.getPath(), selectedVideo.getStorageType(), wantOriginal, contentType == null ? "UNKNOWN" : contentType, null);
     }
 
     private final MediaScanner getMediaScanner() {
@@ -348,8 +348,8 @@ public final class DownloadTask implements Callable<DatabaseEditorItem> {
         }
         for (FeedCard card : cards) {
             String identifier = "new_" + UUID.randomUUID();
-            Logger2.i("DownloadTask", "downloadItemsForEditor: identifier: " + identifier + "; videoId: " + card.getVideoId() + "; storageType: " + card.getStorageType() + "; userAdjustments: " + card.getUserAdjustments());
-            arrayList.add(new DownloadItem(identifier, card.getVideoId(), card.getStorageType(), false, "UNKNOWN", card.getUserAdjustments()));
+            Logger2.i("DownloadTask", "downloadItemsForEditor: identifier: " + identifier + "; videoId: " + card.getPath() + "; storageType: " + card.getStorageType() + "; userAdjustments: " + card.getUserAdjustments());
+            arrayList.add(new DownloadItem(identifier, card.getPath(), card.getStorageType(), false, "UNKNOWN", card.getUserAdjustments()));
         }
         return arrayList;
     }

@@ -80,7 +80,7 @@ class TagsFragment : AbstractFeedFragment(),
         lifecycleScope.launch {
             try {
                 currentlyPinnedMovies.forEach { moviePost ->
-                    apiController.unpinMovie(feedName!!, moviePost.editId!!)
+                    apiController.unpinMovie(getFeedName()!!, moviePost.editId!!)
                     // in case unpinMovie throws, we'll progress to setPinned(true)
                     moviePost.isPinned = false
                 }
@@ -108,11 +108,11 @@ class TagsFragment : AbstractFeedFragment(),
     override fun getEmptyTitle(): String {
         // For example, feedName "c1" and shotId "s2" give "campaign_c1_shot_s2_videos_v2". A null
         // feedName appears as "null".
-        return "campaign_${feedName}_shot_${tagsViewModel.shotId()}_videos_v2"
+        return "campaign_${getFeedName()}_shot_${tagsViewModel.shotId()}_videos_v2"
     }
 
     override fun createCardCallbacks(): FeedService {
-        return TagsFeedListNetworkProvider(App.context, feedName!!, tagsViewModel.shotId())
+        return TagsFeedListNetworkProvider(App.context, getFeedName()!!, tagsViewModel.shotId())
     }
 
     override fun createPlaybackCallbacks(): FeedListOrigin {
@@ -124,7 +124,7 @@ class TagsFragment : AbstractFeedFragment(),
     }
 
     override fun showError(error: Message2) {
-        if (isAdded) InfoPresenter.presentMessageForFragment(this, error)
+        if (isAdded) InfoPresenter.presentMessageForFragment(this, error, null)
     }
 
     override fun createHeaderView(parent: ViewGroup): View {
@@ -138,7 +138,7 @@ class TagsFragment : AbstractFeedFragment(),
         return feedHeader!!
     }
 
-    override fun isEditable(): Boolean {
+    override fun isVisibleToUser(): Boolean {
         return editable
     }
 
@@ -187,7 +187,7 @@ class TagsFragment : AbstractFeedFragment(),
             if (tag != null) {
                 // This throws if campaign_id is absent. A null tag is handled by the else branch
                 // instead.
-                val callbacks = TagsFeedListNetworkProvider(App.context, feedName!!, tag!!)
+                val callbacks = TagsFeedListNetworkProvider(App.context, getFeedName()!!, tag!!)
                 tagsViewModel.loadTags(tag!!, tagDescription, callbacks)
             } else {
                 Logger2.warn(TAG, "onCreate: expected TAG_EXTRA argument missing")
@@ -219,7 +219,7 @@ class TagsFragment : AbstractFeedFragment(),
         return view
     }
 
-    override fun isSelectionMode(): Boolean {
+    override fun isScrolling(): Boolean {
         return selectionMode
     }
 
@@ -244,7 +244,7 @@ class TagsFragment : AbstractFeedFragment(),
         if (!hasDownloadPermission()) return
 
         val selectionItem = menu.findItem(R.id.selected_videos_item)
-        val selectedVideos = selectionViewModel.selectedVideos().value
+        val selectedVideos = selectionViewModel.selectedVideos.value
         val videoCount = selectedVideos?.size ?: 0
         val anySelectedVideos = videoCount > 0
         // The selection item is hidden when nothing is selected, and the badge is only set for a
@@ -263,7 +263,7 @@ class TagsFragment : AbstractFeedFragment(),
             val lifecycleOwner = viewLifecycleOwner
             // This observer is only registered when selection is allowed, and it is bound to the
             // view lifecycle.
-            selectionViewModel.selectedVideos().observe(lifecycleOwner, { selection ->
+            selectionViewModel.selectedVideos.observe(lifecycleOwner, { selection ->
                 onSelectedVideosChanged(selection)
             })
         }
@@ -316,12 +316,12 @@ class TagsFragment : AbstractFeedFragment(),
     }
 
     private fun hasDownloadPermission(): Boolean {
-        val name = feedName
+        val name = getFeedName()
         val currentPermissions = permissions
         // This is false for a null or empty feed name, or for absent permissions, which is the
         // case when newInstance got null permissions.
         return !(name == null || name.isEmpty()) && currentPermissions != null &&
-                PermissionDefaults.isGranted(currentPermissions, PermissionType.DOWNLOAD_HIGHLIGHTS)
+                PermissionDefaults.INSTANCE.isGranted(currentPermissions, PermissionType.DOWNLOAD_HIGHLIGHTS)
     }
 
     private fun onTagDescriptionChanged(desc: String) {
@@ -343,7 +343,7 @@ class TagsFragment : AbstractFeedFragment(),
     private fun goToSelectedItemsPage() {
         Logger2.info(TAG, "goToSelectedItemsPage")
         val intent = Intent(context, SelectedVideosActivity::class.java)
-        intent.putExtra("campaign_id", feedName)
+        intent.putExtra("campaign_id", getFeedName())
         startActivity(intent)
     }
 
@@ -356,7 +356,7 @@ class TagsFragment : AbstractFeedFragment(),
 
     private fun onErrorChanged(error: Message2?) {
         Logger2.info(TAG, "onErrorChanged: error = $error")
-        presentError(error)
+        error?.let { showError(it) }
         // The error is cleared after being shown, so it is not presented again.
         tagsViewModel.clearError()
     }

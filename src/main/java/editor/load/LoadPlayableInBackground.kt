@@ -45,7 +45,7 @@ class LoadPlayableInBackground(
 
     /**
      * Weak references keep this loader from holding the caller alive. Once either one is
-     * collected, requireContext or requireListener throws CodecCreator.
+     * collected, requireContext or requireListener throws CompressorException.
      */
     private val contextRef: WeakReference<Context> = WeakReference(context)
     private val listenerRef: WeakReference<CompressorListener> = WeakReference(listener)
@@ -123,7 +123,7 @@ class LoadPlayableInBackground(
         }
     }
 
-    @Throws(CodecCreator::class, IOException::class)
+    @Throws(CompressorException::class, IOException::class)
     fun loadPlayable(index: Int, uri: Uri): ImportingEditorPlayable {
         val context = requireContext()
         var errorMessage: String?
@@ -179,7 +179,7 @@ class LoadPlayableInBackground(
         if (!success || !file.exists()) {
             Logger2.i(TAG, "getVideo: !success || !file.exists()")
             errorMessage = "Download content failed"
-            throw CodecCreator(errorMessage)
+            throw CompressorException(errorMessage)
         }
         var imageFile: File? = null
         if (isImage) {
@@ -198,7 +198,7 @@ class LoadPlayableInBackground(
             if (!imageConvertSuccess || !file.exists()) {
                 Logger2.i(TAG, "getVideo: !imageConvertSuccess || !videoFile.exists()")
                 errorMessage = "Failed to convert image to video"
-                throw CodecCreator(errorMessage)
+                throw CompressorException(errorMessage)
             }
         }
         val clip = ProcessingOptions(file.absolutePath)
@@ -209,24 +209,24 @@ class LoadPlayableInBackground(
             // Download failures above do not.
             file.delete()
             errorMessage = "Failed to get video info"
-            throw CodecCreator(errorMessage)
+            throw CompressorException(errorMessage)
         }
-        val resolution = clip.resolution
+        val resolution = clip.size
         if (resolution == null) {
             Logger2.i(TAG, "getVideo: !resolution")
             file.delete()
             errorMessage = "Failed to get video resolution"
-            throw CodecCreator(errorMessage)
+            throw CompressorException(errorMessage)
         }
         Logger2.i(TAG, "getVideo: clip: resolution: " + resolution.width + "x" + resolution.height)
-        Logger2.i(TAG, "getVideo: clip: fps: " + clip.fps)
-        if (clip.fps <= 0f) {
+        Logger2.i(TAG, "getVideo: clip: fps: " + clip.frameRate)
+        if (clip.frameRate <= 0f) {
             Logger2.i(TAG, "getVideo: !fps")
             file.delete()
             errorMessage = "Failed to get video fps"
-            throw CodecCreator(errorMessage)
+            throw CompressorException(errorMessage)
         }
-        val fps = clip.fps
+        val fps = clip.frameRate
         // clip.duration is in seconds, so 2.3456 s rounds to 2346 ms.
         val durationMs = Math.round(clip.duration * 1000).toInt()
         Logger2.i(TAG, "getVideo: clip: videoCodec: " + clip.videoCodec)
@@ -234,7 +234,7 @@ class LoadPlayableInBackground(
             Logger2.i(TAG, "getVideo: !videoCodec")
             file.delete()
             errorMessage = "Failed to get video codec"
-            throw CodecCreator(errorMessage)
+            throw CompressorException(errorMessage)
         }
         Logger2.i(TAG, "getVideo: clip: audioCodec: " + clip.name)
         val thumbnail =
@@ -243,7 +243,7 @@ class LoadPlayableInBackground(
             Logger2.i(TAG, "getVideo: thumbnail == null")
             file.delete()
             errorMessage = "Failed to create video thumbnail"
-            throw CodecCreator(errorMessage)
+            throw CompressorException(errorMessage)
         }
         val latLon: Pair<Double, Double>? =
             getVideoLocation(context.contentResolver, uri)
@@ -266,7 +266,7 @@ class LoadPlayableInBackground(
         val extras: MutableMap<String, String> = HashMap()
         if (!TextUtils.isEmpty(mimeType)) extras["mime_type"] = mimeType
         if (!TextUtils.isEmpty(resolutionStr)) extras["resolution"] = resolutionStr
-        if (clip.fps > 0) extras["fps"] = clip.fps.toString()
+        if (clip.frameRate > 0) extras["fps"] = clip.frameRate.toString()
         Analytics.getInstance(context).trackWithExtras(
             context.getString(EditorStrings.ga_category_editing),
             context.getString(EditorStrings.ga_action_import_file), extras
@@ -285,13 +285,13 @@ class LoadPlayableInBackground(
         )
     }
 
-    @Throws(CodecCreator::class)
+    @Throws(CompressorException::class)
     private fun requireContext(): Context {
-        return contextRef.get() ?: throw CodecCreator("Context was null")
+        return contextRef.get() ?: throw CompressorException("Context was null")
     }
 
     private fun requireListener(): CompressorListener {
-        return listenerRef.get() ?: throw CodecCreator("Listener was null")
+        return listenerRef.get() ?: throw CompressorException("Listener was null")
     }
 
     companion object {
@@ -302,7 +302,7 @@ class LoadPlayableInBackground(
          *
          * @param scale progress reported to the listener once the whole file is downloaded
          */
-        @Throws(CodecCreator::class, IOException::class)
+        @Throws(CompressorException::class, IOException::class)
         fun downloadContent(
             context: Context,
             uri: Uri,
@@ -319,7 +319,7 @@ class LoadPlayableInBackground(
                 // A zero length would otherwise divide by zero in the progress calculation below.
                 if (lengthOfFile == 0L) throw CompressionError("Length of file zero")
                 val inputStream = context.contentResolver.openInputStream(uri)
-                    ?: throw CodecCreator("Import stream null")
+                    ?: throw CompressorException("Import stream null")
                 `is` = BufferedInputStream(inputStream)
                 output = FileOutputStream(toFile)
                 val data = ByteArray(8192)

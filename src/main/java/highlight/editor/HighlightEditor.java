@@ -257,24 +257,24 @@ public class HighlightEditor {
         // Both dimensions must be -1 to keep the source size. Any other pair is passed through as
         // given.
         if (x == -1 && y == -1) {
-            defaultFormatStrategyBuilder.clearSize();
+            defaultFormatStrategyBuilder.autoSize();
         } else {
-            defaultFormatStrategyBuilder.setSize(x, y);
+            defaultFormatStrategyBuilder.size(x, y);
         }
         if (fps == -1.0f) {
-            defaultFormatStrategyBuilder.clearVolume();
+            defaultFormatStrategyBuilder.defaultFrameRate();
         } else {
-            defaultFormatStrategyBuilder.setVolume(Math.round(fps));
+            defaultFormatStrategyBuilder.frameRate(Math.round(fps));
         }
         switch (quality) {
             case MAX:
-                defaultFormatStrategyBuilder.setMaxQuality();
+                defaultFormatStrategyBuilder.defaultBitrate();
                 break;
             case HIGH:
-                defaultFormatStrategyBuilder.setHighQuality();
+                defaultFormatStrategyBuilder.autoBitrate();
                 break;
             case MEDIUM:
-                defaultFormatStrategyBuilder.setBitrate(4000000);
+                defaultFormatStrategyBuilder.bitrate(4000000);
                 break;
             default:
                 throw new RuntimeException("Unknown quality");
@@ -357,10 +357,10 @@ public class HighlightEditor {
                 ProcessingOptions processingOptions = InputProbe.analyseInput(context, src.getAbsolutePath());
                 // A missing video stream yields -1x-1, which calculateOutputSize turns into
                 // keep-source-size.
-                int originalWidth = processingOptions.getVideoStream() != null
-                        ? processingOptions.getVideoStream().getWidth() : -1;
-                int originalHeight = processingOptions.getVideoStream() != null
-                        ? processingOptions.getVideoStream().getHeight() : -1;
+                int originalWidth = processingOptions.getVideoSize() != null
+                        ? processingOptions.getVideoSize().getWidth() : -1;
+                int originalHeight = processingOptions.getVideoSize() != null
+                        ? processingOptions.getVideoSize().getHeight() : -1;
                 float avgFrameRate = processingOptions.getFrameRate();
                 int[] outputSize = calculateOutputSize(
                         originalWidth,

@@ -1,9 +1,9 @@
 package media.index;
 
-import m4.MediaCodecCallback;
+import com.google.android.exoplayer2.source.dash.manifest.RangedUri;
+import com.google.android.exoplayer2.source.dash.manifest.Representation;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
-import z3.ConfigValidator;
-import z3.RetryCallback;
 
 public final class ChunkFactory {
 
@@ -11,13 +11,13 @@ public final class ChunkFactory {
      * Builds one chunk request for a segment, resolving the segment's location against the
      * representation's base URL.
      */
-    public static MediaCodecCallback createChunk(RetryCallback representation, ConfigValidator segment, int index) {
-        return new MediaCodecCallback.Builder()
-                .setUrl(segment.resolve(representation.baseUrl))
-                .setStart(segment.start)
-                .setEnd(segment.length)
-                .setLength(representation.getCacheKey())
-                .setChunkIndex(index)
+    public static DataSpec createChunk(Representation representation, RangedUri segment, int index) {
+        return new DataSpec.Builder()
+                .setUri(segment.resolveUri(representation.baseUrl))
+                .setPosition(segment.start)
+                .setLength(segment.length)
+                .setKey(representation.getCacheKey())
+                .setFlags(index)
                 .build();
     }
 }

@@ -1,8 +1,8 @@
 package media.index;
 
-import b3.CodecCreator;
+import com.google.android.exoplayer2.source.dash.manifest.RangedUri;
+import com.google.android.exoplayer2.extractor.ChunkIndex;
 
-import z3.ConfigValidator;
 
 /**
  * Index over a fixed table. Segment numbers start at 0, and the count ignores the durations passed
@@ -11,9 +11,9 @@ import z3.ConfigValidator;
 public final class FixedSegmentIndex implements SegmentIndex {
 
     private final long timeOffsetUs;
-    private final CodecCreator segmentTable;
+    private final ChunkIndex segmentTable;
 
-    public FixedSegmentIndex(CodecCreator segmentTable, long timeOffsetUs) {
+    public FixedSegmentIndex(ChunkIndex segmentTable, long timeOffsetUs) {
         this.segmentTable = segmentTable;
         this.timeOffsetUs = timeOffsetUs;
     }
@@ -25,19 +25,19 @@ public final class FixedSegmentIndex implements SegmentIndex {
 
     @Override
     public long getEndSegmentIndex(long periodDurationUs, long totalDurationUs) {
-        return segmentTable.count;
+        return segmentTable.length;
     }
 
     @Override
     public long getSegmentCount(long periodDurationUs) {
-        return segmentTable.count;
+        return segmentTable.length;
     }
 
     @Override
     public long getSegmentIndex(long timeUs, long periodDurationUs) {
         // Table times include timeOffsetUs, so the offset is added before the lookup. For example,
         // offset 1000 and time 500 search at 1500.
-        return segmentTable.findIndex(timeUs + timeOffsetUs);
+        return segmentTable.getChunkIndex(timeUs + timeOffsetUs);
     }
 
     @Override
@@ -64,8 +64,8 @@ public final class FixedSegmentIndex implements SegmentIndex {
     }
 
     @Override
-    public ConfigValidator getSegment(long segment) {
-        return new ConfigValidator(null, segmentTable.offsets[(int) segment], segmentTable.sizes[(int) segment]);
+    public RangedUri getSegment(long segment) {
+        return new RangedUri(null, segmentTable.offsets[(int) segment], segmentTable.sizes[(int) segment]);
     }
 
     @Override

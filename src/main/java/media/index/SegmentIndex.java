@@ -1,6 +1,6 @@
 package media.index;
 
-import z3.ConfigValidator;
+import com.google.android.exoplayer2.source.dash.manifest.RangedUri;
 
 /**
  * Maps playback times to segment numbers and segment numbers to timing and byte ranges, with times
@@ -22,7 +22,7 @@ public interface SegmentIndex
     long getSegmentDuration(long segment);
     long getSegmentOffset(long segment, long periodDurationUs);
 
-    ConfigValidator getSegment(long segment);
+    RangedUri getSegment(long segment);
 
     boolean isExplicit();
 }

@@ -14,8 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.yanzhenjie.album.AlbumFile;
 import com.yanzhenjie.album.AlbumFolder;
 
-import album.k_2;
-import album.l_2;
+import album.Album;
+
+import com.cytevo.android.sauce.R;
+import com.yanzhenjie.album.impl.OnItemClickListener;
 
 import java.util.List;
 
@@ -26,7 +28,7 @@ class AlbumFolderAdapter extends RecyclerView.Adapter<AlbumFolderAdapter.FolderI
   private LayoutInflater inflater;
   private ColorStateList tintList;
   private List<AlbumFolder> folders;
-  private ne.c_2 folderListener;
+  private OnItemClickListener folderListener;
 
   public AlbumFolderAdapter(Context context, List<AlbumFolder> folders, ColorStateList tintList) {
     this.inflater = LayoutInflater.from(context);
@@ -36,27 +38,27 @@ class AlbumFolderAdapter extends RecyclerView.Adapter<AlbumFolderAdapter.FolderI
 
   @Override
   public FolderItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    int layoutId = l_2.m;
-    return new FolderItemHolder(this.inflater.inflate(layoutId, parent, false), this.tintList, new ne.c_2() {
+    int layoutId = R.layout.album_item_dialog_folder;
+    return new FolderItemHolder(this.inflater.inflate(layoutId, parent, false), this.tintList, new OnItemClickListener() {
       // Each created holder gets its own listener, so selectedPosition is tracked per holder and
       // starts at 0 in each.
       private int selectedPosition = 0;
 
       @Override
-      public void a(View itemView, int position) {
+      public void onItemClick(View itemView, int position) {
         // The outside listener is told first, even when the tapped folder is already checked.
         if (AlbumFolderAdapter.this.folderListener != null) {
-          AlbumFolderAdapter.this.folderListener.a(itemView, position);
+          AlbumFolderAdapter.this.folderListener.onItemClick(itemView, position);
         }
 
         AlbumFolder albumFolder = (AlbumFolder)AlbumFolderAdapter.this.folders.get(position);
         // Only an unchecked folder changes the selection: it is marked, the folder at
-        // selectedPosition is unmarked, and both positions go to r().
-        if (!albumFolder.g()) {
-          albumFolder.u(true);
-          ((AlbumFolder)AlbumFolderAdapter.this.folders.get(this.selectedPosition)).u(false);
-          AlbumFolderAdapter.this.r(this.selectedPosition);
-          AlbumFolderAdapter.this.r(position);
+        // selectedPosition is unmarked, and both positions are redrawn.
+        if (!albumFolder.isChecked()) {
+          albumFolder.setChecked(true);
+          ((AlbumFolder)AlbumFolderAdapter.this.folders.get(this.selectedPosition)).setChecked(false);
+          AlbumFolderAdapter.this.notifyItemChanged(this.selectedPosition);
+          AlbumFolderAdapter.this.notifyItemChanged(position);
           this.selectedPosition = position;
         }
 
@@ -70,12 +72,12 @@ class AlbumFolderAdapter extends RecyclerView.Adapter<AlbumFolderAdapter.FolderI
     holder.bindFolder(albumFolder);
   }
 
-  public void setOnFolderClickListener(ne.c_2 listener) {
+  public void setOnFolderClickListener(OnItemClickListener listener) {
     this.folderListener = listener;
   }
 
   @Override
-  public int l() {
+  public int getItemCount() {
     return this.folders == null ? 0 : this.folders.size();
   }
 
@@ -83,32 +85,32 @@ class AlbumFolderAdapter extends RecyclerView.Adapter<AlbumFolderAdapter.FolderI
     private ImageView coverImage;
     private TextView titleView;
     private androidx.appcompat.widget.AppCompatRadioButton radioButton;
-    private ne.c_2 clickListener;
+    private OnItemClickListener clickListener;
 
     @Override
     public void onClick(View v) {
       if (this.clickListener != null) {
-        this.clickListener.a(v, this.k());
+        this.clickListener.onItemClick(v, this.getAdapterPosition());
       }
 
     }
 
     public void bindFolder(AlbumFolder albumFolder) {
-      List<AlbumFile> albumFiles = albumFolder.d();
-      // The title is the file count in brackets followed by e(), so twelve files give "(12) "
+      List<AlbumFile> albumFiles = albumFolder.getAlbumFiles();
+      // The title is the file count in brackets followed by the name, so twelve files give "(12) "
       // before that text.
-      this.titleView.setText("(" + albumFiles.size() + ") " + albumFolder.e());
-      this.radioButton.setChecked(albumFolder.g());
+      this.titleView.setText("(" + albumFiles.size() + ") " + albumFolder.getName());
+      this.radioButton.setChecked(albumFolder.isChecked());
       // The first file is the cover, so a folder with no files makes get(0) throw.
-      ee.b_2.c().a().a(this.coverImage, (AlbumFile)albumFiles.get(0));
+      Album.getConfig().getImageLoader().loadImage(this.coverImage, (AlbumFile)albumFiles.get(0));
     }
 
-    private FolderItemHolder(View itemView, ColorStateList checkedColor, ne.c_2 clickListener) {
+    private FolderItemHolder(View itemView, ColorStateList checkedColor, OnItemClickListener clickListener) {
       super(itemView);
       this.clickListener = clickListener;
-      this.coverImage = (ImageView)itemView.findViewById(k_2.k);
-      this.titleView = (TextView)itemView.findViewById(k_2.v);
-      this.radioButton = (androidx.appcompat.widget.AppCompatRadioButton)itemView.findViewById(k_2.p);
+      this.coverImage = (ImageView)itemView.findViewById(R.id.iv_gallery_preview_image);
+      this.titleView = (TextView)itemView.findViewById(R.id.tv_gallery_preview_title);
+      this.radioButton = (androidx.appcompat.widget.AppCompatRadioButton)itemView.findViewById(R.id.rb_gallery_preview_check);
       itemView.setOnClickListener(this);
       this.radioButton.setSupportButtonTintList(checkedColor);
     }

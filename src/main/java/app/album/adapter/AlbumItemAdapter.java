@@ -15,7 +15,13 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.yanzhenjie.album.AlbumFile;
+import com.yanzhenjie.album.impl.OnCheckedClickListener;
+import com.yanzhenjie.album.impl.OnItemClickListener;
+import com.yanzhenjie.album.util.AlbumUtils;
 
+import com.cytevo.android.sauce.R;
+
+import album.Album;
 import album.k_2;
 import album.l_2;
 import album.o_2;
@@ -36,11 +42,11 @@ public class AlbumItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
   private final boolean showGif;
   private final int selectMode;
   private final int checkedColor;
-  private ne.c_2 headerListener;
-  private ne.c_2 cameraListener;
-  private ne.c_2 addListener;
-  private ne.c_2 itemClickListener;
-  private ne.b_2 checkBoxListener;
+  private OnItemClickListener headerListener;
+  private OnItemClickListener cameraListener;
+  private OnItemClickListener addListener;
+  private OnItemClickListener itemClickListener;
+  private OnCheckedClickListener checkBoxListener;
 
   public AlbumItemAdapter(Context context, boolean showCamera, boolean showVideo, boolean showGif, int selectMode, ColorStateList tintList) {
     this.inflater = LayoutInflater.from(context);
@@ -62,7 +68,7 @@ public class AlbumItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-    int location = this.n(position);
+    int location = this.getItemViewType(position);
     // Types 1, 4 and 5 are the leading cells and need no data; only types 2 and 3 read an album.
     switch(location) {
       case 1:
@@ -96,7 +102,7 @@ public class AlbumItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
       case 2:
         // The holder's selectMode parameter receives checkedColor, and its bindAlbum paints that
         // value behind a checked box.
-        VideoItemHolder videoItemHolder = new VideoItemHolder(this.inflater.inflate(l_2.j, parent, false), this.showCamera, this.showVideo, this.showGif, this.checkedColor, this.itemClickListener, this.checkBoxListener);
+        VideoItemHolder videoItemHolder = new VideoItemHolder(this.inflater.inflate(R.layout.album_item_content_video, parent, false), this.showCamera, this.showVideo, this.showGif, this.checkedColor, this.itemClickListener, this.checkBoxListener);
         // Only mode 1 shows the check box with tinting and the checked background; any other mode
         // hides it.
         if (this.selectMode == 1) {
@@ -110,7 +116,7 @@ public class AlbumItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         return videoItemHolder;
       case 3:
-        ImageItemHolder imageItemHolder = new ImageItemHolder(this.inflater.inflate(l_2.l, parent, false), this.showCamera, this.showVideo, this.showGif, this.checkedColor, this.itemClickListener, this.checkBoxListener);
+        ImageItemHolder imageItemHolder = new ImageItemHolder(this.inflater.inflate(R.layout.album_item_content_image, parent, false), this.showCamera, this.showVideo, this.showGif, this.checkedColor, this.itemClickListener, this.checkBoxListener);
         if (this.selectMode == 1) {
           imageItemHolder.checkBox.setVisibility(View.VISIBLE);
           imageItemHolder.checkBox.setSupportButtonTintList(this.tintList);
@@ -139,42 +145,42 @@ public class AlbumItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     checkBox.setBackgroundColor(isChecked ? this.checkedColor : 0);
   }
 
-  public void setHeaderListener(ne.c_2 listener) {
+  public void setHeaderListener(OnItemClickListener listener) {
     this.headerListener = listener;
   }
 
   /**
-   * Only keeps the reference; l() and n() read this list on each call.
+   * Only keeps the reference; getItemCount() and getItemViewType() read this list on each call.
    */
   public void setAlbums(List<AlbumFile> albums) {
     this.albums = albums;
   }
 
-  public void setCheckBoxListener(ne.b_2 listener) {
+  public void setCheckBoxListener(OnCheckedClickListener listener) {
     this.checkBoxListener = listener;
   }
 
-  public void setCameraListener(ne.c_2 listener) {
+  public void setCameraListener(OnItemClickListener listener) {
     this.cameraListener = listener;
   }
 
-  public void setItemClickListener(ne.c_2 listener) {
+  public void setItemClickListener(OnItemClickListener listener) {
     this.itemClickListener = listener;
   }
 
-  public void setAddListener(ne.c_2 listener) {
+  public void setAddListener(OnItemClickListener listener) {
     this.addListener = listener;
   }
 
   @Override
-  public int l() {
+  public int getItemCount() {
     // Leading cells plus one per album. With no list set, only the leading cells are counted.
     int extraCount = this.getExtraCount();
     return this.albums != null ? extraCount + this.albums.size() : extraCount;
   }
 
   @Override
-  public int n(int position) {
+  public int getItemViewType(int position) {
     // Leading cells take consecutive slots from 0 in camera, video, gif order. Example: camera and
     // gif only put camera at 0, gif at 1 and albums from 2, while gif alone sits at 0.
     int cameraPosition = this.showCamera ? 0 : -1;
@@ -190,14 +196,14 @@ public class AlbumItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     } else {
       // A file whose u() is 2 gets type 3 (ImageItemHolder), and every other file gets type 2
       // (VideoItemHolder).
-      return ((AlbumFile)this.albums.get(position - extraCount)).u() == 2 ? 3 : 2;
+      return ((AlbumFile)this.albums.get(position - extraCount)).getMediaType() == 2 ? 3 : 2;
     }
   }
 
   private static class ActionItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-    private final ne.c_2 clickListener;
+    private final OnItemClickListener clickListener;
 
-    ActionItemHolder(View itemView, ne.c_2 listener) {
+    ActionItemHolder(View itemView, OnItemClickListener listener) {
       super(itemView);
       this.clickListener = listener;
       itemView.setOnClickListener(this);
@@ -207,16 +213,16 @@ public class AlbumItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onClick(View view) {
       if (this.clickListener != null && view == itemView) {
         // Always reports position 0, whatever the holder's place in the grid.
-        this.clickListener.a(view, 0);
+        this.clickListener.onItemClick(view, 0);
       }
 
     }
   }
 
   private static class HeaderItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-    private final ne.c_2 clickListener;
+    private final OnItemClickListener clickListener;
 
-    HeaderItemHolder(View itemView, ne.c_2 listener) {
+    HeaderItemHolder(View itemView, OnItemClickListener listener) {
       super(itemView);
       this.clickListener = listener;
       itemView.setOnClickListener(this);
@@ -225,16 +231,16 @@ public class AlbumItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onClick(View view) {
       if (this.clickListener != null && view == itemView) {
-        this.clickListener.a(view, 0);
+        this.clickListener.onItemClick(view, 0);
       }
 
     }
   }
 
   private static class CameraItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-    private final ne.c_2 clickListener;
+    private final OnItemClickListener clickListener;
 
-    CameraItemHolder(View itemView, ne.c_2 listener) {
+    CameraItemHolder(View itemView, OnItemClickListener listener) {
       super(itemView);
       this.clickListener = listener;
       itemView.setOnClickListener(this);
@@ -243,7 +249,7 @@ public class AlbumItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onClick(View view) {
       if (this.clickListener != null && view == itemView) {
-        this.clickListener.a(view, 0);
+        this.clickListener.onItemClick(view, 0);
       }
 
     }
@@ -254,14 +260,14 @@ public class AlbumItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private androidx.appcompat.widget.AppCompatCheckBox checkBox;
     private TextView seconds;
     private FrameLayout frameLayout;
-    private final ne.c_2 itemListener;
-    private final ne.b_2 checkBoxListener;
+    private final OnItemClickListener itemListener;
+    private final OnCheckedClickListener checkBoxListener;
     private final boolean cameraEnabled;
     private final boolean videoEnabled;
     private final boolean gifEnabled;
     private final int selectMode;
 
-    VideoItemHolder(View itemView, boolean cameraEnabled, boolean showVideo, boolean showGif, int selectMode, ne.c_2 itemListener, ne.b_2 checkBoxListener) {
+    VideoItemHolder(View itemView, boolean cameraEnabled, boolean showVideo, boolean showGif, int selectMode, OnItemClickListener itemListener, OnCheckedClickListener checkBoxListener) {
       super(itemView);
       this.cameraEnabled = cameraEnabled;
       this.videoEnabled = showVideo;
@@ -269,10 +275,10 @@ public class AlbumItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
       this.selectMode = selectMode;
       this.itemListener = itemListener;
       this.checkBoxListener = checkBoxListener;
-      this.imageView = (ImageView)itemView.findViewById(k_2.j);
-      this.checkBox = (androidx.appcompat.widget.AppCompatCheckBox)itemView.findViewById(k_2.g);
-      this.frameLayout = (FrameLayout)itemView.findViewById(k_2.m);
-      this.seconds = (TextView)itemView.findViewById(k_2.x);
+      this.imageView = (ImageView)itemView.findViewById(R.id.iv_album_content_image);
+      this.checkBox = (androidx.appcompat.widget.AppCompatCheckBox)itemView.findViewById(R.id.check_box);
+      this.frameLayout = (FrameLayout)itemView.findViewById(R.id.layout_layer);
+      this.seconds = (TextView)itemView.findViewById(R.id.tv_duration);
       itemView.setOnClickListener(this);
       this.checkBox.setOnClickListener(this);
       this.frameLayout.setOnClickListener(this);
@@ -287,11 +293,11 @@ public class AlbumItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void bindAlbum(AlbumFile albumFile) {
-      this.checkBox.setChecked(albumFile.G());
-      this.checkBox.setBackgroundColor(albumFile.G() ? this.selectMode : 0);
-      ee.b_2.c().a().a(this.imageView, albumFile);
+      this.checkBox.setChecked(albumFile.isChecked());
+      this.checkBox.setBackgroundColor(albumFile.isChecked() ? this.selectMode : 0);
+      Album.getConfig().getImageLoader().loadImage(this.imageView, albumFile);
       // 0 and 8 are View.VISIBLE and View.GONE.
-      this.frameLayout.setVisibility(albumFile.I() ? 0 : 8);
+      this.frameLayout.setVisibility(albumFile.isDisable() ? 0 : 8);
       // An empty e() falls back to the o_2.l string resource.
       if (TextUtils.isEmpty(albumFile.e())) {
         this.seconds.setText(o_2.l);
@@ -309,10 +315,10 @@ public class AlbumItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
       if (view == this.itemView) {
         offset = this.getSelectionOffset();
         this.checkBox.setChecked(!this.checkBox.isChecked());
-        this.checkBoxListener.a(this.checkBox, this.k() - offset);
+        this.checkBoxListener.onCheckedClick(this.checkBox, this.getAdapterPosition() - offset);
       } else if (view == this.checkBox) {
         offset = this.getSelectionOffset();
-        this.checkBoxListener.a(this.checkBox, this.k() - offset);
+        this.checkBoxListener.onCheckedClick(this.checkBox, this.getAdapterPosition() - offset);
       }
 
     }
@@ -320,7 +326,7 @@ public class AlbumItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public boolean onLongClick(View view) {
       int offset = this.getSelectionOffset();
-      this.itemListener.a(view, this.k() - offset);
+      this.itemListener.onItemClick(view, this.getAdapterPosition() - offset);
       // Returning true consumes the long click.
       return true;
     }
@@ -332,14 +338,14 @@ public class AlbumItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private TextView title;
     private TextView seconds;
     private FrameLayout frameLayout;
-    private final ne.c_2 itemListener;
-    private final ne.b_2 checkBoxListener;
+    private final OnItemClickListener itemListener;
+    private final OnCheckedClickListener checkBoxListener;
     private final boolean cameraEnabled;
     private final boolean videoEnabled;
     private final boolean gifEnabled;
     private final int selectMode;
 
-    ImageItemHolder(View itemView, boolean cameraEnabled, boolean videoEnabled, boolean gifEnabled, int selectMode, ne.c_2 itemListener, ne.b_2 checkBoxListener) {
+    ImageItemHolder(View itemView, boolean cameraEnabled, boolean videoEnabled, boolean gifEnabled, int selectMode, OnItemClickListener itemListener, OnCheckedClickListener checkBoxListener) {
       super(itemView);
       this.cameraEnabled = cameraEnabled;
       this.videoEnabled = videoEnabled;
@@ -347,11 +353,11 @@ public class AlbumItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
       this.selectMode = selectMode;
       this.itemListener = itemListener;
       this.checkBoxListener = checkBoxListener;
-      this.imageView = (ImageView)itemView.findViewById(k_2.j);
-      this.checkBox = (androidx.appcompat.widget.AppCompatCheckBox)itemView.findViewById(k_2.g);
+      this.imageView = (ImageView)itemView.findViewById(R.id.iv_album_content_image);
+      this.checkBox = (androidx.appcompat.widget.AppCompatCheckBox)itemView.findViewById(R.id.check_box);
       this.title = (TextView)itemView.findViewById(k_2.u);
-      this.frameLayout = (FrameLayout)itemView.findViewById(k_2.m);
-      this.seconds = (TextView)itemView.findViewById(k_2.x);
+      this.frameLayout = (FrameLayout)itemView.findViewById(R.id.layout_layer);
+      this.seconds = (TextView)itemView.findViewById(R.id.tv_duration);
       itemView.setOnClickListener(this);
       this.checkBox.setOnClickListener(this);
       this.frameLayout.setOnClickListener(this);
@@ -366,11 +372,11 @@ public class AlbumItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void bindAlbum(AlbumFile albumFile) {
-      ee.b_2.c().a().a(this.imageView, albumFile);
-      this.checkBox.setChecked(albumFile.G());
-      this.checkBox.setBackgroundColor(albumFile.G() ? this.selectMode : 0);
-      this.title.setText(pe.a_2.b(albumFile.g()));
-      this.frameLayout.setVisibility(albumFile.I() ? 0 : 8);
+      Album.getConfig().getImageLoader().loadImage(this.imageView, albumFile);
+      this.checkBox.setChecked(albumFile.isChecked());
+      this.checkBox.setBackgroundColor(albumFile.isChecked() ? this.selectMode : 0);
+      this.title.setText(AlbumUtils.convertDuration(albumFile.getDuration()));
+      this.frameLayout.setVisibility(albumFile.isDisable() ? 0 : 8);
       if (TextUtils.isEmpty(albumFile.e())) {
         this.seconds.setText(o_2.l);
       } else {
@@ -385,10 +391,10 @@ public class AlbumItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
       if (view == itemView) {
         offset = this.getSelectionOffset();
         this.checkBox.setChecked(!this.checkBox.isChecked());
-        this.checkBoxListener.a(this.checkBox, this.k() - offset);
+        this.checkBoxListener.onCheckedClick(this.checkBox, this.getAdapterPosition() - offset);
       } else if (view == this.checkBox) {
         offset = this.getSelectionOffset();
-        this.checkBoxListener.a(this.checkBox, this.k() - offset);
+        this.checkBoxListener.onCheckedClick(this.checkBox, this.getAdapterPosition() - offset);
       }
 
     }
@@ -396,7 +402,7 @@ public class AlbumItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public boolean onLongClick(View view) {
       int offset = this.getSelectionOffset();
-      this.itemListener.a(view, this.k() - offset);
+      this.itemListener.onItemClick(view, this.getAdapterPosition() - offset);
       // Returning false leaves the long click unconsumed, unlike the video holder.
       return false;
     }

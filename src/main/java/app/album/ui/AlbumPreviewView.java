@@ -77,7 +77,7 @@ public class AlbumPreviewView<Data> extends AlbumViewBase<Data> implements View.
   }
 
   @Override
-  public void setTitle(String title) {
+  public void setCompleteText(String title) {
     // Requires onCreateMenu to have run, since that is where menuItem is set.
     this.menuItem.setTitle(title);
   }
@@ -139,14 +139,14 @@ public class AlbumPreviewView<Data> extends AlbumViewBase<Data> implements View.
 
     SystemBarUtils.setNavigationBarColor(this.activity, this.getColor(AlbumConstants.navigationBarColor));
 
-    this.setHomeIndicator(ViewIds.ID_ONE);
+    this.setNavigationIcon(ViewIds.ID_ONE);
 
     if (!hasCameraFeature) {
       // Without the camera feature both the menu item and the checkbox are hidden.
       this.menuItem.setVisible(false);
       this.selectCheckBox.setVisibility(View.GONE);
     } else {
-      ColorStateList textColor = widget.u();
+      ColorStateList textColor = widget.getMediaItemCheckSelector();
 
       this.selectCheckBox.setSupportButtonTintList(textColor);
       this.selectCheckBox.setTextColor(textColor);
@@ -154,9 +154,9 @@ public class AlbumPreviewView<Data> extends AlbumViewBase<Data> implements View.
 
     // Each page change is passed to the presenter with the new position.
     this.pager
-      .c(new ViewPager.m_2() {
+      .addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
         @Override
-        public void s1(int position) {
+        public void onPageSelected(int position) {
           ((AlbumPresenterCallbacks) AlbumPreviewView.this.getPresenter()).onPageChanged(position);
         }
       });

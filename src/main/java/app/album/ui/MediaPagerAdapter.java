@@ -9,7 +9,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.List;
 
-import listener.ItemClickListener;
+import com.yanzhenjie.album.impl.OnItemClickListener;
 
 /**
  * Builds one full-size ImageView per item; subclasses only load content into it.
@@ -19,8 +19,8 @@ public abstract class MediaPagerAdapter<T> extends PagerAdapter implements View.
   private Context context;
   private List<T> items;
 
-  private ItemClickListener clickListener;
-  private ItemClickListener longClickListener;
+  private OnItemClickListener clickListener;
+  private OnItemClickListener longClickListener;
 
   public MediaPagerAdapter(Context context, List<T> items) {
     this.context = context;
@@ -73,11 +73,11 @@ public abstract class MediaPagerAdapter<T> extends PagerAdapter implements View.
     return imageView;
   }
 
-  public void setOnItemClickListener(ItemClickListener listener) {
+  public void setOnItemClickListener(OnItemClickListener listener) {
     this.clickListener = listener;
   }
 
-  public void setOnItemLongClickListener(ItemClickListener listener) {
+  public void setOnItemLongClickListener(OnItemClickListener listener) {
     this.longClickListener = listener;
   }
 

@@ -83,7 +83,7 @@ public final class MiniCampaignUploadersAdapter extends ListAdapter<Object, Recy
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.campaign_uploader_mini_total_number, parent, false);
             return new TotalViewHolder(view);
         } else {
-            MiniUploaderView uploaderView = MiniUploaderView.companion.create(parent);
+            MiniUploaderView uploaderView = MiniUploaderView.Companion.inflate(parent);
             return new UploaderViewHolder(uploaderView);
         }
     }
@@ -181,7 +181,7 @@ public final class MiniCampaignUploadersAdapter extends ListAdapter<Object, Recy
          * never match.
          */
         @Override
-        public boolean a(Object oldItem, Object newItem) {
+        public boolean areContentsTheSame(Object oldItem, Object newItem) {
             boolean result;
             if (oldItem instanceof Uploader && newItem instanceof Uploader) {
                 result = Intrinsics.areEqual(oldItem, newItem);
@@ -199,7 +199,7 @@ public final class MiniCampaignUploadersAdapter extends ListAdapter<Object, Recy
          * two uploaders without one match. All other pairs return false.
          */
         @Override
-        public boolean b(Object oldItem, Object newItem) {
+        public boolean areItemsTheSame(Object oldItem, Object newItem) {
             if (oldItem instanceof Uploader && newItem instanceof Uploader) {
                 UserInfo oldInfo = ((Uploader) oldItem).getUserInfo();
                 String oldUserId = oldInfo != null ? oldInfo.getUsersId() : null;

@@ -169,7 +169,7 @@ public final class AddPhotoFragment extends Fragment {
             if (!kotlin.text.StringsKt.startsWith(effectivePath, "http", false)) {
                 effectivePath = "file://" + effectivePath;
             }
-            App.Companion.configureSdks().load(effectivePath)
+            App.Companion.getPicasso().load(effectivePath)
                     .placeholder(R.color.black)
                     .error(R.drawable.youtube_error)
                     .into(this.imageView);
@@ -334,7 +334,7 @@ public final class AddPhotoFragment extends Fragment {
             onNextClicked(AddPhotoFragment.this, nextMenuItem, v);
         });
 
-        int textOnBitmap = u5.a_2.b(requireContext(), R.attr.textOnBitmap, Color.RED);
+        int textOnBitmap = app.ui.ThemeColors.getColor(requireContext(), R.attr.textOnBitmap, Color.RED);
         ((TextView) menuItem.findViewById(R.id.appbar_item_text)).setTextColor(textOnBitmap);
     }
 
@@ -488,7 +488,7 @@ public final class AddPhotoFragment extends Fragment {
     }
 
     public AddPhotoFragment() {
-        this.stockImageProvider = StockBackground.companion.getInstance();
+        this.stockImageProvider = StockBackground.companion.randomBackground();
     }
 
     public static final class Companion {

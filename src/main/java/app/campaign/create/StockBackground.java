@@ -12,7 +12,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import nf.e_2;
+import kotlin.random.Random;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 import logging.Logger2;
 
@@ -24,7 +27,7 @@ public final class StockBackground {
     private static final String TAG = "StockBackground";
 
     public static final StockBackground.Companion companion = new Companion();
-    private static final e_2 indexRange;
+    private static final IntRange indexRange;
 
     private final int index;
     private final int backgroundResId;
@@ -74,7 +77,7 @@ public final class StockBackground {
         return backgroundResId;
     }
 
-    public static final e_2 getIndexRange() {
+    public static final IntRange getIndexRange() {
         return indexRange;
     }
 
@@ -85,7 +88,7 @@ public final class StockBackground {
 
     static {
         // The bounds 0 and 8 must stay in step with the switch cases in resIdForIndex.
-        indexRange = new e_2(0, 8);
+        indexRange = new IntRange(0, 8);
     }
 
     public static final class Companion {
@@ -95,9 +98,9 @@ public final class StockBackground {
         private int resIdForIndex(int index) {
             Logger2.info(StockBackground.TAG, "backgroundResId: index=" + index);
 
-            nf.c_2 range = getIndexRange();
+            IntProgression range = getIndexRange();
             // Both bounds are inclusive, so 0 and 8 pass and 9 throws.
-            if (!(range.d() <= index && index <= range.e())) {
+            if (!(range.getFirst() <= index && index <= range.getLast())) {
                 String message = "Index out of range (" + index + " not in " + getIndexRange() + ")";
                 throw new IllegalArgumentException(message.toString());
             }
@@ -130,7 +133,7 @@ public final class StockBackground {
         public final StockBackground randomBackground() {
             Logger2.info(StockBackground.TAG, "randomStockBackground");
 
-            int index = nf.f_2.o(getIndexRange(), lf.c_2.c);
+            int index = RangesKt.random(getIndexRange(), Random.Default);
             return new StockBackground(index);
         }
     }

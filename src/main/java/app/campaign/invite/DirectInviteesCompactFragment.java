@@ -134,7 +134,7 @@ public final class DirectInviteesCompactFragment extends Fragment implements Inv
         getBinding().inviteeContent.setVisibility(View.INVISIBLE);
         // Runs on every view creation, including when the view is recreated after coming back from
         // the back stack.
-        this.getViewModel().loadUsers(0, 0, null);
+        InviteViewModel.fetchAllUsers$default(this.getViewModel(), 0, 0, null, 6, null);
     }
 
     public void setListener(final @Nullable ReloadListener listener) {

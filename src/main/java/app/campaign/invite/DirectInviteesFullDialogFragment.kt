@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding.DirectInviteesFullDialogBinding
 import app.permission.Busyable
 import app.permission.EndlessScrollListener
-import app.permission.SearchQueryFlows
+import app.permission.SearchTextFlows
 import com.cytevo.android.sauce.view.PopoverHeaderBar
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment as BaseDialogFragment
 import kotlinx.coroutines.FlowPreview
@@ -38,7 +38,7 @@ class DirectInviteesFullDialogFragment :
      * Scoped to the parent fragment, so this dialog shares the parent's invite state and search
      * results.
      */
-    private val viewModel: InviteViewModel by viewModels(ownerProducer = { requireParentFragment() })
+    private val inviteViewModel: InviteViewModel by viewModels(ownerProducer = { requireParentFragment() })
     private var binding: DirectInviteesFullDialogBinding? = null
 
     private lateinit var searchQueryFlow: Flow<String>
@@ -68,9 +68,9 @@ class DirectInviteesFullDialogFragment :
     private fun closeKeyboard() {
         Logger2.i(tag, "closeKeyboard")
         // move focus off the search field before hiding the keyboard
-        getBinding().focusHolder.requestFocus()
+        getBinding().dummyFocus.requestFocus()
 
-        CommonUtils.hideKeyboard(context, getBinding().directsSearchEditview)
+        CommonUtils.hideKeyboard(context, getBinding().directsSearchEditView)
     }
 
     /**
@@ -81,11 +81,11 @@ class DirectInviteesFullDialogFragment :
     }
 
     private fun getViewModel(): InviteViewModel {
-        return this.viewModel
+        return this.inviteViewModel
     }
 
     private fun clearSearch() {
-        getBinding().directsSearchEditview.text = null
+        getBinding().directsSearchEditView.text = null
         doSearch("", true)
     }
 
@@ -103,7 +103,7 @@ class DirectInviteesFullDialogFragment :
             val queryStr = query.toString()
             getViewModel().inviteCode = queryStr
             // Offset 0 starts a new result list for this query.
-            getViewModel().searchUsers(0, query = queryStr)
+            getViewModel().fetchAllUsers(0, EndlessScrollListener.pageSize(), queryStr)
         }
     }
 
@@ -137,7 +137,7 @@ class DirectInviteesFullDialogFragment :
     private fun onLoadMore(page: Int, totalItemsCount: Int) {
         Logger2.i(tag, "onLoadMore: page=$page; totalItemsCount=$totalItemsCount")
         // totalItemsCount is the offset of the next page, and the query is the stored inviteCode.
-        getViewModel().searchUsers(totalItemsCount, query = getViewModel().inviteCode)
+        getViewModel().fetchAllUsers(totalItemsCount, EndlessScrollListener.pageSize(), getViewModel().inviteCode)
     }
 
     @OptIn(FlowPreview::class)
@@ -235,11 +235,11 @@ class DirectInviteesFullDialogFragment :
         super.onViewCreated(view, savedInstanceState)
 
         Logger2.i(tag, "onViewCreated")
-        getViewModel().availableUsers.observe(viewLifecycleOwner, this::onAvailableUsersChanged)
+        getViewModel().searchUsers.observe(viewLifecycleOwner, this::onAvailableUsersChanged)
         getViewModel().selectedUsers.observe(viewLifecycleOwner, this::onInviteesChanged)
-        getBinding().directsSearchEditview.setOnEditorActionListener(editorActionListener)
+        getBinding().directsSearchEditView.setOnEditorActionListener(editorActionListener)
         getBinding().directsSearchLayout.setEndIconOnClickListener { clearSearch() }
-        searchQueryFlow = SearchQueryFlows.textChanges(getBinding().directsSearchEditview)
+        searchQueryFlow = SearchTextFlows.toFlow(getBinding().directsSearchEditView)
         startLiveSearch(searchQueryFlow)
         // Each new view starts from an unfiltered list.
         getViewModel().resetSearch()

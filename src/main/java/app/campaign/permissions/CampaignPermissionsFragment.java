@@ -267,7 +267,7 @@ public final class CampaignPermissionsFragment extends androidx.fragment.app.Fra
                 // such.
                 String message;
                 if (response != null) {
-                    message = response.getMessage();
+                    message = response.getError();
                 } else {
                     message = "null";
                 }
@@ -276,7 +276,7 @@ public final class CampaignPermissionsFragment extends androidx.fragment.app.Fra
                 Objects.requireNonNull(requestManager);
                 CampaignPermissionsFragment fragment = CampaignPermissionsFragment.this;
                 // The request manager may offer a retry; the error is only shown once it has finished handling
-                if (requestManager.handleError(message, () -> retryRequest(fragment, addPermissions, removePermissions)).isComplete()) {
+                if (requestManager.checkRetrofitResponse(message, () -> retryRequest(fragment, addPermissions, removePermissions)).isComplete()) {
                     CampaignPermissionsFragment.notifySaveFailed(CampaignPermissionsFragment.this);
                 }
             }

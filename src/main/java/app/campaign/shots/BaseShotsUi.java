@@ -168,15 +168,15 @@ public abstract class BaseShotsUi<T extends SelectableShot>
         Logger2.info(TAG, "inflate");
 
         View view = inflater.inflate(R.layout.shots_fragment, parent, false);
-        headerContainer = view.findViewById(R.Ids.above_list_header_view);
-        progressBar = view.findViewById(R.Ids.progress_bar);
+        headerContainer = view.findViewById(R.id.above_list_header_view);
+        progressBar = view.findViewById(R.id.progress_bar);
 
         // Any orientation other than VERTICAL is treated as horizontal.
         boolean vertical = orientation == LinearLayoutManager.VERTICAL;
 
-        contentFrame = view.findViewById(R.Ids.frame_layout);
+        contentFrame = view.findViewById(R.id.frame_layout);
 
-        recyclerView = view.findViewById(R.Ids.shots_recycler_view);
+        recyclerView = view.findViewById(R.id.shots_recycler_view);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 vertical ? FrameLayout.LayoutParams.MATCH_PARENT : FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -382,11 +382,9 @@ public abstract class BaseShotsUi<T extends SelectableShot>
 
     // Events:
 
-    @Override
     public void onShotSelected(Shot shot) {
     }
 
-    @Override
     public void onShotDeleted(Shot shot) {
         // nothing
     }
@@ -398,19 +396,17 @@ public abstract class BaseShotsUi<T extends SelectableShot>
     }
 
     @Override
-    public void onShotReordered(Shot shot, int position) {
+    public void onShotSelected(Shot shot, int position) {
         Logger2.info(TAG, "shotReordered: " + shot + " moved to: " + position);
         // The outcome arrives in onReorderSucceeded or onReorderFailed, and the local list is not
         // touched here.
-        shotSorter.moveShot(campaignId, shot.getId(), position);
+        shotSorter.reorderShot(campaignId, shot.getShotId(), position);
     }
 
-    @Override
     public void onSelectionModeChanged(boolean show) {
         // nothing
     }
 
-    @Override
     public void onSelectionCleared() {
         // nothing
     }

@@ -14,6 +14,14 @@ public interface SelectableShot {
 
     String getDescription();
 
+    /**
+     * A hidden shot gets the empty hidden row in the shots list. The shot data carries no such
+     * flag, so no shot is hidden.
+     */
+    default boolean isHidden() {
+        return false;
+    }
+
     default boolean isSelected() {
         return isFlagged();
     }

@@ -108,7 +108,7 @@ public final class AddMovieToCampaignFragment extends BaseSearchCampaignsFragmen
                 // An HTTP-level failure carries no error text, so it always ends in the generic
                 // failure message.
                 if (!r.isSuccessful()) {
-                    Logger2.info("AddMovieToCampaignFragment", "copyVideo: !r.isSuccessful(): " + r.d());
+                    Logger2.info("AddMovieToCampaignFragment", "copyVideo: !r.isSuccessful(): " + r.errorBody());
                     onAddVideoFinished(false, null, campaign, null);
                 } else {
                     ReelResponse body = r.body();
@@ -268,7 +268,7 @@ public final class AddMovieToCampaignFragment extends BaseSearchCampaignsFragmen
                 Intrinsics.checkNotNullParameter(call, "call");
                 Intrinsics.checkNotNullParameter(r, "r");
                 if (!r.isSuccessful()) {
-                    Logger2.info("AddMovieToCampaignFragment", "addVideoToCampaign: !r.isSuccessful(): " + r.d());
+                    Logger2.info("AddMovieToCampaignFragment", "addVideoToCampaign: !r.isSuccessful(): " + r.errorBody());
                     onAddVideoFinished(false, null, campaign, null);
                 } else {
                     BaseResponse response = r.body();
@@ -379,11 +379,11 @@ public final class AddMovieToCampaignFragment extends BaseSearchCampaignsFragmen
 
     @Override
     public CharSequence getNoResultsMessage() {
-        return getCampaignViewModelInstance().getNoResultsText();
+        return getCampaignViewModelInstance().getEmptyTitle();
     }
 
     @Override
-    public void onSelectProjectActionComplete(Campaign campaign) {
+    public void onViewCampaign(Campaign campaign) {
         Intrinsics.checkNotNullParameter(campaign, "campaign");
         Logger2.info("AddMovieToCampaignFragment", "onSelectProjectActionComplete: " + campaign.getTitle());
         handleCampaignClick(campaign);
@@ -442,7 +442,7 @@ public final class AddMovieToCampaignFragment extends BaseSearchCampaignsFragmen
         // Missing arguments leave editId null and the tab as ALL. A stored value that is not a
         // CampaignTab also falls back to ALL.
         if (!recreating) {
-            getCampaignViewModelInstance().loadCampaigns(this.tabType, this.getTabViewModel());
+            getCampaignViewModelInstance().configure2(this.tabType, this.getTabViewModel());
         }
     }
 

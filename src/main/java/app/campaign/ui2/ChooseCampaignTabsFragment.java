@@ -83,7 +83,7 @@ public final class ChooseCampaignTabsFragment extends Fragment {
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       Logger2.info("ChooseCampaignTabsFragment", "onCreateView: recreating=" + (savedInstanceState != null));
       this.binding = CampaignTabsBinding.inflate(inflater, container, false);
-      LinearLayout root = this.getBinding().getRoot();
+      LinearLayout root = this.getBinding().getRootLayout();
       // Keeps one page on each side of the current one alive, so a neighbouring tab is not rebuilt
       // on every swipe.
       this.getBinding().viewPager.setOffscreenPageLimit(1);
@@ -163,12 +163,12 @@ public final class ChooseCampaignTabsFragment extends Fragment {
       public Fragment createFragment(int position) {
          Logger2.info(this.logTag, "createFragment: " + position);
          CampaignTab tabType = CampaignTab.Companion.fromPosition(position);
-         return AddMovieToCampaignFragment.Companion.newInstance(ChooseCampaignTabsFragment.getEditId(ChooseCampaignTabsFragment.this), ChooseCampaignTabsFragment.isAlreadyInCampaign(ChooseCampaignTabsFragment.this), tabType);
+         return AddMovieToCampaignFragment.companion.newInstance(ChooseCampaignTabsFragment.getEditId(ChooseCampaignTabsFragment.this), ChooseCampaignTabsFragment.isAlreadyInCampaign(ChooseCampaignTabsFragment.this), tabType);
       }
 
       @Override
       public int getItemCount() {
-         return CampaignTab.Companion.getTabs().length;
+         return CampaignTab.Companion.getAll().length;
       }
 
       public ChooseCampaignTabsAdapter(Fragment fragment) {

@@ -21,7 +21,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import contracts.StartActivityContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityContract
 import app.binding.CampaignUploadersBinding
 import app.campaign.invite.InviteDialogFragment
 import app.campaign.permissions.PermissionDefaults
@@ -59,7 +59,7 @@ open class CampaignUploadersFragment : Fragment(), SwipeRefreshLayout.OnRefreshL
     private fun GetBinding(): CampaignUploadersBinding = binding!!
 
     private var currentUserId: String? = null
-    private var listener: OnUploadersChangedListener? = null
+    private var listener: UploadersCountListener? = null
     private var binding: CampaignUploadersBinding? = null
     private var adapter: CampaignUploadersAdapter? = null
     private var scrollListener: EndlessScrollListener? = null
@@ -80,7 +80,7 @@ open class CampaignUploadersFragment : Fragment(), SwipeRefreshLayout.OnRefreshL
 
     private fun HasPermission(type: PermissionType): Boolean {
         // Throws if the campaign or its permissions are null.
-        return PermissionDefaults.isGranted(viewModel.getCampaign()?.permissions!!, type)
+        return PermissionDefaults.INSTANCE.isGranted(viewModel.getCampaign()?.permissions!!, type)
     }
 
     private fun IsCampaignOwner(uploader: Uploader): Boolean {
@@ -156,7 +156,7 @@ open class CampaignUploadersFragment : Fragment(), SwipeRefreshLayout.OnRefreshL
         // Presenting needs an attached fragment, so the message is dropped after detach.
         if (!isAdded)
             return
-        InfoPresenter.presentMessageForFragment(this, message)
+        InfoPresenter.presentMessageForFragment(this, message, null)
     }
 
     private fun ShowMessageDialog() {
@@ -189,7 +189,7 @@ open class CampaignUploadersFragment : Fragment(), SwipeRefreshLayout.OnRefreshL
         if (button?.visibility == View.VISIBLE) {
             return
         }
-        if (!PermissionDefaults.isGranted(
+        if (!PermissionDefaults.INSTANCE.isGranted(
                 viewModel.getCampaign()?.permissions!!,
                 PermissionType.GET_INVITE_CODE
             )
@@ -204,7 +204,7 @@ open class CampaignUploadersFragment : Fragment(), SwipeRefreshLayout.OnRefreshL
             // Left INVISIBLE, so this setup runs again on later calls until the button becomes
             // VISIBLE.
             it.visibility = View.INVISIBLE
-            it.s()
+            it.show()
         }
     }
 
@@ -223,7 +223,7 @@ open class CampaignUploadersFragment : Fragment(), SwipeRefreshLayout.OnRefreshL
 
     private fun updateWaitlistMenuItem() {
         // A null count is treated as 0, which hides the waitlist item.
-        val count = viewModel.waitlistCount.e() ?: 0
+        val count = viewModel.getWaitlistCount().value ?: 0
         Logger2.i(TAG, "updateWaitlistCountMenuItem: waitlistCount=$count")
         if (!isAdded)
             return
@@ -236,9 +236,9 @@ open class CampaignUploadersFragment : Fragment(), SwipeRefreshLayout.OnRefreshL
             // Assumes the waitlist icon is a LayerDrawable; any other drawable throws
             // ClassCastException.
             val layerDrawable = item.icon as LayerDrawable
-            CountBadgeDrawable.applyBadge(
+            CountBadgeDrawable.companion.applyBadge(
                 context, layerDrawable,
-                WaitlistViewModel.formatCount(count)
+                WaitlistViewModel.formatBadgeCount(count)
             )
             // MenuItem.setContentDescription exists only from API 26.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -291,11 +291,16 @@ open class CampaignUploadersFragment : Fragment(), SwipeRefreshLayout.OnRefreshL
         setListVisible(count > 0)
     }
 
+    // Hooks for a subclass with a search action, as in BaseSearchCampaignsFragment.
+    open fun onSearchExpanded() {}
+
+    open fun onSearchCollapsed() {}
+
     /**
      * Removal needs all three: the uploader is not the campaign owner, is not the current user,
      * and the viewer holds the removal permission.
      */
-    override fun isDeletable(uploader: Uploader) =
+    override fun containsUploader(uploader: Uploader) =
         !IsCampaignOwner(uploader) && !IsCurrentUser(uploader) &&
                 HasPermission(PermissionType.REMOVE_USER_FROM_CAMPAIGN)
 
@@ -313,11 +318,11 @@ open class CampaignUploadersFragment : Fragment(), SwipeRefreshLayout.OnRefreshL
         return stringId
     }
 
-    override fun removeUploader(uploader: Uploader) {
+    override fun addUploader(uploader: Uploader) {
         Logger2.i(TAG, "removeUploader");
-        val dialogFragment = RemoveUserDialogFragment.newInstance(
+        val dialogFragment = RemoveUserDialogFragment.Companion.newInstance(
             uploader.userInfo!!.usersId,
-            uploader.userInfo.firstName, viewModel.getCampaign()?.campaignId
+            uploader.userInfo!!.firstName, viewModel.getCampaign()?.campaignId
         )
         // Runs after the dialog reports the removal; it drops the uploader and reports a count
         // delta of -1.
@@ -342,7 +347,7 @@ open class CampaignUploadersFragment : Fragment(), SwipeRefreshLayout.OnRefreshL
         try {
             // The host may skip this interface; the listener then stays null and count changes go
             // unreported.
-            listener = context as OnUploadersChangedListener
+            listener = context as UploadersCountListener
         } catch (e: ClassCastException) {
             Logger2.i(TAG, "onAttach: !OnUploadersChangedListener")
         }
@@ -361,14 +366,14 @@ open class CampaignUploadersFragment : Fragment(), SwipeRefreshLayout.OnRefreshL
         this.menu = menu
         // Each menu is inflated only with its permission; throws if the campaign or its
         // permissions are null.
-        if (PermissionDefaults.isGranted(
+        if (PermissionDefaults.INSTANCE.isGranted(
                 viewModel.getCampaign()?.permissions!!,
                 PermissionType.MESSAGE_CAMPAIGN
             )
         ) {
             inflater.inflate(R.menu.campaign_uploaders_menu_message, menu)
         }
-        if (PermissionDefaults.isGranted(
+        if (PermissionDefaults.INSTANCE.isGranted(
                 viewModel.getCampaign()?.permissions!!,
                 PermissionType.GET_INVITE_CODE
             )
@@ -389,7 +394,7 @@ open class CampaignUploadersFragment : Fragment(), SwipeRefreshLayout.OnRefreshL
         val layoutManager = LinearLayoutManager(context)
         GetBinding().recyclerView.setLayoutManager(layoutManager)
         scrollListener = UploadersScrollListener(layoutManager)
-        GetBinding().recyclerView.l(scrollListener!!)
+        GetBinding().recyclerView.addOnScrollListener(scrollListener!!)
         adapter = CampaignUploadersAdapter(activity as AppCompatActivity?)
         adapter!!.setCallback(this)
         GetBinding().recyclerView.setAdapter(adapter)
@@ -431,7 +436,7 @@ open class CampaignUploadersFragment : Fragment(), SwipeRefreshLayout.OnRefreshL
     override fun onPrepareOptionsMenu(menu: Menu) {
         Logger2.i(TAG, "onPrepareOptionsMenu")
         menu.findItem(R.id.message)?.let {
-            val uploaders = viewModel.uploaders.e()
+            val uploaders = viewModel.getUploaders().value
             val count = uploaders?.size ?: 0
             // Shown only for 2 or more uploaders; a null list counts as 0.
             it.setVisible(count > 1)
@@ -462,10 +467,10 @@ open class CampaignUploadersFragment : Fragment(), SwipeRefreshLayout.OnRefreshL
         super.onViewCreated(view, savedInstanceState)
         // Bound to the view lifecycle so callbacks stop at onDestroyView, when the binding becomes
         // null.
-        viewModel.uploaders.h(viewLifecycleOwner) { ObserveUploaders(it) }
-        viewModel.waitlistCount.h(viewLifecycleOwner) { ObserveWaitlistCount(it) }
-        viewModel.progressLiveData.h(viewLifecycleOwner) { ObserveBusy(it) }
-        viewModel.errorMessage.h(viewLifecycleOwner) { ObserveError(it) }
+        viewModel.getUploaders().observe(viewLifecycleOwner) { ObserveUploaders(it) }
+        viewModel.getWaitlistCount().observe(viewLifecycleOwner) { ObserveWaitlistCount(it) }
+        viewModel.getProgress().observe(viewLifecycleOwner) { ObserveBusy(it) }
+        viewModel.getErrorMessage().observe(viewLifecycleOwner) { ObserveError(it) }
     }
 
     /**
@@ -473,7 +478,7 @@ open class CampaignUploadersFragment : Fragment(), SwipeRefreshLayout.OnRefreshL
      * user, and has a visible permission, and only when the viewer can edit permissions; otherwise
      * the click does nothing.
      */
-    override fun removeUploader2(uploader: Uploader) {
+    override fun removeUploader(uploader: Uploader) {
         Logger2.i(TAG, "onUploaderClicked")
         if (!IsCampaignOwner(uploader) && !IsCurrentUser(uploader) &&
             HasPermission(PermissionType.EDIT_USER_PERMISSIONS) &&

@@ -165,7 +165,7 @@ class CampaignUploadersViewModel(application: Application) : AndroidViewModel(ap
         // Any response sets this back to true, whether searched or not.
         unfiltered = false
         clearUploaders()
-        getApiUploaders(0)
+        fetchApiUploaders(0)
     }
 
     fun cancelSearch() {
@@ -179,7 +179,7 @@ class CampaignUploadersViewModel(application: Application) : AndroidViewModel(ap
         return waitlistCountData
     }
 
-    fun getWaitlistCountBusy() {
+    fun fetchWaitlistCount() {
         Logger2.i(logTag, "fetchWaitlistCount")
 
         if (fetchingWaitlist) {
@@ -252,7 +252,7 @@ class CampaignUploadersViewModel(application: Application) : AndroidViewModel(ap
         this.silentRefresh = silentRefresh
     }
 
-    fun getApiUploaders(page: Int, silent: Boolean = false) {
+    fun fetchApiUploaders(page: Int, silent: Boolean = false) {
         Logger2.i(logTag, "getApiUploaders: page=$page")
 
         // Read before the busy check, so a campaign must be set even when the call is then
@@ -304,7 +304,7 @@ class CampaignUploadersViewModel(application: Application) : AndroidViewModel(ap
         // The stored list is shown at once, then page 0 is refreshed from the API.
         allUploaders = getStoredUploaders()
         uploadersData.value = allUploaders
-        getApiUploaders(0)
+        fetchApiUploaders(0)
     }
 
     fun removeUploader(uploaderToRemove: Uploader) {

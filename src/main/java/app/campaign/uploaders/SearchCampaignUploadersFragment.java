@@ -35,8 +35,8 @@ public final class SearchCampaignUploadersFragment extends app.campaign.uploader
         }
         // The empty view is toggled only after loading finishes, so it does not appear before the
         // first data arrives.
-        if (getController().isLoaded()) {
-            setEmptyViewVisible(count == 0);
+        if (getViewModel().isUnfiltered()) {
+            setEmptyStateVisible(count == 0);
         }
     }
 
@@ -91,7 +91,7 @@ public final class SearchCampaignUploadersFragment extends app.campaign.uploader
                     // unfiltered list can then rebuild the menu again.
                     expanded = false;
                     onSearchCollapsed();
-                    getController().clearQuery();
+                    getViewModel().cancelSearch();
                     return true;
                 }
 
@@ -124,7 +124,7 @@ public final class SearchCampaignUploadersFragment extends app.campaign.uploader
         MenuItem item = menu.findItem(R.id.search);
         // With an active query the visibility is left alone, so a filter with no matches does not
         // hide the search box.
-        if (item != null && !getController().hasQuery()) {
+        if (item != null && !getViewModel().hasSearchQuery()) {
             item.setVisible(uploaderCount > 0);
         }
     }

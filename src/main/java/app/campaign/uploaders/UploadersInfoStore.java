@@ -43,7 +43,7 @@ public final class UploadersInfoStore {
     public final java.util.List<com.cytevo.android.sauce.campaign.uploaders.Uploader> loadUploaders() {
         Logger2.info(tag, "getStoredUploaders");
         List<Uploader> uploaders = kotlin.collections.CollectionsKt.emptyList();
-        File directory = AppDirectories.getStorageDir(context);
+        File directory = AppDirectories.getStoredDir(context);
         File file = new File(directory, fileName + ".json");
         if (file.exists()) {
             String hash = HashUtils.hashFileMd5(file);
@@ -64,10 +64,10 @@ public final class UploadersInfoStore {
     public final void saveUploaders(
     java.util.List<com.cytevo.android.sauce.campaign.uploaders.Uploader> uploaders) {
         Logger2.info(tag, "putStoredUploaders: size=" + uploaders.size());
-        File directory = AppDirectories.getStorageDir(context);
+        File directory = AppDirectories.getStoredDir(context);
         File file = new File(directory, fileName + ".json");
         // When external storage is not writable nothing is saved and lastHash is kept.
-        if (AppUtils.isExternalStorageWritable()) {
+        if (AppUtils.isExternalStorageMounted()) {
             Type type = new WriteTypeToken().getType();
             AppUtils.writeFile(file, new Gson().toJson(uploaders, type));
             // Clearing the hash makes the next load parse the file that was just written.

@@ -1,9 +1,9 @@
 package app.encoder.framerate;
 
-import app.gles.EglCore;
+import gl.EglCore;
 import app.gles.FrameBuffer;
-import app.gles.GlUtil;
-import app.gles.Quad;
+import gl.GlUtils;
+import gl.Quad;
 import app.gles.TextureRenderer;
 
 import app.media2.FrameOutput;
@@ -44,7 +44,7 @@ public class FrameRateChangeSurface implements FrameOutput {
     AppLogger.debug("FrameRateChangeSurface", "Write frame to encoder at " + formatTime(nanosecondsTime));
     //Render current frame buffer contents to encoder surface
     outputSurface.bindWindow();
-    frameRenderer.drawFrame(/*texture*/ frameCounter.getTextureId(), GlUtil.IDENTITY_MATRIX);
+    frameRenderer.drawFrame(/*texture*/ frameCounter.getTextureId(), GlUtils.IDENTITY_MATRIX);
     outputSurface.presentFrame(nanosecondsTime);
     outputSurface.bindContext();
   }

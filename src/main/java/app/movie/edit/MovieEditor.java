@@ -169,19 +169,19 @@ public class MovieEditor {
             }
             ProcessingOptions defaultFilter = new ProcessingOptions(f.getAbsolutePath());
 
-            Logger2.trace("MovieEditor", "buildEdit: getAdjustedStartMs: " + h.getAdjustedStartMs() + ", getAdjustedEndMs: " + h.getAdjustedEndMs() + ", getStartMs: " + h.getStartMs());
+            Logger2.trace("MovieEditor", "buildEdit: getAdjustedStartMs: " + h.getTargetWidth() + ", getAdjustedEndMs: " + h.getTargetHeight() + ", getStartMs: " + h.getOriginalWidth());
 
-            defaultFilter.setRotationFilter(RotationFilter.rotationToFilter(h.getScale()));
+            defaultFilter.setVideoFilter(RotationFilter.rotationToFilter(h.getScale()));
 
             FadeTiming fadeTiming = new FadeTiming(h, previousClip, stabilize);
-            defaultFilter.setFadeInStart(fadeTiming.getFadeInStartSeconds());
+            defaultFilter.setStartTime(fadeTiming.getFadeInStartSeconds());
             defaultFilter.setDuration(fadeTiming.getDurationSeconds());
 
             double durationSec = fadeTiming.getSegmentSeconds();
             // Slow motion applies only when both markers are set (not -1) and the segment is at
             // least 0.1 s.
-            if (h.getSlowmoStartMs() != -1 && h.getSlowmoEndMs() != -1 && durationSec >= 0.1) {
-                Logger2.trace("MovieEditor", "buildEdit: getSlowmoStartMs: " + h.getSlowmoStartMs() + ", getSlowmoEndMs: " + h.getSlowmoEndMs() + ", getStartMs: " + h.getStartMs());
+            if (h.getTrimEnd() != -1 && h.getTrimStart() != -1 && durationSec >= 0.1) {
+                Logger2.trace("MovieEditor", "buildEdit: getSlowmoStartMs: " + h.getTrimEnd() + ", getSlowmoEndMs: " + h.getTrimStart() + ", getStartMs: " + h.getOriginalWidth());
 
                 // The estimate grows by segmentMs / frameRate − segmentMs, so a rate of 1 adds
                 // nothing. The compound assignment truncates the double result to int.
@@ -196,8 +196,8 @@ public class MovieEditor {
                 defaultFilter.setName(p.getName());
             }
 
-            defaultFilter.setSpeed(h.getSpeed());
-            defaultFilter.setFpsLimit(h.getFpsLimit());
+            defaultFilter.setVolume(h.getSpeed());
+            defaultFilter.setGain(h.getFpsLimit());
 
             ExitTransition transition = h.getMediaSource();
             defaultFilter.setTransition(transition);
@@ -208,7 +208,7 @@ public class MovieEditor {
 
             // Every processed clip adds its adjusted length. This total drives progress and the
             // music length.
-            durationEstMs += h.getAdjustedEndMs() - h.getAdjustedStartMs();
+            durationEstMs += h.getTargetHeight() - h.getTargetWidth();
             Logger2.trace("MovieEditor", "buildEdit: durationEstMs: " + durationEstMs);
 
             previousClip = h;

@@ -1,9 +1,8 @@
 package app.net.interceptors;
 
-import chain.RealChain;
-
-import http.Interceptor;
-import http.Response;
+import okhttp3.Interceptor;
+import okhttp3.Response;
+import okhttp3.internal.connection.ConnectInterceptor;
 
 /**
  * Stateless singleton that opens the exchange for the call and passes the request on through a
@@ -20,11 +19,8 @@ public final class RequestInterceptor implements Interceptor {
     @org.jetbrains.annotations.NotNull()
     @java.lang.Override()
     public Response intercept(@org.jetbrains.annotations.NotNull()
-    Interceptor.Chain chain) {
-        // The cast requires a RealChain; any other Chain throws ClassCastException.
-        RealChain realChain = (RealChain) chain;
-        // mask 61 keeps every argument but the exchange at its default
-        return RealChain.copyDefault(realChain, 0, realChain.getCall().initExchange(realChain), null, 0, 0, 0, 61, null)
-                .proceed(realChain.getRequest());
+    Interceptor.Chain chain) throws java.io.IOException {
+        // okhttp's own ConnectInterceptor opens the exchange and proceeds with a chain copy carrying it.
+        return ConnectInterceptor.INSTANCE.intercept(chain);
     }
 }

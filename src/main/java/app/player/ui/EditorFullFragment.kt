@@ -38,6 +38,7 @@ import com.cytevo.android.editor.views.AddToEditorButtons
 import com.cytevo.android.music.MusicItem
 import editor.EditorListFragment
 import editor.media.AddMoreProvider
+import com.cytevo.android.sauce.R
 import feedback.Message2 as AppError
 import feedback.BaseFragment
 import feedback.InfoPresenter
@@ -170,7 +171,7 @@ class EditorFullFragment : BaseFragment(), EditorController,
             return true
         }
 
-        val mp3Uri = item.mp3Uri
+        val mp3Uri = item.url
         Logger2.i(
             "EditorFullFragment", "ensureMusicDownloaded: need to download musicId $musicId from $mp3Uri"
         )
@@ -193,7 +194,7 @@ class EditorFullFragment : BaseFragment(), EditorController,
 
                 if (musicItem == null) {
                     // A missing item shows the error and keeps the current music.
-                    InfoPresenter.presentMessageForFragment(this, error)
+                    InfoPresenter.presentMessageForFragment(this, error, null)
                     return@CompletionHandler
                 }
 
@@ -233,7 +234,7 @@ class EditorFullFragment : BaseFragment(), EditorController,
         newUris.addAll(uris)
         val items = editorItem!!
         for (item in items) {
-            val uri = Uri.fromFile(File(item.videoPathOrId))
+            val uri = Uri.fromFile(File(item.videoPath))
             newUris.add(uri)
         }
 
@@ -482,7 +483,7 @@ class EditorFullFragment : BaseFragment(), EditorController,
             Logger2.i(
                 "EditorFullFragment", "onCreate: Invalid extras"
             )
-            InfoPresenter.presentForFragment(this, "Invalid extras")
+            InfoPresenter.presentForFragment(this, "Invalid extras", AppError.MessageLevel.INFO, null, null)
             return
         }
 
@@ -491,7 +492,7 @@ class EditorFullFragment : BaseFragment(), EditorController,
             Logger2.i(
                 "EditorFullFragment", "onCreate: Invalid extras: playableList"
             )
-            InfoPresenter.presentForFragment(this, "Invalid extras")
+            InfoPresenter.presentForFragment(this, "Invalid extras", AppError.MessageLevel.INFO, null, null)
             return
         }
 
@@ -506,11 +507,11 @@ class EditorFullFragment : BaseFragment(), EditorController,
             val context = requireContext()
             if (!VideoStateStorage.retrieveVideoState(context, editorItem!!)) {
                 VideoStateStorage.storeVideoState(lifecycleScope, context, editorItem!!)
-                Analytics.getInstance(context).trackWithExtras(
+                Analytics.getInstance(context).trackEvent(
                     getString(R.string.ga_category_editing), getString(R.string.ga_action_start_editing)
                 )
             } else {
-                Analytics.getInstance(context).trackWithExtras(
+                Analytics.getInstance(context).trackEvent(
                     getString(R.string.ga_category_editing), getString(R.string.ga_action_continue_editing)
                 )
             }
@@ -519,9 +520,9 @@ class EditorFullFragment : BaseFragment(), EditorController,
         musicPlayer = MusicPlayer(activity)
         // The music pair holds the id first and the genre second. A local lookup is tried first.
         // The network fetch ends in onTrackChanged.
-        val musicId = editorItem?.music?.first
+        val musicId = editorItem?.musicIdAndGenre?.first
         if (!musicId.isNullOrEmpty()) {
-            val genre = editorItem!!.music!!.second
+            val genre = editorItem!!.musicIdAndGenre!!.second
             music = MusicItem.lookup(activity, musicId, genre)
             if (music == null) {
                 fetchMusicItem(musicId)
@@ -561,7 +562,7 @@ class EditorFullFragment : BaseFragment(), EditorController,
         playerFragment.setTutorialMode(silent)
         playerFragment.setListener(this)
         transaction.replace(R.id.player_container, playerFragment)
-        val listFragment = EditorListFragment.newInstance(editorItem, frameTimeMs)
+        val listFragment = EditorListFragment.Companion.newInstance(editorItem, frameTimeMs)
         audioFragment = listFragment
         listFragment.setCallback(this)
         transaction.replace(R.id.list_container, listFragment)
@@ -591,7 +592,7 @@ class EditorFullFragment : BaseFragment(), EditorController,
 
         if (addButtons != null) {
             // INVISIBLE keeps the buttons' layout space in landscape.
-            addButtons!!.visibility = if (isPortrait()) View.VISIBLE else View.INVISIBLE
+            addButtons!!.visibility = if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) View.VISIBLE else View.INVISIBLE
         }
 
         setHasOptionsMenu(true)
@@ -639,7 +640,7 @@ class EditorFullFragment : BaseFragment(), EditorController,
         }
 
         if (spaceRequiredMessage != null) {
-            val f = SpaceRequiredDialogFragment.newInstance(spaceRequiredMessage!!)
+            val f = SpaceRequiredDialogFragment.FACTORY.newInstance(spaceRequiredMessage!!)
             f.show(childFragmentManager, "SpaceRequiredDialogFragment")
             spaceRequiredMessage = null
         }
@@ -861,7 +862,7 @@ class EditorFullFragment : BaseFragment(), EditorController,
         val elapsedMs = reelElapsedTimeMs
         // The music loops under the reel, so the reel position wraps by the track length. For
         // example, 95000 ms into the reel over a 60000 ms track seeks to 35000 ms.
-        val desiredTimeMs = elapsedMs % music!!.duration
+        val desiredTimeMs = elapsedMs % music!!.durationMs
         Logger2.i("EditorFullFragment", "syncMusic: desiredTimeMs: $desiredTimeMs")
         musicPlayer!!.seekTo(desiredTimeMs)
         musicPlayer!!.resume()
@@ -880,7 +881,7 @@ class EditorFullFragment : BaseFragment(), EditorController,
         }
     }
 
-    override fun onPlayableUpdated(playable: EditorPlayable) {
+    override fun addPlayable(playable: EditorPlayable) {
         if (!silent) {
             VideoStateStorage.storeVideoState(lifecycleScope, activity, editorItem!!)
         }
@@ -955,7 +956,7 @@ class EditorFullFragment : BaseFragment(), EditorController,
 
         if (!silent) {
             VideoStateStorage.storeVideoState(lifecycleScope, activity, editorItem!!)
-            Analytics.getInstance(context).trackWithExtras(
+            Analytics.getInstance(context).trackEvent(
                 getString(R.string.ga_category_editing), getString(R.string.ga_action_preview_slowmo)
             )
         }
@@ -1057,7 +1058,7 @@ class EditorFullFragment : BaseFragment(), EditorController,
         editorItem!!.filter = startMs
         if (!silent) {
             VideoStateStorage.storeVideoState(lifecycleScope, activity, editorItem!!)
-            Analytics.getInstance(context).trackWithExtras(
+            Analytics.getInstance(context).trackEvent(
                 getString(R.string.ga_category_editing), getString(R.string.ga_action_preview_filter)
             )
         }
@@ -1101,8 +1102,8 @@ class EditorFullFragment : BaseFragment(), EditorController,
         }
     }
 
-    override fun myOnConfigurationChanged(newConfig: Configuration) {
-        super.myOnConfigurationChanged(newConfig)
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
         Logger2.i("EditorFullFragment", "myOnConfigurationChanged: orientation: ${newConfig.orientation}")
         val isPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT
         if (addButtons != null) {

@@ -28,7 +28,8 @@ import app.editor.StorageUtils
 import app.editor.SwipeTouchListener
 import app.logging.EventLogger
 import coil.Coil
-import app.viewtarget.ImageRequest
+import coil.request.ImageRequest
+import com.cytevo.android.sauce.R
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackParameters
@@ -281,7 +282,7 @@ class EditorPlayerFragment : Fragment(), Player.EventListener {
         val mediaSources: MutableList<MediaSource> = ArrayList(clipList.size)
         for (card in clipList) {
             Logger2.i(TAG, "buildMediaSources: playable: $card")
-            val uri = Uri.parse(card.videoPathOrId)
+            val uri = Uri.parse(card.videoPath)
             // Multiplying by 1000L turns the ms value into a Long before scaling, so long clips
             // can't overflow Int. For example, 2,500,000 ms becomes 2,500,000,000 µs, which is
             // more than Int.MAX_VALUE.
@@ -638,22 +639,22 @@ class EditorPlayerFragment : Fragment(), Player.EventListener {
         val arguments: Bundle = arguments!!
         if (!arguments.containsKey("playableList")) {
             Logger2.i(TAG, "onCreate: Invalid extras")
-            InfoPresenter.presentForFragment(this, "Invalid extras")
+            InfoPresenter.presentForFragment(this, "Invalid extras", feedback.Message2.MessageLevel.INFO, null, null)
             return
         }
         playableList = arguments.getParcelableArrayList<EditorPlayable>("playableList")
         if (playableList == null || playableList!!.size == 0) {
             Logger2.i(TAG, "onCreate: Invalid extras: playableList")
-            InfoPresenter.presentForFragment(this, "Invalid extras")
+            InfoPresenter.presentForFragment(this, "Invalid extras", feedback.Message2.MessageLevel.INFO, null, null)
             return
         }
         for (playable in playableList!!) {
             // Asset URIs are not file paths, so the existence check is skipped for them.
-            if (playable.videoPathOrId.startsWith("asset://")) continue
-            val file = File(playable.videoPathOrId)
+            if (playable.videoPath.startsWith("asset://")) continue
+            val file = File(playable.videoPath)
             if (!file.exists()) {
                 Logger2.i(TAG, "initPlayer: !file exists: " + file.path)
-                InfoPresenter.presentForFragment(this, R.string.file_not_found)
+                InfoPresenter.presentForFragmentById(this, R.string.file_not_found)
                 return
             }
         }

@@ -1,6 +1,7 @@
 package app.quota.ui
 
 import android.app.Dialog
+import android.content.DialogInterface
 import android.os.Bundle
 import android.text.Html
 import android.view.View
@@ -17,6 +18,16 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
  * depends on whether the current user owns the project, or is generic without one.
  */
 class QuotaDialogFragment : DialogFragment() {
+    private var dismissListener: DialogInterface.OnDismissListener? = null
+
+    fun setDismissListener(l: DialogInterface.OnDismissListener?) {
+        dismissListener = l
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        dismissListener?.onDismiss(dialog)
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val args = arguments ?: Bundle()

@@ -333,7 +333,7 @@ public final class VideoWithAssetsAdapter extends RecyclerView.Adapter<RecyclerV
 					? (FeedCardView) itemView : null;
 			if (cardView != null) {
 				cardView.setTitleMaxLines(-1);
-				cardView.setEventItem(editItem, feedCardViewHelper, actionsProvider);
+				cardView.setEditItem(editItem, feedCardViewHelper, actionsProvider);
 				cardView.setCard(false);
 				cardView.setCardBackgroundColor(R.color.bgColor);
 

@@ -463,13 +463,13 @@ public final class VideoWithAssetsFragment extends Fragment
         assetActionsManager = new SelectedVideosHelper(requireContext(), this);
 
         FeedCardActions feedCardActionsProvider = new FeedCardActions(requireActivity().getActivityResultRegistry(), this);
-        getLifecycle().a(feedCardActionsProvider);
+        getLifecycle().addObserver(feedCardActionsProvider);
         this.feedCardActionsProvider = feedCardActionsProvider;
 
         // Evaluated once here. If selection is inactive at creation, no observer is registered and
         // no options menu is requested.
         if (isSelectionActive()) {
-            getViewModel2().getSelectedVideos().h(VideoWithAssetsFragment.this, selection -> observeSelectedVideos(VideoWithAssetsFragment.this, selection));
+            getViewModel2().getSelectedVideos().observe(VideoWithAssetsFragment.this, selection -> observeSelectedVideos(VideoWithAssetsFragment.this, selection));
         }
         setHasOptionsMenu(isSelectionActive());
     }
@@ -577,7 +577,7 @@ public final class VideoWithAssetsFragment extends Fragment
         MenuItem selectionItem = menu.findItem(R.id.selected_videos_item);
         // A null value is treated as zero selected. The item is hidden at zero, and the badge is
         // set only for a positive count.
-        List<SelectedVideo> selectedVideos = getViewModel2().getSelectedVideos().e();
+        List<SelectedVideo> selectedVideos = getViewModel2().getSelectedVideos().getValue();
         int n = selectedVideos != null ? selectedVideos.size() : 0;
         boolean showSelectedItems = n > 0;
 
@@ -720,7 +720,7 @@ public final class VideoWithAssetsFragment extends Fragment
         @NotNull
         public FeedCardConfig getPresenter() {
             // Of these flags, only the pin-action flag depends on fragment state.
-            return new FeedCardConfig(false, false, false, false, false, false, false, false, false, false, VideoWithAssetsFragment.isPinActionDisabled(VideoWithAssetsFragment.this), false, false, false, 15359, null);
+            return new FeedCardConfig(true, true, true, true, true, true, true, true, true, true, VideoWithAssetsFragment.isPinActionDisabled(VideoWithAssetsFragment.this), true, true, true);
         }
 
         @Override

@@ -292,9 +292,9 @@ public final class EditorActivity extends UploadErrorActivity
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(this.playableReceiver, new IntentFilter("EditorPlayerConstants-cardListChanged"));
         if (this.editorItem != null) {
           EditorItem<EditorPlayable> currentItem = this.editorItem;
-          EditorFullFragment fragment = EditorFullFragment.factory.create(currentItem, showEnquire, showDelete, addMoreHandler);
+          EditorFullFragment fragment = EditorFullFragment.Companion.newInstance(currentItem, showEnquire, showDelete, addMoreHandler);
           FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-          transaction.q(EditorIds.container, fragment).h();
+          transaction.replace(EditorIds.container, fragment).commit();
         }
       }
     } else {
@@ -344,7 +344,7 @@ public final class EditorActivity extends UploadErrorActivity
   }
 
   @Override
-  public void clear() {
+  public void skipNext() {
     Logger2.debug("EditorActivity", "onLocalClear");
     this.commonFinish();
   }

@@ -61,6 +61,20 @@ public class MusicItem implements Parcelable {
      * The stored track with this id, looked up first in the given genre and then in every stored
      * genre; null when none is stored.
      */
+    /** Genre of the music tutorial's list. */
+    public static final String DEFAULT_GENRE = "Tutorial";
+
+    /**
+     * The list the music tutorial shows: the track it plays from the assets
+     * (TutorialChooseMusicFragment.playMusic).
+     */
+    public static java.util.List<MusicItem> getDefaultItems() {
+        java.util.List<MusicItem> items = new java.util.ArrayList<>();
+        items.add(new MusicItem("full_dynamite-2_0169", "Dynamite", null, DEFAULT_GENRE,
+                "file:///android_asset/full_dynamite-2_0169.mp3", null, 0, null, false));
+        return items;
+    }
+
     public static MusicItem find(Context context, String musicId, String genre) {
         if (musicId == null) {
             return null;

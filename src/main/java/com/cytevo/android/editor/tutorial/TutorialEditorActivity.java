@@ -103,7 +103,7 @@ public final class TutorialEditorActivity extends UploadErrorActivity implements
     }
 
     @Override
-    public void onTrackChanged(MusicItem musicItem) {
+    public void onMusicItemUpdated(MusicItem musicItem) {
         Intrinsics.checkNotNullParameter(musicItem, "musicItem");
     }
 
@@ -175,10 +175,10 @@ public final class TutorialEditorActivity extends UploadErrorActivity implements
         this.tutorialItem = TutorialEditorActivity.Companion.createTutorialItem();
         Logger2.i("TutorialEditorActivity", "onCreate: " + this.tutorialItem);
         this.rootView = this.findViewById(android.R.id.content);
-        EditorFullFragment editorFragment = EditorFullFragment.factory.newInstance(this.tutorialItem, false, false, null);
+        EditorFullFragment editorFragment = EditorFullFragment.Companion.newInstance(this.tutorialItem, false, false, null);
         editorFragment.setSilent(true);
-        transaction.q(EditorIds.fragment_container, editorFragment);
-        transaction.h();
+        transaction.replace(EditorIds.fragment_container, editorFragment);
+        transaction.commit();
         if (this.rootView != null) {
             // Posted so the popup is shown only after the root view is attached; showAtLocation
             // needs its window token.

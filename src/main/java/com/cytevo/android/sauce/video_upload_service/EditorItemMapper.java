@@ -37,7 +37,7 @@ public class EditorItemMapper {
             editorItem.getTitle(),
             playableDataList,
             editorItem.getFilter(),
-            editorItem.getMusicTrack(),
+            editorItem.getMusicLevel(),
             editorItem.getVideoLevel()
         );
     }
@@ -48,7 +48,7 @@ public class EditorItemMapper {
      */
     static DatabaseEditorPlayable findPlayable(DatabaseEditorItem editorItem, String id) {
         for (var playable : editorItem) {
-            if (playable.getIdentifier().equals(id)) {
+            if (playable.getId().equals(id)) {
                 return playable;
             }
         }
@@ -60,7 +60,7 @@ public class EditorItemMapper {
         // Arguments are passed by position, so their order must follow the HighlightSpec
         // constructor. Several neighbours are similar values that would still compile if swapped.
         return new HighlightSpec(
-            playable.getIdentifier(),
+            playable.getId(),
             playable.getVideoPath(),
             playable.getStartMs(),
             playable.getEndMs(),
@@ -73,7 +73,7 @@ public class EditorItemMapper {
             playable.getVideoVolumeFraction(),
             playable.getMusicVolumeFraction(),
             playable.getTimestamp(),
-            playable.getMetadata(),
+            playable.getFullDurationMs(),
             playable.getImagePath(),
             playable.getUncompressedPath(),
             exitTransition

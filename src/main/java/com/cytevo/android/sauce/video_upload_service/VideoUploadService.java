@@ -23,15 +23,17 @@ import upload.Defaults;
 import media.MediaScanner;
 import highlightupload.HighlightUploadListener;
 import highlightupload.HighlightUploader;
-import localbroadcast.LocalBroadcastManager;
+import highlight.editor.HighlightEditor;
+import highlight.editor.HighlightSpec;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import logging.Logger2;
 import app.media3.MediaItem;
 import app.media3.MediaItem.ItemStatus;
 import app.ffmpeg.MediaUtils;
-import movieedit.EditListener;
+import app.movie.edit.EditListener;
 import app.movie.edit.MovieEditSpec;
 import app.movie.edit.MovieEditor;
-import movieedit.Quality;
+import app.movie.edit.Quality;
 import movieupload.MovieUploadListener;
 import movieupload.MovieUploader;
 import app.music.MusicCache;
@@ -126,7 +128,7 @@ public class VideoUploadService extends JobIntentService
         private boolean                     stopAfterEditing;
         private boolean                     uploadHighlights;
         private Quality movieQuality;
-        private highlightedit.Quality highlightQuality;
+        private highlight.editor.Quality highlightQuality;
         private boolean                     requiresEdit;
         private boolean                     cancelled               = false;
         private boolean isMovieUpload;
@@ -155,19 +157,19 @@ public class VideoUploadService extends JobIntentService
                 case 0:
                 {
                     movieQuality        = Quality.MEDIUM;
-                    highlightQuality    = highlightedit.Quality.MEDIUM;
+                    highlightQuality    = highlight.editor.Quality.MEDIUM;
                     break;
                 }
                 case 1:
                 {
                     movieQuality        = Quality.HIGH;
-                    highlightQuality    = highlightedit.Quality.HIGH;
+                    highlightQuality    = highlight.editor.Quality.HIGH;
                     break;
                 }
                 case 2:
                 {
                     movieQuality        = Quality.MAX;
-                    highlightQuality    = highlightedit.Quality.MAX;
+                    highlightQuality    = highlight.editor.Quality.MAX;
                     break;
                 }
                 default:
@@ -280,17 +282,17 @@ public class VideoUploadService extends JobIntentService
             intent.addFlags(fileProviderFlag);
 
             PendingIntent pendingIntent = TaskStackBuilder.create(context)
-                    .a(intent)
+                    .addNextIntentWithParentStack(intent)
                     .getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE);
 
             builder =
-                    FcmMessagingService.createNotificationBuilder(context, notificationMessage, pendingIntent);
+                    FcmMessagingService.buildNotification(context, notificationMessage, pendingIntent);
 
             // Thumbnail
             BasePlayable localPlayable = editorItem.createLocalPlayable(context);
             if (localPlayable != null)
             {
-                FcmMessagingService.setNotificationImage(context, builder, localPlayable.getThumbnail().toString());
+                FcmMessagingService.addUrlImage(context, builder, localPlayable.getThumbnail().toString());
             }
             // This uses the progress notification's id 16, so it replaces the progress
             // notification rather than adding a second one.
@@ -794,7 +796,7 @@ public class VideoUploadService extends JobIntentService
                     // null, which resets the item and ends the run below.
                     File file =
                             playableEditor.edit(EditorItemMapper.toPlayableData(editorPlayable),
-                                    new highlightedit.EditListener()
+                                    new highlight.editor.EditListener()
                                     {
                                         @Override
                                         public void onFailed()
@@ -826,7 +828,7 @@ public class VideoUploadService extends JobIntentService
 
                                         //---------------------------------------------------------
                                         @Override
-                                        public void onUploadStarted()
+                                        public void onComplete()
                                         {
                                             // Start of upload
                                             DatabaseEditorPlayable editorPlayable =
@@ -843,7 +845,7 @@ public class VideoUploadService extends JobIntentService
 
                                         //---------------------------------------------------------
                                         @Override
-                                        public void onProcessingStarted()
+                                        public void onStart()
                                         {
                                             // Start of processing
                                             DatabaseEditorPlayable editorPlayable =
@@ -910,7 +912,7 @@ public class VideoUploadService extends JobIntentService
 
                     musicAsset =
                             new LabeledEntry(musicItem.getId(), musicFile.getAbsolutePath(),
-                                    musicItem.getTitle());
+                                    musicItem.getDurationMs());
                 }
 
                 //-------------------------------------
@@ -936,7 +938,7 @@ public class VideoUploadService extends JobIntentService
                                     musicAsset, new EditListener()
                             {
                                 @Override
-                                public void onFailed(String errorCode)
+                                public void onError(String errorCode)
                                 {
                                     setUploadMessage(errorCode);
                                 }
@@ -953,7 +955,7 @@ public class VideoUploadService extends JobIntentService
                                 }
 
                                 @Override
-                                public void onUploadStarted()
+                                public void onSuccess()
                                 {
                                     // Start of upload
                                     editorItem.setEditProgress(100);
@@ -962,7 +964,7 @@ public class VideoUploadService extends JobIntentService
                                 }
 
                                 @Override
-                                public void onProcessingStarted()
+                                public void onStart()
                                 {
                                     // Start of processing
                                     editorItem.setUploadState(ItemStatus.PROCESSING);
@@ -1030,13 +1032,13 @@ public class VideoUploadService extends JobIntentService
                                             new ThumbnailCallback()
                             {
                                 @Override
-                                public void onFailed()
+                                public void onError()
                                 {
                                     setUploadMessage("#b3");
                                 }
 
                                 @Override
-                                public void onProcessingStarted()
+                                public void onStart()
                                 {
                                     // Start of processing
                                     editorItem.setUploadState(ItemStatus.PROCESSING);
@@ -1044,7 +1046,7 @@ public class VideoUploadService extends JobIntentService
                                 }
 
                                     @Override
-                                public void onFinished()
+                                public void onSuccess()
                                 {
                                 }
                             });

@@ -357,7 +357,7 @@ public final class CreateCampaignActivity extends UploadErrorActivity implements
         }
 
         this.campaign = current;
-        SelectedVideosHelper.Factory helper = SelectedVideosHelper.Companion;
+        SelectedVideosHelper.Companion helper = SelectedVideosHelper.Companion;
         String campaignId = "";
         if (current != null) {
             String id = current.getCampaignId();
@@ -585,7 +585,7 @@ public final class CreateCampaignActivity extends UploadErrorActivity implements
 
     private final void showAddPhotoFragment() {
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-        AddPhotoFragment.Companion companion = AddPhotoFragment.Companion;
+        AddPhotoFragment.Companion companion = AddPhotoFragment.companion;
         Campaign current = this.campaign;
         transaction.replace(R.id.activity_single_fragment_content, companion.newInstance(current.getOriginalImageUrl()));
         transaction.addToBackStack("AddPhotoFragment");

@@ -66,7 +66,7 @@ public final class CampaignShotsActivity extends UploadErrorActivity {
     // Replaces whatever is showing, including the create fragment, using the id and permissions
     // read in onCreate.
     transaction.replace(R.id.activity_single_fragment_content,
-                        EditableCampaignShotsFragment.factory.newInstance(campaignId,
+                        EditableCampaignShotsFragment.Factory.create(campaignId,
                                                                           campaignPermissions));
     transaction.commit();
   }
@@ -130,19 +130,19 @@ public final class CampaignShotsActivity extends UploadErrorActivity {
     if (immediateAddShot) {
       CreateEditShotFragment createFragment = CreateEditShotFragment.newInstance(campaignId, null);
       createFragment.setListener(new CreateEditShotFragment.ShotCreateEditListener() {
-        @Override public void onShotCreated(Shot shot) {
+        @Override public void onShotCreateEditComplete(Shot shot) {
           onShotCaptured(CampaignShotsActivity.this);
         }
 
-        @Override public void onCancelled() {
+        @Override public void onCreateEditCancelled() {
         }
       });
       fragment = createFragment;
     } else {
       if (isEditable) {
-        fragment = EditableCampaignShotsFragment.factory.newInstance(campaignId, campaignPermissions);
+        fragment = EditableCampaignShotsFragment.Factory.create(campaignId, campaignPermissions);
       } else {
-        fragment = ReadOnlyCampaignShotsFragment.factory.newInstance(campaignId, campaignPermissions);
+        fragment = ReadOnlyCampaignShotsFragment.Factory.create(campaignId, campaignPermissions);
       }
     }
 

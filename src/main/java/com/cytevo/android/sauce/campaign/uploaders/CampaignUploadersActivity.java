@@ -66,7 +66,7 @@ public final class CampaignUploadersActivity extends UploadErrorActivity impleme
     Logger2.info(TAG, "onCreate: isRecreatingActivity=" + (savedInstanceState != null));
 
     // Runs before super.onCreate, ahead of any view or fragment setup.
-    setRequestedOrientation(CommonUtils.Companion.getSoftInputMode(this, true));
+    setRequestedOrientation(CommonUtils.INSTANCE.getSoftInputMode(this, true));
 
     super.onCreate(savedInstanceState);
 

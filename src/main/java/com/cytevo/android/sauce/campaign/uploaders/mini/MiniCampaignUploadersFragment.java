@@ -160,7 +160,7 @@ public final class MiniCampaignUploadersFragment extends Fragment
         Logger2.info("MiniCampaignUploadersFragment", "onCreateView");
         // Not attached here; the fragment manager attaches the returned root.
         this.binding = CampaignUploadersMiniBinding.inflate(layoutInflater, viewGroup, false);
-        LinearLayout layout = getBinding().getRoot();
+        LinearLayout layout = getBinding().getRootLayout();
         Intrinsics.checkNotNullExpressionValue(layout, "binding.root");
         getBinding().uploadersRecyclerView.setHasFixedSize(true);
         // Horizontal and not reversed.

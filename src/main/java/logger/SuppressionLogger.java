@@ -1,0 +1,7 @@
+package logger;
+
+/**
+ * Logger handed out by SuppressedExceptions.createLogger().
+ */
+public interface SuppressionLogger {
+}

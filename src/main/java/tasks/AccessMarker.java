@@ -1,0 +1,9 @@
+package tasks;
+
+/**
+ * Marker parameter type; never instantiated.
+ */
+final class AccessMarker {
+    private AccessMarker() {
+    }
+}
