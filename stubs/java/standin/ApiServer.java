@@ -31,6 +31,23 @@ public final class ApiServer {
     private static final Map<String, Handler> ROUTES = new ConcurrentHashMap<>();
     private static HttpServer server;
 
+    /** Signed-in sessions: session id to user id. Sign-in fills it; a test may add its own. */
+    public static final Map<String, String> SESSIONS = new ConcurrentHashMap<>();
+
+    /** Adds a route ("METHOD /path") to the server. */
+    public static void route(String key, Handler handler) {
+        ROUTES.put(key, handler);
+    }
+
+    /** The user of the request's session ("Authorization: Bearer: <sessionId>"), or null. */
+    public static String sessionUser(HttpExchange exchange) {
+        String header = exchange.getRequestHeaders().getFirst("Authorization");
+        if (header == null || !header.startsWith("Bearer: ")) {
+            return null;
+        }
+        return SESSIONS.get(header.substring("Bearer: ".length()));
+    }
+
     /** The analytics batches the collector has taken, each as the JSON the app sent. */
     public static final List<String> COLLECTED = new CopyOnWriteArrayList<>();
 
@@ -39,6 +56,7 @@ public final class ApiServer {
 
     static {
         ROUTES.put("POST /v1/collector/sauce-app", ApiServer::collect);
+        // Each part's endpoints, one line each.
     }
 
     private ApiServer() {
