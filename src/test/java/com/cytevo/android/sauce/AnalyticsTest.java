@@ -5,21 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.google.firebase.FirebaseApp;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import analytics2.Analytics;
 import analytics3.DataCollector;
 import app.prefs.AppPreferences;
 import standin.ApiServer;
 
-/** J55: events go through the collector engine to the collector in batches. */
+/** J55: a screen's events go through the collector engine to the collector in batches. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
     private Application app;
@@ -49,11 +51,15 @@ public class AnalyticsTest {
         return false;
     }
 
+    private void openLink(String link) {
+        Robolectric.buildActivity(InitialSplasher.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+    }
+
     @Test
-    public void eventsReachTheCollectorAFailedSendKeepsThemAndTheSwitchStopsThem() throws Exception {
-        Analytics analytics = Analytics.Companion.getInstance(app);
+    public void aScreensEventReachesTheCollectorAFailedSendKeepsItAndTheSwitchStopsIt() throws Exception {
         ApiServer.collectorStatus = 503;
-        analytics.trackWithLabel("Player", "deep link", null);
+        openLink("https://www.videoapp.example/signin");
         DataCollector.getInstance().flushPending();
         Thread.sleep(500);
         assertEquals(0, ApiServer.COLLECTED.size());
@@ -63,8 +69,9 @@ public class AnalyticsTest {
         assertTrue(collectedWithin("deep_link", 5000));
 
         new AppPreferences(app).setAnalyticsEnabled(false);
-        analytics.trackWithLabel("Settings", "switched off", null);
+        ApiServer.COLLECTED.clear();
+        openLink("https://www.videoapp.example/signin");
         DataCollector.getInstance().flushPending();
-        assertFalse(collectedWithin("switched_off", 1000));
+        assertFalse(collectedWithin("deep_link", 1000));
     }
 }
