@@ -38,7 +38,7 @@ public class AnalyticsTest {
         }
     }
 
-    private boolean collectedWithin(String text, long millis) throws InterruptedException {
+    static boolean collectedWithin(String text, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             for (String batch : ApiServer.COLLECTED) {
