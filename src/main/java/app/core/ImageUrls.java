@@ -3,6 +3,8 @@ package app.core;
 import android.content.Context;
 
 import com.cytevo.android.common.upload.StorageType;
+import com.cytevo.android.sauce.App;
+import com.cytevo.android.sauce.R;
 import com.cytevo.android.avs.StorageUrls;
 
 import java.util.Objects;
@@ -28,9 +30,9 @@ public final class ImageUrls {
     public static final String appHost = API_FLAVOR.equals("prodapi") ? "app.clipshare.example" : "devapp.clipshare.example";
 
     /**
-     * The base URL of the application endpoints
+     * The base URL of the application endpoints: the app's app_base_url setting
      */
-    private static final String appBaseUrl = "https://" + appHost;
+    private static final String appBaseUrl = App.Companion.getContext().getString(R.string.app_base_url);
 
     public enum ImageQuality {
         LOW, MEDIUM, ORIGINAL
