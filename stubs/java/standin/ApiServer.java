@@ -58,6 +58,7 @@ public final class ApiServer {
         ROUTES.put("POST /v1/collector/sauce-app", ApiServer::collect);
         // Each part's endpoints, one line each.
         PasswordRoutes.register();
+        OceServer.register();
     }
 
     private ApiServer() {
