@@ -58,6 +58,8 @@ public final class ApiServer {
         ROUTES.put("POST /v1/collector/sauce-app", ApiServer::collect);
         // Each part's endpoints, one line each.
         AuthRoutes.register();
+        PasswordRoutes.register();
+        OceServer.register();
     }
 
     private ApiServer() {
