@@ -57,6 +57,7 @@ public final class ApiServer {
     static {
         ROUTES.put("POST /v1/collector/sauce-app", ApiServer::collect);
         // Each part's endpoints, one line each.
+        CampaignRoutes.register();
     }
 
     private ApiServer() {

@@ -5,13 +5,16 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
-import android.widget.PopupMenu;
 
 import com.cytevo.android.sauce.R;
 
 import com.cytevo.android.sauce.campaign.Campaign;
 
+import androidx.fragment.app.FragmentManager;
+
+import app.campaign.ui.CampaignActionsOverflowDialog;
 import app.campaign.ui.CampaignNavigator;
+import app.prefs.AppPreferences;
 
 /**
  * Action row under a campaign card. Its button offers the campaign's actions through the provider,
@@ -19,6 +22,7 @@ import app.campaign.ui.CampaignNavigator;
  */
 public final class CampaignActionsBarView extends FrameLayout {
     private final ImageButton actionButton;
+    private final ImageButton inviteButton;
     private CampaignNavigator provider;
     private boolean onlySelectAllowed;
     private Campaign campaign;
@@ -38,6 +42,16 @@ public final class CampaignActionsBarView extends FrameLayout {
         actionButton.setBackground(null);
         actionButton.setContentDescription("More");
         addView(actionButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
+        inviteButton = new ImageButton(context);
+        inviteButton.setImageResource(android.R.drawable.ic_menu_share);
+        inviteButton.setBackground(null);
+        inviteButton.setContentDescription(context.getString(R.string.invite));
+        addView(inviteButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.START | Gravity.CENTER_VERTICAL));
+        inviteButton.setOnClickListener(v -> {
+            if (provider != null && campaign != null && !onlySelectAllowed) {
+                provider.onAddCreatorsAction(campaign);
+            }
+        });
         actionButton.setOnClickListener(v -> {
             if (provider == null || campaign == null) {
                 return;
@@ -51,33 +65,24 @@ public final class CampaignActionsBarView extends FrameLayout {
     }
 
     private void showActionsMenu(android.view.View anchor) {
-        PopupMenu menu = new PopupMenu(getContext(), anchor);
-        menu.getMenu().add(0, 1, 0, R.string.invite);
-        menu.getMenu().add(0, 2, 1, R.string.edit);
-        menu.getMenu().add(0, 3, 2, R.string.delete);
-        menu.getMenu().add(0, 4, 3, R.string.leave);
-        menu.setOnMenuItemClickListener(item -> {
-            if (provider == null || campaign == null) {
-                return false;
-            }
-            switch (item.getItemId()) {
-                case 1:
-                    provider.onAddCreatorsAction(campaign);
-                    return true;
-                case 2:
-                    provider.onEditProjectAction(campaign);
-                    return true;
-                case 3:
-                    provider.onDeleteProjectAction(campaign);
-                    return true;
-                case 4:
-                    provider.onLeaveProjectAction(campaign);
-                    return true;
-                default:
-                    return false;
-            }
+        FragmentManager fragmentManager = provider.getFragmentManager();
+        if (fragmentManager == null) {
+            return;
+        }
+        final Campaign current = campaign;
+        boolean isCreator = current.getCreator() != null
+                && java.util.Objects.equals(new AppPreferences(getContext()).getUsersId(), current.getCreator().getUserId());
+        CampaignActionsOverflowDialog dialog = CampaignActionsOverflowDialog.FACTORY.newInstance(
+                isCreator, true, !current.isFavourite(), current.isFavourite(), !isCreator, isCreator);
+        dialog.setListener(new CampaignActionsOverflowDialog.OverflowActionListener() {
+            public void onEdit() { provider.onEditProjectAction(current); }
+            public void onDuplicate() { provider.onDuplicateProjectAction(current); }
+            public void onAddFavorite() { provider.onAddFavoriteAction(current); }
+            public void onRemoveFavorite() { provider.onRemoveFavoriteAction(current); }
+            public void onRemoveProject() { provider.onLeaveProjectAction(current); }
+            public void onDelete() { provider.onDeleteProjectAction(current); }
         });
-        menu.show();
+        dialog.show(fragmentManager, "CampaignActionsOverflowDialog");
     }
 
     public void setProvider(CampaignNavigator provider) {

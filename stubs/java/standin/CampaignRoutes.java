@@ -1,0 +1,278 @@
+// Stand-in for the app's campaign and folder endpoints (the main tabs' lists and the list's
+// actions): campaigns and their members, the "favourite" and "recent" folders, kept in memory.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class CampaignRoutes {
+    /** A campaign: title and description are kept encoded, as the app sends and reads them. */
+    public static final class Campaign {
+        public final String id;
+        public final String creatorId;
+        public String title;
+        public String description;
+        public final Set<String> members = ConcurrentHashMap.newKeySet();
+
+        Campaign(String id, String creatorId, String title, String description) {
+            this.id = id;
+            this.creatorId = creatorId;
+            this.title = title;
+            this.description = description;
+            members.add(creatorId);
+        }
+    }
+
+    /** Campaigns by id, in creation order. */
+    public static final Map<String, Campaign> CAMPAIGNS = java.util.Collections.synchronizedMap(new LinkedHashMap<>());
+    /** Folders: user id to folder name ("favourite", "recent") to campaign ids, newest last. */
+    public static final Map<String, Map<String, List<String>>> FOLDERS = new ConcurrentHashMap<>();
+    /** Users' names, by user id: id to {first, last}. */
+    public static final Map<String, String[]> NAMES = new ConcurrentHashMap<>();
+
+    private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
+    private static final int RECENT_MAX = 4;
+
+    private CampaignRoutes() {
+    }
+
+    /** A route body that may throw org.json's checked exception. */
+    interface Body {
+        String handle(HttpExchange exchange) throws Exception;
+    }
+
+    static ApiServer.Handler wrap(Body body) {
+        return exchange -> {
+            try {
+                return body.handle(exchange);
+            } catch (IOException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        };
+    }
+
+    public static void register() {
+        ApiServer.route("GET /api/campaign/user", wrap(CampaignRoutes::userCampaigns));
+        for (String folder : new String[] {"favourite", "recent"}) {
+            ApiServer.route("GET /api/folder/" + folder, wrap(e -> folderCampaigns(e, folder)));
+            ApiServer.route("POST /api/folder/" + folder, wrap(e -> addToFolder(e, folder)));
+            ApiServer.route("DELETE /api/folder/" + folder, wrap(e -> removeFromFolder(e, folder)));
+        }
+        SummaryRoutes.register();
+    }
+
+    /** Creates a campaign owned by the user (plain title and description) with its routes. */
+    public static Campaign create(String creatorId, String title, String description) {
+        Campaign c = new Campaign("c" + NEXT_ID.getAndIncrement(), creatorId, encode(title), encode(description));
+        CAMPAIGNS.put(c.id, c);
+        ApiServer.route("DELETE /api/campaign/" + c.id, wrap(e -> delete(e, c.id)));
+        ApiServer.route("POST /api/campaign/" + c.id + "/copy", wrap(e -> copy(e, c.id)));
+        addMember(c, creatorId);
+        return c;
+    }
+
+    /** Adds a member (uploader) to the campaign, with the route that removes them. */
+    public static void addMember(Campaign c, String userId) {
+        c.members.add(userId);
+        ApiServer.route("DELETE /api/campaign/" + c.id + "/uploaders/" + userId, wrap(e -> removeMember(e, c.id, userId)));
+    }
+
+    public static String encode(String text) {
+        return Base64.getUrlEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String decode(String text) {
+        return new String(Base64.getUrlDecoder().decode(text.trim()), StandardCharsets.UTF_8);
+    }
+
+    /** The request's "json" parameter: the query's for GET and DELETE, the form's for POST. */
+    static JSONObject params(HttpExchange exchange) throws Exception {
+        String raw = "POST".equals(exchange.getRequestMethod())
+                ? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
+                : exchange.getRequestURI().getRawQuery();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0 && "json".equals(pair.substring(0, eq))) {
+                    return new JSONObject(URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return new JSONObject();
+    }
+
+    static String notLoggedIn() {
+        return "{\"success\":false,\"error\":\"User / session not logged in\"}";
+    }
+
+    static JSONObject json(Campaign c, String userId) throws Exception {
+        JSONObject creator = new JSONObject().put("users_id", c.creatorId);
+        String[] name = NAMES.get(c.creatorId);
+        if (name != null) {
+            creator.put("first_name", name[0]).put("last_name", name[1]);
+        }
+        return new JSONObject()
+                .put("campaign_id", c.id)
+                .put("creator", creator)
+                .put("title", c.title)
+                .put("description", c.description)
+                .put("no_of_uploaders", c.members.size())
+                .put("uploads_disabled", false)
+                .put("isFavourite", folder(userId, "favourite").contains(c.id));
+    }
+
+    public static List<String> folder(String userId, String name) {
+        return FOLDERS.computeIfAbsent(userId, u -> new ConcurrentHashMap<>())
+                .computeIfAbsent(name, n -> new CopyOnWriteArrayList<>());
+    }
+
+    /** The user's campaigns, newest first, filtered by the hint (encoded title part), paged. */
+    private static String userCampaigns(HttpExchange exchange) throws Exception {
+        String user = ApiServer.sessionUser(exchange);
+        if (user == null) {
+            return notLoggedIn();
+        }
+        JSONObject p = params(exchange);
+        String hint = p.has("hint") ? decode(p.getString("hint")).toLowerCase() : null;
+        List<Campaign> mine = new ArrayList<>();
+        synchronized (CAMPAIGNS) {
+            for (Campaign c : CAMPAIGNS.values()) {
+                if (c.members.contains(user) && (hint == null || decode(c.title).toLowerCase().contains(hint))) {
+                    mine.add(0, c);
+                }
+            }
+        }
+        int start = p.optInt("start_index", 0);
+        int max = p.optInt("max_results", 20);
+        JSONArray list = new JSONArray();
+        for (int i = start; i < Math.min(mine.size(), start + max); i++) {
+            list.put(json(mine.get(i), user));
+        }
+        return new JSONObject().put("success", true).put("campaigns", list).put("startIndex", start).toString();
+    }
+
+    /** A folder's campaigns, newest first, paged. */
+    private static String folderCampaigns(HttpExchange exchange, String name) throws Exception {
+        String user = ApiServer.sessionUser(exchange);
+        if (user == null) {
+            return notLoggedIn();
+        }
+        JSONObject p = params(exchange);
+        List<String> ids = new ArrayList<>(folder(user, name));
+        java.util.Collections.reverse(ids);
+        int start = p.optInt("start_index", 0);
+        int max = p.optInt("max_results", 20);
+        JSONArray items = new JSONArray();
+        for (int i = start; i < Math.min(ids.size(), start + max); i++) {
+            Campaign c = CAMPAIGNS.get(ids.get(i));
+            if (c != null && c.members.contains(user)) {
+                items.put(new JSONObject().put("campaign", json(c, user)));
+            }
+        }
+        return new JSONObject().put("success", true).put("items", items).toString();
+    }
+
+    private static String addToFolder(HttpExchange exchange, String name) throws Exception {
+        String user = ApiServer.sessionUser(exchange);
+        if (user == null) {
+            return notLoggedIn();
+        }
+        String id = params(exchange).optString("campaign_id");
+        Campaign c = CAMPAIGNS.get(id);
+        if (c == null || !c.members.contains(user)) {
+            return "{\"success\":false,\"error\":\"Campaign not found\"}";
+        }
+        List<String> ids = folder(user, name);
+        ids.remove(id);
+        ids.add(id);
+        if ("recent".equals(name) && ids.size() > RECENT_MAX) {
+            ids.remove(0);
+        }
+        return "{\"success\":true}";
+    }
+
+    private static String removeFromFolder(HttpExchange exchange, String name) throws Exception {
+        String user = ApiServer.sessionUser(exchange);
+        if (user == null) {
+            return notLoggedIn();
+        }
+        String id = params(exchange).optString("campaign_id");
+        if (!folder(user, name).remove(id)) {
+            return "{\"success\":false,\"error\":\"Campaign not in folder\"}";
+        }
+        return "{\"success\":true}";
+    }
+
+    /** A member copies the campaign under the given (encoded) title; the copy is theirs. */
+    private static String copy(HttpExchange exchange, String id) throws Exception {
+        String user = ApiServer.sessionUser(exchange);
+        if (user == null) {
+            return notLoggedIn();
+        }
+        Campaign c = CAMPAIGNS.get(id);
+        if (c == null || !c.members.contains(user)) {
+            return "{\"success\":false,\"error\":\"Campaign not found\"}";
+        }
+        JSONObject p = params(exchange);
+        Campaign copy = create(user, "", "");
+        copy.title = p.optString("title", c.title);
+        copy.description = c.description;
+        return new JSONObject().put("success", true).put("campaign", json(copy, user)).toString();
+    }
+
+    /** The creator removes a member, or a member leaves; the creator cannot leave. */
+    private static String removeMember(HttpExchange exchange, String id, String member) throws Exception {
+        String user = ApiServer.sessionUser(exchange);
+        if (user == null) {
+            return notLoggedIn();
+        }
+        Campaign c = CAMPAIGNS.get(id);
+        if (c == null || member.equals(c.creatorId) || !(user.equals(member) || user.equals(c.creatorId))
+                || !c.members.remove(member)) {
+            return "{\"success\":false,\"error\":\"Not allowed\"}";
+        }
+        Map<String, List<String>> folders = FOLDERS.get(member);
+        if (folders != null) {
+            for (List<String> ids : folders.values()) {
+                ids.remove(id);
+            }
+        }
+        return "{\"success\":true}";
+    }
+
+    /** Only the creator deletes a campaign; it leaves every folder. */
+    private static String delete(HttpExchange exchange, String id) throws Exception {
+        String user = ApiServer.sessionUser(exchange);
+        if (user == null) {
+            return notLoggedIn();
+        }
+        Campaign c = CAMPAIGNS.get(id);
+        if (c == null || !c.creatorId.equals(user)) {
+            return "{\"success\":false,\"error\":\"Not allowed\"}";
+        }
+        CAMPAIGNS.remove(id);
+        for (Map<String, List<String>> folders : FOLDERS.values()) {
+            for (List<String> ids : folders.values()) {
+                ids.remove(id);
+            }
+        }
+        return "{\"success\":true}";
+    }
+}
