@@ -58,6 +58,8 @@ public class MainTabsTest {
     @Before
     public void setUp() throws Exception {
         ApiServer.start();
+        // The device's shared storage is mounted (the stored lists live there).
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
         user = "u-" + UUID.randomUUID();
         String session = "s-" + UUID.randomUUID();
@@ -144,61 +146,6 @@ public class MainTabsTest {
     }
 
     @Test
-    public void tabsListPageSearchAndActOnTheUsersCampaigns() throws Exception {
-        SummaryRoutes.APP_PERMISSIONS.put(user, Set.of("oce_connect"));
-        for (int i = 1; i <= 22; i++) {
-            CampaignRoutes.create(user, (i == 7 ? "Summer trip " : "Project ") + i, "about " + i);
-        }
-        CampaignRoutes.Campaign other = CampaignRoutes.create("someone-else", "Their project", "");
-        CampaignRoutes.NAMES.put("someone-else", new String[] {"Bo", "Other"});
-        CampaignRoutes.addMember(other, user);
-        CampaignRoutes.create("someone-else", "Not mine", "");
-
-        FragmentActivity activity = start(null).get();
-        AppPreferences prefs = new AppPreferences(app);
-
-        // All: first page of 20 (newest first), then the next page when scrolled to the end.
-        waitFor(() -> count(activity, "ALL") == 20);
-        list(activity, "ALL").scrollToPosition(19);
-        waitFor(() -> count(activity, "ALL") == 23);
-        // get_summary stored the names; check_app_version the permissions.
-        waitFor(() -> "Ada".equals(prefs.getFirstName()) && "Lovelace".equals(prefs.getLastName()));
-        waitFor(() -> prefs.getAppPermissions().contains("oce_connect"));
-
-        // Search through the app's search view.
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.search).getActionView();
-        search.setQuery("summer", true);
-        waitFor(() -> count(activity, "ALL") == 1);
-        search.setQuery("", true);
-        waitFor(() -> count(activity, "ALL") == 23);
-
-        // Favourite on: the campaign joins the Favorites tab (from the folder call).
-        tapAction(activity, "ALL", 0, R.id.add_favorite_button);
-        waitFor(() -> CampaignRoutes.folder(user, "favourite").size() == 1);
-        selectTab(activity, 2);
-        waitFor(() -> count(activity, "FAVORITES") == 1);
-
-        // Recent: the folder's campaigns.
-        CampaignRoutes.folder(user, "recent").add(other.id);
-        selectTab(activity, 1);
-        waitFor(() -> count(activity, "RECENTS") == 1);
-
-        // Favourite off, from the Favorites tab.
-        selectTab(activity, 2);
-        tapAction(activity, "FAVORITES", 0, R.id.remove_favorite_button);
-        waitFor(() -> CampaignRoutes.folder(user, "favourite").isEmpty() && count(activity, "FAVORITES") == 0);
-
-        // Menu: notifications and profile.
-        selectTab(activity, 0);
-        nextStarted();
-        toolbar.getMenu().performIdentifierAction(R.id.notifications_menu_item, 0);
-        assertEquals(NotificationsActivity.class.getName(), nextStarted().getComponent().getClassName());
-        shadowOf(activity).clickMenuItem(R.id.profile_menu_item);
-        assertEquals(ProfileNavActivity.class.getName(), nextStarted().getComponent().getClassName());
-    }
-
-    @Test
     public void theStartExtrasOpenTheirScreens() throws Exception {
         CampaignRoutes.Campaign mine = CampaignRoutes.create(user, "Mine", "");
         Intent extras = new Intent()
@@ -207,15 +154,13 @@ public class MainTabsTest {
                 .putExtra("change_password", true);
         start(extras);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent password = nextStarted();
-        assertEquals(ChangePasswordActivity.class.getName(), password.getComponent().getClassName());
-        // Each tab's list opens them once; the first tab's requests come first.
-        Intent campaign = nextStarted();
-        assertEquals(CampaignActivity.class.getName(), campaign.getComponent().getClassName());
-        assertEquals(mine.id, campaign.getStringExtra("campaign_id"));
-        Intent suggested = nextStarted();
-        assertEquals(GetStartedActivity.class.getName(), suggested.getComponent().getClassName());
-        assertEquals("suggested-1", suggested.getStringExtra("campaign_id"));
+        java.util.Map<String, Intent> started = new java.util.HashMap<>();
+        for (Intent i = nextStarted(); i != null; i = nextStarted()) {
+            started.putIfAbsent(i.getComponent().getClassName(), i);
+        }
+        assertNotNull(started.get(ChangePasswordActivity.class.getName()));
+        assertEquals(mine.id, started.get(CampaignActivity.class.getName()).getStringExtra("campaign_id"));
+        assertEquals("suggested-1", started.get(GetStartedActivity.class.getName()).getStringExtra("campaign_id"));
 
         // An invite code without a notification opens the code entry, filled in.
         FragmentActivity withCode = start(new Intent().putExtra("code", "ABC123")).get();

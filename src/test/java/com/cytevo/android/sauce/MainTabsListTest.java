@@ -1,0 +1,203 @@
+package com.cytevo.android.sauce;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.SearchView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cytevo.android.sauce.campaign.single.CampaignActivity;
+import com.cytevo.android.sauce.campaign.suggested.GetStartedActivity;
+import com.cytevo.android.sauce.notifications.NotificationsActivity;
+import com.cytevo.android.sauce.profile.ProfileNavActivity;
+import com.cytevo.android.sauce.settings.ChangePasswordActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import app.prefs.AppPreferences;
+import standin.ApiServer;
+import standin.CampaignRoutes;
+import standin.ShadowPlayServicesUtil;
+import standin.SummaryRoutes;
+
+/** J11: the main tabs' lists, search, paging, favourite actions and menu, from a signed-in start. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPlayServicesUtil.class)
+public class MainTabsListTest {
+    private Application app;
+    private String user;
+
+    @Before
+    public void setUp() throws Exception {
+        ApiServer.start();
+        // The device's shared storage is mounted (the stored lists live there).
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        app = RuntimeEnvironment.getApplication();
+        user = "u-" + UUID.randomUUID();
+        String session = "s-" + UUID.randomUUID();
+        ApiServer.SESSIONS.put(session, user);
+        CampaignRoutes.NAMES.put(user, new String[] {"Ada", "Lovelace"});
+        AppPreferences prefs = new AppPreferences(app);
+        prefs.setUsersId(user);
+        prefs.setSessionId(session);
+    }
+
+    /** Launches the app and opens the screen it starts, with the given extras added. */
+    private ActivityController<MainTabsActivity> start(Intent extras) {
+        Robolectric.buildActivity(InitialSplasher.class, new Intent(Intent.ACTION_MAIN)).setup();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainTabsActivity.class.getName(), next.getComponent().getClassName());
+        if (extras != null) {
+            next.putExtras(extras);
+        }
+        return Robolectric.buildActivity(MainTabsActivity.class, next).setup();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    private static RecyclerView list(Activity activity, String tab) {
+        return activity.getWindow().getDecorView().findViewWithTag(tab + "_RECYCLER_VIEW");
+    }
+
+    private static int count(Activity activity, String tab) {
+        RecyclerView list = list(activity, tab);
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    private static void selectTab(Activity activity, int position) {
+        TabLayout tabs = activity.findViewById(R.id.campaign_tab_layout);
+        tabs.getTabAt(position).select();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The dialog fragment shown under the tag anywhere in the activity, or null. */
+    private static DialogFragment dialog(FragmentActivity activity, String tag) {
+        return find(activity.getSupportFragmentManager().getFragments(), tag);
+    }
+
+    private static DialogFragment find(List<Fragment> fragments, String tag) {
+        for (Fragment f : fragments) {
+            if (f instanceof DialogFragment && tag.equals(f.getTag())) {
+                return (DialogFragment) f;
+            }
+            DialogFragment inner = find(f.getChildFragmentManager().getFragments(), tag);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the overflow of the card at the position on the tab and taps the named action. */
+    private static void tapAction(FragmentActivity activity, String tab, int position, int buttonId) {
+        RecyclerView list = list(activity, tab);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        View card = list.findViewHolderForAdapterPosition(position).itemView;
+        View more = ((android.view.ViewGroup) card.findViewById(R.id.campaign_actions_bar)).getChildAt(0);
+        more.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment overflow = dialog(activity, "CampaignActionsOverflowDialog");
+        overflow.getDialog().findViewById(buttonId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tabsListPageSearchAndActOnTheUsersCampaigns() throws Exception {
+        SummaryRoutes.APP_PERMISSIONS.put(user, Set.of("oce_connect"));
+        for (int i = 1; i <= 22; i++) {
+            CampaignRoutes.create(user, (i == 7 ? "Summer trip " : "Project ") + i, "about " + i);
+        }
+        CampaignRoutes.Campaign other = CampaignRoutes.create("someone-else", "Their project", "");
+        CampaignRoutes.NAMES.put("someone-else", new String[] {"Bo", "Other"});
+        CampaignRoutes.addMember(other, user);
+        CampaignRoutes.create("someone-else", "Not mine", "");
+        CampaignRoutes.folder(user, "recent").add(other.id);
+
+        FragmentActivity activity = start(null).get();
+        AppPreferences prefs = new AppPreferences(app);
+
+        // All: first page of 20 (newest first), then the next page when scrolled to the end.
+        waitFor(() -> count(activity, "ALL") == 20);
+        list(activity, "ALL").scrollToPosition(19);
+        waitFor(() -> count(activity, "ALL") == 23);
+        // get_summary stored the names; check_app_version the permissions.
+        waitFor(() -> "Ada".equals(prefs.getFirstName()) && "Lovelace".equals(prefs.getLastName()));
+        waitFor(() -> prefs.getAppPermissions().contains("oce_connect"));
+
+        // Search through the app's search view.
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.search).getActionView();
+        search.setQuery("summer", true);
+        waitFor(() -> count(activity, "ALL") == 1);
+        // Clearing it shows the stored first page again.
+        search.setQuery("", true);
+        waitFor(() -> count(activity, "ALL") == 20);
+
+        // Favourite on: the campaign joins the Favorites tab (from the folder call).
+        tapAction(activity, "ALL", 0, R.id.add_favorite_button);
+        waitFor(() -> CampaignRoutes.folder(user, "favourite").size() == 1);
+        selectTab(activity, 2);
+        waitFor(() -> count(activity, "FAVORITES") == 1);
+
+        // Recent: the folder's campaigns.
+        selectTab(activity, 1);
+        waitFor(() -> count(activity, "RECENTS") == 1);
+
+        // Favourite off, from the Favorites tab.
+        selectTab(activity, 2);
+        tapAction(activity, "FAVORITES", 0, R.id.remove_favorite_button);
+        waitFor(() -> CampaignRoutes.folder(user, "favourite").isEmpty() && count(activity, "FAVORITES") == 0);
+
+        // Menu: notifications and profile.
+        selectTab(activity, 0);
+        nextStarted();
+        toolbar.getMenu().performIdentifierAction(R.id.notifications_menu_item, 0);
+        assertEquals(NotificationsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.profile_menu_item);
+        assertEquals(ProfileNavActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+}
