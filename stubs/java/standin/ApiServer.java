@@ -57,6 +57,7 @@ public final class ApiServer {
     static {
         ROUTES.put("POST /v1/collector/sauce-app", ApiServer::collect);
         // Each part's endpoints, one line each.
+        NotificationRoutes.register();
     }
 
     private ApiServer() {
@@ -97,6 +98,14 @@ public final class ApiServer {
     private static void serve(HttpExchange exchange) throws IOException {
         String key = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
         Handler handler = ROUTES.get(key);
+        if (handler == null) {
+            // A route key may name path parameters in braces: "POST /api/campaign/{campaign_id}/join".
+            for (Map.Entry<String, Handler> route : ROUTES.entrySet()) {
+                if (key.matches(route.getKey().replaceAll("\\{[^/]+}", "[^/]+"))) {
+                    handler = route.getValue();
+                }
+            }
+        }
         int status = 200;
         String body;
         if (handler == null) {

@@ -1,0 +1,106 @@
+package com.cytevo.android.sauce;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cytevo.android.sauce.notifications.NotificationsActivity;
+import com.cytevo.android.sauce.campaign.single.CampaignActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import app.core.ConfigStore;
+import app.prefs.AppPreferences;
+import standin.ApiServer;
+import standin.NotificationRoutes;
+
+/** J13: the notifications list opened from the main tabs' menu, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+    private static final String USER = "user-13";
+    private static final String SESSION = "session-13";
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        ApiServer.start();
+        app = RuntimeEnvironment.getApplication();
+        AppPreferences prefs = new AppPreferences(app);
+        prefs.setUsersId(USER);
+        prefs.setSessionId(SESSION);
+        ApiServer.SESSIONS.put(SESSION, USER);
+        NotificationRoutes.NOTIFICATIONS.remove(USER);
+        ConfigStore.setConfigValue(0);
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static String notify(String user, String action, String... keysAndValues) {
+        JsonObject data = new JsonObject();
+        data.addProperty("action", action);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            data.addProperty(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return NotificationRoutes.add(user, data);
+    }
+
+    private Activity openNotifications() {
+        Robolectric.buildActivity(InitialSplasher.class, new Intent(Intent.ACTION_MAIN)).setup();
+        Intent main = shadowOf(app).getNextStartedActivity();
+        Activity tabs = Robolectric.buildActivity(MainTabsActivity.class, main).setup().get();
+        shadowOf(tabs).clickMenuItem(R.id.notifications_menu_item);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        while (next != null && !NotificationsActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        return Robolectric.buildActivity(NotificationsActivity.class, next).setup().get();
+    }
+
+    private static RecyclerView list(Activity activity) {
+        return activity.findViewById(R.id.notifications_recycler);
+    }
+
+    @Test
+    public void theListLoadsIsMarkedReadAndAnItemOpensItsCampaign() throws Exception {
+        notify(USER, "new_reel", "reelId", "reel-1", "campaign_id", "c-1", "videoId", "v-1", "message", "A new video");
+        notify(USER, "message_campaign", "campaign_id", "c-1", "message", "Hello uploaders");
+
+        Activity activity = openNotifications();
+        RecyclerView recycler = list(activity);
+        waitFor(() -> recycler.getAdapter().getItemCount() == 2);
+        waitFor(() -> NotificationRoutes.NOTIFICATIONS.get(USER).stream().allMatch(n -> n.read));
+
+        recycler.measure(0, 0);
+        recycler.layout(0, 0, 1080, 1920);
+        View message = recycler.findViewHolderForAdapterPosition(0).itemView;
+        message.performClick();
+        Intent campaign = shadowOf(app).getNextStartedActivity();
+        assertEquals(CampaignActivity.class.getName(), campaign.getComponent().getClassName());
+        assertEquals("c-1", campaign.getStringExtra("campaign_id"));
+    }
+}

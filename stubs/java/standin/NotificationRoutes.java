@@ -1,0 +1,250 @@
+// Stand-in for the app's notification endpoints (J13, J14): each user's notification list with
+// paging, read and hidden flags and the unread count, and the devices registered for push messages,
+// all kept in memory. Also approves a waitlisted uploader from a notification, which tells the
+// approved user with a notification of their own.
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class NotificationRoutes {
+
+    /** One notification: the server's fields, with the push payload under data.data. */
+    public static final class Notification {
+        public final String id;
+        public final String usersId;
+        public final String date;
+        public final JsonObject data;
+        public volatile boolean read;
+        public volatile boolean hidden;
+
+        Notification(String id, String usersId, String date, JsonObject data) {
+            this.id = id;
+            this.usersId = usersId;
+            this.date = date;
+            this.data = data;
+        }
+    }
+
+    /** Each user's notifications, newest first. */
+    public static final Map<String, List<Notification>> NOTIFICATIONS = new ConcurrentHashMap<>();
+    /** Each user's registered devices: device id (imei) to push token. */
+    public static final Map<String, Map<String, String>> DEVICES = new ConcurrentHashMap<>();
+    /** Each campaign's waitlisted and approved uploaders, and its uploader limit. */
+    public static final Map<String, Set<String>> WAITLIST = new ConcurrentHashMap<>();
+    public static final Map<String, Set<String>> UPLOADERS = new ConcurrentHashMap<>();
+    public static final Map<String, Integer> MAX_UPLOADERS = new ConcurrentHashMap<>();
+
+    private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
+
+    static void register() {
+        ApiServer.route("GET /api/get_notifications", NotificationRoutes::list);
+        ApiServer.route("GET /api/notify/unread", NotificationRoutes::unread);
+        ApiServer.route("POST /api/mark_all_notifications_read", NotificationRoutes::markAllRead);
+        ApiServer.route("POST /api/mark_notification_hidden", NotificationRoutes::hide);
+        ApiServer.route("POST /api/notify/devices/", NotificationRoutes::addDevice);
+        ApiServer.route("DELETE /api/notify/devices/", NotificationRoutes::removeDevice);
+        ApiServer.route("POST /api/campaign/{campaign_id}/uploaders/waitlist/{users_id}/approve",
+                NotificationRoutes::approve);
+    }
+
+    private NotificationRoutes() {
+    }
+
+    /** Adds a notification for a user (the push payload's keys in data) and returns its id. */
+    public static String add(String usersId, JsonObject data) {
+        String id = "n" + NEXT_ID.getAndIncrement();
+        String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        if (!data.has("date")) {
+            data.addProperty("date", date);
+        }
+        NOTIFICATIONS.computeIfAbsent(usersId, k -> new CopyOnWriteArrayList<>())
+                .add(0, new Notification(id, usersId, date, data));
+        return id;
+    }
+
+    /** Puts a user on a campaign's waitlist. */
+    public static void waitlist(String campaignId, String usersId) {
+        WAITLIST.computeIfAbsent(campaignId, k -> ConcurrentHashMap.newKeySet()).add(usersId);
+    }
+
+    private static int unreadCount(String user) {
+        int n = 0;
+        for (Notification notification : NOTIFICATIONS.getOrDefault(user, List.of())) {
+            if (!notification.read && !notification.hidden) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static String list(HttpExchange exchange) throws IOException {
+        String user = ApiServer.sessionUser(exchange);
+        if (user == null) {
+            return noSession();
+        }
+        JsonObject params = params(exchange);
+        int start = params.has("startIndex") ? params.get("startIndex").getAsInt() : 0;
+        int max = params.has("maxResults") ? params.get("maxResults").getAsInt() : 20;
+        JsonArray page = new JsonArray();
+        int index = 0;
+        for (Notification n : NOTIFICATIONS.getOrDefault(user, List.of())) {
+            if (n.hidden) {
+                continue;
+            }
+            if (index++ < start) {
+                continue;
+            }
+            if (page.size() == max) {
+                break;
+            }
+            JsonObject outer = new JsonObject();
+            outer.add("data", n.data);
+            JsonObject item = new JsonObject();
+            item.addProperty("notificationId", n.id);
+            item.addProperty("usersid", n.usersId);
+            item.addProperty("date", n.date);
+            item.addProperty("read", n.read);
+            item.addProperty("hidden", n.hidden);
+            item.add("data", outer);
+            page.add(item);
+        }
+        JsonObject reply = ok();
+        reply.add("notifications", page);
+        reply.addProperty("unread", unreadCount(user));
+        return reply.toString();
+    }
+
+    private static String unread(HttpExchange exchange) throws IOException {
+        String user = ApiServer.sessionUser(exchange);
+        if (user == null) {
+            return noSession();
+        }
+        JsonObject reply = ok();
+        reply.addProperty("unread", unreadCount(user));
+        return reply.toString();
+    }
+
+    private static String markAllRead(HttpExchange exchange) throws IOException {
+        String user = ApiServer.sessionUser(exchange);
+        if (user == null) {
+            return noSession();
+        }
+        for (Notification n : NOTIFICATIONS.getOrDefault(user, List.of())) {
+            n.read = true;
+        }
+        return ok().toString();
+    }
+
+    private static String hide(HttpExchange exchange) throws IOException {
+        String user = ApiServer.sessionUser(exchange);
+        if (user == null) {
+            return noSession();
+        }
+        String id = params(exchange).get("notificationId").getAsString();
+        for (Notification n : NOTIFICATIONS.getOrDefault(user, List.of())) {
+            if (n.id.equals(id)) {
+                n.hidden = true;
+                return ok().toString();
+            }
+        }
+        return error("Notification not found");
+    }
+
+    private static String addDevice(HttpExchange exchange) throws IOException {
+        String user = ApiServer.sessionUser(exchange);
+        if (user == null) {
+            return noSession();
+        }
+        JsonObject params = params(exchange);
+        DEVICES.computeIfAbsent(user, k -> new ConcurrentHashMap<>())
+                .put(params.get("imei").getAsString(), params.get("identifier").getAsString());
+        return ok().toString();
+    }
+
+    private static String removeDevice(HttpExchange exchange) throws IOException {
+        String user = ApiServer.sessionUser(exchange);
+        if (user == null) {
+            return noSession();
+        }
+        JsonObject params = params(exchange);
+        Map<String, String> devices = DEVICES.getOrDefault(user, Map.of());
+        devices.remove(params.get("imei").getAsString(), params.get("identifier").getAsString());
+        return ok().toString();
+    }
+
+    private static String approve(HttpExchange exchange) throws IOException {
+        String user = ApiServer.sessionUser(exchange);
+        if (user == null) {
+            return noSession();
+        }
+        String[] parts = exchange.getRequestURI().getPath().split("/");
+        String campaignId = parts[3];
+        String usersId = parts[6];
+        Set<String> waiting = WAITLIST.getOrDefault(campaignId, Set.of());
+        if (!waiting.contains(usersId)) {
+            return error("User not on waitlist");
+        }
+        Set<String> uploaders = UPLOADERS.computeIfAbsent(campaignId, k -> ConcurrentHashMap.newKeySet());
+        if (uploaders.size() >= MAX_UPLOADERS.getOrDefault(campaignId, Integer.MAX_VALUE)) {
+            return error("Project uploaders full");
+        }
+        waiting.remove(usersId);
+        uploaders.add(usersId);
+        JsonObject data = new JsonObject();
+        data.addProperty("action", "join_campaign_approved");
+        data.addProperty("campaign_id", campaignId);
+        data.addProperty("message", "Your request to join was approved");
+        add(usersId, data);
+        return ok().toString();
+    }
+
+    /** The request's "json" value, from the query or the form body. */
+    private static JsonObject params(HttpExchange exchange) throws IOException {
+        String raw = exchange.getRequestURI().getRawQuery();
+        if ("POST".equals(exchange.getRequestMethod())) {
+            raw = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        }
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                if (pair.startsWith("json=")) {
+                    String json = URLDecoder.decode(pair.substring(5), StandardCharsets.UTF_8);
+                    return JsonParser.parseString(json).getAsJsonObject();
+                }
+            }
+        }
+        return new JsonObject();
+    }
+
+    private static JsonObject ok() {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("success", true);
+        return reply;
+    }
+
+    private static String error(String message) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("success", false);
+        reply.addProperty("error", message);
+        return reply.toString();
+    }
+
+    private static String noSession() {
+        return error("Session doesn't exist");
+    }
+}
