@@ -32,7 +32,8 @@ public final class AuthRoutes {
     public static final class Account {
         public final String usersId;
         public final String email;
-        public final String passwordMd5;
+        /** Set again by a password reset (PasswordRoutes). */
+        public volatile String passwordMd5;
         public final String firstName;
         public final String lastName;
         /** True until the first sign-in reply has told the app so. */
@@ -220,7 +221,7 @@ public final class AuthRoutes {
         return header != null && header.startsWith("Bearer: ") ? header.substring("Bearer: ".length()) : null;
     }
 
-    private static synchronized Account addAccount(String email, String passwordMd5, String firstName, String lastName) {
+    static synchronized Account addAccount(String email, String passwordMd5, String firstName, String lastName) {
         String key = email.trim().toLowerCase();
         if (ACCOUNTS.containsKey(key)) {
             return null;
@@ -317,7 +318,8 @@ public final class AuthRoutes {
         if (subject == null) {
             return failure("User not found");
         }
-        return new Json().put("success", true).put("user_info", userInfo(subject)).toString();
+        return new Json().put("success", true)
+                .put("user_info", userInfo(subject).put("searchIdIsUsersId", subject == account)).toString();
     }
 
     private static String copyDemo(HttpExchange exchange) throws IOException {

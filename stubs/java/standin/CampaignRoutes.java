@@ -42,8 +42,6 @@ public final class CampaignRoutes {
     public static final Map<String, Campaign> CAMPAIGNS = java.util.Collections.synchronizedMap(new LinkedHashMap<>());
     /** Folders: user id to folder name ("favourite", "recent") to campaign ids, newest last. */
     public static final Map<String, Map<String, List<String>>> FOLDERS = new ConcurrentHashMap<>();
-    /** Users' names, by user id: id to {first, last}. */
-    public static final Map<String, String[]> NAMES = new ConcurrentHashMap<>();
 
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
     private static final int RECENT_MAX = 4;
@@ -118,15 +116,11 @@ public final class CampaignRoutes {
         return new JSONObject();
     }
 
-    static String notLoggedIn() {
-        return "{\"success\":false,\"error\":\"User / session not logged in\"}";
-    }
-
     static JSONObject json(Campaign c, String userId) throws Exception {
         JSONObject creator = new JSONObject().put("users_id", c.creatorId);
-        String[] name = NAMES.get(c.creatorId);
+        AuthRoutes.Account name = AuthRoutes.account(c.creatorId);
         if (name != null) {
-            creator.put("first_name", name[0]).put("last_name", name[1]);
+            creator.put("first_name", name.firstName).put("last_name", name.lastName);
         }
         return new JSONObject()
                 .put("campaign_id", c.id)
@@ -147,7 +141,7 @@ public final class CampaignRoutes {
     private static String userCampaigns(HttpExchange exchange) throws Exception {
         String user = ApiServer.sessionUser(exchange);
         if (user == null) {
-            return notLoggedIn();
+            return AuthRoutes.sessionError(exchange);
         }
         JSONObject p = params(exchange);
         String hint = p.has("hint") ? decode(p.getString("hint")).toLowerCase() : null;
@@ -172,7 +166,7 @@ public final class CampaignRoutes {
     private static String folderCampaigns(HttpExchange exchange, String name) throws Exception {
         String user = ApiServer.sessionUser(exchange);
         if (user == null) {
-            return notLoggedIn();
+            return AuthRoutes.sessionError(exchange);
         }
         JSONObject p = params(exchange);
         List<String> ids = new ArrayList<>(folder(user, name));
@@ -192,7 +186,7 @@ public final class CampaignRoutes {
     private static String addToFolder(HttpExchange exchange, String name) throws Exception {
         String user = ApiServer.sessionUser(exchange);
         if (user == null) {
-            return notLoggedIn();
+            return AuthRoutes.sessionError(exchange);
         }
         String id = params(exchange).optString("campaign_id");
         Campaign c = CAMPAIGNS.get(id);
@@ -211,7 +205,7 @@ public final class CampaignRoutes {
     private static String removeFromFolder(HttpExchange exchange, String name) throws Exception {
         String user = ApiServer.sessionUser(exchange);
         if (user == null) {
-            return notLoggedIn();
+            return AuthRoutes.sessionError(exchange);
         }
         String id = params(exchange).optString("campaign_id");
         if (!folder(user, name).remove(id)) {
@@ -224,7 +218,7 @@ public final class CampaignRoutes {
     private static String copy(HttpExchange exchange, String id) throws Exception {
         String user = ApiServer.sessionUser(exchange);
         if (user == null) {
-            return notLoggedIn();
+            return AuthRoutes.sessionError(exchange);
         }
         Campaign c = CAMPAIGNS.get(id);
         if (c == null || !c.members.contains(user)) {
@@ -241,7 +235,7 @@ public final class CampaignRoutes {
     private static String removeMember(HttpExchange exchange, String id, String member) throws Exception {
         String user = ApiServer.sessionUser(exchange);
         if (user == null) {
-            return notLoggedIn();
+            return AuthRoutes.sessionError(exchange);
         }
         Campaign c = CAMPAIGNS.get(id);
         if (c == null || member.equals(c.creatorId) || !(user.equals(member) || user.equals(c.creatorId))
@@ -261,7 +255,7 @@ public final class CampaignRoutes {
     private static String delete(HttpExchange exchange, String id) throws Exception {
         String user = ApiServer.sessionUser(exchange);
         if (user == null) {
-            return notLoggedIn();
+            return AuthRoutes.sessionError(exchange);
         }
         Campaign c = CAMPAIGNS.get(id);
         if (c == null || !c.creatorId.equals(user)) {

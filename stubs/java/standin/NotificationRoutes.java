@@ -96,7 +96,7 @@ public final class NotificationRoutes {
     private static String list(HttpExchange exchange) throws IOException {
         String user = ApiServer.sessionUser(exchange);
         if (user == null) {
-            return noSession();
+            return AuthRoutes.sessionError(exchange);
         }
         JsonObject params = params(exchange);
         int start = params.has("startIndex") ? params.get("startIndex").getAsInt() : 0;
@@ -133,7 +133,7 @@ public final class NotificationRoutes {
     private static String unread(HttpExchange exchange) throws IOException {
         String user = ApiServer.sessionUser(exchange);
         if (user == null) {
-            return noSession();
+            return AuthRoutes.sessionError(exchange);
         }
         JsonObject reply = ok();
         reply.addProperty("unread", unreadCount(user));
@@ -143,7 +143,7 @@ public final class NotificationRoutes {
     private static String markAllRead(HttpExchange exchange) throws IOException {
         String user = ApiServer.sessionUser(exchange);
         if (user == null) {
-            return noSession();
+            return AuthRoutes.sessionError(exchange);
         }
         for (Notification n : NOTIFICATIONS.getOrDefault(user, List.of())) {
             n.read = true;
@@ -154,7 +154,7 @@ public final class NotificationRoutes {
     private static String hide(HttpExchange exchange) throws IOException {
         String user = ApiServer.sessionUser(exchange);
         if (user == null) {
-            return noSession();
+            return AuthRoutes.sessionError(exchange);
         }
         String id = params(exchange).get("notificationId").getAsString();
         for (Notification n : NOTIFICATIONS.getOrDefault(user, List.of())) {
@@ -169,7 +169,7 @@ public final class NotificationRoutes {
     private static String addDevice(HttpExchange exchange) throws IOException {
         String user = ApiServer.sessionUser(exchange);
         if (user == null) {
-            return noSession();
+            return AuthRoutes.sessionError(exchange);
         }
         JsonObject params = params(exchange);
         DEVICES.computeIfAbsent(user, k -> new ConcurrentHashMap<>())
@@ -180,7 +180,7 @@ public final class NotificationRoutes {
     private static String removeDevice(HttpExchange exchange) throws IOException {
         String user = ApiServer.sessionUser(exchange);
         if (user == null) {
-            return noSession();
+            return AuthRoutes.sessionError(exchange);
         }
         JsonObject params = params(exchange);
         Map<String, String> devices = DEVICES.getOrDefault(user, Map.of());
@@ -191,7 +191,7 @@ public final class NotificationRoutes {
     private static String approve(HttpExchange exchange) throws IOException {
         String user = ApiServer.sessionUser(exchange);
         if (user == null) {
-            return noSession();
+            return AuthRoutes.sessionError(exchange);
         }
         String[] parts = exchange.getRequestURI().getPath().split("/");
         String campaignId = parts[3];
@@ -244,7 +244,4 @@ public final class NotificationRoutes {
         return reply.toString();
     }
 
-    private static String noSession() {
-        return error("Session doesn't exist");
-    }
 }

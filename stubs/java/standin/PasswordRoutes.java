@@ -1,6 +1,6 @@
 // Stand-in (test scope) for the app's REST API: the password and email-validation operations
-// (forgot_password, reset_password, validate_Email) over a few in-memory account records, with an
-// outbox holding the links the real server would mail.
+// (forgot_password, reset_password, validate_Email) over AuthRoutes' accounts, with the tokens
+// in memory and an outbox holding the links the real server would mail.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,6 +14,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -22,21 +23,12 @@ public final class PasswordRoutes {
     /** Where the mailed links point (the app's web host, which its deep links accept). */
     static final String LINK_BASE = "https://app.clipshare.example/";
 
-    static final class Account {
-        final String email;
-        volatile String password;
-        volatile boolean validated;
-        volatile String resetToken;
-        volatile String validationToken;
-
-        Account(String email, String password) {
-            this.email = email;
-            this.password = password;
-        }
-    }
-
-    /** Accounts by lower-cased email. */
-    static final Map<String, Account> ACCOUNTS = new ConcurrentHashMap<>();
+    /** Open reset tokens, by lower-cased email. */
+    static final Map<String, String> RESET_TOKENS = new ConcurrentHashMap<>();
+    /** Open validation tokens, by lower-cased email. */
+    static final Map<String, String> VALIDATION_TOKENS = new ConcurrentHashMap<>();
+    /** Lower-cased emails that have been confirmed. */
+    static final Set<String> VALIDATED = ConcurrentHashMap.newKeySet();
 
     /** The links mailed to users, newest last. */
     public static final List<String> OUTBOX = new CopyOnWriteArrayList<>();
@@ -55,60 +47,60 @@ public final class PasswordRoutes {
      * mails its validation link, as registering does.
      */
     public static void addAccount(String email, String password) {
-        Account account = new Account(email, password);
-        account.validationToken = UUID.randomUUID().toString();
-        ACCOUNTS.put(email.toLowerCase(), account);
-        OUTBOX.add(link("validate", email, account.validationToken));
+        AuthRoutes.addAccount(email, password, "", "");
+        String token = UUID.randomUUID().toString();
+        VALIDATION_TOKENS.put(email.toLowerCase(), token);
+        OUTBOX.add(link("validate", email, token));
     }
 
     /** The account's password as last set, or null without such an account. */
     public static String password(String email) {
-        Account account = ACCOUNTS.get(email.toLowerCase());
-        return account == null ? null : account.password;
+        AuthRoutes.Account account = AuthRoutes.ACCOUNTS.get(email.toLowerCase());
+        return account == null ? null : account.passwordMd5;
     }
 
     /** Whether the account has confirmed its email. */
     public static boolean isValidated(String email) {
-        Account account = ACCOUNTS.get(email.toLowerCase());
-        return account != null && account.validated;
+        return VALIDATED.contains(email.toLowerCase());
     }
 
     private static String forgotPassword(HttpExchange exchange) throws IOException {
         JSONObject json = json(exchange);
-        Account account = ACCOUNTS.get(json.optString("contactEmail").toLowerCase());
+        AuthRoutes.Account account = AuthRoutes.ACCOUNTS.get(json.optString("contactEmail").toLowerCase());
         if (account == null) {
             return error("No account with this email");
         }
-        account.resetToken = UUID.randomUUID().toString();
-        OUTBOX.add(link("reset_pw", account.email, account.resetToken));
+        String token = UUID.randomUUID().toString();
+        RESET_TOKENS.put(account.email.toLowerCase(), token);
+        OUTBOX.add(link("reset_pw", account.email, token));
         return "{\"success\":true}";
     }
 
     private static String resetPassword(HttpExchange exchange) throws IOException {
         JSONObject json = json(exchange);
-        Account account = ACCOUNTS.get(json.optString("contactEmail").toLowerCase());
+        AuthRoutes.Account account = AuthRoutes.ACCOUNTS.get(json.optString("contactEmail").toLowerCase());
         String token = json.optString("token");
-        if (account == null || account.resetToken == null || !account.resetToken.equals(token)) {
+        if (account == null || !token.equals(RESET_TOKENS.get(account.email.toLowerCase()))) {
             return error("Invalid or expired token");
         }
         String password = json.optString("new_value");
         if (password.isEmpty()) {
             return error("Missing new_value");
         }
-        account.password = password;
-        account.resetToken = null;
+        account.passwordMd5 = password;
+        RESET_TOKENS.remove(account.email.toLowerCase());
         return "{\"success\":true}";
     }
 
     private static String validateEmail(HttpExchange exchange) throws IOException {
         JSONObject json = json(exchange);
-        Account account = ACCOUNTS.get(json.optString("contactEmail").toLowerCase());
+        String email = json.optString("contactEmail").toLowerCase();
         String token = json.optString("token");
-        if (account == null || account.validationToken == null || !account.validationToken.equals(token)) {
+        if (!AuthRoutes.ACCOUNTS.containsKey(email) || !token.equals(VALIDATION_TOKENS.get(email))) {
             return error("Invalid or expired token");
         }
-        account.validated = true;
-        account.validationToken = null;
+        VALIDATED.add(email);
+        VALIDATION_TOKENS.remove(email);
         return "{\"success\":true}";
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for the main screen's operation-style calls: get_summary (the signed-in user's names)
-// and check_app_version (the user's app permissions), kept in memory.
+// Stand-in for the main screen's operation-style call check_app_version (the user's app
+// permissions), kept in memory; get_summary is AuthRoutes', over its accounts.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -22,30 +22,13 @@ public final class SummaryRoutes {
     }
 
     public static void register() {
-        ApiServer.route("POST /api/get_summary", CampaignRoutes.wrap(SummaryRoutes::summary));
         ApiServer.route("POST /api/check_app_version", CampaignRoutes.wrap(SummaryRoutes::checkAppVersion));
-    }
-
-    /** The searched user's (else the session user's) summary. */
-    private static String summary(HttpExchange exchange) throws Exception {
-        String user = ApiServer.sessionUser(exchange);
-        if (user == null) {
-            return CampaignRoutes.notLoggedIn();
-        }
-        String id = CampaignRoutes.params(exchange).optString("searchId", user);
-        String[] name = CampaignRoutes.NAMES.get(id);
-        if (name == null) {
-            return "{\"success\":false,\"error\":\"User not found\"}";
-        }
-        JSONObject info = new JSONObject().put("usersid", id).put("firstName", name[0]).put("lastName", name[1])
-                .put("searchIdIsUsersId", id.equals(user));
-        return new JSONObject().put("success", true).put("user_info", info).toString();
     }
 
     private static String checkAppVersion(HttpExchange exchange) throws Exception {
         String user = ApiServer.sessionUser(exchange);
         if (user == null) {
-            return CampaignRoutes.notLoggedIn();
+            return AuthRoutes.sessionError(exchange);
         }
         String version = CampaignRoutes.params(exchange).optString("version", "0");
         if (compare(version, minimumVersion) < 0) {

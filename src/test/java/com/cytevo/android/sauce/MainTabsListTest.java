@@ -44,6 +44,7 @@ import java.util.function.BooleanSupplier;
 
 import app.prefs.AppPreferences;
 import standin.ApiServer;
+import standin.AuthRoutes;
 import standin.CampaignRoutes;
 import standin.ShadowPlayServicesUtil;
 import standin.SummaryRoutes;
@@ -61,10 +62,9 @@ public class MainTabsListTest {
         // The device's shared storage is mounted (the stored lists live there).
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
-        user = "u-" + UUID.randomUUID();
-        String session = "s-" + UUID.randomUUID();
-        ApiServer.SESSIONS.put(session, user);
-        CampaignRoutes.NAMES.put(user, new String[] {"Ada", "Lovelace"});
+        AuthRoutes.Account account = AuthRoutes.createAccount("ada-" + UUID.randomUUID() + "@example.com", "secret", "Ada", "Lovelace");
+        user = account.usersId;
+        String session = AuthRoutes.openSession(account);
         AppPreferences prefs = new AppPreferences(app);
         prefs.setUsersId(user);
         prefs.setSessionId(session);
@@ -151,10 +151,10 @@ public class MainTabsListTest {
         for (int i = 1; i <= 22; i++) {
             CampaignRoutes.create(user, (i == 7 ? "Summer trip " : "Project ") + i, "about " + i);
         }
-        CampaignRoutes.Campaign other = CampaignRoutes.create("someone-else", "Their project", "");
-        CampaignRoutes.NAMES.put("someone-else", new String[] {"Bo", "Other"});
+        String someoneElse = AuthRoutes.createAccount("bo-" + UUID.randomUUID() + "@example.com", "secret", "Bo", "Other").usersId;
+        CampaignRoutes.Campaign other = CampaignRoutes.create(someoneElse, "Their project", "");
         CampaignRoutes.addMember(other, user);
-        CampaignRoutes.create("someone-else", "Not mine", "");
+        CampaignRoutes.create(someoneElse, "Not mine", "");
         CampaignRoutes.folder(user, "recent").add(other.id);
 
         FragmentActivity activity = start(null).get();

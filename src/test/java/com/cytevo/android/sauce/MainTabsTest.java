@@ -44,6 +44,7 @@ import java.util.function.BooleanSupplier;
 
 import app.prefs.AppPreferences;
 import standin.ApiServer;
+import standin.AuthRoutes;
 import standin.CampaignRoutes;
 import standin.ShadowPlayServicesUtil;
 import standin.SummaryRoutes;
@@ -61,10 +62,9 @@ public class MainTabsTest {
         // The device's shared storage is mounted (the stored lists live there).
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
-        user = "u-" + UUID.randomUUID();
-        String session = "s-" + UUID.randomUUID();
-        ApiServer.SESSIONS.put(session, user);
-        CampaignRoutes.NAMES.put(user, new String[] {"Ada", "Lovelace"});
+        AuthRoutes.Account account = AuthRoutes.createAccount("ada-" + UUID.randomUUID() + "@example.com", "secret", "Ada", "Lovelace");
+        user = account.usersId;
+        String session = AuthRoutes.openSession(account);
         AppPreferences prefs = new AppPreferences(app);
         prefs.setUsersId(user);
         prefs.setSessionId(session);
