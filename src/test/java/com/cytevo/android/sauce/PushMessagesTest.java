@@ -115,6 +115,30 @@ public class PushMessagesTest {
         assertEquals(Set.of("oce"), new AppPreferences(app).getAppPermissions());
     }
 
+    /**
+     * The text comes from the string named by body_loc_key with body_loc_args; a message lacking a
+     * key its action needs, or a permission update for another user, posts and applies nothing.
+     */
+    @Test
+    public void localisedTextMissingKeysAndOtherUsersPermissions() throws Exception {
+        FcmMessagingService service = Robolectric.buildService(FcmMessagingService.class).create().get();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ShadowNotificationManager notifications = shadowOf(manager);
+        new AppPreferences(app).setAppPermissions(Set.of("upload"));
+
+        receive(service, Map.of("action", "message_campaign", "campaign_id", "c-1", "message", "fallback",
+                "body_loc_key", "by_user", "body_loc_args", "[\"Ada\",\"Lovelace\"]"));
+        assertEquals("by Ada Lovelace",
+                notifications.getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        manager.cancelAll();
+        receive(service, Map.of("action", "new_reel", "reelId", "r-1", "message", "No video id"));
+        receive(service, Map.of("action", "update_app_permissions", "usersid", "someone-else",
+                "app_permissions", "[\"oce\"]", "message", "Permissions"));
+        assertEquals(0, notifications.size());
+        assertEquals(Set.of("upload"), new AppPreferences(app).getAppPermissions());
+    }
+
     /** FCM hands messages to the service off the main thread (its image loads block). */
     private static void receive(FcmMessagingService service, Map<String, String> data) throws InterruptedException {
         RemoteMessage message = new RemoteMessage.Builder("sender@fcm.googleapis.com").setData(data).build();
