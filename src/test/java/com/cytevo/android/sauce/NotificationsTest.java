@@ -103,4 +103,54 @@ public class NotificationsTest {
         assertEquals(CampaignActivity.class.getName(), campaign.getComponent().getClassName());
         assertEquals("c-1", campaign.getStringExtra("campaign_id"));
     }
+
+    /** Scrolls the list (a screen high; each row fills it) to the position and returns that row. */
+    private static View row(RecyclerView recycler, int position) {
+        recycler.scrollToPosition(position);
+        recycler.measure(0, 0);
+        recycler.layout(0, 0, 1080, 1920);
+        View row = recycler.findViewHolderForAdapterPosition(position).itemView;
+        shadowOf(Looper.getMainLooper()).idle();
+        return row;
+    }
+
+    @Test
+    public void approvingAWaitlistedUserHidesItsNotificationAndContactUsOpensAnEmail() throws Exception {
+        NotificationRoutes.waitlist("c-2", "joiner-13");
+        notify(USER, "join_campaign_waitlisted", "campaign_id", "c-2", "campaign_title", "Trip",
+                "usersid", "joiner-13", "message", "Joiner asks to join");
+        notify(USER, "contact_us", "campaign_id", "c-2", "reason", "Max uploaders reached", "message", "You reached your limit");
+
+        Activity activity = openNotifications();
+        RecyclerView recycler = list(activity);
+        waitFor(() -> recycler.getAdapter().getItemCount() == 2);
+
+        // Contact us (the newest, first row): an email to support about the quota.
+        row(recycler, 0).performClick();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, email.getAction());
+        assertEquals(app.getString(R.string.contact_us_quota_subject), email.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        // Accept on the waitlisted row: the user becomes an uploader and the notification is removed from the list.
+        row(recycler, 1).findViewById(R.id.accept_button).performClick();
+        waitFor(() -> NotificationRoutes.UPLOADERS.getOrDefault("c-2", java.util.Set.of()).contains("joiner-13"));
+        waitFor(() -> recycler.getAdapter().getItemCount() == 1);
+        // The approved user is told.
+        assertEquals("join_campaign_approved",
+                NotificationRoutes.NOTIFICATIONS.get("joiner-13").get(0).data.get("action").getAsString());
+    }
+
+    @Test
+    public void theListPagesInMoreWhenScrolledToTheEnd() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            notify(USER, "message_campaign", "campaign_id", "c-" + i, "message", "Message " + i);
+        }
+        Activity activity = openNotifications();
+        RecyclerView recycler = list(activity);
+        waitFor(() -> recycler.getAdapter().getItemCount() == 20);
+        row(recycler, 19);
+        waitFor(() -> recycler.getAdapter().getItemCount() == 25);
+    }
 }
