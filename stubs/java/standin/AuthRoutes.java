@@ -286,9 +286,17 @@ public final class AuthRoutes {
                 .put("number_of_campaigns", account.campaigns.size());
     }
 
+    /** Renewed sessions: old session id to {new session id, old refresh token}. */
+    private static final Map<String, String[]> RENEWED = new ConcurrentHashMap<>();
+
     private static String refreshSession(HttpExchange exchange) throws IOException {
         Json params = params(exchange);
         String sessionId = params.optString("sessionId");
+        String[] renewed = RENEWED.get(sessionId);
+        if (renewed != null && params.optString("refreshToken").equals(renewed[1])) {
+            // Calls that failed together each refresh: the later ones get the same new session.
+            return renewal(renewed[0]);
+        }
         String usersId = LAPSED.containsKey(sessionId) ? LAPSED.get(sessionId) : ApiServer.SESSIONS.get(sessionId);
         if (usersId == null) {
             return failure(LOGGED_OUT.containsKey(sessionId) ? "Session logged out" : "Session doesn't exist");
@@ -299,8 +307,12 @@ public final class AuthRoutes {
         }
         LAPSED.remove(sessionId);
         ApiServer.SESSIONS.remove(sessionId);
-        REFRESH_TOKENS.remove(sessionId);
         String newSession = openSession(account(usersId));
+        RENEWED.put(sessionId, new String[] {newSession, REFRESH_TOKENS.remove(sessionId)});
+        return renewal(newSession);
+    }
+
+    private static String renewal(String newSession) {
         return new Json()
                 .put("success", true)
                 .put("sessionid", newSession)
