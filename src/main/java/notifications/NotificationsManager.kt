@@ -35,12 +35,26 @@ object NotificationsManager {
 
     /**
      * The listener is told the current count right away, so a badge drawn while it was not
-     * listening is brought up to date.
+     * listening is brought up to date, and again once the server's count (notify/unread) is in.
      */
     fun addUnreadCountListener(listener: UnreadCountListener) {
         unreadCountListeners.add(listener)
         mainHandler.post {
             if (unreadCountListeners.contains(listener)) listener.onUnreadCountChanged(ConfigStore.configValue)
+        }
+        val controller = NotificationsApiController(App.context)
+        GlobalScope.launch {
+            try {
+                val count = controller.getUnreadCount()
+                mainHandler.post {
+                    ConfigStore.configValue = count
+                    for (each in unreadCountListeners) each.onUnreadCountChanged(count)
+                }
+            } catch (e: CancellationException) {
+                // Cancellation is not reported as an error
+            } catch (e: Throwable) {
+                Logger2.error(TAG, "getUnreadCount: error", e)
+            }
         }
     }
 

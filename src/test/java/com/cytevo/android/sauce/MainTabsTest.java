@@ -46,6 +46,7 @@ import app.prefs.AppPreferences;
 import standin.ApiServer;
 import standin.AuthRoutes;
 import standin.CampaignRoutes;
+import standin.NotificationRoutes;
 import standin.ShadowPlayServicesUtil;
 import standin.SummaryRoutes;
 
@@ -90,6 +91,20 @@ public class MainTabsTest extends MainTabsFixture {
         Intent next = nextStarted();
         assertTrue(next == null || !next.getComponent().getClassName().contains("play"));
         assertEquals(1, count(controller.get(), "ALL"));
+    }
+
+    /** The menu's badge shows the server's unread count (notify/unread). */
+    @Test
+    public void theBadgeShowsTheServersUnreadCount() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            com.google.gson.JsonObject data = new com.google.gson.JsonObject();
+            data.addProperty("action", "message_campaign");
+            NotificationRoutes.add(user, data);
+        }
+        FragmentActivity activity = start(null).get();
+        String three = app.getString(R.string.content_description_new_notification_plural, 3);
+        waitFor(() -> three.contentEquals(shadowOf(activity).getOptionsMenu()
+                .findItem(R.id.notifications_menu_item).getContentDescription()));
     }
 
     @Test

@@ -48,6 +48,8 @@ public class NotificationsTest {
         ApiServer.SESSIONS.put(SESSION, USER);
         NotificationRoutes.NOTIFICATIONS.remove(USER);
         ConfigStore.setConfigValue(0);
+        // A device has an ANDROID_ID (the hide call sends it); Robolectric's settings start without one.
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "device-13");
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -137,6 +139,7 @@ public class NotificationsTest {
         row(recycler, 1).findViewById(R.id.accept_button).performClick();
         waitFor(() -> NotificationRoutes.UPLOADERS.getOrDefault("c-2", java.util.Set.of()).contains("joiner-13"));
         waitFor(() -> recycler.getAdapter().getItemCount() == 1);
+        waitFor(() -> NotificationRoutes.NOTIFICATIONS.get(USER).stream().anyMatch(n -> n.hidden));
         // The approved user is told.
         assertEquals("join_campaign_approved",
                 NotificationRoutes.NOTIFICATIONS.get("joiner-13").get(0).data.get("action").getAsString());

@@ -7,6 +7,12 @@ import com.google.firebase.FirebaseApp;
  * Firebase first, as the manifest's FirebaseInitProvider does on a device before App.onCreate.
  */
 public class TestApp extends App {
+    static {
+        // A device's VM is Dalvik. Retrofit picks its platform by this name and only then hands
+        // enqueued calls' callbacks to the main thread, as the app's callbacks expect.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     @Override
     public void onCreate() {
         if (FirebaseApp.getApps(this).isEmpty()) {
