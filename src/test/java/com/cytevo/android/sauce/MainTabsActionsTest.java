@@ -1,5 +1,6 @@
 package com.cytevo.android.sauce;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -40,6 +41,12 @@ public class MainTabsActionsTest extends MainTabsFixture {
         CampaignRoutes.Campaign mine = CampaignRoutes.create(user, "Mine", "");
         FragmentActivity activity = start(null).get();
         waitFor(() -> count(activity, "ALL") == 2);
+
+        // Invite: the card's invite button opens the invite dialog.
+        View card = list(activity, "ALL").findViewHolderForAdapterPosition(0).itemView;
+        ((ViewGroup) card.findViewById(R.id.campaign_actions_bar)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(dialog(activity, "InviteDialogFragment"));
 
         // Duplicate (the newest, "Mine", is first): a copy on the server; "Done" keeps the list here.
         tapAction(activity, "ALL", 0, R.id.duplicate_button);
