@@ -93,15 +93,18 @@ public class MainTabsTest extends MainTabsFixture {
         assertEquals(1, count(controller.get(), "ALL"));
     }
 
-    /** The menu's badge shows the server's unread count (notify/unread). */
+    /** The stored push token is registered (notify/devices/); the menu's badge shows the server's unread count. */
     @Test
-    public void theBadgeShowsTheServersUnreadCount() throws Exception {
+    public void theDeviceRegistersAndTheBadgeShowsTheServersUnreadCount() throws Exception {
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "device-11");
+        app.getSharedPreferences("TrickPrefs", 0).edit().putString("registration_id", "token-11").commit();
         for (int i = 0; i < 3; i++) {
             com.google.gson.JsonObject data = new com.google.gson.JsonObject();
             data.addProperty("action", "message_campaign");
             NotificationRoutes.add(user, data);
         }
         FragmentActivity activity = start(null).get();
+        waitFor(() -> java.util.Map.of("device-11", "token-11").equals(NotificationRoutes.DEVICES.get(user)));
         String three = app.getString(R.string.content_description_new_notification_plural, 3);
         waitFor(() -> three.contentEquals(shadowOf(activity).getOptionsMenu()
                 .findItem(R.id.notifications_menu_item).getContentDescription()));
