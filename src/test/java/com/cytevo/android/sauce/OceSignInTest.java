@@ -1,7 +1,7 @@
 package com.cytevo.android.sauce;
 
-import static com.cytevo.android.sauce.Screens.await;
-import static com.cytevo.android.sauce.Screens.awaitStarted;
+import static com.cytevo.android.sauce.Screens.waitUntil;
+import static com.cytevo.android.sauce.Screens.waitForNext;
 import static com.cytevo.android.sauce.Screens.follow;
 import static com.cytevo.android.sauce.Screens.press;
 import static org.junit.Assert.assertEquals;
@@ -99,12 +99,12 @@ public class OceSignInTest {
         press(oce, R.id.oce_signin_button);
 
         Fragment[] sso = new Fragment[1];
-        await(() -> (sso[0] = oce.getSupportFragmentManager().findFragmentByTag("OCESSODialogFragment")) != null
+        waitUntil(() -> (sso[0] = oce.getSupportFragmentManager().findFragmentByTag("OCESSODialogFragment")) != null
                 && sso[0].getView() != null
                 && shadowOf((WebView) sso[0].getView().findViewById(R.id.sso_webview)).getLastLoadedUrl() != null);
         runSsoPage(sso[0].getView().findViewById(R.id.sso_webview));
 
-        Intent next = awaitStarted();
+        Intent next = waitForNext();
         assertEquals(MainTabsActivity.class.getName(), next.getComponent().getClassName());
         AppPreferences prefs = new AppPreferences(oce);
         assertEquals(prefs.getUsersId(), ApiServer.SESSIONS.get(prefs.getSessionId()));
@@ -117,11 +117,11 @@ public class OceSignInTest {
         EditText url = oce.findViewById(R.id.oce_service_url);
         url.setText("");
         press(oce, R.id.oce_signin_button);
-        await(() -> Screens.texts(oce).contains(oce.getString(R.string.url_cant_be_empty)));
+        waitUntil(() -> Screens.texts(oce).contains(oce.getString(R.string.url_cant_be_empty)));
 
         url.setText("http://127.0.0.1:" + ApiServer.PORT);
         press(oce, R.id.oce_signin_button);
-        await(() -> Screens.texts(oce).contains(oce.getString(R.string.oce_server_url_invalid, "http://127.0.0.1:" + ApiServer.PORT)));
+        waitUntil(() -> Screens.texts(oce).contains(oce.getString(R.string.oce_server_url_invalid, "http://127.0.0.1:" + ApiServer.PORT)));
         assertEquals(null, oce.getSupportFragmentManager().findFragmentByTag("OCESSODialogFragment"));
     }
 }

@@ -1,7 +1,7 @@
 package com.cytevo.android.sauce;
 
-import static com.cytevo.android.sauce.Screens.await;
-import static com.cytevo.android.sauce.Screens.awaitStarted;
+import static com.cytevo.android.sauce.Screens.waitUntil;
+import static com.cytevo.android.sauce.Screens.waitForNext;
 import static com.cytevo.android.sauce.Screens.follow;
 import static com.cytevo.android.sauce.Screens.press;
 import static com.cytevo.android.sauce.Screens.texts;
@@ -76,7 +76,7 @@ public class PasswordTest {
         ((EditText) forgot.findViewById(R.id.forgot_password_email)).setText(email);
         press(forgot, R.id.forgot_password_button);
 
-        await(() -> texts(forgot).contains(forgot.getString(R.string.forgot_pwd_success)));
+        waitUntil(() -> texts(forgot).contains(forgot.getString(R.string.forgot_pwd_success)));
         assertTrue(lastMailed("reset_pw") != null);
     }
 
@@ -85,7 +85,7 @@ public class PasswordTest {
         ForgotPasswordActivity forgot = openForgotPassword();
         ((EditText) forgot.findViewById(R.id.forgot_password_email)).setText(email);
         press(forgot, R.id.forgot_password_button);
-        await(() -> lastMailed("reset_pw") != null);
+        waitUntil(() -> lastMailed("reset_pw") != null);
         shadowOf(app).clearNextStartedActivities();
 
         openLink(lastMailed("reset_pw"));
@@ -94,7 +94,7 @@ public class PasswordTest {
         ((EditText) reset.findViewById(R.id.confirm_new_password_edit)).setText("new secret");
         press(reset, R.id.newpwd_button_confirm);
 
-        Intent next = awaitStarted();
+        Intent next = waitForNext();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(HashUtils.hashStringMd5("new secret"), PasswordRoutes.password(email));
     }
@@ -104,7 +104,7 @@ public class PasswordTest {
         openLink(lastMailed("validate"));
         ValidateActivity validate = follow(ValidateActivity.class);
 
-        await(() -> texts(validate).contains(validate.getString(R.string.email_validated)));
+        waitUntil(() -> texts(validate).contains(validate.getString(R.string.email_validated)));
         assertTrue(PasswordRoutes.isValidated(email));
     }
 
@@ -114,11 +114,11 @@ public class PasswordTest {
         EditText field = forgot.findViewById(R.id.forgot_password_email);
         field.setText("not an email");
         press(forgot, R.id.forgot_password_button);
-        await(() -> texts(forgot).contains(forgot.getString(R.string.invalid_email)));
+        waitUntil(() -> texts(forgot).contains(forgot.getString(R.string.invalid_email)));
 
         field.setText("nobody@example.com");
         press(forgot, R.id.forgot_password_button);
-        await(() -> texts(forgot).contains(forgot.getString(R.string.error_msg, "No account with this email")));
+        waitUntil(() -> texts(forgot).contains(forgot.getString(R.string.error_msg, "No account with this email")));
         assertTrue(lastMailed("reset_pw") == null);
     }
 
@@ -129,16 +129,16 @@ public class PasswordTest {
         ((EditText) reset.findViewById(R.id.new_password_edit)).setText("new secret");
         ((EditText) reset.findViewById(R.id.confirm_new_password_edit)).setText("other secret");
         press(reset, R.id.newpwd_button_confirm);
-        await(() -> texts(reset).contains(reset.getString(R.string.two_passwords_must_matched)));
+        waitUntil(() -> texts(reset).contains(reset.getString(R.string.two_passwords_must_matched)));
 
         ((EditText) reset.findViewById(R.id.confirm_new_password_edit)).setText("new secret");
         press(reset, R.id.newpwd_button_confirm);
-        await(() -> texts(reset).contains(reset.getString(R.string.error_occured_during_newpassword)));
+        waitUntil(() -> texts(reset).contains(reset.getString(R.string.error_occured_during_newpassword)));
         assertEquals(HashUtils.hashStringMd5("old secret"), PasswordRoutes.password(email));
 
         openLink("https://app.clipshare.example/validate?contactEmail=" + Uri.encode(email) + "&token=forged");
         ValidateActivity validate = follow(ValidateActivity.class);
-        await(() -> texts(validate).contains(validate.getString(R.string.error_msg, "Invalid or expired token")));
+        waitUntil(() -> texts(validate).contains(validate.getString(R.string.error_msg, "Invalid or expired token")));
         assertTrue(!PasswordRoutes.isValidated(email));
     }
 }

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.cytevo.android.sauce.R;
+import com.cytevo.android.sauce.Screens;
 
 import java.net.HttpURLConnection;
 import java.net.URL;

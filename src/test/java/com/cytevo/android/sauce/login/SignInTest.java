@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.cytevo.android.sauce.MainTabsActivity;
 import com.cytevo.android.sauce.R;
+import com.cytevo.android.sauce.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
