@@ -1,5 +1,5 @@
 // Stand-in for the app's account endpoints (sign-in, registration, sessions and refresh tokens,
-// the user's summary, the demo-project copy) and the EULA page, with in-memory state.
+// the user's summary, the demo-project copy into CampaignRoutes) and the EULA page, with in-memory state.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,8 +14,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -38,8 +36,6 @@ public final class AuthRoutes {
         public final String lastName;
         /** True until the first sign-in reply has told the app so. */
         public volatile boolean newUser = true;
-        /** The account's campaigns (id and title). */
-        public final List<Map<String, String>> campaigns = new ArrayList<>();
 
         Account(String usersId, String email, String passwordMd5, String firstName, String lastName) {
             this.usersId = usersId;
@@ -283,7 +279,7 @@ public final class AuthRoutes {
                 .put("usersid", account.usersId)
                 .put("firstName", account.firstName)
                 .put("lastName", account.lastName)
-                .put("number_of_campaigns", account.campaigns.size());
+                .put("number_of_campaigns", CampaignRoutes.of(account.usersId).size());
     }
 
     /** Renewed sessions: old session id to {new session id, old refresh token}. */
@@ -344,9 +340,7 @@ public final class AuthRoutes {
     }
 
     private static void addDemoProject(Account account) {
-        synchronized (account.campaigns) {
-            account.campaigns.add(Map.of("campaign_id", "c-" + UUID.randomUUID(), "title", "Demo project"));
-        }
+        CampaignRoutes.create(account.usersId, "Demo project", "");
     }
 
     private static String md5(String text) {

@@ -137,6 +137,19 @@ public final class CampaignRoutes {
                 .computeIfAbsent(name, n -> new CopyOnWriteArrayList<>());
     }
 
+    /** The campaigns the user is a member of, in creation order. */
+    public static List<Campaign> of(String userId) {
+        List<Campaign> mine = new ArrayList<>();
+        synchronized (CAMPAIGNS) {
+            for (Campaign c : CAMPAIGNS.values()) {
+                if (c.members.contains(userId)) {
+                    mine.add(c);
+                }
+            }
+        }
+        return mine;
+    }
+
     /** The user's campaigns, newest first, filtered by the hint (encoded title part), paged. */
     private static String userCampaigns(HttpExchange exchange) throws Exception {
         String user = ApiServer.sessionUser(exchange);
@@ -146,11 +159,9 @@ public final class CampaignRoutes {
         JSONObject p = params(exchange);
         String hint = p.has("hint") ? decode(p.getString("hint")).toLowerCase() : null;
         List<Campaign> mine = new ArrayList<>();
-        synchronized (CAMPAIGNS) {
-            for (Campaign c : CAMPAIGNS.values()) {
-                if (c.members.contains(user) && (hint == null || decode(c.title).toLowerCase().contains(hint))) {
-                    mine.add(0, c);
-                }
+        for (Campaign c : of(user)) {
+            if (hint == null || decode(c.title).toLowerCase().contains(hint)) {
+                mine.add(0, c);
             }
         }
         int start = p.optInt("start_index", 0);

@@ -20,6 +20,7 @@ import app.login.EulaManager;
 import app.prefs.AppPreferences;
 import standin.ApiServer;
 import standin.AuthRoutes;
+import standin.CampaignRoutes;
 
 /** J5: registering checks the email, takes the name, creates the account and opens the tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,6 @@ public class RegisterTest {
         assertNotNull(account);
         assertEquals("Bob", account.firstName);
         assertEquals(account.usersId, new AppPreferences(names).getUsersId());
-        assertEquals(1, account.campaigns.size());
+        assertEquals(1, CampaignRoutes.of(account.usersId).size());
     }
 }

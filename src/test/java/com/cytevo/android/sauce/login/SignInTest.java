@@ -22,6 +22,7 @@ import app.prefs.AppPreferences;
 import settings.SettingsUtil;
 import standin.ApiServer;
 import standin.AuthRoutes;
+import standin.CampaignRoutes;
 
 /** J4: email sign-in stores the login, copies the demo project for a new user, opens the tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,8 +60,8 @@ public class SignInTest {
         assertEquals(account.usersId, prefs.getUsersId());
         assertEquals(account.usersId, ApiServer.SESSIONS.get(prefs.getSessionId()));
         assertEquals("Ann", prefs.getFirstName());
-        assertEquals(1, account.campaigns.size());
-        assertEquals("Demo project", account.campaigns.get(0).get("title"));
+        assertEquals(1, CampaignRoutes.of(account.usersId).size());
+        assertEquals(CampaignRoutes.encode("Demo project"), CampaignRoutes.of(account.usersId).get(0).title);
         assertTrue(screen.isFinishing());
 
         // After signing out, the sign-in screen offers the email used.
