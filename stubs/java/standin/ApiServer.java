@@ -62,6 +62,7 @@ public final class ApiServer {
         OceServer.register();
         CampaignRoutes.register();
         NotificationRoutes.register();
+        CreateJoinRoutes.register();
     }
 
     private ApiServer() {

@@ -28,6 +28,8 @@ public final class CampaignRoutes {
         public String title;
         public String description;
         public final Set<String> members = ConcurrentHashMap.newKeySet();
+        /** The campaign's uploaded image (CreateJoinRoutes), or null. */
+        public volatile byte[] image;
 
         Campaign(String id, String creatorId, String title, String description) {
             this.id = id;

@@ -20,9 +20,9 @@ public final class ImageUrls {
     private static final String API_FLAVOR = "prodapi";
 
     /**
-     * The base URL of the image endpoints
+     * The base URL of the image endpoints: the app's image_base_url setting
      */
-    public static final String imageBaseUrl = API_FLAVOR.equals("prodapi") ? "https://img.clipshare.example" : "https://devimg.clipshare.example";
+    public static final String imageBaseUrl = App.Companion.getContext().getString(R.string.image_base_url);
 
     /**
      * The host of the application endpoints
