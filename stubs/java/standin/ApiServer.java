@@ -62,6 +62,7 @@ public final class ApiServer {
         OceServer.register();
         CampaignRoutes.register();
         NotificationRoutes.register();
+        MemberRoutes.register();
     }
 
     private ApiServer() {

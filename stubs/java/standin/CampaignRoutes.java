@@ -28,6 +28,10 @@ public final class CampaignRoutes {
         public String title;
         public String description;
         public final Set<String> members = ConcurrentHashMap.newKeySet();
+        /** Users invited to join, and the invite (creators) and upload-only codes once made. */
+        public final Set<String> invited = ConcurrentHashMap.newKeySet();
+        public volatile String inviteCode;
+        public volatile String liteCode;
 
         Campaign(String id, String creatorId, String title, String description) {
             this.id = id;
