@@ -32,6 +32,8 @@ public final class CampaignRoutes {
         public final Set<String> invited = ConcurrentHashMap.newKeySet();
         public volatile String inviteCode;
         public volatile String liteCode;
+        /** What each member may do (permission names); the creator may do everything. */
+        public final Map<String, Set<String>> granted = new ConcurrentHashMap<>();
 
         Campaign(String id, String creatorId, String title, String description) {
             this.id = id;
@@ -133,7 +135,24 @@ public final class CampaignRoutes {
                 .put("description", c.description)
                 .put("no_of_uploaders", c.members.size())
                 .put("uploads_disabled", false)
+                .put("permissions", permissions(c, userId))
                 .put("isFavourite", folder(userId, "favourite").contains(c.id));
+    }
+
+    /** The app's permission names. */
+    public static final String[] PERMISSIONS = {"download_highlights", "edit_campaign", "message_campaign",
+            "get_invite_code", "remove_video_from_campaign", "remove_user_from_campaign", "delete_campaign",
+            "campaign_enquiry", "edit_user_permissions"};
+
+    /** The member's permissions: every one, each on for the creator or when granted. */
+    public static JSONArray permissions(Campaign c, String userId) throws Exception {
+        Set<String> granted = c.granted.getOrDefault(userId, Set.of());
+        JSONArray list = new JSONArray();
+        for (String name : PERMISSIONS) {
+            list.put(new JSONObject().put("type", name).put("visible", true)
+                    .put("enabled", c.creatorId.equals(userId) || granted.contains(name)));
+        }
+        return list;
     }
 
     public static List<String> folder(String userId, String name) {

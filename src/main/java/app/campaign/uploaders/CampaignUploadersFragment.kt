@@ -84,7 +84,7 @@ open class CampaignUploadersFragment : Fragment(), SwipeRefreshLayout.OnRefreshL
     }
 
     private fun IsCampaignOwner(uploader: Uploader): Boolean {
-        return uploader.userInfo!!.usersId == viewModel.getCampaign()!!.requireCreator().lastName
+        return uploader.userInfo!!.usersId == viewModel.getCampaign()!!.requireCreator().userId
     }
 
     private fun IsCurrentUser(uploader: Uploader) = uploader.userInfo!!.usersId == currentUserId
