@@ -63,6 +63,7 @@ public final class ApiServer {
         CampaignRoutes.register();
         NotificationRoutes.register();
         CreateJoinRoutes.register();
+        MemberRoutes.register();
     }
 
     private ApiServer() {
