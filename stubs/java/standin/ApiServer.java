@@ -62,6 +62,7 @@ public final class ApiServer {
         OceServer.register();
         CampaignRoutes.register();
         NotificationRoutes.register();
+        AccountRoutes.register();
     }
 
     private ApiServer() {
