@@ -64,6 +64,7 @@ public final class ApiServer {
         NotificationRoutes.register();
         CreateJoinRoutes.register();
         MemberRoutes.register();
+        AccountRoutes.register();
     }
 
     private ApiServer() {
