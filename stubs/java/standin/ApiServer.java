@@ -61,6 +61,7 @@ public final class ApiServer {
         PasswordRoutes.register();
         OceServer.register();
         CampaignRoutes.register();
+        CampaignScreenRoutes.register();
         NotificationRoutes.register();
     }
 

@@ -28,6 +28,8 @@ public final class CampaignRoutes {
         public String title;
         public String description;
         public final Set<String> members = ConcurrentHashMap.newKeySet();
+        /** The permissions (their JSON names) members other than the creator hold. */
+        public final Set<String> defaultGrants = ConcurrentHashMap.newKeySet();
 
         Campaign(String id, String creatorId, String title, String description) {
             this.id = id;
@@ -129,7 +131,21 @@ public final class CampaignRoutes {
                 .put("description", c.description)
                 .put("no_of_uploaders", c.members.size())
                 .put("uploads_disabled", false)
-                .put("isFavourite", folder(userId, "favourite").contains(c.id));
+                .put("isFavourite", folder(userId, "favourite").contains(c.id))
+                .put("permissions", permissions(c, c.creatorId.equals(userId) ? null : c.defaultGrants))
+                .put("default_permissions", permissions(c, c.defaultGrants));
+    }
+
+    static final String[] PERMISSIONS = {"download_highlights", "edit_campaign", "message_campaign", "get_invite_code",
+            "remove_video_from_campaign", "remove_user_from_campaign", "delete_campaign", "campaign_enquiry", "edit_user_permissions"};
+
+    /** Every permission, enabled when granted (all are, for null grants: the creator's). */
+    static JSONArray permissions(Campaign c, Set<String> grants) throws Exception {
+        JSONArray list = new JSONArray();
+        for (String type : PERMISSIONS) {
+            list.put(new JSONObject().put("type", type).put("enabled", grants == null || grants.contains(type)).put("visible", true));
+        }
+        return list;
     }
 
     public static List<String> folder(String userId, String name) {
