@@ -36,6 +36,8 @@ public final class CampaignRoutes {
         public volatile String liteCode;
         /** What each member may do (permission names); the creator may do everything. */
         public final Map<String, Set<String>> granted = new ConcurrentHashMap<>();
+        /** The permissions (their JSON names) members other than the creator hold. */
+        public final Set<String> defaultGrants = ConcurrentHashMap.newKeySet();
 
         Campaign(String id, String creatorId, String title, String description) {
             this.id = id;
@@ -138,6 +140,7 @@ public final class CampaignRoutes {
                 .put("no_of_uploaders", c.members.size())
                 .put("uploads_disabled", false)
                 .put("permissions", permissions(c, userId))
+                .put("default_permissions", grants(c.defaultGrants))
                 .put("isFavourite", folder(userId, "favourite").contains(c.id));
     }
 
@@ -146,13 +149,17 @@ public final class CampaignRoutes {
             "get_invite_code", "remove_video_from_campaign", "remove_user_from_campaign", "delete_campaign",
             "campaign_enquiry", "edit_user_permissions"};
 
-    /** The member's permissions: every one, each on for the creator or when granted. */
+    /** The member's permissions: all for the creator, else those granted to them or by default. */
     public static JSONArray permissions(Campaign c, String userId) throws Exception {
-        Set<String> granted = c.granted.getOrDefault(userId, Set.of());
+        return c.creatorId.equals(userId) ? grants(Set.of(PERMISSIONS))
+                : grants(c.granted.getOrDefault(userId, c.defaultGrants));
+    }
+
+    /** Every permission, each on when among the grants. */
+    static JSONArray grants(Set<String> grants) throws Exception {
         JSONArray list = new JSONArray();
         for (String name : PERMISSIONS) {
-            list.put(new JSONObject().put("type", name).put("visible", true)
-                    .put("enabled", c.creatorId.equals(userId) || granted.contains(name)));
+            list.put(new JSONObject().put("type", name).put("visible", true).put("enabled", grants.contains(name)));
         }
         return list;
     }

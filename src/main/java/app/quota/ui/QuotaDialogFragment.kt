@@ -14,8 +14,9 @@ import com.cytevo.android.sauce.campaign.quota.QuotaType
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 /**
- * Tells the user that a project limit (projects, uploaders or videos) was reached. The text
- * depends on whether the current user owns the project, or is generic without one.
+ * Tells the user that a limit of the quota type was reached: the number of projects, or a project's
+ * uploaders or videos. A project's text depends on whether the current user owns it, or is generic
+ * without one.
  */
 class QuotaDialogFragment : DialogFragment() {
     private var dismissListener: DialogInterface.OnDismissListener? = null
@@ -38,10 +39,13 @@ class QuotaDialogFragment : DialogFragment() {
         } else {
             args.getBoolean(ARG_IS_OWNER)
         }
+        val type: QuotaType = args.getParcelable(ARG_TYPE) ?: QuotaType.VIDEO
+        val limit = getString(if (type == QuotaType.UPLOADER) R.string.quota_uploaders else R.string.quota_videos)
         val message = when {
-            title == null -> getString(R.string.project_uploads_limit_reached_generic)
-            isOwner -> getString(R.string.project_uploads_limit_reached_owner, title)
-            else -> getString(R.string.project_uploads_limit_reached_member, title)
+            type == QuotaType.CAMPAIGN -> getString(R.string.project_count_limit_reached)
+            title == null -> getString(R.string.project_uploads_limit_reached_generic, limit)
+            isOwner -> getString(R.string.project_uploads_limit_reached_owner, title, limit)
+            else -> getString(R.string.project_uploads_limit_reached_member, title, limit)
         }
 
         val rootView = requireActivity().layoutInflater.inflate(R.layout.info_dialog, null)

@@ -67,7 +67,7 @@ public class InviteTest extends MainTabsFixture {
         RecyclerView uploaders = root.findViewById(R.id.invitee_compact_recycler);
         waitFor(() -> uploaders.getAdapter().getItemCount() == 1);
         uploaders.findViewHolderForAdapterPosition(0).itemView.performClick();
-        waitFor(() -> mine.invited.contains(bo));
+        waitFor(() -> mine.invited.contains(bo) && !NotificationRoutes.NOTIFICATIONS.getOrDefault(bo, java.util.List.of()).isEmpty());
         assertEquals("invited_to_campaign", NotificationRoutes.NOTIFICATIONS.get(bo).get(0).data.get("action").getAsString());
     }
 }
