@@ -36,6 +36,9 @@ public final class CampaignRoutes {
         public volatile String liteCode;
         /** What each member may do (permission names); the creator may do everything. */
         public final Map<String, Set<String>> granted = new ConcurrentHashMap<>();
+        /** Users waiting to join, and how many members the campaign takes. */
+        public final Set<String> waitlist = ConcurrentHashMap.newKeySet();
+        public volatile int maxUploaders = Integer.MAX_VALUE;
         /** The permissions (their JSON names) members other than the creator hold. */
         public final Set<String> defaultGrants = ConcurrentHashMap.newKeySet();
 

@@ -163,7 +163,7 @@ public final class MemberRoutes {
         if (c == null) {
             return "{\"success\":false,\"error\":\"Campaign not found\"}";
         }
-        int count = NotificationRoutes.WAITLIST.getOrDefault(c.id, Set.of()).size();
+        int count = c.waitlist.size();
         return new JSONObject().put("success", true).put("waiting_count", count).toString();
     }
 }

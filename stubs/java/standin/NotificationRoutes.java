@@ -1,7 +1,7 @@
 // Stand-in for the app's notification endpoints (J13, J14): each user's notification list with
 // paging, read and hidden flags and the unread count, and the devices registered for push messages,
 // all kept in memory. Also approves a waitlisted uploader from a notification, which tells the
-// approved user with a notification of their own.
+// approved user with a notification of their own (the campaign and its waitlist are CampaignRoutes').
 package standin;
 
 import com.google.gson.JsonArray;
@@ -17,7 +17,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -45,10 +44,6 @@ public final class NotificationRoutes {
     public static final Map<String, List<Notification>> NOTIFICATIONS = new ConcurrentHashMap<>();
     /** Each user's registered devices: device id (imei) to push token. */
     public static final Map<String, Map<String, String>> DEVICES = new ConcurrentHashMap<>();
-    /** Each campaign's waitlisted and approved uploaders, and its uploader limit. */
-    public static final Map<String, Set<String>> WAITLIST = new ConcurrentHashMap<>();
-    public static final Map<String, Set<String>> UPLOADERS = new ConcurrentHashMap<>();
-    public static final Map<String, Integer> MAX_UPLOADERS = new ConcurrentHashMap<>();
 
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
 
@@ -80,7 +75,7 @@ public final class NotificationRoutes {
 
     /** Puts a user on a campaign's waitlist. */
     public static void waitlist(String campaignId, String usersId) {
-        WAITLIST.computeIfAbsent(campaignId, k -> ConcurrentHashMap.newKeySet()).add(usersId);
+        CampaignRoutes.CAMPAIGNS.get(campaignId).waitlist.add(usersId);
     }
 
     private static int unreadCount(String user) {
@@ -196,16 +191,15 @@ public final class NotificationRoutes {
         String[] parts = exchange.getRequestURI().getPath().split("/");
         String campaignId = parts[3];
         String usersId = parts[6];
-        Set<String> waiting = WAITLIST.getOrDefault(campaignId, Set.of());
-        if (!waiting.contains(usersId)) {
+        CampaignRoutes.Campaign campaign = CampaignRoutes.CAMPAIGNS.get(campaignId);
+        if (campaign == null || !campaign.waitlist.contains(usersId)) {
             return error("User not on waitlist");
         }
-        Set<String> uploaders = UPLOADERS.computeIfAbsent(campaignId, k -> ConcurrentHashMap.newKeySet());
-        if (uploaders.size() >= MAX_UPLOADERS.getOrDefault(campaignId, Integer.MAX_VALUE)) {
+        if (campaign.members.size() >= campaign.maxUploaders) {
             return error("Project uploaders full");
         }
-        waiting.remove(usersId);
-        uploaders.add(usersId);
+        campaign.waitlist.remove(usersId);
+        CampaignRoutes.addMember(campaign, usersId);
         JsonObject data = new JsonObject();
         data.addProperty("action", "join_campaign_approved");
         data.addProperty("campaign_id", campaignId);

@@ -29,6 +29,7 @@ import java.util.function.BooleanSupplier;
 import app.core.ConfigStore;
 import app.prefs.AppPreferences;
 import standin.ApiServer;
+import standin.CampaignRoutes;
 import standin.NotificationRoutes;
 
 /** J13: the notifications list opened from the main tabs' menu, against the stand-in server. */
@@ -118,10 +119,11 @@ public class NotificationsTest {
 
     @Test
     public void approvingAWaitlistedUserHidesItsNotificationAndContactUsOpensAnEmail() throws Exception {
-        NotificationRoutes.waitlist("c-2", "joiner-13");
-        notify(USER, "join_campaign_waitlisted", "campaign_id", "c-2", "campaign_title", "Trip",
+        CampaignRoutes.Campaign trip = CampaignRoutes.create(USER, "Trip", "");
+        NotificationRoutes.waitlist(trip.id, "joiner-13");
+        notify(USER, "join_campaign_waitlisted", "campaign_id", trip.id, "campaign_title", "Trip",
                 "usersid", "joiner-13", "message", "Joiner asks to join");
-        notify(USER, "contact_us", "campaign_id", "c-2", "reason", "Max uploaders reached", "message", "You reached your limit");
+        notify(USER, "contact_us", "campaign_id", trip.id, "reason", "Max uploaders reached", "message", "You reached your limit");
 
         Activity activity = openNotifications();
         RecyclerView recycler = list(activity);
@@ -137,7 +139,7 @@ public class NotificationsTest {
 
         // Accept on the waitlisted row: the user becomes an uploader and the notification is removed from the list.
         row(recycler, 1).findViewById(R.id.accept_button).performClick();
-        waitFor(() -> NotificationRoutes.UPLOADERS.getOrDefault("c-2", java.util.Set.of()).contains("joiner-13"));
+        waitFor(() -> trip.members.contains("joiner-13"));
         waitFor(() -> recycler.getAdapter().getItemCount() == 1);
         waitFor(() -> NotificationRoutes.NOTIFICATIONS.get(USER).stream().anyMatch(n -> n.hidden));
         // The approved user is told.
