@@ -45,7 +45,7 @@ class InviteDialogFragment : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         val binding = binding ?: return
         binding.inviteModeTabs.visibility = View.GONE
-        binding.inviteTitle.text = viewModel.buildMessage(InviteViewModel.InviteTextKind.INVITE_TEXT)
+        binding.inviteTitle.text = viewModel.buildMessage(InviteViewModel.InviteTextKind.MESSAGE_TEXT)
         binding.yourCodeGroupTitle.text = viewModel.buildMessage(InviteViewModel.InviteTextKind.YOUR_CODE_GROUP_TITLE)
         binding.sendButton.text = viewModel.buildMessage(InviteViewModel.InviteTextKind.SEND_BUTTON_TEXT)
 
@@ -55,7 +55,7 @@ class InviteDialogFragment : DialogFragment() {
         viewModel.inviteText.observe(viewLifecycleOwner) { code ->
             viewModel.setInviteCode(code)
             binding.inviteCode.text = code ?: ""
-            binding.inviteMessage.text = viewModel.buildMessage(InviteViewModel.InviteTextKind.MESSAGE_TEXT)
+            binding.inviteMessage.text = viewModel.buildMessage(InviteViewModel.InviteTextKind.INVITE_TEXT)
         }
         viewModel.messages.observe(viewLifecycleOwner) { message ->
             if (message != null) {
@@ -89,7 +89,7 @@ class InviteDialogFragment : DialogFragment() {
         Logger2.i(TAG, "sendInvite")
         val intent = Intent(Intent.ACTION_SEND)
         intent.type = "text/plain"
-        intent.putExtra(Intent.EXTRA_TEXT, viewModel.buildMessage(InviteViewModel.InviteTextKind.MESSAGE_TEXT))
+        intent.putExtra(Intent.EXTRA_TEXT, viewModel.buildMessage(InviteViewModel.InviteTextKind.INVITE_TEXT))
         startActivity(Intent.createChooser(intent, null))
     }
 

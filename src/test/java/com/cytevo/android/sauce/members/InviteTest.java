@@ -62,6 +62,7 @@ public class InviteTest extends MainTabsFixture {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(((TextView) root.findViewById(R.id.invite_message)).getText().toString(),
                 send.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(mine.inviteCode));
 
         // My uploaders: Bo, who shares a project with me; tapping Bo invites them.
         RecyclerView uploaders = root.findViewById(R.id.invitee_compact_recycler);
