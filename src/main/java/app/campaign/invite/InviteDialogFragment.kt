@@ -11,13 +11,15 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import app.binding.DialogCampaignInviteBinding
+import com.cytevo.android.sauce.R
 import com.cytevo.android.sauce.campaign.Campaign
+import com.google.android.material.tabs.TabLayout
 import feedback.InfoPresenter
 import logging.Logger2
 
 /**
- * Invites creators to a campaign: shows the campaign's invite code with copy and send buttons, and
- * the direct-invite list below. The view model is scoped to this dialog and shared with its
+ * Invites to a campaign: the creators' invite code or the upload-only link (one tab each), with
+ * copy and send buttons, and the direct-invite list below. The view model is scoped to this dialog and shared with its
  * DirectInviteesCompactFragment child.
  */
 class InviteDialogFragment : DialogFragment() {
@@ -44,19 +46,21 @@ class InviteDialogFragment : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val binding = binding ?: return
-        binding.inviteModeTabs.visibility = View.GONE
-        binding.inviteTitle.text = viewModel.buildMessage(InviteViewModel.InviteTextKind.MESSAGE_TEXT)
-        binding.yourCodeGroupTitle.text = viewModel.buildMessage(InviteViewModel.InviteTextKind.YOUR_CODE_GROUP_TITLE)
-        binding.sendButton.text = viewModel.buildMessage(InviteViewModel.InviteTextKind.SEND_BUTTON_TEXT)
+        binding.inviteModeTabs.addTab(binding.inviteModeTabs.newTab().setText(R.string.your_sauce_code))
+        binding.inviteModeTabs.addTab(binding.inviteModeTabs.newTab().setText(R.string.your_sauce_lite_link))
+        binding.inviteModeTabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                showMode(if (tab.position == 0) InviteViewModel.InviteMode.CREATORS else InviteViewModel.InviteMode.LITE)
+            }
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
+            override fun onTabReselected(tab: TabLayout.Tab) {}
+        })
 
         viewModel.inviteCodeLoading.observe(viewLifecycleOwner) { loading ->
             binding.progressBar.visibility = if (loading == true) View.VISIBLE else View.GONE
         }
-        viewModel.inviteText.observe(viewLifecycleOwner) { code ->
-            viewModel.setInviteCode(code)
-            binding.inviteCode.text = code ?: ""
-            binding.inviteMessage.text = viewModel.buildMessage(InviteViewModel.InviteTextKind.INVITE_TEXT)
-        }
+        viewModel.inviteText.observe(viewLifecycleOwner) { showCode() }
+        viewModel.liteCode.observe(viewLifecycleOwner) { showCode() }
         viewModel.messages.observe(viewLifecycleOwner) { message ->
             if (message != null) {
                 InfoPresenter.presentMessageForActivity(requireActivity(), message, null)
@@ -72,9 +76,29 @@ class InviteDialogFragment : DialogFragment() {
                 .replace(binding.directsContainer.id, DirectInviteesCompactFragment.Companion.newInstance())
                 .commit()
         }
-        if (viewModel.inviteText.value == null) {
-            viewModel.fetchInviteCode(InviteViewModel.InviteMode.CREATORS)
-        }
+        showMode(viewModel.mode)
+    }
+
+    /** The code of the mode shown: the creators' invite code or the upload-only link's code. */
+    private fun currentCode(): String? =
+        if (viewModel.mode == InviteViewModel.InviteMode.CREATORS) viewModel.inviteText.value else viewModel.liteCode.value
+
+    private fun showMode(mode: InviteViewModel.InviteMode) {
+        val binding = binding ?: return
+        viewModel.setMode(mode)
+        binding.inviteTitle.text = viewModel.buildMessage(InviteViewModel.InviteTextKind.MESSAGE_TEXT)
+        binding.yourCodeGroupTitle.text = viewModel.buildMessage(InviteViewModel.InviteTextKind.YOUR_CODE_GROUP_TITLE)
+        binding.sendButton.text = viewModel.buildMessage(InviteViewModel.InviteTextKind.SEND_BUTTON_TEXT)
+        showCode()
+        if (currentCode() == null) viewModel.fetchInviteCode(mode)
+    }
+
+    private fun showCode() {
+        val binding = binding ?: return
+        val code = currentCode()
+        viewModel.setInviteCode(code)
+        binding.inviteCode.text = code ?: ""
+        binding.inviteMessage.text = viewModel.buildMessage(InviteViewModel.InviteTextKind.INVITE_TEXT)
     }
 
     private fun copyCode() {

@@ -64,6 +64,15 @@ public class InviteTest extends MainTabsFixture {
                 send.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(mine.inviteCode));
 
+        // The upload-only tab: the link's own code from the server, in the text sent.
+        com.google.android.material.tabs.TabLayout tabs = root.findViewById(R.id.invite_mode_tabs);
+        tabs.getTabAt(1).select();
+        waitFor(() -> mine.liteCode != null
+                && mine.liteCode.equals(((TextView) root.findViewById(R.id.invite_code)).getText().toString()));
+        root.findViewById(R.id.send_button).performClick();
+        Intent lite = ((Intent) nextStarted().getParcelableExtra(Intent.EXTRA_INTENT));
+        assertTrue(lite.getStringExtra(Intent.EXTRA_TEXT).contains(mine.liteCode));
+
         // My uploaders: Bo, who shares a project with me; tapping Bo invites them.
         RecyclerView uploaders = root.findViewById(R.id.invitee_compact_recycler);
         waitFor(() -> uploaders.getAdapter().getItemCount() == 1);
