@@ -18,6 +18,20 @@ public class TestApp extends App {
         if (FirebaseApp.getApps(this).isEmpty()) {
             FirebaseApp.initializeApp(this);
         }
+        // The app runs ffmpeg as <nativeLibraryDir>/libffmpeg.so; this machine's ffmpeg stands there.
+        android.content.pm.ApplicationInfo info = getApplicationInfo();
+        if (info.nativeLibraryDir == null) {
+            info.nativeLibraryDir = new java.io.File(getFilesDir().getParentFile(), "lib").getPath();
+        }
+        java.io.File ffmpeg = new java.io.File(info.nativeLibraryDir, "libffmpeg.so");
+        if (!ffmpeg.exists()) {
+            try {
+                ffmpeg.getParentFile().mkdirs();
+                java.nio.file.Files.createSymbolicLink(ffmpeg.toPath(), java.nio.file.Paths.get("/usr/bin/ffmpeg"));
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         super.onCreate();
     }
 }

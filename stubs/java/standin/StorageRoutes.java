@@ -1,0 +1,194 @@
+// Stand-in for the video storage (AVS) and the API's movie endpoints: upload sessions
+// (/v/upload/), the signed multipart upload (start, numbered chunk PUTs, commit, abort) that
+// assembles the bytes it is sent, video info (/v/{id}/info/), insert_movie and is_reel_processed,
+// all in memory.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.List;
+
+public final class StorageRoutes {
+    /** A stored video: its name and type, the chunks sent so far and, once committed, its bytes. */
+    public static final class Video {
+        public final String id;
+        public final String filename;
+        public final String contentType;
+        public final String product;
+        final Map<Integer, byte[]> chunks = new TreeMap<>();
+        public volatile byte[] bytes;
+        public volatile boolean aborted;
+
+        Video(String id, String filename, String contentType, String product) {
+            this.id = id;
+            this.filename = filename;
+            this.contentType = contentType;
+            this.product = product;
+        }
+
+        /** How many chunk PUTs the video took. */
+        public synchronized int chunkCount() {
+            return chunks.size();
+        }
+    }
+
+    /** A movie (reel) inserted by insert_movie; processed once the server has made it. */
+    public static final class Movie {
+        public final String reelId;
+        public final String usersId;
+        public final JSONObject request;
+        public volatile boolean processed;
+
+        Movie(String reelId, String usersId, JSONObject request) {
+            this.reelId = reelId;
+            this.usersId = usersId;
+            this.request = request;
+        }
+    }
+
+    public static final Map<String, Video> VIDEOS = new ConcurrentHashMap<>();
+    public static final Map<String, Movie> MOVIES = new ConcurrentHashMap<>();
+    public static final List<Movie> MOVIE_LIST = new CopyOnWriteArrayList<>();
+
+    private StorageRoutes() {
+    }
+
+    static void register() {
+        ApiServer.route("GET /v/upload/", CampaignRoutes.wrap(StorageRoutes::uploadSession));
+        ApiServer.route("PUT /v/signed/{id}", CampaignRoutes.wrap(StorageRoutes::startMultipart));
+        ApiServer.route("PUT /v/parts/{id}/{n}", CampaignRoutes.wrap(StorageRoutes::chunk));
+        ApiServer.route("POST /v/parts/{id}", CampaignRoutes.wrap(StorageRoutes::commit));
+        ApiServer.route("DELETE /v/parts/{id}", CampaignRoutes.wrap(StorageRoutes::abort));
+        ApiServer.route("GET /v/{id}/info/", CampaignRoutes.wrap(StorageRoutes::info));
+        ApiServer.route("POST /api/insert_movie", CampaignRoutes.wrap(StorageRoutes::insertMovie));
+        ApiServer.route("POST /api/is_reel_processed", CampaignRoutes.wrap(StorageRoutes::isReelProcessed));
+    }
+
+    private static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> q = new ConcurrentHashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    q.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), java.nio.charset.StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return q;
+    }
+
+    private static String part(HttpExchange exchange, int index) {
+        return exchange.getRequestURI().getPath().split("/")[index];
+    }
+
+    /** A new upload session: the video's id and the signed URL the file is sent to. */
+    private static String uploadSession(HttpExchange exchange) throws Exception {
+        Map<String, String> q = query(exchange);
+        if (q.get("filename") == null) {
+            return new JSONObject().put("success", false).put("error", "filename missing").toString();
+        }
+        String id = "vid-" + UUID.randomUUID();
+        VIDEOS.put(id, new Video(id, q.get("filename"), q.get("content_type"), q.get("product")));
+        return new JSONObject().put("success", true).put("video_id", id)
+                .put("signed_url", "http://127.0.0.1:" + ApiServer.PORT + "/v/signed/" + id + "?sig=" + UUID.randomUUID())
+                .toString();
+    }
+
+    private static Video video(HttpExchange exchange) throws Exception {
+        Video v = VIDEOS.get(part(exchange, 3));
+        if (v == null || v.aborted) {
+            throw new IllegalStateException("No such upload: " + exchange.getRequestURI());
+        }
+        return v;
+    }
+
+    /** Starts the multipart upload on the signed URL; answers the path the parts go to. */
+    private static String startMultipart(HttpExchange exchange) throws Exception {
+        if (!"true".equals(exchange.getRequestHeaders().getFirst("opc-multipart"))) {
+            throw new IllegalStateException("not a multipart start");
+        }
+        Video v = video(exchange);
+        return new JSONObject().put("accessUri", "/v/parts/" + v.id).toString();
+    }
+
+    private static String chunk(HttpExchange exchange) throws Exception {
+        Video v = video(exchange);
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        synchronized (v) {
+            v.chunks.put(Integer.parseInt(part(exchange, 4)), body);
+        }
+        return "{}";
+    }
+
+    /** Joins the chunks in their numbers' order into the stored video. */
+    private static String commit(HttpExchange exchange) throws Exception {
+        Video v = video(exchange);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        synchronized (v) {
+            for (byte[] c : v.chunks.values()) {
+                out.write(c);
+            }
+        }
+        v.bytes = out.toByteArray();
+        return "{}";
+    }
+
+    private static String abort(HttpExchange exchange) throws Exception {
+        video(exchange).aborted = true;
+        return "{}";
+    }
+
+    private static String info(HttpExchange exchange) throws Exception {
+        Video v = VIDEOS.get(part(exchange, 2));
+        if (v == null || v.bytes == null) {
+            return new JSONObject().put("success", false).put("error", "No such video").toString();
+        }
+        JSONObject stored = new JSONObject().put("stored_id", "original")
+                .put("public_url", "http://127.0.0.1:" + ApiServer.PORT + "/v/" + v.id + "/file")
+                .put("content_type", v.contentType);
+        return new JSONObject().put("success", true).put("video", new JSONObject()
+                .put("storage", new JSONArray().put(stored))
+                .put("upload_status", "valid")).toString();
+    }
+
+    /** Inserts a movie for the caller in the listed campaigns; its video must be stored. */
+    private static String insertMovie(HttpExchange exchange) throws Exception {
+        String user = ApiServer.sessionUser(exchange);
+        if (user == null) {
+            return AuthRoutes.sessionError(exchange);
+        }
+        JSONObject p = CampaignRoutes.params(exchange);
+        Video v = VIDEOS.get(p.optString("reelVideoId"));
+        if (v == null || v.bytes == null) {
+            return new JSONObject().put("success", false).put("error", "Video not stored").toString();
+        }
+        String reelId = "reel-" + UUID.randomUUID();
+        Movie m = new Movie(reelId, user, p);
+        MOVIES.put(reelId, m);
+        MOVIE_LIST.add(m);
+        return new JSONObject().put("success", true).put("reelId", reelId)
+                .put("uploads_disabled", false).put("quota_reached", false).toString();
+    }
+
+    private static String isReelProcessed(HttpExchange exchange) throws Exception {
+        String user = ApiServer.sessionUser(exchange);
+        if (user == null) {
+            return AuthRoutes.sessionError(exchange);
+        }
+        Movie m = MOVIES.get(CampaignRoutes.params(exchange).optString("reelId"));
+        if (m == null) {
+            return new JSONObject().put("success", false).put("error", "No such reel").toString();
+        }
+        return new JSONObject().put("success", true).put("processed", m.processed).toString();
+    }
+}
