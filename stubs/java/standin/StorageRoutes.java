@@ -172,12 +172,17 @@ public final class StorageRoutes {
         if (v == null || v.bytes == null) {
             return new JSONObject().put("success", false).put("error", "Video not stored").toString();
         }
-        String reelId = "reel-" + UUID.randomUUID();
-        Movie m = new Movie(reelId, user, p);
-        MOVIES.put(reelId, m);
-        MOVIE_LIST.add(m);
-        return new JSONObject().put("success", true).put("reelId", reelId)
+        Movie m = insert(user, p);
+        return new JSONObject().put("success", true).put("reelId", m.reelId)
                 .put("uploads_disabled", false).put("quota_reached", false).toString();
+    }
+
+    /** A movie for the user, as insert_movie makes it (a test may add its own). */
+    public static Movie insert(String user, JSONObject request) {
+        Movie m = new Movie("reel-" + UUID.randomUUID(), user, request);
+        MOVIES.put(m.reelId, m);
+        MOVIE_LIST.add(m);
+        return m;
     }
 
     private static String isReelProcessed(HttpExchange exchange) throws Exception {
