@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -20,8 +22,11 @@ public final class CampaignScreenRoutes {
     public static final Map<String, List<JSONObject>> VIDEOS = new ConcurrentHashMap<>();
 
     private static final AtomicInteger NEXT_REEL = new AtomicInteger(1);
-    /** The feed answers after a network's delay, as a device's screen is laid out before it does. */
-    private static final long FEED_DELAY_MS = 300;
+    /**
+     * While closed, the feed waits to answer: a test opens it once its screen is laid out, as a
+     * device lays the screen out before the network answers.
+     */
+    public static volatile CountDownLatch feedGate = new CountDownLatch(0);
 
     private CampaignScreenRoutes() {
     }
@@ -95,7 +100,7 @@ public final class CampaignScreenRoutes {
         if (c == null) {
             return "{\"success\":false,\"error\":\"Campaign not found\"}";
         }
-        Thread.sleep(FEED_DELAY_MS);
+        feedGate.await(10, TimeUnit.SECONDS);
         JSONObject p = CampaignRoutes.params(exchange);
         String hint = p.has("hint") ? CampaignRoutes.decode(p.getString("hint")).toLowerCase() : null;
         List<JSONObject> pinned = new ArrayList<>();

@@ -47,7 +47,10 @@ public class CampaignScreenTest extends MainTabsFixture {
         shadowOf(Looper.getMainLooper()).idle();
         Intent open = nextStarted();
         assertEquals(CampaignActivity.class.getName(), open.getComponent().getClassName());
+        CampaignScreenRoutes.feedGate = new java.util.concurrent.CountDownLatch(1);
         CampaignActivity screen = Robolectric.buildActivity(CampaignActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CampaignScreenRoutes.feedGate.countDown();
 
         // Header and the first page of the feed, newest first; opening it made it recent.
         RecyclerView feed = screen.findViewById(R.id.feed_list);
