@@ -577,7 +577,7 @@ class EditorFullFragment : BaseFragment(), EditorController,
                 }
 
                 override fun getAddMoreHandlers(): List<AddMoreHandler> {
-                    return addMoreHandlers ?: emptyList()
+                    return this@EditorFullFragment.addMoreHandlers ?: emptyList()
                 }
 
                 override fun getFragment(): Fragment {
