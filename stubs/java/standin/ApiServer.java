@@ -65,6 +65,7 @@ public final class ApiServer {
         CreateJoinRoutes.register();
         MemberRoutes.register();
         AccountRoutes.register();
+        ShotRoutes.register();
     }
 
     private ApiServer() {
