@@ -67,6 +67,7 @@ public final class ApiServer {
         MemberRoutes.register();
         AccountRoutes.register();
         StorageRoutes.register();
+        ShotRoutes.register();
     }
 
     private ApiServer() {
