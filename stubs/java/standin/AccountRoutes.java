@@ -1,5 +1,5 @@
 // Stand-in for the app's account endpoints used from the settings screen (log out, delete the
-// account, edit name and email, change password), over AuthRoutes' one account and session store.
+// account), over AuthRoutes' one account and session store.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
