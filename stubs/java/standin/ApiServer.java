@@ -65,6 +65,7 @@ public final class ApiServer {
         CreateJoinRoutes.register();
         MemberRoutes.register();
         AccountRoutes.register();
+        VideoRoutes.register();
     }
 
     private ApiServer() {

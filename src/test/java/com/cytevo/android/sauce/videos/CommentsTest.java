@@ -1,0 +1,60 @@
+package com.cytevo.android.sauce.videos;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cytevo.android.sauce.MainTabsFixture;
+import com.cytevo.android.sauce.R;
+import com.cytevo.android.sauce.social.CommentsActivity;
+import com.cytevo.android.sauce.timeline.EditItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.UUID;
+
+import standin.AuthRoutes;
+import standin.CampaignRoutes;
+import standin.ShadowPlayServicesUtil;
+import standin.VideoRoutes;
+
+/** J31: a movie's comments: read them and add one. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPlayServicesUtil.class)
+public class CommentsTest extends MainTabsFixture {
+    @Test
+    public void readsAndAddsComments() throws Exception {
+        CampaignRoutes.Campaign c = CampaignRoutes.create(user, "Trip", "");
+        String bo = AuthRoutes.createAccount("bo-" + UUID.randomUUID() + "@example.com", "secret", "Bo", "Other").usersId;
+        CampaignRoutes.addMember(c, bo);
+        VideoRoutes.Movie movie = VideoRoutes.add(bo, c.id, "Beach day");
+        movie.comments.add(new VideoRoutes.Comment("m0", bo, CampaignRoutes.encode("Nice waves"), "2026-01-02 10:00:00"));
+        start(null);
+
+        // The feed card's comments action opens the screen with the card's item, keyboard down.
+        Intent intent = new Intent(app, CommentsActivity.class)
+                .putExtra("editItem", new EditItem(VideoRoutes.json(movie, user)))
+                .putExtra("CommentsActivity-openKeyboard", false);
+        CommentsActivity activity = Robolectric.buildActivity(CommentsActivity.class, intent).setup().get();
+        RecyclerView rows = activity.findViewById(R.id.player_comments_list_view);
+        // The movie's title row and its one comment.
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+
+        EditText input = activity.findViewById(R.id.edit_text);
+        input.setText("Love it");
+        activity.findViewById(R.id.post_button).findViewById(R.id.progress_button_button).performClick();
+        waitFor(() -> movie.comments.size() == 2 && rows.getAdapter().getItemCount() == 3);
+        assertEquals("Love it", new String(java.util.Base64.getUrlDecoder().decode(movie.comments.get(1).message.trim())));
+        assertEquals(user, movie.comments.get(1).usersId);
+        assertEquals("", input.getText().toString());
+    }
+}
