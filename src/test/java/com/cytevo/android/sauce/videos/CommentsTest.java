@@ -57,4 +57,25 @@ public class CommentsTest extends MainTabsFixture {
         assertEquals(user, movie.comments.get(1).usersId);
         assertEquals("", input.getText().toString());
     }
+
+    @Test
+    public void aTooLongCommentIsRefusedAndKeptInTheInput() throws Exception {
+        CampaignRoutes.Campaign c = CampaignRoutes.create(user, "Trip", "");
+        VideoRoutes.Movie movie = VideoRoutes.add(user, c.id, "Beach day");
+        start(null);
+        Intent intent = new Intent(app, CommentsActivity.class)
+                .putExtra("editItem", new EditItem(VideoRoutes.json(movie, user)))
+                .putExtra("CommentsActivity-openKeyboard", false);
+        CommentsActivity activity = Robolectric.buildActivity(CommentsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        EditText input = activity.findViewById(R.id.edit_text);
+        String tooLong = "x".repeat(256);
+        input.setText(tooLong);
+        com.cytevo.android.sauce.view.ProgressButton post = activity.findViewById(R.id.post_button);
+        post.findViewById(R.id.progress_button_button).performClick();
+        waitFor(() -> !post.isBusy());
+        assertEquals(0, movie.comments.size());
+        assertEquals(tooLong, input.getText().toString());
+    }
 }
