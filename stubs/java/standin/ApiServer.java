@@ -68,6 +68,7 @@ public final class ApiServer {
         AccountRoutes.register();
         StorageRoutes.register();
         ShotRoutes.register();
+        VideoRoutes.register();
     }
 
     private ApiServer() {
