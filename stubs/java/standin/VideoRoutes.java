@@ -1,6 +1,5 @@
-// Stand-in for the app's movie (reel) endpoints (J29-J32): the movies of a campaign, their
-// comments, likes and flags, renames and removals, and the video storage's info for a movie's
-// video, all kept in memory. Campaigns themselves stay in CampaignRoutes.
+// Stand-in for the app's movie (reel) endpoints (J31, J32): a movie's comments and likes (list,
+// add, like and unlike), kept in memory. Campaigns themselves stay in CampaignRoutes.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
