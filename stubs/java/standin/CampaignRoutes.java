@@ -39,6 +39,9 @@ public final class CampaignRoutes {
         /** Users waiting to join, and how many members the campaign takes. */
         public final Set<String> waitlist = ConcurrentHashMap.newKeySet();
         public volatile int maxUploaders = Integer.MAX_VALUE;
+        /** Whether joining by code puts users on the waitlist, and the campaign's terms page (or null). */
+        public volatile boolean waitlistOn;
+        public volatile String termsLink;
         /** The permissions (their JSON names) members other than the creator hold. */
         public final Set<String> defaultGrants = ConcurrentHashMap.newKeySet();
 
@@ -144,7 +147,8 @@ public final class CampaignRoutes {
                 .put("uploads_disabled", false)
                 .put("permissions", permissions(c, userId))
                 .put("default_permissions", grants(c.defaultGrants))
-                .put("isFavourite", folder(userId, "favourite").contains(c.id));
+                .put("isFavourite", folder(userId, "favourite").contains(c.id))
+                .put("terms", c.termsLink == null ? null : new JSONObject().put("link", c.termsLink));
     }
 
     /** The app's permission names. */

@@ -1,6 +1,7 @@
 // Stand-in for the app's endpoints that create and edit a campaign (POST campaign,
 // POST campaign/{id}), the image server's campaign-picture upload (campaign/p/url and the one-off
-// upload URL it hands out) and the per-user campaign quota, over CampaignRoutes' campaigns.
+// upload URL it hands out), the per-user campaign quota, and joining by invite code (preview,
+// join, waitlist, uploader limit), over CampaignRoutes' campaigns.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -27,6 +28,8 @@ public final class CreateJoinRoutes {
         ApiServer.route("POST /api/campaign/{campaign_id}", CampaignRoutes.wrap(CreateJoinRoutes::update));
         ApiServer.route("GET /campaign/p/url", CampaignRoutes.wrap(CreateJoinRoutes::uploadUrl));
         ApiServer.route("POST /campaign/p/upload/{token}", CampaignRoutes.wrap(CreateJoinRoutes::upload));
+        ApiServer.route("GET /api/campaign/preview/{code}", CampaignRoutes.wrap(e -> join(e, false)));
+        ApiServer.route("GET /api/campaign/join/{code}", CampaignRoutes.wrap(e -> join(e, true)));
     }
 
     /** The request's "json" parameter, from the query (these calls send it there) or the form. */
@@ -137,5 +140,47 @@ public final class CreateJoinRoutes {
             }
         }
         return "{\"success\":false,\"error\":\"No file\"}";
+    }
+
+    /** The campaign whose invite or upload-only code this is (case ignored), or null. */
+    private static CampaignRoutes.Campaign byCode(String code) {
+        synchronized (CampaignRoutes.CAMPAIGNS) {
+            for (CampaignRoutes.Campaign c : CampaignRoutes.CAMPAIGNS.values()) {
+                if (code.trim().equalsIgnoreCase(c.inviteCode) || code.trim().equalsIgnoreCase(c.liteCode)) {
+                    return c;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Previews (join false) or joins the campaign of the code; a full campaign takes no new uploader. */
+    private static String join(HttpExchange exchange, boolean join) throws Exception {
+        String user = ApiServer.sessionUser(exchange);
+        if (user == null) {
+            return AuthRoutes.sessionError(exchange);
+        }
+        String path = exchange.getRequestURI().getPath();
+        CampaignRoutes.Campaign c = byCode(URLDecoder.decode(path.substring(path.lastIndexOf('/') + 1), StandardCharsets.UTF_8));
+        if (c == null) {
+            return "{\"success\":false,\"error\":\"Invalid code\"}";
+        }
+        boolean member = c.members.contains(user);
+        boolean full = c.members.size() >= c.maxUploaders;
+        JSONObject reply = new JSONObject().put("success", true).put("already_joined", member);
+        if (!join) {
+            return reply.put("user_can_join", member || !full).put("campaign", CampaignRoutes.json(c, user)).toString();
+        }
+        if (!member && full) {
+            return "{\"success\":false,\"error\":\"Project uploaders full\"}";
+        }
+        if (!member && c.waitlistOn) {
+            c.waitlist.add(user);
+            return reply.put("added_to_waitlist", true).toString();
+        }
+        if (!member) {
+            CampaignRoutes.addMember(c, user);
+        }
+        return reply.put("added_to_waitlist", false).put("campaign", CampaignRoutes.json(c, user)).toString();
     }
 }
