@@ -1,5 +1,5 @@
 // Stand-in for the app's campaign-screen endpoints: one campaign's details (campaign/{id}), its
-// video feed (paged, pinned first) and pinning, over CampaignRoutes' campaigns and the videos
+// video feed (paged, pinned first; with VideoRoutes' movies of the campaign) and pinning, over CampaignRoutes' campaigns and the videos
 // kept here in memory.
 package standin;
 
@@ -108,6 +108,11 @@ public final class CampaignScreenRoutes {
         for (JSONObject reel : VIDEOS.getOrDefault(c.id, List.of())) {
             if (hint == null || CampaignRoutes.decode(reel.getString("title")).toLowerCase().contains(hint)) {
                 (reel.optBoolean("pinned") ? pinned : rest).add(0, reel);
+            }
+        }
+        for (VideoRoutes.Movie m : new ArrayList<>(VideoRoutes.MOVIES.values())) {
+            if (c.id.equals(m.campaignId) && (hint == null || CampaignRoutes.decode(m.title).toLowerCase().contains(hint))) {
+                rest.add(0, VideoRoutes.json(m, user));
             }
         }
         pinned.addAll(rest);

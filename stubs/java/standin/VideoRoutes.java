@@ -1,5 +1,6 @@
-// Stand-in for the app's movie (reel) endpoints (J31, J32): a movie's comments and likes (list,
-// add, like and unlike), kept in memory. Campaigns themselves stay in CampaignRoutes.
+// Stand-in for the app's movie (reel) endpoints (J31, J32, J30): a movie's comments and likes (list,
+// add, like and unlike), flagging, renaming, deleting and removing it from its campaign, kept in
+// memory. Campaigns themselves stay in CampaignRoutes.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -70,6 +71,10 @@ public final class VideoRoutes {
         ApiServer.route("GET /api/get_reel_likes", CampaignRoutes.wrap(VideoRoutes::likes));
         ApiServer.route("POST /api/like_reel", CampaignRoutes.wrap(e -> like(e, true)));
         ApiServer.route("POST /api/unlike_reel", CampaignRoutes.wrap(e -> like(e, false)));
+        ApiServer.route("POST /api/flag_content", CampaignRoutes.wrap(VideoRoutes::flag));
+        ApiServer.route("POST /api/edit_reel", CampaignRoutes.wrap(VideoRoutes::rename));
+        ApiServer.route("POST /api/delete_trick", CampaignRoutes.wrap(VideoRoutes::delete));
+        ApiServer.route("DELETE /api/campaign/{campaign_id}/videos/{reel_id}", CampaignRoutes.wrap(VideoRoutes::remove));
     }
 
     /** Adds a processed movie by the user to the campaign (plain title). */
@@ -195,6 +200,69 @@ public final class VideoRoutes {
         if (on ? !m.likes.add(user) : !m.likes.remove(user)) {
             return "{\"success\":false,\"error\":\"" + (on ? "Already liked" : "Not liked") + "\"}";
         }
+        return "{\"success\":true}";
+    }
+
+    /** The user flags a movie as inappropriate. */
+    private static String flag(HttpExchange exchange) throws Exception {
+        String user = ApiServer.sessionUser(exchange);
+        if (user == null) {
+            return AuthRoutes.sessionError(exchange);
+        }
+        Movie m = movie(CampaignRoutes.params(exchange));
+        if (m == null) {
+            return notFound();
+        }
+        m.flags.add(user);
+        return "{\"success\":true}";
+    }
+
+    /** The movie's owner gives it a new (encoded) title. */
+    private static String rename(HttpExchange exchange) throws Exception {
+        String user = ApiServer.sessionUser(exchange);
+        if (user == null) {
+            return AuthRoutes.sessionError(exchange);
+        }
+        JSONObject p = CampaignRoutes.params(exchange);
+        Movie m = movie(p);
+        if (m == null || !m.usersId.equals(user)) {
+            return notFound();
+        }
+        m.title = p.optString("title");
+        return "{\"success\":true}";
+    }
+
+    /** The movie's owner deletes it. */
+    private static String delete(HttpExchange exchange) throws Exception {
+        String user = ApiServer.sessionUser(exchange);
+        if (user == null) {
+            return AuthRoutes.sessionError(exchange);
+        }
+        Movie m = movie(CampaignRoutes.params(exchange));
+        if (m == null || !m.usersId.equals(user)) {
+            return notFound();
+        }
+        MOVIES.remove(m.id);
+        return "{\"success\":true}";
+    }
+
+    /** A member with edit rights (or the movie's owner) takes a movie out of the campaign. */
+    private static String remove(HttpExchange exchange) throws Exception {
+        String user = ApiServer.sessionUser(exchange);
+        if (user == null) {
+            return AuthRoutes.sessionError(exchange);
+        }
+        String[] parts = exchange.getRequestURI().getPath().split("/");
+        Movie m = MOVIES.get(parts[parts.length - 1]);
+        CampaignRoutes.Campaign c = CampaignRoutes.CAMPAIGNS.get(parts[parts.length - 3]);
+        if (m == null || c == null || !c.id.equals(m.campaignId)) {
+            return notFound();
+        }
+        if (!(m.usersId.equals(user) || c.creatorId.equals(user)
+                || c.granted.getOrDefault(user, c.defaultGrants).contains("edit_campaign"))) {
+            return "{\"success\":false,\"error\":\"Not allowed\"}";
+        }
+        m.campaignId = null;
         return "{\"success\":true}";
     }
 }
