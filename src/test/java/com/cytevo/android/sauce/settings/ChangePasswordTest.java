@@ -54,12 +54,16 @@ public class ChangePasswordTest extends SettingsFixture {
     }
 
     AuthRoutes.Account account() {
+        return accountOf(user);
+    }
+
+    static AuthRoutes.Account accountOf(String usersId) {
         for (AuthRoutes.Account a : AuthRoutes.ACCOUNTS.values()) {
-            if (a.usersId.equals(user)) {
+            if (a.usersId.equals(usersId)) {
                 return a;
             }
         }
-        throw new AssertionError("no account " + user);
+        throw new AssertionError("no account " + usersId);
     }
 
     /** Types the values into the form's fields, in order. */
