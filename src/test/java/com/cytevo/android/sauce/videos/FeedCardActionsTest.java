@@ -73,6 +73,13 @@ public class FeedCardActionsTest extends MainTabsFixture {
         cardAction(screen, feed, top + 2, R.id.flag_content_button);
         waitFor(() -> bos.flags.contains(user));
 
+        // Rename it: the title typed in the dialog is saved on the server.
+        cardAction(screen, feed, top, R.id.edit_button);
+        View form = dialog(screen, "EditTitleDialogFragment").requireView();
+        ((android.widget.TextView) form.findViewById(R.id.title_text)).setText("Boats at dawn");
+        form.findViewById(R.id.right_action_button).findViewById(R.id.progress_button_button).performClick();
+        waitFor(() -> CampaignRoutes.encode("Boats at dawn").equals(movie.title));
+
         // Go to its campaign.
         cardAction(screen, feed, top, R.id.go_to_campaign_button);
         Intent campaign = nextStarted();
