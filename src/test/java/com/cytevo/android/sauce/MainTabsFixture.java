@@ -142,4 +142,43 @@ public abstract class MainTabsFixture {
         overflow.getDialog().findViewById(buttonId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /**
+     * Starts the app, taps the only campaign's card and opens the campaign screen it starts; the
+     * stand-in's feed answers once the screen is laid out, as on a device.
+     */
+    protected CampaignActivity openCampaign() throws InterruptedException {
+        FragmentActivity tabs = start(null).get();
+        waitFor(() -> count(tabs, "ALL") == 1);
+        nextStarted();
+        list(tabs, "ALL").findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = nextStarted();
+        assertEquals(CampaignActivity.class.getName(), open.getComponent().getClassName());
+        standin.CampaignScreenRoutes.feedGate = new java.util.concurrent.CountDownLatch(1);
+        CampaignActivity screen = Robolectric.buildActivity(CampaignActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        standin.CampaignScreenRoutes.feedGate.countDown();
+        return screen;
+    }
+
+    /** The number of video cards in the feed (its header rows left out). */
+    protected static int feedCards(RecyclerView feed) {
+        app.feed.FeedAdapter adapter = (app.feed.FeedAdapter) feed.getAdapter();
+        return adapter == null ? -1 : adapter.getItemCount() - adapter.getCardCount();
+    }
+
+    /** Opens the overflow of the feed card at the position and taps the action. */
+    protected static void feedCardAction(FragmentActivity screen, RecyclerView feed, int position, int action) {
+        feed.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        View card = feed.findViewHolderForAdapterPosition(position).itemView;
+        card.findViewById(R.id.actions_bar_overflow).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment overflow = find(screen.getSupportFragmentManager().getFragments(), "FeedCardActionsOverflowDialogFragment");
+        View button = overflow.getDialog().findViewById(action);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

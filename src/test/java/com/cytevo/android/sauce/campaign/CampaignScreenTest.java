@@ -1,16 +1,9 @@
 package com.cytevo.android.sauce.campaign;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cytevo.android.sauce.MainTabsFixture;
@@ -19,7 +12,6 @@ import com.cytevo.android.sauce.campaign.single.CampaignActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -40,21 +32,11 @@ public class CampaignScreenTest extends MainTabsFixture {
         for (int i = 1; i <= 23; i++) {
             CampaignScreenRoutes.addVideo(mine.id, user, "Clip " + i);
         }
-        FragmentActivity tabs = start(null).get();
-        waitFor(() -> count(tabs, "ALL") == 1);
-        nextStarted();
-        list(tabs, "ALL").findViewHolderForAdapterPosition(0).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent open = nextStarted();
-        assertEquals(CampaignActivity.class.getName(), open.getComponent().getClassName());
-        CampaignScreenRoutes.feedGate = new java.util.concurrent.CountDownLatch(1);
-        CampaignActivity screen = Robolectric.buildActivity(CampaignActivity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        CampaignScreenRoutes.feedGate.countDown();
+        CampaignActivity screen = openCampaign();
 
         // Header and the first page of the feed, newest first; opening it made it recent.
         RecyclerView feed = screen.findViewById(R.id.feed_list);
-        waitFor(() -> cards(feed) == 20);
+        waitFor(() -> feedCards(feed) == 20);
         TextView title = screen.findViewById(R.id.campaign_item_title);
         TextView description = screen.findViewById(R.id.description_text);
         assertEquals("Harbour film", title.getText().toString());
@@ -63,36 +45,17 @@ public class CampaignScreenTest extends MainTabsFixture {
 
         // Scrolled to the end, the next page follows.
         feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
-        waitFor(() -> cards(feed) == 23);
+        waitFor(() -> feedCards(feed) == 23);
 
         // Pin a video from its card's overflow: it goes to the top of the feed.
         FeedAdapter adapter = (FeedAdapter) feed.getAdapter();
         int headers = adapter.getCardCount();
-        cardAction(screen, feed, headers + 2, R.id.pin_movie_button);
+        feedCardAction(screen, feed, headers + 2, R.id.pin_movie_button);
         waitFor(() -> CampaignScreenRoutes.video(mine.id, "r21").optBoolean("pinned")
                 && "r21".equals(((EditItem) adapter.getCurrentList().get(headers)).getEditId()));
         // Unpin it from the top card: the feed is newest first again.
-        cardAction(screen, feed, headers, R.id.unpin_movie_button);
+        feedCardAction(screen, feed, headers, R.id.unpin_movie_button);
         waitFor(() -> !CampaignScreenRoutes.video(mine.id, "r21").optBoolean("pinned")
                 && "r23".equals(((EditItem) adapter.getCurrentList().get(headers)).getEditId()));
-    }
-
-    /** Opens the overflow of the feed card at the position and taps the action. */
-    private static void cardAction(FragmentActivity screen, RecyclerView feed, int position, int action) {
-        feed.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        View card = feed.findViewHolderForAdapterPosition(position).itemView;
-        card.findViewById(R.id.actions_bar_overflow).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment overflow = find(screen.getSupportFragmentManager().getFragments(), "FeedCardActionsOverflowDialogFragment");
-        View button = overflow.getDialog().findViewById(action);
-        assertEquals(View.VISIBLE, button.getVisibility());
-        button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static int cards(RecyclerView feed) {
-        FeedAdapter adapter = (FeedAdapter) feed.getAdapter();
-        return adapter == null ? -1 : adapter.getItemCount() - adapter.getCardCount();
     }
 }

@@ -22,7 +22,6 @@ import com.cytevo.android.sauce.timeline.EditItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -31,7 +30,6 @@ import java.util.UUID;
 
 import standin.AuthRoutes;
 import standin.CampaignRoutes;
-import standin.CampaignScreenRoutes;
 import standin.ShadowPlayServicesUtil;
 import standin.VideoRoutes;
 
@@ -47,18 +45,9 @@ public class FeedCardActionsTest extends MainTabsFixture {
         VideoRoutes.Movie bos = VideoRoutes.add(bo, mine.id, "Gulls");
         VideoRoutes.Movie older = VideoRoutes.add(user, mine.id, "Old boats");
         VideoRoutes.Movie movie = VideoRoutes.add(user, mine.id, "Boats");
-        FragmentActivity tabs = start(null).get();
-        waitFor(() -> count(tabs, "ALL") == 1);
-        nextStarted();
-        list(tabs, "ALL").findViewHolderForAdapterPosition(0).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent open = nextStarted();
-        CampaignScreenRoutes.feedGate = new java.util.concurrent.CountDownLatch(1);
-        CampaignActivity screen = Robolectric.buildActivity(CampaignActivity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        CampaignScreenRoutes.feedGate.countDown();
+        CampaignActivity screen = openCampaign();
         RecyclerView feed = screen.findViewById(R.id.feed_list);
-        waitFor(() -> cards(feed) == 3);
+        waitFor(() -> feedCards(feed) == 3);
         FeedAdapter adapter = (FeedAdapter) feed.getAdapter();
         int top = adapter.getCardCount();
         assertEquals(movie.id, ((EditItem) adapter.getCurrentList().get(top)).getEditId());
@@ -70,31 +59,31 @@ public class FeedCardActionsTest extends MainTabsFixture {
         waitFor(() -> movie.likes.isEmpty());
 
         // Flag another member's movie.
-        cardAction(screen, feed, top + 2, R.id.flag_content_button);
+        feedCardAction(screen, feed, top + 2, R.id.flag_content_button);
         waitFor(() -> bos.flags.contains(user));
 
         // Rename it: the title typed in the dialog is saved on the server.
-        cardAction(screen, feed, top, R.id.edit_button);
+        feedCardAction(screen, feed, top, R.id.edit_button);
         View form = dialog(screen, "EditTitleDialogFragment").requireView();
         ((android.widget.TextView) form.findViewById(R.id.title_text)).setText("Boats at dawn");
         form.findViewById(R.id.right_action_button).findViewById(R.id.progress_button_button).performClick();
         waitFor(() -> CampaignRoutes.encode("Boats at dawn").equals(movie.title));
 
         // Go to its campaign.
-        cardAction(screen, feed, top, R.id.go_to_campaign_button);
+        feedCardAction(screen, feed, top, R.id.go_to_campaign_button);
         Intent campaign = nextStarted();
         assertEquals(CampaignActivity.class.getName(), campaign.getComponent().getClassName());
         assertEquals(mine.id, campaign.getStringExtra("campaign_id"));
 
         // Remove it from the campaign, once confirmed: its card goes.
-        cardAction(screen, feed, top, R.id.remove_button);
+        feedCardAction(screen, feed, top, R.id.remove_button);
         confirm(screen);
-        waitFor(() -> movie.campaignId == null && cards(feed) == 2);
+        waitFor(() -> movie.campaignId == null && feedCards(feed) == 2);
 
         // Delete the other, once confirmed.
-        cardAction(screen, feed, top, R.id.delete_button);
+        feedCardAction(screen, feed, top, R.id.delete_button);
         confirm(screen);
-        waitFor(() -> !VideoRoutes.MOVIES.containsKey(older.id) && cards(feed) == 1);
+        waitFor(() -> !VideoRoutes.MOVIES.containsKey(older.id) && feedCards(feed) == 1);
         assertFalse(VideoRoutes.MOVIES.containsKey(older.id));
     }
 
@@ -108,21 +97,5 @@ public class FeedCardActionsTest extends MainTabsFixture {
         DialogFragment confirm = dialog(screen, "confirm_delete_dialog_tag");
         ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Opens the overflow of the feed card at the position and taps the action. */
-    private static void cardAction(FragmentActivity screen, RecyclerView feed, int position, int action) {
-        card(feed, position).findViewById(R.id.actions_bar_overflow).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment overflow = dialog(screen, "FeedCardActionsOverflowDialogFragment");
-        View button = overflow.getDialog().findViewById(action);
-        assertEquals(View.VISIBLE, button.getVisibility());
-        button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static int cards(RecyclerView feed) {
-        FeedAdapter adapter = (FeedAdapter) feed.getAdapter();
-        return adapter == null ? -1 : adapter.getItemCount() - adapter.getCardCount();
     }
 }
