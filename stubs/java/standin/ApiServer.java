@@ -65,6 +65,7 @@ public final class ApiServer {
         NotificationRoutes.register();
         CreateJoinRoutes.register();
         MemberRoutes.register();
+        ProjectSettingsRoutes.register();
         AccountRoutes.register();
         StorageRoutes.register();
         ShotRoutes.register();

@@ -44,6 +44,8 @@ public final class CampaignRoutes {
         public volatile String termsLink;
         /** The permissions (their JSON names) members other than the creator hold. */
         public final Set<String> defaultGrants = ConcurrentHashMap.newKeySet();
+        /** Whether the creator has turned uploads off. */
+        public volatile boolean uploadsDisabled;
 
         Campaign(String id, String creatorId, String title, String description) {
             this.id = id;
@@ -144,7 +146,8 @@ public final class CampaignRoutes {
                 .put("title", c.title)
                 .put("description", c.description)
                 .put("no_of_uploaders", c.members.size())
-                .put("uploads_disabled", false)
+                .put("uploads_disabled", c.uploadsDisabled)
+                .put("waitlist_settings", new JSONObject().put("creator_waitlist_enabled", c.waitlistOn))
                 .put("permissions", permissions(c, userId))
                 .put("default_permissions", grants(c.defaultGrants))
                 .put("isFavourite", folder(userId, "favourite").contains(c.id))
@@ -281,17 +284,18 @@ public final class CampaignRoutes {
         return new JSONObject().put("success", true).put("campaign", json(copy, user)).toString();
     }
 
-    /** The creator removes a member, or a member leaves; the creator cannot leave. */
+    /** A member who may remove users removes a member, or a member leaves; the creator cannot leave. */
     private static String removeMember(HttpExchange exchange, String id, String member) throws Exception {
         String user = ApiServer.sessionUser(exchange);
         if (user == null) {
             return AuthRoutes.sessionError(exchange);
         }
         Campaign c = CAMPAIGNS.get(id);
-        if (c == null || member.equals(c.creatorId) || !(user.equals(member) || user.equals(c.creatorId))
+        if (c == null || member.equals(c.creatorId) || !(user.equals(member) || MemberRoutes.may(c, user, "remove_user_from_campaign"))
                 || !c.members.remove(member)) {
             return "{\"success\":false,\"error\":\"Not allowed\"}";
         }
+        c.granted.remove(member);
         Map<String, List<String>> folders = FOLDERS.get(member);
         if (folders != null) {
             for (List<String> ids : folders.values()) {

@@ -87,6 +87,7 @@ public final class CreateJoinRoutes {
         CampaignRoutes.Campaign c = CampaignRoutes.create(user, "", "");
         c.title = title;
         c.description = p.optString("description", "");
+        ProjectSettingsRoutes.applyDefaults(c);
         return new JSONObject().put("success", true).put("campaign_id", c.id).toString();
     }
 

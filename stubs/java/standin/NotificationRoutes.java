@@ -1,7 +1,8 @@
 // Stand-in for the app's notification endpoints (J13, J14): each user's notification list with
 // paging, read and hidden flags and the unread count, and the devices registered for push messages,
-// all kept in memory. Also approves a waitlisted uploader from a notification, which tells the
-// approved user with a notification of their own (the campaign and its waitlist are CampaignRoutes').
+// all kept in memory. Also approves a waitlisted uploader (a member who may invite does so), which
+// tells the approved user with a notification of their own (the campaign and its waitlist are
+// CampaignRoutes').
 package standin;
 
 import com.google.gson.JsonArray;
@@ -178,8 +179,10 @@ public final class NotificationRoutes {
             return AuthRoutes.sessionError(exchange);
         }
         JsonObject params = params(exchange);
-        Map<String, String> devices = DEVICES.getOrDefault(user, Map.of());
-        devices.remove(params.get("imei").getAsString(), params.get("identifier").getAsString());
+        Map<String, String> devices = DEVICES.get(user);
+        if (devices != null) {
+            devices.remove(params.get("imei").getAsString(), params.get("identifier").getAsString());
+        }
         return ok().toString();
     }
 
@@ -192,7 +195,10 @@ public final class NotificationRoutes {
         String campaignId = parts[3];
         String usersId = parts[6];
         CampaignRoutes.Campaign campaign = CampaignRoutes.CAMPAIGNS.get(campaignId);
-        if (campaign == null || !campaign.waitlist.contains(usersId)) {
+        if (campaign == null || !MemberRoutes.may(campaign, user, "get_invite_code")) {
+            return error("Not allowed");
+        }
+        if (!campaign.waitlist.contains(usersId)) {
             return error("User not on waitlist");
         }
         if (campaign.members.size() >= campaign.maxUploaders) {

@@ -259,7 +259,7 @@ public final class VideoRoutes {
             return notFound();
         }
         if (!(m.usersId.equals(user) || c.creatorId.equals(user)
-                || c.granted.getOrDefault(user, c.defaultGrants).contains("edit_campaign"))) {
+                || c.granted.getOrDefault(user, c.defaultGrants).contains("remove_video_from_campaign"))) {
             return "{\"success\":false,\"error\":\"Not allowed\"}";
         }
         m.campaignId = null;

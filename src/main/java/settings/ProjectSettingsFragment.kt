@@ -304,7 +304,7 @@ class ProjectSettingsFragment : Fragment(), FormSpec.FormPersister {
         Logger2.i(tag, "onWaitlistSwitchClick: enabled=$enabled")
 
         // Ignore clicks that don't change the current value:
-        if (enabled == viewModel.getWaitlistCountBusy().value) {
+        if (enabled == viewModel.getWaitlistEnabled().value) {
             Logger2.i(tag, "onWaitlistSwitchClick: no change; ignoring")
             return
         }
@@ -451,7 +451,7 @@ class ProjectSettingsFragment : Fragment(), FormSpec.FormPersister {
         if (viewModel.canEditWaitlist()) {
 
             binding.waitlistGroup.visibility = View.VISIBLE
-            viewModel.getWaitlistCountBusy().observe(viewLifecycleOwner) { onWaitlistEnabledChanged(it) }
+            viewModel.getWaitlistEnabled().observe(viewLifecycleOwner) { onWaitlistEnabledChanged(it) }
             viewModel.getWaitlistBusy().observe(viewLifecycleOwner) { onWaitlistEnabledBusyChanged(it) }
             viewModel.fetchWaitlistEnabled()
 
@@ -460,7 +460,7 @@ class ProjectSettingsFragment : Fragment(), FormSpec.FormPersister {
                 // The waitlist count is only shown at project scope:
                 viewModel.getWaitlistCount().observe(viewLifecycleOwner) { onWaitlistCountChanged(it) }
                 // The progress bar follows this value: visible while true, gone otherwise.
-                viewModel.getWaitlistEnabled().observe(viewLifecycleOwner) { onWaitlistCountBusyChanged(it) }
+                viewModel.getWaitlistCountBusy().observe(viewLifecycleOwner) { onWaitlistCountBusyChanged(it) }
                 viewModel.fetchWaitlistCount()
             }
 
@@ -476,8 +476,9 @@ class ProjectSettingsFragment : Fragment(), FormSpec.FormPersister {
             binding.duplicateProjectGroup.visibility = View.GONE
         }
 
-        // Leaving is offered only at account scope. Deleting depends on its own permission check.
-        binding.leaveProjectGroup.visibility = if (!viewModel.isProjectScope()) {
+        // Leaving is offered to a member of the project who is not its creator. Deleting depends
+        // on its own permission check.
+        binding.leaveProjectGroup.visibility = if (viewModel.canEditCampaignOrWaitlist()) {
             View.VISIBLE
         } else {
             View.GONE

@@ -278,13 +278,13 @@ class CampaignFragment : FadingActionBarFragment(), FeedAdapter.SelectionHost, C
         campaignListener?.onCampaignUpdated(campaign)
     }
 
-    // The other actions are not offered on this screen.
-    override fun onDuplicate(campaign: Campaign) {}
-    override fun onInvite(campaign: Campaign) {}
-    override fun onDelete(campaign: Campaign) {}
-    override fun onLeave(campaign: Campaign) {}
-    override fun onAddFavorite(campaign: Campaign) {}
-    override fun onRemoveFavorite(campaign: Campaign) {}
+    // This screen's actions (edit only) call none of these; they take the interface's defaults.
+    override fun onDuplicate(campaign: Campaign) = CampaignActionListener.CampaignEventDefaults.onDuplicate(this, campaign)
+    override fun onInvite(campaign: Campaign) = CampaignActionListener.CampaignEventDefaults.onInvite(this, campaign)
+    override fun onDelete(campaign: Campaign) = CampaignActionListener.CampaignEventDefaults.onDelete(this, campaign)
+    override fun onLeave(campaign: Campaign) = CampaignActionListener.CampaignEventDefaults.onLeave(this, campaign)
+    override fun onAddFavorite(campaign: Campaign) = CampaignActionListener.CampaignEventDefaults.onAddFavorite(this, campaign)
+    override fun onRemoveFavorite(campaign: Campaign) = CampaignActionListener.CampaignEventDefaults.onRemoveFavorite(this, campaign)
 
     private fun goToEditPage() {
         Logger2.i(TAG,"goToEditPage")

@@ -291,10 +291,19 @@ open class CampaignUploadersFragment : Fragment(), SwipeRefreshLayout.OnRefreshL
         setListVisible(count > 0)
     }
 
-    // Hooks for a subclass with a search action, as in BaseSearchCampaignsFragment.
-    open fun onSearchExpanded() {}
+    /**
+     * While the search is open the list shows matches only: pull-to-refresh is off and the
+     * no-members placeholder is hidden. Collapsing turns the refresh back on; cancelSearch then
+     * restores the full list and its placeholder.
+     */
+    open fun onSearchExpanded() {
+        GetBinding().swipeRefreshLayout.isEnabled = false
+        setEmptyStateVisible(false)
+    }
 
-    open fun onSearchCollapsed() {}
+    open fun onSearchCollapsed() {
+        GetBinding().swipeRefreshLayout.isEnabled = true
+    }
 
     /**
      * Removal needs all three: the uploader is not the campaign owner, is not the current user,
