@@ -29,25 +29,73 @@ public final class ProjectSettingsRoutes {
     private ProjectSettingsRoutes() {
     }
 
+    /** A campaign's setting, given the campaign the path names. */
+    private interface CampaignSetting {
+        String handle(HttpExchange exchange, CampaignRoutes.Campaign c) throws Exception;
+    }
+
+    /** An account's default, given the caller's own defaults. */
+    private interface AccountDefault {
+        String handle(HttpExchange exchange, Defaults d) throws Exception;
+    }
+
     static void register() {
         String campaign = "/api/campaign/{campaign_id}";
-        ApiServer.route("POST " + campaign + "/defaultPermissions", CampaignRoutes.wrap(ProjectSettingsRoutes::defaultPermissions));
-        ApiServer.route("GET " + campaign + "/terms", CampaignRoutes.wrap(e -> terms(e, null)));
-        ApiServer.route("POST " + campaign + "/terms", CampaignRoutes.wrap(e -> terms(e, true)));
-        ApiServer.route("DELETE " + campaign + "/terms", CampaignRoutes.wrap(e -> terms(e, false)));
-        ApiServer.route("GET " + campaign + "/upload/disable", CampaignRoutes.wrap(e -> uploads(e, false)));
-        ApiServer.route("POST " + campaign + "/upload/disable", CampaignRoutes.wrap(e -> uploads(e, true)));
-        ApiServer.route("GET " + campaign + "/uploaders/waitlist/settings", CampaignRoutes.wrap(e -> waitlist(e, false)));
-        ApiServer.route("POST " + campaign + "/uploaders/waitlist/settings", CampaignRoutes.wrap(e -> waitlist(e, true)));
+        ApiServer.route("POST " + campaign + "/defaultPermissions", campaign("edit_user_permissions", (e, c) -> {
+            JSONObject p = CampaignRoutes.params(e);
+            for (int i = 0; p.has("add_permissions") && i < p.getJSONArray("add_permissions").length(); i++) {
+                c.defaultGrants.add(p.getJSONArray("add_permissions").getString(i));
+            }
+            for (int i = 0; p.has("remove_permissions") && i < p.getJSONArray("remove_permissions").length(); i++) {
+                c.defaultGrants.remove(p.getJSONArray("remove_permissions").getString(i));
+            }
+            return OK;
+        }));
+        ApiServer.route("GET " + campaign + "/terms", campaign(null, (e, c) -> c.termsLink == null
+                ? "{\"success\":false,\"error\":\"No terms set\"}" : terms(c.termsLink)));
+        ApiServer.route("POST " + campaign + "/terms", campaign("edit_campaign", (e, c) -> {
+            c.termsLink = CampaignRoutes.params(e).getString("link");
+            return OK;
+        }));
+        ApiServer.route("DELETE " + campaign + "/terms", campaign("edit_campaign", (e, c) -> {
+            c.termsLink = null;
+            return OK;
+        }));
+        ApiServer.route("GET " + campaign + "/upload/disable", campaign(null, (e, c) -> uploads(c)));
+        ApiServer.route("POST " + campaign + "/upload/disable", campaign("edit_campaign", (e, c) -> {
+            c.uploadsDisabled = CampaignRoutes.params(e).getBoolean("disabled");
+            return uploads(c);
+        }));
+        ApiServer.route("GET " + campaign + "/uploaders/waitlist/settings", campaign(null, (e, c) -> waitlist(c.waitlistOn)));
+        ApiServer.route("POST " + campaign + "/uploaders/waitlist/settings", campaign("edit_campaign", (e, c) -> {
+            c.waitlistOn = CampaignRoutes.params(e).getBoolean("enabled");
+            return waitlist(c.waitlistOn);
+        }));
         String account = "/api/account/{account_id}";
-        ApiServer.route("GET " + account + "/projectDefaults/permissions", CampaignRoutes.wrap(e -> accountPermission(e, null)));
-        ApiServer.route("POST " + account + "/projectDefaults/permissions/{type}", CampaignRoutes.wrap(e -> accountPermission(e, true)));
-        ApiServer.route("DELETE " + account + "/projectDefaults/permissions/{type}", CampaignRoutes.wrap(e -> accountPermission(e, false)));
-        ApiServer.route("GET " + account + "/terms", CampaignRoutes.wrap(e -> accountTerms(e, null)));
-        ApiServer.route("POST " + account + "/terms", CampaignRoutes.wrap(e -> accountTerms(e, true)));
-        ApiServer.route("DELETE " + account + "/terms", CampaignRoutes.wrap(e -> accountTerms(e, false)));
-        ApiServer.route("GET " + account + "/uploaders/waitlist/settings", CampaignRoutes.wrap(e -> accountWaitlist(e, false)));
-        ApiServer.route("POST " + account + "/uploaders/waitlist/settings", CampaignRoutes.wrap(e -> accountWaitlist(e, true)));
+        ApiServer.route("GET " + account + "/projectDefaults/permissions", account((e, d) ->
+                new JSONObject().put("success", true).put("permissions", CampaignRoutes.grants(d.grants)).toString()));
+        ApiServer.route("POST " + account + "/projectDefaults/permissions/{type}", account((e, d) -> {
+            d.grants.add(last(e));
+            return OK;
+        }));
+        ApiServer.route("DELETE " + account + "/projectDefaults/permissions/{type}", account((e, d) -> {
+            d.grants.remove(last(e));
+            return OK;
+        }));
+        ApiServer.route("GET " + account + "/terms", account((e, d) -> d.termsLink == null ? OK : terms(d.termsLink)));
+        ApiServer.route("POST " + account + "/terms", account((e, d) -> {
+            d.termsLink = CampaignRoutes.params(e).getString("link");
+            return OK;
+        }));
+        ApiServer.route("DELETE " + account + "/terms", account((e, d) -> {
+            d.termsLink = null;
+            return OK;
+        }));
+        ApiServer.route("GET " + account + "/uploaders/waitlist/settings", account((e, d) -> waitlist(d.waitlistOn)));
+        ApiServer.route("POST " + account + "/uploaders/waitlist/settings", account((e, d) -> {
+            d.waitlistOn = CampaignRoutes.params(e).getBoolean("enabled");
+            return waitlist(d.waitlistOn);
+        }));
     }
 
     /** A new campaign takes its creator's project defaults. */
@@ -60,141 +108,52 @@ public final class ProjectSettingsRoutes {
         }
     }
 
-    /** The campaign the path names, if the session's user is a member. */
-    private static CampaignRoutes.Campaign campaign(HttpExchange exchange, String user) {
-        CampaignRoutes.Campaign c = CampaignRoutes.CAMPAIGNS.get(exchange.getRequestURI().getPath().split("/")[3]);
-        return c != null && c.members.contains(user) ? c : null;
+    /**
+     * A route on the campaign the path names: any member may read; a change (a non-null right)
+     * needs a member who holds that right.
+     */
+    private static ApiServer.Handler campaign(String right, CampaignSetting setting) {
+        return CampaignRoutes.wrap(exchange -> {
+            String user = ApiServer.sessionUser(exchange);
+            if (user == null) {
+                return AuthRoutes.sessionError(exchange);
+            }
+            CampaignRoutes.Campaign c = CampaignRoutes.CAMPAIGNS.get(exchange.getRequestURI().getPath().split("/")[3]);
+            if (c == null || !c.members.contains(user) || right != null && !MemberRoutes.may(c, user, right)) {
+                return NOT_ALLOWED;
+            }
+            return setting.handle(exchange, c);
+        });
     }
 
-    /** Adds and removes permissions that the campaign's members other than the creator hold. */
-    private static String defaultPermissions(HttpExchange exchange) throws Exception {
-        String user = ApiServer.sessionUser(exchange);
-        if (user == null) {
-            return AuthRoutes.sessionError(exchange);
-        }
-        CampaignRoutes.Campaign c = campaign(exchange, user);
-        if (c == null || !MemberRoutes.may(c, user, "edit_user_permissions")) {
-            return NOT_ALLOWED;
-        }
-        JSONObject p = CampaignRoutes.params(exchange);
-        for (int i = 0; p.has("add_permissions") && i < p.getJSONArray("add_permissions").length(); i++) {
-            c.defaultGrants.add(p.getJSONArray("add_permissions").getString(i));
-        }
-        for (int i = 0; p.has("remove_permissions") && i < p.getJSONArray("remove_permissions").length(); i++) {
-            c.defaultGrants.remove(p.getJSONArray("remove_permissions").getString(i));
-        }
-        return OK;
+    /** A route on an account's defaults: only the account itself reads or changes them. */
+    private static ApiServer.Handler account(AccountDefault body) {
+        return CampaignRoutes.wrap(exchange -> {
+            String user = ApiServer.sessionUser(exchange);
+            if (user == null) {
+                return AuthRoutes.sessionError(exchange);
+            }
+            if (!exchange.getRequestURI().getPath().split("/")[3].equals(user)) {
+                return NOT_ALLOWED;
+            }
+            return body.handle(exchange, DEFAULTS.computeIfAbsent(user, u -> new Defaults()));
+        });
     }
 
-    /** Reads (set null), sets (true, the "link" parameter) or removes (false) the campaign's terms link. */
-    private static String terms(HttpExchange exchange, Boolean set) throws Exception {
-        String user = ApiServer.sessionUser(exchange);
-        if (user == null) {
-            return AuthRoutes.sessionError(exchange);
-        }
-        CampaignRoutes.Campaign c = campaign(exchange, user);
-        if (c == null || set != null && !MemberRoutes.may(c, user, "edit_campaign")) {
-            return NOT_ALLOWED;
-        }
-        if (set == null) {
-            return c.termsLink == null ? "{\"success\":false,\"error\":\"No terms set\"}"
-                    : new JSONObject().put("success", true).put("terms", new JSONObject().put("link", c.termsLink)).toString();
-        }
-        c.termsLink = set ? CampaignRoutes.params(exchange).getString("link") : null;
-        return OK;
+    private static String last(HttpExchange exchange) {
+        String[] parts = exchange.getRequestURI().getPath().split("/");
+        return parts[parts.length - 1];
     }
 
-    /** Reads or sets (the "disabled" parameter) whether the campaign takes no uploads. */
-    private static String uploads(HttpExchange exchange, boolean set) throws Exception {
-        String user = ApiServer.sessionUser(exchange);
-        if (user == null) {
-            return AuthRoutes.sessionError(exchange);
-        }
-        CampaignRoutes.Campaign c = campaign(exchange, user);
-        if (c == null || set && !MemberRoutes.may(c, user, "edit_campaign")) {
-            return NOT_ALLOWED;
-        }
-        if (set) {
-            c.uploadsDisabled = CampaignRoutes.params(exchange).getBoolean("disabled");
-        }
+    private static String terms(String link) throws Exception {
+        return new JSONObject().put("success", true).put("terms", new JSONObject().put("link", link)).toString();
+    }
+
+    private static String uploads(CampaignRoutes.Campaign c) throws Exception {
         return new JSONObject().put("success", true).put("disabled", c.uploadsDisabled).toString();
     }
 
-    /** Reads or sets (the "enabled" parameter) whether joining by code waitlists new uploaders. */
-    private static String waitlist(HttpExchange exchange, boolean set) throws Exception {
-        String user = ApiServer.sessionUser(exchange);
-        if (user == null) {
-            return AuthRoutes.sessionError(exchange);
-        }
-        CampaignRoutes.Campaign c = campaign(exchange, user);
-        if (c == null || set && !MemberRoutes.may(c, user, "edit_campaign")) {
-            return NOT_ALLOWED;
-        }
-        if (set) {
-            c.waitlistOn = CampaignRoutes.params(exchange).getBoolean("enabled");
-        }
-        return new JSONObject().put("success", true).put("creator_waitlist_enabled", c.waitlistOn).toString();
-    }
-
-    /** The caller's own defaults, if the path names their account; else null. */
-    private static Defaults defaults(HttpExchange exchange, String user) {
-        String account = exchange.getRequestURI().getPath().split("/")[3];
-        return account.equals(user) ? DEFAULTS.computeIfAbsent(user, u -> new Defaults()) : null;
-    }
-
-    /** Lists (add null), adds (true) or removes (false) the permission the path names. */
-    private static String accountPermission(HttpExchange exchange, Boolean add) throws Exception {
-        String user = ApiServer.sessionUser(exchange);
-        if (user == null) {
-            return AuthRoutes.sessionError(exchange);
-        }
-        Defaults d = defaults(exchange, user);
-        if (d == null) {
-            return NOT_ALLOWED;
-        }
-        if (add == null) {
-            return new JSONObject().put("success", true).put("permissions", CampaignRoutes.grants(d.grants)).toString();
-        }
-        String[] parts = exchange.getRequestURI().getPath().split("/");
-        if (add) {
-            d.grants.add(parts[parts.length - 1]);
-        } else {
-            d.grants.remove(parts[parts.length - 1]);
-        }
-        return OK;
-    }
-
-    /** Reads (set null), sets (true) or removes (false) the account's default terms link. */
-    private static String accountTerms(HttpExchange exchange, Boolean set) throws Exception {
-        String user = ApiServer.sessionUser(exchange);
-        if (user == null) {
-            return AuthRoutes.sessionError(exchange);
-        }
-        Defaults d = defaults(exchange, user);
-        if (d == null) {
-            return NOT_ALLOWED;
-        }
-        if (set == null) {
-            JSONObject reply = new JSONObject().put("success", true);
-            return (d.termsLink == null ? reply : reply.put("terms", new JSONObject().put("link", d.termsLink))).toString();
-        }
-        d.termsLink = set ? CampaignRoutes.params(exchange).getString("link") : null;
-        return OK;
-    }
-
-    /** Reads or sets (the "enabled" parameter) the account's default waitlist switch. */
-    private static String accountWaitlist(HttpExchange exchange, boolean set) throws Exception {
-        String user = ApiServer.sessionUser(exchange);
-        if (user == null) {
-            return AuthRoutes.sessionError(exchange);
-        }
-        Defaults d = defaults(exchange, user);
-        if (d == null) {
-            return NOT_ALLOWED;
-        }
-        if (set) {
-            d.waitlistOn = CampaignRoutes.params(exchange).getBoolean("enabled");
-        }
-        return new JSONObject().put("success", true).put("creator_waitlist_enabled", d.waitlistOn).toString();
+    private static String waitlist(boolean on) throws Exception {
+        return new JSONObject().put("success", true).put("creator_waitlist_enabled", on).toString();
     }
 }

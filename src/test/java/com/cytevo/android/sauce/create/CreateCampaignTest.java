@@ -83,7 +83,7 @@ public class CreateCampaignTest extends MainTabsFixture {
         assertTrue(opened.getBooleanExtra("new_campaign", false));
     }
 
-    static void next(FragmentActivity activity) {
+    public static void next(FragmentActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         activity.invalidateOptionsMenu();
         shadowOf(Looper.getMainLooper()).idle();

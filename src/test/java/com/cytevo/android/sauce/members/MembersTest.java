@@ -1,57 +1,64 @@
 package com.cytevo.android.sauce.members;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.view.MenuItem;
+import android.widget.SearchView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.cytevo.android.sauce.MainTabsFixture;
 import com.cytevo.android.sauce.R;
 import com.cytevo.android.sauce.campaign.uploaders.CampaignUploadersActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.UUID;
-
-import standin.AuthRoutes;
 import standin.CampaignRoutes;
 import standin.NotificationRoutes;
 import standin.ShadowPlayServicesUtil;
 
-/** J22: a campaign's members: the list and the waitlist count. */
+/** J22: the members screen, opened from the campaign header: paging, removal, search, the waitlist count. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
-public class MembersTest extends MainTabsFixture {
+public class MembersTest extends MembersFixture {
     @Test
-    public void listsMembersAndShowsTheWaitlist() throws Exception {
+    public void membersArePagedRemovedAndSearched() throws Exception {
         CampaignRoutes.Campaign mine = CampaignRoutes.create(user, "Mine", "");
-        String bo = AuthRoutes.createAccount("bo-" + UUID.randomUUID() + "@example.com", "secret", "Bo", "Other").usersId;
-        String cy = AuthRoutes.createAccount("cy-" + UUID.randomUUID() + "@example.com", "secret", "Cy", "Third").usersId;
-        String di = AuthRoutes.createAccount("di-" + UUID.randomUUID() + "@example.com", "secret", "Di", "Waiting").usersId;
-        CampaignRoutes.addMember(mine, bo);
-        CampaignRoutes.addMember(mine, cy);
-        NotificationRoutes.waitlist(mine.id, di);
-        FragmentActivity tabs = start(null).get();
-        waitFor(() -> count(tabs, "ALL") == 1);
+        String bo = member(mine, "Bo");
+        member(mine, "Cy");
+        for (int i = 0; i < 19; i++) {
+            member(mine, "Fill");
+        }
+        NotificationRoutes.waitlist(mine.id, member(null, "Di"));
+        CampaignUploadersActivity members = openMembers();
 
-        // The campaign card opens the campaign; the members screen gets that campaign.
-        list(tabs, "ALL").findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent opened = nextStarted();
-        Intent members = new Intent(app, CampaignUploadersActivity.class)
-                .putExtra("campaign", (android.os.Parcelable) opened.getParcelableExtra("campaign"));
-        CampaignUploadersActivity activity = Robolectric.buildActivity(CampaignUploadersActivity.class, members).setup().get();
+        // The header and a first page of 20; the rest come when scrolled to the end. The
+        // waitlist item shows for the one waiting.
+        RecyclerView rows = members.findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getAdapter().getItemCount() == 21);
+        rowAt(rows, 20);
+        waitFor(() -> rows.getAdapter().getItemCount() == 23);
+        Toolbar toolbar = members.findViewById(R.id.toolbar);
+        waitFor(() -> toolbar.getMenu().findItem(R.id.waitlist).isVisible());
 
-        // Header and the three members; the waitlist item shows for the one waiting.
-        RecyclerView rows = activity.findViewById(R.id.recycler_view);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 4);
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        waitFor(() -> toolbar.getMenu().findItem(R.id.waitlist) != null
-                && toolbar.getMenu().findItem(R.id.waitlist).isVisible());
+        // Removing Bo, once confirmed: gone from the list and from the campaign.
+        longPressAction(rows, row(rows, bo), rows.getAdapter(), R.id.remove_user);
+        confirm(members, "confirm_remove_user_dialog_tag");
+        waitFor(() -> !mine.members.contains(bo) && rows.getAdapter().getItemCount() == 22);
+
+        // Searching shows the matches only, with pull-to-refresh off until the search closes.
+        MenuItem search = toolbar.getMenu().findItem(R.id.search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("cy", false);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        SwipeRefreshLayout refresh = members.findViewById(R.id.swipe_refresh_layout);
+        assertFalse(refresh.isEnabled());
+        search.collapseActionView();
+        assertTrue(refresh.isEnabled());
     }
 }
