@@ -99,6 +99,15 @@ public abstract class MembersFixture extends MainTabsFixture {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Row of "remove video from campaign" in a permissions grid (the server's order). */
+    protected static final int REMOVE_VIDEO = 4;
+
+    /** Taps the permission at the row of the permissions screen's grid. */
+    protected static void tapPermission(Activity permissions, int position) {
+        rowAt(permissions.findViewById(R.id.recycler_view), position).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The members list's row of the user, or -1. */
     protected static int row(RecyclerView rows, String usersId) {
         List<?> items = ((ListAdapter<?, ?>) rows.getAdapter()).getCurrentList();

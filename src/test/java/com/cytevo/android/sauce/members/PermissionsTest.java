@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,9 +26,6 @@ import standin.ShadowPlayServicesUtil;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class PermissionsTest extends MembersFixture {
-    /** Row of "remove video from campaign" in the permissions grid (the server's order). */
-    private static final int REMOVE_VIDEO = 4;
-
     @Test
     public void theCreatorGrantsAMemberAPermission() throws Exception {
         CampaignRoutes.Campaign mine = CampaignRoutes.create(user, "Mine", "");
@@ -41,7 +37,7 @@ public class PermissionsTest extends MembersFixture {
         android.content.Intent opened = started(CampaignPermissionsActivity.class);
         CampaignPermissionsActivity permissions = org.robolectric.Robolectric.buildActivity(CampaignPermissionsActivity.class, opened).setup().get();
 
-        tap(permissions, REMOVE_VIDEO);
+        tapPermission(permissions, REMOVE_VIDEO);
         waitFor(() -> mine.granted.getOrDefault(bo, Set.of()).contains("remove_video_from_campaign"));
 
         // Back: the members screen keeps Bo's new permissions.
@@ -50,10 +46,5 @@ public class PermissionsTest extends MembersFixture {
         shadowOf(members).receiveResult(opened, Activity.RESULT_OK, shadowOf(permissions).getResultIntent());
         Uploader shown = (Uploader) ((androidx.recyclerview.widget.ListAdapter<?, ?>) rows.getAdapter()).getCurrentList().get(row(rows, bo));
         assertEquals(true, shown.getPermissions().get(REMOVE_VIDEO).isEnabled());
-    }
-
-    private static void tap(Activity permissions, int position) {
-        rowAt(permissions.findViewById(R.id.recycler_view), position).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
