@@ -2,6 +2,7 @@ package com.cytevo.android.sauce;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,13 +102,16 @@ public class NotificationsTest {
         recycler.measure(0, 0);
         recycler.layout(0, 0, 1080, 1920);
         View message = recycler.findViewHolderForAdapterPosition(0).itemView;
+        // A plain row has no action buttons; only the waitlist request and the invitation do.
+        assertNull(message.findViewById(R.id.accept_button));
+        assertNull(message.findViewById(R.id.join_button));
         message.performClick();
         Intent campaign = shadowOf(app).getNextStartedActivity();
         assertEquals(CampaignActivity.class.getName(), campaign.getComponent().getClassName());
         assertEquals("c-1", campaign.getStringExtra("campaign_id"));
     }
 
-    /** Scrolls the list (a screen high; each row fills it) to the position and returns that row. */
+    /** Scrolls the list to the position and returns that row. */
     private static View row(RecyclerView recycler, int position) {
         recycler.scrollToPosition(position);
         recycler.measure(0, 0);

@@ -1,6 +1,7 @@
 package com.cytevo.android.sauce.create;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -39,6 +40,10 @@ public class JoinByCodeTest extends MainTabsFixture {
         // The code entry opens filled in and submits the code itself; its preview follows.
         waitFor(() -> dialog(tabs, "PreviewCampaignDialogFragment") != null);
         DialogFragment preview = dialog(tabs, "PreviewCampaignDialogFragment");
+        // A campaign with terms shows only the with-terms buttons.
+        assertTrue(preview.getView().findViewById(R.id.with_terms_accept_button).isShown());
+        assertFalse(preview.getView().findViewById(R.id.without_terms_accept_button).isShown());
+        assertFalse(preview.getView().findViewById(R.id.with_terms_project_full_button).isShown());
         preview.getView().findViewById(R.id.view_terms_button).performClick();
         Intent terms = nextStarted();
         assertEquals(TermsActivity.class.getName(), terms.getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.cytevo.android.sauce.create;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +20,7 @@ import standin.AuthRoutes;
 import standin.CampaignRoutes;
 import standin.ShadowPlayServicesUtil;
 
-/** J18: joining a campaign that waitlists new uploaders puts the user on its waitlist and closes the preview. */
+/** J18: joining a campaign that waitlists new uploaders puts the user on its waitlist and closes the preview, telling the user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class JoinWaitlistTest extends MainTabsFixture {
@@ -36,5 +37,10 @@ public class JoinWaitlistTest extends MainTabsFixture {
         waitFor(() -> waiting.waitlist.contains(user) && dialog(tabs, "PreviewCampaignDialogFragment") == null);
         assertFalse(waiting.members.contains(user));
         assertTrue(nextStarted() == null);
+        // The user is told that the owner has still to accept them.
+        android.app.Dialog told = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(told.isShowing());
+        assertEquals(tabs.getString(R.string.pending_acceptance_title),
+                ((android.widget.TextView) told.findViewById(R.id.sheet_title)).getText().toString());
     }
 }
