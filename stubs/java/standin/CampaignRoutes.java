@@ -44,6 +44,9 @@ public final class CampaignRoutes {
         public volatile String termsLink;
         /** The permissions (their JSON names) members other than the creator hold. */
         public final Set<String> defaultGrants = ConcurrentHashMap.newKeySet();
+        /** Whether uploads to the campaign are off, and how many movies it takes (its video quota). */
+        public volatile boolean uploadsDisabled;
+        public volatile int maxVideos = Integer.MAX_VALUE;
 
         Campaign(String id, String creatorId, String title, String description) {
             this.id = id;
@@ -144,11 +147,22 @@ public final class CampaignRoutes {
                 .put("title", c.title)
                 .put("description", c.description)
                 .put("no_of_uploaders", c.members.size())
-                .put("uploads_disabled", false)
+                .put("uploads_disabled", c.uploadsDisabled)
                 .put("permissions", permissions(c, userId))
                 .put("default_permissions", grants(c.defaultGrants))
                 .put("isFavourite", folder(userId, "favourite").contains(c.id))
                 .put("terms", c.termsLink == null ? null : new JSONObject().put("link", c.termsLink));
+    }
+
+    /** How many movies the campaign holds. */
+    public static int videoCount(Campaign c) {
+        int n = 0;
+        for (VideoRoutes.Movie m : new ArrayList<>(VideoRoutes.MOVIES.values())) {
+            if (c.id.equals(m.campaignId)) {
+                n++;
+            }
+        }
+        return n;
     }
 
     /** The app's permission names. */

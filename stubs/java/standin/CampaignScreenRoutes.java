@@ -1,27 +1,16 @@
 // Stand-in for the app's campaign-screen endpoints: one campaign's details (campaign/{id}), its
-// video feed (paged, pinned first; with VideoRoutes' movies of the campaign) and pinning, over CampaignRoutes' campaigns and the videos
-// kept here in memory.
+// video feed (paged, pinned first) and pinning, over CampaignRoutes' campaigns and VideoRoutes' movies.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public final class CampaignScreenRoutes {
-    /** A campaign's videos (reels as the API sends them), by campaign id, in upload order. */
-    public static final Map<String, List<JSONObject>> VIDEOS = new ConcurrentHashMap<>();
-
-    private static final AtomicInteger NEXT_REEL = new AtomicInteger(1);
     /**
      * While closed, the feed waits to answer: a test opens it once its screen is laid out, as a
      * device lays the screen out before the network answers.
@@ -34,36 +23,14 @@ public final class CampaignScreenRoutes {
     public static void register() {
         ApiServer.route("GET /api/campaign/{campaign_id}", CampaignRoutes.wrap(CampaignScreenRoutes::campaign));
         ApiServer.route("GET /api/campaign/{campaign_id}/videos", CampaignRoutes.wrap(CampaignScreenRoutes::videos));
+        ApiServer.route("GET /api/campaign/{campaign_id}/limitations", CampaignRoutes.wrap(CampaignScreenRoutes::limitations));
         ApiServer.route("POST /api/campaign/{campaign_id}/pinned/", CampaignRoutes.wrap(e -> pin(e, true)));
         ApiServer.route("DELETE /api/campaign/{campaign_id}/pinned/{reel_id}", CampaignRoutes.wrap(e -> pin(e, false)));
     }
 
     /** A member's processed movie (plain title) in the campaign; returns its reel id. */
-    public static String addVideo(String campaignId, String userId, String title) throws Exception {
-        String reelId = "r" + NEXT_REEL.getAndIncrement();
-        JSONObject reel = new JSONObject()
-                .put("reelId", reelId)
-                .put("usersid", userId)
-                .put("title", CampaignRoutes.encode(title))
-                .put("campaign_id", campaignId)
-                .put("timestamp", System.currentTimeMillis())
-                .put("pinned", false)
-                .put("reelVideo", new JSONObject().put("videoId", "v-" + reelId).put("processing_status", "processed"));
-        AuthRoutes.Account account = AuthRoutes.account(userId);
-        if (account != null) {
-            reel.put("user_info", new JSONObject().put("firstName", account.firstName).put("lastName", account.lastName));
-        }
-        VIDEOS.computeIfAbsent(campaignId, id -> new CopyOnWriteArrayList<>()).add(reel);
-        return reelId;
-    }
-
-    public static JSONObject video(String campaignId, String reelId) {
-        for (JSONObject reel : VIDEOS.getOrDefault(campaignId, List.of())) {
-            if (reelId.equals(reel.optString("reelId"))) {
-                return reel;
-            }
-        }
-        return null;
+    public static String addVideo(String campaignId, String userId, String title) {
+        return VideoRoutes.add(userId, campaignId, title).id;
     }
 
     /** The path's segment after "campaign/". */
@@ -102,27 +69,28 @@ public final class CampaignScreenRoutes {
         }
         feedGate.await(10, TimeUnit.SECONDS);
         JSONObject p = CampaignRoutes.params(exchange);
-        String hint = p.has("hint") ? CampaignRoutes.decode(p.getString("hint")).toLowerCase() : null;
-        List<JSONObject> pinned = new ArrayList<>();
-        List<JSONObject> rest = new ArrayList<>();
-        for (JSONObject reel : VIDEOS.getOrDefault(c.id, List.of())) {
-            if (hint == null || CampaignRoutes.decode(reel.getString("title")).toLowerCase().contains(hint)) {
-                (reel.optBoolean("pinned") ? pinned : rest).add(0, reel);
-            }
+        String hint = p.has("hint") ? CampaignRoutes.decode(p.getString("hint")) : null;
+        return new JSONObject().put("success", true)
+                .put("reels", VideoRoutes.page(VideoRoutes.feed(c.id, hint, null, user), p)).toString();
+    }
+
+    /**
+     * What the member may still do: invite while the campaign takes more uploaders, add a movie
+     * while uploads are on, and whether its video quota is reached.
+     */
+    private static String limitations(HttpExchange exchange) throws Exception {
+        String user = ApiServer.sessionUser(exchange);
+        if (user == null) {
+            return AuthRoutes.sessionError(exchange);
         }
-        for (VideoRoutes.Movie m : new ArrayList<>(VideoRoutes.MOVIES.values())) {
-            if (c.id.equals(m.campaignId) && (hint == null || CampaignRoutes.decode(m.title).toLowerCase().contains(hint))) {
-                rest.add(0, VideoRoutes.json(m, user));
-            }
+        CampaignRoutes.Campaign c = memberCampaign(exchange, user);
+        if (c == null) {
+            return "{\"success\":false,\"error\":\"Campaign not found\"}";
         }
-        pinned.addAll(rest);
-        int start = p.optInt("startIndex", 0);
-        int max = p.optInt("maxResults", 20);
-        JSONArray reels = new JSONArray();
-        for (int i = start; i < Math.min(pinned.size(), start + max); i++) {
-            reels.put(pinned.get(i));
-        }
-        return new JSONObject().put("success", true).put("reels", reels).toString();
+        return new JSONObject().put("success", true)
+                .put("can_invite_creator", c.members.size() < c.maxUploaders)
+                .put("limit_reached", CampaignRoutes.videoCount(c) >= c.maxVideos)
+                .put("can_upload_movie", !c.uploadsDisabled).toString();
     }
 
     /** Pins (reel_id parameter) or unpins (path) a video; only a member with edit rights may. */
@@ -137,11 +105,11 @@ public final class CampaignScreenRoutes {
         }
         String[] parts = segments(exchange);
         String reelId = on ? CampaignRoutes.params(exchange).optString("reel_id") : parts[parts.length - 1];
-        JSONObject reel = video(c.id, reelId);
-        if (reel == null) {
+        VideoRoutes.Movie reel = VideoRoutes.MOVIES.get(reelId);
+        if (reel == null || !c.id.equals(reel.campaignId)) {
             return "{\"success\":false,\"error\":\"Video not found\"}";
         }
-        reel.put("pinned", on);
+        reel.pinned = on;
         return "{\"success\":true}";
     }
 }

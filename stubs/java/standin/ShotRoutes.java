@@ -1,5 +1,6 @@
 // Stand-in for the app's campaign-shot endpoints: a campaign's shots (list, add, edit its
-// description, move to another place, remove), in memory over CampaignRoutes' campaigns.
+// description, move to another place, remove) and a shot's videos (the campaign's movies whose
+// title holds its tag, from VideoRoutes), in memory over CampaignRoutes' campaigns.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -32,13 +33,12 @@ public final class ShotRoutes {
 
     /** Each campaign's shots, in their order. */
     public static final Map<String, List<Shot>> SHOTS = new ConcurrentHashMap<>();
-    /** The videos tagged to each shot (shot id to video ids). */
-    public static final Map<String, List<String>> TAGGED = new ConcurrentHashMap<>();
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
 
     static void register() {
         ApiServer.route("GET /api/campaign/{campaign_id}/shots/", CampaignRoutes.wrap(ShotRoutes::list));
         ApiServer.route("POST /api/campaign/{campaign_id}/shots/", CampaignRoutes.wrap(ShotRoutes::add));
+        ApiServer.route("GET /api/campaign/{campaign_id}/shots/{shot_id}/videos/", CampaignRoutes.wrap(ShotRoutes::videos));
         ApiServer.route("POST /api/campaign/{campaign_id}/shots/{shot_id}/", CampaignRoutes.wrap(ShotRoutes::update));
         ApiServer.route("DELETE /api/campaign/{campaign_id}/shots/{shot_id}/", CampaignRoutes.wrap(ShotRoutes::remove));
     }
@@ -99,10 +99,43 @@ public final class ShotRoutes {
         synchronized (all) {
             for (Shot s : all) {
                 shots.put(new JSONObject().put("shot_id", s.id).put("user_tag", s.userTag)
-                        .put("description", s.description).put("no_of_videos", TAGGED.getOrDefault(s.id, List.of()).size()));
+                        .put("description", s.description).put("no_of_videos", VideoRoutes.feed(c.id, null, tag(s.userTag), user).size()));
             }
         }
         return new JSONObject().put("success", true).put("shots", shots).toString();
+    }
+
+    /** The "#tag" a movie's title holds to belong to the shot of this user tag. */
+    private static String tag(String userTag) {
+        return userTag.startsWith("#") ? userTag : "#" + userTag;
+    }
+
+    /**
+     * A shot's videos (the path names the shot by id or user tag): the campaign's movies whose
+     * title holds its tag, pinned first, then newest first; filtered by the hint; paged.
+     */
+    private static String videos(HttpExchange exchange) throws Exception {
+        String user = ApiServer.sessionUser(exchange);
+        if (user == null) {
+            return AuthRoutes.sessionError(exchange);
+        }
+        CampaignRoutes.Campaign c = campaign(exchange, user);
+        if (c == null) {
+            return fail("Campaign not found");
+        }
+        String named = parts(exchange)[5];
+        String userTag = named;
+        synchronized (of(c.id)) {
+            for (Shot s : of(c.id)) {
+                if (s.id.equals(named) || s.userTag.equals(named)) {
+                    userTag = s.userTag;
+                }
+            }
+        }
+        JSONObject p = CampaignRoutes.params(exchange);
+        String hint = p.has("hint") ? CampaignRoutes.decode(p.getString("hint")) : null;
+        return new JSONObject().put("success", true)
+                .put("reels", VideoRoutes.page(VideoRoutes.feed(c.id, hint, tag(userTag), user), p)).toString();
     }
 
     private static String add(HttpExchange exchange) throws Exception {

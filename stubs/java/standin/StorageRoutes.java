@@ -1,7 +1,7 @@
 // Stand-in for the video storage (AVS) and the API's movie endpoints: upload sessions
 // (/v/upload/), the signed multipart upload (start, numbered chunk PUTs, commit, abort) that
 // assembles the bytes it is sent, video info (/v/{id}/info/), insert_movie and is_reel_processed,
-// all in memory.
+// in memory; inserted movies go to VideoRoutes' movies.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,8 +14,6 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.List;
 
 public final class StorageRoutes {
     /** A stored video: its name and type, the chunks sent so far and, once committed, its bytes. */
@@ -41,23 +39,7 @@ public final class StorageRoutes {
         }
     }
 
-    /** A movie (reel) inserted by insert_movie; processed once the server has made it. */
-    public static final class Movie {
-        public final String reelId;
-        public final String usersId;
-        public final JSONObject request;
-        public volatile boolean processed;
-
-        Movie(String reelId, String usersId, JSONObject request) {
-            this.reelId = reelId;
-            this.usersId = usersId;
-            this.request = request;
-        }
-    }
-
     public static final Map<String, Video> VIDEOS = new ConcurrentHashMap<>();
-    public static final Map<String, Movie> MOVIES = new ConcurrentHashMap<>();
-    public static final List<Movie> MOVIE_LIST = new CopyOnWriteArrayList<>();
 
     private StorageRoutes() {
     }
@@ -161,7 +143,10 @@ public final class StorageRoutes {
                 .put("upload_status", "valid")).toString();
     }
 
-    /** Inserts a movie for the caller in the listed campaigns; its video must be stored. */
+    /**
+     * Inserts a movie for the caller in the listed campaign; its video must be stored. The reply
+     * tells whether the campaign's uploads are off and whether its video quota is now reached.
+     */
     private static String insertMovie(HttpExchange exchange) throws Exception {
         String user = ApiServer.sessionUser(exchange);
         if (user == null) {
@@ -172,16 +157,19 @@ public final class StorageRoutes {
         if (v == null || v.bytes == null) {
             return new JSONObject().put("success", false).put("error", "Video not stored").toString();
         }
-        Movie m = insert(user, p);
-        return new JSONObject().put("success", true).put("reelId", m.reelId)
-                .put("uploads_disabled", false).put("quota_reached", false).toString();
+        VideoRoutes.Movie m = insert(user, p);
+        CampaignRoutes.Campaign c = CampaignRoutes.CAMPAIGNS.get(String.valueOf(m.campaignId));
+        return new JSONObject().put("success", true).put("reelId", m.id)
+                .put("uploads_disabled", c != null && c.uploadsDisabled)
+                .put("quota_reached", c != null && CampaignRoutes.videoCount(c) >= c.maxVideos).toString();
     }
 
-    /** A movie for the user, as insert_movie makes it (a test may add its own). */
-    public static Movie insert(String user, JSONObject request) {
-        Movie m = new Movie("reel-" + UUID.randomUUID(), user, request);
-        MOVIES.put(m.reelId, m);
-        MOVIE_LIST.add(m);
+    /** An unprocessed movie for the user in the request's first campaign, as insert_movie makes it (a test may add its own). */
+    public static VideoRoutes.Movie insert(String user, JSONObject request) {
+        JSONArray campaigns = request.optJSONArray("campaign_id_list");
+        VideoRoutes.Movie m = VideoRoutes.add(user, campaigns == null ? null : campaigns.optString(0, null),
+                request.optString("title", ""), request.optString("reelVideoId", null), request);
+        m.processed = false;
         return m;
     }
 
@@ -190,7 +178,7 @@ public final class StorageRoutes {
         if (user == null) {
             return AuthRoutes.sessionError(exchange);
         }
-        Movie m = MOVIES.get(CampaignRoutes.params(exchange).optString("reelId"));
+        VideoRoutes.Movie m = VideoRoutes.MOVIES.get(CampaignRoutes.params(exchange).optString("reelId"));
         if (m == null) {
             return new JSONObject().put("success", false).put("error", "No such reel").toString();
         }

@@ -1,6 +1,7 @@
 // Stand-in for the app's movie (reel) endpoints (J31, J32, J30): a movie's comments and likes (list,
 // add, like and unlike), flagging, renaming, deleting and removing it from its campaign, kept in
-// memory. Campaigns themselves stay in CampaignRoutes.
+// memory. Its movies are the one movie store: the campaign feed, a shot's feed, pinning and
+// insert_movie all read and add them here. Campaigns themselves stay in CampaignRoutes.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -36,24 +37,31 @@ public final class VideoRoutes {
         }
     }
 
-    /** A movie (reel) in a campaign; its title is kept encoded. */
+    /**
+     * A movie (reel) in a campaign; its title is kept encoded. One inserted by insert_movie keeps
+     * its request and is processed once the server has made it.
+     */
     public static final class Movie {
         public final String id;
         public final String videoId;
         public final String usersId;
         public final long timestamp = System.currentTimeMillis() / 1000;
+        public final JSONObject request;
         public volatile String campaignId;
         public volatile String title;
+        public volatile boolean pinned;
+        public volatile boolean processed = true;
         public final List<Comment> comments = new CopyOnWriteArrayList<>();
         public final Set<String> likes = ConcurrentHashMap.newKeySet();
         public final Set<String> flags = ConcurrentHashMap.newKeySet();
 
-        Movie(String id, String videoId, String usersId, String campaignId, String title) {
+        Movie(String id, String videoId, String usersId, String campaignId, String title, JSONObject request) {
             this.id = id;
             this.videoId = videoId;
             this.usersId = usersId;
             this.campaignId = campaignId;
             this.title = title;
+            this.request = request;
         }
     }
 
@@ -61,6 +69,7 @@ public final class VideoRoutes {
     public static final Map<String, Movie> MOVIES = java.util.Collections.synchronizedMap(new LinkedHashMap<>());
 
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
+    private static final AtomicInteger NEXT_COMMENT = new AtomicInteger(1);
 
     private VideoRoutes() {
     }
@@ -79,10 +88,44 @@ public final class VideoRoutes {
 
     /** Adds a processed movie by the user to the campaign (plain title). */
     public static Movie add(String usersId, String campaignId, String title) {
+        return add(usersId, campaignId, CampaignRoutes.encode(title), null, null);
+    }
+
+    /** Adds a movie (encoded title; its stored video, else one named by its id) with its insert request. */
+    static Movie add(String usersId, String campaignId, String title, String videoId, JSONObject request) {
         int n = NEXT_ID.getAndIncrement();
-        Movie m = new Movie("r" + n, "v" + n, usersId, campaignId, CampaignRoutes.encode(title));
+        Movie m = new Movie("r" + n, videoId != null ? videoId : "v" + n, usersId, campaignId, title, request);
         MOVIES.put(m.id, m);
         return m;
+    }
+
+    /**
+     * A campaign's movies as the feed sends them for the user, pinned first, then newest first;
+     * only those whose title holds the hint (plain, any case) or the tag (a whole "#word"), when given.
+     */
+    static List<JSONObject> feed(String campaignId, String hint, String tag, String user) throws Exception {
+        List<JSONObject> pinned = new ArrayList<>();
+        List<JSONObject> rest = new ArrayList<>();
+        for (Movie m : new ArrayList<>(MOVIES.values())) {
+            String title = CampaignRoutes.decode(m.title);
+            if (campaignId.equals(m.campaignId) && (hint == null || title.toLowerCase().contains(hint.toLowerCase()))
+                    && (tag == null || java.util.regex.Pattern.compile("(?<=(\\W|^))" + java.util.regex.Pattern.quote(tag)
+                            + "(?=(\\W|$))").matcher(title).find())) {
+                (m.pinned ? pinned : rest).add(0, json(m, user));
+            }
+        }
+        pinned.addAll(rest);
+        return pinned;
+    }
+
+    /** The page of the list the request asks for (startIndex, maxResults). */
+    static JSONArray page(List<JSONObject> all, JSONObject p) {
+        int start = p.optInt("startIndex", 0);
+        JSONArray list = new JSONArray();
+        for (int i = start; i < Math.min(all.size(), start + p.optInt("maxResults", 20)); i++) {
+            list.put(all.get(i));
+        }
+        return list;
     }
 
     private static String now() {
@@ -110,8 +153,9 @@ public final class VideoRoutes {
                 .put("noOfLikes", m.likes.size())
                 .put("iLikeReel", m.likes.contains(userId))
                 .put("campaign_id", m.campaignId)
+                .put("pinned", m.pinned)
                 .put("reelVideo", new JSONObject().put("videoId", m.videoId).put("storage_type", "avs")
-                        .put("processed", true));
+                        .put("processed", m.processed));
     }
 
     /** The user's movie of the request (its "reelId"), or null when the session or movie is unknown. */
@@ -162,7 +206,7 @@ public final class VideoRoutes {
         if (CampaignRoutes.decode(message).length() > 255) {
             return "{\"success\":false,\"error\":\"Message too long\"}";
         }
-        m.comments.add(new Comment("m" + NEXT_ID.getAndIncrement(), user, message, now()));
+        m.comments.add(new Comment("m" + NEXT_COMMENT.getAndIncrement(), user, message, now()));
         return "{\"success\":true}";
     }
 

@@ -21,6 +21,7 @@ import app.feed.FeedAdapter;
 import standin.CampaignRoutes;
 import standin.CampaignScreenRoutes;
 import standin.ShadowPlayServicesUtil;
+import standin.VideoRoutes;
 
 /** J15: a campaign opened from the main tabs shows its header and video feed; pin and unpin. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,11 +52,11 @@ public class CampaignScreenTest extends MainTabsFixture {
         FeedAdapter adapter = (FeedAdapter) feed.getAdapter();
         int headers = adapter.getCardCount();
         feedCardAction(screen, feed, headers + 2, R.id.pin_movie_button);
-        waitFor(() -> CampaignScreenRoutes.video(mine.id, "r21").optBoolean("pinned")
+        waitFor(() -> VideoRoutes.MOVIES.get("r21").pinned
                 && "r21".equals(((EditItem) adapter.getCurrentList().get(headers)).getEditId()));
         // Unpin it from the top card: the feed is newest first again.
         feedCardAction(screen, feed, headers, R.id.unpin_movie_button);
-        waitFor(() -> !CampaignScreenRoutes.video(mine.id, "r21").optBoolean("pinned")
+        waitFor(() -> !VideoRoutes.MOVIES.get("r21").pinned
                 && "r23".equals(((EditItem) adapter.getCurrentList().get(headers)).getEditId()));
     }
 }

@@ -34,7 +34,7 @@ public class MovieProcessedTest extends MainTabsFixture {
 
     @Test
     public void processedMovieIsCompletedAndItsLocalFilesRemoved() throws Exception {
-        StorageRoutes.Movie movie = StorageRoutes.insert(user, new JSONObject());
+        standin.VideoRoutes.Movie movie = StorageRoutes.insert(user, new JSONObject());
         File clip = Clips.make(app, "clip.mp4", 1);
         ArrayList<DatabaseEditorPlayable> clips = new ArrayList<>();
         clips.add(new DatabaseEditorPlayable(clip.getPath(), 0, 1000, Uri.fromFile(clip), "p1", 1000, 0, null));
@@ -42,7 +42,7 @@ public class MovieProcessedTest extends MainTabsFixture {
                 "", -999.0, -999.0, "c1", false, false);
         // As the upload leaves it: the movie inserted, kept only in the app's own storage.
         item.setShareGallery(false);
-        item.setEditId(movie.reelId);
+        item.setEditId(movie.id);
         item.setWaitingForYouTube(true);
         File local = AppStorage.getVideoFile(app, item.getTitle(), "edit-54", false);
         File thumb = AppStorage.getVideoThumbFile(app, "edit-54");

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 
 import standin.CampaignRoutes;
 import standin.StorageRoutes;
+import standin.VideoRoutes;
 
 /** J53: an edit is processed (ffmpeg), its movie uploaded in chunks to storage and inserted. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,8 +65,8 @@ public class UploadEditTest extends MainTabsFixture {
         Button done = Clips.button(screen, doneText);
 
         // The movie ffmpeg built went to storage and was inserted in the campaign with its thumbnail kept.
-        assertEquals(1, StorageRoutes.MOVIE_LIST.size());
-        StorageRoutes.Movie movie = StorageRoutes.MOVIE_LIST.get(0);
+        assertEquals(1, VideoRoutes.MOVIES.size());
+        VideoRoutes.Movie movie = VideoRoutes.MOVIES.values().iterator().next();
         assertEquals(user, movie.usersId);
         assertEquals(campaign.id, movie.request.getJSONArray("campaign_id_list").getString(0));
         assertEquals("avs", movie.request.getString("storage_type"));
