@@ -60,6 +60,7 @@ public final class ApiServer {
         AuthRoutes.register();
         PasswordRoutes.register();
         OceServer.register();
+        OceRoutes.register();
         CampaignRoutes.register();
         CampaignScreenRoutes.register();
         NotificationRoutes.register();

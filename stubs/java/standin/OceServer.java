@@ -1,11 +1,15 @@
 // Stand-in (test scope) for an OCE content server, the sign-in service behind the app's OCE
 // sign-in: a loopback HTTP server that answers the app's server URL check and serves the SSO page,
 // whose script hands freshly issued tokens to the app's JavaScript bridge. It also adds the app
-// API's user_auth/oce/login, which takes only tokens this server issued and opens a session.
+// API's user_auth/oce/login, which takes only tokens this server issued: the OCE user becomes (or
+// is again) an account of AuthRoutes' store, signed in with a session and refresh token, and
+// connected to this server (OceRoutes).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import com.google.gson.JsonArray;
 
 import org.json.JSONObject;
 
@@ -30,8 +34,8 @@ public final class OceServer {
 
     /** Access tokens this server issued: token to {OCE user id, full name}. */
     static final Map<String, String[]> ACCESS_TOKENS = new ConcurrentHashMap<>();
-    /** App accounts made by OCE sign-in: OCE user id to app user id. */
-    static final Map<String, String> APP_USERS = new ConcurrentHashMap<>();
+    /** App accounts (of AuthRoutes' one store) made by OCE sign-in: OCE user id to account. */
+    static final Map<String, AuthRoutes.Account> APP_USERS = new ConcurrentHashMap<>();
 
     private static HttpServer server;
 
@@ -80,21 +84,27 @@ public final class OceServer {
         if (oceUser == null || !URL.equals(json.optString("service_url"))) {
             return PasswordRoutes.error("Invalid OCE token");
         }
-        boolean[] isNew = {false};
-        String usersId = APP_USERS.computeIfAbsent(oceUser[0], id -> {
-            isNew[0] = true;
-            return "u-" + UUID.randomUUID();
-        });
-        String sessionId = UUID.randomUUID().toString();
-        ApiServer.SESSIONS.put(sessionId, usersId);
-        return "{\"success\":true,\"usersid\":" + JSONObject.quote(usersId)
-                + ",\"sessionid\":" + JSONObject.quote(sessionId)
-                + ",\"refresh_token\":" + JSONObject.quote(UUID.randomUUID().toString())
-                + ",\"firstName\":" + JSONObject.quote(json.optString("first_name"))
-                + ",\"lastName\":" + JSONObject.quote(json.optString("last_name"))
-                + ",\"login_types\":[\"oce\"],\"app_permissions\":[]"
-                + ",\"is_new_user\":" + isNew[0]
-                + ",\"user_info\":{\"usersid\":" + JSONObject.quote(usersId) + ",\"number_of_campaigns\":0}}";
+        AuthRoutes.Account account = APP_USERS.computeIfAbsent(oceUser[0], id -> AuthRoutes.addAccount(
+                id + "@oce.127.0.0.1", "", json.optString("first_name"), json.optString("last_name")));
+        String sessionId = AuthRoutes.openSession(account);
+        // The sign-in's tokens are also the account's OCE connection.
+        OceRoutes.connect(account.usersId, oceUser[0]);
+        JsonArray loginTypes = new JsonArray();
+        loginTypes.add("oce");
+        String reply = new AuthRoutes.Json().put("success", true)
+                .put("usersid", account.usersId)
+                .put("sessionid", sessionId)
+                .put("refresh_token", AuthRoutes.REFRESH_TOKENS.get(sessionId))
+                .put("firstName", account.firstName)
+                .put("lastName", account.lastName)
+                .put("login_types", loginTypes)
+                .put("app_permissions", new JsonArray())
+                .put("is_new_user", account.newUser)
+                .put("user_info", new AuthRoutes.Json().put("usersid", account.usersId)
+                        .put("number_of_campaigns", CampaignRoutes.of(account.usersId).size()))
+                .toString();
+        account.newUser = false;
+        return reply;
     }
 
     private static Map<String, String> query(String raw) {

@@ -16,6 +16,8 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cytevo.android.sauce.login.LoginActivity;
 import com.cytevo.android.sauce.login.LoginActivitySigninWithOCE;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.InputStream;
@@ -41,9 +44,11 @@ import app.login.EulaManager;
 import app.prefs.AppPreferences;
 import standin.ApiServer;
 import standin.OceServer;
+import standin.ShadowPlayServicesUtil;
 
 /** J9: sign in through an OCE content server (URL check, SSO page, user_auth/oce/login). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPlayServicesUtil.class)
 public class OceSignInTest {
 
     @Before
@@ -92,23 +97,37 @@ public class OceSignInTest {
         }
     }
 
+    /** Waits for the SSO dialog the app shows in that fragment manager and signs in on its page. */
+    public static void completeSso(FragmentManager fragments) throws Exception {
+        Fragment[] sso = new Fragment[1];
+        waitUntil(() -> (sso[0] = fragments.findFragmentByTag("OCESSODialogFragment")) != null
+                && sso[0].getView() != null
+                && shadowOf((WebView) sso[0].getView().findViewById(R.id.sso_webview)).getLastLoadedUrl() != null);
+        runSsoPage(sso[0].getView().findViewById(R.id.sso_webview));
+    }
+
     @Test
     public void signInThroughOceOpensTheMainTabs() throws Exception {
         LoginActivitySigninWithOCE oce = openOceSignIn();
         ((EditText) oce.findViewById(R.id.oce_service_url)).setText(OceServer.URL);
         press(oce, R.id.oce_signin_button);
 
-        Fragment[] sso = new Fragment[1];
-        waitUntil(() -> (sso[0] = oce.getSupportFragmentManager().findFragmentByTag("OCESSODialogFragment")) != null
-                && sso[0].getView() != null
-                && shadowOf((WebView) sso[0].getView().findViewById(R.id.sso_webview)).getLastLoadedUrl() != null);
-        runSsoPage(sso[0].getView().findViewById(R.id.sso_webview));
+        completeSso(oce.getSupportFragmentManager());
 
         Intent next = waitForNext();
         assertEquals(MainTabsActivity.class.getName(), next.getComponent().getClassName());
         AppPreferences prefs = new AppPreferences(oce);
         assertEquals(prefs.getUsersId(), ApiServer.SESSIONS.get(prefs.getSessionId()));
         assertEquals(OceServer.URL, prefs.getMruOceServiceUrl());
+
+        // The new user's tabs list the demo project; get_summary takes the session: no sign-out.
+        MainTabsActivity tabs = Screens.open(MainTabsActivity.class, next);
+        waitUntil(() -> "Olive Content".equals(new AppPreferences(tabs).getFirstName()) && tabs.getWindow().getDecorView()
+                .<RecyclerView>findViewWithTag("ALL_RECYCLER_VIEW").getAdapter().getItemCount() == 1);
+        Thread.sleep(500);
+        waitUntil(() -> true);
+        assertEquals(null, Screens.next());
+        assertEquals(prefs.getUsersId(), ApiServer.SESSIONS.get(prefs.getSessionId()));
     }
 
     @Test
