@@ -69,6 +69,7 @@ public final class ApiServer {
         StorageRoutes.register();
         ShotRoutes.register();
         VideoRoutes.register();
+        MusicRoutes.register();
     }
 
     private ApiServer() {
@@ -128,6 +129,10 @@ public final class ApiServer {
             } catch (StatusException e) {
                 status = e.status;
                 body = "{\"success\":false,\"error\":\"" + e.getMessage() + "\"}";
+            }
+            if (body == null) {
+                // The handler sent its own response (a file's bytes).
+                return;
             }
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);

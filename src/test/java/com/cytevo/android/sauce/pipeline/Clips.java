@@ -31,6 +31,44 @@ final class Clips {
         return out;
     }
 
+    /** What ffmpeg decodes from the file with the given output options. */
+    private static byte[] decode(File file, String... options) throws Exception {
+        List<String> cmd = new ArrayList<>(List.of("/usr/bin/ffmpeg", "-loglevel", "error", "-i", file.getPath()));
+        cmd.addAll(List.of(options));
+        cmd.add("-");
+        Process p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        byte[] out = p.getInputStream().readAllBytes();
+        if (p.waitFor() != 0) {
+            throw new IllegalStateException("ffmpeg could not decode " + file);
+        }
+        return out;
+    }
+
+    /** True when every pixel of the movie's first frame is a grey (red, green and blue alike). */
+    static boolean isGrey(File movie) throws Exception {
+        byte[] rgb = decode(movie, "-frames:v", "1", "-s", "64x36", "-f", "rawvideo", "-pix_fmt", "rgb24");
+        for (int i = 0; i < rgb.length; i += 3) {
+            if (Math.abs((rgb[i] & 255) - (rgb[i + 1] & 255)) > 8 || Math.abs((rgb[i + 1] & 255) - (rgb[i + 2] & 255)) > 8) {
+                return false;
+            }
+        }
+        return rgb.length > 0;
+    }
+
+    /** The power of the movie's sound at the pitch (Goertzel over the whole track, 8 kHz mono). */
+    static double tone(File movie, int hertz) throws Exception {
+        byte[] pcm = decode(movie, "-vn", "-ac", "1", "-ar", "8000", "-f", "s16le");
+        double coeff = 2 * Math.cos(2 * Math.PI * hertz / 8000.0);
+        double s1 = 0;
+        double s2 = 0;
+        for (int i = 0; i + 1 < pcm.length; i += 2) {
+            double s = (short) ((pcm[i] & 255) | (pcm[i + 1] << 8)) + coeff * s1 - s2;
+            s2 = s1;
+            s1 = s;
+        }
+        return (s1 * s1 + s2 * s2 - coeff * s1 * s2) / Math.pow(pcm.length / 2.0, 2);
+    }
+
     /** The button showing the text anywhere on the screen (the progress screen's buttons have no ids). */
     static Button button(Activity activity, String text) {
         List<View> all = new ArrayList<>();

@@ -1,5 +1,8 @@
 package com.cytevo.android.sauce.pipeline;
 
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
 
 import androidx.core.app.JobIntentService;
@@ -8,9 +11,18 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Method;
 
+import standin.ShadowJobWork;
+
 /** Runs enqueued JobIntentService work as the system's job would: on a worker thread. */
 final class Jobs {
     private Jobs() {
+    }
+
+    /** Runs the job the app scheduled under the id with the work the app enqueued for it. */
+    @SuppressWarnings("unchecked")
+    static Thread runScheduled(Context context, int jobId) throws Exception {
+        JobInfo job = ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(jobId);
+        return run((Class<? extends JobIntentService>) Class.forName(job.getService().getClassName()), ShadowJobWork.take(jobId));
     }
 
     static Thread run(Class<? extends JobIntentService> service, Intent work) throws Exception {

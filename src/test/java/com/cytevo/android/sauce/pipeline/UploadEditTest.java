@@ -6,58 +6,77 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
-import android.app.job.JobScheduler;
-import android.widget.Button;
-
-import app.core2.AppStorage;
-import com.cytevo.android.sauce.R;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Parcelable;
+import android.os.Looper;
 import android.provider.Settings;
+import android.widget.Button;
 
-import com.cytevo.android.sauce.MainTabsFixture;
+import androidx.appcompat.widget.Toolbar;
+
+import com.cytevo.android.editor.EditorActivity;
+import com.cytevo.android.sauce.R;
 import com.cytevo.android.sauce.campaign.processing.ProcessingActivity;
 import com.cytevo.android.sauce.database.DatabaseEditorItem;
-import com.cytevo.android.sauce.database.DatabaseEditorPlayable;
-import com.cytevo.android.sauce.video_upload_service.VideoUploadService;
+import com.cytevo.android.sauce.editor.EditorFixture;
+import com.cytevo.android.sauce.profile.ProfileNavActivity;
+import com.cytevo.android.sauce.share.UploadInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
+import app.core2.AppStorage;
+import editor.launch.EditorLauncher;
 import standin.CampaignRoutes;
+import standin.ShadowJobWork;
 import standin.StorageRoutes;
 
-/** J53: an edit is processed (ffmpeg), its movie uploaded in chunks to storage and inserted. */
+/**
+ * J53: an edit handed back by the editor (a colour filter and music chosen there) goes through the
+ * upload info and processing screens; the job the app schedules builds the movie with ffmpeg,
+ * uploads it in chunks to storage and inserts it.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class UploadEditTest extends MainTabsFixture {
+@Config(shadows = ShadowJobWork.class)
+public class UploadEditTest extends EditorFixture {
 
     @Test
-    public void editIsBuiltUploadedAndInserted() throws Exception {
+    public void editFromTheEditorIsBuiltUploadedAndInserted() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-53");
         CampaignRoutes.Campaign campaign = CampaignRoutes.create(user, "Trip", "");
-        File clip = Clips.make(app, "clip.mp4", 2);
-        ArrayList<DatabaseEditorPlayable> clips = new ArrayList<>();
-        clips.add(new DatabaseEditorPlayable(clip.getPath(), 0, 2000, Uri.fromFile(clip), "p1", 2000, 0, null));
-        DatabaseEditorItem item = new DatabaseEditorItem("edit-1", clips, System.currentTimeMillis(), user,
-                "", -999.0, -999.0, campaign.id, false, false);
+        DatabaseEditorItem item = store(draft(1, campaign.id));
+        ProfileNavActivity profile = openProfile();
+        EditorLauncher.playLocalPlaylist(profile,
+                profile.getSupportFragmentManager().findFragmentById(R.id.activity_single_fragment_content), item);
+        Intent open = shadowOf(profile).getNextStartedActivityForResult().intent;
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 5; i++) {
+            swipe(editor, -300);           // filter 5: the grey grade
+        }
+        chooseMusic(editor);
+        shadowOf(editor).clickMenuItem(1);
+        shadowOf(profile).receiveResult(open, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 
-        // What the editor's return (OnEditorReturnHelper) starts for an edit.
-        Intent open = new Intent(app, ProcessingActivity.class).putExtra("editorItem", (Parcelable) item);
-        ProcessingActivity screen = Robolectric.buildActivity(ProcessingActivity.class, open).setup().get();
-        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertNotNull(jobs.getPendingJob(1025));
-        // Robolectric's scheduler runs no job: the work the fragment enqueued is handed to the service here.
-        Jobs.run(VideoUploadService.class, new Intent(app, VideoUploadService.class).putExtra("editorItem", (Parcelable) item));
+        // The editor's result asks for the movie's title, then opens the processing screen.
+        Intent info = shadowOf(profile).getNextStartedActivityForResult().intent;
+        UploadInfoActivity title = Robolectric.buildActivity(UploadInfoActivity.class, info).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((Toolbar) title.findViewById(R.id.toolbar)).getMenu().findItem(R.id.add).getActionView().performClick();
+        shadowOf(profile).receiveResult(info, shadowOf(title).getResultCode(), shadowOf(title).getResultIntent());
+        Intent processing = shadowOf(profile).getNextStartedActivityForResult().intent;
+        ProcessingActivity screen = Robolectric.buildActivity(ProcessingActivity.class, processing).setup().get();
+        Jobs.runScheduled(app, 1025);
 
         String doneText = app.getString(R.string.done);
         waitFor(() -> Clips.button(screen, doneText) != null && Clips.button(screen, doneText).isShown());
@@ -69,9 +88,14 @@ public class UploadEditTest extends MainTabsFixture {
         assertEquals(user, movie.usersId);
         assertEquals(campaign.id, movie.request.getJSONArray("campaign_id_list").getString(0));
         assertEquals("avs", movie.request.getString("storage_type"));
-        File built = AppStorage.getVideoFile(app, item.getTitle(), "edit-1", item.isShareGallery());
-        assertArrayEquals(Files.readAllBytes(built.toPath()), StorageRoutes.VIDEOS.get(movie.request.getString("reelVideoId")).bytes);
-        assertTrue(AppStorage.getVideoThumbFile(app, "edit-1").length() > 0);
+        DatabaseEditorItem built = processing.getParcelableExtra("editorItem");
+        File file = AppStorage.getVideoFile(app, built.getTitle(), item.getIdentifier(), built.isShareGallery());
+        assertArrayEquals(Files.readAllBytes(file.toPath()), StorageRoutes.VIDEOS.get(movie.request.getString("reelVideoId")).bytes);
+        // Its picture went through the chosen grade (grey), and the chosen track (a 330 Hz tone) is
+        // mixed with the clip's sound (440 Hz).
+        assertTrue(Clips.isGrey(file));
+        assertTrue(Clips.tone(file, 330) > Clips.tone(file, 440) / 10);
+        assertTrue(AppStorage.getVideoThumbFile(app, item.getIdentifier()).length() > 0);
         assertTrue(Clips.texts(screen).contains(app.getString(R.string.upload_complete)));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(16));
