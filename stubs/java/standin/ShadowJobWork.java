@@ -20,12 +20,22 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
 public class ShadowJobWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
     private static final Map<Integer, List<Intent>> WORK = new ConcurrentHashMap<>();
+    private static final Map<Integer, JobInfo> JOBS = new ConcurrentHashMap<>();
 
     @Override
     @Implementation
     public int enqueue(JobInfo job, JobWorkItem work) {
+        JOBS.put(job.getId(), job);
         WORK.computeIfAbsent(job.getId(), id -> new CopyOnWriteArrayList<>()).add(work.getIntent());
         return super.enqueue(job, work);
+    }
+
+    /**
+     * The job last scheduled under the id. JobIntentService keeps the scheduler it first used for
+     * a service, so a later test's work may reach an earlier test's scheduler: the job is kept here.
+     */
+    public static JobInfo job(int jobId) {
+        return JOBS.get(jobId);
     }
 
     /** The oldest work enqueued for the job and not yet taken, or null. */

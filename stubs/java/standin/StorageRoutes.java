@@ -121,7 +121,14 @@ public final class StorageRoutes {
         return new JSONObject().put("accessUri", "/v/parts/" + v.id).toString();
     }
 
+    /** Set by a test: the storage drops chunk PUTs (closes the connection unanswered). */
+    public static volatile boolean chunksFail;
+
     private static String chunk(HttpExchange exchange) throws Exception {
+        if (chunksFail) {
+            exchange.close();
+            return null;
+        }
         Video v = video(exchange);
         byte[] body = exchange.getRequestBody().readAllBytes();
         synchronized (v) {

@@ -1,8 +1,6 @@
 package com.cytevo.android.sauce.pipeline;
 
 import android.app.job.JobInfo;
-import android.app.job.JobScheduler;
-import android.content.Context;
 import android.content.Intent;
 
 import androidx.core.app.JobIntentService;
@@ -20,8 +18,8 @@ final class Jobs {
 
     /** Runs the job the app scheduled under the id with the work the app enqueued for it. */
     @SuppressWarnings("unchecked")
-    static Thread runScheduled(Context context, int jobId) throws Exception {
-        JobInfo job = ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(jobId);
+    static Thread runScheduled(int jobId) throws Exception {
+        JobInfo job = ShadowJobWork.job(jobId);
         return run((Class<? extends JobIntentService>) Class.forName(job.getService().getClassName()), ShadowJobWork.take(jobId));
     }
 

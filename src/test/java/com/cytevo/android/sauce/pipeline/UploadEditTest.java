@@ -76,7 +76,7 @@ public class UploadEditTest extends EditorFixture {
         shadowOf(profile).receiveResult(info, shadowOf(title).getResultCode(), shadowOf(title).getResultIntent());
         Intent processing = shadowOf(profile).getNextStartedActivityForResult().intent;
         ProcessingActivity screen = Robolectric.buildActivity(ProcessingActivity.class, processing).setup().get();
-        Jobs.runScheduled(app, 1025);
+        Jobs.runScheduled(1025);
 
         String doneText = app.getString(R.string.done);
         waitFor(() -> Clips.button(screen, doneText) != null && Clips.button(screen, doneText).isShown());

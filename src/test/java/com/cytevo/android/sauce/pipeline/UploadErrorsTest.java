@@ -1,0 +1,89 @@
+package com.cytevo.android.sauce.pipeline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.os.Parcelable;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.cytevo.android.sauce.R;
+import com.cytevo.android.sauce.campaign.processing.ProcessingActivity;
+import com.cytevo.android.sauce.database.DatabaseEditorItem;
+import com.cytevo.android.sauce.editor.EditorFixture;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import editor.storage.UploadDownloadLists;
+import standin.CampaignRoutes;
+import standin.ShadowJobWork;
+import standin.StorageRoutes;
+
+/** J53's error branches: a storage chunk that fails, and cancel from the processing screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowJobWork.class)
+public class UploadErrorsTest extends EditorFixture {
+
+    /** The processing screen on a stored draft, as the upload info's return opens it. */
+    private ProcessingActivity process(DatabaseEditorItem item) {
+        Intent open = new Intent(app, ProcessingActivity.class).putExtra("editorItem", (Parcelable) item);
+        return Robolectric.buildActivity(ProcessingActivity.class, open).setup().get();
+    }
+
+    @Test
+    public void failedChunkAbortsTheUploadAndNotifies() throws Exception {
+        CampaignRoutes.Campaign campaign = CampaignRoutes.create(user, "Trip", "");
+        ProcessingActivity screen = process(store(draft(1, campaign.id)));
+        StorageRoutes.chunksFail = true;
+        try {
+            Jobs.runScheduled(1025).join();
+        } finally {
+            StorageRoutes.chunksFail = false;
+        }
+        waitFor(() -> Clips.texts(screen).contains(app.getString(R.string.upload_failed)));
+        assertTrue(StorageRoutes.VIDEOS.values().stream().anyMatch(v -> v.aborted));
+        assertTrue(StorageRoutes.MOVIE_LIST.isEmpty());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(15));
+    }
+
+    @Test
+    public void cancelStopsTheUploadAndKeepsTheDraft() throws Exception {
+        CampaignRoutes.Campaign campaign = CampaignRoutes.create(user, "Trip", "");
+        DatabaseEditorItem item = store(draft(2, campaign.id));
+        AtomicInteger progress = new AtomicInteger();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                progress.incrementAndGet();
+            }
+        }, new IntentFilter("EditorItem_progress"));
+        ProcessingActivity screen = process(item);
+        Thread job = Jobs.runScheduled(1025);
+        waitFor(() -> progress.get() > 0);
+        screen.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        job.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        assertTrue(StorageRoutes.MOVIE_LIST.isEmpty());
+        UploadDownloadLists.instance.updateLists(app, false);
+        assertNotNull(UploadDownloadLists.instance.findByIdentifier(item.getIdentifier()));
+    }
+}
