@@ -69,6 +69,7 @@ public class ResPrep {
                 deleteTree(dir);
                 unzip(aar, dir, null);
                 fixValues(dir.resolve("res"));
+                jetify(dir);
                 Files.createFile(dir.resolve(".done"));
             }
             List<Path> jars = new ArrayList<>();
@@ -122,6 +123,108 @@ public class ResPrep {
                 if (!x.equals(y)) Files.writeString(f, y);
             }
         }
+    }
+
+    /**
+     * AARs built on the old support library (album 2.1.3) name its classes, which the app's androidx
+     * libraries replaced: as Android's build does for such a library (its jetifier), their classes'
+     * constant pools and their layouts are pointed at the androidx classes of the same name.
+     */
+    static final String[][] SUPPORT_TO_ANDROIDX = {
+        {"android/arch/lifecycle/GenericLifecycleObserver", "androidx/lifecycle/LifecycleEventObserver"},
+        {"android/arch/lifecycle/", "androidx/lifecycle/"},
+        {"android/support/annotation/", "androidx/annotation/"},
+        {"android/support/design/R", "com/google/android/material/R"},
+        {"android/support/design/widget/AppBarLayout", "com/google/android/material/appbar/AppBarLayout"},
+        {"android/support/design/widget/BottomSheetDialog", "com/google/android/material/bottomsheet/BottomSheetDialog"},
+        {"android/support/design/widget/Snackbar", "com/google/android/material/snackbar/Snackbar"},
+        {"android/support/v4/app/ActivityCompat", "androidx/core/app/ActivityCompat"},
+        {"android/support/v4/app/Fragment", "androidx/fragment/app/Fragment"},
+        {"android/support/v4/content/", "androidx/core/content/"},
+        {"android/support/v4/graphics/drawable/", "androidx/core/graphics/drawable/"},
+        {"android/support/v4/view/PagerAdapter", "androidx/viewpager/widget/PagerAdapter"},
+        {"android/support/v4/view/ViewPager", "androidx/viewpager/widget/ViewPager"},
+        {"android/support/v4/view/", "androidx/core/view/"},
+        {"android/support/v7/app/", "androidx/appcompat/app/"},
+        {"android/support/v7/view/", "androidx/appcompat/view/"},
+        {"android/support/v7/widget/CardView", "androidx/cardview/widget/CardView"},
+        {"android/support/v7/widget/GridLayoutManager", "androidx/recyclerview/widget/GridLayoutManager"},
+        {"android/support/v7/widget/LinearLayoutManager", "androidx/recyclerview/widget/LinearLayoutManager"},
+        {"android/support/v7/widget/RecyclerView", "androidx/recyclerview/widget/RecyclerView"},
+        {"android/support/v7/widget/StaggeredGridLayoutManager", "androidx/recyclerview/widget/StaggeredGridLayoutManager"},
+        {"android/support/v7/widget/", "androidx/appcompat/widget/"},
+    };
+    static final Pattern SUPPORT_NAME = Pattern.compile("android[/.](support|arch)[/.][A-Za-z0-9_/.$]+");
+
+    static String toAndroidx(String text) {
+        Matcher m = SUPPORT_NAME.matcher(text);
+        StringBuilder b = new StringBuilder();
+        while (m.find()) {
+            String name = m.group(), slashed = name.replace('.', '/'), to = name;
+            for (String[] e : SUPPORT_TO_ANDROIDX)
+                if (slashed.startsWith(e[0])) {
+                    to = e[1] + slashed.substring(e[0].length());
+                    if (name.indexOf('/') < 0) to = to.replace('/', '.');
+                    break;
+                }
+            m.appendReplacement(b, Matcher.quoteReplacement(to));
+        }
+        return m.appendTail(b).toString();
+    }
+
+    static void jetify(Path dir) throws IOException {
+        Path jar = dir.resolve("classes.jar");
+        if (!Files.exists(jar)) return;
+        Map<String, byte[]> entries = new LinkedHashMap<>();
+        try (ZipInputStream in = new ZipInputStream(Files.newInputStream(jar))) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; ) entries.put(e.getName(), in.readAllBytes());
+        }
+        if (entries.values().stream().noneMatch(b -> latin1(b).contains("android/support/v7/"))) return;
+        System.out.println("ResPrep: " + dir.getFileName() + " pointed at androidx");
+        try (ZipOutputStream zo = new ZipOutputStream(Files.newOutputStream(jar))) {
+            for (Map.Entry<String, byte[]> e : entries.entrySet()) {
+                zo.putNextEntry(new ZipEntry(e.getKey()));
+                zo.write(e.getKey().endsWith(".class") ? jetifyClass(e.getValue()) : e.getValue());
+            }
+        }
+        try (Stream<Path> s = Files.walk(dir.resolve("res"))) {
+            for (Path f : (Iterable<Path>) s.filter(p -> p.toString().endsWith(".xml"))::iterator) {
+                String x = Files.readString(f), y = toAndroidx(x);
+                if (!x.equals(y)) Files.writeString(f, y);
+            }
+        }
+    }
+
+    static String latin1(byte[] b) {
+        return new String(b, java.nio.charset.StandardCharsets.ISO_8859_1);
+    }
+
+    /** The class with its constant pool's support-library names rewritten. */
+    static byte[] jetifyClass(byte[] bytes) throws IOException {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(buf);
+        out.writeInt(in.readInt());
+        out.writeInt(in.readInt());
+        int count = in.readUnsignedShort();
+        out.writeShort(count);
+        for (int i = 1; i < count; i++) {
+            int tag = in.readUnsignedByte();
+            out.writeByte(tag);
+            int size;
+            switch (tag) {
+                case 1: out.writeUTF(toAndroidx(in.readUTF())); continue;
+                case 5: case 6: i++; size = 8; break;
+                case 3: case 4: case 9: case 10: case 11: case 12: case 17: case 18: size = 4; break;
+                case 15: size = 3; break;
+                default: size = 2;
+            }
+            byte[] b = new byte[size];
+            in.readFully(b);
+            out.write(b);
+        }
+        out.write(in.readAllBytes());
+        return buf.toByteArray();
     }
 
     /** Declares every id that any layout names, so forward @id references link. */

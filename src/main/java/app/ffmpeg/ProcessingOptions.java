@@ -179,7 +179,6 @@ public class ProcessingOptions {
     private String videoCodec = null;
     private String audioCodec = null;
     private String preset = null;
-    private String options = null;
     private String videoBitrate = null;
     private float frameRate = -1;
     private int rotation = 0;
@@ -229,8 +228,9 @@ public class ProcessingOptions {
         return preset;
     }
 
+    // The caller's encoder options are the video bitrate that transcode passes as -b:v.
     public void setOptions(String options) {
-        this.options = options;
+        this.videoBitrate = options;
     }
 
     public String getVideoBitrate() {

@@ -18,17 +18,32 @@ final class Clips {
     }
 
     static File make(Context context, String name, int seconds) throws Exception {
+        return make(context, name, seconds, "320x240");
+    }
+
+    /** A clip of the length and size; a name ending .png makes a photo (one frame). */
+    static File make(Context context, String name, double seconds, String size) throws Exception {
         File dir = new File(context.getCacheDir(), "clips");
         dir.mkdirs();
         File out = new File(dir, name);
-        Process p = new ProcessBuilder("/usr/bin/ffmpeg", "-y", "-loglevel", "error",
-                "-f", "lavfi", "-i", "testsrc=duration=" + seconds + ":size=320x240:rate=25",
+        Process p = (name.endsWith(".png") ? new ProcessBuilder("/usr/bin/ffmpeg", "-y", "-loglevel", "error",
+                "-f", "lavfi", "-i", "testsrc=size=" + size, "-frames:v", "1", out.getPath())
+                : new ProcessBuilder("/usr/bin/ffmpeg", "-y", "-loglevel", "error",
+                "-f", "lavfi", "-i", "testsrc=duration=" + seconds + ":size=" + size + ":rate=25",
                 "-f", "lavfi", "-i", "sine=duration=" + seconds, "-shortest",
-                "-pix_fmt", "yuv420p", out.getPath()).inheritIO().start();
+                "-pix_fmt", "yuv420p", out.getPath())).inheritIO().start();
         if (p.waitFor() != 0 || !out.exists()) {
             throw new IllegalStateException("ffmpeg could not make " + name);
         }
         return out;
+    }
+
+    /** The video's size ("1280x720") as ffprobe reads it, or null if it has no video. */
+    static String size(File video) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                "stream=width,height", "-of", "csv=s=x:p=0", video.getPath()).start();
+        String out = new String(p.getInputStream().readAllBytes()).trim();
+        return p.waitFor() == 0 && !out.isEmpty() ? out : null;
     }
 
     /** The button showing the text anywhere on the screen (the progress screen's buttons have no ids). */
