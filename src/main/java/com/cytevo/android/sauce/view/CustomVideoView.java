@@ -62,10 +62,7 @@ public final class CustomVideoView extends FrameLayout implements PlayerControll
          newPlayer.setMediaItem(mediaItem);
          newPlayer.seekTo(this.windowIndex, this.getCurrentPosition());
          newPlayer.setPlayWhenReady(this.playWhenReady);
-         SimpleExoPlayer previousPlayer = this.player;
-         if (previousPlayer != null) {
-            previousPlayer.prepare();
-         }
+         newPlayer.prepare();
       }
 
       // The player is stored even without a path, so a later setVideoPath can load media into it.

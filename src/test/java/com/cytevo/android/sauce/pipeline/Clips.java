@@ -13,11 +13,11 @@ import java.util.List;
 import java.io.File;
 
 /** Test clips made at run time with this machine's ffmpeg. */
-final class Clips {
+public final class Clips {
     private Clips() {
     }
 
-    static File make(Context context, String name, int seconds) throws Exception {
+    public static File make(Context context, String name, int seconds) throws Exception {
         File dir = new File(context.getCacheDir(), "clips");
         dir.mkdirs();
         File out = new File(dir, name);
@@ -32,7 +32,7 @@ final class Clips {
     }
 
     /** The button showing the text anywhere on the screen (the progress screen's buttons have no ids). */
-    static Button button(Activity activity, String text) {
+    public static Button button(Activity activity, String text) {
         List<View> all = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), all);
         for (View v : all) {
@@ -44,7 +44,7 @@ final class Clips {
     }
 
     /** The texts of the screen's visible text views. */
-    static List<String> texts(Activity activity) {
+    public static List<String> texts(Activity activity) {
         List<View> all = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), all);
         List<String> out = new ArrayList<>();

@@ -23,17 +23,23 @@ import org.robolectric.Robolectric;
 public abstract class SettingsFixture extends MainTabsFixture {
 
     protected SettingsActivity openSettings() {
+        ProfileNavActivity nav = openProfile();
+        shadowOf(nav).clickMenuItem(R.id.settings_menu_item);
+        Intent settings = lastStarted(SettingsActivity.class);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Opens the profile from the main tabs' menu. */
+    protected ProfileNavActivity openProfile() {
         MainTabsActivity tabs = start(null).get();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(tabs).clickMenuItem(R.id.profile_menu_item);
         Intent profile = lastStarted(ProfileNavActivity.class);
         ProfileNavActivity nav = Robolectric.buildActivity(ProfileNavActivity.class, profile).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(nav).clickMenuItem(R.id.settings_menu_item);
-        Intent settings = lastStarted(SettingsActivity.class);
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return nav;
     }
 
     /** The next started activity of that class, skipping others started before it. */
