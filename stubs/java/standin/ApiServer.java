@@ -72,6 +72,7 @@ public final class ApiServer {
         ShotRoutes.register();
         VideoRoutes.register();
         MusicRoutes.register();
+        ReelRoutes.register();
     }
 
     private ApiServer() {

@@ -13,11 +13,11 @@ import java.util.List;
 import java.io.File;
 
 /** Test clips made at run time with this machine's ffmpeg. */
-final class Clips {
+public final class Clips {
     private Clips() {
     }
 
-    static File make(Context context, String name, int seconds) throws Exception {
+    public static File make(Context context, String name, int seconds) throws Exception {
         return make(context, name, seconds, "320x240");
     }
 
@@ -85,7 +85,7 @@ final class Clips {
     }
 
     /** The button showing the text anywhere on the screen (the progress screen's buttons have no ids). */
-    static Button button(Activity activity, String text) {
+    public static Button button(Activity activity, String text) {
         List<View> all = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), all);
         for (View v : all) {
@@ -97,7 +97,7 @@ final class Clips {
     }
 
     /** The texts of the screen's visible text views. */
-    static List<String> texts(Activity activity) {
+    public static List<String> texts(Activity activity) {
         List<View> all = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), all);
         List<String> out = new ArrayList<>();
