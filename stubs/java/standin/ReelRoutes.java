@@ -55,14 +55,12 @@ public final class ReelRoutes {
 
     /** A processed movie by the user in the campaign (or none), its file and highlights stored. */
     public static VideoRoutes.Movie movie(String usersId, String campaignId, String title, byte[] file, byte[]... highlights) {
-        VideoRoutes.Movie m = new VideoRoutes.Movie("reel-" + UUID.randomUUID(), store(file, "movie.mp4"), usersId,
-                campaignId, CampaignRoutes.encode(title));
+        VideoRoutes.Movie m = VideoRoutes.add(usersId, campaignId, CampaignRoutes.encode(title), store(file, "movie.mp4"), null);
         List<String> clips = new ArrayList<>();
         for (byte[] h : highlights) {
             clips.add(store(h, "clip.mp4"));
         }
         HIGHLIGHTS.put(m.id, clips);
-        VideoRoutes.MOVIES.put(m.id, m);
         return m;
     }
 
@@ -150,9 +148,8 @@ public final class ReelRoutes {
         if (m == null) {
             return error("Reel not found");
         }
-        VideoRoutes.Movie copy = new VideoRoutes.Movie("reel-" + UUID.randomUUID(), m.videoId, user, null, m.title);
+        VideoRoutes.Movie copy = VideoRoutes.add(user, null, m.title, m.videoId, null);
         HIGHLIGHTS.put(copy.id, HIGHLIGHTS.getOrDefault(m.id, List.of()));
-        VideoRoutes.MOVIES.put(copy.id, copy);
         return new JSONObject().put("success", true).put("reel", new JSONObject().put("reelId", copy.id)).toString();
     }
 

@@ -33,6 +33,7 @@ import editor.storage.UploadDownloadLists;
 import standin.CampaignRoutes;
 import standin.ShadowJobWork;
 import standin.StorageRoutes;
+import standin.VideoRoutes;
 
 /** J53's error branches: a storage chunk that fails, and cancel from the processing screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +58,7 @@ public class UploadErrorsTest extends EditorFixture {
         }
         waitFor(() -> Clips.texts(screen).contains(app.getString(R.string.upload_failed)));
         assertTrue(StorageRoutes.VIDEOS.values().stream().anyMatch(v -> v.aborted));
-        assertTrue(StorageRoutes.MOVIE_LIST.isEmpty());
+        assertTrue(VideoRoutes.MOVIES.isEmpty());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(15));
     }
@@ -82,7 +83,7 @@ public class UploadErrorsTest extends EditorFixture {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
-        assertTrue(StorageRoutes.MOVIE_LIST.isEmpty());
+        assertTrue(VideoRoutes.MOVIES.isEmpty());
         UploadDownloadLists.instance.updateLists(app, false);
         assertNotNull(UploadDownloadLists.instance.findByIdentifier(item.getIdentifier()));
     }
