@@ -60,6 +60,7 @@ public final class ApiServer {
         AuthRoutes.register();
         PasswordRoutes.register();
         OceServer.register();
+        OceRoutes.register();
         CampaignRoutes.register();
         CampaignScreenRoutes.register();
         NotificationRoutes.register();
@@ -70,6 +71,8 @@ public final class ApiServer {
         StorageRoutes.register();
         ShotRoutes.register();
         VideoRoutes.register();
+        MusicRoutes.register();
+        ReelRoutes.register();
     }
 
     private ApiServer() {
@@ -129,6 +132,10 @@ public final class ApiServer {
             } catch (StatusException e) {
                 status = e.status;
                 body = "{\"success\":false,\"error\":\"" + e.getMessage() + "\"}";
+            }
+            if (body == null) {
+                // The handler sent its own response (a file's bytes).
+                return;
             }
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
