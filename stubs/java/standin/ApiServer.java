@@ -69,6 +69,7 @@ public final class ApiServer {
         StorageRoutes.register();
         ShotRoutes.register();
         VideoRoutes.register();
+        SuggestedRoutes.register();
     }
 
     private ApiServer() {

@@ -57,7 +57,7 @@ public final class CreateJoinRoutes {
         return null;
     }
 
-    private static int created(String user) {
+    static int created(String user) {
         int n = 0;
         synchronized (CampaignRoutes.CAMPAIGNS) {
             for (CampaignRoutes.Campaign c : CampaignRoutes.CAMPAIGNS.values()) {

@@ -2,13 +2,20 @@ package app.campaign2;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
 import app.campaign.shots.CampaignShotsAdapter;
+import app.campaign.shot.RemoveShotDialogFragment;
 import app.campaign.shots.CampaignShotsUi;
+import app.campaign.shots.CreateEditShotFragment;
 import app.campaign.shots.ShotClickListener;
 
 import com.cytevo.android.sauce.R;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.cytevo.android.sauce.campaign.shots.CampaignShotsActivity;
 import com.cytevo.android.sauce.campaign.shots.CampaignShotsHeader;
 import com.cytevo.android.sauce.campaign.shots.Shot;
 
@@ -71,22 +78,68 @@ public class ChooseCampaignShotsUi extends CampaignShotsUi {
         }
     }
 
-    // Listing, editing and removing shots are not offered while choosing.
-
     @Override
     public void listShots() {
+        startShotsActivity(false, false);
     }
 
     @Override
     public void editShots(boolean immediateAdd) {
+        startShotsActivity(true, immediateAdd);
     }
 
+    /** The campaign's shots screen, editable or read-only, as the campaign screen opens it. */
+    private void startShotsActivity(boolean editable, boolean immediateAdd) {
+        Context context = getContext();
+        if (context == null) {
+            return;
+        }
+        context.startActivity(new Intent(context, CampaignShotsActivity.class)
+                .putExtra("campaign_id", getCampaignId())
+                .putExtra("editable", editable)
+                .putExtra("immediateAdd", immediateAdd));
+    }
+
+    /** Opens the shot's form over the list; a saved shot replaces its row. */
     @Override
     public void editShot(Shot shot) {
+        Logger2.i("ChooseCampaignShotsUi", "editShot: " + shot);
+        if (!(getContext() instanceof FragmentActivity)) {
+            return;
+        }
+        FragmentManager manager = ((FragmentActivity) getContext()).getSupportFragmentManager();
+        CreateEditShotFragment fragment = CreateEditShotFragment.newEditInstance(getCampaignId(), shot, getShots());
+        fragment.setListener(new CreateEditShotFragment.ShotCreateEditListener() {
+            @Override
+            public void onShotCreateEditComplete(Shot edited) {
+                List<Shot> shots = getShots();
+                for (int i = 0; i < shots.size(); i++) {
+                    if (Objects.equals(shots.get(i).getShotId(), edited.getShotId())) {
+                        replaceShot(i, edited);
+                    }
+                }
+                manager.popBackStack();
+            }
+
+            @Override
+            public void onCreateEditCancelled() {
+                manager.popBackStack();
+            }
+        });
+        manager.beginTransaction().replace(R.id.activity_single_fragment_content, fragment)
+                .addToBackStack("CreateEditShotFragment").commit();
     }
 
+    /** Asks to remove the shot; once the server has removed it, its row goes. */
     @Override
     public void onRemoveShotClicked(Shot shot) {
+        Logger2.i("ChooseCampaignShotsUi", "onRemoveShotClicked: " + shot);
+        if (!(getContext() instanceof FragmentActivity)) {
+            return;
+        }
+        RemoveShotDialogFragment dialog = RemoveShotDialogFragment.newInstance(shot.getShotId(), getCampaignId());
+        dialog.setListener(() -> removeShot(shot));
+        dialog.show(((FragmentActivity) getContext()).getSupportFragmentManager(), "confirm_remove_shot_dialog_tag");
     }
 
     /**

@@ -3,6 +3,7 @@ package app.quota.ui
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
+import contactus.ContactUsRequest
 import android.text.Html
 import android.view.View
 import android.widget.TextView
@@ -53,10 +54,17 @@ class QuotaDialogFragment : DialogFragment() {
         rootView.findViewById<TextView>(R.id.info_dialog_title).setText(R.string.campaign_limits_reached_title)
         rootView.findViewById<TextView>(R.id.info_dialog_message).text =
             Html.fromHtml(message, Html.FROM_HTML_MODE_COMPACT)
-        return MaterialAlertDialogBuilder(requireContext())
+        val builder = MaterialAlertDialogBuilder(requireContext())
             .setView(rootView)
             .setPositiveButton(R.string.ok, null)
-            .create()
+        // The owner's and the project-count texts ask the user to contact us to raise the limit.
+        if (type == QuotaType.CAMPAIGN || (title != null && isOwner)) {
+            builder.setNeutralButton(R.string.contact_us) { _, _ ->
+                ContactUsRequest(getString(R.string.contact_us_quota_subject), getString(R.string.contact_us_quota_body))
+                    .launch(requireContext())
+            }
+        }
+        return builder.create()
     }
 
     companion object {

@@ -23,6 +23,7 @@ import app.prefs.AppPreferences;
 public final class CampaignActionsBarView extends FrameLayout {
     private final ImageButton actionButton;
     private final ImageButton inviteButton;
+    private final ImageButton addButton;
     private CampaignNavigator provider;
     private boolean onlySelectAllowed;
     private Campaign campaign;
@@ -50,6 +51,16 @@ public final class CampaignActionsBarView extends FrameLayout {
         inviteButton.setOnClickListener(v -> {
             if (provider != null && campaign != null && !onlySelectAllowed) {
                 provider.onAddCreatorsAction(campaign);
+            }
+        });
+        addButton = new ImageButton(context);
+        addButton.setImageResource(R.drawable.ic_action_add);
+        addButton.setBackground(null);
+        addButton.setContentDescription(context.getString(R.string.add_videos));
+        addView(addButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        addButton.setOnClickListener(v -> {
+            if (provider != null && campaign != null && !onlySelectAllowed) {
+                provider.onAddToProjectAction(campaign, v, false);
             }
         });
         actionButton.setOnClickListener(v -> {

@@ -4,6 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.cytevo.android.sauce.R;
+
+import app.campaign.join.EnterCodeDialogFragment;
 import app.campaign.suggested.ShowPreviewListener;
 
 /**
@@ -31,5 +36,21 @@ public class GetStartedEnterCodeView extends LinearLayout {
 
     public final void setShowPreviewListener(ShowPreviewListener listener) {
         this.showPreviewListener = listener;
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        findViewById(R.id.enter_code_button).setOnClickListener(v -> showEnterCode());
+    }
+
+    /** The code dialog (J18's); the preview it finds goes to the listener. */
+    private void showEnterCode() {
+        if (!(getContext() instanceof FragmentActivity)) {
+            return;
+        }
+        EnterCodeDialogFragment dialog = EnterCodeDialogFragment.FACTORY.newInstance(null, null);
+        dialog.setCallback(showPreviewListener);
+        dialog.show(((FragmentActivity) getContext()).getSupportFragmentManager(), "EnterCodeDialogFragment");
     }
 }

@@ -14,6 +14,7 @@ import java.util.List;
 
 import app.core2.UploadErrorActivity;
 import campaign.tags.TagsFragment;
+import app.selectedvideos.SelectedVideosHelper;
 import logging.Logger2;
 
 /**
@@ -37,9 +38,12 @@ public final class TagsActivity extends UploadErrorActivity implements TagsFragm
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
+        // The selected-videos model the fragment shares with this activity, as the campaign screen makes it.
+        Intent intent = getIntent();
+        SelectedVideosHelper.Companion.createViewModel(this, String.valueOf(intent.getStringExtra("campaign_id")),
+                intent.getBooleanExtra("selection_mode", false));
         // On recreation the fragment manager restores the fragment itself.
         if (savedInstanceState == null) {
-            Intent intent = getIntent();
             List<Permission> permissions = intent.getParcelableArrayListExtra("campaignPermissions");
             TagsFragment fragment = TagsFragment.Companion.newInstance(
                     intent.getStringExtra("campaign_id"),
