@@ -123,6 +123,7 @@ public final class ShotRoutes {
         if (c == null) {
             return fail("Campaign not found");
         }
+        CampaignScreenRoutes.feedGate.await(10, java.util.concurrent.TimeUnit.SECONDS);
         String named = parts(exchange)[5];
         String userTag = named;
         synchronized (of(c.id)) {
@@ -132,7 +133,7 @@ public final class ShotRoutes {
                 }
             }
         }
-        JSONObject p = CampaignRoutes.params(exchange);
+        JSONObject p = CreateJoinRoutes.params(exchange);
         String hint = p.has("hint") ? CampaignRoutes.decode(p.getString("hint")) : null;
         return new JSONObject().put("success", true)
                 .put("reels", VideoRoutes.page(VideoRoutes.feed(c.id, hint, tag(userTag), user), p)).toString();
@@ -147,7 +148,7 @@ public final class ShotRoutes {
         if (c == null) {
             return fail("Campaign not found");
         }
-        JSONObject p = CampaignRoutes.params(exchange);
+        JSONObject p = CreateJoinRoutes.params(exchange);
         String tag = p.optString("user_tag", "");
         List<Shot> all = of(c.id);
         synchronized (all) {
@@ -172,7 +173,7 @@ public final class ShotRoutes {
         if (c == null) {
             return fail("Campaign not found");
         }
-        JSONObject p = CampaignRoutes.params(exchange);
+        JSONObject p = CreateJoinRoutes.params(exchange);
         List<Shot> all = of(c.id);
         synchronized (all) {
             Shot s = shot(all, parts(exchange)[5]);
