@@ -60,16 +60,20 @@ public final class ApiServer {
         AuthRoutes.register();
         PasswordRoutes.register();
         OceServer.register();
+        OceRoutes.register();
         CampaignRoutes.register();
         CampaignScreenRoutes.register();
         NotificationRoutes.register();
         CreateJoinRoutes.register();
         MemberRoutes.register();
+        ProjectSettingsRoutes.register();
         AccountRoutes.register();
         StorageRoutes.register();
         ShotRoutes.register();
         VideoRoutes.register();
         SuggestedRoutes.register();
+        MusicRoutes.register();
+        ReelRoutes.register();
     }
 
     private ApiServer() {
@@ -129,6 +133,10 @@ public final class ApiServer {
             } catch (StatusException e) {
                 status = e.status;
                 body = "{\"success\":false,\"error\":\"" + e.getMessage() + "\"}";
+            }
+            if (body == null) {
+                // The handler sent its own response (a file's bytes).
+                return;
             }
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);

@@ -54,9 +54,9 @@ public final class CampaignActionsBarView extends FrameLayout {
             }
         });
         addButton = new ImageButton(context);
-        addButton.setImageResource(R.drawable.ic_action_add);
+        addButton.setImageResource(android.R.drawable.ic_menu_add);
         addButton.setBackground(null);
-        addButton.setContentDescription(context.getString(R.string.add_videos));
+        addButton.setContentDescription(context.getString(R.string.add_video));
         addView(addButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         addButton.setOnClickListener(v -> {
             if (provider != null && campaign != null && !onlySelectAllowed) {
