@@ -71,6 +71,7 @@ public final class ApiServer {
         StorageRoutes.register();
         ShotRoutes.register();
         VideoRoutes.register();
+        SuggestedRoutes.register();
         MusicRoutes.register();
         ReelRoutes.register();
     }
