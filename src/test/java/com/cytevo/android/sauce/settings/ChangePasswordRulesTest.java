@@ -54,7 +54,7 @@ public class ChangePasswordRulesTest extends SettingsFixture {
         assertEquals(before, ChangePasswordTest.accountOf(user).passwordMd5);
     }
 
-    private static String shownMessage() {
+    public static String shownMessage() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         TextView message = dialog == null ? null : dialog.findViewById(R.id.dialog_message);
         return message == null ? null : message.getText().toString();

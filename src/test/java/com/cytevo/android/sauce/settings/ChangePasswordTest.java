@@ -67,7 +67,7 @@ public class ChangePasswordTest extends SettingsFixture {
     }
 
     /** Types the values into the form's fields, in order. */
-    static void fill(DialogFragment form, String... values) {
+    public static void fill(DialogFragment form, String... values) {
         ViewGroup fields = form.getView().findViewById(R.id.form_fields);
         for (int i = 0; i < values.length; i++) {
             View field = fields.getChildAt(i);

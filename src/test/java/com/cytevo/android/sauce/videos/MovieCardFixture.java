@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cytevo.android.sauce.MainTabsFixture;
@@ -21,6 +22,8 @@ import com.cytevo.android.sauce.campaign.choose.AddMovieToCampaignActivity;
 import com.cytevo.android.sauce.campaign.download.DownloadHighlightsActivity;
 import com.cytevo.android.sauce.campaign.single.CampaignActivity;
 import com.cytevo.android.sauce.selecteditems.SelectedVideosActivity;
+import com.cytevo.android.sauce.settings.ChangePasswordTest;
+import com.cytevo.android.sauce.share.ShowcaseActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -101,6 +104,40 @@ public abstract class MovieCardFixture extends MainTabsFixture {
         Intent open = nextStarted();
         assertEquals(SelectedVideosActivity.class.getName(), open.getComponent().getClassName());
         return Robolectric.buildActivity(SelectedVideosActivity.class, open).setup().get();
+    }
+
+    /** Opens the showcase form from the actions sheet of the feed's selected movie. */
+    protected ShowcaseActivity openShowcase() throws Exception {
+        SelectedVideosActivity selection = openSelection();
+        shadowOf(selection).clickMenuItem(R.id.show_actions);
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog(selection, "SelectedVideosActionsDialogFragment").requireView().findViewById(R.id.showcase_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = nextStarted();
+        assertEquals(ShowcaseActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(ShowcaseActivity.class, open).setup().get();
+    }
+
+    /** Taps the row, types the value into its form and saves; returns the form. */
+    protected static DialogFragment edit(ShowcaseActivity showcase, int row, String value) {
+        showcase.findViewById(row).performClick();
+        // The form focuses its field a moment after it shows, before anyone types.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        DialogFragment form = dialog(showcase, "Form");
+        ChangePasswordTest.fill(form, value);
+        form.getView().findViewById(R.id.save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return form;
+    }
+
+    /** The next activity the app starts, once it has (after a server's answer). */
+    protected Intent awaitStarted() throws InterruptedException {
+        Intent next = null;
+        for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = nextStarted();
+        }
+        return next;
     }
 
     /** Scrolls the feed's first movie card into view once laid out; returns its position. */

@@ -1,0 +1,69 @@
+package com.cytevo.android.sauce.videos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cytevo.android.sauce.R;
+import com.cytevo.android.sauce.campaign.download.DownloadHighlightsActivity;
+import com.cytevo.android.sauce.pipeline.Clips;
+import com.cytevo.android.sauce.player.FullScreenPlayerActivity;
+import com.cytevo.android.sauce.selecteditems.SelectedVideosActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+
+import standin.ShadowPlayServicesUtil;
+import standin.VideoRoutes;
+
+/**
+ * J36: a movie selected on the campaign's feed is listed on the selection screen, plays full
+ * screen from the storage's URL, opens in the editor (downloaded first) from the actions sheet, and
+ * the selection is cleared once confirmed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPlayServicesUtil.class)
+public class SelectedVideosTest extends MovieCardFixture {
+    @Test
+    public void selectPlayEditAndClear() throws Exception {
+        VideoRoutes.Movie movie = openFeed(Files.readAllBytes(Clips.make(app, "movie.mp4", 1).toPath()));
+        SelectedVideosActivity selection = openSelection();
+        RecyclerView rows = selection.findViewById(R.id.selected_videos_recyclerview);
+        waitFor(() -> rows.getAdapter().getItemCount() == 1 && rows.findViewHolderForAdapterPosition(0) != null);
+
+        // A tap plays it full screen.
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent play = awaitStarted();
+        assertEquals(FullScreenPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:8089/v/" + movie.videoId + "/file", play.getStringExtra("videoUri"));
+
+        // The actions sheet opens the selection in the editor, its movies downloaded first.
+        shadowOf(selection).clickMenuItem(R.id.show_actions);
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog(selection, "SelectedVideosActionsDialogFragment").requireView().findViewById(R.id.go_to_editor_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent edit = nextStarted();
+        assertEquals(DownloadHighlightsActivity.class.getName(), edit.getComponent().getClassName());
+        assertTrue(edit.getBooleanExtra("to_editor_after", false));
+
+        // Clear, once confirmed: the screen closes and the campaign's selection is empty.
+        shadowOf(selection).clickMenuItem(R.id.clear_list);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(selection.isFinishing());
+        waitFor(() -> rows.getAdapter().getItemCount() == 0);
+    }
+}
