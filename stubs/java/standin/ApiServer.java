@@ -60,15 +60,18 @@ public final class ApiServer {
         AuthRoutes.register();
         PasswordRoutes.register();
         OceServer.register();
+        OceRoutes.register();
         CampaignRoutes.register();
         CampaignScreenRoutes.register();
         NotificationRoutes.register();
         CreateJoinRoutes.register();
         MemberRoutes.register();
+        ProjectSettingsRoutes.register();
         AccountRoutes.register();
         StorageRoutes.register();
         ShotRoutes.register();
         VideoRoutes.register();
+        MusicRoutes.register();
         ReelRoutes.register();
     }
 
@@ -130,10 +133,10 @@ public final class ApiServer {
                 status = e.status;
                 body = "{\"success\":false,\"error\":\"" + e.getMessage() + "\"}";
             }
-        }
-        if (body == null) {
-            // The handler answered the exchange itself (a file's bytes).
-            return;
+            if (body == null) {
+                // The handler sent its own response (a file's bytes).
+                return;
+            }
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
