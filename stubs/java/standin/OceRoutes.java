@@ -214,12 +214,18 @@ public final class OceRoutes {
         if (repository(request.get("repository_id").getAsString(), r -> r) == null) {
             return AuthRoutes.failure("No such repository");
         }
-        Task task = new Task(account.usersId, request);
-        TASKS.put(task.id, task);
-        run(task);
+        Task task = send(account.usersId, request);
         JsonObject json = new JsonObject();
         json.addProperty("task_id", task.id);
         return ok(json);
+    }
+
+    /** Takes a send of the user's (the request's json) as a new task and runs it. */
+    public static Task send(String usersId, JsonObject request) {
+        Task task = new Task(usersId, request);
+        TASKS.put(task.id, task);
+        run(task);
+        return task;
     }
 
     /** Runs the task on the user's connection and tells the user how it went. */

@@ -176,7 +176,7 @@ public final class ContainerSelectorAdapter extends RecyclerView.Adapter<Contain
             if (selected != null && items != null) {
                 List<NamedContainer> matches = new ArrayList<>();
                 for (NamedContainer candidate : selected) {
-                    if (Objects.equals(candidate.getId(), items.get(i).getId())) {
+                    if (Objects.equals(candidate.getId(), this.items.get(i).getId())) {
                         matches.add(candidate);
                     }
                 }

@@ -40,7 +40,7 @@ public class OceExpiredConnectionTest extends OceFixture {
         assertEquals(OceServer.URL, ((TextInputLayout) fields.getChildAt(0).findViewById(R.id.field_value)).getEditText().getText().toString());
 
         String api = "http://127.0.0.1:" + ApiServer.PORT;
-        submitUrl(screen, api);
+        submit(screen, api);
         waitFor(() -> screen.getString(R.string.oce_server_url_invalid, api).equals(shownMessage()));
         connect(screen);
         waitFor(() -> !OceRoutes.CONNECTIONS.get(user).expired);

@@ -47,11 +47,11 @@ public abstract class OceFixture extends SettingsFixture {
         return dialog(activity, "Form");
     }
 
-    /** Types the server URL into the shown connection form and saves it. */
-    protected static void submitUrl(FragmentActivity activity, String url) throws InterruptedException {
+    /** Types the text into the shown form's field and saves it. */
+    protected static void submit(FragmentActivity activity, String text) throws InterruptedException {
         DialogFragment form = form(activity);
         ViewGroup fields = form.requireView().findViewById(R.id.form_fields);
-        ((TextInputLayout) fields.getChildAt(0).findViewById(R.id.field_value)).getEditText().setText(url);
+        ((TextInputLayout) fields.getChildAt(0).findViewById(R.id.field_value)).getEditText().setText(text);
         form.requireView().findViewById(R.id.save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -65,7 +65,7 @@ public abstract class OceFixture extends SettingsFixture {
 
     /** Connects through the shown form: the URL checked, then the SSO page signed in. */
     protected static void connect(FragmentActivity activity) throws Exception {
-        submitUrl(activity, OceServer.URL);
+        submit(activity, OceServer.URL);
         OceSignInTest.completeSso(activity.getSupportFragmentManager());
     }
 }

@@ -363,7 +363,7 @@ public final class FeedCardActionsBarView extends FrameLayout {
                     .trackWithExtras(
                             getContext().getString(R.string.ga_category_player),
                             getContext().getString(R.string.ga_activity_video_selected),
-                            null
+                            java.util.Collections.emptyMap()
                     );
         }
     }
