@@ -66,10 +66,13 @@ public final class ApiServer {
         NotificationRoutes.register();
         CreateJoinRoutes.register();
         MemberRoutes.register();
+        ProjectSettingsRoutes.register();
         AccountRoutes.register();
         StorageRoutes.register();
         ShotRoutes.register();
         VideoRoutes.register();
+        MusicRoutes.register();
+        ReelRoutes.register();
     }
 
     private ApiServer() {
@@ -129,6 +132,10 @@ public final class ApiServer {
             } catch (StatusException e) {
                 status = e.status;
                 body = "{\"success\":false,\"error\":\"" + e.getMessage() + "\"}";
+            }
+            if (body == null) {
+                // The handler sent its own response (a file's bytes).
+                return;
             }
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
