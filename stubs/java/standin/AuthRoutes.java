@@ -29,13 +29,16 @@ public final class AuthRoutes {
     /** One account. */
     public static final class Account {
         public final String usersId;
-        public final String email;
+        /** Changed by the user (AccountRoutes), as are the names. */
+        public volatile String email;
         /** Set again by a password reset (PasswordRoutes). */
         public volatile String passwordMd5;
-        public final String firstName;
-        public final String lastName;
+        public volatile String firstName;
+        public volatile String lastName;
         /** True until the first sign-in reply has told the app so. */
         public volatile boolean newUser = true;
+        /** The user must choose a new password (e.g. one was reset for them); a password change clears it. */
+        public volatile boolean requireChangePassword;
 
         Account(String usersId, String email, String passwordMd5, String firstName, String lastName) {
             this.usersId = usersId;
@@ -180,7 +183,7 @@ public final class AuthRoutes {
     public static String sessionError(HttpExchange exchange) {
         String sessionId = sessionId(exchange);
         String error;
-        if (sessionId != null && LAPSED.containsKey(sessionId)) {
+        if (sessionId != null && (LAPSED.containsKey(sessionId) || expiredToken(sessionId))) {
             error = "User / session not logged in";
         } else if (sessionId != null && LOGGED_OUT.containsKey(sessionId)) {
             error = "Session logged out";
@@ -210,6 +213,23 @@ public final class AuthRoutes {
 
     public static String failure(String error) {
         return new Json().put("success", false).put("error", error).toString();
+    }
+
+    /** An access token in the signed three-part form that no live session has: one that expired. */
+    private static boolean expiredToken(String sessionId) {
+        return sessionId.split("\\.", -1).length == 3 && !ApiServer.SESSIONS.containsKey(sessionId)
+                && !LOGGED_OUT.containsKey(sessionId);
+    }
+
+    /** The user's session (live or lapsed) that holds this refresh token, or null. */
+    private static String sessionOf(String usersId, String refreshToken) {
+        for (Map.Entry<String, String> e : REFRESH_TOKENS.entrySet()) {
+            String owner = LAPSED.containsKey(e.getKey()) ? LAPSED.get(e.getKey()) : ApiServer.SESSIONS.get(e.getKey());
+            if (e.getValue().equals(refreshToken) && usersId.equals(owner)) {
+                return e.getKey();
+            }
+        }
+        return null;
     }
 
     private static String sessionId(HttpExchange exchange) {
@@ -254,6 +274,7 @@ public final class AuthRoutes {
         if (params.optBoolean("add_demo_projects")) {
             addDemoProject(account);
         }
+        PasswordRoutes.mailValidation(account.email);
         return signedIn(account);
     }
 
@@ -269,6 +290,7 @@ public final class AuthRoutes {
                 .put("login_types", list("email"))
                 .put("app_permissions", list())
                 .put("is_new_user", account.newUser)
+                .put("require_change_password", account.requireChangePassword)
                 .put("user_info", userInfo(account));
         account.newUser = false;
         return reply.toString();
@@ -293,7 +315,16 @@ public final class AuthRoutes {
             // Calls that failed together each refresh: the later ones get the same new session.
             return renewal(renewed[0]);
         }
+        String asked = sessionId;
         String usersId = LAPSED.containsKey(sessionId) ? LAPSED.get(sessionId) : ApiServer.SESSIONS.get(sessionId);
+        if (usersId == null && expiredToken(sessionId)) {
+            // An expired token is renewed by a refresh token of the user's session; without one the session is gone.
+            sessionId = sessionOf(params.optString("usersId"), params.optString("refreshToken"));
+            if (sessionId == null) {
+                return failure("Session doesn't exist");
+            }
+            usersId = params.optString("usersId");
+        }
         if (usersId == null) {
             return failure(LOGGED_OUT.containsKey(sessionId) ? "Session logged out" : "Session doesn't exist");
         }
@@ -304,7 +335,7 @@ public final class AuthRoutes {
         LAPSED.remove(sessionId);
         ApiServer.SESSIONS.remove(sessionId);
         String newSession = openSession(account(usersId));
-        RENEWED.put(sessionId, new String[] {newSession, REFRESH_TOKENS.remove(sessionId)});
+        RENEWED.put(asked, new String[] {newSession, REFRESH_TOKENS.remove(sessionId)});
         return renewal(newSession);
     }
 

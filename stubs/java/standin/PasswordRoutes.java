@@ -48,7 +48,13 @@ public final class PasswordRoutes {
      */
     public static void addAccount(String email, String password) {
         AuthRoutes.addAccount(email, password, "", "");
+        mailValidation(email);
+    }
+
+    /** Mails the address a new validation link, as the server does for a new or changed email. */
+    static void mailValidation(String email) {
         String token = UUID.randomUUID().toString();
+        VALIDATED.remove(email.toLowerCase());
         VALIDATION_TOKENS.put(email.toLowerCase(), token);
         OUTBOX.add(link("validate", email, token));
     }

@@ -45,16 +45,19 @@ public class RegisterTest {
         Screens.press(screen, R.id.register_button_confirm);
     }
 
+    /** Registers the account through both screens; returns the names screen, which then starts the next one. */
+    public static RegisterActivityTwo register(String email, String password, String firstName, String lastName) throws InterruptedException {
+        submit(openRegister(), email, password);
+        RegisterActivityTwo names = Screens.open(RegisterActivityTwo.class, Screens.waitForNext());
+        ((EditText) names.findViewById(R.id.signup_first_name)).setText(firstName);
+        ((EditText) names.findViewById(R.id.signup_last_name)).setText(lastName);
+        Screens.press(names, R.id.register_two_button_confirm);
+        return names;
+    }
+
     @Test
     public void aNewAccountIsRegisteredAndTheMainTabsOpen() throws Exception {
-        LoginActivityRegister first = openRegister();
-        submit(first, "bob@example.com", "long enough");
-        Intent two = Screens.waitForNext();
-
-        RegisterActivityTwo names = Screens.open(RegisterActivityTwo.class, two);
-        ((EditText) names.findViewById(R.id.signup_first_name)).setText("Bob");
-        ((EditText) names.findViewById(R.id.signup_last_name)).setText("Ray");
-        Screens.press(names, R.id.register_two_button_confirm);
+        RegisterActivityTwo names = register("bob@example.com", "long enough", "Bob", "Ray");
         Intent next = Screens.waitForNext();
 
         assertEquals(MainTabsActivity.class.getName(), next.getComponent().getClassName());

@@ -35,13 +35,13 @@ public class SignInTest {
         new EulaManager(RuntimeEnvironment.getApplication()).setAccepted(true);
     }
 
-    static LoginActivitySignin openSignIn() {
+    public static LoginActivitySignin openSignIn() {
         LoginActivity login = Screens.launch(LoginActivity.class);
         login.findViewById(R.id.email_login_button).performClick();
         return Screens.open(LoginActivitySignin.class, Screens.next());
     }
 
-    static void submit(LoginActivitySignin screen, String email, String password) {
+    public static void submit(LoginActivitySignin screen, String email, String password) {
         ((AutoCompleteTextView) screen.findViewById(R.id.login_email)).setText(email);
         ((EditText) screen.findViewById(R.id.login_pwd)).setText(password);
         Screens.press(screen, R.id.signin_button_confirm);
