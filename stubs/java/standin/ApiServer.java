@@ -69,6 +69,7 @@ public final class ApiServer {
         StorageRoutes.register();
         ShotRoutes.register();
         VideoRoutes.register();
+        ImageRoutes.register();
     }
 
     private ApiServer() {
@@ -129,6 +130,10 @@ public final class ApiServer {
                 status = e.status;
                 body = "{\"success\":false,\"error\":\"" + e.getMessage() + "\"}";
             }
+        }
+        if (body == null) {
+            // The handler answered the request itself (e.g. an image).
+            return;
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");

@@ -22,6 +22,23 @@ public final class Logger2 {
             text += '\n' + Log.getStackTraceString(throwable);
         }
         Log.println(priority, tag == null ? "Logger2" : tag, text);
+        synchronized (RECENT) {
+            RECENT.addLast(priority + " " + tag + ": " + text);
+            if (RECENT.size() > RECENT_MAX) {
+                RECENT.removeFirst();
+            }
+        }
+    }
+
+    /** The app's latest log lines, kept for a crash report (CrashReportTask). */
+    private static final java.util.ArrayDeque<String> RECENT = new java.util.ArrayDeque<>();
+    private static final int RECENT_MAX = 500;
+
+    /** The kept log lines, oldest first, one a line. */
+    public static String recentLog() {
+        synchronized (RECENT) {
+            return String.join("\n", RECENT);
+        }
     }
 
     public static void critical(String tag, Object message, Throwable throwable) {

@@ -13,8 +13,8 @@ import api2.ApiResult;
 import logging.Logger2;
 
 /**
- * Sends a crash (bug) report with a description and the device details through the API
- * operation "send_bug_report". The listener, when given, gets the outcome.
+ * Sends a crash (bug) report with a description, the device details and the app's latest log
+ * through the API operation "send_bug_report". The listener, when given, gets the outcome.
  */
 public class CrashReportTask extends AsyncTask<Void, Void, Boolean> {
     private static final String TAG = "CrashReportTask";
@@ -37,6 +37,7 @@ public class CrashReportTask extends AsyncTask<Void, Void, Boolean> {
             json.put("description", description);
             json.put("device", Build.MANUFACTURER + " " + Build.MODEL);
             json.put("os_version", Build.VERSION.RELEASE);
+            json.put("log", Logger2.recentLog());
         } catch (JSONException e) {
             Logger2.logCaught(TAG, "doInBackground: JSONException", e);
             return false;
