@@ -74,6 +74,7 @@ public final class ApiServer {
         SuggestedRoutes.register();
         MusicRoutes.register();
         ReelRoutes.register();
+        ImageRoutes.register();
     }
 
     private ApiServer() {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.cytevo.android.sauce.R;
-import com.cytevo.android.sauce.settings.ChangePasswordRulesTest;
+import com.cytevo.android.sauce.settings.SettingsFixture;
 import com.cytevo.android.sauce.share.ShowcaseActivity;
 
 import org.junit.Test;
@@ -28,7 +28,7 @@ public class ShowcaseRulesTest extends MovieCardFixture {
         openFeed(null);
         ShowcaseActivity showcase = openShowcase();
         DialogFragment form = edit(showcase, R.id.showcase_title_group, "x".repeat(41));
-        assertEquals(app.getString(R.string.too_long_error, 40), ChangePasswordRulesTest.shownMessage());
+        assertEquals(app.getString(R.string.too_long_error, 40), SettingsFixture.shownMessage());
         assertTrue(form.isAdded());
         assertEquals("", ((TextView) showcase.findViewById(R.id.showcase_title_text)).getText().toString());
         form.dismiss();
