@@ -69,8 +69,11 @@ public class ResPrep {
                 deleteTree(dir);
                 unzip(aar, dir, null);
                 fixValues(dir.resolve("res"));
-                jetify(dir);
                 Files.createFile(dir.resolve(".done"));
+            }
+            if (!Files.exists(dir.resolve(".jetified"))) {
+                jetify(dir);
+                Files.createFile(dir.resolve(".jetified"));
             }
             List<Path> jars = new ArrayList<>();
             if (Files.exists(dir.resolve("classes.jar"))) jars.add(dir.resolve("classes.jar"));

@@ -1,7 +1,9 @@
 // Stand-in for the device's gallery (MediaStore, a host): the "media" provider's image and video
 // tables over SQLite. Inserting a file's path scans it as the device's media scanner would (name,
 // size, type from its extension, a video's length read with this machine's ffprobe); queries,
-// types and opening an item's file answer from what was inserted.
+// types and reading an item's file answer from what was inserted (the file is handed to
+// Robolectric's resolver as the item's stream: closing a provider's ParcelFileDescriptor needs
+// java.io opened to reflection, which Java 17 refuses).
 // Register in a test with Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
 package standin;
 
@@ -11,11 +13,14 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
+import org.robolectric.Shadows;
+
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 
 public class MediaStoreProvider extends ContentProvider {
@@ -56,7 +61,15 @@ public class MediaStoreProvider extends ContentProvider {
         } else {
             row.put(MediaStore.MediaColumns.MIME_TYPE, "image/" + ("jpg".equals(ext) ? "jpeg" : ext));
         }
-        return ContentUris.withAppendedId(uri, db.insert(table(uri), null, row));
+        Uri item = ContentUris.withAppendedId(uri, db.insert(table(uri), null, row));
+        Shadows.shadowOf(getContext().getContentResolver()).registerInputStreamSupplier(item, () -> {
+            try {
+                return new FileInputStream(file);
+            } catch (FileNotFoundException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        return item;
     }
 
     /** The video's length in milliseconds, as the media scanner reads it. */
@@ -85,16 +98,6 @@ public class MediaStoreProvider extends ContentProvider {
     public String getType(Uri uri) {
         try (Cursor c = query(uri, new String[] {MediaStore.MediaColumns.MIME_TYPE}, null, null, null)) {
             return c.moveToFirst() ? c.getString(0) : null;
-        }
-    }
-
-    @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        try (Cursor c = query(uri, new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
-            if (!c.moveToFirst()) {
-                throw new FileNotFoundException(uri.toString());
-            }
-            return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
         }
     }
 

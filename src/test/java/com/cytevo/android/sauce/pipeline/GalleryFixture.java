@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -25,18 +28,23 @@ import com.yanzhenjie.album.app.album.AlbumActivity;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
+import app.prefs.AppPreferences;
 import standin.CampaignRoutes;
 import standin.MediaStoreProvider;
+import standin.ShadowPlayServicesUtil;
 import standin.UploadLimitsRoute;
 
 /**
  * The device's gallery (the MediaStore stand-in) holding what the test puts there, with storage
- * granted and free, and the album picker opened from a campaign card's add-video button.
+ * granted and free, and the album picker opened from a campaign card's add-video button. The user
+ * has seen the editor's tutorial.
  */
+@Config(shadows = ShadowPlayServicesUtil.class)
 public abstract class GalleryFixture extends MainTabsFixture {
     protected CampaignRoutes.Campaign campaign;
     protected MainTabsActivity tabs;
@@ -47,6 +55,7 @@ public abstract class GalleryFixture extends MainTabsFixture {
         UploadLimitsRoute.register();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        new AppPreferences(app).setFirstEditor(false);
         campaign = CampaignRoutes.create(user, "Trip", "");
     }
 
@@ -128,6 +137,30 @@ public abstract class GalleryFixture extends MainTabsFixture {
             waitFor(() -> screen.isFinishing() || System.currentTimeMillis() > end);
         }
         return screen;
+    }
+
+    /** The clip picked through the device's own file picker (the picker's other way in), loaded; the load screen's result. */
+    protected Intent importOther(File clip) throws Exception {
+        Uri picked = addToGallery(clip);
+        // The device's file picker (a host) answers GET_CONTENT for videos.
+        ComponentName files = new ComponentName("com.android.documentsui", "com.android.documentsui.picker.PickActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(files);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_GET_CONTENT);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_OPENABLE);
+        filter.addDataType("video/*");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(files, filter);
+        AlbumActivity picker = openAlbum();
+        // Album 2.1.3 has no "other files" entry; its cancel action carries that entry's label, as the entry would.
+        AlbumActivity.sCancel.onAction("Open other files");
+        Intent asked = nextStarted();
+        assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
+        shadowOf(tabs).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(picked));
+        Intent open = nextStarted();
+        Activity screen = load(open);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        shadowOf(tabs).receiveResult(open, Activity.RESULT_CANCELED, shadowOf(screen).getResultIntent());
+        return shadowOf(screen).getResultIntent();
     }
 
     /** Taps the picker's Finish; the load screen the app then opens for the picked files. */

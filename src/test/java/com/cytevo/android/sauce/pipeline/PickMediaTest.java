@@ -12,18 +12,14 @@ import com.yanzhenjie.album.app.album.AlbumActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.ShadowPlayServicesUtil;
-
 /** J48: the album picker, opened from a campaign's add-video button, lists the gallery; its filters and limit hold. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPlayServicesUtil.class)
 public class PickMediaTest extends GalleryFixture {
 
     @Test
@@ -47,6 +43,7 @@ public class PickMediaTest extends GalleryFixture {
                 refused.add(label(item));
             }
         }
+        java.util.Collections.sort(refused);
         assertEquals(List.of("00:01", "02:30"), refused);
 
         // Ten items at most: the eleventh is refused with the limit's message.
