@@ -135,14 +135,18 @@ public abstract class EditorFixture extends MainTabsFixture {
     private static View track(ChooseMusicActivity chooser) {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView rows = chooser.findViewById(R.id.choose_music_recycler_view);
-        if (rows == null || !rows.isShown()) {
-            return null;
-        }
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View first = rows == null || !rows.isShown() ? null : row(rows, 0);
+        return first == null ? null : first.findViewById(R.id.choose_music_item_container);
+    }
+
+    /** The list laid out on a 1080x1920 screen, and the row at the position (null when there is none). */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder first = rows.findViewHolderForAdapterPosition(0);
-        return first == null ? null : first.itemView.findViewById(R.id.choose_music_item_container);
+        list.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
     }
 
     /** The same draft as first made (same identifier and clips), as the app reads it again from its store. */
