@@ -60,16 +60,19 @@ public final class ApiServer {
         AuthRoutes.register();
         PasswordRoutes.register();
         OceServer.register();
+        OceRoutes.register();
         CampaignRoutes.register();
         CampaignScreenRoutes.register();
         NotificationRoutes.register();
         CreateJoinRoutes.register();
         MemberRoutes.register();
+        ProjectSettingsRoutes.register();
         AccountRoutes.register();
         StorageRoutes.register();
         ShotRoutes.register();
         VideoRoutes.register();
         MusicRoutes.register();
+        ReelRoutes.register();
     }
 
     private ApiServer() {
