@@ -360,7 +360,7 @@ public final class FeedCardActionsBarView extends FrameLayout {
         if (toSelected) {
             // Tracked only when a card becomes selected, never on deselection. No extras are sent.
             Analytics.Companion.getInstance(getContext())
-                    .trackWithLabel(
+                    .trackWithExtras(
                             getContext().getString(R.string.ga_category_player),
                             getContext().getString(R.string.ga_activity_video_selected),
                             java.util.Collections.emptyMap()
