@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -18,7 +17,6 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.OceServer;
 
@@ -54,13 +52,6 @@ public abstract class OceFixture extends SettingsFixture {
         ((TextInputLayout) fields.getChildAt(0).findViewById(R.id.field_value)).getEditText().setText(text);
         form.requireView().findViewById(R.id.save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The message of the dialog shown last, or null. */
-    protected static String shownMessage() {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.dialog_message);
-        return message == null ? null : message.getText().toString();
     }
 
     /** Connects through the shown form: the URL checked, then the SSO page signed in. */

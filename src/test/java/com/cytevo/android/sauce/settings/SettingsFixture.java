@@ -87,10 +87,10 @@ public abstract class SettingsFixture extends MainTabsFixture {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The message of the app's latest message dialog, or null. */
+    /** The message of the app's latest message dialog while it shows, or null. */
     public static String shownMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null ? null : dialog.findViewById(R.id.dialog_message);
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.dialog_message);
         return message == null ? null : message.getText().toString();
     }
 
