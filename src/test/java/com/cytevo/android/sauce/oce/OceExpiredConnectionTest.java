@@ -29,8 +29,7 @@ public class OceExpiredConnectionTest extends OceFixture {
 
     @Test
     public void anExpiredConnectionAsksToReconnectAndAServerWithoutOceIsRefused() throws Exception {
-        OceRoutes.connect(user, OceServer.userId);
-        OceRoutes.expire(user);
+        connectExpired();
         OCEConnectionActivity screen = openConnection();
 
         // The server's answer (GET oce/v1/auth) gives the expired connection's URL; the app asks to reconnect.

@@ -18,6 +18,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
+import standin.OceRoutes;
 import standin.OceServer;
 
 /** The OCE steps of a signed-in user: the connection screen from settings, the connection form and its SSO sign-in. */
@@ -29,6 +30,12 @@ public abstract class OceFixture extends SettingsFixture {
         Screens.online();
         // Each test's user signs in to the OCE server as an OCE user of their own.
         OceServer.userId = "oce-" + user;
+    }
+
+    /** Gives the user an OCE connection whose token the server has let lapse. */
+    protected void connectExpired() {
+        OceRoutes.connect(user, OceServer.userId);
+        OceRoutes.expire(user);
     }
 
     protected OCEConnectionActivity openConnection() {

@@ -24,7 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.OceRoutes;
-import standin.OceServer;
 import standin.ShadowPlayServicesUtil;
 
 /** J39: a send that failed on an expired OCE token, retried from its notification after reconnecting. */
@@ -34,8 +33,6 @@ public class RetryTaskTest extends OceFixture {
 
     @Test
     public void aSendFailedOnAnExpiredTokenIsRetriedFromItsNotification() throws Exception {
-        OceRoutes.connect(user, OceServer.userId);
-        OceRoutes.expire(user);
         JsonObject request = new JsonObject();
         request.addProperty("repository_id", OceRoutes.addRepository("Marketing").id);
         JsonObject media = new JsonObject();
@@ -43,6 +40,7 @@ public class RetryTaskTest extends OceFixture {
         JsonArray items = new JsonArray();
         items.add(media);
         request.add("media_items", items);
+        connectExpired();
         OceRoutes.Task task = OceRoutes.send(user, request);
         assertEquals("failed", task.status);
 
