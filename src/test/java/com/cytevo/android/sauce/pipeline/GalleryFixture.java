@@ -37,7 +37,6 @@ import app.prefs.AppPreferences;
 import standin.CampaignRoutes;
 import standin.MediaStoreProvider;
 import standin.ShadowPlayServicesUtil;
-import standin.UploadLimitsRoute;
 
 /**
  * The device's gallery (the MediaStore stand-in) holding what the test puts there, with storage
@@ -52,7 +51,6 @@ public abstract class GalleryFixture extends MainTabsFixture {
     @Before
     public void setUpGallery() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        UploadLimitsRoute.register();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 20, 1 << 20);
         new AppPreferences(app).setFirstEditor(false);
