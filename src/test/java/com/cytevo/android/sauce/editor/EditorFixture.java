@@ -21,11 +21,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.cytevo.android.music.ChooseMusicActivity;
 import com.cytevo.android.sauce.MainTabsActivity;
@@ -47,9 +49,10 @@ import editor.launch.EditorLauncher;
 
 /** A draft made of short local clips (made with ffmpeg at run time) and the editor opened on it as the app opens it. */
 public abstract class EditorFixture extends MainTabsFixture {
-    /** The device's media player (a host) plays whatever the editor and the music chooser give it. */
+    /** The device: it has an id, and its media player (a host) plays what the editor and the music chooser give it. */
     @Before
-    public void mediaPlayer() {
+    public void device() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-51");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
     }
 
@@ -134,7 +137,13 @@ public abstract class EditorFixture extends MainTabsFixture {
 
     private static View track(ChooseMusicActivity chooser) {
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView rows = chooser.findViewById(R.id.choose_music_recycler_view);
+        // The list on the page shown (the first genre's).
+        ViewPager pager = chooser.findViewById(R.id.view_pager);
+        if (pager.getAdapter().getCount() == 0) {
+            return null;
+        }
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+        RecyclerView rows = page == null ? null : page.findViewById(R.id.choose_music_recycler_view);
         View first = rows == null || !rows.isShown() ? null : row(rows, 0);
         return first == null ? null : first.findViewById(R.id.choose_music_item_container);
     }

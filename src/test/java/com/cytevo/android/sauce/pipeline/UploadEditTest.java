@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.Button;
 
 import androidx.appcompat.widget.Toolbar;
@@ -52,7 +51,6 @@ public class UploadEditTest extends EditorFixture {
 
     @Test
     public void editFromTheEditorIsBuiltUploadedAndInserted() throws Exception {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-53");
         CampaignRoutes.Campaign campaign = CampaignRoutes.create(user, "Trip", "");
         DatabaseEditorItem item = store(draft(1, campaign.id));
         ProfileNavActivity profile = openProfile();

@@ -87,4 +87,21 @@ public class UploadErrorsTest extends EditorFixture {
         UploadDownloadLists.instance.updateLists(app, false);
         assertNotNull(UploadDownloadLists.instance.findByIdentifier(item.getIdentifier()));
     }
+
+    /** insert_movie's replies for a campaign whose movie limit is reached, then one whose uploads are off. */
+    @Test
+    public void quotaReachedAndUploadsOffAreShownAfterTheUpload() throws Exception {
+        CampaignRoutes.Campaign campaign = CampaignRoutes.create(user, "Trip", "");
+        campaign.maxVideos = 1;
+        ProcessingActivity screen = process(store(draft(1, campaign.id)));
+        Jobs.runScheduled(1025).join();
+        waitFor(() -> Clips.texts(screen).contains(app.getString(R.string.campaign_limits_reached_title)));
+        assertTrue(Clips.texts(screen).stream().anyMatch(t -> t.startsWith("Trip ")));
+
+        campaign.uploadsDisabled = true;
+        ProcessingActivity again = process(store(draft(1, campaign.id)));
+        Jobs.runScheduled(1025).join();
+        waitFor(() -> Clips.texts(again).contains(app.getString(R.string.project_uploads_disabled_title)));
+        assertTrue(Clips.texts(again).contains(app.getString(R.string.project_uploads_disabled_owner, "Trip")));
+    }
 }
