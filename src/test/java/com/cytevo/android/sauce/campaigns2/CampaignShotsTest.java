@@ -37,13 +37,8 @@ public class CampaignShotsTest extends ShotsFixture {
     @Test
     public void shotsAreAddedEditedRemovedAndReordered() throws Exception {
         CampaignRoutes.Campaign mine = CampaignRoutes.create(user, "Harbour film", "");
-        ShotRoutes.add(mine.id, "intro", "Boats leave");
-        ShotRoutes.add(mine.id, "outro", "Boats return");
-        Intent open = tapShotsRow("Boats leave", 0);
-        assertStarted(CampaignShotsActivity.class, open);
-        assertTrue(open.getBooleanExtra("editable", false));
-        CampaignShotsActivity screen = Robolectric.buildActivity(CampaignShotsActivity.class, open).setup().get();
-        waitFor(() -> row(screen, "Boats return") != null);
+        CampaignShotsActivity screen = openShots(mine.id, true);
+        Intent open = screen.getIntent();
 
         // Add a shot from the add button: its row shows its text.
         screen.findViewById(R.id.activity_fab).performClick();

@@ -24,7 +24,6 @@ import app.campaign.shots.CampaignShotsAdapter;
 import standin.AuthRoutes;
 import standin.CampaignRoutes;
 import standin.ShadowPlayServicesUtil;
-import standin.ShotRoutes;
 
 /** J20: a member without the edit permission gets the read-only list; the choose screen returns the chosen shots. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,15 +34,8 @@ public class ReadOnlyShotsTest extends ShotsFixture {
         String owner = AuthRoutes.createAccount("grace-" + user + "@example.com", "secret", "Grace", "Hopper").usersId;
         CampaignRoutes.Campaign theirs = CampaignRoutes.create(owner, "Harbour film", "");
         CampaignRoutes.addMember(theirs, user);
-        ShotRoutes.add(theirs.id, "intro", "Boats leave");
-        ShotRoutes.add(theirs.id, "outro", "Boats return");
-        Intent open = tapShotsRow("Boats leave", 0);
-        assertStarted(CampaignShotsActivity.class, open);
-        assertFalse(open.getBooleanExtra("editable", true));
-
         // No add button, and a long press opens no edit or remove menu.
-        CampaignShotsActivity screen = Robolectric.buildActivity(CampaignShotsActivity.class, open).setup().get();
-        waitFor(() -> row(screen, "Boats return") != null);
+        CampaignShotsActivity screen = openShots(theirs.id, false);
         assertNotEquals(View.VISIBLE, screen.findViewById(R.id.activity_fab).getVisibility());
         assertFalse(row(screen, "Boats return").performLongClick());
         assertEquals(null, CampaignShotsAdapter.getActionMode((CampaignShotsAdapter<?>) shots(screen).getAdapter()));

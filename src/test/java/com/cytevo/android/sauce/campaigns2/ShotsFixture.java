@@ -14,7 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cytevo.android.sauce.MainTabsFixture;
 import com.cytevo.android.sauce.R;
+import com.cytevo.android.sauce.campaign.shots.CampaignShotsActivity;
 import com.cytevo.android.sauce.campaign.single.CampaignActivity;
+
+import org.robolectric.Robolectric;
+
+import standin.ShotRoutes;
 
 /** The steps of the shot tests: a campaign screen's shots list, its rows by their text. */
 public abstract class ShotsFixture extends MainTabsFixture {
@@ -57,6 +62,21 @@ public abstract class ShotsFixture extends MainTabsFixture {
         shots(campaign).findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return nextStarted();
+    }
+
+    /**
+     * Gives the campaign an intro and an outro shot, taps the campaign screen's shots button and
+     * opens the shots screen it starts, editable or not as expected.
+     */
+    protected CampaignShotsActivity openShots(String campaignId, boolean editable) throws InterruptedException {
+        ShotRoutes.add(campaignId, "intro", "Boats leave");
+        ShotRoutes.add(campaignId, "outro", "Boats return");
+        Intent open = tapShotsRow("Boats leave", 0);
+        assertStarted(CampaignShotsActivity.class, open);
+        assertEquals(editable, open.getBooleanExtra("editable", !editable));
+        CampaignShotsActivity screen = Robolectric.buildActivity(CampaignShotsActivity.class, open).setup().get();
+        waitFor(() -> row(screen, "Boats return") != null);
+        return screen;
     }
 
     protected static void assertStarted(Class<?> activity, Intent started) {

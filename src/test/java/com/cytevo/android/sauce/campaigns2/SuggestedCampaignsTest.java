@@ -3,7 +3,6 @@ package com.cytevo.android.sauce.campaigns2;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -45,14 +44,8 @@ public class SuggestedCampaignsTest extends ShotsFixture {
         waitFor(() -> count(tabs, "ALL") == 0);
 
         // The suggestion follows the code row, the headers and the from-scratch card; tapped, it is copied.
-        Intent first = openGetStarted(tabs);
-        Activity getStarted = Robolectric.buildActivity(GetStartedActivity.class, first).setup().get();
-        RecyclerView list = getStarted.findViewById(R.id.recycler_view);
-        waitFor(() -> {
-            list.scrollBy(0, 500);
-            return list.findViewHolderForAdapterPosition(4) != null;
-        });
-        list.findViewHolderForAdapterPosition(4).itemView.performClick();
+        FragmentActivity getStarted = tapSuggestion(tabs);
+        Intent first = getStarted.getIntent();
         waitFor(getStarted::isFinishing);
         assertEquals("result_created", shadowOf(getStarted).getResultIntent().getStringExtra("operation"));
         shadowOf(tabs).receiveResult(first, shadowOf(getStarted).getResultCode(), shadowOf(getStarted).getResultIntent());
@@ -64,14 +57,8 @@ public class SuggestedCampaignsTest extends ShotsFixture {
 
         // At the user's campaign quota, a copy opens the projects quota dialog.
         CreateJoinRoutes.MAX_CAMPAIGNS.put(user, 1);
-        Intent second = openGetStarted(tabs);
-        FragmentActivity codeScreen = Robolectric.buildActivity(GetStartedActivity.class, second).setup().get();
+        FragmentActivity codeScreen = tapSuggestion(tabs);
         RecyclerView codeList = codeScreen.findViewById(R.id.recycler_view);
-        waitFor(() -> {
-            codeList.scrollBy(0, 500);
-            return codeList.findViewHolderForAdapterPosition(4) != null;
-        });
-        codeList.findViewHolderForAdapterPosition(4).itemView.performClick();
         waitFor(() -> dialog(codeScreen, "QuotaDialogFragment") != null);
         assertEquals(1, CampaignRoutes.of(user).size());
 
@@ -93,10 +80,18 @@ public class SuggestedCampaignsTest extends ShotsFixture {
         assertEquals(2, CampaignRoutes.of(user).size());
     }
 
-    private Intent openGetStarted(FragmentActivity tabs) {
+    /** Opens the get-started screen from the main tabs' add button and taps the suggestion. */
+    private FragmentActivity tapSuggestion(FragmentActivity tabs) throws InterruptedException {
         tabs.findViewById(R.id.activity_fab).performClick();
         Intent open = nextStarted();
         assertStarted(GetStartedActivity.class, open);
-        return open;
+        FragmentActivity screen = Robolectric.buildActivity(GetStartedActivity.class, open).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        waitFor(() -> {
+            list.scrollBy(0, 500);
+            return list.findViewHolderForAdapterPosition(4) != null;
+        });
+        list.findViewHolderForAdapterPosition(4).itemView.performClick();
+        return screen;
     }
 }
