@@ -3,6 +3,7 @@ package com.cytevo.android.sauce.campaigns2;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -49,13 +50,15 @@ public class SuggestedCampaignsTest extends ShotsFixture {
         waitFor(getStarted::isFinishing);
         assertEquals("result_created", shadowOf(getStarted).getResultIntent().getStringExtra("operation"));
         shadowOf(tabs).receiveResult(first, shadowOf(getStarted).getResultCode(), shadowOf(getStarted).getResultIntent());
-        assertStarted(CampaignActivity.class, nextStarted());
+        Intent copied = nextStarted();
+        assertStarted(CampaignActivity.class, copied);
         waitFor(() -> count(tabs, "ALL") == 1);
         List<CampaignRoutes.Campaign> mine = CampaignRoutes.of(user);
         assertEquals(template.title, mine.get(0).title);
         assertEquals("Boats leave", ShotRoutes.description(ShotRoutes.of(mine.get(0).id).get(0)));
 
-        // At the user's campaign quota, a copy opens the projects quota dialog.
+        // Back from the copy's screen. At the user's campaign quota, a copy opens the projects quota dialog.
+        shadowOf(tabs).receiveResult(copied, Activity.RESULT_CANCELED, null);
         CreateJoinRoutes.MAX_CAMPAIGNS.put(user, 1);
         FragmentActivity codeScreen = tapSuggestion(tabs);
         RecyclerView codeList = codeScreen.findViewById(R.id.recycler_view);
@@ -78,6 +81,9 @@ public class SuggestedCampaignsTest extends ShotsFixture {
         waitFor(codeScreen::isFinishing);
         assertEquals("result_joined", shadowOf(codeScreen).getResultIntent().getStringExtra("operation"));
         assertEquals(2, CampaignRoutes.of(user).size());
+        shadowOf(tabs).receiveResult(codeScreen.getIntent(), shadowOf(codeScreen).getResultCode(), shadowOf(codeScreen).getResultIntent());
+        waitFor(() -> count(tabs, "ALL") == 2);
+        assertStarted(CampaignActivity.class, nextStarted());
     }
 
     /** Opens the get-started screen from the main tabs' add button and taps the suggestion. */
