@@ -10,18 +10,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cytevo.android.sauce.MainTabsFixture;
 import com.cytevo.android.sauce.R;
 import com.cytevo.android.sauce.campaign.shots.CampaignShotsActivity;
 import com.cytevo.android.sauce.campaign.single.CampaignActivity;
+import com.cytevo.android.sauce.campaign.suggested.GetStartedActivity;
 
 import org.robolectric.Robolectric;
 
 import standin.ShotRoutes;
 
-/** The steps of the shot tests: a campaign screen's shots list, its rows by their text. */
+/** The steps of the campaign tests: a campaign screen's shots list, its rows by their text; the get-started screen. */
 public abstract class ShotsFixture extends MainTabsFixture {
     protected static RecyclerView shots(Activity screen) {
         return screen.findViewById(R.id.shots_recycler_view);
@@ -77,6 +79,14 @@ public abstract class ShotsFixture extends MainTabsFixture {
         CampaignShotsActivity screen = Robolectric.buildActivity(CampaignShotsActivity.class, open).setup().get();
         waitFor(() -> row(screen, "Boats return") != null);
         return screen;
+    }
+
+    /** Opens the get-started screen from the main tabs' add button. */
+    protected FragmentActivity getStarted(FragmentActivity tabs) {
+        tabs.findViewById(R.id.activity_fab).performClick();
+        Intent open = nextStarted();
+        assertStarted(GetStartedActivity.class, open);
+        return Robolectric.buildActivity(GetStartedActivity.class, open).setup().get();
     }
 
     protected static void assertStarted(Class<?> activity, Intent started) {

@@ -14,11 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cytevo.android.sauce.R;
 import com.cytevo.android.sauce.campaign.single.CampaignActivity;
-import com.cytevo.android.sauce.campaign.suggested.GetStartedActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -88,10 +86,7 @@ public class SuggestedCampaignsTest extends ShotsFixture {
 
     /** Opens the get-started screen from the main tabs' add button and taps the suggestion. */
     private FragmentActivity tapSuggestion(FragmentActivity tabs) throws InterruptedException {
-        tabs.findViewById(R.id.activity_fab).performClick();
-        Intent open = nextStarted();
-        assertStarted(GetStartedActivity.class, open);
-        FragmentActivity screen = Robolectric.buildActivity(GetStartedActivity.class, open).setup().get();
+        FragmentActivity screen = getStarted(tabs);
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         waitFor(() -> {
             list.scrollBy(0, 500);
