@@ -14,11 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cytevo.android.sauce.R;
 import com.cytevo.android.sauce.campaign.single.CampaignActivity;
-import com.cytevo.android.sauce.campaign.suggested.GetStartedActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -45,33 +43,23 @@ public class SuggestedCampaignsTest extends ShotsFixture {
         waitFor(() -> count(tabs, "ALL") == 0);
 
         // The suggestion follows the code row, the headers and the from-scratch card; tapped, it is copied.
-        Intent first = openGetStarted(tabs);
-        Activity getStarted = Robolectric.buildActivity(GetStartedActivity.class, first).setup().get();
-        RecyclerView list = getStarted.findViewById(R.id.recycler_view);
-        waitFor(() -> {
-            list.scrollBy(0, 500);
-            return list.findViewHolderForAdapterPosition(4) != null;
-        });
-        list.findViewHolderForAdapterPosition(4).itemView.performClick();
+        FragmentActivity getStarted = tapSuggestion(tabs);
+        Intent first = getStarted.getIntent();
         waitFor(getStarted::isFinishing);
         assertEquals("result_created", shadowOf(getStarted).getResultIntent().getStringExtra("operation"));
         shadowOf(tabs).receiveResult(first, shadowOf(getStarted).getResultCode(), shadowOf(getStarted).getResultIntent());
-        assertStarted(CampaignActivity.class, nextStarted());
+        Intent copied = nextStarted();
+        assertStarted(CampaignActivity.class, copied);
         waitFor(() -> count(tabs, "ALL") == 1);
         List<CampaignRoutes.Campaign> mine = CampaignRoutes.of(user);
         assertEquals(template.title, mine.get(0).title);
         assertEquals("Boats leave", ShotRoutes.description(ShotRoutes.of(mine.get(0).id).get(0)));
 
-        // At the user's campaign quota, a copy opens the projects quota dialog.
+        // Back from the copy's screen. At the user's campaign quota, a copy opens the projects quota dialog.
+        shadowOf(tabs).receiveResult(copied, Activity.RESULT_CANCELED, null);
         CreateJoinRoutes.MAX_CAMPAIGNS.put(user, 1);
-        Intent second = openGetStarted(tabs);
-        FragmentActivity codeScreen = Robolectric.buildActivity(GetStartedActivity.class, second).setup().get();
+        FragmentActivity codeScreen = tapSuggestion(tabs);
         RecyclerView codeList = codeScreen.findViewById(R.id.recycler_view);
-        waitFor(() -> {
-            codeList.scrollBy(0, 500);
-            return codeList.findViewHolderForAdapterPosition(4) != null;
-        });
-        codeList.findViewHolderForAdapterPosition(4).itemView.performClick();
         waitFor(() -> dialog(codeScreen, "QuotaDialogFragment") != null);
         assertEquals(1, CampaignRoutes.of(user).size());
 
@@ -91,12 +79,20 @@ public class SuggestedCampaignsTest extends ShotsFixture {
         waitFor(codeScreen::isFinishing);
         assertEquals("result_joined", shadowOf(codeScreen).getResultIntent().getStringExtra("operation"));
         assertEquals(2, CampaignRoutes.of(user).size());
+        shadowOf(tabs).receiveResult(codeScreen.getIntent(), shadowOf(codeScreen).getResultCode(), shadowOf(codeScreen).getResultIntent());
+        waitFor(() -> count(tabs, "ALL") == 2);
+        assertStarted(CampaignActivity.class, nextStarted());
     }
 
-    private Intent openGetStarted(FragmentActivity tabs) {
-        tabs.findViewById(R.id.activity_fab).performClick();
-        Intent open = nextStarted();
-        assertStarted(GetStartedActivity.class, open);
-        return open;
+    /** Opens the get-started screen from the main tabs' add button and taps the suggestion. */
+    private FragmentActivity tapSuggestion(FragmentActivity tabs) throws InterruptedException {
+        FragmentActivity screen = getStarted(tabs);
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        waitFor(() -> {
+            list.scrollBy(0, 500);
+            return list.findViewHolderForAdapterPosition(4) != null;
+        });
+        list.findViewHolderForAdapterPosition(4).itemView.performClick();
+        return screen;
     }
 }
