@@ -26,7 +26,7 @@ import standin.ShadowPlayServicesUtil;
 public class DownloadHighlightsTest extends MovieCardFixture {
     @Test
     public void aCardsMovieIsDownloadedIntoTheGallery() throws Exception {
-        byte[] file = Files.readAllBytes(Clips.make(app, "movie.mp4", 1).toPath());
+        byte[] file = movieFile();
         openFeed(file);
         DownloadHighlightsActivity screen = download().get();
         waitFor(() -> Clips.texts(screen).contains(app.getString(R.string.download_complete)));

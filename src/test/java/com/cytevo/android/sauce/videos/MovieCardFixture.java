@@ -21,6 +21,7 @@ import com.cytevo.android.sauce.R;
 import com.cytevo.android.sauce.campaign.choose.AddMovieToCampaignActivity;
 import com.cytevo.android.sauce.campaign.download.DownloadHighlightsActivity;
 import com.cytevo.android.sauce.campaign.single.CampaignActivity;
+import com.cytevo.android.sauce.pipeline.Clips;
 import com.cytevo.android.sauce.selecteditems.SelectedVideosActivity;
 import com.cytevo.android.sauce.settings.ChangePasswordTest;
 import com.cytevo.android.sauce.share.ShowcaseActivity;
@@ -37,6 +38,11 @@ import standin.VideoRoutes;
 public abstract class MovieCardFixture extends MainTabsFixture {
     protected CampaignRoutes.Campaign other;
     protected CampaignActivity screen;
+
+    /** A one-second movie file, made with ffmpeg. */
+    protected byte[] movieFile() throws Exception {
+        return java.nio.file.Files.readAllBytes(Clips.make(app, "movie.mp4", 1).toPath());
+    }
 
     /**
      * My campaign's feed with my one movie (its file stored, or none in storage when null), and my

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cytevo.android.sauce.R;
-import com.cytevo.android.sauce.pipeline.Clips;
 import com.cytevo.android.sauce.player.PlayerActivity;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.nio.file.Files;
 
 import standin.ShadowPlayServicesUtil;
 import standin.VideoRoutes;
@@ -31,7 +29,7 @@ import standin.VideoRoutes;
 public class PlayerTest extends MovieCardFixture {
     @Test
     public void aFeedCardPlaysTheStoredMovie() throws Exception {
-        VideoRoutes.Movie movie = openFeed(Files.readAllBytes(Clips.make(app, "movie.mp4", 1).toPath()));
+        VideoRoutes.Movie movie = openFeed(movieFile());
         RecyclerView feed = screen.findViewById(R.id.feed_list);
         feed.findViewHolderForAdapterPosition(showTopCard(feed)).itemView.findViewById(R.id.feed_item_card).performClick();
         Intent open = nextStarted();

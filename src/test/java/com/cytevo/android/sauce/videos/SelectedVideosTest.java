@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cytevo.android.sauce.R;
 import com.cytevo.android.sauce.campaign.download.DownloadHighlightsActivity;
-import com.cytevo.android.sauce.pipeline.Clips;
 import com.cytevo.android.sauce.player.FullScreenPlayerActivity;
 import com.cytevo.android.sauce.selecteditems.SelectedVideosActivity;
 
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Files;
 
 import standin.ShadowPlayServicesUtil;
 import standin.VideoRoutes;
@@ -39,7 +37,7 @@ import standin.VideoRoutes;
 public class SelectedVideosTest extends MovieCardFixture {
     @Test
     public void selectPlayEditAndClear() throws Exception {
-        VideoRoutes.Movie movie = openFeed(Files.readAllBytes(Clips.make(app, "movie.mp4", 1).toPath()));
+        VideoRoutes.Movie movie = openFeed(movieFile());
         SelectedVideosActivity selection = openSelection();
         RecyclerView rows = selection.findViewById(R.id.selected_videos_recyclerview);
         waitFor(() -> rows.getAdapter().getItemCount() == 1 && rows.findViewHolderForAdapterPosition(0) != null);
