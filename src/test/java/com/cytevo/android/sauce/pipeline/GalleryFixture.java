@@ -59,6 +59,10 @@ public abstract class GalleryFixture extends MainTabsFixture {
 
     /** Puts the file into the gallery (a .png among the images, else among the videos); its content uri. */
     protected Uri addToGallery(File file) {
+        return addToGallery(app, file);
+    }
+
+    public static Uri addToGallery(android.content.Context app, File file) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, file.getPath());
         return app.getContentResolver().insert(file.getName().endsWith(".png")
@@ -84,7 +88,7 @@ public abstract class GalleryFixture extends MainTabsFixture {
         return picker;
     }
 
-    protected static RecyclerView grid(AlbumActivity picker) {
+    public static RecyclerView grid(AlbumActivity picker) {
         return find(picker.getWindow().getDecorView(), RecyclerView.class);
     }
 
@@ -117,7 +121,7 @@ public abstract class GalleryFixture extends MainTabsFixture {
     }
 
     /** Checks the picker's items with the labels (each once, in the grid's order). */
-    protected static void check(AlbumActivity picker, String... labels) {
+    public static void check(AlbumActivity picker, String... labels) {
         java.util.List<String> left = new java.util.ArrayList<>(java.util.Arrays.asList(labels));
         for (int i = 1; i < grid(picker).getAdapter().getItemCount(); i++) {
             View item = item(picker, i);
@@ -161,10 +165,14 @@ public abstract class GalleryFixture extends MainTabsFixture {
         return shadowOf(screen).getResultIntent();
     }
 
-    /** Taps the picker's Finish; the load screen the app then opens for the picked files. */
-    protected Intent finish(AlbumActivity picker) throws InterruptedException {
+    public static void tapFinish(AlbumActivity picker) {
         find(picker.getWindow().getDecorView(), Toolbar.class).getMenu()
                 .performIdentifierAction(com.yanzhenjie.album.R.id.album_menu_finish, 0);
+    }
+
+    /** Taps the picker's Finish; the load screen the app then opens for the picked files. */
+    protected Intent finish(AlbumActivity picker) throws InterruptedException {
+        tapFinish(picker);
         Intent[] load = new Intent[1];
         waitFor(() -> (load[0] = nextStarted()) != null);
         assertEquals(LoadPlayableActivity.class.getName(), load[0].getComponent().getClassName());
