@@ -143,6 +143,16 @@ public abstract class MainTabsFixture {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the add-video button of the first campaign card on the All tab. */
+    protected void tapAddVideo(FragmentActivity tabs) {
+        android.view.ViewGroup bar = list(tabs, "ALL").findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.campaign_actions_bar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (app.getString(R.string.add_video).contentEquals(bar.getChildAt(i).getContentDescription())) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+    }
+
     /**
      * Starts the app, taps the only campaign's card and opens the campaign screen it starts; the
      * stand-in's feed answers once the screen is laid out, as on a device.

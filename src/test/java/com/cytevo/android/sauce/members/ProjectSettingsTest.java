@@ -2,18 +2,15 @@ package com.cytevo.android.sauce.members;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cytevo.android.sauce.R;
-import com.cytevo.android.sauce.campaign.Campaign;
-import com.cytevo.android.sauce.campaign.actions.CampaignActions;
 import com.cytevo.android.sauce.campaign.single.CampaignActivity;
 import com.cytevo.android.sauce.settings.ProjectSettingsActivity;
 
@@ -23,13 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 
-import app.campaign3.CampaignFragment;
 import standin.CampaignRoutes;
 import standin.ShadowPlayServicesUtil;
 
-/** J26: the creator's project settings, from the campaign screen's edit menu; uploads off then stop an added video. */
+/** J26: the creator's project settings, from the campaign screen's edit menu; uploads off then stop a video added from the campaign card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class ProjectSettingsTest extends MembersFixture {
@@ -61,23 +56,10 @@ public class ProjectSettingsTest extends MembersFixture {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> mine.uploadsDisabled);
 
-        // Back on the campaign, adding a video shows the uploads-disabled dialog.
-        shadowOf(settings).clickMenuItem(android.R.id.home);
-        shadowOf(screen).receiveResult(settingsIntent, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
-        CampaignFragment campaign = campaignFragment(screen.getSupportFragmentManager().getFragments());
-        ((CampaignActions) field(campaign, "campaignActions"))
-                .onAddToProjectAction((Campaign) field(campaign, "campaign"), campaign.requireView(), false);
-        waitFor(() -> find(campaign.getChildFragmentManager().getFragments(), "UploadsDisabledDialogFragment") != null);
-    }
-
-    private static CampaignFragment campaignFragment(List<Fragment> fragments) {
-        for (Fragment f : fragments) {
-            CampaignFragment found = f instanceof CampaignFragment ? (CampaignFragment) f
-                    : campaignFragment(f.getChildFragmentManager().getFragments());
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        // Adding a video to the campaign from its card then shows the uploads-disabled dialog.
+        FragmentActivity tabs = start(null).get();
+        waitFor(() -> count(tabs, "ALL") == 1);
+        tapAddVideo(tabs);
+        waitFor(() -> dialog(tabs, "UploadsDisabledDialogFragment") != null);
     }
 }

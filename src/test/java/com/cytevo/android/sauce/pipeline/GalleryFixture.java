@@ -70,12 +70,7 @@ public abstract class GalleryFixture extends MainTabsFixture {
         tabs = start(null).get();
         waitFor(() -> count(tabs, "ALL") == 1);
         nextStarted();
-        ViewGroup bar = list(tabs, "ALL").findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.campaign_actions_bar);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (app.getString(R.string.add_video).contentEquals(bar.getChildAt(i).getContentDescription())) {
-                bar.getChildAt(i).performClick();
-            }
-        }
+        tapAddVideo(tabs);
         Intent[] open = new Intent[1];
         waitFor(() -> (open[0] = nextStarted()) != null);
         assertEquals(AlbumActivity.class.getName(), open[0].getComponent().getClassName());
