@@ -395,12 +395,12 @@ public final class InProgressAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
 
                 @Override
-                public void onEditTapped(DatabaseEditorItem editorItem) {
+                public void enqueue(DatabaseEditorItem editorItem) {
                     goToEditor(editorItem);
                 }
 
                 @Override
-                public void enqueue(DatabaseEditorItem editorItem) {
+                public void onEditTapped(DatabaseEditorItem editorItem) {
                 }
 
                 @Override
