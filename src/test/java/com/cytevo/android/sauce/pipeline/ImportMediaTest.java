@@ -51,6 +51,9 @@ public class ImportMediaTest extends GalleryFixture {
         assertEquals(big.length(), new File(clip.getUncompressedPath()).length());
         assertNotNull(Clips.size(new File(still.getVideoPath())));
         assertNull(still.getUncompressedPath());
+        // The device's codec failing is reported before ffmpeg takes over.
+        waitFor(() -> standin.AccountRoutes.BUG_REPORTS.stream()
+                .anyMatch(r -> "MediaCodec compress on import failed".equals(r.optString("description"))));
 
         // The campaign makes a new edit of them and opens the editor on it.
         shadowOf(tabs).receiveResult(open, Activity.RESULT_OK, result);
