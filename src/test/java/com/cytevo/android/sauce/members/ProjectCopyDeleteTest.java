@@ -42,11 +42,12 @@ public class ProjectCopyDeleteTest extends MembersFixture {
         assertEquals(CampaignRoutes.of(user).get(1).id, copy.getCampaignId());
 
         // Delete the original, once confirmed.
-        settings = openSettings(screen);
-        settings.findViewById(R.id.delete_project_button).performClick();
+        ProjectSettingsActivity again = openSettings(screen);
+        again.findViewById(R.id.delete_project_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        confirm(settings, "confirm_delete_dialog_tag");
-        waitFor(() -> !CampaignRoutes.CAMPAIGNS.containsKey(mine.id));
-        assertEquals("delete_campaign", shadowOf(settings).getResultIntent().getStringExtra("operation"));
+        confirm(again, "confirm_delete_dialog_tag");
+        // The app hands the result back once the server's reply arrives.
+        waitFor(() -> !CampaignRoutes.CAMPAIGNS.containsKey(mine.id) && shadowOf(again).getResultIntent() != null);
+        assertEquals("delete_campaign", shadowOf(again).getResultIntent().getStringExtra("operation"));
     }
 }
