@@ -40,7 +40,7 @@ public abstract class ShotsFixture extends MainTabsFixture {
         return null;
     }
 
-    private static boolean shows(View view, String text) {
+    public static boolean shows(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return true;
         }

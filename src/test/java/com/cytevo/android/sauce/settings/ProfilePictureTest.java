@@ -10,14 +10,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.ImageView;
 
 import com.canhub.cropper.CropImageView;
 import com.cytevo.android.sauce.R;
 import com.cytevo.android.sauce.Screens;
+import com.cytevo.android.sauce.campaigns2.ShotsFixture;
 import com.cytevo.android.sauce.pipeline.Clips;
 import com.cytevo.android.sauce.pipeline.GalleryFixture;
 import com.cytevo.android.sauce.profile.CropImageActivity;
@@ -83,19 +81,7 @@ public class ProfilePictureTest extends SettingsFixture {
 
     /** Whether the screen's window holds the message (the app shows it in a bar at the bottom). */
     private static boolean shows(SettingsActivity settings, int message) {
-        return shows(settings.getWindow().getDecorView(), settings.getString(message));
-    }
-
-    private static boolean shows(View view, String message) {
-        if (view instanceof TextView && message.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), message)) {
-                return true;
-            }
-        }
-        return false;
+        return ShotsFixture.shows(settings.getWindow().getDecorView(), settings.getString(message));
     }
 
     /** Taps the header's avatar, picks the gallery's picture and crops it; the settings screen. */
