@@ -73,7 +73,7 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     /** The video's length in milliseconds, as the media scanner reads it. */
-    private static long probeDuration(File file) {
+    static long probeDuration(File file) {
         try {
             Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
                     "-of", "csv=p=0", file.getPath()).start();

@@ -107,7 +107,7 @@ public final class ReelRoutes {
                     .put("trick_timestamp_start", 0).put("trick_timestamp_end", 0)
                     .put("noOfLikes", 0).put("views", 0).put("noOfComments", 0)
                     .put("YTfileList", new JSONObject().put(videoId, new JSONObject().put("storage_type", "avs")
-                            .put("fileSize", v.bytes.length).put("duration", 1.0))));
+                            .put("fileSize", v.bytes.length).put("duration", v.seconds()))));
         }
         return VideoRoutes.json(m, user).put("trickList", tricks).put("views", VIEWS.getOrDefault(m.id, 0));
     }

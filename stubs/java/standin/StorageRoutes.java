@@ -33,6 +33,19 @@ public final class StorageRoutes {
             this.product = product;
         }
 
+        private Double seconds;
+
+        /** The stored file's length in seconds, read once with this machine's ffprobe. */
+        public synchronized double seconds() throws java.io.IOException {
+            if (seconds == null) {
+                java.io.File file = java.io.File.createTempFile("video", ".mp4");
+                java.nio.file.Files.write(file.toPath(), bytes);
+                seconds = MediaStoreProvider.probeDuration(file) / 1000.0;
+                file.delete();
+            }
+            return seconds;
+        }
+
         /** How many chunk PUTs the video took. */
         public synchronized int chunkCount() {
             return chunks.size();

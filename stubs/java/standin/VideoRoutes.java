@@ -143,6 +143,11 @@ public final class VideoRoutes {
 
     /** The movie as the feed sends it (EditItem's server shape) for the user. */
     public static JSONObject json(Movie m, String userId) throws Exception {
+        JSONObject video = new JSONObject().put("videoId", m.videoId).put("storage_type", "avs").put("processed", m.processed);
+        StorageRoutes.Video stored = StorageRoutes.VIDEOS.get(m.videoId);
+        if (stored != null && stored.bytes != null) {
+            video.put("file_size", stored.bytes.length).put("duration", stored.seconds());
+        }
         return new JSONObject()
                 .put("reelId", m.id)
                 .put("usersid", m.usersId)
@@ -154,8 +159,7 @@ public final class VideoRoutes {
                 .put("iLikeReel", m.likes.contains(userId))
                 .put("campaign_id", m.campaignId)
                 .put("pinned", m.pinned)
-                .put("reelVideo", new JSONObject().put("videoId", m.videoId).put("storage_type", "avs")
-                        .put("processed", m.processed));
+                .put("reelVideo", video);
     }
 
     /** The user's movie of the request (its "reelId"), or null when the session or movie is unknown. */

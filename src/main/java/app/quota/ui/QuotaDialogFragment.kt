@@ -41,17 +41,22 @@ class QuotaDialogFragment : DialogFragment() {
             args.getBoolean(ARG_IS_OWNER)
         }
         val type: QuotaType = args.getParcelable(ARG_TYPE) ?: QuotaType.VIDEO
-        val limit = getString(if (type == QuotaType.UPLOADER) R.string.quota_uploaders else R.string.quota_videos)
+        // The title names the limit that was reached.
+        val limit = when (type) {
+            QuotaType.UPLOADER -> R.string.quota_uploaders
+            QuotaType.CAMPAIGN -> R.string.campaign_limits_reached_title
+            else -> R.string.quota_videos
+        }
         val message = when {
             type == QuotaType.CAMPAIGN -> getString(R.string.project_count_limit_reached)
-            title == null -> getString(R.string.project_uploads_limit_reached_generic, limit)
-            isOwner -> getString(R.string.project_uploads_limit_reached_owner, title, limit)
-            else -> getString(R.string.project_uploads_limit_reached_member, title, limit)
+            title == null -> getString(R.string.project_uploads_limit_reached_generic)
+            isOwner -> getString(R.string.project_uploads_limit_reached_owner, title)
+            else -> getString(R.string.project_uploads_limit_reached_member, title)
         }
 
         val rootView = requireActivity().layoutInflater.inflate(R.layout.info_dialog, null)
         rootView.findViewById<View>(R.id.info_dialog_progress)?.visibility = View.INVISIBLE
-        rootView.findViewById<TextView>(R.id.info_dialog_title).setText(R.string.campaign_limits_reached_title)
+        rootView.findViewById<TextView>(R.id.info_dialog_title).setText(limit)
         rootView.findViewById<TextView>(R.id.info_dialog_message).text =
             Html.fromHtml(message, Html.FROM_HTML_MODE_COMPACT)
         val builder = MaterialAlertDialogBuilder(requireContext())

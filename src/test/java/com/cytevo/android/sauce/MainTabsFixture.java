@@ -172,10 +172,10 @@ public abstract class MainTabsFixture {
         return screen;
     }
 
-    /** The number of video cards in the feed (its header rows left out). */
+    /** The number of video cards in the feed (its header rows and empty-feed placeholder left out). */
     protected static int feedCards(RecyclerView feed) {
         app.feed.FeedAdapter adapter = (app.feed.FeedAdapter) feed.getAdapter();
-        return adapter == null ? -1 : adapter.getItemCount() - adapter.getCardCount();
+        return adapter == null ? -1 : (int) adapter.getCurrentList().stream().filter(row -> row instanceof com.cytevo.android.sauce.timeline.EditItem).count();
     }
 
     /** Opens the overflow of the feed card at the position and taps the action. */

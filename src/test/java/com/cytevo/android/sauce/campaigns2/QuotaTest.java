@@ -42,7 +42,8 @@ public class QuotaTest extends ShotsFixture {
         addVideos(tabs, 1);
         waitFor(() -> dialog(tabs, "QuotaDialogFragment") != null);
         DialogFragment quota = dialog(tabs, "QuotaDialogFragment");
-        assertEquals(app.getString(R.string.project_uploads_limit_reached_owner, "Harbour film", app.getString(R.string.quota_videos)),
+        assertEquals(app.getString(R.string.quota_videos), ((TextView) quota.getDialog().findViewById(R.id.info_dialog_title)).getText().toString());
+        assertEquals(app.getString(R.string.project_uploads_limit_reached_owner, "Harbour film"),
                 ((TextView) quota.getDialog().findViewById(R.id.info_dialog_message)).getText().toString());
         ((AlertDialog) quota.getDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -49,6 +49,8 @@ public class JoinByCodeRefusalsTest extends MainTabsFixture {
         assertEquals(View.GONE, preview.getView().findViewById(R.id.without_terms_accept_button).getVisibility());
         preview.getView().findViewById(R.id.without_terms_project_full_button).performClick();
         waitFor(() -> dialog(tabs, "QuotaDialogFragment") != null);
+        assertEquals(app.getString(R.string.quota_uploaders), ((android.widget.TextView) dialog(tabs, "QuotaDialogFragment").getDialog()
+                .findViewById(R.id.info_dialog_title)).getText().toString());
         assertFalse(full.members.contains(user));
     }
 }

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.core2.StockImageProvider;
 import standin.CampaignRoutes;
 import standin.ShadowPlayServicesUtil;
 
@@ -36,6 +37,8 @@ public class ProjectCopyDeleteTest extends MembersFixture {
         android.app.Dialog before = ShadowDialog.getLatestDialog();
         com.cytevo.android.sauce.Screens.press(settings, R.id.duplicate_project_button);
         waitFor(() -> CampaignRoutes.of(user).size() == 2 && ShadowDialog.getLatestDialog() != before);
+        assertEquals("Copy of Mine has been created.", ((android.widget.TextView) ShadowDialog.getLatestDialog()
+                .findViewById(StockImageProvider.dialog_message)).getText().toString());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(settings::isFinishing);
         Campaign copy = shadowOf(settings).getResultIntent().getParcelableExtra("campaign");

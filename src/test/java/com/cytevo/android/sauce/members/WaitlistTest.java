@@ -57,6 +57,7 @@ public class WaitlistTest extends MembersFixture {
         // Di, rejected from the row's action mode, is no longer waiting and not a member.
         search(waitlist, "");
         waitFor(() -> waiters.getVisibility() == View.VISIBLE && first(waiters, di));
+        assertFalse(waitlist.findViewById(R.id.empty_placeholder_text_title).isShown());
         longPressAction(waiters, 0, waitlist.getSupportFragmentManager().findFragmentById(R.id.activity_single_fragment_content), R.id.reject_item);
         waitFor(() -> !mine.waitlist.contains(di) && waiters.getVisibility() != View.VISIBLE);
         assertFalse(mine.members.contains(di));

@@ -33,7 +33,9 @@ public class CrashLogTest extends SettingsFixture {
                 .filter(f -> f instanceof SendCrashLogPreferenceDialog).findFirst().get();
         Dialog shown = ((SendCrashLogPreferenceDialog) dialog).getDialog();
         ((TextInputLayout) shown.findViewById(R.id.text_input_layout)).getEditText().setText("The app closed while I saved an edit");
-        shown.findViewById(R.id.accept_button).findViewById(R.id.progress_button_button).performClick();
+        android.widget.TextView send = shown.findViewById(R.id.accept_button).findViewById(R.id.progress_button_button);
+        assertEquals(app.getString(R.string.send), send.getText().toString());
+        send.performClick();
 
         waitFor(() -> !AccountRoutes.BUG_REPORTS.isEmpty());
         AuthRoutes.Json report = AccountRoutes.BUG_REPORTS.get(0);

@@ -37,10 +37,14 @@ import standin.VideoRoutes;
 public class SelectedVideosTest extends MovieCardFixture {
     @Test
     public void selectPlayEditAndClear() throws Exception {
-        VideoRoutes.Movie movie = openFeed(movieFile());
+        byte[] file = movieFile();
+        VideoRoutes.Movie movie = openFeed(file);
         SelectedVideosActivity selection = openSelection();
         RecyclerView rows = selection.findViewById(R.id.selected_videos_recyclerview);
         waitFor(() -> rows.getAdapter().getItemCount() == 1 && rows.findViewHolderForAdapterPosition(0) != null);
+        // Its row gives the stored movie's size and length.
+        assertEquals(android.text.format.Formatter.formatFileSize(app, file.length) + " | 00:01", ((android.widget.TextView) rows
+                .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.selected_video_description)).getText().toString());
 
         // A tap plays it full screen.
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();

@@ -34,22 +34,30 @@ public final class DownloadHighlightsActivity extends UploadErrorActivity {
         }
 
         // On recreation the fragment manager restores the download screen itself.
-        if (savedInstanceState == null) {
+        DownloadHighlightsFragment fragment = (DownloadHighlightsFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.activity_single_fragment_content);
+        if (fragment == null) {
             Bundle extras = getIntent().getExtras();
             if (extras == null) {
                 extras = new Bundle();
             }
             ArrayList<SelectedVideo> selectedVideos = extras.getParcelableArrayList("selected_videos");
+            fragment = DownloadHighlightsFragment.Companion.newInstance(
+                    extras.getString("campaign_id"),
+                    selectedVideos,
+                    extras.getBoolean("to_editor_after", false),
+                    extras.getBoolean("save_to_drafts", false),
+                    extras.getBoolean("expand_tricklist", false));
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.activity_single_fragment_content,
-                            DownloadHighlightsFragment.Companion.newInstance(
-                                    extras.getString("campaign_id"),
-                                    selectedVideos,
-                                    extras.getBoolean("to_editor_after", false),
-                                    extras.getBoolean("save_to_drafts", false),
-                                    extras.getBoolean("expand_tricklist", false)))
+                    .replace(R.id.activity_single_fragment_content, fragment)
                     .commit();
         }
+        // The download for the editor ends on a background thread; the caller opens the queued
+        // draft once this screen returns RESULT_OK.
+        fragment.setCompletionListener(editorItem -> runOnUiThread(() -> {
+            setResult(RESULT_OK);
+            finish();
+        }));
     }
 
     @Override
