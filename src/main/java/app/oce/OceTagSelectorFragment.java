@@ -74,8 +74,10 @@ public final class OceTagSelectorFragment extends Fragment implements OceTagSele
                 // The local list is updated before the view model, so any re-render triggered by
                 // the view model already sees the new tag as selected.
                 OceTagSelectorFragment.this.selectedTags.add(oceTag);
-                OceTagSelectorFragment.this.getViewModel().addSelectedTag(oceTag);
+                // The recent tag is stored first: the database runs its writes in order, and a
+                // stored selection is read back paired with its recent tag, which must exist.
                 OceTagSelectorFragment.this.getViewModel().addTag(oceTag);
+                OceTagSelectorFragment.this.getViewModel().addSelectedTag(oceTag);
                 // The form is only told of success when a callback was supplied. Without one, the
                 // tag is still added.
                 if (callback != null) {

@@ -97,7 +97,7 @@ public class AddToOceTest extends OceFixture {
         VideoRoutes.add(user, harbour.id, "Gulls");
         VideoRoutes.Movie movie = VideoRoutes.add(user, harbour.id, "Boats");
 
-        // Select the newest movie on the campaign's feed (two: an empty feed's placeholder is one row), then open the selected videos.
+        // Select the newest of the two movies on the campaign's feed, then open the selected videos.
         CampaignActivity campaign = openCampaign();
         RecyclerView feed = campaign.findViewById(R.id.feed_list);
         waitFor(() -> feedCards(feed) == 2);

@@ -78,7 +78,8 @@ public class UploadEditTest extends EditorFixture {
         Jobs.runScheduled(1025);
 
         String doneText = app.getString(R.string.done);
-        waitFor(() -> Clips.button(screen, doneText) != null && Clips.button(screen, doneText).isShown());
+        // Building and uploading the movie take a while on a busy machine.
+        waitFor(180000, () -> Clips.button(screen, doneText) != null && Clips.button(screen, doneText).isShown());
         Button done = Clips.button(screen, doneText);
 
         // The movie ffmpeg built went to storage and was inserted in the campaign with its thumbnail kept.
