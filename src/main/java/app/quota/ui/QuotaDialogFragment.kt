@@ -42,7 +42,7 @@ class QuotaDialogFragment : DialogFragment() {
         }
         val type: QuotaType = args.getParcelable(ARG_TYPE) ?: QuotaType.VIDEO
         // The title names the limit that was reached.
-        val limit = when (type) {
+        val limitTitle = when (type) {
             QuotaType.UPLOADER -> R.string.quota_uploaders
             QuotaType.CAMPAIGN -> R.string.campaign_limits_reached_title
             else -> R.string.quota_videos
@@ -56,7 +56,7 @@ class QuotaDialogFragment : DialogFragment() {
 
         val rootView = requireActivity().layoutInflater.inflate(R.layout.info_dialog, null)
         rootView.findViewById<View>(R.id.info_dialog_progress)?.visibility = View.INVISIBLE
-        rootView.findViewById<TextView>(R.id.info_dialog_title).setText(limit)
+        rootView.findViewById<TextView>(R.id.info_dialog_title).setText(limitTitle)
         rootView.findViewById<TextView>(R.id.info_dialog_message).text =
             Html.fromHtml(message, Html.FROM_HTML_MODE_COMPACT)
         val builder = MaterialAlertDialogBuilder(requireContext())
