@@ -183,7 +183,7 @@ public final class AuthRoutes {
     public static String sessionError(HttpExchange exchange) {
         String sessionId = sessionId(exchange);
         String error;
-        if (sessionId != null && (LAPSED.containsKey(sessionId) || expiredToken(sessionId))) {
+        if (sessionId != null && (LAPSED.containsKey(sessionId) || RENEWED.containsKey(sessionId) || expiredToken(sessionId))) {
             error = "User / session not logged in";
         } else if (sessionId != null && LOGGED_OUT.containsKey(sessionId)) {
             error = "Session logged out";
@@ -332,8 +332,9 @@ public final class AuthRoutes {
                 || !params.optString("refreshToken").equals(REFRESH_TOKENS.get(sessionId))) {
             return failure("Invalid refresh token");
         }
+        // A session refreshed while still live (by a call that had failed with the one before it)
+        // stays live, as its calls sent meanwhile expect; a renewed lapsed one stays expired.
         LAPSED.remove(sessionId);
-        ApiServer.SESSIONS.remove(sessionId);
         String newSession = openSession(account(usersId));
         RENEWED.put(asked, new String[] {newSession, REFRESH_TOKENS.remove(sessionId)});
         return renewal(newSession);
