@@ -46,10 +46,13 @@ public class PermissionActivity extends androidx.appcompat.app.AppCompatActivity
     }
 
     /**
-     * Only -1 counts as a refusal, and an empty array counts as all granted.
+     * Only -1 counts as a refusal, and an empty array counts as not granted.
      */
     private static boolean allGranted(int... grantResults) {
         int length = grantResults.length;
+        if (length == 0) {
+            return false;
+        }
         int i = 0;
         while (i < length) {
             if (grantResults[i] != -1) {
