@@ -721,7 +721,7 @@ public enum ConfigSetting implements ExtendedSession {
             final ApplicationInfo applicationInfo = context.getApplicationInfo();
             // Tries the label resource first and falls back to the package manager label only when
             // that string is empty. Any RuntimeException is logged and "" is returned.
-            name = context.getString(applicationInfo.labelRes);
+            name = applicationInfo.labelRes != 0 ? context.getString(applicationInfo.labelRes) : "";
 
             if (TextUtils.isEmpty(name)) {
                 name = context.getPackageManager().getApplicationLabel(applicationInfo).toString();
