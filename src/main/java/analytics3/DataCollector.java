@@ -476,9 +476,8 @@ public class DataCollector {
     }
 
     public void flushEvents() {
-        // Calls pause on the dispatcher. flushPending is the method that asks the dispatcher to
-        // flush.
-        dispatcher.pause();
+        // Asks the dispatcher to flush all pending events.
+        dispatcher.flush(true, true);
     }
 
     void checkReferrer(Context context) {
