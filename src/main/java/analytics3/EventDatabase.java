@@ -112,13 +112,16 @@ class EventDatabase extends SQLiteOpenHelper {
         final ContentValues values = new ContentValues();
 
         database.beginTransaction();
-        // The body is the params as JSON text; null values are not stored.
-        values.put(KEY_EVENT_BODY, OraUtils.mapToJson(event.getParams()).toString());
-        if (-1 == database.insert(TABLE_NAME, null, values)) {
-            throw new IllegalStateException("Unable to insert parameter into database.");
+        try {
+            // The body is the params as JSON text; null values are not stored.
+            values.put(KEY_EVENT_BODY, OraUtils.mapToJson(event.getParams()).toString());
+            if (-1 == database.insert(TABLE_NAME, null, values)) {
+                throw new IllegalStateException("Unable to insert parameter into database.");
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
-        database.setTransactionSuccessful();
-        database.endTransaction();
     }
 
     /**
