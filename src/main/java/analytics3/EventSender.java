@@ -48,8 +48,10 @@ final class EventSender {
             public void update(Observable o, Object arg) {
                 ExtendedSession setting = (ExtendedSession) arg;
                 // cancel(false) lets a running send finish instead of interrupting it.
-                if (!canSend() && scheduledTask != null) {
-                    scheduledTask.cancel(false);
+                if (!canSend()) {
+                    if (scheduledTask != null) {
+                        scheduledTask.cancel(false);
+                    }
                 } else if ((setting == ConfigSetting.MAX_PERSISTED_EVENTS) ||
                            (setting == ConfigSetting.AUTO_SEND_THRESHOLD_PERCENT) ||
                            (setting == ConfigSetting.SEND_INTERVAL_MILLIS) ||
@@ -158,8 +160,9 @@ final class EventSender {
         if (null != scheduledTask)
             scheduledTask.cancel(false);
         // Reuses the same task and sends immediately.
-        scheduledTask = executor.scheduleAtFixedRate(sendTask, 0, sendIntervalMillis,
-                TimeUnit.MILLISECONDS);
+        if (canSend())
+            scheduledTask = executor.scheduleAtFixedRate(sendTask, 0, sendIntervalMillis,
+                    TimeUnit.MILLISECONDS);
         sendTask.resume();
         AppLog.info("ORAEventSender", "EventSender resumed");
     }
