@@ -103,7 +103,7 @@ class HttpRequestHandler implements Fetcher {
 			AppLog.info(LOG_TAG, "Response message: " + respMsg);
 
 			is = getResponseStream(conn);
-			String responseBody = readStream(is);
+			String responseBody = is == null ? null : readStream(is);
 			logResponseBody(responseBody);
 
 			return new OraResponse(responseCode, respMsg, responseBody);
