@@ -337,10 +337,10 @@ public final class OraUtils {
     static boolean deleteRecursively(final File file) {
         if (file == null)
             return false;
-        boolean result = false;
+        boolean result = true;
         if (file.isDirectory()) {
             for (final File child : file.listFiles())
-                result = deleteRecursively(child);
+                result = deleteRecursively(child) && result;
         }
         return result && file.delete();
     }
