@@ -29,6 +29,7 @@ class AlbumFolderAdapter extends RecyclerView.Adapter<AlbumFolderAdapter.FolderI
   private ColorStateList tintList;
   private List<AlbumFolder> folders;
   private OnItemClickListener folderListener;
+  private int selectedPosition = 0;
 
   public AlbumFolderAdapter(Context context, List<AlbumFolder> folders, ColorStateList tintList) {
     this.inflater = LayoutInflater.from(context);
@@ -40,9 +41,8 @@ class AlbumFolderAdapter extends RecyclerView.Adapter<AlbumFolderAdapter.FolderI
   public FolderItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     int layoutId = R.layout.album_item_dialog_folder;
     return new FolderItemHolder(this.inflater.inflate(layoutId, parent, false), this.tintList, new OnItemClickListener() {
-      // Each created holder gets its own listener, so selectedPosition is tracked per holder and
-      // starts at 0 in each.
-      private int selectedPosition = 0;
+      // Each created holder gets its own listener, but selectedPosition is shared by the adapter and
+      // starts at 0.
 
       @Override
       public void onItemClick(View itemView, int position) {
@@ -56,10 +56,10 @@ class AlbumFolderAdapter extends RecyclerView.Adapter<AlbumFolderAdapter.FolderI
         // selectedPosition is unmarked, and both positions are redrawn.
         if (!albumFolder.isChecked()) {
           albumFolder.setChecked(true);
-          ((AlbumFolder)AlbumFolderAdapter.this.folders.get(this.selectedPosition)).setChecked(false);
-          AlbumFolderAdapter.this.notifyItemChanged(this.selectedPosition);
+          ((AlbumFolder)AlbumFolderAdapter.this.folders.get(AlbumFolderAdapter.this.selectedPosition)).setChecked(false);
+          AlbumFolderAdapter.this.notifyItemChanged(AlbumFolderAdapter.this.selectedPosition);
           AlbumFolderAdapter.this.notifyItemChanged(position);
-          this.selectedPosition = position;
+          AlbumFolderAdapter.this.selectedPosition = position;
         }
 
       }
