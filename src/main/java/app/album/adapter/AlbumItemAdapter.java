@@ -403,8 +403,8 @@ public class AlbumItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public boolean onLongClick(View view) {
       int offset = this.getSelectionOffset();
       this.itemListener.onItemClick(view, this.getAdapterPosition() - offset);
-      // Returning false leaves the long click unconsumed, unlike the video holder.
-      return false;
+      // Returning true consumes the long click, as in the video holder.
+      return true;
     }
   }
 
