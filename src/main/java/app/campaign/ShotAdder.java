@@ -82,6 +82,10 @@ public final class ShotAdder {
         public void onFailure(Call<ShotRef> call, Throwable t) {
           Logger2.logError(tag, "addShot: onFailure", t);
           showResourceMessage(R.string.campaign_shot_add_problem);
+          ShotListener listener = ShotAdder.this.listener;
+          if (listener != null) {
+            listener.onFinished();
+          }
         }
 
         @Override
@@ -171,6 +175,10 @@ public final class ShotAdder {
         public void onFailure(Call<BaseResponse> call, Throwable t) {
           Logger2.logError(tag, "editShot: onFailure", t);
           showResourceMessage(R.string.campaign_shot_update_problem);
+          ShotListener listener = ShotAdder.this.listener;
+          if (listener != null) {
+            listener.onFinished();
+          }
         }
 
         @Override
