@@ -78,7 +78,7 @@ public final class CampaignGridLayoutUtils {
     }
     int itemDecorationCount = recyclerView.getItemDecorationCount();
     for (int i = 0; i < itemDecorationCount; i++) {
-      recyclerView.removeItemDecorationAt(i);
+      recyclerView.removeItemDecorationAt(0);
     }
     int spacing = MathKt.roundToInt(getGutterSize(context));
     // A gutter that rounds to 0 px adds no spacing decoration.
