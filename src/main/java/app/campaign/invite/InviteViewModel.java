@@ -22,6 +22,7 @@ import app.core2.Base64Utils;
 import app.permission.EndlessScrollListener;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.cytevo.android.sauce.R;
 import com.cytevo.android.sauce.campaign.Campaign;
@@ -875,8 +876,20 @@ public final class InviteViewModel extends AndroidViewModel {
                 final ResponseBody errorBody = response.errorBody();
                 if (errorBody != null) {
                     final ApiResponse.ResponseListener listener2 = this.listener;
-                    final BaseResponse baseResponse = new Gson().fromJson(errorBody.charStream(),
-                            new UsersResponseType().getType());
+                    BaseResponse baseResponse = null;
+                    try {
+                        baseResponse = new Gson().fromJson(errorBody.charStream(),
+                                new UsersResponseType().getType());
+                    } catch (final JsonParseException ex) {
+                        Logger2.warn("RetrofitServiceWrapper", "send: onResponse: unreadable error body; status=" + status, ex);
+                    }
+                    if (baseResponse == null) {
+                        if (listener2 != null) {
+                            listener2.onEvent(ResultCompat.of(ResultKt.createFailure(
+                                    new NullPointerException("Error body is empty or unreadable"))), status);
+                        }
+                        return;
+                    }
                     Logger2.info("RetrofitServiceWrapper", "send: onResponse: error=" + baseResponse.getError() + "; status=" + status);
                     if (listener2 != null) {
                         listener2.onEvent(ResultCompat.of(baseResponse), status);
@@ -933,8 +946,20 @@ public final class InviteViewModel extends AndroidViewModel {
                 final ResponseBody errorBody = response.errorBody();
                 if (errorBody != null) {
                     final ApiResponse.ResponseListener listener2 = this.listener;
-                    final BaseResponse baseResponse = new Gson().fromJson(errorBody.charStream(),
-                            new InviteResponseType().getType());
+                    BaseResponse baseResponse = null;
+                    try {
+                        baseResponse = new Gson().fromJson(errorBody.charStream(),
+                                new InviteResponseType().getType());
+                    } catch (final JsonParseException ex) {
+                        Logger2.warn("RetrofitServiceWrapper", "send: onResponse: unreadable error body; status=" + status, ex);
+                    }
+                    if (baseResponse == null) {
+                        if (listener2 != null) {
+                            listener2.onEvent(ResultCompat.of(ResultKt.createFailure(
+                                    new NullPointerException("Error body is empty or unreadable"))), status);
+                        }
+                        return;
+                    }
                     Logger2.info("RetrofitServiceWrapper", "send: onResponse: error=" + baseResponse.getError() + "; status=" + status);
                     if (listener2 != null) {
                         listener2.onEvent(ResultCompat.of(baseResponse), status);
