@@ -88,7 +88,8 @@ public final class InviteeFullRecyclerViewAdapter extends RecyclerView.Adapter<I
         final Invitee invitee = allUsers.get(position);
         holder.getAvatarImageView().setUserId(invitee.getUsersId());
         holder.getCombinedNameView().setText(
-                StringsKt.trim((CharSequence) (invitee.getFirstName() + ' ' + invitee.getLastName())).toString());
+                StringsKt.trim((CharSequence) (Objects.toString(invitee.getFirstName(), "") + ' '
+                        + Objects.toString(invitee.getLastName(), ""))).toString());
 
         // Membership uses Invitee.equals, which compares the id and both names. An entry with the
         // same id but a different name counts as not invited.
