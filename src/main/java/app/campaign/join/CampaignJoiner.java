@@ -137,11 +137,11 @@ public final class CampaignJoiner {
                     if (listener != null) listener.onAlreadyJoined(joinedCampaign, alreadyJoined);
 
                     Fragment fragment = ownerRef.get();
-                    // Analytics are skipped if the fragment was released during the request.
-                    if(fragment != null) {
+                    // Analytics are skipped if the fragment was released or detached during the request.
+                    if(fragment != null && fragment.isAdded()) {
                         Analytics.Companion.getInstance(fragment.requireContext()).trackWithLabel(
-                                owner.getString(R.string.ga_category_player),
-                                owner.getString(R.string.ga_action_campaign_joined), null);
+                                fragment.getString(R.string.ga_category_player),
+                                fragment.getString(R.string.ga_action_campaign_joined), null);
                     }
                 }
             }
