@@ -62,7 +62,7 @@ public abstract class BaseSearchCampaignsFragment extends BaseCampaignListFragme
 
     public final void collapseSearchIfEmpty() {
         CustomSearchView sv = this.searchView;
-        if ((sv == null || sv.isEmpty()) ? false : true) {
+        if ((sv == null || !sv.isEmpty()) ? false : true) {
             MenuItem menuItem = this.searchMenuItem;
             if (menuItem != null) {
                 menuItem.collapseActionView();
@@ -171,6 +171,7 @@ public abstract class BaseSearchCampaignsFragment extends BaseCampaignListFragme
             MenuItem menuItem2 = this.searchMenuItem;
             if (menuItem2 == null || !menuItem2.isVisible()) {
                 canRestore = false;
+                this.searchExpanded = false;
             }
             if (canRestore) {
                 SearchView searchView = this.searchView;
