@@ -107,6 +107,7 @@ public final class CampaignListFragment extends
         if (!CampaignListFragment.this.isAdded()) {
           return;
         }
+        CampaignListFragment.setProcessingState(CampaignListFragment.this, false);
         String text = CampaignListFragment.this.getString(R.string.problem_joining_campaign);
         Intrinsics.checkNotNullExpressionValue(text, "getString(R.string.problem_joining_campaign)");
         Message2 message = new Message2(text, Message2.MessageLevel.ACKNOWLEDGE, null, 4, null);
