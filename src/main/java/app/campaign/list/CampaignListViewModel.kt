@@ -50,6 +50,8 @@ class CampaignListViewModel(application: Application) : AndroidViewModel(applica
     lateinit var tabType : CampaignTab
 
     private var refreshPending = false
+    /** Counts search changes, so responses to requests started before the latest change are dropped. */
+    private var searchGeneration = 0
     /** Whether a campaign list has been loaded since the last search was started. */
     val isLoaded: Boolean
         get() = loaded
@@ -96,6 +98,7 @@ class CampaignListViewModel(application: Application) : AndroidViewModel(applica
 
     fun cancelSearch() {
         info(TAG, "cancelSearch: tabType=$tabType")
+        searchGeneration++
         queryLiveData.value = ""
         // The stored list is shown without a fetch, so it counts as loaded.
         loaded = true
@@ -109,6 +112,7 @@ class CampaignListViewModel(application: Application) : AndroidViewModel(applica
      */
     fun processSearch(query: String) {
         info(TAG, "processSearch: tabType=$tabType; $query")
+        searchGeneration++
         queryLiveData.value = query
         // This stays false until the first page of results arrives in processCampaignListResponse.
         loaded = false
@@ -290,6 +294,7 @@ class CampaignListViewModel(application: Application) : AndroidViewModel(applica
         val maxCampaignsPerPage = EndlessScrollListener.pageSize()
         // For example, with a page size of 20, page 2 starts at index 40.
         val startIndex = page * maxCampaignsPerPage
+        val generation = searchGeneration
 
         viewModelScope.launch {
             try {
@@ -301,6 +306,8 @@ class CampaignListViewModel(application: Application) : AndroidViewModel(applica
                 // The query is null before any search and "" after cancelSearch().
                 val apiResponse = campaignCRUDAPIController.getMyCampaigns(startIndex, maxCampaignsPerPage, queryLiveData.value)
                 info(TAG, "getAllCampaigns: success" );
+                // A response for a search that has since changed is dropped.
+                if (generation != searchGeneration) return@launch
                 // A missing list counts as empty. On page 0 this clears the tab and the stored
                 // campaigns, and it sets hasMore to false.
                 val campaigns = apiResponse.campaigns ?: listOf()
