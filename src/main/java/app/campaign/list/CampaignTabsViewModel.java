@@ -313,7 +313,9 @@ final public class CampaignTabsViewModel extends AndroidViewModel {
     }
 
     public void removeFromFavorites(@NonNull Campaign searchCampaign) {
-        removeCampaignFromSource(getFavoritesSource(), searchCampaign);
+        if (removeCampaignFromSource(getFavoritesSource(), searchCampaign)) {
+            updateOfflineStore(CampaignTab.FAVORITES);
+        }
     }
 
     private void moveCampaignAtIndex(@NonNull CampaignTab tabType, int initialIndex, int finalIndex) {
