@@ -126,7 +126,7 @@ public final class PermissionsAdapter extends RecyclerView.Adapter<PermissionsAd
      * listener with the updated Permission.
      */
     private final void toggleSelection(int index) {
-        if (!(index >= 0 && index <= this.permissions.size())) {
+        if (index != -1 && !(index >= 0 && index <= this.permissions.size())) {
             throw new IllegalArgumentException(("Position out of range (no item " + index + ")").toString());
         }
         Logger2.i(this.logTag, "onClick: Selecting item " + index);
