@@ -149,7 +149,7 @@ public class RemoveShotDialogFragment extends DialogFragment {
                         listener.onShotRemoved();
                     }
 
-                    dismiss();
+                    if (isAdded()) dismiss();
                     return;
                 }
 
@@ -160,7 +160,7 @@ public class RemoveShotDialogFragment extends DialogFragment {
 
                 // Retries the removal once the error has been resolved
                 if (serviceFactory.checkRetrofitResponse(
-                    errorMessage, () -> removeShot()
+                    errorMessage, () -> { inProgress = false; removeShot(); }
                 ).isComplete()) {
                     // The error message and dismissal happen only when checkRetrofitResponse
                     // reports complete. Otherwise the dialog stays in the loading state.
