@@ -416,10 +416,13 @@ public abstract class BaseShotsUi<T extends SelectableShot>
      * loadShots reads next time.
      */
     protected void onCuratedShotsReceived(List<? extends T> shots) {
-        this.shots.clear();
-        this.shots.addAll(shots);
-        refreshAdapterList();
-        onShotCountChanged(this.shots.size());
+        final List<T> received = new ArrayList<>(shots);
+        runOnUi(() -> {
+            this.shots.clear();
+            this.shots.addAll(received);
+            refreshAdapterList();
+            onShotCountChanged(this.shots.size());
+        });
 
         if (getContext() != null) {
             File storedDir = AppDirectories.getStoredDir(getContext());
@@ -435,7 +438,7 @@ public abstract class BaseShotsUi<T extends SelectableShot>
                 File shotsFile = new File(storedDir, cacheKey + ".json");
                 // Written with getListType so that loadStoredShots reads the file back with the
                 // same element type.
-                AppUtils.writeFile(shotsFile, new Gson().toJson(this.shots, getListType()));
+                AppUtils.writeFile(shotsFile, new Gson().toJson(received, getListType()));
             }
         }
     }
