@@ -423,9 +423,9 @@ public final class CampaignShotsAdapter<T extends SelectableShot> extends Recycl
          if (targetPosition == adapterFromPosition) {
             return false;
          } else {
-            // A swap, not a remove and insert. A jump of more than one row exchanges the two shots
-            // and leaves the shots between them where they are.
-            Collections.swap(this.shots, adapterFromPosition - this.getHeaderCount(), targetPosition - this.getHeaderCount());
+            // A remove and insert, matching the move reported below. A jump of more than one row
+            // shifts the shots between them by one place.
+            this.shots.add(targetPosition - this.getHeaderCount(), this.shots.remove(adapterFromPosition - this.getHeaderCount()));
             this.notifyItemMoved(adapterFromPosition, targetPosition);
             return true;
          }
