@@ -116,11 +116,12 @@ public abstract class CampaignShotsController extends CampaignShotsUi implements
       List<Shot> shots = this.getShots();
       int index = 0;
 
-      // Shots are matched by id. An existing shot is replaced and the method returns without
-      // popping the back stack. Only a newly added shot pops the editor.
+      // Shots are matched by id. An existing shot is replaced, otherwise the shot is added.
+      // Either way the editor is popped.
       for(int size = shots.size(); index < size; ++index) {
          if (l_2.b(shots.get(index).getShotId(), shot.getShotId())) {
             this.replaceShot(index, shot);
+            this.popBackStack();
             return;
          }
       }

@@ -56,19 +56,18 @@ public class CampaignShotsTest extends ShotsFixture {
         screen.findViewById(R.id.save_button).performClick();
         waitFor(() -> "Gulls at noon".equals(ShotRoutes.description(ShotRoutes.of(mine.id).get(2))));
 
-        // Remove the first shot, once confirmed (on the list opened again: the form stays after an edit).
-        CampaignShotsActivity list2 = Robolectric.buildActivity(CampaignShotsActivity.class, open).setup().get();
-        waitFor(() -> row(list2, "Gulls at noon") != null);
-        contextAction(list2, "Boats leave", R.id.remove_shot);
-        AlertDialog confirm = (AlertDialog) dialog(list2, "confirm_remove_shot_dialog_tag").getDialog();
+        // Saving the edit goes back to the list. Remove the first shot, once confirmed.
+        waitFor(() -> row(screen, "Gulls at noon") != null);
+        contextAction(screen, "Boats leave", R.id.remove_shot);
+        AlertDialog confirm = (AlertDialog) dialog(screen, "confirm_remove_shot_dialog_tag").getDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ShotRoutes.of(mine.id).size() == 2 && row(list2, "Boats leave") == null);
+        waitFor(() -> ShotRoutes.of(mine.id).size() == 2 && row(screen, "Boats leave") == null);
 
         // Drag the outro below the gulls: the new order reaches the server and survives a reload.
-        RecyclerView list = shots(list2);
+        RecyclerView list = shots(screen);
         ItemTouchHelper.Callback drag = dragCallback(list);
-        RecyclerView.ViewHolder outro = list.getChildViewHolder(row(list2, "Boats return"));
-        RecyclerView.ViewHolder gulls = list.getChildViewHolder(row(list2, "Gulls at noon"));
+        RecyclerView.ViewHolder outro = list.getChildViewHolder(row(screen, "Boats return"));
+        RecyclerView.ViewHolder gulls = list.getChildViewHolder(row(screen, "Gulls at noon"));
         assertTrue(drag.onMove(list, outro, gulls));
         drag.clearView(list, outro);
         waitFor(() -> "gulls".equals(ShotRoutes.of(mine.id).get(0).userTag));
