@@ -123,8 +123,8 @@ public final class SuggestedCampaignListAdapter extends RecyclerView.Adapter<Rec
             wrapBefore = true;
         }
 
-        if (wrapBefore && params != null) {
-            params.setWrapBefore(true);
+        if (params != null) {
+            params.setWrapBefore(wrapBefore);
         }
 
         // Re-applies the params so the flex basis and wrap changes take effect.
