@@ -98,6 +98,7 @@ public class DeleteCampaignDialogFragment extends DialogFragment {
         Call<BaseResponse> call = api.deleteCampaign(campaignId, data.toString());
         call.enqueue(new Callback<BaseResponse>() {
             private void retry() {
+                setLoading(false);
                 deleteCampaign();
             }
 
