@@ -149,7 +149,7 @@ class CampaignUploadersAdapter(private val activity: AppCompatActivity?) :
         // Three uploaders give [1, u1, u2, u3] and four rows.
         val list: MutableList<Any> = mutableListOf<Any>(ROW_OFFSET_UPLOADER)
         list.addAll(newValues)
-        submitList(list)
+        submitList(list) { notifyItemChanged(0) }
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -165,8 +165,7 @@ class CampaignUploadersAdapter(private val activity: AppCompatActivity?) :
             val headerView = CampaignUploadersHeader.inflate(parent)
             val c = callback
             if (c != null) {
-                // The header text is set only when its holder is created; binding never changes
-                // it.
+                // The header text is set when its holder is created and again on each bind.
                 headerView.setHeaderText(c.uploaderCount)
             }
             return HeaderViewHolder(headerView)
@@ -180,7 +179,10 @@ class CampaignUploadersAdapter(private val activity: AppCompatActivity?) :
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is HeaderViewHolder) {
-            // the header row has nothing to bind
+            val c = callback
+            if (c != null) {
+                (holder.itemView as CampaignUploadersHeader).setHeaderText(c.uploaderCount)
+            }
         } else {
             val viewHolder = holder as UploaderViewHolder
             val uploader = getUploaderAt(position)
