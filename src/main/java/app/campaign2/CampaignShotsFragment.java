@@ -159,14 +159,19 @@ public final class CampaignShotsFragment extends Fragment implements ShotClickLi
         if (shot.isFlagged()) {
             String it = this.selectedTags;
             // separate the new tag from the existing ones with a space
-            if (!TextUtils.isEmpty(it) && !it.startsWith(" ")) {
+            if (!TextUtils.isEmpty(it) && !it.endsWith(" ")) {
                 tag = " " + tag;
             }
             this.selectedTags = this.selectedTags + tag;
         } else {
-            // Removes only the first occurrence of the tag text and leaves the separating space.
+            // Removes only the first whole occurrence of the tag and leaves the separating space.
             // Removing "#b" from "#a #b" gives "#a ".
             int index = this.selectedTags.indexOf(tag);
+            while (index >= 0 && ((index > 0 && this.selectedTags.charAt(index - 1) != ' ')
+                    || (index + tag.length() < this.selectedTags.length()
+                    && this.selectedTags.charAt(index + tag.length()) != ' '))) {
+                index = this.selectedTags.indexOf(tag, index + 1);
+            }
             if (index >= 0) {
                 String before = this.selectedTags.substring(0, index);
                 String after = this.selectedTags.substring(index + tag.length());
