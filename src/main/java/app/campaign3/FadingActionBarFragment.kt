@@ -93,9 +93,9 @@ abstract class FadingActionBarFragment : SearchableFeedFragment() {
         // getDrawable may return null, and then all alpha writes are skipped.
         actionBarBackground?.alpha = 0 // stay invisible for now!
 
-        val view = getView()
-
-        val toolbar = view?.findViewById<Toolbar?>(R.id.toolbar)
+        // The toolbar belongs to the activity's layout; this runs from onCreateView, before the
+        // fragment holds its view.
+        val toolbar = appCompatActivity.findViewById<Toolbar?>(R.id.toolbar)
         val toolbarOverflowIcon = toolbar?.overflowIcon
         if (toolbarOverflowIcon != null) {
             // Wrapping and mutating gives this fragment its own drawable state, so tinting does
