@@ -541,11 +541,11 @@ public final class CommentsFragment extends Fragment {
     final RecyclerView listView = (RecyclerView)varListView;
     this.refreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.ptr_layout);
 
-    // A saved list from onSaveInstanceState takes priority over rebuilding from the playable.
-    if (savedInstanceState != null && savedInstanceState.containsKey("comments")) {
+    // A saved list from onSaveInstanceState takes priority over the stored cache.
+    boolean restoredComments = savedInstanceState != null && savedInstanceState.containsKey("comments");
+    if (restoredComments) {
       Logger2.debug("CommentsFragment", "* onCreateView: Loading commentList");
       this.comments = savedInstanceState.getParcelableArrayList("comments");
-      return view;
     }
 
     CommentItem headerItem = null;
@@ -583,6 +583,9 @@ public final class CommentsFragment extends Fragment {
     this.adapter.setListener(new DialogListener() {
     });
     listView.setAdapter(this.adapter);
+    if (restoredComments) {
+      this.adapter.setComments(this.comments);
+    }
 
     CommentInputView inputView = this.commentInput;
     if (inputView != null) {
@@ -671,7 +674,9 @@ public final class CommentsFragment extends Fragment {
     this.setHasOptionsMenu(true);
     // Cached comments appear at once. The network load follows in onResume because needsRefresh
     // starts true.
-    this.loadStoredComments();
+    if (!restoredComments) {
+      this.loadStoredComments();
+    }
     this.updateCommentCount();
     return view;
   }

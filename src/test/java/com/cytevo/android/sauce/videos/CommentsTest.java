@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.UUID;
@@ -44,7 +45,8 @@ public class CommentsTest extends MainTabsFixture {
         Intent intent = new Intent(app, CommentsActivity.class)
                 .putExtra("editItem", new EditItem(VideoRoutes.json(movie, user)))
                 .putExtra("CommentsActivity-openKeyboard", false);
-        CommentsActivity activity = Robolectric.buildActivity(CommentsActivity.class, intent).setup().get();
+        ActivityController<CommentsActivity> controller = Robolectric.buildActivity(CommentsActivity.class, intent).setup();
+        CommentsActivity activity = controller.get();
         RecyclerView rows = activity.findViewById(R.id.player_comments_list_view);
         // The movie's title row and its one comment.
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
@@ -56,6 +58,11 @@ public class CommentsTest extends MainTabsFixture {
         assertEquals("Love it", new String(java.util.Base64.getUrlDecoder().decode(movie.comments.get(1).message.trim())));
         assertEquals(user, movie.comments.get(1).usersId);
         assertEquals("", input.getText().toString());
+
+        // Turned, the screen keeps its comments.
+        controller.recreate();
+        RecyclerView restored = controller.get().findViewById(R.id.player_comments_list_view);
+        waitFor(() -> restored.getAdapter() != null && restored.getAdapter().getItemCount() == 3);
     }
 
     @Test
