@@ -157,7 +157,9 @@ object CommonUtils {
         cal.timeInMillis = timestamp!!
         cal.timeZone = timeZone!!
         // Locale.US keeps the digits and separators the same whatever the device locale.
-        return SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(cal.time)
+        val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+        format.timeZone = cal.timeZone
+        return format.format(cal.time)
     }
 
     @JvmStatic
