@@ -51,7 +51,9 @@ object DownloadUtils {
                     }
                     downloadSize += count.toLong()
                     // Long math before the Int cast, e.g. 512000 of 1024000 bytes gives 50.
-                    progressAcceptor?.accept((100 * downloadSize / fileSize).toInt())
+                    if (fileSize > 0) {
+                        progressAcceptor?.accept((100 * downloadSize / fileSize).toInt())
+                    }
                     fout!!.write(buffer, 0, count)
                 }
                 fout!!.flush()
