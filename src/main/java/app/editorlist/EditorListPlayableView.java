@@ -145,8 +145,8 @@ public final class EditorListPlayableView extends FrameLayout
         maxValue.intValue();
         // The span is too short. For example, if the MIN thumb is dropped at 5000 with max 5800,
         // the start becomes 4600 and the end stays at 5800. If the MAX thumb is dropped at 2500
-        // with min 2000, the end becomes 3200. The result is not limited to
-        // getRangeMin()/getRangeMax().
+        // with min 2000, the end becomes 3200. In the MAX case the end is held at getRangeMax()
+        // and the start moves down to keep the span. The start is not limited to getRangeMin().
         if (maxValue.intValue() - minValue.intValue() < 1200) {
             Logger2.i("EditorListPlayableView", "onRangeSeekBarValuesChanged: too short");
             if (thumb == RangeSeekBar.Thumb.MIN) {
@@ -157,12 +157,13 @@ public final class EditorListPlayableView extends FrameLayout
                 Intrinsics.checkNotNull(editorPlayable2);
                 editorPlayable2.setAdjustedEndMs(maxValue);
             } else {
+                int end = Math.min(minValue.intValue() + 1200, getRangeMax());
                 EditorPlayable editorPlayable3 = this.playable;
                 Intrinsics.checkNotNull(editorPlayable3);
-                editorPlayable3.setAdjustedStartMs(minValue);
+                editorPlayable3.setAdjustedStartMs(Integer.valueOf(Math.min(minValue.intValue(), end - 1200)));
                 EditorPlayable editorPlayable4 = this.playable;
                 Intrinsics.checkNotNull(editorPlayable4);
-                editorPlayable4.setAdjustedEndMs(Integer.valueOf(minValue.intValue() + 1200));
+                editorPlayable4.setAdjustedEndMs(Integer.valueOf(end));
             }
             // Pushes the corrected values back into the bar so the thumbs move to the stored span
             // instead of staying where they were dropped.
