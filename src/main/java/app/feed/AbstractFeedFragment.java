@@ -638,8 +638,8 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
         this.feedList = v.findViewById(R.id.feed_list);
         this.swipeRefreshLayout = v.findViewById(R.id.ptr_layout);
 
-        // Configure the view model only on first creation, not when recreating
-        if (!isRecreating) {
+        // Configure the view model once: on first creation, or when recreating with a new one
+        if (!isRecreating || !this.getViewModel().isConfigured()) {
             this.getViewModel().configure3(this.createPlaybackCallbacks(), this.getEmptyTitle(), this.createCardCallbacks());
         }
 

@@ -40,6 +40,8 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
         get() = cardsLiveData.value?.size ?: 0
 
     private var configured = false
+    val isConfigured: Boolean
+        get() = configured
 
     // Assigned correctly in configure
     private lateinit var feedListType: FeedListOrigin
