@@ -11,6 +11,10 @@ import app.permission.EndlessScrollListener
 import com.cytevo.android.sauce.R
 import com.cytevo.android.sauce.timeline.EditItem
 import feedback.Message2
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import logging.Logger2
 
@@ -52,6 +56,8 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
     // Assigned correctly in configure
     private var feedListProvider: FeedService? = null
 
+    private var fetchJob: Job? = null
+
     // Replaced by the stored feed list in configure when a storage key is given
     private var storedCards: List<EditItem> = emptyList()
 
@@ -79,6 +85,8 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
         // Clears old results so they never show under the new query; the search restarts at page
         // 0, offset 0.
         hasLoaded = false
+        fetchJob?.cancel()
+        loadingLiveData.setValue(false)
         clearCards()
         fetchFeedList(0, 0)
     }
@@ -167,17 +175,19 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
 
         // viewModelScope runs on the main thread, so the LiveData setValue calls below are legal,
         // and the job is cancelled when the model is cleared.
-        viewModelScope.launch {
+        fetchJob = viewModelScope.launch {
             try {
                 val newCards = feedListProvider!!.fetchFeedList(offset, pageSize, searchQuery)
+                ensureActive()
                 Logger2.info(TAG, "getFeedList: success")
                 processFeedListResponse(page, newCards, pageSize)
             } catch (t: Throwable) {
+                if (t is CancellationException) throw t
                 Logger2.error(TAG, "getFeedList: exception", t)
                 showErrorMessage(R.string.problem_getting_movies)
             } finally {
                 // Reset even on failure, so the next page can be requested.
-                loadingLiveData.setValue(false)
+                if (isActive) loadingLiveData.setValue(false)
             }
         }
     }
@@ -305,7 +315,7 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
             it.take(EndlessScrollListener.pageSize())
         }
 
-        if (truncatedCards != null) {
+        if (truncatedCards != null && storageKey != null && !isSearching) {
             FeedInfoStore(context, storageKey!!).saveStoredFeedList(truncatedCards)
         }
     }
