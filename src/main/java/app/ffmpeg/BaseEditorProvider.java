@@ -6,7 +6,7 @@ import logging.Logger2;
 
 public class BaseEditorProvider {
     // Woah! We are making our own singleton here! Look out!
-    private static FFmpegController instance;
+    private static volatile FFmpegController instance;
 
     /**
      * Created once under the class lock; later calls ignore their context and return the first
