@@ -39,6 +39,7 @@ public class VideoEditor {
    */
   private class ExtractThumbnailThread extends Thread implements ProcessListener {
     Boolean success = false;
+    volatile boolean finished = false;
     String errorMessage = "";
     private String destination;
     private String source;
@@ -68,6 +69,7 @@ public class VideoEditor {
       } catch (Exception e) {
         Logger2.error("VideoEditor", "ExtractThumbnailThread: Exception", e);
         success = false;
+        finished = true;
         wakeWaiter();
       }
     }
@@ -84,10 +86,15 @@ public class VideoEditor {
       // The listener sees 100 whether or not the job succeeded; callers must check the returned
       // result.
       if (listener != null) {
-        listener.onProgress(100);
+        try {
+          listener.onProgress(100);
+        } catch (CancellationException e) {
+          this.errorMessage = "CancellationException";
+        }
       }
       // Success needs both an exit code of 0 and no recorded error message.
       this.success = TextUtils.isEmpty(this.errorMessage) && i == 0;
+      this.finished = true;
       wakeWaiter();
     }
 
@@ -461,12 +468,12 @@ public class VideoEditor {
     public void run() {
       ProcessingOptions destination = new ProcessingOptions(outputPath);
       String watermarkPath = null;
-      if (addWatermark) {
-        // Runs before the try. getWatermarkFile throws for any size other than 1280x720 or
-        // 1920x1080.
-        watermarkPath = getWatermarkFile(context, width, height).getAbsolutePath();
-      }
       try {
+        if (addWatermark) {
+          // getWatermarkFile throws for any size other than 1280x720 or
+          // 1920x1080.
+          watermarkPath = getWatermarkFile(context, width, height).getAbsolutePath();
+        }
         processor.concatVideoTracks(
             sources,
             destination,
@@ -566,7 +573,9 @@ public class VideoEditor {
       // success is written before the worker's synchronized notify. Reading it inside this block
       // after wait() returns sees that write.
       synchronized (lock) {
-        lock.wait();
+        while (!extractThumbnailThread.finished) {
+          lock.wait();
+        }
         return extractThumbnailThread.success;
       }
     } catch (InterruptedException e) {
