@@ -18,7 +18,7 @@ public class VideoFilters
      */
     public static int parseProgress(final String input, final int totalDuration) {
         final Matcher matcher = VideoFilters.TIME_PATTERN.matcher(input);
-        if (matcher.find()) {
+        if (matcher.find() && matcher.group(1).split(":").length == 3) {
             return Math.round(parseTime(matcher.group(1)) * 1000.0f * 100.0f / totalDuration);
         }
         return -1;
