@@ -31,6 +31,7 @@ public class VideoTrimAndCompress implements ProcessListener {
   private int lastProgress = 0;
   private Boolean success = false;
   private String errorMessage = "";
+  private boolean finished = false;
   /**
    * Held weakly, so the listener is not kept alive by a running job. Once it is collected,
    * progress is only logged.
@@ -66,6 +67,7 @@ public class VideoTrimAndCompress implements ProcessListener {
 
   private void wakeWaiter() {
     synchronized (this.lock) {
+      this.finished = true;
       this.lock.notify();
     }
   }
@@ -158,6 +160,7 @@ public class VideoTrimAndCompress implements ProcessListener {
    * fields.
    */
   public VideoEditor.MergeResult trim() throws IOException {
+    this.finished = false;
     new Thread() {
       @Override
       public void run() {
@@ -166,7 +169,9 @@ public class VideoTrimAndCompress implements ProcessListener {
     }.start();
     try {
       synchronized (this.lock) {
-        this.lock.wait();
+        while (!this.finished) {
+          this.lock.wait();
+        }
         return new VideoEditor.MergeResult(this.success.booleanValue(), this.errorMessage);
       }
     } catch (InterruptedException e) {
