@@ -345,6 +345,9 @@ public final class FormDialogFragment extends BaseToolbarDialogFragment {
     }
 
     private static void runDelayedFocus(FormDialogFragment fragment) {
+        if (null == fragment.binding) {
+            return;
+        }
         fragment.focusFirstField();
     }
 
