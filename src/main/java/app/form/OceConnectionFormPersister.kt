@@ -60,7 +60,7 @@ class OceConnectionFormPersister(val context: Context, val fragmentManager: Frag
             serviceUrl = validatedUrl
             // The SSO step and the saved preferences use the validated URL, not the typed one.
             val dialogFragment = OceSsoDialogFragment.COMPANION.newInstance(serviceUrl, this@OceConnectionFormPersister)
-            dialogFragment.show(fragmentManager, "OCESSODialogFragment")
+            withContext(Dispatchers.Main) { dialogFragment.show(fragmentManager, "OCESSODialogFragment") }
         }
     }
 
