@@ -77,6 +77,7 @@ class InProgressFragment : Fragment(), InProgressAdapter.InProgressListener, Swi
             // The cache is updated first so the adapter's progress update and later list rebuilds
             // show the same progress.
             replaceItem(editorItem)
+            val binding = _binding ?: return
             adapter?.updateProgress(binding.draftsRecyclerView, editorItem!!)
         }
     }
@@ -122,7 +123,7 @@ class InProgressFragment : Fragment(), InProgressAdapter.InProgressListener, Swi
         val campaignTitlesMap = CampaignInfoStores.INSTANCE.getCampaignTitleMap(requireContext())
         adapter?.updateEditorItems(items, campaignTitlesMap)
         // The placeholder appears exactly when the cached list is empty.
-        binding.draftsEmptyPlaceholder.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
+        _binding?.draftsEmptyPlaceholder?.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
     }
 
     override fun onItemSelected(editorItem: DatabaseEditorItem) {
