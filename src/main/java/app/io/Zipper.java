@@ -57,6 +57,7 @@ public class Zipper {
                     if(fos!=null) fos.close();
                 }catch(IOException e){
                     Logger2.error("Zipper", "* zip:Exception: ", e);
+                    return false;
                 }
             }
             return true;
