@@ -128,7 +128,7 @@ object SignInHelper {
         if ((loginResponse.userInfo?.numberOfCampaigns ?: 0) == 0)
             intent.putExtra("noCampaigns", true)
 
-        Analytics.getInstance(applicationContext).logUser(loginResponse.usersId!!)
+        loginResponse.usersId?.let { Analytics.getInstance(applicationContext).logUser(it) }
 
         return intent
     }
