@@ -49,7 +49,7 @@ public class ClipVideoSource extends FrameSinkBase implements ErrorCallback {
 
 
     /**
-     * The sinkConfig argument is not stored; the sinkConfig field stays at its default.
+     * The sinkConfig argument is stored for building the OutputSurface.
      */
     public ClipVideoSource(MediaClip trimRange,
                            MediaExtractor extractor,
@@ -63,6 +63,7 @@ public class ClipVideoSource extends FrameSinkBase implements ErrorCallback {
         this.extractor = extractor;
         this.inputFormat = inputFormat;
         this.targetFormat = targetFormat;
+        this.sinkConfig = sinkConfig;
         this.listener = listener;
     }
 
