@@ -55,9 +55,12 @@ public class CodecCallbackHandler extends Handler {
             codec = encoder ? MediaCodec.createEncoderByType(mimeType) : MediaCodec.createDecoderByType(mimeType);
         } catch(IOException e) {
             AppLogger.errorWithCause("CallbackHandler", "handleMessage: IOException", e);
+            codec = null;
         }
 
-        codec.setCallback(callback);
+        if(codec != null) {
+            codec.setCallback(callback);
+        }
 
         synchronized(this) {
             // Set under the same lock as the wait, and notifyAll wakes the blocked create.
