@@ -50,16 +50,24 @@ public class MediaUtils {
   public static @Nullable
   Long getDurationMillis(Context context, Uri videoUri) {
     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-    retriever.setDataSource(context, videoUri);
-
-    String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
     try {
-      // The result is the metadata value times 1000, e.g. "1500" gives 1500000.
-      return Long.parseLong(time) * 1000;
-    } catch (NumberFormatException nfe) {
-      // A missing or non-numeric duration also lands here, so the method returns -1 rather than
-      // null.
-      return -1L;
+      retriever.setDataSource(context, videoUri);
+
+      String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+      try {
+        // The result is the metadata value times 1000, e.g. "1500" gives 1500000.
+        return Long.parseLong(time) * 1000;
+      } catch (NumberFormatException nfe) {
+        // A missing or non-numeric duration also lands here, so the method returns -1 rather than
+        // null.
+        return -1L;
+      }
+    } finally {
+      try {
+        retriever.release();
+      } catch (Exception ignored) {
+        // Nothing more can be done if the retriever cannot be released.
+      }
     }
   }
 
