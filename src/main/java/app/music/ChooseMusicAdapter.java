@@ -86,7 +86,8 @@ public final class ChooseMusicAdapter extends RecyclerView.Adapter<ChooseMusicAd
         CharSequence description = musicItem.getDescription();
         holder.getDescriptionView().setText(description);
         holder.getDescriptionView()
-                .setVisibility(description == null || description.length() == 0 ? View.GONE : View.VISIBLE);
+                .setVisibility(position != selectedIndex || description == null || description.length() == 0
+                        ? View.GONE : View.VISIBLE);
 
         // Handle download progress view state
         holder.getDownloadProgress().setVisibility(View.GONE);
