@@ -211,6 +211,25 @@ public final class ChooseMusicFragment extends Fragment implements PreviewListen
     }
 
     @Override
+    public void onDestroy() {
+        Logger2.i(TAG, "onDestroy");
+        if (downloadTask != null) {
+            downloadTask.cancel(true);
+            downloadTask = null;
+            // The task reports the cancel later, when the chooser may be gone; it is told now.
+            if (selectionListener != null) {
+                selectionListener.onPreviewCancelled(musicItem);
+                selectionListener = null;
+            }
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onPreviewDownloaded(@NotNull MusicItem musicItem) {
         Intrinsics.checkNotNullParameter(musicItem, "musicItem");
         Logger2.i(TAG, "onPreviewDownloaded: " + musicItem.getName());
