@@ -58,10 +58,12 @@ public final class MusicChooserFragment extends Fragment implements ViewPager.On
    private final MusicChooserFragment self = this;
    /**
     * Page fragments are keyed by pager position. getItem fills this lazily and reuses the entries
-    * afterwards, so each position is built once.
+    * until the view or the genre list is replaced, so each position is built once per list.
     */
    private final SparseArray<ChooseMusicFragment> fragments = new SparseArray<>();
    private GenreListener listener;
+   /** True only while updateGenres refreshes the pager for a list that differs from the shown one. */
+   private boolean pagesStale;
 
    private static final void onMenuItemClicked(MusicChooserFragment fragment, View view) {
       fragment.selectCurrentGenre();
@@ -142,14 +144,19 @@ public final class MusicChooserFragment extends Fragment implements ViewPager.On
 
    /**
     * The list is replaced even when it is empty, so getCount follows it on the next adapter
-    * refresh. Visibility and refresh steps run only for a non-empty list while attached.
+    * refresh. Visibility and strip steps run only for a non-empty list while attached.
     */
    private final void updateGenres(List<MusicGenreItem> genres) {
       final String TAG = "ChooseMusicParentFragment";
       Logger2.info(TAG, "updateGenres: " + genres);
+      boolean changed = !sameGenres(this.genreList, genres);
       this.genreList = genres;
       if (genres.isEmpty()) {
          Logger2.info(TAG, "updateGenres mGenreList.size() == 0");
+         this.fragments.clear();
+         this.pagesStale = true;
+         this.pagerAdapter.notifyDataSetChanged();
+         this.pagesStale = false;
          return;
       }
       if (!this.isAdded()) {
@@ -167,11 +174,30 @@ public final class MusicChooserFragment extends Fragment implements ViewPager.On
       strip.setVisibility(0);
       DotTabStrip tabs = this.tabStrip;
       tabs.setViewPager(this.viewPager);
-      // The adapter and the strip are refreshed separately. Positions already in fragments keep
-      // their page fragment, because getItem builds only missing ones.
+      // The adapter and the strip are refreshed separately. When the list changed, cached page
+      // fragments are dropped so getItem builds each page for the new list; the same list keeps
+      // its pages.
+      if (changed) {
+         this.fragments.clear();
+      }
+      this.pagesStale = changed;
       this.pagerAdapter.notifyDataSetChanged();
+      this.pagesStale = false;
       this.tabStrip.setTabCount(this.pagerAdapter.getCount());
       this.tabStrip.rebuildTabs();
+   }
+
+   private static boolean sameGenres(List<MusicGenreItem> shown, List<MusicGenreItem> genres) {
+      if (shown.size() != genres.size()) {
+         return false;
+      }
+      for (int i = 0; i < shown.size(); ++i) {
+         if (!Intrinsics.areEqual(shown.get(i).getName(), genres.get(i).getName())
+               || !Intrinsics.areEqual(shown.get(i).getImageUrl(), genres.get(i).getImageUrl())) {
+            return false;
+         }
+      }
+      return true;
    }
 
    public final void setListener(GenreListener listener) {
@@ -258,12 +284,14 @@ public final class MusicChooserFragment extends Fragment implements ViewPager.On
       FragmentActivity activity = this.requireActivity();
       // The list from the last successful load lets the pager fill before the network replies.
       this.genreList = MusicResultsStorage.retrieveMusicGenres(activity);
-      FragmentManager fragmentManager = this.requireActivity().getSupportFragmentManager();
-      // Pages are added through the activity's fragment manager.
+      FragmentManager fragmentManager = this.getChildFragmentManager();
+      // Pages are added through this fragment's child fragment manager.
+      this.fragments.clear();
       this.pagerAdapter = new MusicChooserFragment.GenrePagerAdapter(fragmentManager);
       ViewPager pager = this.viewPager;
       if (pager != null) {
          pager.setAdapter(this.pagerAdapter);
+         pager.addOnPageChangeListener(this);
       }
 
       this.progressBar = (ProgressBar)view.findViewById(R.id.progress_bar);
@@ -275,8 +303,8 @@ public final class MusicChooserFragment extends Fragment implements ViewPager.On
       }
 
       this.selectedGenreName = genreName;
-      // This pre-selects the page of the selected music's genre. Unlike selectCurrentGenre, it
-      // leaves selectedPosition unchanged.
+      // This pre-selects the page of the selected music's genre. The page change listener is
+      // registered, so onPageSelected sets selectedPosition to that page.
       if (!this.genreList.isEmpty() && selectedMusic != null) {
          int i = 0;
 
@@ -462,6 +490,11 @@ public final class MusicChooserFragment extends Fragment implements ViewPager.On
       @Override
       public int getCount() {
          return MusicChooserFragment.access$getGenreList$p(MusicChooserFragment.this).size();
+      }
+
+      @Override
+      public int getItemPosition(Object object) {
+         return MusicChooserFragment.this.pagesStale ? POSITION_NONE : POSITION_UNCHANGED;
       }
 
       @Override
