@@ -75,7 +75,15 @@ public final class AddMediaCallback implements Callback<BaseResponse> {
             } catch (IOException e) {
                 throw rethrow(e);
             }
-            // An empty error body makes Gson return null, and this check then throws.
+            // An empty error body makes Gson return null; the listener then gets a failure with the
+            // real status code.
+            if (fromJson == null) {
+                Logger2.warn("RetrofitServiceWrapper", "send: onResponse: failed -- empty error body; status=" + code);
+                if (responseListener != null) {
+                    responseListener.onEvent(ResultCompat.of(ResultFailure.create(new NullPointerException("Response body is null"))), code);
+                }
+                return;
+            }
             Intrinsics.checkNotNullExpressionValue(fromJson, "Gson().fromJson(it.strin…: TypeToken<T>() {}.type)");
             // The token's type is BaseResponse itself, so this cast always fits.
             BaseResponse baseResponse = (BaseResponse) fromJson;
