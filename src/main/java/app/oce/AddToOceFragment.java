@@ -455,6 +455,11 @@ public final class AddToOceFragment extends Fragment {
                     busy.setBusy(false);
                 }
 
+                if (!fragment.isAdded()) {
+                    Logger2.i(fragment.logTag, "onAddToOCE: fragment not added; ignoring result");
+                    return;
+                }
+
                 // A failed result carries no response body
                 BaseResponse baseResponse = (BaseResponse) (response instanceof Result.Failure ? null : response);
                 Boolean success = null;
