@@ -78,8 +78,15 @@ public final class ChannelsCallback implements Callback<GetOceChannelsResponse> 
             } catch (IOException e) {
                 throw rethrow(e);
             }
-            // Gson returns null for an empty error body, so this check throws before the listener
-            // hears anything.
+            // Gson returns null for an empty error body, which reaches the listener as a failure
+            // with the real status code.
+            if (fromJson == null) {
+                Logger2.warn("RetrofitServiceWrapper", "send: onResponse: failed -- empty error body; status=" + code);
+                if (responseListener != null) {
+                    responseListener.onEvent(ResultCompat.of(ResultFailure.create(new NullPointerException("Error body is empty"))), code);
+                }
+                return;
+            }
             Intrinsics.checkNotNullExpressionValue(fromJson, "Gson().fromJson(it.strin…: TypeToken<T>() {}.type)");
             // The cast relies on the token's type being a BaseResponse.
             BaseResponse baseResponse = (BaseResponse) fromJson;
