@@ -4,6 +4,7 @@ import api2.ApiResponse;
 import api2.BaseResponse;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -77,8 +78,18 @@ public final class CollectionsCallback implements Callback<GetOceCollectionsResp
                 fromJson = new Gson().fromJson(errorBody.string(), new CollectionsTypeToken().getType());
             } catch (IOException e) {
                 throw rethrow(e);
+            } catch (JsonParseException e) {
+                fromJson = null;
             }
-            // An empty error body makes Gson return null, and this check then throws.
+            // An empty or non-JSON error body leaves no parsed value; the listener gets a failure
+            // with the real status code instead.
+            if (fromJson == null) {
+                Logger2.warn("RetrofitServiceWrapper", "send: onResponse: failed -- unreadable error body; status=" + code);
+                if (responseListener != null) {
+                    responseListener.onEvent(ResultCompat.of(ResultFailure.create(new IllegalStateException("Error body is empty or unreadable"))), code);
+                }
+                return;
+            }
             Intrinsics.checkNotNullExpressionValue(fromJson, "Gson().fromJson(it.strin…: TypeToken<T>() {}.type)");
             // The cast relies on the token's type being a BaseResponse.
             BaseResponse baseResponse = (BaseResponse) fromJson;
