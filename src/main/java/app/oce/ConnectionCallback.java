@@ -4,6 +4,7 @@ import api2.ApiResponse;
 import api2.BaseResponse;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -23,8 +24,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Turns a Retrofit outcome into one listener event, unless the listener is null or reading the
- * error body throws.
+ * Turns a Retrofit outcome into one listener event, unless the listener is null.
  */
 public final class ConnectionCallback implements Callback<GetOceConnectionResponse> {
     final ApiResponse.ResponseListener listener;
@@ -72,13 +72,24 @@ public final class ConnectionCallback implements Callback<GetOceConnectionRespon
             ApiResponse.ResponseListener responseListener = this.listener;
             Object fromJson;
             try {
-                // string() reads and closes the body, so it can be read only once. An IOException
-                // escapes onResponse unchecked.
+                // string() reads and closes the body, so it can be read only once. An unreadable
+                // body is sent to the listener as a failure.
                 fromJson = new Gson().fromJson(errorBody.string(), new ConnectionTypeToken().getType());
-            } catch (IOException e) {
-                throw rethrow(e);
+            } catch (IOException | JsonParseException e) {
+                Logger2.warn("RetrofitServiceWrapper", "send: onResponse: unreadable error body; status=" + code);
+                if (responseListener != null) {
+                    responseListener.onEvent(ResultCompat.of(ResultFailure.create(e)), code);
+                }
+                return;
             }
-            // Gson returns null for an empty error body, and this check then throws.
+            // Gson returns null for an empty error body, which is sent to the listener as a failure.
+            if (fromJson == null) {
+                Logger2.warn("RetrofitServiceWrapper", "send: onResponse: empty error body; status=" + code);
+                if (responseListener != null) {
+                    responseListener.onEvent(ResultCompat.of(ResultFailure.create(new NullPointerException("Error body is empty"))), code);
+                }
+                return;
+            }
             Intrinsics.checkNotNullExpressionValue(fromJson, "Gson().fromJson(it.strin…: TypeToken<T>() {}.type)");
             // The cast relies on the token's type being a BaseResponse.
             BaseResponse baseResponse = (BaseResponse) fromJson;
