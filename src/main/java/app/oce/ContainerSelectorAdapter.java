@@ -204,7 +204,11 @@ public final class ContainerSelectorAdapter extends RecyclerView.Adapter<Contain
         private void onViewClicked(View v) {
             Logger2.i(tag, "ViewHolder: setOnClickListener");
             // toggleItem throws IllegalArgumentException for a position outside the current flags.
-            toggleItem(getBindingAdapterPosition());
+            int position = getBindingAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            toggleItem(position);
         }
 
         public final TextView getTitleView() {
