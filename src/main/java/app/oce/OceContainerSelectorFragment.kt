@@ -216,7 +216,6 @@ class OceContainerSelectorFragment : Fragment(), ContainerSelectorAdapter.Select
         }
 
         // Observe the data that will be presented by this fragment
-        allItems.observe(this) { updateList(it) }
         // Observers are bound to the fragment's lifecycle, not the view's. Calling reloadData
         // after registering means the results are delivered to them.
         viewModel.repositoryInfo.observe(this) { error -> showError(error) }
@@ -248,6 +247,9 @@ class OceContainerSelectorFragment : Fragment(), ContainerSelectorAdapter.Select
                 )
             )
         }
+
+        // The list data is observed per view, so a recreated view receives the current value.
+        allItems.observe(viewLifecycleOwner) { updateList(it) }
 
         // Set up the title and descriptions
         bnd.apply {
