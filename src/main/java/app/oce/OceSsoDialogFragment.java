@@ -2,6 +2,7 @@ package app.oce;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -309,6 +310,9 @@ public final class OceSsoDialogFragment extends BaseToolbarDialogFragment {
      */
     private static final void loadLoginPage(OceSsoDialogFragment fragment, Boolean cookiesRemoved) {
         Intrinsics.checkNotNullParameter(fragment, "this$0");
+        if (fragment.binding == null) {
+            return;
+        }
         fragment.requireBinding().ssoWebview.loadUrl(String.valueOf(fragment.loginUrl));
         fragment.setLoading(true);
     }
@@ -401,7 +405,11 @@ public final class OceSsoDialogFragment extends BaseToolbarDialogFragment {
                 intent.addFlags(268435456);
                 Intrinsics.checkNotNullExpressionValue(intent, "Intent(Intent.ACTION_VIE…t.FLAG_ACTIVITY_NEW_TASK)");
 
-                fragment.requireContext().startActivity(intent);
+                try {
+                    fragment.requireContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Logger2.i(OceSsoDialogFragment.this.tag, "shouldOverrideUrlLoading: no activity for url=" + request.getUrl());
+                }
                 return true;
             } else {
                 return false;
