@@ -94,6 +94,9 @@ public final class OceTagSelectorAdapter extends RecyclerView.Adapter<OceTagSele
      * Flips one row, then hands the listener a newly built list of every selected tag.
      */
     private final void toggleItem(int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         if (!(position >= 0 && position <= this.selected.length)) {
             throw new IllegalArgumentException(("Position out of range (no item " + position + ")").toString());
         }
