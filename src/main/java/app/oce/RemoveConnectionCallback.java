@@ -4,6 +4,7 @@ import api2.ApiResponse;
 import api2.BaseResponse;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -74,8 +75,21 @@ public final class RemoveConnectionCallback implements Callback<BaseResponse> {
                 fromJson = new Gson().fromJson(errorBody.string(), new RemoveConnectionTypeToken().getType());
             } catch (IOException e) {
                 throw rethrow(e);
+            } catch (JsonParseException e) {
+                Logger2.warn("RetrofitServiceWrapper", "send: onResponse: failed -- error body is not JSON; status=" + code);
+                if (responseListener != null) {
+                    responseListener.onEvent(ResultCompat.of(ResultFailure.create(e)), code);
+                }
+                return;
             }
-            // An empty error body makes Gson return null, and this check then throws.
+            // An empty error body makes Gson return null; that goes to the listener as a failure.
+            if (fromJson == null) {
+                Logger2.warn("RetrofitServiceWrapper", "send: onResponse: failed -- empty error body; status=" + code);
+                if (responseListener != null) {
+                    responseListener.onEvent(ResultCompat.of(ResultFailure.create(new NullPointerException("Error body is empty"))), code);
+                }
+                return;
+            }
             Intrinsics.checkNotNullExpressionValue(fromJson, "Gson().fromJson(it.strin…: TypeToken<T>() {}.type)");
             // The token's type is BaseResponse itself, so this cast always fits.
             BaseResponse baseResponse = (BaseResponse) fromJson;
