@@ -23,8 +23,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Turns a Retrofit outcome into one listener event, unless the listener is null or reading the
- * error body throws.
+ * Turns a Retrofit outcome into one listener event, unless the listener is null.
  */
 public final class RepositoriesCallback implements Callback<GetOceRepositoriesResponse> {
     final ApiResponse.ResponseListener listener;
@@ -70,16 +69,23 @@ public final class RepositoriesCallback implements Callback<GetOceRepositoriesRe
         ResponseBody errorBody = response.errorBody();
         if (errorBody != null) {
             ApiResponse.ResponseListener responseListener = this.listener;
-            Object fromJson;
+            Object fromJson = null;
+            Throwable parseError = null;
             try {
-                // string() consumes and closes the body, so it can be read only once. An
-                // IOException escapes onResponse unchecked.
+                // string() consumes and closes the body, so it can be read only once.
                 fromJson = new Gson().fromJson(errorBody.string(), new RepositoriesTypeToken().getType());
-            } catch (IOException e) {
-                throw rethrow(e);
+            } catch (IOException | RuntimeException e) {
+                parseError = e;
             }
-            // An empty error body makes Gson return null, so this check throws before any event is
-            // sent.
+            // An empty or unreadable error body is reported as a failure with the real status code.
+            if (fromJson == null) {
+                Logger2.warn("RetrofitServiceWrapper", "send: onResponse: unreadable error body; status=" + code);
+                if (responseListener != null) {
+                    Throwable failure = parseError != null ? parseError : new NullPointerException("Error body is empty");
+                    responseListener.onEvent(ResultCompat.of(ResultFailure.create(failure)), code);
+                }
+                return;
+            }
             Intrinsics.checkNotNullExpressionValue(fromJson, "Gson().fromJson(it.strin…: TypeToken<T>() {}.type)");
             // The cast relies on the token's type being a BaseResponse.
             BaseResponse baseResponse = (BaseResponse) fromJson;
