@@ -4,6 +4,7 @@ import api2.ApiResponse;
 import api2.BaseResponse;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -21,8 +22,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Turns a Retrofit outcome into one listener event, unless the listener is null or reading the
- * error body throws.
+ * Turns a Retrofit outcome into one listener event, unless the listener is null.
  */
 public final class RetryTaskCallback implements Callback<BaseResponse> {
     final ApiResponse.ResponseListener listener;
@@ -69,12 +69,23 @@ public final class RetryTaskCallback implements Callback<BaseResponse> {
             ApiResponse.ResponseListener responseListener = this.listener;
             Object fromJson;
             try {
-                // string() reads and closes the body; an IOException escapes onResponse unchecked.
+                // string() reads and closes the body; a read or parse error is sent as a failure.
                 fromJson = new Gson().fromJson(errorBody.string(), new RetryTaskTypeToken().getType());
-            } catch (IOException e) {
-                throw rethrow(e);
+            } catch (IOException | JsonParseException e) {
+                Logger2.warn("RetrofitServiceWrapper", "send: onResponse: unreadable error body; status=" + code);
+                if (responseListener != null) {
+                    responseListener.onEvent(ResultCompat.of(ResultFailure.create(e)), code);
+                }
+                return;
             }
-            // Gson returns null for an empty error body, and this check then throws.
+            // Gson returns null for an empty error body; that is sent as a failure.
+            if (fromJson == null) {
+                Logger2.warn("RetrofitServiceWrapper", "send: onResponse: empty error body; status=" + code);
+                if (responseListener != null) {
+                    responseListener.onEvent(ResultCompat.of(ResultFailure.create(new NullPointerException("Error body is empty"))), code);
+                }
+                return;
+            }
             Intrinsics.checkNotNullExpressionValue(fromJson, "Gson().fromJson(it.strin…: TypeToken<T>() {}.type)");
             // The token's type is BaseResponse itself, so this cast always fits.
             BaseResponse baseResponse = (BaseResponse) fromJson;
