@@ -23,8 +23,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Turns a Retrofit outcome into one listener event, unless the listener is null or reading the
- * error body throws.
+ * Turns a Retrofit outcome into one listener event, unless the listener is null.
  */
 public final class TaskCallback implements Callback<GetOceTasksResponse> {
     final ApiResponse.ResponseListener listener;
@@ -72,14 +71,24 @@ public final class TaskCallback implements Callback<GetOceTasksResponse> {
             ApiResponse.ResponseListener responseListener = this.listener;
             Object fromJson;
             try {
-                // string() reads and closes the body, so it can be read only once. An IOException
-                // escapes onResponse unchecked.
+                // string() reads and closes the body, so it can be read only once. A read or parse
+                // error is sent to the listener as a failure.
                 fromJson = new Gson().fromJson(errorBody.string(), new TaskTypeToken().getType());
-            } catch (IOException e) {
-                throw rethrow(e);
+            } catch (IOException | RuntimeException e) {
+                Logger2.warn("RetrofitServiceWrapper", "send: onResponse: unreadable error body; status=" + code);
+                if (responseListener != null) {
+                    responseListener.onEvent(ResultCompat.of(ResultFailure.create(e)), code);
+                }
+                return;
             }
-            // Gson returns null for an empty error body, and this check then throws.
-            Intrinsics.checkNotNullExpressionValue(fromJson, "Gson().fromJson(it.strin…: TypeToken<T>() {}.type)");
+            // Gson returns null for an empty error body, which is sent as a failure.
+            if (fromJson == null) {
+                Logger2.warn("RetrofitServiceWrapper", "send: onResponse: empty error body; status=" + code);
+                if (responseListener != null) {
+                    responseListener.onEvent(ResultCompat.of(ResultFailure.create(new NullPointerException("Error body is empty"))), code);
+                }
+                return;
+            }
             // The cast relies on the token's type being a BaseResponse.
             BaseResponse baseResponse = (BaseResponse) fromJson;
             Logger2.info("RetrofitServiceWrapper", "send: onResponse: error=" + baseResponse.getError() + "; status=" + code);
