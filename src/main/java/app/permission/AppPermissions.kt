@@ -12,7 +12,7 @@ object AppPermissions {
 
     fun applyAppPermissions(context: Context, data: Map<String, String>) {
         try {
-            val permissions = JSONArray(data["app_permissions"])
+            val permissions = JSONArray(data["app_permissions"] ?: return)
             // Duplicate entries in the array collapse into one.
             val appPermissions: MutableSet<String> = HashSet()
             val length = permissions.length()
