@@ -37,6 +37,9 @@ public final class PermissionRequester {
     }
 
     private final boolean allGranted(int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
         int[] iArr = grantResults;
         for (int grant : iArr) {
             // -1 is PERMISSION_DENIED; a single denial makes the whole result a denial.
