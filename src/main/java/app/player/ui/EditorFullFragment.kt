@@ -216,11 +216,10 @@ class EditorFullFragment : BaseFragment(), EditorController,
     }
 
     /**
-     * canLoad is cleared first and is set back to true only when the LoadPlayableActivity result
-     * arrives.
+     * canLoad is cleared just before LoadPlayableActivity starts and is set back to true only when
+     * its result arrives.
      */
     private fun loadUris(uris: List<Uri>) {
-        canLoad = false
         if (uris.size == 0) {
             Logger2.i("EditorFullFragment", "onActivityResult: Select media: No uris")
             // The notice is shown in onResume, not here.
@@ -253,6 +252,7 @@ class EditorFullFragment : BaseFragment(), EditorController,
         }
 
         // The result comes back to onActivityResult with request code 1235.
+        canLoad = false
         val intent = Intent(activity, LoadPlayableActivity::class.java)
         intent.putExtra("LoadPlayableActivity-uris", ArrayList(uris))
         startActivityForResult(
@@ -797,7 +797,7 @@ class EditorFullFragment : BaseFragment(), EditorController,
         f.setListener(object : EqualizerFragment.EqualizerListener {
             override fun onAddClicked() {
                 Logger2.i("EditorFullFragment", "addMusic")
-                activity!!.supportFragmentManager.popBackStack()
+                childFragmentManager.popBackStack()
                 onMusicClick()
             }
 
