@@ -406,6 +406,7 @@ class EditorPlayerFragment : Fragment(), Player.EventListener {
         preparing = true
         if (playableList == null || playableList?.size == 0) {
             Logger2.i(TAG, "preparePlayerAll: playableList null")
+            preparing = false
             return
         }
         preparePlayer()
@@ -740,6 +741,8 @@ class EditorPlayerFragment : Fragment(), Player.EventListener {
     override fun onDestroy() {
         super.onDestroy()
         Logger2.i(TAG, "onDestroy")
+        executor?.shutdownNow()
+        executor = null
         val viewTreeObserver: ViewTreeObserver = container!!.viewTreeObserver
         if (viewTreeObserver.isAlive) {
             viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
