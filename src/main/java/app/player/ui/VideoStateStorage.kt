@@ -27,8 +27,8 @@ object VideoStateStorage {
     private var storing = false
 
 	/**
-	 * Called from the IO coroutine's finally block, so the flag is cleared even when the write
-	 * throws.
+	 * Called when the IO job completes, so the flag is cleared even when the write throws or the
+	 * job is cancelled before it starts.
 	 */
 	@JvmStatic
 	fun setStoring(storing: Boolean) {
@@ -290,10 +290,8 @@ object VideoStateStorage {
 				Logger2.error(
 					"VideoStateStorage", "storeVideoState: Exception", e
 				)
-			} finally {
-				setStoring(false)
 			}
-		}
+		}.invokeOnCompletion { setStoring(false) }
 	}
 
     class VideoOrderComparator(private val videos: JSONArray) :
