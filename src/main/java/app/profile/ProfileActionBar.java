@@ -105,7 +105,8 @@ public final class ProfileActionBar {
         Logger2.i("ProfileActionBar", "setUser");
 
         // String.format prints a null first or last name as the text "null".
-        nameView.setText(String.format("%s %s", firstName, lastName));
+        userName = String.format("%s %s", firstName, lastName);
+        nameView.setText(userName);
         Picasso picasso = App.Companion.getPicasso();
         Intrinsics.checkNotNull(uid);
         picasso.load(ImageUrls.getUserImageUrl(uid))
