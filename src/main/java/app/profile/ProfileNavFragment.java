@@ -187,6 +187,12 @@ public final class ProfileNavFragment extends Fragment implements CampaignUpdate
         super.onViewCreated(view, savedInstanceState);
         // Each view gets a new adapter; weak refs from a previous adapter are not carried over.
         pagerAdapter = new ProfilePagerAdapter(this);
+        // Child fragments restored by the state adapter skip createFragment, so reattach the listener.
+        for (Fragment child : getChildFragmentManager().getFragments()) {
+            if (child instanceof InProgressFragment) {
+                ((InProgressFragment) child).setListener(this);
+            }
+        }
         getBinding().profileNavPager.setAdapter(pagerAdapter);
         // Tab titles come from getTabTitle for positions 0 and 1.
         new TabLayoutMediator(getBinding().profileNavTabs, getBinding().profileNavPager, (tab, position) -> configureTab(this, tab, position)).attach();
@@ -290,13 +296,23 @@ public final class ProfileNavFragment extends Fragment implements CampaignUpdate
         }
 
         /**
-         * Returns null when the position was never built or its fragment was collected. A position
+         * Returns null when no fragment for the position exists among the child fragments. A position
          * outside 0..1 throws ArrayIndexOutOfBoundsException.
          */
         public final Fragment getFragmentAt(int position) {
             WeakReference<Fragment>[] refs = this.fragmentRefs;
             WeakReference<Fragment> fragmentRef = refs[position];
-            return fragmentRef != null ? fragmentRef.get() : null;
+            Fragment fr = fragmentRef != null ? fragmentRef.get() : null;
+            if (fr == null) {
+                for (Fragment child : getChildFragmentManager().getFragments()) {
+                    if (position == 0 ? child instanceof TimelinePersonFragment : child instanceof InProgressFragment) {
+                        fr = child;
+                        refs[position] = new WeakReference<>(child);
+                        break;
+                    }
+                }
+            }
+            return fr;
         }
     }
 
