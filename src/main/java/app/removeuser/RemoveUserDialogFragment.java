@@ -181,7 +181,9 @@ public final class RemoveUserDialogFragment extends DialogFragment {
                             l_2.d(onRemovedListener);
                             onRemovedListener.onRemoved();
                         }
-                        RemoveUserDialogFragment.this.dismiss();
+                        if (RemoveUserDialogFragment.this.isAdded()) {
+                            RemoveUserDialogFragment.this.dismiss();
+                        }
                         return;
                     }
                 }
@@ -202,6 +204,7 @@ public final class RemoveUserDialogFragment extends DialogFragment {
 
             private static final void retry(RemoveUserDialogFragment this$0) {
                 l_2.f(this$0, "this$0");
+                this$0.removing = false;
                 this$0.removeUser();
             }
         });

@@ -18,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.login.SignInMethod;
+import app.prefs.AppPreferences;
+import standin.AuthRoutes;
 import standin.CampaignRoutes;
 import standin.NotificationRoutes;
 import standin.ShadowPlayServicesUtil;
@@ -46,7 +49,13 @@ public class MembersTest extends MembersFixture {
         Toolbar toolbar = members.findViewById(R.id.toolbar);
         waitFor(() -> toolbar.getMenu().findItem(R.id.waitlist).isVisible());
 
-        // Removing Bo, once confirmed: gone from the list and from the campaign.
+        // Removing Bo, once confirmed, after the session lapsed (refreshed, then the removal sent
+        // again): gone from the list and from the campaign.
+        AppPreferences prefs = new AppPreferences(app);
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        prefs.setRefreshToken(AuthRoutes.REFRESH_TOKENS.get(prefs.getSessionId()));
+        prefs.setLastLoginType(SignInMethod.EMAIL.getTag());
+        AuthRoutes.lapse(prefs.getSessionId());
         longPressAction(rows, row(rows, bo), rows.getAdapter(), R.id.remove_user);
         confirm(members, "confirm_remove_user_dialog_tag");
         waitFor(() -> !mine.members.contains(bo) && rows.getAdapter().getItemCount() == 22);
