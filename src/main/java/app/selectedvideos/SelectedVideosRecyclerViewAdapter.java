@@ -47,7 +47,9 @@ public final class SelectedVideosRecyclerViewAdapter extends RecyclerView.Adapte
      * Callback for ViewHolder instance to propagate a click event
      */
     private static final void clickItem(SelectedVideosRecyclerViewAdapter this$0, int position) {
-        if ((0 <= position && position <= this$0.items.size())) {
+        if (position == RecyclerView.NO_POSITION)
+            return;
+        if ((0 <= position && position < this$0.items.size())) {
             Logger2.log(this$0.logTag, "onClick: Selecting item " + position);
             // A plain click moves the pressed highlight only while one is already shown, for
             // example after a long click. Otherwise it only notifies the listener.
@@ -68,7 +70,9 @@ public final class SelectedVideosRecyclerViewAdapter extends RecyclerView.Adapte
      * Handles a long click event
      */
     private static final void longClickItem(SelectedVideosRecyclerViewAdapter this$0, int position) {
-        if ((0 <= position && position <= this$0.items.size())) {
+        if (position == RecyclerView.NO_POSITION)
+            return;
+        if ((0 <= position && position < this$0.items.size())) {
             Logger2.log(this$0.logTag, "onLongClick: Selecting item " + position);
             // A long click always moves the pressed highlight to this item before notifying the
             // listener.
