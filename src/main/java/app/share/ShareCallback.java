@@ -51,8 +51,21 @@ public final class ShareCallback implements Callback<PresentationResponse> {
                 try {
                     baseResp = (BaseResponse) new Gson().fromJson(errorBody.string(),
                                                             (new GsonResponseType()).getType());
-                } catch (java.io.IOException e) {
-                    throw new java.io.UncheckedIOException(e);
+                } catch (java.io.IOException | RuntimeException e) {
+                    Logger2.warn("RetrofitServiceWrapper",
+                              "send: onResponse: unreadable error body; status=" + statusCode);
+                    if (rl != null) {
+                        rl.onEvent(ResultKt.createFailure(e), statusCode);
+                    }
+                    return;
+                }
+                if (baseResp == null) {
+                    Logger2.warn("RetrofitServiceWrapper",
+                              "send: onResponse: failed -- empty error body; status=" + statusCode);
+                    if (rl != null) {
+                        rl.onEvent(ResultKt.createFailure(new NullPointerException("Error body is empty")), statusCode);
+                    }
+                    return;
                 }
                 Logger2.info("RetrofitServiceWrapper",
                           "send: onResponse: error=" + baseResp.getError() + "; status=" + statusCode);
