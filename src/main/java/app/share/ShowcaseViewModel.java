@@ -145,6 +145,7 @@ public final class ShowcaseViewModel extends androidx.lifecycle.AndroidViewModel
                   today.get(Calendar.MONTH),
                   today.get(Calendar.DAY_OF_MONTH),
                   0,0,0);
+        today.set(Calendar.MILLISECOND, 0);
         long dur = cal.getTimeInMillis() - today.getTimeInMillis();
 
         String value = RelativeDateTimeFormatter.getInstance()
