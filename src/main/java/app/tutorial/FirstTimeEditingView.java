@@ -461,7 +461,7 @@ public class FirstTimeEditingView extends FrameLayout {
     }
 
     private void showFastmoSlideB() {
-        currentTutorial = 8;
+        currentTutorial = 9;
         container.removeAllViews();
         skipButton.setVisibility(View.VISIBLE);
         FirstTimeSlowmoView firstTimeSlowmoView = new FirstTimeSlowmoView(getContext(), items.get(3), false);
