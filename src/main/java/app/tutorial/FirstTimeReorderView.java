@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
@@ -62,8 +63,9 @@ public class FirstTimeReorderView extends FirstTimeStepView {
 			Logger2.info("FirstTimeEditingFragmentReorder", "setOnTouchListener");
             Intent i = new Intent("EditorPlayerConstants-reorderTouchEvent");
             // Shift the touch from this view's screen position before forwarding it
-            event.offsetLocation(-locationX, -locationY + 100);
-            i.putExtra("motionEvent", event);
+            MotionEvent copy = MotionEvent.obtain(event);
+            copy.offsetLocation(-locationX, -locationY + 100);
+            i.putExtra("motionEvent", copy);
             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(i);
 			return true;
 		});
