@@ -29,14 +29,15 @@ public class FirstTimeSliderView extends FirstTimeStepView {
         seekBar.setRangeValues(startMs, endMs);
         seekBar.setSelectedMinValue(adjustedStartMs);
         seekBar.setSelectedMaxValue(playable.getAdjustedEndMs());
-        // Notifying while dragging lets the step finish mid-drag. The check can fire repeatedly
-        // while the thumb stays inside the window.
+        // Notifying while dragging lets the step finish mid-drag. Only the first value inside the
+        // window posts the finish.
         seekBar.setNotifyWhileDragging(true);
         seekBar.setShowProgress(true);
         // 15000 ms is the middle of the 13000 to 17000 window that completes the step.
         seekBar.setProgress(15000);
 
 		seekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
+            private boolean finishPosted;
             @Override
             public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue, RangeSeekBar.Thumb editing) {
                 Logger2.info("FirstTimeEditingFragmentSlider", "onRangeSeekBarValuesChanged");
@@ -46,8 +47,9 @@ public class FirstTimeSliderView extends FirstTimeStepView {
                 // Moving the end thumb near the 15 s mark completes the step
                 if (editing == RangeSeekBar.Thumb.MAX) {
                     // Both bounds are inclusive: 15000 ± 2000 ms.
-                    if (maxValue >= 13000
+                    if (!finishPosted && maxValue >= 13000
                             && maxValue <= 17000) {
+                        finishPosted = true;
                         finishDelayed();
                     }
                 }
