@@ -113,7 +113,8 @@ public class TutorialChooseMusicFragment extends Fragment
 
         final TutorialChooseMusicFragment self = this;
         // Posted so the popup shows after the layout pass. showAtLocation needs an attached
-        // anchor, and showMusicView reads the first row's height, which is only measured by then.
+        // anchor. showMusicView reads the first row's height, or waits for the layout that makes
+        // that row.
         anchorView.post(() -> self.showMusicView());
 
         return view;
@@ -136,8 +137,22 @@ public class TutorialChooseMusicFragment extends Fragment
         // text gap:
         View first = recyclerView.getLayoutManager().findViewByPosition(0);
         // The overlay's background view takes exactly the first row's height in pixels.
-        int gapHeight = first.getHeight();
-        musicView.setGapHeight(gapHeight);
+        if (first != null) {
+            int gapHeight = first.getHeight();
+            musicView.setGapHeight(gapHeight);
+        } else {
+            recyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                           int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    View row = recyclerView.getLayoutManager().findViewByPosition(0);
+                    if (row != null) {
+                        recyclerView.removeOnLayoutChangeListener(this);
+                        musicView.setGapHeight(row.getHeight());
+                    }
+                }
+            });
+        }
     }
 
     /**
