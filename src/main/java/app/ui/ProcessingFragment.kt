@@ -47,6 +47,7 @@ class ProcessingFragment : ProgressFragment() {
     private var uploadChunks = false
     private var callback: ItemActionListener? = null
     private var currentUserId =""
+    private var viewCreatedBefore = false
 
     private fun reportDone() {
         dismissed = true
@@ -142,8 +143,8 @@ class ProcessingFragment : ProgressFragment() {
         }else if(quotaReached ){
             titleResource = R.string.campaign_limits_reached_title
             genericMessage = R.string.project_uploads_limit_reached_generic
-            limitedReachedOtherMessage = R.string.project_uploads_limit_reached_owner
-            uploadsDisabledMessage = R.string.project_uploads_limit_reached_member
+            limitedReachedOtherMessage = R.string.project_uploads_limit_reached_member
+            uploadsDisabledMessage = R.string.project_uploads_limit_reached_owner
         }else{
             // Nothing needs changing in the texts, so the current completion view is shown as it
             // is.
@@ -295,15 +296,20 @@ class ProcessingFragment : ProgressFragment() {
      */
     private fun startUploadService(){
         if (context == null)return
+        showWorkingState()
+        val intent = Intent(context,VideoUploadService::class.java)
+        intent.putExtra("editorItem", editorItem as Parcelable)
+        VideoUploadService.enqueue(context, intent)
+        resetViews()
+    }
+
+    /** The in-progress texts and the Cancel button, also for a view built again without a new upload. */
+    private fun showWorkingState() {
         setProgressText(R.string.editing)
         setKeepOpenText(R.string.upload_working_message)
         setPositiveAction(ButtonConfig(R.string.cancel) { cancelProcessing() })
         // Removes the Done button that the failure screen adds.
         setNegativeAction(null)
-        val intent = Intent(context,VideoUploadService::class.java)
-        intent.putExtra("editorItem", editorItem as Parcelable)
-        VideoUploadService.enqueue(context, intent)
-        resetViews()
     }
 
     private fun restartUpload(){
@@ -345,9 +351,11 @@ class ProcessingFragment : ProgressFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         Logger2.i(TAG, "onCreateView")
         val result = super.onCreateView(inflater, container, savedInstanceState)
+        val firstView = !viewCreatedBefore
+        viewCreatedBefore = true
         // Receivers are registered before the service starts so that broadcasts sent early in
         // processing are not missed.
-        if (context != null) {
+        if (context != null && firstView) {
             LocalBroadcastManager.getInstance(requireContext()).registerReceiver(stateChangeReceiver, IntentFilter("EditorItem_state_change"))
             LocalBroadcastManager.getInstance(requireContext()).registerReceiver(progressReceiver, IntentFilter("EditorItem_progress"))
             LocalBroadcastManager.getInstance(requireContext()).registerReceiver(processingSuccessReceiver, IntentFilter("SuccessfulVideoProcessing"))
@@ -357,7 +365,7 @@ class ProcessingFragment : ProgressFragment() {
             LocalBroadcastManager.getInstance(requireContext()).registerReceiver(quotaReceiver, IntentFilter("QuotaReached"))
             LocalBroadcastManager.getInstance(requireContext()).registerReceiver(uploadsDisabledReceiver, IntentFilter("UploadsDisabled"))
         }
-        startUploadService()
+        if (firstView && savedInstanceState == null) startUploadService() else showWorkingState()
         return result
     }
 

@@ -97,6 +97,8 @@ public class UploadErrorsTest extends EditorFixture {
         Jobs.runScheduled(1025).join();
         waitFor(() -> Clips.texts(screen).contains(app.getString(R.string.campaign_limits_reached_title)));
         assertTrue(Clips.texts(screen).stream().anyMatch(t -> t.startsWith("Trip ")));
+        // The campaign is the user's own, so they are told to contact us, not to ask the owner.
+        assertTrue(Clips.texts(screen).contains(app.getString(R.string.project_uploads_limit_reached_owner, "Trip")));
 
         campaign.uploadsDisabled = true;
         ProcessingActivity again = process(store(draft(1, campaign.id)));
