@@ -28,7 +28,7 @@ public class ObjectStack<T> {
 
     public T pop() {
         if (this.size < 1) {
-            this.size = capacity();
+            this.size = 0;
             return null;
         }
         T object = (T) this.elements[--this.size];
