@@ -46,6 +46,7 @@ class DownloadHighlightsFragment : ProgressFragment(), AppUtils.ProgressListener
     private var saveToDrafts = false
     private var expandTrickList = false
     private var downloadJob: OneShotFlag? = null
+    private var cancelRequested = false
     private  var completionListener: EditorItemCallback? = null
 
     private fun cancelAndFinish() {
@@ -172,9 +173,13 @@ class DownloadHighlightsFragment : ProgressFragment(), AppUtils.ProgressListener
         if (!isAdded || context == null) {
             return
         }
+        if (cancelRequested) {
+            cancelAndFinish()
+            return
+        }
         val galleryOnly = !toEditorAfter
-        // A fresh flag for each run. cancelDownload marks it, and the finally block clears it, so
-        // cancelling between runs does nothing.
+        // A fresh flag for each run. cancelDownload marks it, and the finally block clears it; a
+        // cancel made before the run starts is kept in cancelRequested.
         downloadJob = OneShotFlag()
         val options = EnumSet.noneOf(DownloadTask.PostProcessingOption::class.java)
         if (toEditorAfter)
@@ -221,6 +226,9 @@ class DownloadHighlightsFragment : ProgressFragment(), AppUtils.ProgressListener
     }
 
     fun cancelDownload() {
+        if (downloadJob == null) {
+            cancelRequested = true
+        }
         downloadJob?.markDone()
     }
 
@@ -243,7 +251,7 @@ class DownloadHighlightsFragment : ProgressFragment(), AppUtils.ProgressListener
             saveToDrafts = it.getBoolean(ARG_SAVE_TO_DRAFTS)
             expandTrickList = it.getBoolean(ARG_EXPAND_TRICKLIST)
         }
-        Logger2.i("DownloadHighlightsFragment", "onCreate: campaignId=$campaignId; #downloadItems=${downloadItems!!.size}; toEditorAfter=$toEditorAfter")
+        Logger2.i("DownloadHighlightsFragment", "onCreate: campaignId=$campaignId; #downloadItems=${downloadItems?.size}; toEditorAfter=$toEditorAfter")
     }
 
     /** {@inheritDoc}  */
