@@ -58,6 +58,10 @@ public class DotDotDotLoader extends LinearLayout {
         animation3.setStartOffset(500);
         animation3.setRepeatCount(Animation.INFINITE);
         animation3.setRepeatMode(Animation.REVERSE);
+
+        dot1.startAnimation(animation1);
+        dot2.startAnimation(animation2);
+        dot3.startAnimation(animation3);
     }
 
 }
