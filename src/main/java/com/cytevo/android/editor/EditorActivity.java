@@ -145,7 +145,7 @@ public final class EditorActivity extends UploadErrorActivity
   @Override
   public void stopPlayback() {
     Logger2.debug("EditorActivity", "onUserEditingComplete");
-    // After a restore editorItem is null, so this only logs.
+    // While editorItem is null, this only logs.
     if (this.editorItem == null) {
       Logger2.debug("EditorActivity", "onUserEditingComplete: editorItem==null");
     } else {
@@ -181,7 +181,9 @@ public final class EditorActivity extends UploadErrorActivity
     Logger2.info("EditorActivity", "onFilterChanged: " + progress);
     EditorItem<EditorPlayable> item = this.editorItem;
     // The progress value is stored as the filter id.
-    item.setFilter(progress);
+    if (item != null) {
+      item.setFilter(progress);
+    }
   }
 
   @Override
@@ -272,10 +274,18 @@ public final class EditorActivity extends UploadErrorActivity
     this.setSupportActionBar((Toolbar)this.findViewById(EditorIds.toolbar));
     Bundle extras = this.getIntent().getExtras();
     if (extras != null && extras.containsKey("editorItem")) {
-      // On recreation nothing is read from extras, the receiver is not registered and no fragment
-      // is added, so editorItem stays null.
+      // On recreation editorItem and playables come from the saved state, or from extras when
+      // absent there, and the receiver is registered again; no fragment is added.
       if (savedInstanceState != null) {
         Logger2.info("EditorActivity", "# savedInstanceState NOT null");
+        EditorItem<EditorPlayable> savedItem = (EditorItem)savedInstanceState.getParcelable("editorItem");
+        if (savedItem == null) {
+          savedItem = (EditorItem)extras.getParcelable("editorItem");
+        }
+        this.editorItem = savedItem;
+        ArrayList<EditorPlayable> savedPlayables = savedInstanceState.getParcelableArrayList("playableList");
+        this.playables = savedPlayables != null ? savedPlayables : savedItem;
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(this.playableReceiver, new IntentFilter("EditorPlayerConstants-cardListChanged"));
       } else {
         EditorItem<EditorPlayable> item = (EditorItem)extras.getParcelable("editorItem");
         this.editorItem = item;
@@ -288,7 +298,7 @@ public final class EditorActivity extends UploadErrorActivity
         boolean showDelete = extras.getBoolean("showDelete", true);
         ArrayList addMoreHandler = extras.getParcelableArrayList("addMoreHandler");
         Logger2.info("EditorActivity", "onCreate: finalEditMode: " + showEnquire);
-        // Registered only on this first-create path.
+        // Registered here on first create, and again on recreation.
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(this.playableReceiver, new IntentFilter("EditorPlayerConstants-cardListChanged"));
         if (this.editorItem != null) {
           EditorItem<EditorPlayable> currentItem = this.editorItem;
@@ -307,10 +317,17 @@ public final class EditorActivity extends UploadErrorActivity
   }
 
   @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putParcelable("editorItem", this.editorItem);
+    outState.putParcelableArrayList("playableList", this.playables);
+  }
+
+  @Override
   protected void onDestroy() {
     super.onDestroy();
-    // Runs on every destroy, including the restored and invalid-extras paths where the receiver
-    // was never registered.
+    // Runs on every destroy, including the invalid-extras path where the receiver was never
+    // registered.
     StorageUtils.unregisterQuietly(this, this.playableReceiver);
   }
 
