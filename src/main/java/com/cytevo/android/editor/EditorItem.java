@@ -316,7 +316,7 @@ public class EditorItem<T extends EditorPlayable> extends ArrayList<T> implement
         dest.writeString(identifier);
         dest.writeString(campaignId);
         dest.writeString(title);
-        dest.writeLong(timestamp);
+        dest.writeLong(timestamp != null ? timestamp : 0L);
         dest.writeByte((byte) (shareFacebook ? 1 : 0));
         dest.writeByte((byte) (shareTwitter ? 1 : 0));
         dest.writeByte((byte) (shareYouTube ? 1 : 0));
