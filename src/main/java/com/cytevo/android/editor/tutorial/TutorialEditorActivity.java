@@ -125,6 +125,7 @@ public final class TutorialEditorActivity extends UploadErrorActivity implements
         if (requestCode == 1243) {
             // Music starts whatever the result code is. The player is kept so onDestroy can stop
             // it.
+            TutorialChooseMusicFragment.stopMusic(this.mediaPlayer);
             this.mediaPlayer = TutorialChooseMusicFragment.playMusic(this);
             // The broadcast waits for onPostResume so it is sent after the activity has resumed
             // again.
