@@ -195,7 +195,10 @@ public class AppUpdateChecker implements InstallStateUpdatedListener {
         Logger2.info("AppUpdateChecker", "checkAppUpdateStatus");
 
         // Only success is handled. If fetching the update info fails, nothing happens.
-        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(this::handleUpdateInfo);
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(info -> {
+            if (appUpdateManager != null)
+                handleUpdateInfo(info);
+        });
     }
 
     /**
