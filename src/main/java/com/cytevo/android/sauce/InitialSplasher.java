@@ -90,6 +90,10 @@ public final class InitialSplasher extends UploadErrorActivity {
             // the query may carry tokens, so it is left out of the log
             Logger2.info("InitialSplasher", "processFlow: ACTION_VIEW: data: "
                     + (data != null ? data.buildUpon().clearQuery().build() : null));
+            if (data == null) {
+                startDefaultActivity();
+                return;
+            }
 
             try {
                 // Both link shapes produce the same list p, with the command at index 0. For the
