@@ -343,12 +343,12 @@ public final class CreateCampaignActivity extends UploadErrorActivity implements
         Campaign current;
         Logger2.info("CreateCampaignActivity", "onCreate: savedInstanceState = " + savedInstanceState);
         Bundle bundle = this.getIntent().getExtras();
-        // An intent extra takes precedence over saved state. A fresh campaign gets empty strings
+        // Saved state takes precedence over an intent extra. A fresh campaign gets empty strings
         // and the current user.
-        if (bundle != null && bundle.containsKey("campaign")) {
-            current = (Campaign) bundle.getParcelable("campaign");
-        } else if (savedInstanceState != null && savedInstanceState.containsKey("campaign")) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("campaign")) {
             current = (Campaign) savedInstanceState.getParcelable("campaign");
+        } else if (bundle != null && bundle.containsKey("campaign")) {
+            current = (Campaign) bundle.getParcelable("campaign");
         } else {
             AppPreferences prefs = new AppPreferences(this);
             MiniUser user = new MiniUser(prefs.getUsersId(), prefs.getFirstName(), prefs.getLastName());
