@@ -122,6 +122,29 @@ public final class CampaignShotsActivity extends UploadErrorActivity {
       return;
     }
 
+    CreateEditShotFragment.ShotCreateEditListener createListener =
+        new CreateEditShotFragment.ShotCreateEditListener() {
+          @Override public void onShotCreateEditComplete(Shot shot) {
+            onShotCaptured(CampaignShotsActivity.this);
+          }
+
+          @Override public void onCreateEditCancelled() {
+            // A restored editor that the list opened sits on the back stack: back to the list.
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+              getSupportFragmentManager().popBackStack();
+            }
+          }
+        };
+
+    if (savedInstanceState != null) {
+      Fragment restored = getSupportFragmentManager()
+          .findFragmentById(R.id.activity_single_fragment_content);
+      if (restored instanceof CreateEditShotFragment) {
+        ((CreateEditShotFragment) restored).setListener(createListener);
+      }
+      return;
+    }
+
     Fragment fragment;
 
     // On immediate add show the create fragment, otherwise the editable or read-only list
@@ -129,14 +152,7 @@ public final class CampaignShotsActivity extends UploadErrorActivity {
 
     if (immediateAddShot) {
       CreateEditShotFragment createFragment = CreateEditShotFragment.newInstance(campaignId, null);
-      createFragment.setListener(new CreateEditShotFragment.ShotCreateEditListener() {
-        @Override public void onShotCreateEditComplete(Shot shot) {
-          onShotCaptured(CampaignShotsActivity.this);
-        }
-
-        @Override public void onCreateEditCancelled() {
-        }
-      });
+      createFragment.setListener(createListener);
       fragment = createFragment;
     } else {
       if (isEditable) {
@@ -146,8 +162,7 @@ public final class CampaignShotsActivity extends UploadErrorActivity {
       }
     }
 
-    // This runs on every onCreate, so after recreation the restored fragment is replaced by a
-    // fresh one.
+    // This runs only on first creation; after recreation the restored fragment is kept.
     getSupportFragmentManager().beginTransaction()
                                .replace(R.id.activity_single_fragment_content, fragment)
                                .commit();
