@@ -74,12 +74,12 @@ public final class ChooseCampaignShotsActivity extends UploadErrorActivity imple
 			Logger2.info(TAG, "onCreate: Invalid extras");
 			InfoPresenter.presentForActivity$default(this, "Invalid extras", null, null, null, 28, null);
 			this.finish();
-		} else {
+		} else if (savedInstanceState == null) {
 			FragmentManager mgr = this.getSupportFragmentManager();
 			FragmentTransaction transaction = mgr.beginTransaction();
 			Intrinsics.checkNotNullExpressionValue(transaction, "supportFragmentManager.beginTransaction()");
-			// replace keeps a single fragment in the container, even though this step runs again
-			// on every recreation.
+			// replace keeps a single fragment in the container; on recreation the restored
+			// fragment is kept instead.
 			transaction.replace(R.id.activity_single_fragment_content, CampaignShotsFragment.companion.newInstance(campaignId));
 			transaction.commit();
 		}
