@@ -510,13 +510,15 @@ class FeedCardActions(
     private fun onReEditMoviePermissionResult(isGranted: Boolean) {
         Logger2.info(tag, "onReEditMoviePermissionResult: $isGranted")
 
-        if (isGranted) {
-            // Permission is granted, all set to download
-            launchReEditMovie(pendingReEditItem, pendingCampaignId)
-        }
-
+        val reEditItem = pendingReEditItem
+        val reEditCampaignId = pendingCampaignId
         pendingReEditItem = null
         pendingCampaignId = null
+
+        if (isGranted) {
+            // Permission is granted, all set to download
+            launchReEditMovie(reEditItem, reEditCampaignId)
+        }
     }
 
     private fun notifyAddMovieToCampaign(editId: String, campaignId: String) {
