@@ -81,7 +81,7 @@ class FeedCardView @JvmOverloads constructor(
 
     private fun awaitThumbnailHeight(host: VideoSelectionHost?) {
         // Record the thumbnail height once the layout has been measured
-        if (host!!.requestCode == -1) {
+        if (host != null && host.requestCode == -1) {
             videoParser.viewTreeObserver.addOnGlobalLayoutListener(object :
                 ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
