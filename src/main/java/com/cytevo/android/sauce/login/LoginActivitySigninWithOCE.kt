@@ -35,6 +35,7 @@ class LoginActivitySigninWithOCE : UploadErrorActivity(), OceSsoDialogFragment.L
     private var validatedUrl: String? = null
     private var paused = false
     private var sessionExpired = false
+    private var loginInFlight = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         Logger2.p(TAG, "* onCreate")
@@ -105,6 +106,9 @@ class LoginActivitySigninWithOCE : UploadErrorActivity(), OceSsoDialogFragment.L
 
     private fun submitOceLogin() {
         Logger2.i(TAG, "submitOCELogin")
+        if (loginInFlight) {
+            return
+        }
         val url = urlField?.text?.toString()
         // An empty field shows a message and starts no validation.
         if (url.isNullOrEmpty()) {
@@ -118,6 +122,7 @@ class LoginActivitySigninWithOCE : UploadErrorActivity(), OceSsoDialogFragment.L
 
         val serverUrl = if (url.contains("://")) url else "https://$url"
         val validator = OceServerValidator(this, serverUrl)
+        loginInFlight = true
         lifecycleScope.launch(Dispatchers.IO) {
             setLoginProcessing(true)
             // A null result means the server was rejected. Otherwise the button stays busy until
@@ -125,8 +130,10 @@ class LoginActivitySigninWithOCE : UploadErrorActivity(), OceSsoDialogFragment.L
             validatedUrl = validator.validate()
             Logger2.i(TAG, "submitOCELogin: validatedUrl=$validatedUrl")
             validatedUrl?.let { mValidatedUrl ->
-                val fragment = OceSsoDialogFragment.COMPANION.newInstance(mValidatedUrl, this@LoginActivitySigninWithOCE)
-                fragment.show(supportFragmentManager, "OCESSODialogFragment")
+                withContext(Dispatchers.Main) {
+                    val fragment = OceSsoDialogFragment.COMPANION.newInstance(mValidatedUrl, this@LoginActivitySigninWithOCE)
+                    fragment.show(supportFragmentManager, "OCESSODialogFragment")
+                }
             } ?: run {
                 withContext(Dispatchers.Main) {
                     InfoPresenter.presentForActivity(
@@ -203,6 +210,7 @@ class LoginActivitySigninWithOCE : UploadErrorActivity(), OceSsoDialogFragment.L
         Logger2.i(TAG, "setLoginProcessing: $loginProcessing")
         // Callers include IO-dispatcher coroutines, so the view update is posted to the UI thread.
         runOnUiThread {
+            loginInFlight = loginProcessing
             signInButton?.isBusy = loginProcessing
         }
     }
