@@ -29,6 +29,7 @@ class RegisterActivityTwo : UploadErrorActivity()
   private var firstNameEdit: EditText? = null
   private var lastNameEdit: EditText? = null
   private var paused = true
+  private var pendingPostLoginIntent: Intent? = null
   private var contactEmail: String = ""
   private var password: String = ""
 
@@ -70,11 +71,15 @@ class RegisterActivityTwo : UploadErrorActivity()
             firstName, lastName, CommonUtils.getUniqueId(this@RegisterActivityTwo), false
             )
 
-        if (!this@RegisterActivityTwo.paused) {
-          val intent = SignInHelper.createPostLoginIntent(
-            this@RegisterActivityTwo, response, contactEmail)
-          startActivity(intent)
-          finish()
+        val intent = SignInHelper.createPostLoginIntent(
+          this@RegisterActivityTwo, response, contactEmail)
+        runOnUiThread {
+          if (!this@RegisterActivityTwo.paused) {
+            startActivity(intent)
+            finish()
+          } else {
+            pendingPostLoginIntent = intent
+          }
         }
       }
       catch(ce: CancellationException) {
@@ -183,6 +188,11 @@ class RegisterActivityTwo : UploadErrorActivity()
   {
     super.onResume()
     paused = false
+    pendingPostLoginIntent?.let {
+      pendingPostLoginIntent = null
+      startActivity(it)
+      finish()
+    }
   }
 
   override fun onStart()
