@@ -73,7 +73,7 @@ public final class ValidateActivity extends UploadErrorActivity implements ApiCa
             StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             final String formatString = "%s %s (%s)";
             final Object[] params = new Object[] { key, String.valueOf(value), null };
-            params[2] = value.getClass().getName();
+            params[2] = value == null ? "null" : value.getClass().getName();
             final String text = String.format(formatString, Arrays.copyOf(params, params.length));
             Intrinsics.checkNotNullExpressionValue(text, "format(format, *args)");
             Logger2.info("ValidateActivity", text);
