@@ -239,7 +239,7 @@ class OCERetryTaskActivity
 
         getSupportFragmentManager ().beginTransaction ()
                                     .replace (R.id.activity_single_fragment_content,
-                                        fragment).commit ();
+                                        fragment).commitAllowingStateLoss ();
     }
 
 
