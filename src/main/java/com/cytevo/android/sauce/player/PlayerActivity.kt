@@ -190,9 +190,10 @@ class PlayerActivity : UploadErrorActivity(), EditActionListener, PlayerEventLis
             return
         }
 
-        // On a restore nothing is fetched or committed here; the fragment manager restores the
-        // fragment that was already placed in the container.
-        if (savedInstanceState == null) {
+        // On a restore that already has a fragment in the container nothing is fetched or
+        // committed here; the fragment manager restores that fragment.
+        if (savedInstanceState == null ||
+            supportFragmentManager.findFragmentById(R.id.activity_single_fragment_player_content) == null) {
             if (permissions == null) {
                 // The permissions weren't passed in, so fetch them from the campaign
                 fetchPermissions(campaignId)
