@@ -159,7 +159,7 @@ class ThumblessSlider @JvmOverloads constructor(
         val task = object : TimerTask() {
             override fun run() {
                 Logger2.v(tag, "notifyProgressChanged: notifying progress $progress")
-                handler.post {
+                handler?.post {
                     listener?.onProgressChanged(this@ThumblessSlider, progress, fromUser)
                 }
             }
