@@ -451,9 +451,10 @@ public final class VideoParserView extends FrameLayout {
                 post(() -> {
                     Logger2.info(TAG, "loadVideo: AVS: onInfo: " + url);
                     // The id is read when the posted task runs, not when the info arrived. If no
-                    // playable is set by then, nothing is played.
-                    if (getPlayable() != null) {
-                        onReadyToPlay(url, getPlayable().getId());
+                    // playable is set by then, or it shows another video, nothing is played.
+                    Playable current = getPlayable();
+                    if (current != null && Objects.equals(current.getVideoPathOrId(), videoPathOrId)) {
+                        onReadyToPlay(url, current.getId());
                     }
                 });
             }
