@@ -44,7 +44,7 @@ abstract class LocalStorage : RoomDatabase() {
 
         fun getOrCreate(context: Context): LocalStorage =
             INSTANCE ?: synchronized(this) {
-                Room.databaseBuilder(
+                INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     LocalStorage::class.java, "sauce_local_storage")
                     .addMigrations(*StorageMigrations.all())
