@@ -80,7 +80,7 @@ class CustomSearchView : SearchView {
                 val inputManager = view.context
                     .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 Logger2.i(TAG, "onFocusChange: showSoftInput")
-                inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
+                inputManager.showSoftInput(view.findFocus() ?: view, InputMethodManager.SHOW_IMPLICIT)
             }
         }
     }
