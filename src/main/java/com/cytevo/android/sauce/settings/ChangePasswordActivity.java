@@ -130,18 +130,27 @@ public final class ChangePasswordActivity extends UploadErrorActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.change_password);
+        // A form dialog restored after recreation has lost its form and listener, which are not
+        // saved; it gets them again here, before it builds its view.
+        FormDialogFragment restored = (FormDialogFragment) getSupportFragmentManager().findFragmentByTag("Form");
+        if (restored != null) {
+            restored.setForm(buildForm());
+            restored.setListener(this);
+        }
     }
 
     @Override
     protected void onStart() {
         // Runs on every start, not just the first, so each return to this activity tracks the
-        // screen again and shows a new form dialog.
+        // screen again; a new form dialog is shown only when none is already present.
         Logger2.info(tag, "onStart:");
 
         super.onStart();
         Analytics.Companion.getInstance(this).logEmpty(
                 null,
                 getString(R.string.ga_activity_change_password));
-        onSubmit(buildForm());
+        if (getSupportFragmentManager().findFragmentByTag("Form") == null) {
+            onSubmit(buildForm());
+        }
     }
 }

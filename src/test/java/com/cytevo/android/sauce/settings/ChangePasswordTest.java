@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.math.BigInteger;
@@ -41,9 +42,14 @@ public class ChangePasswordTest extends SettingsFixture {
         new AppPreferences(app).setLoginTypes(Set.of("email"));
         SettingsActivity settings = openSettings();
         tapPreference(settings, R.string.pref_key_change_password);
-        ChangePasswordActivity activity = Robolectric.buildActivity(ChangePasswordActivity.class,
-                lastStarted(ChangePasswordActivity.class)).setup().get();
+        ActivityController<ChangePasswordActivity> controller = Robolectric.buildActivity(ChangePasswordActivity.class,
+                lastStarted(ChangePasswordActivity.class)).setup();
+        ChangePasswordActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
+        // Leaving the screen and coming back keeps the one form.
+        controller.pause().stop().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DialogFragment).count());
 
         DialogFragment form = dialog(activity, "Form");
         fill(form, "secret", "brand-new-pw", "brand-new-pw");
