@@ -84,10 +84,12 @@ public final class OCEConnectionActivity extends UploadErrorActivity implements 
                 ? SettingsOceConnectionReadOnlyFragment.factory.newInstance()
                 : SettingsOceConnectionFragment.factory.newInstance(false));
 
-        // Runs on every onCreate, including recreation after a configuration change.
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.activity_single_fragment_content, fragment)
-                .commit();
+        // Runs only on first creation; after recreation the restored fragment is kept.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.activity_single_fragment_content, fragment)
+                    .commit();
+        }
     }
 
 
