@@ -54,9 +54,13 @@ class SettingsActivity :
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        this@SettingsActivity.preferencesFragment = SettingsFragment().also { newFragment ->
+        val restoredFragment = savedInstanceState?.let {
+            supportFragmentManager.findFragmentByTag(SETTINGS_FRAGMENT_TAG) as? SettingsFragment
+        }
+        this@SettingsActivity.preferencesFragment = restoredFragment?.also { it.setCallbacks(this@SettingsActivity) }
+            ?: SettingsFragment().also { newFragment ->
             newFragment.setCallbacks(this@SettingsActivity)
-            supportFragmentManager.beginTransaction().replace(R.id.activity_single_fragment_content, newFragment).commit()
+            supportFragmentManager.beginTransaction().replace(R.id.activity_single_fragment_content, newFragment, SETTINGS_FRAGMENT_TAG).commit()
         }
 
         supportFragmentManager.addOnBackStackChangedListener {
@@ -247,5 +251,6 @@ class SettingsActivity :
 
     companion object {
         private const val TAG = "SettingsActivity"
+        private const val SETTINGS_FRAGMENT_TAG = "SettingsFragment"
     }
 }
