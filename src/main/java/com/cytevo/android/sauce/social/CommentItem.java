@@ -73,7 +73,9 @@ public final class CommentItem implements Parcelable {
             json.put("lastName", mLastName);
             json.put("commentId", mCommentId);
             json.put("comment", mMessage);
-            json.put("datetime", mDate.getTime());
+            if (mDate != null) {
+                json.put("datetime", mDate.getTime());
+            }
             json.put("profilePic", mProfilePic);
             json.put("hasProfilePic", mHasProfilePic);
 
@@ -138,7 +140,8 @@ public final class CommentItem implements Parcelable {
         mFirstName = in.readString();
         mLastName = in.readString();
         mMessage = in.readString();
-        mDate = new Date(in.readLong());
+        long time = in.readLong();
+        mDate = time == Long.MIN_VALUE ? null : new Date(time);
 
         mProfilePic = null;
         mHasProfilePic = false;
@@ -156,9 +159,9 @@ public final class CommentItem implements Parcelable {
         dest.writeString(mFirstName);
         dest.writeString(mLastName);
         dest.writeString(mMessage);
-        // The date is sent as epoch milliseconds. new Date(long) on the other side compares equal,
-        // because Date equality uses getTime.
-        dest.writeLong(mDate.getTime());
+        // The date is sent as epoch milliseconds, or Long.MIN_VALUE when it is null. new Date(long)
+        // on the other side compares equal, because Date equality uses getTime.
+        dest.writeLong(mDate != null ? mDate.getTime() : Long.MIN_VALUE);
     }
 
     /**
