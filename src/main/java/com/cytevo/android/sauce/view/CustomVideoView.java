@@ -60,7 +60,7 @@ public final class CustomVideoView extends FrameLayout implements PlayerControll
          MediaItem mediaItem = MediaItem.fromUri(this.videoPath);
          Intrinsics.checkNotNullExpressionValue(mediaItem, "fromUri(videoPath)");
          newPlayer.setMediaItem(mediaItem);
-         newPlayer.seekTo(this.windowIndex, this.getCurrentPosition());
+         newPlayer.seekTo(this.windowIndex, this.playbackPosition);
          newPlayer.setPlayWhenReady(this.playWhenReady);
          newPlayer.prepare();
       }
