@@ -105,8 +105,13 @@ public abstract class CuratedShotsUi extends BaseShotsUi<CuratedShot> {
                     return;
                 }
                 Logger2.info(TAG, "getAPIShots: success");
-                // Must be non-null on success, because the loop below iterates it directly.
+                // A missing list on success is reported as an error, because the loop below iterates it directly.
                 final List<CuratedShot> shots = response.getShots();
+                if (shots == null) {
+                    Logger2.info(TAG, "getAPIShots: null shots");
+                    onShotsError();
+                    return;
+                }
                 // Shots the user has already seen are shown as finished
                 for (final CuratedShot shot : shots) {
                     // Matches by user tag, so every shot with a seen tag is marked. markFinished
