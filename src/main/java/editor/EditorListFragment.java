@@ -436,7 +436,7 @@ public final class EditorListFragment extends Fragment implements PlayableProvid
             for(int duration : durationList)
             {
                 int videoEndMs = videoStartMs + duration;
-                if( progress < videoEndMs) break;
+                if( progress < videoEndMs || index == durationList.size() - 1) break;
                 index++;
                 videoStartMs = videoEndMs;
             }
@@ -583,8 +583,10 @@ public final class EditorListFragment extends Fragment implements PlayableProvid
                         p.getEndMs(), p.getThumbnail(), id, p.getFullDurationMs(), p.getInherentRotation(), p.getImagePath());
         assert playables != null;
         playables.add(position, duplicate);
+        if( position <= editorVideo ) selectEditorVideo(editorVideo + 1);
 
         adapter.setPlayables(playables);
+        if( null != adapter) adapter.setVideoPlaying(editorVideo, recyclerView);
 
         if( null != scrubberBar ) scrubberBar.setDurations(durationList());
 
@@ -656,6 +658,12 @@ public final class EditorListFragment extends Fragment implements PlayableProvid
         if( index < editorVideo )
         {
             selectEditorVideo(editorVideo-1);
+            if( null != adapter) adapter.setVideoPlaying(editorVideo, recyclerView);
+            refreshPlayer(0);
+        }
+        else if( index == editorVideo && editorVideo < playables.size() )
+        {
+            selectEditorVideo(editorVideo);
             if( null != adapter) adapter.setVideoPlaying(editorVideo, recyclerView);
             refreshPlayer(0);
         }
