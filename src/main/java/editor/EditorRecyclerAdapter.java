@@ -534,12 +534,13 @@ public final class EditorRecyclerAdapter
             }
         }
 
+        currentView = null;
         if (range.getFirst() <= _position && _position <= range.getLast()) {
             final View curView = layoutMgr.findViewByPosition(_position);
             if (curView instanceof EditorListPlayableView) {
                 ((EditorListPlayableView) curView).setItemAsPlaying(progress);
-                // currentView changes only if the new item is on screen. Otherwise it keeps
-                // pointing at the previous view until the new item is bound.
+                // currentView is set here only if the new item is on screen. Otherwise it stays
+                // null until the new item is bound.
                 currentView = (EditorListPlayableView) curView;
                 if (currentView != null) {
                     currentView.setIsPlaying(isPlaying);
@@ -615,6 +616,9 @@ public final class EditorRecyclerAdapter
             _view.setItemAsPlaying(progress);
         } else {
             _view.setItemAsNotPlaying();
+            if (currentView == _view) {
+                currentView = null;
+            }
         }
 
         _view.setEditorListPlayableViewHelper(playableViewHelper);
