@@ -110,14 +110,13 @@ public final class LoadPlayableCompressor {
             if (!originalFile.renameTo(originalRenamed)) {
                 Logger2.info("LoadPlayableCompressor", "compressVideo: !renameTo");
                 compressedTmp.delete();
-                originalFile.delete();
                 throw new CompressorException("Problem renaming file");
             }
 
             if (!compressedTmp.renameTo(originalFile)) {
                 Logger2.info("LoadPlayableCompressor", "compressVideo: !renameTo");
                 compressedTmp.delete();
-                originalFile.delete();
+                originalRenamed.renameTo(originalFile);
                 throw new CompressorException("Problem renaming file");
             }
 
