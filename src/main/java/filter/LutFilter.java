@@ -16,8 +16,9 @@ import render.RenderMode;
 
 /**
  * Draws the video frame (an external OES texture) through a colour lookup table. Without a LUT
- * the frame is drawn unchanged. Rotation and output size come from the GlRenderer; the frame is
- * fitted inside the output keeping its aspect ratio. setup, draw and release run on the GL thread.
+ * the frame is drawn unchanged. Rotation comes from the GlRenderer; the output is the GL surface,
+ * and the frame is fitted inside it keeping its aspect ratio. setup, draw and release run on the GL
+ * thread.
  */
 public class LutFilter {
 
@@ -120,8 +121,9 @@ public class LutFilter {
     }
 
     /**
-     * Draws the frame into a viewWidth x viewHeight viewport. videoAspect is the frame's
-     * width/height before rotation, or 0 when unknown (the frame then fills the output).
+     * Draws the frame into a viewWidth x viewHeight viewport, the GL surface's size, which the
+     * aspect fit uses too. videoAspect is the frame's width/height before rotation, or 0 when
+     * unknown (the frame then fills the output).
      */
     public void draw(int oesTextureId, float[] stMatrix, int viewWidth, int viewHeight, float videoAspect) {
         if (program == 0) {
@@ -129,11 +131,7 @@ public class LutFilter {
         }
         int outWidth = viewWidth;
         int outHeight = viewHeight;
-        if (renderer != null && renderer.getWidth() > 0 && renderer.getHeight() > 0) {
-            outWidth = renderer.getWidth();
-            outHeight = renderer.getHeight();
-        }
-        GLES20.glViewport(0, 0, viewWidth, viewHeight);
+        GLES20.glViewport(0, 0, outWidth, outHeight);
 
         int degrees = 0;
         if (renderer != null && renderer.getRotation() != null) {
