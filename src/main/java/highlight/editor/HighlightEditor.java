@@ -123,7 +123,7 @@ public class HighlightEditor {
         if (fps == -1.0f) {
             videoTrimAndCompressorBuilder.clearVolume();
         } else {
-            videoTrimAndCompressorBuilder.setVolume(Math.round(fps));
+            videoTrimAndCompressorBuilder.setFrameRate(Math.round(fps));
         }
         // MAX leaves the builder's frame-rate default untouched. HIGH and MEDIUM set 26 and 28.
         switch (quality) {
