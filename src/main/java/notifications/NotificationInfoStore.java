@@ -58,7 +58,8 @@ public final class NotificationInfoStore {
                 // the same content is not read again.
                 if (json != null) {
                     Type type = new ReadTypeToken().getType();
-                    cachedNotifications = new Gson().fromJson(json, type);
+                    List<NotificationItem> parsed = new Gson().fromJson(json, type);
+                    cachedNotifications = parsed != null ? parsed : Collections.<NotificationItem>emptyList();
                 }
                 lastHash = hash;
             }
