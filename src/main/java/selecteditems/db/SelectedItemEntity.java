@@ -46,7 +46,7 @@ public final class SelectedItemEntity {
    public int hashCode() {
       // Combines the same three fields that equals compares, in the same order. Example: field
       // hashes 1, 2 and 3 give (1*31+2)*31+3 = 1026.
-      return (this.mediaId.hashCode() * 31 + this.campaignId.hashCode()) * 31 + this.selectedVideoEntity.hashCode();
+      return (this.mediaId.hashCode() * 31 + this.campaignId.hashCode()) * 31 + (this.selectedVideoEntity != null ? this.selectedVideoEntity.hashCode() : 0);
    }
 
    @Override
@@ -78,7 +78,8 @@ public final class SelectedItemEntity {
 
          // Entries whose saved data cannot be restored are skipped
          while(iterator.hasNext()) {
-            SelectedVideo video = iterator.next().getSelectedVideoEntity().toSelectedVideo();
+            SelectedVideoEntity videoEntity = iterator.next().getSelectedVideoEntity();
+            SelectedVideo video = videoEntity != null ? videoEntity.toSelectedVideo() : null;
             if (video != null) {
                result.add(video);
             }
