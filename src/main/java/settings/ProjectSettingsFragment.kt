@@ -14,6 +14,8 @@ import android.widget.ImageButton
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import app.binding.ProjectSettingsBinding
 import app.campaign.api.CampaignCRUDAPIController
@@ -79,6 +81,17 @@ class ProjectSettingsFragment : Fragment(), FormSpec.FormPersister {
     }
 
     private var adapter: PermissionsAdapter?= null
+
+    /**
+     * The live data observed for the current view. Each is observed at most once per view.
+     */
+    private val observedLiveData = mutableSetOf<LiveData<*>>()
+
+    private fun <T> observeForView(liveData: LiveData<T>, observer: Observer<T>) {
+        if (observedLiveData.add(liveData)) {
+            liveData.observe(viewLifecycleOwner, observer)
+        }
+    }
 
     private val permissionListener = object: PermissionChangeListener {
 
@@ -418,12 +431,12 @@ class ProjectSettingsFragment : Fragment(), FormSpec.FormPersister {
 
         // Observers are tied to viewLifecycleOwner, so they are dropped when the view is
         // destroyed.
-        viewModel.getErrorMessage().observe(viewLifecycleOwner) { onErrorChanged(it) }
+        observeForView(viewModel.getErrorMessage()) { onErrorChanged(it) }
 
         if (viewModel.canEditCampaign()) {
             binding.termsGroup.visibility = View.VISIBLE
 
-            viewModel.getTermsUrl().observe(viewLifecycleOwner) { onTermsUrlChanged(it ?: "") }
+            observeForView(viewModel.getTermsUrl()) { onTermsUrlChanged(it ?: "") }
             // Fetching happens after observing, so the result reaches onTermsUrlChanged.
             viewModel.fetchTermsUrl()
         } else {
@@ -432,8 +445,8 @@ class ProjectSettingsFragment : Fragment(), FormSpec.FormPersister {
 
         if (viewModel.canEditAndDelete()) {
             binding.permissionsGroup.visibility = View.VISIBLE
-            viewModel.getPermissionsLiveData().observe(viewLifecycleOwner) { onPermissionsChanged(it) }
-            viewModel.getPermissionBusy().observe(viewLifecycleOwner) { onBusyPermissionsChanged(it) }
+            observeForView(viewModel.getPermissionsLiveData()) { onPermissionsChanged(it) }
+            observeForView(viewModel.getPermissionBusy()) { onBusyPermissionsChanged(it) }
             viewModel.fetchPermissions()
         } else {
             binding.permissionsGroup.visibility = View.GONE
@@ -441,8 +454,8 @@ class ProjectSettingsFragment : Fragment(), FormSpec.FormPersister {
 
         if (viewModel.canToggleUploads()) {
             binding.projectUploadsGroup.visibility = View.VISIBLE
-            viewModel.getUploadsDisabled().observe(viewLifecycleOwner) { onUploadsDisabledChanged(it == true) }
-            viewModel.getUploadsBusy().observe(viewLifecycleOwner) { onUploadsDisabledBusyChanged(it == true)}
+            observeForView(viewModel.getUploadsDisabled()) { onUploadsDisabledChanged(it == true) }
+            observeForView(viewModel.getUploadsBusy()) { onUploadsDisabledBusyChanged(it == true)}
             viewModel.fetchUploadsDisabled()
         } else {
             binding.projectUploadsGroup.visibility = View.GONE
@@ -451,16 +464,16 @@ class ProjectSettingsFragment : Fragment(), FormSpec.FormPersister {
         if (viewModel.canEditWaitlist()) {
 
             binding.waitlistGroup.visibility = View.VISIBLE
-            viewModel.getWaitlistEnabled().observe(viewLifecycleOwner) { onWaitlistEnabledChanged(it) }
-            viewModel.getWaitlistBusy().observe(viewLifecycleOwner) { onWaitlistEnabledBusyChanged(it) }
+            observeForView(viewModel.getWaitlistEnabled()) { onWaitlistEnabledChanged(it) }
+            observeForView(viewModel.getWaitlistBusy()) { onWaitlistEnabledBusyChanged(it) }
             viewModel.fetchWaitlistEnabled()
 
             if (viewModel.isProjectScope()) {
 
                 // The waitlist count is only shown at project scope:
-                viewModel.getWaitlistCount().observe(viewLifecycleOwner) { onWaitlistCountChanged(it) }
+                observeForView(viewModel.getWaitlistCount()) { onWaitlistCountChanged(it) }
                 // The progress bar follows this value: visible while true, gone otherwise.
-                viewModel.getWaitlistCountBusy().observe(viewLifecycleOwner) { onWaitlistCountBusyChanged(it) }
+                observeForView(viewModel.getWaitlistCountBusy()) { onWaitlistCountBusyChanged(it) }
                 viewModel.fetchWaitlistCount()
             }
 
@@ -470,8 +483,8 @@ class ProjectSettingsFragment : Fragment(), FormSpec.FormPersister {
 
         if (viewModel.canUseCampaignPermissions()) {
             binding.duplicateProjectGroup.visibility = View.VISIBLE
-            viewModel.getCampaignLiveData().observe(viewLifecycleOwner) { onCopiedProjectChanged(it) }
-            viewModel.getBusyLiveData().observe(viewLifecycleOwner) { onDuplicateProjectBusyChanged(it) }
+            observeForView(viewModel.getCampaignLiveData()) { onCopiedProjectChanged(it) }
+            observeForView(viewModel.getBusyLiveData()) { onDuplicateProjectBusyChanged(it) }
         } else {
             binding.duplicateProjectGroup.visibility = View.GONE
         }
@@ -853,6 +866,7 @@ class ProjectSettingsFragment : Fragment(), FormSpec.FormPersister {
         super.onDestroyView()
         // Drops the view references so that the binding isn't used after the view is gone.
         _binding = null
+        observedLiveData.clear()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
