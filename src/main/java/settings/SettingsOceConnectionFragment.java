@@ -91,7 +91,9 @@ public final class SettingsOceConnectionFragment extends Fragment {
 	}
 
 	private final void handleError(final Message2 error) {
-		this.showError(error);
+		if (error != null) {
+			this.showError(error);
+		}
 	}
 
 	private final void handleBusy(final Boolean busy) {
@@ -309,7 +311,7 @@ public final class SettingsOceConnectionFragment extends Fragment {
 		Bundle args = this.getArguments();
 		// Without arguments the pending flag keeps whatever value the shared view model already
 		// holds.
-		if (args != null) {
+		if (args != null && savedInstanceState == null) {
 			this.getViewModel().setTokenRefreshPending(args.getBoolean("SKIP_SUMMARY"));
 		}
 
