@@ -65,15 +65,20 @@ public class ShotDragCallback extends ItemTouchHelper.Callback
 		int from = viewHolder.getAdapterPosition();
 		int to = target.getAdapterPosition();
 
-		// Record where we started moving the shot and where we're going
-		if (selectedFrom == -1)
-			selectedFrom = from;
-		// Only the first step of a drag fixes the origin; later steps just move the target. A drag
-		// from 2 through 3 to 4 reports 2 -> 4 once.
-		targetPosition = to;
-
 		// Ask the listener if this move is allowed
-		return listener != null && listener.canMoveShot(from, to);
+		boolean allowed = listener != null && listener.canMoveShot(from, to);
+
+		// Record where we started moving the shot and where we're going
+		if (allowed)
+		{
+			if (selectedFrom == -1)
+				selectedFrom = from;
+			// Only the first step of a drag fixes the origin; later steps just move the target. A drag
+			// from 2 through 3 to 4 reports 2 -> 4 once.
+			targetPosition = to;
+		}
+
+		return allowed;
 	}
 
 	@Override
