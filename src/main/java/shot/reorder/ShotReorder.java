@@ -79,6 +79,9 @@ public class ShotReorder
 			{
 				Logger2.warn("ShotReorder", "reorderShot: onFailure", t);
 				showError(R.string.campaign_shot_update_problem);
+
+				if (listener != null)
+					listener.onReorderFailed();
 			}
 
 			@Override
