@@ -57,7 +57,7 @@ public class UploadSafety {
         // rejected. Both outcomes carry the size.
         if (!isH264(options.getVideoCodec())) {
             Logger2.info("UploadSafe", "isSafeForUpload: !valid video codec: " + options.getVideoCodec());
-            if (isCodecSafe(extension, options.getVideoCodec())) {
+            if (options.getVideoCodec() != null && isCodecSafe(extension, options.getVideoCodec())) {
                 return UploadDecision.transcodeWithSize(options);
             } else {
                 return UploadDecision.rejectWithSize(options);
