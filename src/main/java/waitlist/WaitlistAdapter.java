@@ -235,7 +235,11 @@ public final class WaitlistAdapter extends ListAdapter<WaitlistItem, WaitlistAda
             Intrinsics.checkNotNullParameter(adapter, "this$0");
             Intrinsics.checkNotNullParameter(holder, "this$1");
             // The accept button itself is passed as the Busyable.
-            WaitlistAdapter.dispatchAcceptClick(adapter, holder.getBindingAdapterPosition(), holder.acceptButton);
+            int position = holder.getBindingAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            WaitlistAdapter.dispatchAcceptClick(adapter, position, holder.acceptButton);
         }
 
         private static final void onItemViewClicked(WaitlistAdapter adapter, WaitlistViewHolder holder, View view) {
