@@ -4,6 +4,7 @@ import api2.ApiResponse;
 import api2.BaseResponse;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -74,6 +75,9 @@ public final class AddMediaCallback implements Callback<BaseResponse> {
                 fromJson = new Gson().fromJson(errorBody.string(), new AddMediaTypeToken().getType());
             } catch (IOException e) {
                 throw rethrow(e);
+            } catch (JsonParseException e) {
+                // A non-JSON error body is treated like an empty one.
+                fromJson = null;
             }
             // An empty error body makes Gson return null; the listener then gets a failure with the
             // real status code.

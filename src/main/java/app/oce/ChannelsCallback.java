@@ -4,6 +4,7 @@ import api2.ApiResponse;
 import api2.BaseResponse;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -77,6 +78,9 @@ public final class ChannelsCallback implements Callback<GetOceChannelsResponse> 
                 fromJson = new Gson().fromJson(errorBody.string(), new ChannelsTypeToken().getType());
             } catch (IOException e) {
                 throw rethrow(e);
+            } catch (JsonParseException e) {
+                // A non-JSON error body is treated like an empty one.
+                fromJson = null;
             }
             // Gson returns null for an empty error body, which reaches the listener as a failure
             // with the real status code.
