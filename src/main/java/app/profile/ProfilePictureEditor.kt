@@ -305,6 +305,8 @@ internal class ProfilePictureEditor(
     }
 
     private fun allGranted(grantResults: IntArray): Boolean {
+        // An interrupted request delivers no results, which is not a grant.
+        if (grantResults.isEmpty()) return false
         for (result in grantResults) {
             // A single denial fails the whole flow, even if the other permission was granted.
             if (result == PackageManager.PERMISSION_DENIED) {

@@ -178,10 +178,13 @@ public final class AddPhotoFragment extends Fragment {
     }
 
     /**
-     * Returns true unless some entry is PERMISSION_DENIED. An empty array returns true, and
-     * {GRANTED, DENIED} returns false.
+     * Returns true unless some entry is PERMISSION_DENIED. An empty array, from an interrupted
+     * request, returns false, and {GRANTED, DENIED} returns false.
      */
     private boolean allGranted(int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
         int index = 0;
 
         int length = grantResults.length;

@@ -244,10 +244,13 @@ public final class CropImageActivity extends UploadErrorActivity implements Crop
     }
 
     /**
-     * true unless some entry of grantResults is PackageManager.PERMISSION_DENIED
+     * true unless grantResults is empty or some entry is PackageManager.PERMISSION_DENIED
      */
     private boolean allPermissionsGranted(@NonNull final int[] grantResults) {
-        // An empty array counts as granted.
+        // An empty array, from an interrupted request, is not a grant.
+        if (grantResults.length == 0) {
+            return false;
+        }
         for (int r : grantResults) {
             if (r == PackageManager.PERMISSION_DENIED) {
                 return false;
