@@ -245,13 +245,21 @@ public final class WaitlistAdapter extends ListAdapter<WaitlistItem, WaitlistAda
         private static final void onItemViewClicked(WaitlistAdapter adapter, WaitlistViewHolder holder, View view) {
             Intrinsics.checkNotNullParameter(adapter, "this$0");
             Intrinsics.checkNotNullParameter(holder, "this$1");
-            WaitlistAdapter.dispatchClick(adapter, holder.getBindingAdapterPosition());
+            int position = holder.getBindingAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            WaitlistAdapter.dispatchClick(adapter, position);
         }
 
         private static final boolean onItemViewLongClicked(WaitlistAdapter adapter, WaitlistViewHolder holder, View view) {
             Intrinsics.checkNotNullParameter(adapter, "this$0");
             Intrinsics.checkNotNullParameter(holder, "this$1");
-            WaitlistAdapter.dispatchLongClick(adapter, holder.getBindingAdapterPosition());
+            int position = holder.getBindingAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return true;
+            }
+            WaitlistAdapter.dispatchLongClick(adapter, position);
             // Returning true consumes the long press, so no ordinary click follows it.
             return true;
         }

@@ -125,7 +125,11 @@ public final class InviteeCompactRecyclerViewAdapter extends RecyclerView.Adapte
                                  final View view) {
             // The item's progress view is passed as the Busyable so the fragment can mark just
             // this item busy.
-            selectItem(holder.getBindingAdapterPosition(), inviteeView.getInviteProgressView());
+            int position = holder.getBindingAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            selectItem(position, inviteeView.getInviteProgressView());
         }
 
 

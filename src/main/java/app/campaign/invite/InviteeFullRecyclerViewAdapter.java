@@ -180,7 +180,11 @@ public final class InviteeFullRecyclerViewAdapter extends RecyclerView.Adapter<I
         private void onInviteClick(final @NotNull InviteeFullViewHolder holder, final View view) {
             // The button is passed as the Busyable so the listener can show progress on the row
             // that was clicked.
-            selectItem(holder.getBindingAdapterPosition(), holder.inviteButton);
+            int position = holder.getBindingAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            selectItem(position, holder.inviteButton);
         }
 
         public @NotNull AvatarImageView getAvatarImageView() {
