@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cytevo.android.sauce.campaign.invite.InviteeCompactItemView;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 import kotlin.text.StringsKt;
@@ -72,8 +73,8 @@ public final class InviteeCompactRecyclerViewAdapter extends RecyclerView.Adapte
         final boolean invited = invitees.contains(invitee);
         view.setInvited(invited);
 
-        final String label = invitee.getFirstName() + ' '
-                + invitee.getLastName();
+        final String label = Objects.toString(invitee.getFirstName(), "") + ' '
+                + Objects.toString(invitee.getLastName(), "");
         // The spoken label is the full name, trimmed so that an empty part leaves no stray space.
         view.setContentDescription(StringsKt.trim((CharSequence) label).toString());
         // The selected state mirrors the invited state so that state-based drawables can reflect
