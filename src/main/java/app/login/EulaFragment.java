@@ -1,5 +1,6 @@
 package app.login;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.http.SslError;
@@ -226,7 +227,11 @@ public final class EulaFragment extends Fragment {
                 Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // requireContext throws IllegalStateException if the fragment is detached when the
                 // link is tapped.
-                requireContext().startActivity(intent);
+                try {
+                    requireContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Logger2.i(tag, "BrowserClient: no activity for url=" + request.getUrl());
+                }
             }
             return handled;
         }
