@@ -120,12 +120,15 @@ public final class AddToOCEActivity extends AppCompatActivity implements
         );
 
 
-        AddToOceFragment fragment = AddToOceFragment.Companion.create();
+        // Only on first creation; after recreation the restored fragment is kept.
+        if (savedInstanceState == null) {
+            AddToOceFragment fragment = AddToOceFragment.Companion.create();
 
-        getSupportFragmentManager()
-            .beginTransaction()
-            .replace(R.id.activity_single_fragment_content, fragment)
-            .commit();
+            getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.activity_single_fragment_content, fragment)
+                .commit();
+        }
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.view.View;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -71,6 +72,12 @@ public final class CommentsActivity extends UploadErrorActivity implements Comme
         }
         // The keyboard opens by default unless the caller passes false.
         boolean openKeyboard = extras.getBoolean("CommentsActivity-openKeyboard", true);
+        // After recreation the restored fragment, with its comments and typed text, is kept.
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.activity_single_fragment_content);
+        if (savedInstanceState != null && restored instanceof CommentsFragment) {
+            ((CommentsFragment) restored).setCallbacks(this);
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         CommentsFragment commentsFragment = CommentsFragment.factory.newInstance(playable, openKeyboard);
         // Registers this activity so that new comments reach onCommentItem.

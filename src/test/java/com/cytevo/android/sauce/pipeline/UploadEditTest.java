@@ -3,6 +3,7 @@ package com.cytevo.android.sauce.pipeline;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -74,8 +76,13 @@ public class UploadEditTest extends EditorFixture {
         ((Toolbar) title.findViewById(R.id.toolbar)).getMenu().findItem(R.id.add).getActionView().performClick();
         shadowOf(profile).receiveResult(info, shadowOf(title).getResultCode(), shadowOf(title).getResultIntent());
         Intent processing = shadowOf(profile).getNextStartedActivityForResult().intent;
-        ProcessingActivity screen = Robolectric.buildActivity(ProcessingActivity.class, processing).setup().get();
+        ActivityController<ProcessingActivity> processingScreen =
+                Robolectric.buildActivity(ProcessingActivity.class, processing).setup();
+        // Turning the device while it works keeps the one upload.
+        processingScreen.recreate();
+        ProcessingActivity screen = processingScreen.get();
         Jobs.runScheduled(1025);
+        assertNull(ShadowJobWork.take(1025));
 
         String doneText = app.getString(R.string.done);
         // Building and uploading the movie take a while on a busy machine.

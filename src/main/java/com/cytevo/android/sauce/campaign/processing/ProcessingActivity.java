@@ -3,6 +3,7 @@ package com.cytevo.android.sauce.campaign.processing;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
+import androidx.fragment.app.Fragment;
 
 import app.core2.UploadErrorActivity;
 import app.ui.ItemActionListener;
@@ -31,7 +32,12 @@ public final class ProcessingActivity extends UploadErrorActivity implements Ite
         if (extras != null && extras.containsKey("editorItem")) {
 
             DatabaseEditorItem editorItem = extras.getParcelable("editorItem");
-            if (editorItem != null) {
+            // After recreation the restored fragment is kept, so the upload is not enqueued again.
+            Fragment restored = getSupportFragmentManager().findFragmentById(R.id.activity_single_fragment_content);
+            if (savedInstanceState != null && restored instanceof ProcessingFragment) {
+                fragment = (ProcessingFragment) restored;
+                fragment.setCallback(this);
+            } else if (editorItem != null) {
                 ProcessingFragment processingFragment = ProcessingFragment.Companion.newInstance(editorItem);
                 // The callback is set before the fragment is attached so that every update or
                 // removal reaches this activity, which then finishes.
