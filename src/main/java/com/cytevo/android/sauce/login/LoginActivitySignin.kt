@@ -40,6 +40,7 @@ class LoginActivitySignin : UploadErrorActivity() {
 	private var loginProcessing = false
 
 	private var paused = false
+	private var pendingPostLoginIntent: Intent? = null
 
 	private var sessionExpired = false
 
@@ -88,10 +89,13 @@ class LoginActivitySignin : UploadErrorActivity() {
 							val pwdB64 = Base64Utils.encodeUrlSafe(pwd)
 							val udid = CommonUtils.getUniqueId(this@LoginActivitySignin)
 							val user = api.emailLogin(email, pwdHash, pwdB64, udid)
-							// The result is dropped while the screen is paused
+							// While the screen is paused, the result waits for onResume
+							val intent = SignInHelper.createPostLoginIntent(this@LoginActivitySignin, user, email)
 							if (!paused) {
-								startActivity(SignInHelper.createPostLoginIntent(this@LoginActivitySignin, user, email))
+								startActivity(intent)
 								finish()
+							} else {
+								pendingPostLoginIntent = intent
 							}
 						} catch (ce: CancellationException) {
 							// ignore
@@ -176,6 +180,11 @@ class LoginActivitySignin : UploadErrorActivity() {
 		Logger2.debug(TAG, "* onResume")
 		super.onResume()
 		paused = false
+		pendingPostLoginIntent?.let {
+			pendingPostLoginIntent = null
+			startActivity(it)
+			finish()
+		}
 	}
 
 	override fun onPause() {

@@ -1,5 +1,6 @@
 package com.cytevo.android.sauce.login
 
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.KeyEvent
@@ -34,6 +35,7 @@ class LoginActivitySigninWithOCE : UploadErrorActivity(), OceSsoDialogFragment.L
     private var signInButton: ProgressButton? = null
     private var validatedUrl: String? = null
     private var paused = false
+    private var pendingPostLoginIntent: Intent? = null
     private var sessionExpired = false
     private var loginInFlight = false
 
@@ -102,6 +104,11 @@ class LoginActivitySigninWithOCE : UploadErrorActivity(), OceSsoDialogFragment.L
         Logger2.i(TAG, "onResume")
         super.onResume()
         paused = false
+        pendingPostLoginIntent?.let {
+            pendingPostLoginIntent = null
+            startActivity(it)
+            finish()
+        }
     }
 
     private fun submitOceLogin() {
@@ -182,16 +189,20 @@ class LoginActivitySigninWithOCE : UploadErrorActivity(), OceSsoDialogFragment.L
                     lastName,
                     refreshToken,
                     validatedUrl ?: "")
-                // While paused, a finished login does not navigate. The button is still reset in
+                // While paused, a finished login waits for onResume. The button is still reset in
                 // the finally block.
-                if (!paused) {
-                    val intent = SignInHelper.createPostLoginIntent(
-                        this@LoginActivitySigninWithOCE,
-                        authResult,
-                        null
-                    )
-                    startActivity(intent)
-                    finish()
+                val intent = SignInHelper.createPostLoginIntent(
+                    this@LoginActivitySigninWithOCE,
+                    authResult,
+                    null
+                )
+                runOnUiThread {
+                    if (!paused) {
+                        startActivity(intent)
+                        finish()
+                    } else {
+                        pendingPostLoginIntent = intent
+                    }
                 }
             } catch (_: CancellationException) {
                 // Cancellation is not reported as a login failure
