@@ -52,6 +52,8 @@ class RegisterActivityTwo : UploadErrorActivity()
                            lastName: String)
   {
     Logger2.info(_TAG, "# submitSignup")
+    // Enter (down and up) or a second tap while the request runs submits nothing more.
+    if (loginProcessing) return
 
     // Is the internet available?
     if (!SignInHelper.hasInternetConnectivity(this))
@@ -62,8 +64,8 @@ class RegisterActivityTwo : UploadErrorActivity()
 
     // Start the login
     val api = UserAuthAPIController(this)
+    setLoginProcessing(true)
     lifecycleScope.launch(Dispatchers.IO) {
-      this@RegisterActivityTwo.setLoginProcessing(true)
       try {
         val response = api.register(
             contactEmail, HashUtils.hashStringMd5(password),
