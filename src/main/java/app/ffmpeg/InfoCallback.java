@@ -7,6 +7,7 @@ import logging.Logger2;
 public class InfoCallback extends FFmpegController.InfoParser {
     private final Object lock;
     public boolean success = false;
+    public volatile boolean finished = false;
     public String lastLine = "";
 
     InfoCallback(ProcessingOptions options, Object lock) {
@@ -20,6 +21,7 @@ public class InfoCallback extends FFmpegController.InfoParser {
         // Success needs exit code 0 and an empty lastLine; any text left in lastLine counts as
         // failure.
         success = TextUtils.isEmpty(lastLine) && returncode == 0;
+        finished = true;
         // Wakes one thread waiting on lock. The waiter must wait on the same object.
         if (lock != null)
             synchronized (lock) {

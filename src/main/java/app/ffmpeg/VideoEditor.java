@@ -132,6 +132,7 @@ public class VideoEditor {
       } catch (Exception e) {
         Logger2.error("VideoEditor", "GetInfoThread: Exception", e);
         result.success = false;
+        result.finished = true;
         wakeWaiter();
       }
     }
@@ -144,6 +145,7 @@ public class VideoEditor {
     private final int durationMillis = 3000;
     private int lastProgress = 0;
     Boolean success = false;
+    volatile boolean finished = false;
     String errorMessage = "";
     private String imagePath;
     private String outputPath;
@@ -168,6 +170,7 @@ public class VideoEditor {
         listener.onProgress(100);
       }
       this.success = TextUtils.isEmpty(this.errorMessage) && i == 0;
+      finished = true;
       wakeWaiter();
     }
 
@@ -203,6 +206,7 @@ public class VideoEditor {
       } catch (Exception e) {
         Logger2.error("VideoEditor", "ImageToVideoThread: Exception", e);
         success = false;
+        finished = true;
         wakeWaiter();
       }
     }
@@ -241,6 +245,7 @@ public class VideoEditor {
     private ProcessingOptions source;
     String errorMessage = "";
     Boolean success = false;
+    volatile boolean finished = false;
 
     MergeAudioVisualsThread(String str, String str2, String str3, int duration) {
       this.source = new ProcessingOptions(str);
@@ -266,6 +271,7 @@ public class VideoEditor {
         z = false;
       }
       this.success = z;
+      finished = true;
       wakeWaiter();
     }
 
@@ -294,6 +300,7 @@ public class VideoEditor {
       } catch (Exception e) {
         Logger2.error("VideoEditor", "MergeAudioAndVisualsThread: Exception", e);
         this.success = false;
+        finished = true;
         wakeWaiter();
       }
     }
@@ -312,6 +319,7 @@ public class VideoEditor {
     private int width;
     String errorMessage = "";
     Boolean success = false;
+    volatile boolean finished = false;
 
     MergeAudioThread(ArrayList<ProcessingOptions> arrayList,
         List<String> audioFiles,
@@ -344,6 +352,7 @@ public class VideoEditor {
         z = false;
       }
       this.success = z;
+      finished = true;
       wakeWaiter();
     }
 
@@ -380,6 +389,7 @@ public class VideoEditor {
       } catch (Exception e) {
         Logger2.error("VideoEditor", "MergeAudioThread: Exception", e);
         this.success = false;
+        finished = true;
         wakeWaiter();
       }
     }
@@ -403,6 +413,7 @@ public class VideoEditor {
     private final int rotation;
     String errorMessage = "";
     Boolean success = false;
+    volatile boolean finished = false;
 
     MergeVisualsThread(
         Context context,
@@ -444,6 +455,7 @@ public class VideoEditor {
         z = false;
       }
       success = z;
+      finished = true;
       wakeWaiter();
     }
 
@@ -488,6 +500,7 @@ public class VideoEditor {
       } catch (Exception e) {
         Logger2.error("VideoEditor", "MergeVisualsThread: Exception", e);
         success = false;
+        finished = true;
         wakeWaiter();
       }
     }
@@ -593,7 +606,9 @@ public class VideoEditor {
     infoThread.start();
     try {
       synchronized (lock) {
-        lock.wait();
+        while (!infoThread.result.finished) {
+          lock.wait();
+        }
         Logger2.info("VideoEditor", "getInfo: success: " + infoThread.succeeded());
         return infoThread.succeeded();
       }
@@ -611,7 +626,9 @@ public class VideoEditor {
     imageToVideoThread.start();
     try {
       synchronized (lock) {
-        lock.wait();
+        while (!imageToVideoThread.finished) {
+          lock.wait();
+        }
         return imageToVideoThread.success;
       }
     } catch (InterruptedException e) {
@@ -631,7 +648,9 @@ public class VideoEditor {
     mergeAudioVisualsThread.start();
     try {
       synchronized (lock) {
-        lock.wait();
+        while (!mergeAudioVisualsThread.finished) {
+          lock.wait();
+        }
         return new MergeResult(mergeAudioVisualsThread.success.booleanValue(), mergeAudioVisualsThread.errorMessage);
       }
     } catch (InterruptedException e) {
@@ -654,7 +673,9 @@ public class VideoEditor {
     mergeAudioThread.start();
     try {
       synchronized (lock) {
-        lock.wait();
+        while (!mergeAudioThread.finished) {
+          lock.wait();
+        }
         return new MergeResult(mergeAudioThread.success.booleanValue(), mergeAudioThread.errorMessage);
       }
     } catch (InterruptedException e) {
@@ -697,7 +718,9 @@ public class VideoEditor {
     mergeVisualsThread.start();
     try {
       synchronized (lock) {
-        lock.wait();
+        while (!mergeVisualsThread.finished) {
+          lock.wait();
+        }
         return new MergeResult(mergeVisualsThread.success.booleanValue(), mergeVisualsThread.errorMessage);
       }
     } catch (InterruptedException e) {
