@@ -111,6 +111,12 @@ public abstract class CampaignShotsUi extends BaseShotsUi<Shot> {
                     Logger2.info(TAG, "getAPIShots: success");
 
                     List<Shot> shots = response.getShots();
+                    // A missing list on success is reported as an error, as for curated shots.
+                    if (shots == null) {
+                        Logger2.info(TAG, "getAPIShots: null shots");
+                        onShotsError();
+                        return;
+                    }
                     onCuratedShotsReceived(shots);
                     return;
                 }
