@@ -111,8 +111,8 @@ public final class CampaignInfoStore<T extends Campaign> {
             // content is not retried until the file changes.
             if(json != null) {
                Object parsed = (new Gson()).fromJson(json, this.collectionType);
-               l_2.e(parsed, "Gson().fromJson(json, collectionType)");
-               this.campaigns = (List)parsed;
+               // An empty file or a stored null reads as no campaigns.
+               this.campaigns = parsed != null ? (List)parsed : kotlin.collections.CollectionsKt.emptyList();
             }
 
             this.lastHash = md5;

@@ -51,7 +51,11 @@ public final class UploadersInfoStore {
                 String json = AppUtils.readFile(file);
                 if (json != null) {
                     Type type = new ReadTypeToken().getType();
-                    uploaders = new Gson().fromJson(json, type);
+                    List<Uploader> parsed = new Gson().fromJson(json, type);
+                    // An empty file or a stored null reads as no uploaders.
+                    if (parsed != null) {
+                        uploaders = parsed;
+                    }
                 }
                 // The hash is stored even when readFile returned null, so an unreadable file is
                 // not read again until its content changes.
