@@ -127,12 +127,21 @@ public final class ReceiveSharedUrisTabsFragment extends Fragment {
     }
 
     /**
-     * Null when this adapter has not created the page or the page was collected. Positions outside
+     * Null when no page exists for the position. A page restored after recreation, which this
+     * adapter did not create, is found by the tag the state adapter gives it. Positions outside
      * the tab range throw.
      */
     public final ReceiveSharedUrisFragment getFragmentAt(int position) {
       WeakReference<ReceiveSharedUrisFragment> ref = fragmentRefs[position];
-      return ref != null ? ref.get() : null;
+      ReceiveSharedUrisFragment fragment = ref != null ? ref.get() : null;
+      if (fragment == null) {
+        Fragment restored = getChildFragmentManager().findFragmentByTag("f" + getItemId(position));
+        if (restored instanceof ReceiveSharedUrisFragment) {
+          fragment = (ReceiveSharedUrisFragment) restored;
+          fragmentRefs[position] = new WeakReference<>(fragment);
+        }
+      }
+      return fragment;
     }
 
     @Override
