@@ -95,6 +95,9 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
     fun cancelSearch() {
         Logger2.info(TAG, "cancelSearch")
         searchQuery = null
+        // A search fetch still running would replace the stored list when it returns.
+        fetchJob?.cancel()
+        loadingLiveData.setValue(false)
         // The stored list counts as loaded even though nothing is fetched, and hasMore keeps its
         // last value.
         hasLoaded = true
