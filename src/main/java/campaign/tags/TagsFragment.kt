@@ -182,8 +182,8 @@ class TagsFragment : AbstractFeedFragment(),
         setHasOptionsMenu(hasDownloadPermission())
 
         // The fragment-scoped view model outlives recreation, so tags are loaded only on first
-        // creation.
-        if (!isRecreating) {
+        // creation, or when a new view model has no shot after the process was killed.
+        if (!isRecreating || tagsViewModel.shotId().isEmpty()) {
             if (tag != null) {
                 // This throws if campaign_id is absent. A null tag is handled by the else branch
                 // instead.

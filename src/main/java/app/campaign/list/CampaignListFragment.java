@@ -355,9 +355,9 @@ public final class CampaignListFragment extends
       this.tabType = tabType != null ? tabType : CampaignTab.ALL;
     }
 
-    // Configuration runs only on first creation, not when the fragment is restored from saved
-    // state.
-    if (!recreating) {
+    // Configuration runs once: on first creation, or when the fragment is restored with a new
+    // view model after the process was killed.
+    if (!recreating || !this.getCampaignViewModelInstance().isConfigured()) {
       this.getCampaignViewModelInstance().configure2(this.tabType, this.getTabViewModel());
     }
 

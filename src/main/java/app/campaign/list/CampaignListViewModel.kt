@@ -44,6 +44,8 @@ class CampaignListViewModel(application: Application) : AndroidViewModel(applica
     private val service = httpClient.createService(CampaignApi::class.java)
 
     private var configured = false
+    val isConfigured: Boolean
+        get() = configured
     // the below are local references to values passed into configure()
     private lateinit var campaignInfoStore: CampaignInfoStore<Campaign>
     private lateinit var sharedListsViewModel: CampaignTabsViewModel
