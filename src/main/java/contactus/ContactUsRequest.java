@@ -7,7 +7,7 @@ import android.net.Uri;
 import com.cytevo.android.sauce.R;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import analytics2.Analytics;
 
@@ -24,7 +24,7 @@ public final class ContactUsRequest {
     private final String subject;
 
     public ContactUsRequest(String subject, String message) {
-        l_2.f(subject, "subject");
+        Intrinsics.checkNotNullParameter(subject, "subject");
         this.subject = subject;
         this.message = message;
     }
@@ -59,17 +59,17 @@ public final class ContactUsRequest {
             String subject;
             String body;
 
-            l_2.f(context, "context");
-            l_2.f(reason, "reason");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(reason, "reason");
             Logger2.i("ContactUsRequest", "contactUsForNotificationReason: reason='" + reason + '\'');
 
             if (kotlin.collections.CollectionsKt.listOf(new String[]{"Max videos reached", "Max uploaders reached"}).contains(reason)) {
                 subject = context.getString(R.string.contact_us_quota_subject);
-                l_2.e(subject, "context.getString(R.stri…contact_us_quota_subject)");
+                Intrinsics.checkNotNullExpressionValue(subject, "context.getString(R.stri…contact_us_quota_subject)");
                 body = context.getString(R.string.contact_us_quota_body);
             } else {
                 subject = context.getString(R.string.contact_us_general_subject);
-                l_2.e(subject, "context.getString(R.stri…ntact_us_general_subject)");
+                Intrinsics.checkNotNullExpressionValue(subject, "context.getString(R.stri…ntact_us_general_subject)");
                 body = reason;
             }
             return new ContactUsRequest(subject, body);
@@ -83,9 +83,9 @@ public final class ContactUsRequest {
      * title.
      */
     public final Intent createEmailIntent(Context context) {
-        l_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         String emailAddr = context.getString(R.string.contact_us_email_address);
-        l_2.e(emailAddr, "context.getString(R.stri…contact_us_email_address)");
+        Intrinsics.checkNotNullExpressionValue(emailAddr, "context.getString(R.stri…contact_us_email_address)");
         Intent emailIntent = new Intent("android.intent.action.SENDTO");
         emailIntent.setData(Uri.parse("mailto:"));
         emailIntent.putExtra("android.intent.extra.EMAIL", new String[]{emailAddr});
@@ -96,7 +96,7 @@ public final class ContactUsRequest {
             emailIntent.putExtra("android.intent.extra.TEXT", this.message);
         }
         Intent resIntent = Intent.createChooser(emailIntent, null);
-        l_2.e(resIntent, "createChooser(emailIntent, null)");
+        Intrinsics.checkNotNullExpressionValue(resIntent, "createChooser(emailIntent, null)");
         return resIntent;
     }
 
@@ -104,7 +104,7 @@ public final class ContactUsRequest {
      * The analytics event is logged before the chooser starts.
      */
     public final void launch(Context context) {
-        l_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Logger2.i("ContactUsRequest", "launch: subject='" + this.subject + "'; message='" + this.message + '\'');
         Analytics.Companion.getInstance(context).logEmpty(null, context.getString(R.string.ga_activity_campaign_enquire));
         context.startActivity(createEmailIntent(context));

@@ -13,7 +13,7 @@ import com.cytevo.android.sauce.database.DatabaseEditorItem;
 import java.util.Iterator;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.core2.CommonUtils;
 
@@ -45,7 +45,7 @@ public final class OnShareReturnHelper {
     private final Fragment fragment;
 
     public OnShareReturnHelper(Fragment fragment) {
-        l_2.f(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
         this.fragment = fragment;
         this.context = fragment.getContext();
     }
@@ -84,14 +84,14 @@ public final class OnShareReturnHelper {
      * set.
      */
     private static final void onWifiDeclined(boolean propagate, OnShareReturnHelper this$0) {
-        l_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (propagate) {
             this$0.returnToPreview();
         }
     }
 
     private static final void onInternetDeclined(boolean propagate, OnShareReturnHelper this$0) {
-        l_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (propagate) {
             this$0.returnToPreview();
         }
@@ -140,7 +140,7 @@ public final class OnShareReturnHelper {
      * Takes no action when the network check returns null.
      */
     public final void uploadVideo(DatabaseEditorItem item, boolean propagate) {
-        l_2.f(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         Logger2.debug("OnShareReturnHelper", "uploadVideo");
         UploadUtils.ConnectionState connectionState = UploadUtils.checkUploadNetwork(this.context);
         if (connectionState != null) {
@@ -157,7 +157,7 @@ public final class OnShareReturnHelper {
                     // The callback runs only when one has been set.
                     TaskScheduler taskScheduler = this.callback;
                     if (taskScheduler != null) {
-                        l_2.d(taskScheduler);
+                        Intrinsics.checkNotNull(taskScheduler);
                         taskScheduler.onUploadStarted();
                     }
                     break;

@@ -2,7 +2,7 @@ package api.response;
 
 import com.google.gson.annotations.SerializedName;
 
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GetApiResponse {
     /**
@@ -21,7 +21,7 @@ public final class GetApiResponse {
         if (!(o instanceof GetApiResponse))
             return false;
         GetApiResponse gapi = (GetApiResponse)o;
-        if (!l_2.b(this.count, gapi.count))
+        if (!Intrinsics.areEqual(this.count, gapi.count))
             return false;
         return true;
     }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import api2.BaseResponse;
 
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Gson fills this from JSON. presentation stays null when the key is absent.
@@ -34,7 +34,7 @@ public final class PresentationResponse extends BaseResponse {
         if (!(obj instanceof PresentationResponse)) {
             return false;
         }
-        return l_2.b(this.presentation, ((PresentationResponse) obj).presentation);
+        return Intrinsics.areEqual(this.presentation, ((PresentationResponse) obj).presentation);
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class PresentationResponse extends BaseResponse {
             if (!(obj instanceof PresentationResponse.Presentation)) {
                 return false;
             }
-            return l_2.b(this.presentationId, ((PresentationResponse.Presentation) obj).presentationId);
+            return Intrinsics.areEqual(this.presentationId, ((PresentationResponse.Presentation) obj).presentationId);
         }
 
         @Override

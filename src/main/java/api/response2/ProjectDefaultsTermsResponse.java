@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import api2.BaseResponse;
 
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Equality and the hash depend only on terms, not on any BaseResponse state.
@@ -31,7 +31,7 @@ public final class ProjectDefaultsTermsResponse extends BaseResponse {
         if (!(obj instanceof ProjectDefaultsTermsResponse)) {
             return false;
         }
-        return l_2.b(this.terms, ((ProjectDefaultsTermsResponse) obj).terms);
+        return Intrinsics.areEqual(this.terms, ((ProjectDefaultsTermsResponse) obj).terms);
     }
 
     @Override
@@ -65,7 +65,7 @@ public final class ProjectDefaultsTermsResponse extends BaseResponse {
             if (!(obj instanceof ProjectDefaultsTermsResponse.Terms2)) {
                 return false;
             }
-            return l_2.b(this.link, ((ProjectDefaultsTermsResponse.Terms2) obj).link);
+            return Intrinsics.areEqual(this.link, ((ProjectDefaultsTermsResponse.Terms2) obj).link);
         }
 
         @Override

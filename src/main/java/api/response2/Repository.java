@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import app.oce.NamedContainer;
 
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Repository implements NamedContainer {
 
@@ -22,8 +22,8 @@ public final class Repository implements NamedContainer {
      * Description may be null and then hashes to 0.
      */
     public Repository(String id, String name, String description) {
-        l_2.f(id, "id");
-        l_2.f(name, "name");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.id = id;
         this.name = name;
         this.description = description;
@@ -59,13 +59,13 @@ public final class Repository implements NamedContainer {
             return false;
         }
         Repository repository = (Repository) obj;
-        if (!l_2.b(getId(), repository.getId())) {
+        if (!Intrinsics.areEqual(getId(), repository.getId())) {
             return false;
         }
-        if (!l_2.b(getName(), repository.getName())) {
+        if (!Intrinsics.areEqual(getName(), repository.getName())) {
             return false;
         }
-        return l_2.b(getDescription(), repository.getDescription());
+        return Intrinsics.areEqual(getDescription(), repository.getDescription());
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import api2.BaseResponse;
 
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * contactEmail is null when contact_email is missing from the JSON.
@@ -31,7 +31,7 @@ public final class UserAuthEmailResponse extends BaseResponse {
         if (!(obj instanceof UserAuthEmailResponse)) {
             return false;
         }
-        return l_2.b(this.contactEmail, ((UserAuthEmailResponse) obj).contactEmail);
+        return Intrinsics.areEqual(this.contactEmail, ((UserAuthEmailResponse) obj).contactEmail);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import api2.BaseResponse;
 
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WaitlistCountResponse extends BaseResponse {
 
@@ -31,7 +31,7 @@ public final class WaitlistCountResponse extends BaseResponse {
         if (!(obj instanceof WaitlistCountResponse)) {
             return false;
         }
-        return l_2.b(this.waitingCount, ((WaitlistCountResponse) obj).waitingCount);
+        return Intrinsics.areEqual(this.waitingCount, ((WaitlistCountResponse) obj).waitingCount);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import api2.BaseResponse;
 
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public final class WaitlistResponse extends BaseResponse {
         if (!(obj instanceof WaitlistResponse)) {
             return false;
         }
-        return l_2.b(this.waitlist, ((WaitlistResponse) obj).waitlist);
+        return Intrinsics.areEqual(this.waitlist, ((WaitlistResponse) obj).waitlist);
     }
 
     @Override
@@ -102,13 +102,13 @@ public final class WaitlistResponse extends BaseResponse {
                 }
                 // Two creators are equal only if all three names match.
                 WaitlistResponse.WaitlistItem.Creator creator = (WaitlistResponse.WaitlistItem.Creator) obj;
-                if (!l_2.b(this.firstName, creator.firstName)) {
+                if (!Intrinsics.areEqual(this.firstName, creator.firstName)) {
                     return false;
                 }
-                if (!l_2.b(this.lastName, creator.lastName)) {
+                if (!Intrinsics.areEqual(this.lastName, creator.lastName)) {
                     return false;
                 }
-                return l_2.b(this.usersId, creator.usersId);
+                return Intrinsics.areEqual(this.usersId, creator.usersId);
             }
 
             @Override
@@ -137,7 +137,7 @@ public final class WaitlistResponse extends BaseResponse {
                 return false;
             }
             // Items compare by creator alone.
-            return l_2.b(this.creator, ((WaitlistResponse.WaitlistItem) obj).creator);
+            return Intrinsics.areEqual(this.creator, ((WaitlistResponse.WaitlistItem) obj).creator);
         }
 
         @Override

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import api2.BaseResponse;
 
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WaitlistSettingsResponse extends BaseResponse {
 
@@ -31,7 +31,7 @@ public final class WaitlistSettingsResponse extends BaseResponse {
         if (!(obj instanceof WaitlistSettingsResponse)) {
             return false;
         }
-        return l_2.b(this.creatorWaitlistEnabled, ((WaitlistSettingsResponse) obj).creatorWaitlistEnabled);
+        return Intrinsics.areEqual(this.creatorWaitlistEnabled, ((WaitlistSettingsResponse) obj).creatorWaitlistEnabled);
     }
 
     @Override

@@ -5,6 +5,8 @@ import notification.UserInfo2;
 
 import java.util.Date;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Equality covers all four fields. Likes built from a response always have a null date, so they
  * compare on id and names only.
@@ -21,7 +23,7 @@ public final class Like {
      * userId must not be null, because hashCode calls userId.hashCode() directly.
      */
     public Like(String usersId, String firstName, String lastName, Date date) {
-        if_.l_2.f(usersId, "usersId");
+        Intrinsics.checkNotNullParameter(usersId, "usersId");
         this.userId = usersId;
         this.firstName = firstName;
         this.lastName = lastName;
@@ -48,7 +50,7 @@ public final class Like {
      * Missing user info or a missing id gives "", so every such like shares the userId "".
      */
     private static String userIdOf(GetReelLikesResponse.Like response) {
-        if_.l_2.f(response, "response");
+        Intrinsics.checkNotNullParameter(response, "response");
         UserInfo2 userInfo = response.getUserInfo();
         String usersId;
         return userInfo == null || (usersId = userInfo.getUsersId()) == null ? "" : usersId;
@@ -71,11 +73,11 @@ public final class Like {
 
         Like that = (Like)other;
 
-        if (!if_.l_2.b(userId, that.userId)) return false;
-        if (!if_.l_2.b(firstName, that.firstName)) return false;
-        if (!if_.l_2.b(lastName, that.lastName)) return false;
+        if (!Intrinsics.areEqual(userId, that.userId)) return false;
+        if (!Intrinsics.areEqual(firstName, that.firstName)) return false;
+        if (!Intrinsics.areEqual(lastName, that.lastName)) return false;
 
-        return if_.l_2.b(date, that.date);
+        return Intrinsics.areEqual(date, that.date);
     }
 
 

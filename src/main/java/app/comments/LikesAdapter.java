@@ -20,6 +20,7 @@ import logging.Logger2;
 import app.prefs.AppPreferences;
 
 import kotlin.Lazy;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LikesAdapter extends ListAdapter<Like, LikesAdapter.LikeViewHolder> {
     public final class LikeViewHolder extends RecyclerView.ViewHolder {
@@ -30,17 +31,17 @@ public final class LikesAdapter extends ListAdapter<Like, LikesAdapter.LikeViewH
 
         public LikeViewHolder(View view) {
             super(view);
-            if_.l_2.f(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             View findViewById = view.findViewById(com.cytevo.android.sauce.R.id.avatar_image_view);
-            if_.l_2.e(findViewById, "view.findViewById(R.id.avatar_image_view)");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.avatar_image_view)");
             this.avatarView = (AvatarImageView)findViewById;
 
             View findViewById2 = view.findViewById(com.cytevo.android.sauce.R.id.combined_name);
-            if_.l_2.e(findViewById2, "view.findViewById(R.id.combined_name)");
+            Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.combined_name)");
             this.nameView = (TextView)findViewById2;
 
             View findViewById3 = view.findViewById(com.cytevo.android.sauce.R.id.like_date);
-            if_.l_2.e(findViewById3, "view.findViewById(R.id.like_date)");
+            Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.like_date)");
             this.dateView = (TextView)findViewById3;
         }
 
@@ -70,16 +71,16 @@ public final class LikesAdapter extends ListAdapter<Like, LikesAdapter.LikeViewH
 
         @Override
         public boolean areContentsTheSame(Like oldItem, Like newItem) {
-            if_.l_2.f(oldItem, "oldItem");
-            if_.l_2.f(newItem, "newItem");
-            return if_.l_2.b(oldItem, newItem);
+            Intrinsics.checkNotNullParameter(oldItem, "oldItem");
+            Intrinsics.checkNotNullParameter(newItem, "newItem");
+            return Intrinsics.areEqual(oldItem, newItem);
         }
 
         @Override
         public boolean areItemsTheSame(Like oldItem, Like newItem) {
-            if_.l_2.f(oldItem, "oldItem");
-            if_.l_2.f(newItem, "newItem");
-            return if_.l_2.b(oldItem.getUserId(), newItem.getUserId());
+            Intrinsics.checkNotNullParameter(oldItem, "oldItem");
+            Intrinsics.checkNotNullParameter(newItem, "newItem");
+            return Intrinsics.areEqual(oldItem.getUserId(), newItem.getUserId());
         }
     }
 
@@ -113,7 +114,7 @@ public final class LikesAdapter extends ListAdapter<Like, LikesAdapter.LikeViewH
         Logger2.i(this.tag, "displayName");
         // The owner abbreviation is used only when the like's userId equals the current user's id
         // and a context is available.
-        String string = if_.l_2.b(item.getUserId(), getCurrentUserId()) && context != null
+        String string = Intrinsics.areEqual(item.getUserId(), getCurrentUserId()) && context != null
                 ? context.getString(R.string.owner_abbreviation)
                 : null;
 
@@ -130,7 +131,7 @@ public final class LikesAdapter extends ListAdapter<Like, LikesAdapter.LikeViewH
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
-        if_.l_2.f(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         super.onDetachedFromRecyclerView(recyclerView);
 
         this.context = null;
@@ -143,14 +144,14 @@ public final class LikesAdapter extends ListAdapter<Like, LikesAdapter.LikeViewH
 
     @Override
     public void onBindViewHolder(LikeViewHolder holder, int position) {
-        if_.l_2.f(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         Logger2.i(this.tag, "onBindViewHolder: position=" + position);
         Like item = (Like)getCurrentList().get(position);
 
 
         holder.getAvatarView().setUserId(item.getUserId());
         TextView nameView = holder.getNameView();
-        if_.l_2.e(item, "item");
+        Intrinsics.checkNotNullExpressionValue(item, "item");
         nameView.setText(getDisplayName(item));
         // The date row is always hidden, and likes built from a response carry no date anyway.
         holder.getDateView().setVisibility(View.GONE);
@@ -160,15 +161,15 @@ public final class LikesAdapter extends ListAdapter<Like, LikesAdapter.LikeViewH
 
     @Override
     public LikeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if_.l_2.f(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         Logger2.i(this.tag, "onCreateViewHolder");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.like_item, parent, false);
-        if_.l_2.e(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         return new LikeViewHolder(view);
     }
 
     public final void setLikes(List<Like> newValues) {
-        if_.l_2.f(newValues, "newValues");
+        Intrinsics.checkNotNullParameter(newValues, "newValues");
         Logger2.i(this.tag, "setLikes: size=" + newValues.size());
 
         submitList(newValues);
@@ -181,7 +182,7 @@ public final class LikesAdapter extends ListAdapter<Like, LikesAdapter.LikeViewH
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        if_.l_2.f(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         super.onAttachedToRecyclerView(recyclerView);
 
         this.context = recyclerView.getContext();

@@ -27,6 +27,7 @@ import java.util.List;
 import logging.Logger2;
 
 import kotlin.Lazy;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LikesFragment extends Fragment {
     public static final class CompanionObject {
@@ -52,11 +53,11 @@ public final class LikesFragment extends Fragment {
      */
     private final Lazy viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(LikesViewModel.class), () -> {
         ViewModelStore viewModelStore = requireActivity().getViewModelStore();
-        if_.l_2.e(viewModelStore, "requireActivity().viewModelStore");
+        Intrinsics.checkNotNullExpressionValue(viewModelStore, "requireActivity().viewModelStore");
         return viewModelStore;
     }, () -> {
         ViewModelProvider.Factory defaultViewModelProviderFactory = requireActivity().getDefaultViewModelProviderFactory();
-        if_.l_2.e(defaultViewModelProviderFactory, "requireActivity().defaultViewModelProviderFactory");
+        Intrinsics.checkNotNullExpressionValue(defaultViewModelProviderFactory, "requireActivity().defaultViewModelProviderFactory");
         return defaultViewModelProviderFactory;
     });
 
@@ -111,14 +112,14 @@ public final class LikesFragment extends Fragment {
 
 
     private static final void onLikesUpdated(LikesFragment this$0, List<Like> likes) {
-        if_.l_2.f(this$0, "this$0");
-        if_.l_2.e(likes, "likes");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullExpressionValue(likes, "likes");
         this$0.handleLikesChanged(likes);
     }
 
 
     private static final void onErrorUpdated(LikesFragment this$0, Message2 error) {
-        if_.l_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
 
         this$0.handleError(error);
     }
@@ -129,7 +130,7 @@ public final class LikesFragment extends Fragment {
      */
     private final FragmentLikesBinding getBinding() {
         FragmentLikesBinding fragmentLikesBinding = this.binding;
-        if_.l_2.d(fragmentLikesBinding);
+        Intrinsics.checkNotNull(fragmentLikesBinding);
         return fragmentLikesBinding;
     }
 
@@ -145,12 +146,12 @@ public final class LikesFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if_.l_2.f(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         Logger2.i(this.tag, "onCreateView");
         this.binding = FragmentLikesBinding.inflate(inflater, container, false);
 
         ConstraintLayout root = getBinding().getRoot();
-        if_.l_2.e(root, "binding.root");
+        Intrinsics.checkNotNullExpressionValue(root, "binding.root");
 
         RecyclerView recycler = getBinding().likesRecycler;
         recycler.setLayoutManager(new LinearLayoutManager(recycler.getContext(), RecyclerView.VERTICAL, false));
@@ -187,7 +188,7 @@ public final class LikesFragment extends Fragment {
         if (this.scrollListener != null) {
             RecyclerView recyclerView = getBinding().likesRecycler;
             EndlessScrollListener endlessScrollListener = this.scrollListener;
-            if_.l_2.d(endlessScrollListener);
+            Intrinsics.checkNotNull(endlessScrollListener);
             recyclerView.removeOnScrollListener(endlessScrollListener);
             this.scrollListener = null;
         }
@@ -208,13 +209,13 @@ public final class LikesFragment extends Fragment {
         this.scrollListener = new EndlessScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore2(int currentPage, int totalItemsCount, RecyclerView view) {
-                if_.l_2.f(view, "view");
+                Intrinsics.checkNotNullParameter(view, "view");
                 LikesFragment.loadMore(LikesFragment.this, currentPage, totalItemsCount);
             }
         };
         RecyclerView recyclerView2 = getBinding().likesRecycler;
         EndlessScrollListener endlessScrollListener = this.scrollListener;
-        if_.l_2.d(endlessScrollListener);
+        Intrinsics.checkNotNull(endlessScrollListener);
         recyclerView2.addOnScrollListener(endlessScrollListener);
     }
 
@@ -224,7 +225,7 @@ public final class LikesFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        if_.l_2.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         Logger2.i(this.tag, "onViewCreated");
         LikesFragment fragment = this;

@@ -14,6 +14,7 @@ import kotlin.sequences.SequencesKt;
 
 import kotlin.text.MatchResult;
 import kotlin.text.Regex;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.permission.CharFilter;
 
@@ -47,8 +48,8 @@ public final class TagUtils {
 
 
     public final String appendTag(String title, String tag) {
-        if_.l_2.f(title, "title");
-        if_.l_2.f(tag, "tag");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(tag, "tag");
         // A tag that fails this check raises IllegalArgumentException. The tag is added only if
         // containsTag finds no bounded occurrence of it.
         if (kotlin.text.StringsKt.startsWith(tag, "#", false)) {
@@ -60,7 +61,7 @@ public final class TagUtils {
     }
 
     public final boolean hasAnyTag(String text) {
-        if_.l_2.f(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
 
         // This pattern has no boundary checks, so "a#run" counts as having a tag.
         return new Regex("#([a-zA-Z0-9_-]+)").find(text, 0) !=
@@ -71,10 +72,10 @@ public final class TagUtils {
 
 
     public final CharSequence linkifyTags(Context context, String text, String campaignId, List<Permission> permissions) {
-        if_.l_2.f(context, "context");
-        if_.l_2.f(text, "text");
-        if_.l_2.f(campaignId, "campaignId");
-        if_.l_2.f(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(campaignId, "campaignId");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
 
         SpannableStringBuilder spannableText = new SpannableStringBuilder(text);
 
@@ -91,8 +92,8 @@ public final class TagUtils {
 
 
     public final CharSequence linkifyTagsDefault(Context context, String text) {
-        if_.l_2.f(context, "context");
-        if_.l_2.f(text, "text");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(text, "text");
 
         SpannableStringBuilder spannableText = new SpannableStringBuilder(text);
 
@@ -107,8 +108,8 @@ public final class TagUtils {
 
 
     public final String removeTag(String title, String tag) {
-        if_.l_2.f(title, "title");
-        if_.l_2.f(tag, "tag");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(tag, "tag");
         if (kotlin.text.StringsKt.startsWith(tag, "#", false)) {
             // Every bounded occurrence of the tag is removed. The \s+ pattern then targets the
             // whitespace runs left behind, so "a #x b" becomes "a  b" and then "a b".
@@ -122,8 +123,8 @@ public final class TagUtils {
 
 
     public final boolean containsTag(String title, String tag) {
-        if_.l_2.f(title, "title");
-        if_.l_2.f(tag, "tag");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(tag, "tag");
         if (!kotlin.text.StringsKt.startsWith(tag, "#", false)) {
             throw new IllegalArgumentException("Tags must begin with '#'".toString());
         }
@@ -133,7 +134,7 @@ public final class TagUtils {
 
 
     public final List<String> extractTags(String title) {
-        if_.l_2.f(title, "title");
+        Intrinsics.checkNotNullParameter(title, "title");
 
         // The lookbehind and lookahead only accept a tag at the start or end of the text
         // or next to a non-word character.

@@ -1,6 +1,7 @@
 package app.comments;
 
 import kotlin.text.MatchResult;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps each match from extractTags to the text it matched.
@@ -14,7 +15,7 @@ final class TagValueExtractor extends kotlin.jvm.internal.Lambda<String> impleme
 
     @Override
     public final String invoke(MatchResult it) {
-        if_.l_2.f(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         return it.getValue();
     }
 }

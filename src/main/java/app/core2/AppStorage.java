@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.util.Locale;
 
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 import logging.Logger2;
 import media.MediaScanner;
 import kotlin.text.Regex;
@@ -19,7 +19,7 @@ public final class AppStorage {
     }
 
     public static final String getAppName(Context context) {
-        l_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         int i = applicationInfo.labelRes;
         // A labelRes of 0 means the label has no string resource, so the literal label is used
@@ -28,25 +28,25 @@ public final class AppStorage {
             return applicationInfo.nonLocalizedLabel.toString();
         }
         String string = context.getString(i);
-        l_2.e(string, "context.getString(\n     …   stringId\n            )");
+        Intrinsics.checkNotNullExpressionValue(string, "context.getString(\n     …   stringId\n            )");
         return string;
     }
 
     public static final File getLocalVideoDir(Context context) {
-        l_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Mode 0 is Context.MODE_PRIVATE, so this directory is in app-internal storage.
         File dir = context.getDir("local_videos", 0);
         if (!dir.exists()) {
             dir.mkdir();
         }
-        l_2.e(dir, "dir");
+        Intrinsics.checkNotNullExpressionValue(dir, "dir");
         return dir;
     }
 
     public static final File getVideoFile(Context context, String title, String reelId, boolean z) {
-        l_2.f(context, "context");
-        l_2.f(title, "title");
-        l_2.f(reelId, "reelId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(reelId, "reelId");
 
         Logger2.trace("AppStorage", "getVideoFile");
 
@@ -68,11 +68,11 @@ public final class AppStorage {
             String strF = kotlin.text.StringsKt.replace(title, " ", "_", false);
             String strF2 = kotlin.text.StringsKt.replace(new Regex("\\W+").replace(strF, ""), "__", "_", false);
             String lowerCase = strF2.toLowerCase(Locale.ROOT);
-            l_2.e(lowerCase, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+            Intrinsics.checkNotNullExpressionValue(lowerCase, "this as java.lang.String).toLowerCase(Locale.ROOT)");
             // Caps the slug at 30 characters. Math.min keeps shorter titles from indexing past
             // their end.
             String substring = lowerCase.substring(0, Math.min(lowerCase.length(), 30));
-            l_2.e(substring, "this as java.lang.String…ing(startIndex, endIndex)");
+            Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String…ing(startIndex, endIndex)");
             reelId = substring + "_" + reelId;
         }
         File file = new File(folderPath, reelId + ".mp4");
@@ -81,8 +81,8 @@ public final class AppStorage {
     }
 
     public static final File getVideoThumbFile(Context context, String reelId) {
-        l_2.f(context, "context");
-        l_2.f(reelId, "reelId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(reelId, "reelId");
 
         Logger2.trace("AppStorage", "* getVideoThmFile");
 
@@ -98,20 +98,20 @@ public final class AppStorage {
     }
 
     public final File getDefaultExternalVideoDir(Context context) {
-        l_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Logger2.i("AppStorage", "getDefaultExternalVideoStorageDir");
         File file = MediaScanner.Companion.forAppName(getAppName(context)).getStorageDir(context);
-        l_2.d(file);
+        Intrinsics.checkNotNull(file);
         return file;
     }
 
     public final File getMoviesDir(Context context) {
-        l_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         File dir = context.getDir("movies", 0);
         if (!dir.exists()) {
             dir.mkdir();
         }
-        l_2.e(dir, "dir");
+        Intrinsics.checkNotNullExpressionValue(dir, "dir");
         return dir;
     }
 }

@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import java.nio.charset.Charset;
 
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 
 public final class Base64Utils {
@@ -22,14 +22,14 @@ public final class Base64Utils {
     }
 
     public static final String decodeUrlSafe(String str, Charset charset) {
-        l_2.f(charset, "charset");
+        Intrinsics.checkNotNullParameter(charset, "charset");
         // Null or empty input gives "" and is never decoded.
         if (!(str == null || str.length() == 0)) {
             Base64Utils base64Utils = instance;
             // The input is always turned into bytes with Charsets.UTF_8. The charset argument only affects
             // how the decoded bytes become text.
             byte[] bytes = str.getBytes(Charsets.UTF_8);
-            l_2.e(bytes, "this as java.lang.String).getBytes(charset)");
+            Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
             // Flag 8 is Base64.URL_SAFE, so '-' and '_' are accepted.
             return new String(base64Utils.decodeBytes(bytes, 8), charset);
         }
@@ -47,19 +47,19 @@ public final class Base64Utils {
     }
 
     public static final String encodeUrlSafe(String str) {
-        l_2.f(str, "string");
+        Intrinsics.checkNotNullParameter(str, "string");
         return encodeUrlSafe$default(str, null, 2, null);
     }
 
     public static final String encodeUrlSafe(String string, Charset charset) {
-        l_2.f(string, "string");
-        l_2.f(charset, "charset");
+        Intrinsics.checkNotNullParameter(string, "string");
+        Intrinsics.checkNotNullParameter(charset, "charset");
         byte[] bytes = string.getBytes(charset);
-        l_2.e(bytes, "this as java.lang.String).getBytes(charset)");
+        Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
         // Flags 10 are URL_SAFE (8) plus NO_WRAP (2): there are no line breaks, and '=' padding is
         // kept.
         String strEncodeToString = Base64.encodeToString(bytes, 10);
-        l_2.e(strEncodeToString, "encodeToString(string.to…L_SAFE or Base64.NO_WRAP)");
+        Intrinsics.checkNotNullExpressionValue(strEncodeToString, "encodeToString(string.to…L_SAFE or Base64.NO_WRAP)");
         return strEncodeToString;
     }
 
@@ -71,14 +71,14 @@ public final class Base64Utils {
     }
 
     public final byte[] decodeBytes(byte[] base64Data, int i) {
-        l_2.f(base64Data, "base64Data");
+        Intrinsics.checkNotNullParameter(base64Data, "base64Data");
         int length = base64Data.length;
         // Trailing '=' (byte 61) is stripped before decoding, so "YQ==" is decoded as "YQ".
         while (length > 0 && base64Data[length - 1] == 61) {
             length--;
         }
         byte[] bArrDecode = Base64.decode(base64Data, 0, length, i);
-        l_2.e(bArrDecode, "decode(base64Data, 0, len, flags)");
+        Intrinsics.checkNotNullExpressionValue(bArrDecode, "decode(base64Data, 0, len, flags)");
         return bArrDecode;
     }
 }

@@ -10,7 +10,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 import logging.Logger2;
 
 public final class FileUtils
@@ -29,7 +29,7 @@ public final class FileUtils
 	 */
 	public static final String readFirstLine(File file)
 	{
-		l_2.f(file, "file");
+		Intrinsics.checkNotNullParameter(file, "file");
 
 		if (!file.exists())
 		{

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 import logging.Logger2;
 
 public final class JsonUtils {
@@ -28,7 +28,7 @@ public final class JsonUtils {
      * indentation emits no newlines.
      */
     public static final JSONObject readJsonFile(File file) {
-        l_2.f(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
         if (!file.exists()) {
             Logger2.i("JSONUtils", "# readJSONFile - !file.exists()");
             return null;
@@ -71,7 +71,7 @@ public final class JsonUtils {
      * logged.
      */
     public final String[] unpackStringArray(String json) {
-        l_2.f(json, "json");
+        Intrinsics.checkNotNullParameter(json, "json");
 
         Logger2.i("JSONUtils", "unpackJSONEncodedStringArray: " + json);
         try {
@@ -79,7 +79,7 @@ public final class JsonUtils {
             String[] strings = new String[items.length()];
             for (int i3 = 0; i3 < strings.length; i3++) {
                 String string = items.getString(i3);
-                l_2.e(string, "items.getString(index)");
+                Intrinsics.checkNotNullExpressionValue(string, "items.getString(index)");
                 strings[i3] = string;
             }
             return strings;
@@ -90,8 +90,8 @@ public final class JsonUtils {
     }
 
     public final void writeJsonFile(File file, JSONObject jsonObject) {
-        l_2.f(file, "file");
-        l_2.f(jsonObject, "jsonObject");
+        Intrinsics.checkNotNullParameter(file, "file");
+        Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
         // Missing parent directories are created first. If that fails, the FileWriter IOException
         // is logged.
         File parentFile = file.getParentFile();

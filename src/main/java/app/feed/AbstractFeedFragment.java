@@ -36,7 +36,7 @@ import feedback.InfoPresenter;
 import feedback.Message2;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import if_.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
 import notifications.NotificationsManager;
@@ -98,7 +98,7 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
     private void handleProcessingComplete(Map<String, String> data) {
         Logger2.i(TAG, "checkProcessingCompleteNotification");
         // Any other action, including a missing one, is ignored.
-        if (!Intrinsics.b(data.get("action"), "new_reel")) {
+        if (!Intrinsics.areEqual(data.get("action"), "new_reel")) {
             return;
         }
         String reelId = data.get("reelId");
@@ -155,11 +155,11 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
      * Hooks run by onUpdatedItem when a card's pinned flag flips; the defaults do nothing.
      */
     protected void onItemPinned(EditItem editItem) {
-        Intrinsics.f(editItem, "editItem");
+        Intrinsics.checkNotNullParameter(editItem, "editItem");
     }
 
     protected void onItemUnpinned(EditItem editItem) {
-        Intrinsics.f(editItem, "editItem");
+        Intrinsics.checkNotNullParameter(editItem, "editItem");
     }
 
     /**
@@ -193,7 +193,7 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
     public final RecyclerView getFeedList() {
         RecyclerView recyclerView = this.feedList;
         if (recyclerView == null) {
-            Intrinsics.s("feedList");
+            Intrinsics.throwUninitializedPropertyAccessException("feedList");
             recyclerView = null;
         }
         return recyclerView;
@@ -206,7 +206,7 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
         FeedAdapter adapter = this.adapter;
         VideoParserView view = null;
         if (adapter != null) {
-            Intrinsics.d(adapter);
+            Intrinsics.checkNotNull(adapter);
             view = adapter.getVideoPlayer();
         }
         return view;
@@ -224,7 +224,7 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
 
     @Override
     public void onPlayableFlagged(String playableId) {
-        Intrinsics.f(playableId, "playableId");
+        Intrinsics.checkNotNullParameter(playableId, "playableId");
         Logger2.i(TAG, "onDeleteMovieActionComplete: " + playableId);
         this.deleteItem(playableId);
     }
@@ -257,10 +257,10 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
         Logger2.i(TAG, "onStoppedScrolling");
         if (this.adapter != null) {
             FeedAdapter adapter = this.adapter;
-            Intrinsics.d(adapter);
+            Intrinsics.checkNotNull(adapter);
             RecyclerView recyclerView = this.feedList;
             if (recyclerView == null) {
-                Intrinsics.s("feedList");
+                Intrinsics.throwUninitializedPropertyAccessException("feedList");
                 recyclerView = null;
             }
             adapter.autoPlayVisibleVideo(recyclerView);
@@ -271,12 +271,12 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
      * Update our copy of the item.
      */
     protected final void onUpdatedItem(EditItem updatedItem) {
-        Intrinsics.f(updatedItem, "updatedItem");
+        Intrinsics.checkNotNullParameter(updatedItem, "updatedItem");
         Logger2.i(TAG, "onUpdatedItem: " + updatedItem.getTitle());
 
         FeedViewModel viewModel = getViewModel();
         String editId = updatedItem.getEditId();
-        Intrinsics.d(editId);
+        Intrinsics.checkNotNull(editId);
         EditItem item = viewModel.findCard(editId);
         // An update for an id not in the list is dropped rather than added.
         if (item == null) {
@@ -299,14 +299,14 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
 
     @Override
     public void onItemUnpinnedAction(EditItem editItem) {
-        Intrinsics.f(editItem, "editItem");
+        Intrinsics.checkNotNullParameter(editItem, "editItem");
         Logger2.i(TAG, "onGoToEditMovieTitleActionComplete: " + editItem.getTitle());
         this.onUpdatedItem(editItem);
     }
 
     @Override
     public void onItemDownloaded(EditItem editItem) {
-        Intrinsics.f(editItem, "editItem");
+        Intrinsics.checkNotNullParameter(editItem, "editItem");
         Logger2.i(TAG, "onCommentsActionComplete: " + editItem.getTitle());
         this.onUpdatedItem(editItem);
     }
@@ -318,8 +318,8 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
 
     @Override
     public void onItemAddedToCampaignAction(EditItem editItem, String campaignId) {
-        Intrinsics.f(editItem, "editItem");
-        Intrinsics.f(campaignId, "campaignId");
+        Intrinsics.checkNotNullParameter(editItem, "editItem");
+        Intrinsics.checkNotNullParameter(campaignId, "campaignId");
         Logger2.i(TAG, "onUnpinMovieActionComplete");
         this.onItemUnpinned(editItem);
     }
@@ -336,15 +336,15 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
 
     @Override
     public void onItemGoToCampaign(EditItem editItem, String campaignId) {
-        Intrinsics.f(editItem, "editItem");
-        Intrinsics.f(campaignId, "campaignId");
+        Intrinsics.checkNotNullParameter(editItem, "editItem");
+        Intrinsics.checkNotNullParameter(campaignId, "campaignId");
         Logger2.i(TAG, "onPinMovieActionComplete");
         this.onItemPinned(editItem);
     }
 
     @Override
     public void onPlayableRemoved(String playableId) {
-        Intrinsics.f(playableId, "playableId");
+        Intrinsics.checkNotNullParameter(playableId, "playableId");
         Logger2.i(TAG, "onRemoveMovieFromCampaignActionComplete: " + playableId);
         this.deleteItem(playableId);
     }
@@ -387,7 +387,7 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
     }
 
     private static final void observeError(AbstractFeedFragment fragment, Message2 error) {
-        Intrinsics.f(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         fragment.onErrorChanged(error);
     }
 
@@ -416,13 +416,13 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
     }
 
     private static final void observeCardList(AbstractFeedFragment fragment, List list) {
-        Intrinsics.f(fragment, "this$0");
-        Intrinsics.e(list, "cardList");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullExpressionValue(list, "cardList");
         fragment.onCardListChanged(list);
     }
 
     private static final void onRefreshGesture(AbstractFeedFragment fragment) {
-        Intrinsics.f(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         fragment.onPullToRefresh();
     }
 
@@ -443,8 +443,8 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
     }
 
     private static final void observeBusy(AbstractFeedFragment fragment, Boolean busy) {
-        Intrinsics.f(fragment, "this$0");
-        Intrinsics.e(busy, "busy");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullExpressionValue(busy, "busy");
         fragment.onBusyChanged(busy.booleanValue());
     }
 
@@ -458,9 +458,9 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
             Logger2.i(TAG, "preloadThumbnail: " + item.getPath());
             Context context = this.getContext();
             String thumbnailPath = item.getPath();
-            Intrinsics.d(thumbnailPath);
+            Intrinsics.checkNotNull(thumbnailPath);
             StorageType storageType = item.getStorageType2();
-            Intrinsics.d(storageType);
+            Intrinsics.checkNotNull(storageType);
             String imageUrl = ImageUrls.getVideoThumbnailUrl(context, thumbnailPath, storageType);
             App.Companion.getPicasso().load(imageUrl).fetch();
         }
@@ -478,7 +478,7 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
      * Scrolls the list so that the top of the video view reaches the top of the window.
      */
     private static final void scrollFullScreen(AbstractFeedFragment fragment) {
-        Intrinsics.f(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         Logger2.i(TAG, "scrollFullScreen");
         var videoGuestWidget = fragment.getVideoParserView();
         if (videoGuestWidget == null) {
@@ -500,7 +500,7 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
     private final void scrollListBy(int y) {
         RecyclerView recyclerView = this.feedList;
         if (recyclerView == null) {
-            Intrinsics.s("feedList");
+            Intrinsics.throwUninitializedPropertyAccessException("feedList");
             recyclerView = null;
         }
         recyclerView.scrollBy(0, y);
@@ -517,7 +517,7 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
         Logger2.i(TAG, "setAdapterAutoPlay: " + autoPlayEnabled);
         boolean hasUploads = hasProcessingItems();
         var adapter = this.adapter;
-        Intrinsics.d(adapter);
+        Intrinsics.checkNotNull(adapter);
         adapter.setEnableAutoPlay(!hasUploads && autoPlayEnabled);
         if (hasUploads) {
             Logger2.i(TAG, "setAdapterAutoPlay: stopAnyPlayback");
@@ -592,14 +592,14 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
         App.Companion.getPlaybackManager().stopPlayback();
         if (this.adapter != null) {
             FeedAdapter feedAdapter = this.adapter;
-            Intrinsics.d(feedAdapter);
+            Intrinsics.checkNotNull(feedAdapter);
             feedAdapter.resetPlayer();
         }
     }
 
     @Override
     public void onAttach(Context context) {
-        Intrinsics.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Logger2.i(TAG, "onAttach");
         super.onAttach(context);
 
@@ -618,7 +618,7 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
         Logger2.i(TAG, "onCreate: recreating=" + (savedInstanceState != null));
         super.onCreate(savedInstanceState);
         ActivityResultRegistry registry = this.requireActivity().getActivityResultRegistry();
-        Intrinsics.e(registry, "requireActivity().activityResultRegistry");
+        Intrinsics.checkNotNullExpressionValue(registry, "requireActivity().activityResultRegistry");
 
         // Built with the activity's result registry and added to this lifecycle. onCreateView
         // hands it to the adapter, so it has to exist first.
@@ -629,7 +629,7 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.f(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         boolean isRecreating = savedInstanceState != null;
         Logger2.i(TAG, "onCreateView: isRecreating=" + isRecreating);
         View v = inflater.inflate(R.layout.feed, container, false);
@@ -646,7 +646,7 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
         RecyclerView.OnScrollListener listener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView view, int newState) {
-                Intrinsics.f(view, "view");
+                Intrinsics.checkNotNullParameter(view, "view");
                 // State 0 is SCROLL_STATE_IDLE, so autoplay is re-evaluated only once scrolling
                 // has stopped.
                 if (newState == 0) {
@@ -656,7 +656,7 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
         };
         RecyclerView recyclerView = this.feedList;
         if (recyclerView == null) {
-            Intrinsics.s("feedList");
+            Intrinsics.throwUninitializedPropertyAccessException("feedList");
             recyclerView = null;
         }
         recyclerView.addOnScrollListener(listener);
@@ -666,16 +666,16 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
         this.adapter = this.createAdapter();
         recyclerView = this.feedList;
         if (recyclerView == null) {
-            Intrinsics.s("feedList");
+            Intrinsics.throwUninitializedPropertyAccessException("feedList");
             recyclerView = null;
         }
         recyclerView.setLayoutManager(layoutManager);
         if (this.adapter != null) {
             FeedAdapter feedAdapter = this.adapter;
-            Intrinsics.d(feedAdapter);
+            Intrinsics.checkNotNull(feedAdapter);
             TimelineItemListener timelineItemListener = this.feedCardActions;
             if (timelineItemListener == null) {
-                Intrinsics.s("feedCardActionsProvider");
+                Intrinsics.throwUninitializedPropertyAccessException("feedCardActionsProvider");
                 timelineItemListener = null;
             }
             feedAdapter.setActionsProvider(timelineItemListener);
@@ -683,7 +683,7 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
         this.setAdapterAutoPlay(this.autoPlayEnabled);
         recyclerView = this.feedList;
         if (recyclerView == null) {
-            Intrinsics.s("feedList");
+            Intrinsics.throwUninitializedPropertyAccessException("feedList");
             recyclerView = null;
         }
         recyclerView.setAdapter(this.adapter);
@@ -692,11 +692,11 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
         this.scrollListener = new FeedEndlessScrollListener(layoutManager, this);
         recyclerView = this.feedList;
         if (recyclerView == null) {
-            Intrinsics.s("feedList");
+            Intrinsics.throwUninitializedPropertyAccessException("feedList");
             recyclerView = null;
         }
         EndlessScrollListener endlessScrollListener = this.scrollListener;
-        Intrinsics.d(endlessScrollListener);
+        Intrinsics.checkNotNull(endlessScrollListener);
         recyclerView.addOnScrollListener(endlessScrollListener);
         SwipeRefreshLayout swipeRefreshLayout = this.swipeRefreshLayout;
         if (swipeRefreshLayout != null) {
@@ -734,18 +734,18 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
         super.onResume();
         Logger2.lifecycle(TAG, "onResume");
         Context context = this.requireContext();
-        Intrinsics.e(context, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
         // Re-reads the preference in case it changed while paused. Passing the preference itself
         // makes the result equal to the preference.
         this.updateAutoPlay(new AppPreferences(context).getAutoplayVideos());
         var adapter = this.adapter;
-        Intrinsics.d(adapter);
+        Intrinsics.checkNotNull(adapter);
         adapter.notifyDataSetChanged();
         var adapter2 = this.adapter;
-        Intrinsics.d(adapter2);
+        Intrinsics.checkNotNull(adapter2);
         var recyclerView = this.feedList;
         if (recyclerView == null) {
-            Intrinsics.s("feedList");
+            Intrinsics.throwUninitializedPropertyAccessException("feedList");
             recyclerView = null;
         }
         // Resumes autoplay for whichever video is visible now.
@@ -757,7 +757,7 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         Logger2.i(TAG, "onViewCreated");
         super.onViewCreated(view, savedInstanceState);
 
@@ -774,7 +774,7 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
      * created placeholder.
      */
     public final void bindPlaceholderBusy(FeedFragmentPlaceholder placeholder) {
-        Intrinsics.f(placeholder, "view");
+        Intrinsics.checkNotNullParameter(placeholder, "view");
         placeholder.setBusy(this.busyPlaceholder);
     }
 
@@ -784,7 +784,7 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
         // The placeholder is inflated against feedList, so onCreateView has to have run first.
         RecyclerView recyclerView = this.feedList;
         if (recyclerView == null) {
-            Intrinsics.s("feedList");
+            Intrinsics.throwUninitializedPropertyAccessException("feedList");
             recyclerView = null;
         }
         FeedFragmentPlaceholder placeholder = companion.inflate(recyclerView);
@@ -800,7 +800,7 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
         this.busy = busy;
         if (this.progressBar != null) {
             ProgressBar progressBar = this.progressBar;
-            Intrinsics.d(progressBar);
+            Intrinsics.checkNotNull(progressBar);
             progressBar.setVisibility(busy ? View.VISIBLE : View.GONE);
         }
     }

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.permission.EndlessScrollListener;
 
-import if_.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import logging.Logger2;
 
@@ -22,13 +22,13 @@ public final class FeedEndlessScrollListener extends EndlessScrollListener {
 
     @Override
     public boolean shouldHandleScroll(RecyclerView view) {
-        Intrinsics.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         return this.fragment.getViewModel().getHasMore();
     }
 
     @Override
     public void onLoadMore2(int offset, int itemCount, RecyclerView view) {
-        Intrinsics.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         Logger2.i("FeedFragment", "onLoadMore: " + offset);
         int n = itemCount;
         // With itemCount 22 and 20 cards, 2 is passed on. A count of zero stays zero, and without

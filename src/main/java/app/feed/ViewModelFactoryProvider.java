@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider;
 import kotlin.jvm.functions.Function0;
 
 import kotlin.jvm.internal.Lambda;
-import if_.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Returns the produced owner's default ViewModel factory when it has one, and otherwise the
@@ -34,7 +34,7 @@ public final class ViewModelFactoryProvider extends Lambda<ViewModelProvider.Fac
         }
         // The fragment's factory is also used when the owner's factory is null.
         factory = factory == null ? this.fragment.getDefaultViewModelProviderFactory() : factory;
-        Intrinsics.e(factory, "(ownerProducer() as? Has\u2026tViewModelProviderFactory");
+        Intrinsics.checkNotNullExpressionValue(factory, "(ownerProducer() as? Has\u2026tViewModelProviderFactory");
         return factory;
     }
 

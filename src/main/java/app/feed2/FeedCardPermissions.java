@@ -5,7 +5,7 @@ import android.content.Context;
 import com.cytevo.android.sauce.campaign.permissions.Permission;
 import com.cytevo.android.sauce.campaign.permissions.PermissionType;
 
-import if_.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 

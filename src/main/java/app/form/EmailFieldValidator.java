@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cytevo.android.sauce.R;
 
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import logging.Logger2;
 
@@ -19,7 +19,7 @@ public final class EmailFieldValidator extends NonBlankFieldValidator {
 
     @Override
     public String validate(FormField formField) {
-        l_2.f(formField, "field");
+        Intrinsics.checkNotNullParameter(formField, "field");
         Logger2.i(TAG, "validate");
         String validate = super.validate(formField);
         if (validate == null) {
@@ -35,7 +35,7 @@ public final class EmailFieldValidator extends NonBlankFieldValidator {
 
     public EmailFieldValidator(Context context) {
         super(context);
-        l_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         TAG = "EmailFieldValidater";
     }
 }

@@ -14,7 +14,7 @@ import app.prefs.AppPreferences;
 import feedback.Message2;
 import feedback.MessageDialog;
 
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import logging.Logger2;
 
@@ -33,17 +33,17 @@ public final class EmailFormPersister implements FormSpec.FormPersister {
     private final String tag;
 
     public EmailFormPersister(Context context) {
-        l_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         this.tag = "EmailFormPersister";
         this.apiListener = (apiMethod, bool, jSONObject) -> onApiResponse(this, apiMethod, bool, jSONObject);
     }
 
     private static final void onApiResponse(EmailFormPersister this$0, ApiMethod apiMethod, Boolean bool, JSONObject jSONObject) {
-        l_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Responses for any other ApiMethod are ignored and the callback is not invoked.
         if (apiMethod == ApiMethod.CHANGE_EMAIL) {
-            if (l_2.b(bool, Boolean.TRUE)) {
+            if (Intrinsics.areEqual(bool, Boolean.TRUE)) {
                 Logger2.i(this$0.tag, "APIServiceListener: Success");
                 AppPreferences appPreferences = new AppPreferences(this$0.context);
                 String newEmail = this$0.email;
@@ -59,7 +59,7 @@ public final class EmailFormPersister implements FormSpec.FormPersister {
                     }
                     return;
                 }
-                l_2.s("email");
+                Intrinsics.throwUninitializedPropertyAccessException("email");
                 throw null;
             }
             // The server's error text is only logged. The caller gets a generic failure message at
@@ -79,7 +79,7 @@ public final class EmailFormPersister implements FormSpec.FormPersister {
                 Logger2.w(this$0.tag, "APIServiceListener: Change failed");
             }
             String string7 = this$0.context.getString(R.string.update_email_failure);
-            l_2.e(string7, "context.getString(R.string.update_email_failure)");
+            Intrinsics.checkNotNullExpressionValue(string7, "context.getString(R.string.update_email_failure)");
             Message2 message2 = new Message2(string7, Message2.MessageLevel.ACKNOWLEDGE, null, 4, null);
             FormSpec.FormPersister.PersistCallback callback2 = this$0.callback;
             if (callback2 != null) {
@@ -91,7 +91,7 @@ public final class EmailFormPersister implements FormSpec.FormPersister {
     @Override
     public void persist(FormData formData, FormSpec.FormPersister.PersistCallback persistCallback) {
         try {
-            l_2.f(formData, "data");
+            Intrinsics.checkNotNullParameter(formData, "data");
             Logger2.i(this.tag, "persist:");
             this.callback = persistCallback;
             FormField findFieldById = formData.findFieldById(3);
@@ -118,17 +118,17 @@ public final class EmailFormPersister implements FormSpec.FormPersister {
                 if (comparedEmail != null) {
                     // The value is compared with the stored current email. If they are the same,
                     // the call completes successfully with no network request.
-                    if (!l_2.b(comparedEmail, appPreferences.getCurrentEmail())) {
+                    if (!Intrinsics.areEqual(comparedEmail, appPreferences.getCurrentEmail())) {
                         String sentEmail = this.email;
                         if (sentEmail != null) {
                             standardParams.put("value", sentEmail);
                             Logger2.i(this.tag, "persist: sending to server...");
-                            l_2.e(standardParams, "json");
+                            Intrinsics.checkNotNullExpressionValue(standardParams, "json");
                             ApiRequest apiRequest = new ApiRequest(standardParams, ApiMethod.CHANGE_EMAIL, this.context, false, 8, null);
                             apiRequest.setCallback(this.apiListener);
                             apiRequest.run();
                         } else {
-                            l_2.s("email");
+                            Intrinsics.throwUninitializedPropertyAccessException("email");
                             throw null;
                         }
                     } else {
@@ -140,11 +140,11 @@ public final class EmailFormPersister implements FormSpec.FormPersister {
                         return;
                     }
                 } else {
-                    l_2.s("email");
+                    Intrinsics.throwUninitializedPropertyAccessException("email");
                     throw null;
                 }
             } else {
-                l_2.s("email");
+                Intrinsics.throwUninitializedPropertyAccessException("email");
                 throw null;
             }
         } catch (Throwable thrown) {

@@ -1,6 +1,6 @@
 package app.form;
 
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -27,7 +27,7 @@ public final class FormData {
      * Stops at the first duplicate id. Fields added before it stay in the form.
      */
     public final void addAll(ArrayList<FormField> values) {
-        l_2.f(values, "values");
+        Intrinsics.checkNotNullParameter(values, "values");
         Iterator<FormField> iterator = values.iterator();
         while (iterator.hasNext()) {
             addField(iterator.next());
@@ -35,7 +35,7 @@ public final class FormData {
     }
 
     public final void addField(FormField value) {
-        l_2.f(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         // A duplicate id throws IllegalArgumentException before anything is added.
         if (!(findFieldById(value.getId()) == null)) {
             throw new IllegalArgumentException("Field IDs must be unique (" + value + ".id)".toString());

@@ -1,7 +1,7 @@
 package app.form;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import feedback.Message2;
 
@@ -42,8 +42,8 @@ public final class FormSpec {
     }
 
     public FormSpec(String title, FormData formData, int id, String hint, String description, String tag, ValueFormatter formatter, FormPersister persister, ValueChangeListener listener) {
-        l_2.f(title, "title");
-        l_2.f(formData, "data");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(formData, "data");
         this.title = title;
         this.data = formData;
         this.id = id;
@@ -128,33 +128,33 @@ public final class FormSpec {
             return false;
         }
         FormSpec that = (FormSpec) obj;
-        if (!l_2.b(this.title, that.title)) {
+        if (!Intrinsics.areEqual(this.title, that.title)) {
             return false;
         }
-        if (!l_2.b(this.data, that.data)) {
+        if (!Intrinsics.areEqual(this.data, that.data)) {
             return false;
         }
         if (this.id != that.id) {
             return false;
         }
-        if (!l_2.b(this.hint, that.hint)) {
+        if (!Intrinsics.areEqual(this.hint, that.hint)) {
             return false;
         }
-        if (!l_2.b(this.description, that.description)) {
+        if (!Intrinsics.areEqual(this.description, that.description)) {
             return false;
         }
-        if (!l_2.b(this.tag, that.tag)) {
+        if (!Intrinsics.areEqual(this.tag, that.tag)) {
             return false;
         }
         // Formatter, persister and listener compare with their own equals, so separately created
         // lambdas make two otherwise equal specs unequal.
-        if (!l_2.b(this.formatter, that.formatter)) {
+        if (!Intrinsics.areEqual(this.formatter, that.formatter)) {
             return false;
         }
-        if (!l_2.b(this.persister, that.persister)) {
+        if (!Intrinsics.areEqual(this.persister, that.persister)) {
             return false;
         }
-        if (!l_2.b(this.listener, that.listener)) {
+        if (!Intrinsics.areEqual(this.listener, that.listener)) {
             return false;
         }
         return true;

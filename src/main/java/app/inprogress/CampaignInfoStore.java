@@ -7,7 +7,7 @@ import com.cytevo.android.sauce.campaign.Campaign;
 import com.cytevo.android.sauce.campaign.permissions.Permission;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.core2.HashUtils;
 
@@ -43,8 +43,8 @@ public final class CampaignInfoStore<T extends Campaign> {
    private final String storeName = "CampaignInfoStore";
 
    public CampaignInfoStore(String apiKey, Type collectionType) {
-      l_2.f(apiKey, "apiKey");
-      l_2.f(collectionType, "collectionType");
+      Intrinsics.checkNotNullParameter(apiKey, "apiKey");
+      Intrinsics.checkNotNullParameter(collectionType, "collectionType");
       this.apiKey = apiKey;
       this.collectionType = collectionType;
       this.campaigns = kotlin.collections.CollectionsKt.emptyList();
@@ -55,7 +55,7 @@ public final class CampaignInfoStore<T extends Campaign> {
     * value but keeps the first key position.
     */
    public final Map<String, List<Permission>> getPermissionsMap(Context context) {
-      l_2.f(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       Iterable<T> storedCampaigns = this.getStoredCampaigns(context);
       int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(storedCampaigns, 10)), 16);
       Map destination = new LinkedHashMap(capacity);
@@ -71,7 +71,7 @@ public final class CampaignInfoStore<T extends Campaign> {
    }
 
    public final Map<String, String> getNameMap(Context context) {
-      l_2.f(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       Iterable<T> storedCampaigns = this.getStoredCampaigns(context);
       int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(storedCampaigns, 10)), 16);
       Map destination = new LinkedHashMap(capacity);
@@ -90,7 +90,7 @@ public final class CampaignInfoStore<T extends Campaign> {
     * If the file does not exist, the last list held in memory is returned unchanged.
     */
    public final List<T> getStoredCampaigns(Context context) {
-      l_2.f(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       Logger2.i(this.storeName, "getStoredCampaigns");
       synchronized(this) {
          File dir = AppDirectories.getStoredDir(context);
@@ -100,12 +100,12 @@ public final class CampaignInfoStore<T extends Campaign> {
          }
 
          String md5 = HashUtils.hashFileMd5(f);
-         l_2.e(md5, "calculateMD5(file)");
+         Intrinsics.checkNotNullExpressionValue(md5, "calculateMD5(file)");
          // Re-read the file only when its MD5 differs from the last one loaded
          CharSequence previousHash = this.lastHash;
          // A null or empty lastHash forces a read. putStoredCampaigns relies on this after each
          // write.
-         if(previousHash == null || previousHash.length() == 0 || !l_2.b(this.lastHash, md5)) {
+         if(previousHash == null || previousHash.length() == 0 || !Intrinsics.areEqual(this.lastHash, md5)) {
             String json = AppUtils.readFile(f);
             // If reading yields null, the old list is kept but lastHash still advances, so this
             // content is not retried until the file changes.
@@ -123,8 +123,8 @@ public final class CampaignInfoStore<T extends Campaign> {
    }
 
    public final void putStoredCampaigns(Context context, List<? extends T> campaigns) {
-      l_2.f(context, "context");
-      l_2.f(campaigns, "campaigns");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(campaigns, "campaigns");
       Logger2.i(this.storeName, "putStoredCampaigns: size=" + campaigns.size());
       synchronized(this) {
          File f = new File(AppDirectories.getStoredDir(context), this.apiKey + ".json");
@@ -145,8 +145,8 @@ public final class CampaignInfoStore<T extends Campaign> {
     * unknown id is only logged and never appended.
     */
    public final void updateStoredCampaign(Context context, T newCampaign) {
-      l_2.f(context, "context");
-      l_2.f(newCampaign, "newCampaign");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(newCampaign, "newCampaign");
       Logger2.i(this.storeName, "updateStoredCampaign: " + newCampaign);
       List list = kotlin.collections.CollectionsKt.toMutableList(this.getStoredCampaigns(context));
       int index = 0;
@@ -155,7 +155,7 @@ public final class CampaignInfoStore<T extends Campaign> {
       // Linear search by campaign id; index ends at -1 when nothing matches.
       while(true) {
          if(iterator.hasNext()) {
-            if(!l_2.b(((Campaign)iterator.next()).getCampaignId(), newCampaign.getCampaignId())) {
+            if(!Intrinsics.areEqual(((Campaign)iterator.next()).getCampaignId(), newCampaign.getCampaignId())) {
                ++index;
                continue;
             }

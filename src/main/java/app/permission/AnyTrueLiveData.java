@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.Observer;
 
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -21,7 +21,7 @@ public final class AnyTrueLiveData {
      * adds no sources, so no value is ever set.
      */
     public final LiveData<Boolean> anyTrue(List<? extends LiveData<Boolean>> liveDataList) {
-        l_2.f(liveDataList, "inputs");
+        Intrinsics.checkNotNullParameter(liveDataList, "inputs");
         MediatorLiveData result = new MediatorLiveData();
         Observer<Boolean> mSource = value -> updateAnyTrue(result, liveDataList, value);
         for (LiveData it : liveDataList) {
@@ -31,14 +31,14 @@ public final class AnyTrueLiveData {
     }
 
     private static final void updateAnyTrue(MediatorLiveData result, List liveDataList, Boolean value) {
-        l_2.f(result, "$result");
-        l_2.f(liveDataList, "$inputs");
+        Intrinsics.checkNotNullParameter(result, "$result");
+        Intrinsics.checkNotNullParameter(liveDataList, "$inputs");
         // The changed value is ignored; every input is rescanned so the result reflects all of
         // them.
         Iterator iterator2 = liveDataList.iterator();
         while (iterator2.hasNext()) {
             LiveData it = (LiveData) iterator2.next();
-            if (l_2.b(it.getValue(), Boolean.TRUE)) {
+            if (Intrinsics.areEqual(it.getValue(), Boolean.TRUE)) {
                 result.setValue(true);
                 return;
             }

@@ -2,7 +2,7 @@ package app.permission;
 
 import android.content.Context;
 
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import logging.Logger2;
 import media.MediaScanner;
@@ -14,32 +14,32 @@ public final class AppDirectories {
     public static final AppDirectories INSTANCE = new AppDirectories();
 
     public static final File getStoredDir(Context context) {
-        l_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Mode 0 is MODE_PRIVATE, so the directory belongs to this app only.
         File dir = context.getDir("stored", 0);
         if (!dir.exists()) {
             dir.mkdir();
         }
-        l_2.e(dir, "dir");
+        Intrinsics.checkNotNullExpressionValue(dir, "dir");
         return dir;
     }
 
     public static final File getPicturesDir(Context context) {
-        l_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Logger2.info("AppDir", "getExternalPicturesDir");
         // The directory comes from the media album named Sauce.
         File dir = MediaScanner.Companion.forAlbum("Sauce").getDirectory(context);
-        l_2.d(dir);
+        Intrinsics.checkNotNull(dir);
         return dir;
     }
 
     public static final File getThumbnailsDir(Context context) {
-        l_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         File dir = context.getDir("thumbnails", 0);
         if (!dir.exists()) {
             dir.mkdir();
         }
-        l_2.e(dir, "dir");
+        Intrinsics.checkNotNullExpressionValue(dir, "dir");
         return dir;
     }
 
@@ -51,7 +51,7 @@ public final class AppDirectories {
      */
     public final void clearApiCachesStorageDir(Context context) {
         File[] listFiles;
-        l_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Logger2.info("AppDir", "clearAPICachesStorageDir");
         File storedDir = context.getDir("stored", 0);
         // listFiles returns null when the directory cannot be listed, and then nothing is deleted.

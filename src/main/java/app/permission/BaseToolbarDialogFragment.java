@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.cytevo.android.sauce.R;
 
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.NoWhenBranchMatchedException;
 
@@ -31,7 +31,7 @@ public abstract class BaseToolbarDialogFragment extends DialogFragment {
     }
 
     public BaseToolbarDialogFragment(Style style, boolean hideTribalStripe) {
-        l_2.f(style, "style");
+        Intrinsics.checkNotNullParameter(style, "style");
         this.style = style;
         this.hideTribalStripe = hideTribalStripe;
     }
@@ -83,7 +83,7 @@ public abstract class BaseToolbarDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        l_2.f(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         super.onCreateView(inflater, container, savedInstanceState);
         int i = 0;
         switch (this.style) {
@@ -134,7 +134,7 @@ public abstract class BaseToolbarDialogFragment extends DialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        l_2.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
 
         Toolbar toolbar = getToolbar();
@@ -147,7 +147,7 @@ public abstract class BaseToolbarDialogFragment extends DialogFragment {
     }
 
     private static final void onNavigationClicked(BaseToolbarDialogFragment this$0, View view) {
-        l_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.onCloseRequested();
     }
 

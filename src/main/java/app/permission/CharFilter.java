@@ -5,7 +5,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
 
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Subclasses decide per character; filter keeps only allowed characters from the inserted text and
@@ -17,8 +17,8 @@ public abstract class CharFilter implements InputFilter {
 
     @Override
     public CharSequence filter(CharSequence sourceText, int start, int end, Spanned destText, int dstart, int dend) {
-        l_2.f(sourceText, "source");
-        l_2.f(destText, "dest");
+        Intrinsics.checkNotNullParameter(sourceText, "source");
+        Intrinsics.checkNotNullParameter(destText, "dest");
         StringBuilder out = new StringBuilder(end - start);
         CharSequence it = out;
         boolean keep = true;

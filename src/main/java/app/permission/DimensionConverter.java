@@ -4,7 +4,7 @@ import android.content.Context;
 
 import kotlin.math.MathKt;
 
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DimensionConverter {
     public static final DimensionConverter INSTANCE = new DimensionConverter();
@@ -13,7 +13,7 @@ public final class DimensionConverter {
     }
 
     public final int dpToPx(Context context, int dp) {
-        l_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Scales by screen density: at density 2.0, 24 dp becomes 48 px.
         return MathKt.roundToInt(dp * context.getResources().getDisplayMetrics().density);
     }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cytevo.android.sauce.App;
 
 import app.media3.ConfigReader;
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import logging.Logger2;
 
@@ -31,7 +31,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     public abstract void onLoadMore2(int page, int itemCount, RecyclerView recyclerView);
 
     protected EndlessScrollListener(LinearLayoutManager layoutManager) {
-        l_2.f(layoutManager, "layoutManager");
+        Intrinsics.checkNotNullParameter(layoutManager, "layoutManager");
         this.layoutManager = layoutManager;
         // Starting in the loading state means nothing is requested until the first items arrive.
         this.loading = true;
@@ -39,7 +39,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-        l_2.f(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         Logger2.verbose(this.tag, "onScrollStateChanged: " + scrollStateName(this.scrollState) + " --> " + scrollStateName(newState));
         boolean newSession = (this.scrollState == 0) && newState == 1; // dragging starts from idle
         boolean scrollEnded = (this.scrollState != 0) && newState == 0; // scrolling came to rest
@@ -58,7 +58,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
-        l_2.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         // With scroll handling off, the waiting state is cleared so a later handled scroll can
         // request a page.
         if (!shouldHandleScroll(view)) {
@@ -128,7 +128,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
      * @return true (default) if scroll [view] should be handled, false otherwise.
      */
     public boolean shouldHandleScroll(RecyclerView view) {
-        l_2.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         return true;
     }
 

@@ -6,16 +6,16 @@ import api2.ApiException;
 
 import com.cytevo.android.sauce.R;
 
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ErrorMessagesKt {
 
     public static final String resolveErrorMessage(ApiException $this$resolveErrorMessage, Context context, int defaultMessageId) {
-        l_2.f($this$resolveErrorMessage, "<this>");
-        l_2.f(context, "context");
+        Intrinsics.checkNotNullParameter($this$resolveErrorMessage, "<this>");
+        Intrinsics.checkNotNullParameter(context, "context");
         String messageStr = $this$resolveErrorMessage.getMessage();
         // Two exact server messages get their own strings; any other message falls back to
         // defaultMessageId.
-        return l_2.b((Object) messageStr, (Object) "Campaign waitlist disabled") ? context.getString(R.string.error_project_waitlist_disabled) : l_2.b((Object) messageStr, (Object) "UserNotOnWaitlist") ? context.getString(R.string.error_user_not_on_waitlist) : context.getString(defaultMessageId);
+        return Intrinsics.areEqual((Object) messageStr, (Object) "Campaign waitlist disabled") ? context.getString(R.string.error_project_waitlist_disabled) : Intrinsics.areEqual((Object) messageStr, (Object) "UserNotOnWaitlist") ? context.getString(R.string.error_user_not_on_waitlist) : context.getString(defaultMessageId);
     }
 }

@@ -4,6 +4,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import logging.Logger2;
 
@@ -23,8 +24,8 @@ public final class PermissionRequester {
     private final String tag = "PermissionsDelegate";
 
     public PermissionRequester(String permission, Function1<? super Boolean, Unit> onGrant) {
-        if_.l_2.f(permission, "permission");
-        if_.l_2.f(onGrant, "onGrant");
+        Intrinsics.checkNotNullParameter(permission, "permission");
+        Intrinsics.checkNotNullParameter(onGrant, "onGrant");
         this.permission = permission;
         // Each instance takes its own code from a shared counter, so several requesters can see
         // the same results and each acts only on its own.
@@ -51,8 +52,8 @@ public final class PermissionRequester {
     }
 
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if_.l_2.f(permissions, "permissions");
-        if_.l_2.f(grantResults, "grantResults");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         Logger2.info(this.tag, "onRequestPermissionsResult: requestCode=" + requestCode);
         // Results with other request codes are ignored and leave onGrant in place.
         if (requestCode == this.requestCode) {
@@ -67,7 +68,7 @@ public final class PermissionRequester {
     }
 
     public final void requestPermission(Fragment fragment) {
-        if_.l_2.f(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
         // 0 is PERMISSION_GRANTED; a permission already granted skips the system dialog and is
         // reported at once.
         boolean permissionGranted = ContextCompat.checkSelfPermission(fragment.requireContext(), this.permission) == 0;

@@ -10,7 +10,7 @@ import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SystemBarsController {
     public static final SystemBarsController INSTANCE = new SystemBarsController();
@@ -62,7 +62,7 @@ public final class SystemBarsController {
     }
 
     public final void hideSystemBars(Window window) {
-        l_2.f(window, "window");
+        Intrinsics.checkNotNullParameter(window, "window");
         if (Build.VERSION.SDK_INT >= 30) {
             hideSystemBarsApi30(window);
         } else {
@@ -71,7 +71,7 @@ public final class SystemBarsController {
     }
 
     public final void showSystemBars(Window window) {
-        l_2.f(window, "window");
+        Intrinsics.checkNotNullParameter(window, "window");
         if (Build.VERSION.SDK_INT >= 30) {
             showSystemBarsApi30(window);
         } else {
@@ -80,7 +80,7 @@ public final class SystemBarsController {
     }
 
     public final void enableCutoutMode(Window window) {
-        l_2.f(window, "window");
+        Intrinsics.checkNotNullParameter(window, "window");
         if (Build.VERSION.SDK_INT >= 28) {
             WindowManager.LayoutParams attributes = window.getAttributes();
             // 1 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES; the field exists only from API 28,

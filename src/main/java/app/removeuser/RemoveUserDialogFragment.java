@@ -26,7 +26,7 @@ import feedback.InfoPresenter;
 import feedback.Message2;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.StringCompanionObject;
 
 import logging.Logger2;
@@ -81,7 +81,7 @@ public final class RemoveUserDialogFragment extends DialogFragment {
     }
 
     private static final void onCancelClick(RemoveUserDialogFragment this$0, DialogInterface dialogInterface, int i) {
-        l_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         Logger2.i("RemoveUserDialogFragment", "Cancel");
         this$0.dismiss();
     }
@@ -91,19 +91,19 @@ public final class RemoveUserDialogFragment extends DialogFragment {
      * positive button's listener.
      */
     private static final void onRemoveClick(RemoveUserDialogFragment this$0, DialogInterface dialogInterface, int i) {
-        l_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.removeUser();
     }
 
     private static final void onDialogShown(RemoveUserDialogFragment this$0, DialogInterface dialog) {
-        l_2.f(this$0, "this$0");
-        l_2.f(dialog, "dialog1");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(dialog, "dialog1");
         // Replaces the default positive handler so the dialog stays open while the request runs
         ((AlertDialog) dialog).getButton(-1).setOnClickListener(view -> onPositiveClick(this$0, view));
     }
 
     private static final void onPositiveClick(RemoveUserDialogFragment this$0, View view) {
-        l_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.removeUser();
     }
 
@@ -119,24 +119,24 @@ public final class RemoveUserDialogFragment extends DialogFragment {
         setLoading(true);
         JSONObject standardParams = ApiUtils.getStandardParams(getContext());
         CampaignApi campaignApi = userViewModel;
-        l_2.d(campaignApi);
+        Intrinsics.checkNotNull(campaignApi);
         String campaign = campaignId;
-        l_2.d(campaign);
+        Intrinsics.checkNotNull(campaign);
         String user = usersId;
-        l_2.d(user);
+        Intrinsics.checkNotNull(user);
         String string = standardParams.toString();
-        l_2.e(string, "jsonObject.toString()");
+        Intrinsics.checkNotNullExpressionValue(string, "jsonObject.toString()");
         campaignApi.removeUploader(campaign, user, string).enqueue(new Callback<BaseResponse>() {
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
-                l_2.f(call, "call");
-                l_2.f(t, "t");
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(t, "t");
                 Logger2.j("RemoveUserDialogFragment", "removeUser: onFailure", t);
                 // The callback can arrive after the fragment has been detached, so the message,
                 // progress bar and closing are touched only while it is attached. If it is
                 // detached, removing stays true.
                 if (RemoveUserDialogFragment.this.isAdded()) {
-                    InfoPresenter.presentForFragmentById$default(RemoveUserDialogFragment.this, l_2.b(RemoveUserDialogFragment.this.loggedInUserId, RemoveUserDialogFragment.this.usersId) ? R.string.problem_leaving_campaign : R.string.problem_removing_user, Message2.MessageLevel.INFO_PROMINENT, null, null, 24, null);
+                    InfoPresenter.presentForFragmentById$default(RemoveUserDialogFragment.this, Intrinsics.areEqual(RemoveUserDialogFragment.this.loggedInUserId, RemoveUserDialogFragment.this.usersId) ? R.string.problem_leaving_campaign : R.string.problem_removing_user, Message2.MessageLevel.INFO_PROMINENT, null, null, 24, null);
                     RemoveUserDialogFragment.this.setLoading(false);
                     RemoveUserDialogFragment.this.dismiss();
                 }
@@ -144,16 +144,16 @@ public final class RemoveUserDialogFragment extends DialogFragment {
 
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> r) {
-                l_2.f(call, "call");
-                l_2.f(r, "r");
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(r, "r");
                 // Removing yourself counts as leaving the campaign, which picks the "left" and
                 // "leaving" wording instead of the "removed" wording.
-                boolean b = l_2.b(RemoveUserDialogFragment.this.loggedInUserId, RemoveUserDialogFragment.this.usersId);
+                boolean b = Intrinsics.areEqual(RemoveUserDialogFragment.this.loggedInUserId, RemoveUserDialogFragment.this.usersId);
                 int i = R.string.user_removed;
                 if (b) {
                     i = R.string.campaign_left;
                 }
-                int i2 = l_2.b(RemoveUserDialogFragment.this.loggedInUserId, RemoveUserDialogFragment.this.usersId) ? R.string.problem_leaving_campaign : R.string.problem_removing_user;
+                int i2 = Intrinsics.areEqual(RemoveUserDialogFragment.this.loggedInUserId, RemoveUserDialogFragment.this.usersId) ? R.string.problem_leaving_campaign : R.string.problem_removing_user;
                 if (!r.isSuccessful()) {
                     Logger2.i("RemoveUserDialogFragment", "removeUser: !r.isSuccessful(): " + r.errorBody());
                     if (RemoveUserDialogFragment.this.isAdded()) {
@@ -168,7 +168,7 @@ public final class RemoveUserDialogFragment extends DialogFragment {
                 // falls through to the error handling below.
                 if (response != null) {
                     Boolean success = response.getSuccess();
-                    l_2.d(success);
+                    Intrinsics.checkNotNull(success);
                     if (success.booleanValue()) {
                         if (RemoveUserDialogFragment.this.isAdded()) {
                             RemoveUserDialogFragment.this.setLoading(false);
@@ -178,7 +178,7 @@ public final class RemoveUserDialogFragment extends DialogFragment {
                         // fragment has already been detached.
                         if (RemoveUserDialogFragment.this.listener != null) {
                             OnRemovedListener onRemovedListener = RemoveUserDialogFragment.this.listener;
-                            l_2.d(onRemovedListener);
+                            Intrinsics.checkNotNull(onRemovedListener);
                             onRemovedListener.onRemoved();
                         }
                         if (RemoveUserDialogFragment.this.isAdded()) {
@@ -191,7 +191,7 @@ public final class RemoveUserDialogFragment extends DialogFragment {
                 String error = response != null ? response.getError() : "null";
                 Logger2.i("RemoveUserDialogFragment", "removeUser: !response.isSuccess(): " + error);
                 RetrofitAPI retrofitAPI = RemoveUserDialogFragment.this.viewModelProvider;
-                l_2.d(retrofitAPI);
+                Intrinsics.checkNotNull(retrofitAPI);
                 // The error is shown and the dialog closed only when the check reports complete
                 // and the fragment is attached. Otherwise loading stays on and removing stays
                 // true.
@@ -203,7 +203,7 @@ public final class RemoveUserDialogFragment extends DialogFragment {
             }
 
             private static final void retry(RemoveUserDialogFragment this$0) {
-                l_2.f(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.removing = false;
                 this$0.removeUser();
             }
@@ -217,7 +217,7 @@ public final class RemoveUserDialogFragment extends DialogFragment {
     private final void setLoading(boolean z) {
         removing = z;
         ProgressBar bar = this.progressBar;
-        l_2.d(bar);
+        Intrinsics.checkNotNull(bar);
         bar.setVisibility(z ? 0 : 8);
     }
 
@@ -233,27 +233,27 @@ public final class RemoveUserDialogFragment extends DialogFragment {
         TextView textView2 = (TextView) inflate.findViewById(R.id.info_dialog_message);
         // onCreate runs before onCreateDialog, so loggedInUserId is already loaded here. When the
         // ids match, the dialog asks to leave instead of to remove.
-        if (l_2.b(loggedInUserId, usersId)) {
+        if (Intrinsics.areEqual(loggedInUserId, usersId)) {
             String string4 = getString(R.string.confirm_leave_campaign_title);
-            l_2.e(string4, "getString(R.string.confirm_leave_campaign_title)");
+            Intrinsics.checkNotNullExpressionValue(string4, "getString(R.string.confirm_leave_campaign_title)");
             String string5 = getString(R.string.confirm_leave_campaign_message);
-            l_2.e(string5, "getString(R.string.confirm_leave_campaign_message)");
+            Intrinsics.checkNotNullExpressionValue(string5, "getString(R.string.confirm_leave_campaign_message)");
             String string6 = getString(R.string.leave);
-            l_2.e(string6, "getString(R.string.leave)");
+            Intrinsics.checkNotNullExpressionValue(string6, "getString(R.string.leave)");
             string = string4;
             string2 = string5;
             string3 = string6;
         } else {
             string = getString(R.string.confirm_remove_user_title);
-            l_2.e(string, "getString(R.string.confirm_remove_user_title)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.confirm_remove_user_title)");
             StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
             String string7 = getString(R.string.confirm_remove_user_message);
-            l_2.e(string7, "getString(R.string.confirm_remove_user_message)");
+            Intrinsics.checkNotNullExpressionValue(string7, "getString(R.string.confirm_remove_user_message)");
             String format = String.format(string7, Arrays.copyOf(new Object[]{firstName}, 1));
-            l_2.e(format, "format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
             string2 = format;
             string3 = getString(R.string.remove);
-            l_2.e(string3, "getString(R.string.remove)");
+            Intrinsics.checkNotNullExpressionValue(string3, "getString(R.string.remove)");
         }
         textView.setText(string);
         // The message is parsed as HTML, so firstName and the resource text go through the markup
@@ -267,7 +267,7 @@ public final class RemoveUserDialogFragment extends DialogFragment {
         builder.setNegativeButton(R.string.cancel, (dialogInterface, i) -> onCancelClick(this, dialogInterface, i));
         builder.setPositiveButton(string3, (dialogInterface, i) -> onRemoveClick(this, dialogInterface, i));
         Dialog create = builder.create();
-        l_2.e(create, "builder.create()");
+        Intrinsics.checkNotNullExpressionValue(create, "builder.create()");
         // AlertDialog buttons only exist once the dialog is shown, so the positive button can only
         // be re-wired from the show listener.
         create.setOnShowListener(dialogInterface -> onDialogShown(this, dialogInterface));
@@ -292,13 +292,13 @@ public final class RemoveUserDialogFragment extends DialogFragment {
             campaignId = arguments.getString("campaign_id");
         }
         Context requireContext = requireContext();
-        l_2.e(requireContext, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
         RetrofitAPI retrofitAPI = new RetrofitAPI(requireContext);
         viewModelProvider = retrofitAPI;
-        l_2.d(retrofitAPI);
+        Intrinsics.checkNotNull(retrofitAPI);
         userViewModel = retrofitAPI.createService(CampaignApi.class);
         Context requireContext2 = requireContext();
-        l_2.e(requireContext2, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(requireContext2, "requireContext()");
         loggedInUserId = new AppPreferences(requireContext2).getUsersId();
     }
 }

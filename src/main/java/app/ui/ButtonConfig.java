@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import if_.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type: two configs are equal when both the text resource id and the listener match.

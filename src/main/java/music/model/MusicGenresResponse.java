@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import api2.BaseResponse;
 
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public final class MusicGenresResponse extends BaseResponse {
          return false;
       } else {
          MusicGenresResponse that = (MusicGenresResponse)other;
-         return l_2.b(this.genres, that.genres);
+         return Intrinsics.areEqual(this.genres, that.genres);
       }
    }
 
@@ -76,10 +76,10 @@ public final class MusicGenresResponse extends BaseResponse {
             return false;
          } else {
             MusicGenresResponse.MusicGenre that = (MusicGenresResponse.MusicGenre)other;
-            if(!l_2.b(this.genre, that.genre)) {
+            if(!Intrinsics.areEqual(this.genre, that.genre)) {
                return false;
             } else {
-               return l_2.b(this.thumbnail, that.thumbnail);
+               return Intrinsics.areEqual(this.thumbnail, that.thumbnail);
             }
          }
       }

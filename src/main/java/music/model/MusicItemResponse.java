@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import api2.BaseResponse;
 
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps the single item under the "music" key; equality ignores fields inherited from
@@ -26,7 +26,7 @@ public final class MusicItemResponse extends BaseResponse {
          return false;
       } else {
          MusicItemResponse that = (MusicItemResponse)other;
-         return l_2.b(this.music, that.music);
+         return Intrinsics.areEqual(this.music, that.music);
       }
    }
 
@@ -115,21 +115,21 @@ public final class MusicItemResponse extends BaseResponse {
          } else {
             // All eight fields must appear here and in hashCode and toString, in this same order.
             MusicItemResponse.MusicItem that = (MusicItemResponse.MusicItem)other;
-            if(!l_2.b(this.id, that.id)) {
+            if(!Intrinsics.areEqual(this.id, that.id)) {
                return false;
-            } else if(!l_2.b(this.title, that.title)) {
+            } else if(!Intrinsics.areEqual(this.title, that.title)) {
                return false;
-            } else if(!l_2.b(this.description, that.description)) {
+            } else if(!Intrinsics.areEqual(this.description, that.description)) {
                return false;
-            } else if(!l_2.b(this.genre, that.genre)) {
+            } else if(!Intrinsics.areEqual(this.genre, that.genre)) {
                return false;
-            } else if(!l_2.b(this.url, that.url)) {
+            } else if(!Intrinsics.areEqual(this.url, that.url)) {
                return false;
-            } else if(!l_2.b(this.thumbnail, that.thumbnail)) {
+            } else if(!Intrinsics.areEqual(this.thumbnail, that.thumbnail)) {
                return false;
-            } else if(!l_2.b(this.durationMs, that.durationMs)) {
+            } else if(!Intrinsics.areEqual(this.durationMs, that.durationMs)) {
                return false;
-            } else if(!l_2.b(this.preview, that.preview)) {
+            } else if(!Intrinsics.areEqual(this.preview, that.preview)) {
                return false;
             } else {
                return true;

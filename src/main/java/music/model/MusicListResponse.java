@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import api2.BaseResponse;
 
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public final class MusicListResponse extends BaseResponse {
          return false;
       } else {
          MusicListResponse that = (MusicListResponse)other;
-         return l_2.b(this.musicList, that.musicList);
+         return Intrinsics.areEqual(this.musicList, that.musicList);
       }
    }
 

@@ -37,7 +37,7 @@ import app.permission.EndlessScrollListener;
 import feedback.InfoPresenter;
 import feedback.Message2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import logging.Logger2;
 import kotlin.Lazy;
@@ -88,8 +88,8 @@ public abstract class BaseCampaignListFragment extends Fragment implements Swipe
         this.searchReceiver = new BroadcastReceiver() {
             @Override // android.content.BroadcastReceiver
             public void onReceive(Context context, Intent intent) {
-                l_2.f(context, "context");
-                l_2.f(intent, "intent");
+                Intrinsics.checkNotNullParameter(context, "context");
+                Intrinsics.checkNotNullParameter(intent, "intent");
                 Logger2.log("BaseCampaignListFragment", "searchMessageReceiver");
                 // A missing extra gives null, which processSearch treats the same as empty text
                 // and cancels the search.
@@ -101,7 +101,7 @@ public abstract class BaseCampaignListFragment extends Fragment implements Swipe
 
     private final CampaignListBinding getBinding() {
         CampaignListBinding current = this.binding;
-        l_2.d(current);
+        Intrinsics.checkNotNull(current);
         return current;
     }
 
@@ -150,25 +150,25 @@ public abstract class BaseCampaignListFragment extends Fragment implements Swipe
     }
 
     private static final void handleCampaigns(BaseCampaignListFragment this$0, List campaigns) {
-        l_2.f(this$0, "this$0");
-        l_2.e(campaigns, "campaigns");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullExpressionValue(campaigns, "campaigns");
         this$0.onCampaignsChanged(campaigns);
     }
 
     private static final void handleBusy(BaseCampaignListFragment this$0, Boolean busy) {
-        l_2.f(this$0, "this$0");
-        l_2.e(busy, "busy");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullExpressionValue(busy, "busy");
         this$0.applyBusy(busy.booleanValue());
     }
 
     private static final void handleBusyChanged(BaseCampaignListFragment this$0, Boolean busy) {
-        l_2.f(this$0, "this$0");
-        l_2.e(busy, "busy");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullExpressionValue(busy, "busy");
         this$0.applyBusyChanged(busy.booleanValue());
     }
 
     private static final void handleError(BaseCampaignListFragment this$0, Message2 message) {
-        l_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.onErrorChanged(message);
     }
 
@@ -191,11 +191,11 @@ public abstract class BaseCampaignListFragment extends Fragment implements Swipe
 
     // Recomputes the number of grid columns from the new width of the list
     private static final void onRecyclerLayoutChanged(BaseCampaignListFragment this$0, View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        l_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         Logger2.i(TAG, "recyclerViewLayoutChangeListener");
         CampaignGridLayoutUtils campaignGridLayoutUtils = CampaignGridLayoutUtils.INSTANCE;
         Context requireContext = this$0.requireContext();
-        l_2.e(requireContext, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
         // Width in pixels of the list after layout. The column count is recomputed from it every
         // time the layout changes.
         final int numColumns = campaignGridLayoutUtils.calcNumColumns(requireContext, right - left);
@@ -208,7 +208,7 @@ public abstract class BaseCampaignListFragment extends Fragment implements Swipe
     }
 
     private static final void applySpanCount(GridLayoutManager parm, int numColumns, BaseCampaignListFragment this$0) {
-        l_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // No-op when the span count already matches. Changing spans causes another layout, which
         // calls this listener again; this check is what ends that cycle. Without a
         // GridLayoutManager, applyColumns still runs on every layout change.
@@ -218,7 +218,7 @@ public abstract class BaseCampaignListFragment extends Fragment implements Swipe
             }
             CampaignGridLayoutUtils gridUtils = CampaignGridLayoutUtils.INSTANCE;
             RecyclerView recyclerView = this$0.getBinding().recyclerView;
-            l_2.e(recyclerView, "binding.recyclerView");
+            Intrinsics.checkNotNullExpressionValue(recyclerView, "binding.recyclerView");
             gridUtils.configureRecyclerSpacing(recyclerView, numColumns, 0);
         }
     }
@@ -240,8 +240,8 @@ public abstract class BaseCampaignListFragment extends Fragment implements Swipe
     }
 
     private static final void updateAdapterOnUi(BaseCampaignListFragment this$0, List campaigns) {
-        l_2.f(this$0, "this$0");
-        l_2.f(campaigns, "$campaigns");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(campaigns, "$campaigns");
 
         // The adapter is null before onCreateView. The count hook below still runs with the new
         // size.
@@ -303,7 +303,7 @@ public abstract class BaseCampaignListFragment extends Fragment implements Swipe
         if (actions != null) {
             return actions;
         }
-        l_2.s("campaignActions");
+        Intrinsics.throwUninitializedPropertyAccessException("campaignActions");
         return null;
     }
 
@@ -321,7 +321,7 @@ public abstract class BaseCampaignListFragment extends Fragment implements Swipe
 
     public final CharSequence getNoCampaignsSearchText() {
         CharSequence text = getText(R.string.no_campaigns_search_placeholder);
-        l_2.e(text, "getText(R.string.no_campaigns_search_placeholder)");
+        Intrinsics.checkNotNullExpressionValue(text, "getText(R.string.no_campaigns_search_placeholder)");
         return text;
     }
 
@@ -330,7 +330,7 @@ public abstract class BaseCampaignListFragment extends Fragment implements Swipe
     }
 
     protected final void setCampaignActions(CampaignActions actions) {
-        l_2.f(actions, "<set-?>");
+        Intrinsics.checkNotNullParameter(actions, "<set-?>");
         this.campaignActions = actions;
     }
 
@@ -339,7 +339,7 @@ public abstract class BaseCampaignListFragment extends Fragment implements Swipe
         Logger2.i(TAG, "onCreate: recreating=" + (savedInstanceState != null));
         super.onCreate(savedInstanceState);
         ActivityResultRegistry registry = requireActivity().getActivityResultRegistry();
-        l_2.e(registry, "requireActivity().activityResultRegistry");
+        Intrinsics.checkNotNullExpressionValue(registry, "requireActivity().activityResultRegistry");
         // Built in onCreate with the activity's result registry, then added as an observer of this
         // fragment's lifecycle.
         setCampaignActions(new CampaignActions(registry, this));
@@ -348,14 +348,14 @@ public abstract class BaseCampaignListFragment extends Fragment implements Swipe
 
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        l_2.f(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         Logger2.i(TAG, "onCreateView: recreating=" + (savedInstanceState != null));
         this.binding = CampaignListBinding.inflate(inflater, container, false);
         ConstraintLayout rootLayout = getBinding().getRootLayout();
-        l_2.e(rootLayout, "binding.root");
+        Intrinsics.checkNotNullExpressionValue(rootLayout, "binding.root");
         CampaignGridLayoutUtils campaignGridLayoutUtils = CampaignGridLayoutUtils.INSTANCE;
         Context requireContext = requireContext();
-        l_2.e(requireContext, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
         // Initial guess before the view has a width. The layout-change listener corrects it once
         // the real width is known.
         int optNumColumns = campaignGridLayoutUtils.getNumColumns(requireContext);
@@ -364,13 +364,13 @@ public abstract class BaseCampaignListFragment extends Fragment implements Swipe
         getBinding().recyclerView.setHasFixedSize(true);
         getBinding().recyclerView.addOnLayoutChangeListener(createLayoutChangeListener());
         RecyclerView recyclerView = getBinding().recyclerView;
-        l_2.e(recyclerView, "binding.recyclerView");
+        Intrinsics.checkNotNullExpressionValue(recyclerView, "binding.recyclerView");
         campaignGridLayoutUtils.configureRecyclerSpacing(recyclerView, optNumColumns, 0);
         // Shares the grid manager set above, so paging works from the same layout the list uses.
         this.scrollListener = new LoadMoreScrollListener(gridLayoutManager, this);
         RecyclerView recyclerView2 = getBinding().recyclerView;
         EndlessScrollListener endlessScrollListener = this.scrollListener;
-        l_2.d(endlessScrollListener);
+        Intrinsics.checkNotNull(endlessScrollListener);
         recyclerView2.addOnScrollListener(endlessScrollListener);
         // A new adapter is created for each view. This fragment is its event and selection
         // listener, and CampaignActions handles its actions.
@@ -448,7 +448,7 @@ public abstract class BaseCampaignListFragment extends Fragment implements Swipe
 
     @Override // androidx.fragment.app.Fragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        l_2.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         Logger2.i(TAG, "onViewCreated: tabType=" + getCampaignViewModelInstance().getTabType());
         super.onViewCreated(view, savedInstanceState);
         // The upload picker observes the full campaign list; every other tab observes the

@@ -15,7 +15,7 @@ import java.util.List;
 
 import app.core2.CommonUtils;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 import logging.Logger2;
 
 /**
@@ -85,8 +85,8 @@ public abstract class BaseSearchCampaignsFragment extends BaseCampaignListFragme
 
     @Override // androidx.fragment.app.Fragment
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        l_2.f(menu, "menu");
-        l_2.f(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(menu, "menu");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         Logger2.i(TAG, "onCreateOptionsMenu");
         super.onCreateOptionsMenu(menu, inflater);
         // Keeps a second search item from being added when the menu already has one.
@@ -142,7 +142,7 @@ public abstract class BaseSearchCampaignsFragment extends BaseCampaignListFragme
     @Override // androidx.fragment.app.Fragment
     public void onPrepareOptionsMenu(Menu menu) {
         boolean queryEmpty;
-        l_2.f(menu, "menu");
+        Intrinsics.checkNotNullParameter(menu, "menu");
         Logger2.i(TAG, "onPrepareOptionsMenu");
         super.onPrepareOptionsMenu(menu);
         if (this.searchMenuItem == null) {
@@ -188,7 +188,7 @@ public abstract class BaseSearchCampaignsFragment extends BaseCampaignListFragme
 
     @Override // androidx.fragment.app.Fragment
     public void onSaveInstanceState(Bundle outState) {
-        l_2.f(outState, "outState");
+        Intrinsics.checkNotNullParameter(outState, "outState");
         Logger2.i(TAG, "onSaveInstanceState");
         super.onSaveInstanceState(outState);
         // Read back in onCreate to decide whether to reopen search.

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.permission.EndlessScrollListener;
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 import logging.Logger2;
 
 /**
@@ -21,13 +21,13 @@ public final class LoadMoreScrollListener extends EndlessScrollListener {
 
     @Override // app.permission.EndlessScrollListener
     public boolean shouldHandleScroll(RecyclerView view) {
-        l_2.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         return this.fragment.getCampaignViewModelInstance().getHasMore();
     }
 
     @Override // app.permission.EndlessScrollListener
     public void onLoadMore2(int page, int totalItemsCount, RecyclerView view) {
-        l_2.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         Logger2.i("BaseCampaignListFragment", "onLoadMore: " + page);
         this.fragment.getCampaignViewModelInstance().loadTypedCampaigns(page, false);
     }

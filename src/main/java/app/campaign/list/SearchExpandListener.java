@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import com.cytevo.android.sauce.search.CustomSearchView;
 
 import app.core2.CommonUtils;
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 import logging.Logger2;
 
 /**
@@ -24,7 +24,7 @@ public final class SearchExpandListener implements MenuItem.OnActionExpandListen
 
     @Override // android.view.MenuItem.OnActionExpandListener
     public boolean onMenuItemActionCollapse(MenuItem item) {
-        l_2.f(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         Logger2.i("BaseSearchCampaignsFragment", "onMenuItemActionCollapse");
         this.view.onCollapsed();
         CommonUtils.hideKeyboard(this.fragment.getActivity());
@@ -42,7 +42,7 @@ public final class SearchExpandListener implements MenuItem.OnActionExpandListen
 
     @Override // android.view.MenuItem.OnActionExpandListener
     public boolean onMenuItemActionExpand(MenuItem item) {
-        l_2.f(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         Logger2.i("BaseSearchCampaignsFragment", "onMenuItemActionExpand");
         this.view.onExpanded();
         BaseSearchCampaignsFragment.setSearchExpanded(this.fragment, true);

@@ -15,7 +15,7 @@ import feedback.InfoPresenter;
 import feedback.Message2;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.ref.WeakReference;
 
@@ -51,7 +51,7 @@ public final class CampaignPreviewer {
   }
 
   public CampaignPreviewer(Context context) {
-    l_2.f(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     this.listener = new WeakReference<>(context);
     this.retryHandler = new RetrofitAPI(context);
     this.previewApi = retryHandler.createService(CampaignApi.class);
@@ -81,7 +81,7 @@ public final class CampaignPreviewer {
     JSONObject json = ApiUtils.getStandardParams(context);
 
     CampaignApi pv = previewApi;
-    l_2.d(code);
+    Intrinsics.checkNotNull(code);
     // The standard params are sent as a JSON string alongside the code.
     final Call<PreviewCampaignResponse> retrofitCall = pv.getCampaignPreview(code, json.toString());
 
@@ -89,8 +89,8 @@ public final class CampaignPreviewer {
 
       @Override
       public void onFailure(Call<PreviewCampaignResponse> call, Throwable t) {
-        l_2.f(call, "call");
-        l_2.f(t, "t");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(t, "t");
         // A failed call shows the generic problem message and then reports onPreviewError.
         Logger2.error("CampaignPreviewer", "previewCampaign: onFailure", t);
         showMessage(R.string.problem_previewing_campaign);
@@ -101,8 +101,8 @@ public final class CampaignPreviewer {
 
       @Override
       public void onResponse(Call<PreviewCampaignResponse> call, Response<PreviewCampaignResponse> r) {
-        l_2.f(call, "call");
-        l_2.f(r, "r");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(r, "r");
 
         if (!r.isSuccessful()) {
           Logger2.info("CampaignPreviewer", "previewCampaign: !r.isSuccessful(): " + r.errorBody());
@@ -125,7 +125,7 @@ public final class CampaignPreviewer {
           if (retryHandler.checkRetrofitResponse(errorMsg, () -> retryPreview(CampaignPreviewer.this, code, nid)).isComplete()) {
             // Needs an exact match with "Invalid code". In that case no message is shown, and
             // onInvalidCode is followed by onPreviewError.
-            if (l_2.b(errorMsg, "Invalid code")) {
+            if (Intrinsics.areEqual(errorMsg, "Invalid code")) {
               if (listener2 != null) {
                 listener2.onInvalidCode();
               }
@@ -147,7 +147,7 @@ public final class CampaignPreviewer {
         // listener2 is read when the response arrives, so the listener set at that moment gets the
         // result. If none is set, the result is dropped.
         if (listener2 != null) {
-          l_2.d(campaign);
+          Intrinsics.checkNotNull(campaign);
           listener2.onCampaignLoaded(code, campaign, wasAlreadyJoined, userCanJoin, nid);
         }
       }
@@ -155,7 +155,7 @@ public final class CampaignPreviewer {
       // Rebuilds the request from scratch, including fresh standard params from the current
       // context.
       private static final void retryPreview(CampaignPreviewer this$0, String code, String nid) {
-        l_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.previewCampaign(code, nid);
       }
 

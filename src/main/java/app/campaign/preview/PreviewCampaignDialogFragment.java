@@ -32,7 +32,7 @@ import logging.Logger2;
 import app.quota.ui.QuotaDialogFragment;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PreviewCampaignDialogFragment extends DialogFragment implements CampaignJoiner.JoinResultListener {
   private final String TAG = "PreviewCampaignDialogFragment";
@@ -96,7 +96,7 @@ public final class PreviewCampaignDialogFragment extends DialogFragment implemen
    */
   private final CampaignPreviewDialogBinding getBinding() {
     CampaignPreviewDialogBinding binding = this.binding;
-    l_2.d(binding);
+    Intrinsics.checkNotNull(binding);
     return binding;
   }
 
@@ -115,13 +115,13 @@ public final class PreviewCampaignDialogFragment extends DialogFragment implemen
   }
 
   private static final void onDismissClick(PreviewCampaignDialogFragment this$0, View v) {
-    l_2.f(this$0, "this$0");
+    Intrinsics.checkNotNullParameter(this$0, "this$0");
     // Tapping the root layout ends in the same call as Cancel.
     this$0.dismiss();
   }
 
   private static final void onAcceptClick(PreviewCampaignDialogFragment this$0, View v) {
-    l_2.f(this$0, "this$0");
+    Intrinsics.checkNotNullParameter(this$0, "this$0");
     Logger2.info(this$0.TAG, "onClick: Accept");
     // Blocks repeat submits while a join is running. onAlreadyJoined, onJoinError and
     // onAddedToWaitlist clear the flag.
@@ -130,23 +130,23 @@ public final class PreviewCampaignDialogFragment extends DialogFragment implemen
     }
     this$0.setLoading(true);
     CampaignJoiner campaignJoiner = this$0.presenter;
-    l_2.d(campaignJoiner);
+    Intrinsics.checkNotNull(campaignJoiner);
     final String str = this$0.code;
-    l_2.d(str);
+    Intrinsics.checkNotNull(str);
     Campaign campaign = this$0.campaign;
-    l_2.d(campaign);
+    Intrinsics.checkNotNull(campaign);
 
     campaignJoiner.joinCampaign(str, campaign);
   }
 
   private static final void onCancelClick(PreviewCampaignDialogFragment this$0, View v) {
-    l_2.f(this$0, "this$0");
+    Intrinsics.checkNotNullParameter(this$0, "this$0");
     Logger2.info(this$0.TAG, "onClick: Cancel");
     this$0.dismiss();
   }
 
   private static final void onProjectFullClick(PreviewCampaignDialogFragment this$0, View v) {
-    l_2.f(this$0, "this$0");
+    Intrinsics.checkNotNullParameter(this$0, "this$0");
     Logger2.info(this$0.TAG, "onClick: Project Full");
     this$0.showMaxUploadersDialog();
   }
@@ -170,7 +170,7 @@ public final class PreviewCampaignDialogFragment extends DialogFragment implemen
     // Shown on the child fragment manager, so the quota dialog belongs to this dialog. The same
     // tag is used in onProjectFull.
     FragmentManager fm = getChildFragmentManager();
-    l_2.e(fm, "childFragmentManager");
+    Intrinsics.checkNotNullExpressionValue(fm, "childFragmentManager");
     fragment.show(fm, tag);
   }
 
@@ -179,13 +179,13 @@ public final class PreviewCampaignDialogFragment extends DialogFragment implemen
   };
 
   private static final void onTermsClick(PreviewCampaignDialogFragment this$0, View v) {
-    l_2.f(this$0, "this$0");
+    Intrinsics.checkNotNullParameter(this$0, "this$0");
     Logger2.info(this$0.TAG, "onTermsClick");
     // The terms button is only wired when hasTerms was true at view creation; the check here also
     // guards the link lookup.
     if (this$0.hasTerms()) {
       Campaign campaign = this$0.campaign;
-      l_2.d(campaign);
+      Intrinsics.checkNotNull(campaign);
       Terms terms = campaign.getTerms();
       String url = terms != null ? terms.getLink() : null;
       Intent termsIntent = new Intent(this$0.getContext(), TermsActivity.class);
@@ -199,7 +199,7 @@ public final class PreviewCampaignDialogFragment extends DialogFragment implemen
 
   @Override
   public void onAlreadyJoined(Campaign campaign, boolean userCanJoin) {
-    l_2.f(campaign, "campaign");
+    Intrinsics.checkNotNullParameter(campaign, "campaign");
     setLoading(false);
     if (listener != null) {
       // The notification id from the arguments is passed through unchanged.
@@ -210,7 +210,7 @@ public final class PreviewCampaignDialogFragment extends DialogFragment implemen
 
   @Override
   public void onProjectFull(Campaign campaign) {
-    l_2.f(campaign, "campaign");
+    Intrinsics.checkNotNullParameter(campaign, "campaign");
     // Stored as well as applied, so a recreated view keeps showing the project-full button.
     userCanJoin = false;
     updateButtonVisibility(false);
@@ -231,7 +231,7 @@ public final class PreviewCampaignDialogFragment extends DialogFragment implemen
   @Override
   public void onInvalidCode() {
     DialogFragment fragment = InvalidCodeDialogFragment.newInstance();
-    l_2.e(fragment, "newInstance()");
+    Intrinsics.checkNotNullExpressionValue(fragment, "newInstance()");
     String tag = "InvalidCodeDialogFragment";
     FragmentManager fm = getChildFragmentManager();
     fragment.show(fm, tag);
@@ -255,7 +255,7 @@ public final class PreviewCampaignDialogFragment extends DialogFragment implemen
     // The joiner reports back to this fragment through JoinResultListener.
     presenter = new CampaignJoiner(this);
     CampaignJoiner campaignJoiner = presenter;
-    l_2.d(campaignJoiner);
+    Intrinsics.checkNotNull(campaignJoiner);
     campaignJoiner.setListener(this);
     // Style 2 is DialogFragment.STYLE_NO_FRAME.
     setStyle(2, R.style.AppDialogThemeOverlay);
@@ -263,12 +263,12 @@ public final class PreviewCampaignDialogFragment extends DialogFragment implemen
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    l_2.f(inflater, "inflater");
+    Intrinsics.checkNotNullParameter(inflater, "inflater");
     Logger2.info(TAG, "onCreateView");
 
     binding = CampaignPreviewDialogBinding.inflate(inflater, container, false);
     FrameLayout rootLayout = getBinding().getRootLayout();
-    l_2.e(rootLayout, "binding.root");
+    Intrinsics.checkNotNullExpressionValue(rootLayout, "binding.root");
 
     // The chosen group decides which three buttons the fields point at. Listeners and visibility
     // changes below apply only to that group.
@@ -304,7 +304,7 @@ public final class PreviewCampaignDialogFragment extends DialogFragment implemen
     }
     CampaignView campaignView = getBinding().campaignView;
     Campaign campaign = this.campaign;
-    l_2.d(campaign);
+    Intrinsics.checkNotNull(campaign);
     campaignView.bind(campaign, null);
     Dialog dialog = getDialog();
     if (dialog != null) {

@@ -19,7 +19,7 @@ import com.cytevo.android.sauce.campaign.shots.Shot;
 import com.cytevo.android.sauce.campaign.shots.ShotView;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import logging.Logger2;
 
@@ -44,8 +44,8 @@ public final class CampaignShotsAdapter<T extends SelectableShot> extends Recycl
    private final ActionMode.Callback actionModeCallback = (ActionMode.Callback)(new ActionMode.Callback() {
       @Override
       public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-         l_2.f(mode, "mode");
-         l_2.f(item, "item");
+         Intrinsics.checkNotNullParameter(mode, "mode");
+         Intrinsics.checkNotNullParameter(item, "item");
          int itemId = item.getItemId();
          boolean handled = true;
          if (itemId == R.id.edit_shot) {
@@ -68,8 +68,8 @@ public final class CampaignShotsAdapter<T extends SelectableShot> extends Recycl
 
       @Override
       public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-         l_2.f(mode, "mode");
-         l_2.f(menu, "menu");
+         Intrinsics.checkNotNullParameter(mode, "mode");
+         Intrinsics.checkNotNullParameter(menu, "menu");
          Logger2.i("CampaignShotsAdapter", "actionModeCallback: onCreateActionMode");
          MenuInflater inflater = mode.getMenuInflater();
          if (inflater != null) {
@@ -83,7 +83,7 @@ public final class CampaignShotsAdapter<T extends SelectableShot> extends Recycl
 
       @Override
       public void onDestroyActionMode(ActionMode mode) {
-         l_2.f(mode, "mode");
+         Intrinsics.checkNotNullParameter(mode, "mode");
          Logger2.i("CampaignShotsAdapter", "actionModeCallback: onDestroyActionMode");
          // Reset before clearing selections, because click handlers ignore taps while actionMode
          // is non-null.
@@ -99,8 +99,8 @@ public final class CampaignShotsAdapter<T extends SelectableShot> extends Recycl
 
       @Override
       public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-         l_2.f(mode, "mode");
-         l_2.f(menu, "menu");
+         Intrinsics.checkNotNullParameter(mode, "mode");
+         Intrinsics.checkNotNullParameter(menu, "menu");
          Logger2.i("CampaignShotsAdapter", "actionModeCallback: onPrepareActionMode");
          // False means the menu needs no update after creation.
          return false;
@@ -125,7 +125,7 @@ public final class CampaignShotsAdapter<T extends SelectableShot> extends Recycl
 
    public CampaignShotsAdapter(Context context, List<? extends T> shots, boolean fullWidth) {
       super();
-      l_2.f(shots, "shots");
+      Intrinsics.checkNotNullParameter(shots, "shots");
       this.context = context;
       // The caller's list is kept without a copy, so drag swaps reorder that same list in place.
       this.shots = (List<T>)(List)shots;
@@ -135,46 +135,46 @@ public final class CampaignShotsAdapter<T extends SelectableShot> extends Recycl
    // View types: 0 edit button, 1 list button, 2 shot, 3 hidden shot, 4 add-shots footer, 5 blank footer, 6 custom header.
    @Override
    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      l_2.f(parent, "parent");
+      Intrinsics.checkNotNullParameter(parent, "parent");
       View v;
       if (viewType == 0) {
          v = LayoutInflater.from(parent.getContext()).inflate(R.layout.campaign_shots_button, parent, false);
-         l_2.e(v, "v");
+         Intrinsics.checkNotNullExpressionValue(v, "v");
          return (RecyclerView.ViewHolder)(new CampaignShotsAdapter.EditShotsViewHolder(v));
       } else if (viewType == 1) {
          v = LayoutInflater.from(parent.getContext()).inflate(R.layout.campaign_shots_button, parent, false);
-         l_2.e(v, "v");
+         Intrinsics.checkNotNullExpressionValue(v, "v");
          return (RecyclerView.ViewHolder)(new CampaignShotsAdapter.ListShotsViewHolder(v));
       } else if (viewType == 4) {
          // Type 4 is only returned when footerView is set. The footer wraps that one supplied view
          // rather than inflating a new layout.
          View footer = this.footerView;
-         l_2.d(footer);
+         Intrinsics.checkNotNull(footer);
          return (RecyclerView.ViewHolder)(new CampaignShotsAdapter.AddShotsViewHolder(footer));
       } else if (viewType == 5) {
          v = LayoutInflater.from(parent.getContext()).inflate(R.layout.campaign_shot_blank_footer, parent, false);
-         l_2.e(v, "v");
+         Intrinsics.checkNotNullExpressionValue(v, "v");
          return (RecyclerView.ViewHolder)(new CampaignShotsAdapter.BlankFooterViewHolder(v));
       } else if (viewType == 3) {
          v = LayoutInflater.from(parent.getContext()).inflate(R.layout.campaign_shot_hidden, parent, false);
-         l_2.e(v, "v");
+         Intrinsics.checkNotNullExpressionValue(v, "v");
          return (RecyclerView.ViewHolder)(new CampaignShotsAdapter.HiddenShotViewHolder(v));
       } else if (viewType == 6) {
          // Type 6 is only returned when headerView is set, and it wraps that supplied view.
          View header = this.headerView;
-         l_2.d(header);
+         Intrinsics.checkNotNull(header);
          return (RecyclerView.ViewHolder)(new CampaignShotsAdapter.CustomHeaderViewHolder(header));
       } else {
          // Type 2, and any type not matched above, gets the normal shot layout.
          v = LayoutInflater.from(parent.getContext()).inflate(R.layout.campaign_shot, parent, false);
-         l_2.e(v, "v");
+         Intrinsics.checkNotNullExpressionValue(v, "v");
          return (RecyclerView.ViewHolder)(new CampaignShotsAdapter.ShotViewHolder(v));
       }
    }
 
    @Override
    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-      l_2.f(holder, "holder");
+      Intrinsics.checkNotNullParameter(holder, "holder");
       // Only shot rows need binding. Button, hidden-shot and footer rows carry no per-shot state.
       if (holder instanceof CampaignShotsAdapter.ShotViewHolder) {
          T shot = this.getShotAt(position);
@@ -196,9 +196,9 @@ public final class CampaignShotsAdapter<T extends SelectableShot> extends Recycl
     * handling still see it.
     */
    private static final boolean onDragTouch(CampaignShotsAdapter adapter, RecyclerView.ViewHolder holder, View view, MotionEvent event) {
-      l_2.f(adapter, "this$0");
-      l_2.f(holder, "$holder");
-      l_2.f(event, "event");
+      Intrinsics.checkNotNullParameter(adapter, "this$0");
+      Intrinsics.checkNotNullParameter(holder, "$holder");
+      Intrinsics.checkNotNullParameter(event, "event");
       if (event.getAction() == 0) {
          DragStartListener listener = adapter.dragStartListener;
          if (listener != null) {
@@ -514,21 +514,21 @@ public final class CampaignShotsAdapter<T extends SelectableShot> extends Recycl
    public final class BlankFooterViewHolder extends RecyclerView.ViewHolder {
       public BlankFooterViewHolder(View v) {
          super(v);
-         l_2.f(v, "v");
+         Intrinsics.checkNotNullParameter(v, "v");
       }
    }
 
    public final class HiddenShotViewHolder extends RecyclerView.ViewHolder {
       public HiddenShotViewHolder(View v) {
          super(v);
-         l_2.f(v, "v");
+         Intrinsics.checkNotNullParameter(v, "v");
       }
    }
 
    public final class CustomHeaderViewHolder extends RecyclerView.ViewHolder {
       public CustomHeaderViewHolder(View v) {
          super(v);
-         l_2.f(v, "v");
+         Intrinsics.checkNotNullParameter(v, "v");
       }
    }
 
@@ -537,7 +537,7 @@ public final class CampaignShotsAdapter<T extends SelectableShot> extends Recycl
        * Button rows ignore taps while action mode is active.
        */
       private static final void onListClick(CampaignShotsAdapter adapter, View v) {
-         l_2.f(adapter, "this$0");
+         Intrinsics.checkNotNullParameter(adapter, "this$0");
          if (CampaignShotsAdapter.getActionMode(adapter) != null) {
             return;
          } else {
@@ -551,7 +551,7 @@ public final class CampaignShotsAdapter<T extends SelectableShot> extends Recycl
 
       public ListShotsViewHolder(View v) {
          super(v);
-         l_2.f(v, "v");
+         Intrinsics.checkNotNullParameter(v, "v");
          ((ImageView)v.findViewById(R.id.image_view)).setImageResource(R.drawable.ic_list_round);
          v.setOnClickListener(view -> onListClick(CampaignShotsAdapter.this, view));
       }
@@ -559,7 +559,7 @@ public final class CampaignShotsAdapter<T extends SelectableShot> extends Recycl
 
    public final class EditShotsViewHolder extends RecyclerView.ViewHolder {
       private static final void onEditClick(CampaignShotsAdapter adapter, View v) {
-         l_2.f(adapter, "this$0");
+         Intrinsics.checkNotNullParameter(adapter, "this$0");
          if (CampaignShotsAdapter.getActionMode(adapter) != null) {
             return;
          } else {
@@ -573,7 +573,7 @@ public final class CampaignShotsAdapter<T extends SelectableShot> extends Recycl
 
       public EditShotsViewHolder(View v) {
          super(v);
-         l_2.f(v, "v");
+         Intrinsics.checkNotNullParameter(v, "v");
          ((ImageView)v.findViewById(R.id.image_view)).setImageResource(R.drawable.ic_action_edit);
          v.setOnClickListener(view -> onEditClick(CampaignShotsAdapter.this, view));
       }
@@ -581,7 +581,7 @@ public final class CampaignShotsAdapter<T extends SelectableShot> extends Recycl
 
    public final class AddShotsViewHolder extends RecyclerView.ViewHolder {
       private static final void onAddClick(CampaignShotsAdapter adapter, View v) {
-         l_2.f(adapter, "this$0");
+         Intrinsics.checkNotNullParameter(adapter, "this$0");
          if (CampaignShotsAdapter.getActionMode(adapter) != null) {
             return;
          } else {
@@ -595,7 +595,7 @@ public final class CampaignShotsAdapter<T extends SelectableShot> extends Recycl
 
       public AddShotsViewHolder(View v) {
          super(v);
-         l_2.f(v, "v");
+         Intrinsics.checkNotNullParameter(v, "v");
          v.setOnClickListener(view -> onAddClick(CampaignShotsAdapter.this, view));
       }
    }
@@ -609,8 +609,8 @@ public final class CampaignShotsAdapter<T extends SelectableShot> extends Recycl
        * clears it and ends the mode.
        */
       private static final void onShotClick(CampaignShotsAdapter.ShotViewHolder holder, CampaignShotsAdapter adapter, View v) {
-         l_2.f(holder, "this$0");
-         l_2.f(adapter, "this$1");
+         Intrinsics.checkNotNullParameter(holder, "this$0");
+         Intrinsics.checkNotNullParameter(adapter, "this$1");
          int adapterPosition = holder.getAdapterPosition();
          // -1 (RecyclerView.NO_POSITION) means the holder has no current position, for example
          // while it is being removed.
@@ -660,8 +660,8 @@ public final class CampaignShotsAdapter<T extends SelectableShot> extends Recycl
        * otherwise it is left unhandled.
        */
       private static final boolean onShotLongClick(CampaignShotsAdapter.ShotViewHolder holder, CampaignShotsAdapter adapter, View v) {
-         l_2.f(holder, "this$0");
-         l_2.f(adapter, "this$1");
+         Intrinsics.checkNotNullParameter(holder, "this$0");
+         Intrinsics.checkNotNullParameter(adapter, "this$1");
          int adapterPosition = holder.getAdapterPosition();
          if (CampaignShotsAdapter.isActionModeEnabled(adapter) && CampaignShotsAdapter.getActionMode(adapter) == null && CampaignShotsAdapter.getContext(adapter) != null && adapterPosition != -1) {
             Logger2.i("CampaignShotsAdapter", "onLongClick: " + adapterPosition);
@@ -684,9 +684,9 @@ public final class CampaignShotsAdapter<T extends SelectableShot> extends Recycl
 
       public ShotViewHolder(View v) {
          super(v);
-         l_2.f(v, "v");
+         Intrinsics.checkNotNullParameter(v, "v");
          View campaignShot = v.findViewById(R.id.campaign_shot);
-         l_2.e(campaignShot, "v.findViewById(R.id.campaign_shot)");
+         Intrinsics.checkNotNullExpressionValue(campaignShot, "v.findViewById(R.id.campaign_shot)");
          this.shotView = (ShotView)campaignShot;
          // Full width is applied once, when the holder is created, from the adapter's constructor
          // flag.

@@ -21,7 +21,7 @@ import com.cytevo.android.sauce.campaign.tags.TagsActivity;
 import app.campaign.shot.RemoveShotDialogFragment;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -42,26 +42,26 @@ public abstract class CampaignShotsController extends CampaignShotsUi implements
 
    protected CampaignShotsController(AppCompatActivity activity, String campaignId, List<Permission> permissions, boolean dragSortEnabled, boolean canRemove, boolean fullWidth, boolean immediateAdd, View headerView, boolean enabled, View footerView, int headerSpace, boolean selectionMode) {
       super(activity, campaignId, permissions, dragSortEnabled, canRemove, fullWidth, immediateAdd, headerView, enabled, footerView, headerSpace);
-      l_2.f(activity, "activity");
-      l_2.f(campaignId, "campaignId");
+      Intrinsics.checkNotNullParameter(activity, "activity");
+      Intrinsics.checkNotNullParameter(campaignId, "campaignId");
       this.selectionMode = selectionMode;
       this.activityRef = new WeakReference<>(activity);
    }
 
    @Override
    public View inflateView(LayoutInflater inflater, ViewGroup parent) {
-      l_2.f(inflater, "inflater");
-      l_2.f(parent, "parent");
+      Intrinsics.checkNotNullParameter(inflater, "inflater");
+      Intrinsics.checkNotNullParameter(parent, "parent");
       View v = super.inflateView(inflater, parent);
       RecyclerView shotsList = this.getRecyclerView();
-      l_2.d(shotsList);
+      Intrinsics.checkNotNull(shotsList);
       shotsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
          @Override
          public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-            l_2.f(recyclerView, "recyclerView");
+            Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
             if (CampaignShotsController.getScrollListener(CampaignShotsController.this) != null) {
                ScrollStateListener listener = CampaignShotsController.getScrollListener(CampaignShotsController.this);
-               l_2.d(listener);
+               Intrinsics.checkNotNull(listener);
                // State 1 is RecyclerView.SCROLL_STATE_DRAGGING. The listener gets true only while
                // the user drags, and false when scrolling is idle or settling.
                listener.setDragging(newState == 1);
@@ -72,13 +72,13 @@ public abstract class CampaignShotsController extends CampaignShotsUi implements
       // The content frame is handed to the subclass hook after inflation. The default hook does
       // nothing.
       View shotsFrame = this.getContentFrame();
-      l_2.d(shotsFrame);
+      Intrinsics.checkNotNull(shotsFrame);
       this.onShotsFrameCreated(shotsFrame);
       return v;
    }
 
    public void onShotsFrameCreated(View shotsFrame) {
-      l_2.f(shotsFrame, "shotsFrame");
+      Intrinsics.checkNotNullParameter(shotsFrame, "shotsFrame");
    }
 
    public void addShot() {
@@ -90,28 +90,28 @@ public abstract class CampaignShotsController extends CampaignShotsUi implements
          // shown.
          CreateEditShotFragment fragment = CreateEditShotFragment.newInstance(this.getCampaignId(), this.getShots());
          fragment.setListener((CreateEditShotFragment.ShotCreateEditListener)this);
-         l_2.e(fragment, "f");
+         Intrinsics.checkNotNullExpressionValue(fragment, "f");
          this.showFragment((Fragment)fragment);
       }
    }
 
    @Override
    public void editShot(Shot shot) {
-      l_2.f(shot, "shot");
+      Intrinsics.checkNotNullParameter(shot, "shot");
       Logger2.i("CampaignShotsUi", "editShot: " + shot);
       if (this.getActivity() == null) {
          return;
       } else {
          CreateEditShotFragment fragment = CreateEditShotFragment.newEditInstance(this.getCampaignId(), shot, this.getShots());
          fragment.setListener((CreateEditShotFragment.ShotCreateEditListener)this);
-         l_2.e(fragment, "f");
+         Intrinsics.checkNotNullExpressionValue(fragment, "f");
          this.showFragment((Fragment)fragment);
       }
    }
 
    @Override
    public void onShotCreateEditComplete(Shot shot) {
-      l_2.f(shot, "shot");
+      Intrinsics.checkNotNullParameter(shot, "shot");
       Logger2.i("CampaignShotsUi", "onShotCreateEditComplete: " + shot);
       List<Shot> shots = this.getShots();
       int index = 0;
@@ -119,7 +119,7 @@ public abstract class CampaignShotsController extends CampaignShotsUi implements
       // Shots are matched by id. An existing shot is replaced, otherwise the shot is added.
       // Either way the editor is popped.
       for(int size = shots.size(); index < size; ++index) {
-         if (l_2.b(shots.get(index).getShotId(), shot.getShotId())) {
+         if (Intrinsics.areEqual(shots.get(index).getShotId(), shot.getShotId())) {
             this.replaceShot(index, shot);
             this.popBackStack();
             return;
@@ -167,7 +167,7 @@ public abstract class CampaignShotsController extends CampaignShotsUi implements
 
    @Override
    public void onShotClicked(Shot shot) {
-      l_2.f(shot, "shot");
+      Intrinsics.checkNotNullParameter(shot, "shot");
       Logger2.i("CampaignShotsUi", "onShotClicked: " + shot);
       if (this.getActivity() == null) {
          return;
@@ -189,7 +189,7 @@ public abstract class CampaignShotsController extends CampaignShotsUi implements
 
    @Override
    public void onRemoveShotClicked(Shot shot) {
-      l_2.f(shot, "shot");
+      Intrinsics.checkNotNullParameter(shot, "shot");
       Logger2.i("CampaignShotsUi", "onViewCuratedClicked: " + shot);
       if (this.getActivity() == null) {
          return;
@@ -199,14 +199,14 @@ public abstract class CampaignShotsController extends CampaignShotsUi implements
          // The shot is only removed locally after the dialog's listener fires.
          dialog.setListener(() -> onShotRemoved(controller, shot));
          FragmentActivity activity = this.getActivity();
-         l_2.d(activity);
+         Intrinsics.checkNotNull(activity);
          dialog.show(activity.getSupportFragmentManager(), "confirm_remove_shot_dialog_tag");
       }
    }
 
    private static final void onShotRemoved(CampaignShotsController controller, Shot shot) {
-      l_2.f(controller, "this$0");
-      l_2.f(shot, "$shot");
+      Intrinsics.checkNotNullParameter(controller, "this$0");
+      Intrinsics.checkNotNullParameter(shot, "$shot");
       Logger2.i("CampaignShotsUi", "onShotRemoved");
       controller.removeShot(shot);
    }
@@ -220,9 +220,9 @@ public abstract class CampaignShotsController extends CampaignShotsUi implements
          return;
       } else {
          FragmentActivity activity = this.getActivity();
-         l_2.d(activity);
+         Intrinsics.checkNotNull(activity);
          FragmentManager manager = activity.getSupportFragmentManager();
-         l_2.e(manager, "activity!!.supportFragmentManager");
+         Intrinsics.checkNotNullExpressionValue(manager, "activity!!.supportFragmentManager");
          // Pops only when an entry exists, so a call with no editor on the stack does nothing.
          if (manager.getBackStackEntryCount() >= 1) {
             manager.popBackStack();
@@ -236,9 +236,9 @@ public abstract class CampaignShotsController extends CampaignShotsUi implements
          return;
       } else {
          FragmentActivity activity = this.getActivity();
-         l_2.d(activity);
+         Intrinsics.checkNotNull(activity);
          FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-         l_2.e(transaction, "activity!!.supportFragme…anager.beginTransaction()");
+         Intrinsics.checkNotNullExpressionValue(transaction, "activity!!.supportFragme…anager.beginTransaction()");
          // Replaces the content and records a back stack entry, so back (or popBackStack) returns
          // to the previous content.
          transaction.replace(R.id.activity_single_fragment_content, f);

@@ -5,7 +5,7 @@ import com.cytevo.android.sauce.campaign.shots.Shot;
 
 import api2.BaseResponse;
 
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public final class CampaignShotsResponse extends BaseResponse {
          return true;
       } else if (!(other instanceof CampaignShotsResponse)) {
          return false;
-      } else if (!l_2.b(this.shots, ((CampaignShotsResponse)other).shots)) {
+      } else if (!Intrinsics.areEqual(this.shots, ((CampaignShotsResponse)other).shots)) {
          return false;
       } else {
          return true;

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EdgeSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
@@ -48,10 +48,10 @@ public final class EdgeSpacingItemDecoration extends RecyclerView.ItemDecoration
       RecyclerView parent,
       RecyclerView.State state
   ) {
-    l_2.f(outRect, "outRect");
-    l_2.f(view, "view");
-    l_2.f(parent, "parent");
-    l_2.f(state, "state");
+    Intrinsics.checkNotNullParameter(outRect, "outRect");
+    Intrinsics.checkNotNullParameter(view, "view");
+    Intrinsics.checkNotNullParameter(parent, "parent");
+    Intrinsics.checkNotNullParameter(state, "state");
 
     final int position = parent.getChildAdapterPosition(view);
     // With no adapter, lastIndex stays -1, so every position counts as the last and gets bottom

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
@@ -24,10 +24,10 @@ public final class GridSpacingItemDecoration extends RecyclerView.ItemDecoration
       View view,
       RecyclerView parent,
       RecyclerView.State state) {
-    l_2.f(outRect, "outRect");
-    l_2.f(view, "view");
-    l_2.f(parent, "parent");
-    l_2.f(state, "state");
+    Intrinsics.checkNotNullParameter(outRect, "outRect");
+    Intrinsics.checkNotNullParameter(view, "view");
+    Intrinsics.checkNotNullParameter(parent, "parent");
+    Intrinsics.checkNotNullParameter(state, "state");
     // Subtracting firstItemOffset makes the first firstItemOffset children negative; they get zero
     // offsets and are kept out of the column count.
     int position = parent.getChildAdapterPosition(view) - firstItemOffset;

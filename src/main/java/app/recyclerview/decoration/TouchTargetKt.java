@@ -7,12 +7,12 @@ import android.view.TouchDelegate;
 import android.view.View;
 import android.view.ViewParent;
 
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TouchTargetKt {
 
   public static final float dpToPx(Context context, int dp) {
-    l_2.f(context, "<this>");
+    Intrinsics.checkNotNullParameter(context, "<this>");
     return TypedValue.applyDimension(
         TypedValue.COMPLEX_UNIT_DIP,
         dp,
@@ -21,7 +21,7 @@ public final class TouchTargetKt {
   }
 
   public static final void ensureAccessibleTouchTarget(View view) {
-    l_2.f(view, "<this>");
+    Intrinsics.checkNotNullParameter(view, "<this>");
     // Deferred with post, so the hit rect is read on a later pass of the message loop instead of
     // during this call.
     view.post(() -> expandTouchArea(view));
@@ -29,11 +29,11 @@ public final class TouchTargetKt {
 
   // Grows the view's touch area on its parent to at least 48dp in each dimension.
   private static final void expandTouchArea(View view) {
-    l_2.f(view, "$this_ensureAccessibleTouchTarget");
+    Intrinsics.checkNotNullParameter(view, "$this_ensureAccessibleTouchTarget");
     Rect bounds = new Rect();
     view.getHitRect(bounds);
     Context context = view.getContext();
-    l_2.e(context, "context");
+    Intrinsics.checkNotNullExpressionValue(context, "context");
     float minTouchSizePx = dpToPx(context, 48);
 
     if (minTouchSizePx > (float)(bounds.bottom - bounds.top)) {

@@ -31,7 +31,7 @@ import feedback.InfoPresenter;
 
 import kotlin.jvm.functions.Function0;
 
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import logging.Logger2;
@@ -90,7 +90,7 @@ public final class SettingsProfileFragment extends Fragment implements View.OnCl
 		}
 
 		Context context = requireContext();
-		l_2.e(context, "requireContext()");
+		Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
 		String usersId = new AppPreferences(context).getUsersId();
 		// Without a usable stored user id the profile has not loaded yet, so the user is asked to
 		// wait instead of starting a pick.
@@ -140,20 +140,20 @@ public final class SettingsProfileFragment extends Fragment implements View.OnCl
 		JSONObject jsonObject = ApiUtils.getStandardParams(getContext());
 		UserAuthApi userAuthApi = getUserAuthAPI();
 		String jSONObject = jsonObject.toString();
-		l_2.e(jSONObject, "jsonObject.toString()");
+		Intrinsics.checkNotNullExpressionValue(jSONObject, "jsonObject.toString()");
 		// Failures are only logged, so the stored email and the header keep their previous values.
 		userAuthApi.getEmailAuth(jSONObject).enqueue(new Callback<UserAuthEmailResponse>() {
 			@Override
 			public void onFailure(Call<UserAuthEmailResponse> call, Throwable t) {
-				l_2.f(call, "call");
-				l_2.f(t, "t");
+				Intrinsics.checkNotNullParameter(call, "call");
+				Intrinsics.checkNotNullParameter(t, "t");
 				Logger2.i(TAG, "fetchEmail > getUserEmail > onFailure: " + t);
 			}
 
 			@Override
 			public void onResponse(Call<UserAuthEmailResponse> call, Response<UserAuthEmailResponse> response) {
-				l_2.f(call, "call");
-				l_2.f(response, "response");
+				Intrinsics.checkNotNullParameter(call, "call");
+				Intrinsics.checkNotNullParameter(response, "response");
 				UserAuthEmailResponse body = response.body();
 				// storeEmail returns early on a null body.
 				storeEmail(body);
@@ -167,7 +167,7 @@ public final class SettingsProfileFragment extends Fragment implements View.OnCl
 	 */
 	private final SettingsProfileBinding getBinding() {
 		SettingsProfileBinding settingsProfileBinding = this._binding;
-		l_2.d(settingsProfileBinding);
+		Intrinsics.checkNotNull(settingsProfileBinding);
 		return settingsProfileBinding;
 	}
 
@@ -240,7 +240,7 @@ public final class SettingsProfileFragment extends Fragment implements View.OnCl
 			return;
 		}
 
-		if (l_2.b(userAuthEmailResponse.getSuccess(), Boolean.TRUE)) {
+		if (Intrinsics.areEqual(userAuthEmailResponse.getSuccess(), Boolean.TRUE)) {
 			Logger2.i(TAG, "storeEmail: success: '" + userAuthEmailResponse + ".contactEmail'");
 			AppPreferences prefs = new AppPreferences(context);
 			String contactEmail = userAuthEmailResponse.getContactEmail();
@@ -317,19 +317,19 @@ public final class SettingsProfileFragment extends Fragment implements View.OnCl
 
 		SignInHelper signInHelper = SignInHelper.INSTANCE;
 		Context context = requireContext();
-		l_2.e(context, "requireContext()");
+		Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
 		// Read once per creation; onCreateView and onStart rely on it being set first.
 		supportsEmailLogin = signInHelper.hasEmailLogin(context);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-		l_2.f(layoutInflater, "inflater");
+		Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
 		Logger2.i(TAG, "onCreateView");
 
 		this._binding = SettingsProfileBinding.inflate(layoutInflater, viewGroup, false);
 		ConstraintLayout constraintLayout = getBinding().getRoot();
-		l_2.e(constraintLayout, "binding.root");
+		Intrinsics.checkNotNullExpressionValue(constraintLayout, "binding.root");
 		getBinding().profileHeaderAvatar.setOnClickListener(this);
 		getBinding().profileHeaderEdit.setOnClickListener(this);
 		getBinding().profileHeaderSpinner.setVisibility(View.INVISIBLE);
@@ -347,8 +347,8 @@ public final class SettingsProfileFragment extends Fragment implements View.OnCl
 
 	@Override
 	public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-		l_2.f(strArr, "permissions");
-		l_2.f(iArr, "grantResults");
+		Intrinsics.checkNotNullParameter(strArr, "permissions");
+		Intrinsics.checkNotNullParameter(iArr, "grantResults");
 		super.onRequestPermissionsResult(i, strArr, iArr);
 		Logger2.i(TAG, "onRequestPermissionsResult: requestCode = " + i);
 		PhotoPickHandler photoPickHandler = profileEditPictureManager;
@@ -374,7 +374,7 @@ public final class SettingsProfileFragment extends Fragment implements View.OnCl
 		public final UserAuthApi invoke() {
 			// Resolved on first use, which must happen while attached.
 			Context context = requireContext();
-			l_2.e(context, "requireContext()");
+			Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
 			return new RetrofitAPI(context).createService(UserAuthApi.class);
 		}
 
@@ -387,7 +387,7 @@ public final class SettingsProfileFragment extends Fragment implements View.OnCl
 		@Override
 		public final String invoke() {
 			Context context = requireContext();
-			l_2.e(context, "requireContext()");
+			Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
 			return new AppPreferences(context).getUsersId();
 		}
 

@@ -19,7 +19,7 @@ import com.cytevo.android.sauce.R;
 import app.core.StyleableIds;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import if_.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Selectable list item for a video upload quality option
@@ -45,7 +45,7 @@ public final class TransferQualityItem extends FrameLayout {
 		// The description is at index 0 and the title at 1; reordering the attribute array swaps
 		// the texts.
 		TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.transferQualityItemAttrs, 0, 0);
-		l_2.e(typedArray, "context.theme.obtainStyl\u2026,\n            0\n        )");
+		Intrinsics.checkNotNullExpressionValue(typedArray, "context.theme.obtainStyl\u2026,\n            0\n        )");
 
 		try {
 			String title = typedArray.getString(1);
@@ -68,25 +68,25 @@ public final class TransferQualityItem extends FrameLayout {
 	public TransferQualityItem(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 
-		l_2.f(context, "context");
+		Intrinsics.checkNotNullParameter(context, "context");
 
 		// Inflation must come before the view lookups, and applyAttributes last because it uses
 		// those views.
 		LayoutInflater.from(context).inflate(R.layout.transfer_quality_item, this, true);
 		String[] stringArray = context.getResources().getStringArray(R.array.video_upload_quality);
-		l_2.e(stringArray, "context.resources.getStr\u2026ray.video_upload_quality)");
+		Intrinsics.checkNotNullExpressionValue(stringArray, "context.resources.getStr\u2026ray.video_upload_quality)");
 		this.qualityLevels = stringArray;
 
 		View findViewById = findViewById(R.id.title_text);
-		l_2.e(findViewById, "findViewById(R.id.title_text)");
+		Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.title_text)");
 		titleText = (TextView) findViewById;
 
 		View findViewById2 = findViewById(R.id.description_text);
-		l_2.e(findViewById2, "findViewById(R.id.description_text)");
+		Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.description_text)");
 		descriptionText = (TextView) findViewById2;
 
 		View findViewById3 = findViewById(R.id.image);
-		l_2.e(findViewById3, "findViewById(R.id.image)");
+		Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(R.id.image)");
 		checkIcon = (ImageView) findViewById3;
 
 		applyAttributes(context, attrs);
