@@ -3,7 +3,7 @@ package app.prefs;
 import android.content.Context;
 import android.net.Uri;
 
-import app.checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.SetsKt;
 import logging.Logger2;
 
@@ -19,7 +19,7 @@ public final class AppPreferences {
     private final String logTag;
 
     public AppPreferences(Context context) {
-        NullChecks.checkParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         this.logTag = "PreferencesWrapper";
     }
@@ -29,7 +29,7 @@ public final class AppPreferences {
     }
 
     public final void setAppPermissions(Set<String> value) {
-        NullChecks.checkParameter(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         putStringSet("appPermissions", value);
     }
 
@@ -38,7 +38,7 @@ public final class AppPreferences {
     }
 
     public final void setCurrentEmail(String value) {
-        NullChecks.checkParameter(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         putString("currentEmail", value);
     }
 
@@ -55,7 +55,7 @@ public final class AppPreferences {
     }
 
     public final void setFirstName(String value) {
-        NullChecks.checkParameter(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         putString("firstName", value);
     }
 
@@ -64,7 +64,7 @@ public final class AppPreferences {
     }
 
     public final void setLastLoginType(String value) {
-        NullChecks.checkParameter(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         putString("lastLoginType", value);
     }
 
@@ -73,7 +73,7 @@ public final class AppPreferences {
     }
 
     public final void setLastName(String value) {
-        NullChecks.checkParameter(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         putString("lastName", value);
     }
 
@@ -82,7 +82,7 @@ public final class AppPreferences {
     }
 
     public final void setLoginTypes(Set<String> value) {
-        NullChecks.checkParameter(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         putStringSet("loginTypes", value);
     }
 
@@ -94,7 +94,7 @@ public final class AppPreferences {
     }
 
     public final void setMruOceServiceUrl(String value) {
-        NullChecks.checkParameter(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         putString("mruOceServiceUrl", value);
     }
 
@@ -136,7 +136,7 @@ public final class AppPreferences {
     }
 
     public final void setPrevEmails(Set<String> value) {
-        NullChecks.checkParameter(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         putStringSet("prevEmails", value);
     }
 
@@ -145,7 +145,7 @@ public final class AppPreferences {
     }
 
     public final void setRefreshToken(String value) {
-        NullChecks.checkParameter(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         putString("refreshToken", value);
     }
 
@@ -154,7 +154,7 @@ public final class AppPreferences {
     }
 
     public final void setSessionId(String value) {
-        NullChecks.checkParameter(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         putString("sessionid", value);
     }
 
@@ -171,7 +171,7 @@ public final class AppPreferences {
     }
 
     public final void setUsersId(String value) {
-        NullChecks.checkParameter(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         putString("usersid", value);
     }
 

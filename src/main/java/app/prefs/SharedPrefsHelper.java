@@ -3,7 +3,7 @@ package app.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import logging.Logger2;
 
 import java.util.Set;
@@ -23,9 +23,9 @@ public final class SharedPrefsHelper {
     }
 
     public static final void setBoolean(String sPrefFileName, String sPrefKey, boolean bValue, Context oContext) {
-        NullChecks.checkParameter(sPrefFileName, "sPrefFileName");
-        NullChecks.checkParameter(sPrefKey, "sPrefKey");
-        NullChecks.checkParameter(oContext, "oContext");
+        Intrinsics.checkNotNullParameter(sPrefFileName, "sPrefFileName");
+        Intrinsics.checkNotNullParameter(sPrefKey, "sPrefKey");
+        Intrinsics.checkNotNullParameter(oContext, "oContext");
         try {
             // Mode 0 is Context.MODE_PRIVATE. apply() updates memory at once and writes to disk
             // later, so a read right after sees the new value.
@@ -36,9 +36,9 @@ public final class SharedPrefsHelper {
     }
 
     public final void setInt(String sPrefFileName, String sPrefKey, int iValue, Context oContext) {
-        NullChecks.checkParameter(sPrefFileName, "sPrefFileName");
-        NullChecks.checkParameter(sPrefKey, "sPrefKey");
-        NullChecks.checkParameter(oContext, "oContext");
+        Intrinsics.checkNotNullParameter(sPrefFileName, "sPrefFileName");
+        Intrinsics.checkNotNullParameter(sPrefKey, "sPrefKey");
+        Intrinsics.checkNotNullParameter(oContext, "oContext");
         try {
             oContext.getSharedPreferences(sPrefFileName, 0).edit().putInt(sPrefKey, iValue).apply();
         } catch (Throwable ex) {
@@ -47,10 +47,10 @@ public final class SharedPrefsHelper {
     }
 
     public final void setString(String sPrefFileName, String sPrefKey, String sValue, Context oContext) {
-        NullChecks.checkParameter(sPrefFileName, "sPrefFileName");
-        NullChecks.checkParameter(sPrefKey, "sPrefKey");
-        NullChecks.checkParameter(sValue, "sValue");
-        NullChecks.checkParameter(oContext, "oContext");
+        Intrinsics.checkNotNullParameter(sPrefFileName, "sPrefFileName");
+        Intrinsics.checkNotNullParameter(sPrefKey, "sPrefKey");
+        Intrinsics.checkNotNullParameter(sValue, "sValue");
+        Intrinsics.checkNotNullParameter(oContext, "oContext");
         try {
             oContext.getSharedPreferences(sPrefFileName, 0).edit().putString(sPrefKey, sValue).apply();
         } catch (Throwable ex) {
@@ -59,10 +59,10 @@ public final class SharedPrefsHelper {
     }
 
     public static final void setStringSet(String sPrefFileName, String sPrefKey, Set<String> sValue, Context oContext) {
-        NullChecks.checkParameter(sPrefFileName, "sPrefFileName");
-        NullChecks.checkParameter(sPrefKey, "sPrefKey");
-        NullChecks.checkParameter(sValue, "sValue");
-        NullChecks.checkParameter(oContext, "oContext");
+        Intrinsics.checkNotNullParameter(sPrefFileName, "sPrefFileName");
+        Intrinsics.checkNotNullParameter(sPrefKey, "sPrefKey");
+        Intrinsics.checkNotNullParameter(sValue, "sValue");
+        Intrinsics.checkNotNullParameter(oContext, "oContext");
         try {
             oContext.getSharedPreferences(sPrefFileName, 0).edit().putStringSet(sPrefKey, sValue).apply();
         } catch (Throwable ex) {
@@ -74,9 +74,9 @@ public final class SharedPrefsHelper {
      * Returns null when the key is absent, so callers can tell "missing" from a stored false.
      */
     public final Boolean getBoolean(Context oContext, String sPrefFileName, String sPrefKey) {
-        NullChecks.checkParameter(oContext, "oContext");
-        NullChecks.checkParameter(sPrefFileName, "sPrefFileName");
-        NullChecks.checkParameter(sPrefKey, "sPrefKey");
+        Intrinsics.checkNotNullParameter(oContext, "oContext");
+        Intrinsics.checkNotNullParameter(sPrefFileName, "sPrefFileName");
+        Intrinsics.checkNotNullParameter(sPrefKey, "sPrefKey");
         try {
             SharedPreferences oPref = oContext.getSharedPreferences(sPrefFileName, 0);
             // The false default is never used because of this contains check. A key holding a
@@ -95,9 +95,9 @@ public final class SharedPrefsHelper {
      * Same contract as getBoolean: null when the key is absent or holds another type.
      */
     public final Integer getInt(Context oContext, String sPrefFileName, String sPrefKey) {
-        NullChecks.checkParameter(oContext, "oContext");
-        NullChecks.checkParameter(sPrefFileName, "sPrefFileName");
-        NullChecks.checkParameter(sPrefKey, "sPrefKey");
+        Intrinsics.checkNotNullParameter(oContext, "oContext");
+        Intrinsics.checkNotNullParameter(sPrefFileName, "sPrefFileName");
+        Intrinsics.checkNotNullParameter(sPrefKey, "sPrefKey");
         try {
             SharedPreferences oPref = oContext.getSharedPreferences(sPrefFileName, 0);
             if (oPref.contains(sPrefKey)) {
@@ -114,9 +114,9 @@ public final class SharedPrefsHelper {
      * No contains check is needed: the null default already marks an absent key.
      */
     public static final String getString(Context oContext, String sPrefFileName, String sPrefKey) {
-        NullChecks.checkParameter(oContext, "oContext");
-        NullChecks.checkParameter(sPrefFileName, "sPrefFileName");
-        NullChecks.checkParameter(sPrefKey, "sPrefKey");
+        Intrinsics.checkNotNullParameter(oContext, "oContext");
+        Intrinsics.checkNotNullParameter(sPrefFileName, "sPrefFileName");
+        Intrinsics.checkNotNullParameter(sPrefKey, "sPrefKey");
         try {
             SharedPreferences oPref = oContext.getSharedPreferences(sPrefFileName, 0);
             return oPref.getString(sPrefKey, null);
@@ -127,9 +127,9 @@ public final class SharedPrefsHelper {
     }
 
     public static final Set<String> getStringSet(Context oContext, String sPrefFileName, String sPrefKey) {
-        NullChecks.checkParameter(oContext, "oContext");
-        NullChecks.checkParameter(sPrefFileName, "sPrefFileName");
-        NullChecks.checkParameter(sPrefKey, "sPrefKey");
+        Intrinsics.checkNotNullParameter(oContext, "oContext");
+        Intrinsics.checkNotNullParameter(sPrefFileName, "sPrefFileName");
+        Intrinsics.checkNotNullParameter(sPrefKey, "sPrefKey");
         try {
             SharedPreferences oPref = oContext.getSharedPreferences(sPrefFileName, 0);
             Set<String> aSet = oPref.getStringSet(sPrefKey, null);
@@ -145,7 +145,7 @@ public final class SharedPrefsHelper {
      * lastLoginType, mruOceServiceUrl and the media settings survive logout.
      */
     public final void clearLogin(Context context) {
-        NullChecks.checkParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         try {
             context.getSharedPreferences("TrickPrefs", 0).edit().remove("usersid").remove("sessionid").remove("refreshToken").remove("appPermissions").remove("firstName").remove("lastName").remove("currentEmail").remove("oceServiceUrl").remove("loginTypes").apply();
         } catch (Throwable ex) {
@@ -157,9 +157,9 @@ public final class SharedPrefsHelper {
      * Removing a key that is not present leaves the file unchanged.
      */
     public final void removeItem(Context oContext, String sPrefFileName, String sPrefKey) {
-        NullChecks.checkParameter(oContext, "oContext");
-        NullChecks.checkParameter(sPrefFileName, "sPrefFileName");
-        NullChecks.checkParameter(sPrefKey, "sPrefKey");
+        Intrinsics.checkNotNullParameter(oContext, "oContext");
+        Intrinsics.checkNotNullParameter(sPrefFileName, "sPrefFileName");
+        Intrinsics.checkNotNullParameter(sPrefKey, "sPrefKey");
         try {
             oContext.getSharedPreferences(sPrefFileName, 0).edit().remove(sPrefKey).apply();
         } catch (Throwable ex) {
