@@ -34,7 +34,7 @@ import feedback.ImageLoader;
 import logging.Logger2;
 
 import kotlin.Lazy;
-import we.j_2;
+import kotlin.LazyKt;
 
 import app.player.ui.ColorRes;
 import app.player.ui.DrawableIds;
@@ -128,7 +128,7 @@ public final class EditorRecyclerAdapter
         context = _context;
         playingPosition = _playingPosition;
 
-        picassoLazy = j_2.a(
+        picassoLazy = LazyKt.lazy(
                 new kotlin.jvm.functions.Function0<Picasso>() {
                     @Override
                     public Picasso invoke() {

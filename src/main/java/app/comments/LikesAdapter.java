@@ -20,6 +20,7 @@ import logging.Logger2;
 import app.prefs.AppPreferences;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class LikesAdapter extends ListAdapter<Like, LikesAdapter.LikeViewHolder> {
@@ -92,7 +93,7 @@ public final class LikesAdapter extends ListAdapter<Like, LikesAdapter.LikeViewH
      */
     private Context context;
 
-    private final Lazy currentUserId = we.j_2.a(new CurrentUserIdSupplier());
+    private final Lazy currentUserId = LazyKt.lazy(new CurrentUserIdSupplier());
     private final class CurrentUserIdSupplier extends kotlin.jvm.internal.Lambda<String> implements kotlin.jvm.functions.Function0<String> {
 
         CurrentUserIdSupplier() {

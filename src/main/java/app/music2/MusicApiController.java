@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import kotlin.Lazy;
-import we.j_2;
+import kotlin.LazyKt;
 
 /**
  * Results arrive through a CompletionHandler rather than as return values.
@@ -49,7 +49,7 @@ public final class MusicApiController {
     private final Context context;
     private final String tag = "MusicAPIController";
     // Retrofit service, created on first use.
-    private final Lazy<MusicApi> apiService = j_2.a(
+    private final Lazy<MusicApi> apiService = LazyKt.lazy(
             new Function0<MusicApi>() {
                 @Override
                 public MusicApi invoke() {

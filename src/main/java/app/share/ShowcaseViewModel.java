@@ -30,7 +30,7 @@ import feedback.Message2;
 import logging.Logger2;
 
 import kotlin.Lazy;
-import we.j_2;
+import kotlin.LazyKt;
 import kotlin.Result;
 
 import java.text.SimpleDateFormat;
@@ -92,7 +92,7 @@ public final class ShowcaseViewModel extends androidx.lifecycle.AndroidViewModel
 
     public final LiveData<Boolean> getSharingState() { return getSharingData(); }
 
-    private final Lazy<MutableLiveData<Boolean>> sharingState = j_2.a(BooleanStateInitializer.INSTANCE);
+    private final Lazy<MutableLiveData<Boolean>> sharingState = LazyKt.lazy(BooleanStateInitializer.INSTANCE);
     private MutableLiveData<Boolean> getSharingData() { return sharingState.getValue(); }
 
     public final LiveData<Message2> getMessage() {
@@ -105,7 +105,7 @@ public final class ShowcaseViewModel extends androidx.lifecycle.AndroidViewModel
         }
     }
 
-    private final Lazy<MutableLiveData<Message2>> messageState = j_2.a(MessageStateInitializer.INSTANCE);
+    private final Lazy<MutableLiveData<Message2>> messageState = LazyKt.lazy(MessageStateInitializer.INSTANCE);
     private MutableLiveData<Message2> getMessageData() { return messageState.getValue(); }
 
     public final LiveData<Uri> getShareUri() {
@@ -118,7 +118,7 @@ public final class ShowcaseViewModel extends androidx.lifecycle.AndroidViewModel
         }
     }
 
-    private final Lazy<MutableLiveData<Uri>> shareUriState = j_2.a(UriStateInitializer.INSTANCE);
+    private final Lazy<MutableLiveData<Uri>> shareUriState = LazyKt.lazy(UriStateInitializer.INSTANCE);
     private MutableLiveData<Uri> getShareUriData() {
         return shareUriState.getValue();
     }
@@ -287,7 +287,7 @@ public final class ShowcaseViewModel extends androidx.lifecycle.AndroidViewModel
         return showcaseService.getValue();
     }
 
-    private final Lazy<OceApi> showcaseService = j_2.a(new kotlin.jvm.functions.Function0<OceApi>() {
+    private final Lazy<OceApi> showcaseService = LazyKt.lazy(new kotlin.jvm.functions.Function0<OceApi>() {
         @Override
         public OceApi invoke() {
             return new RetrofitAPI(context).createService(OceApi.class);

@@ -61,7 +61,7 @@ import logging.Logger2;
 import org.jetbrains.annotations.NotNull;
 
 import kotlin.Lazy;
-import we.j_2;
+import kotlin.LazyKt;
 
 import kotlin.collections.CollectionsKt;
 
@@ -114,7 +114,7 @@ public final class VideoWithAssetsFragment extends Fragment
      * Building the dialog calls requireContext, so it may only be requested while the fragment is
      * attached.
      */
-    private final Lazy fullScreenDialog = j_2.a(new FullScreenDialogFactory());
+    private final Lazy fullScreenDialog = LazyKt.lazy(new FullScreenDialogFactory());
 
 
     private boolean pinActionDisabled;

@@ -29,6 +29,7 @@ import app.binding.SettingsProfileBinding;
 
 import feedback.InfoPresenter;
 
+import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -78,8 +79,8 @@ public final class SettingsProfileFragment extends Fragment implements View.OnCl
 
 	public SettingsProfileFragment() {
 		super();
-		usersIdLazy = we.j_2.a(new UserIdProvider());
-		userAuthApiLazy = we.j_2.a(new UserAuthApiProvider());
+		usersIdLazy = LazyKt.lazy(new UserIdProvider());
+		userAuthApiLazy = LazyKt.lazy(new UserAuthApiProvider());
 	}
 
 	private final void changeAvatar() {
