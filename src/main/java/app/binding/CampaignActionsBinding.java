@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.cytevo.android.sauce.R;
 import com.cytevo.android.sauce.campaign.bottom_sheet.BottomSheetDialogItem;
 
-import x0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.campaign_actions_overflow_bottom_sheet, which has six action items.
@@ -79,7 +79,7 @@ public final class CampaignActionsBinding {
     // The first absent item id in this order is the one reported.
     missingId: {
       id = R.id.add_favorite_button;
-      BottomSheetDialogItem addFavoriteButton = (BottomSheetDialogItem) a_2.a(rootView, id);
+      BottomSheetDialogItem addFavoriteButton = (BottomSheetDialogItem) ViewBindings.findChildViewById(rootView, id);
       if (addFavoriteButton == null) {
         break missingId;
       }
@@ -90,31 +90,31 @@ public final class CampaignActionsBinding {
       LinearLayout rootLayout = (LinearLayout) rootView;
 
       id = R.id.delete_button;
-      BottomSheetDialogItem deleteButton = (BottomSheetDialogItem) a_2.a(rootView, id);
+      BottomSheetDialogItem deleteButton = (BottomSheetDialogItem) ViewBindings.findChildViewById(rootView, id);
       if (deleteButton == null) {
         break missingId;
       }
 
       id = R.id.duplicate_button;
-      BottomSheetDialogItem duplicateButton = (BottomSheetDialogItem) a_2.a(rootView, id);
+      BottomSheetDialogItem duplicateButton = (BottomSheetDialogItem) ViewBindings.findChildViewById(rootView, id);
       if (duplicateButton == null) {
         break missingId;
       }
 
       id = R.id.edit_button;
-      BottomSheetDialogItem editButton = (BottomSheetDialogItem) a_2.a(rootView, id);
+      BottomSheetDialogItem editButton = (BottomSheetDialogItem) ViewBindings.findChildViewById(rootView, id);
       if (editButton == null) {
         break missingId;
       }
 
       id = R.id.leave_button;
-      BottomSheetDialogItem leaveButton = (BottomSheetDialogItem) a_2.a(rootView, id);
+      BottomSheetDialogItem leaveButton = (BottomSheetDialogItem) ViewBindings.findChildViewById(rootView, id);
       if (leaveButton == null) {
         break missingId;
       }
 
       id = R.id.remove_favorite_button;
-      BottomSheetDialogItem removeFavoriteButton = (BottomSheetDialogItem) a_2.a(rootView, id);
+      BottomSheetDialogItem removeFavoriteButton = (BottomSheetDialogItem) ViewBindings.findChildViewById(rootView, id);
       if (removeFavoriteButton == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cytevo.android.sauce.R;
 
-import x0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.in_progress_fragment: the drafts list, its empty placeholder, the
@@ -68,13 +68,13 @@ public final class InProgressBinding {
     // The first absent id in this order is reported, and later views are not checked.
     missingId: {
       id = R.id.drafts_empty_placeholder;
-      LinearLayout draftsEmptyPlaceholder = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout draftsEmptyPlaceholder = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (draftsEmptyPlaceholder == null) {
         break missingId;
       }
 
       id = R.id.drafts_recycler_view;
-      RecyclerView draftsRecyclerView = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView draftsRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (draftsRecyclerView == null) {
         break missingId;
       }
@@ -82,7 +82,7 @@ public final class InProgressBinding {
       // The waitlist layout uses the same empty_placeholder_text_title id name. The lookup is
       // confined to this root, so the two do not collide.
       id = R.id.empty_placeholder_text_title;
-      TextView emptyPlaceholderTextTitle = (TextView) a_2.a(rootView, id);
+      TextView emptyPlaceholderTextTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (emptyPlaceholderTextTitle == null) {
         break missingId;
       }
@@ -90,7 +90,7 @@ public final class InProgressBinding {
       // The view under ptr_layout must be a SwipeRefreshLayout, or this cast throws
       // ClassCastException.
       id = R.id.ptr_layout;
-      SwipeRefreshLayout ptrLayout = (SwipeRefreshLayout) a_2.a(rootView, id);
+      SwipeRefreshLayout ptrLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (ptrLayout == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.cytevo.android.sauce.R;
 import com.cytevo.android.sauce.settings.TransferQualityItem;
 
-import x0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.fragment_settings_quality. Every field is set once in the
@@ -74,31 +74,31 @@ public final class QualitySettingsBinding {
     // message names the first absent view in lookup order, and later views are not checked.
     missingId: {
       id = R.id.high;
-      TransferQualityItem high = (TransferQualityItem) a_2.a(rootView, id);
+      TransferQualityItem high = (TransferQualityItem) ViewBindings.findChildViewById(rootView, id);
       if (high == null) {
         break missingId;
       }
 
       id = R.id.max;
-      TransferQualityItem max = (TransferQualityItem) a_2.a(rootView, id);
+      TransferQualityItem max = (TransferQualityItem) ViewBindings.findChildViewById(rootView, id);
       if (max == null) {
         break missingId;
       }
 
       id = R.id.medium;
-      TransferQualityItem medium = (TransferQualityItem) a_2.a(rootView, id);
+      TransferQualityItem medium = (TransferQualityItem) ViewBindings.findChildViewById(rootView, id);
       if (medium == null) {
         break missingId;
       }
 
       id = R.id.setting_fields;
-      LinearLayout settingFields = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout settingFields = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (settingFields == null) {
         break missingId;
       }
 
       id = R.id.setting_header;
-      TextView settingHeader = (TextView) a_2.a(rootView, id);
+      TextView settingHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (settingHeader == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.cytevo.android.sauce.R;
 
-import x0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.fragment_showcase: twelve required views plus the FrameLayout root.
@@ -108,73 +108,73 @@ public final class ShowcaseBinding {
     // views shows them one run at a time.
     missingId: {
       id = R.id.showcase_allow_download;
-      SwitchMaterial allowDownloadSwitch = (SwitchMaterial) a_2.a(rootView, id);
+      SwitchMaterial allowDownloadSwitch = (SwitchMaterial) ViewBindings.findChildViewById(rootView, id);
       if (allowDownloadSwitch == null) {
         break missingId;
       }
 
       id = R.id.showcase_description_button;
-      MaterialButton descriptionButton = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton descriptionButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (descriptionButton == null) {
         break missingId;
       }
 
       id = R.id.showcase_description_group;
-      LinearLayout descriptionGroup = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout descriptionGroup = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (descriptionGroup == null) {
         break missingId;
       }
 
       id = R.id.showcase_description_text;
-      TextView descriptionText = (TextView) a_2.a(rootView, id);
+      TextView descriptionText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (descriptionText == null) {
         break missingId;
       }
 
       id = R.id.showcase_expiry_group;
-      LinearLayout expiryGroup = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout expiryGroup = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (expiryGroup == null) {
         break missingId;
       }
 
       id = R.id.showcase_expiry_text;
-      TextView expiryText = (TextView) a_2.a(rootView, id);
+      TextView expiryText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (expiryText == null) {
         break missingId;
       }
 
       id = R.id.showcase_header_text;
-      TextView headerText = (TextView) a_2.a(rootView, id);
+      TextView headerText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (headerText == null) {
         break missingId;
       }
 
       id = R.id.showcase_password_group;
-      LinearLayout passwordGroup = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout passwordGroup = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (passwordGroup == null) {
         break missingId;
       }
 
       id = R.id.showcase_password_text;
-      TextView passwordText = (TextView) a_2.a(rootView, id);
+      TextView passwordText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (passwordText == null) {
         break missingId;
       }
 
       id = R.id.showcase_title_button;
-      MaterialButton titleButton = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton titleButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (titleButton == null) {
         break missingId;
       }
 
       id = R.id.showcase_title_group;
-      LinearLayout titleGroup = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout titleGroup = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (titleGroup == null) {
         break missingId;
       }
 
       id = R.id.showcase_title_text;
-      TextView titleText = (TextView) a_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.cytevo.android.sauce.R;
 
-import x0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_single_fragment_player. The ids carry the
@@ -69,19 +69,19 @@ public final class SingleFragmentPlayerBinding {
     // Checked in order: container, content, progress. The first absent id is reported.
     missingId: {
       id = R.id.activity_single_fragment_player_container;
-      RelativeLayout playerContainer = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout playerContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (playerContainer == null) {
         break missingId;
       }
 
       id = R.id.activity_single_fragment_player_content;
-      FrameLayout playerContent = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout playerContent = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (playerContent == null) {
         break missingId;
       }
 
       id = R.id.activity_single_fragment_player_progress;
-      ProgressBar playerProgress = (ProgressBar) a_2.a(rootView, id);
+      ProgressBar playerProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (playerProgress == null) {
         break missingId;
       }

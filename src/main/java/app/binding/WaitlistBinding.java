@@ -16,7 +16,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.cytevo.android.sauce.R;
 
-import x0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.fragment_waitlist: the list, the empty-state placeholder, the
@@ -96,43 +96,43 @@ public final class WaitlistBinding {
       id = R.id.dummy_focus;
       // dummyFocus is kept as a plain View with no cast, so any view type under dummy_focus is
       // accepted.
-      View dummyFocus = a_2.a(rootView, id);
+      View dummyFocus = ViewBindings.findChildViewById(rootView, id);
       if (dummyFocus == null) {
         break missingId;
       }
 
       id = R.id.empty_placeholder;
-      LinearLayout emptyPlaceholder = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout emptyPlaceholder = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (emptyPlaceholder == null) {
         break missingId;
       }
 
       id = R.id.empty_placeholder_image;
-      ImageView emptyPlaceholderImage = (ImageView) a_2.a(rootView, id);
+      ImageView emptyPlaceholderImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (emptyPlaceholderImage == null) {
         break missingId;
       }
 
       id = R.id.empty_placeholder_text_title;
-      TextView emptyPlaceholderTextTitle = (TextView) a_2.a(rootView, id);
+      TextView emptyPlaceholderTextTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (emptyPlaceholderTextTitle == null) {
         break missingId;
       }
 
       id = R.id.waitlist_header_text;
-      TextView waitlistHeaderText = (TextView) a_2.a(rootView, id);
+      TextView waitlistHeaderText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (waitlistHeaderText == null) {
         break missingId;
       }
 
       id = R.id.waitlist_recycler;
-      RecyclerView waitlistRecycler = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView waitlistRecycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (waitlistRecycler == null) {
         break missingId;
       }
 
       id = R.id.waitlist_search_container;
-      FrameLayout waitlistSearchContainer = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout waitlistSearchContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (waitlistSearchContainer == null) {
         break missingId;
       }
@@ -140,13 +140,13 @@ public final class WaitlistBinding {
       id = R.id.waitlist_search_editview;
       // The edit text and its TextInputLayout are bound as two fields. Each needs its own id in
       // the layout, and each is checked on its own.
-      TextInputEditText waitlistSearchEditview = (TextInputEditText) a_2.a(rootView, id);
+      TextInputEditText waitlistSearchEditview = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (waitlistSearchEditview == null) {
         break missingId;
       }
 
       id = R.id.waitlist_search_textinputlayout;
-      TextInputLayout waitlistSearchTextinputlayout = (TextInputLayout) a_2.a(rootView, id);
+      TextInputLayout waitlistSearchTextinputlayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (waitlistSearchTextinputlayout == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import com.cytevo.android.sauce.R;
 import com.cytevo.android.sauce.profile.AvatarImageView;
 import com.cytevo.android.sauce.view.ProgressButton;
 
-import x0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Row binding for R.layout.fragment_waitlist_item, holding the accept button, avatar and name. All
@@ -64,19 +64,19 @@ public final class WaitlistItemBinding {
     // The first of accept_button, avatar_image_view and combined_name that is absent is reported.
     missingId: {
       id = R.id.accept_button;
-      ProgressButton acceptButton = (ProgressButton) a_2.a(rootView, id);
+      ProgressButton acceptButton = (ProgressButton) ViewBindings.findChildViewById(rootView, id);
       if (acceptButton == null) {
         break missingId;
       }
 
       id = R.id.avatar_image_view;
-      AvatarImageView avatarImageView = (AvatarImageView) a_2.a(rootView, id);
+      AvatarImageView avatarImageView = (AvatarImageView) ViewBindings.findChildViewById(rootView, id);
       if (avatarImageView == null) {
         break missingId;
       }
 
       id = R.id.combined_name;
-      TextView combinedName = (TextView) a_2.a(rootView, id);
+      TextView combinedName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (combinedName == null) {
         break missingId;
       }
