@@ -79,7 +79,7 @@ public final class CampaignActionsBinding {
     // The first absent item id in this order is the one reported.
     missingId: {
       id = R.id.add_favorite_button;
-      BottomSheetDialogItem addFavoriteButton = (BottomSheetDialogItem) ViewBindings.findChildViewById(rootView, id);
+      BottomSheetDialogItem addFavoriteButton = ViewBindings.findChildViewById(rootView, id);
       if (addFavoriteButton == null) {
         break missingId;
       }
@@ -90,31 +90,31 @@ public final class CampaignActionsBinding {
       LinearLayout rootLayout = (LinearLayout) rootView;
 
       id = R.id.delete_button;
-      BottomSheetDialogItem deleteButton = (BottomSheetDialogItem) ViewBindings.findChildViewById(rootView, id);
+      BottomSheetDialogItem deleteButton = ViewBindings.findChildViewById(rootView, id);
       if (deleteButton == null) {
         break missingId;
       }
 
       id = R.id.duplicate_button;
-      BottomSheetDialogItem duplicateButton = (BottomSheetDialogItem) ViewBindings.findChildViewById(rootView, id);
+      BottomSheetDialogItem duplicateButton = ViewBindings.findChildViewById(rootView, id);
       if (duplicateButton == null) {
         break missingId;
       }
 
       id = R.id.edit_button;
-      BottomSheetDialogItem editButton = (BottomSheetDialogItem) ViewBindings.findChildViewById(rootView, id);
+      BottomSheetDialogItem editButton = ViewBindings.findChildViewById(rootView, id);
       if (editButton == null) {
         break missingId;
       }
 
       id = R.id.leave_button;
-      BottomSheetDialogItem leaveButton = (BottomSheetDialogItem) ViewBindings.findChildViewById(rootView, id);
+      BottomSheetDialogItem leaveButton = ViewBindings.findChildViewById(rootView, id);
       if (leaveButton == null) {
         break missingId;
       }
 
       id = R.id.remove_favorite_button;
-      BottomSheetDialogItem removeFavoriteButton = (BottomSheetDialogItem) ViewBindings.findChildViewById(rootView, id);
+      BottomSheetDialogItem removeFavoriteButton = ViewBindings.findChildViewById(rootView, id);
       if (removeFavoriteButton == null) {
         break missingId;
       }

@@ -68,13 +68,13 @@ public final class InProgressBinding {
     // The first absent id in this order is reported, and later views are not checked.
     missingId: {
       id = R.id.drafts_empty_placeholder;
-      LinearLayout draftsEmptyPlaceholder = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout draftsEmptyPlaceholder = ViewBindings.findChildViewById(rootView, id);
       if (draftsEmptyPlaceholder == null) {
         break missingId;
       }
 
       id = R.id.drafts_recycler_view;
-      RecyclerView draftsRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView draftsRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (draftsRecyclerView == null) {
         break missingId;
       }
@@ -82,7 +82,7 @@ public final class InProgressBinding {
       // The waitlist layout uses the same empty_placeholder_text_title id name. The lookup is
       // confined to this root, so the two do not collide.
       id = R.id.empty_placeholder_text_title;
-      TextView emptyPlaceholderTextTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView emptyPlaceholderTextTitle = ViewBindings.findChildViewById(rootView, id);
       if (emptyPlaceholderTextTitle == null) {
         break missingId;
       }
@@ -90,7 +90,7 @@ public final class InProgressBinding {
       // The view under ptr_layout must be a SwipeRefreshLayout, or this cast throws
       // ClassCastException.
       id = R.id.ptr_layout;
-      SwipeRefreshLayout ptrLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
+      SwipeRefreshLayout ptrLayout = ViewBindings.findChildViewById(rootView, id);
       if (ptrLayout == null) {
         break missingId;
       }

@@ -74,31 +74,31 @@ public final class QualitySettingsBinding {
     // message names the first absent view in lookup order, and later views are not checked.
     missingId: {
       id = R.id.high;
-      TransferQualityItem high = (TransferQualityItem) ViewBindings.findChildViewById(rootView, id);
+      TransferQualityItem high = ViewBindings.findChildViewById(rootView, id);
       if (high == null) {
         break missingId;
       }
 
       id = R.id.max;
-      TransferQualityItem max = (TransferQualityItem) ViewBindings.findChildViewById(rootView, id);
+      TransferQualityItem max = ViewBindings.findChildViewById(rootView, id);
       if (max == null) {
         break missingId;
       }
 
       id = R.id.medium;
-      TransferQualityItem medium = (TransferQualityItem) ViewBindings.findChildViewById(rootView, id);
+      TransferQualityItem medium = ViewBindings.findChildViewById(rootView, id);
       if (medium == null) {
         break missingId;
       }
 
       id = R.id.setting_fields;
-      LinearLayout settingFields = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout settingFields = ViewBindings.findChildViewById(rootView, id);
       if (settingFields == null) {
         break missingId;
       }
 
       id = R.id.setting_header;
-      TextView settingHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView settingHeader = ViewBindings.findChildViewById(rootView, id);
       if (settingHeader == null) {
         break missingId;
       }

@@ -108,73 +108,73 @@ public final class ShowcaseBinding {
     // views shows them one run at a time.
     missingId: {
       id = R.id.showcase_allow_download;
-      SwitchMaterial allowDownloadSwitch = (SwitchMaterial) ViewBindings.findChildViewById(rootView, id);
+      SwitchMaterial allowDownloadSwitch = ViewBindings.findChildViewById(rootView, id);
       if (allowDownloadSwitch == null) {
         break missingId;
       }
 
       id = R.id.showcase_description_button;
-      MaterialButton descriptionButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+      MaterialButton descriptionButton = ViewBindings.findChildViewById(rootView, id);
       if (descriptionButton == null) {
         break missingId;
       }
 
       id = R.id.showcase_description_group;
-      LinearLayout descriptionGroup = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout descriptionGroup = ViewBindings.findChildViewById(rootView, id);
       if (descriptionGroup == null) {
         break missingId;
       }
 
       id = R.id.showcase_description_text;
-      TextView descriptionText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView descriptionText = ViewBindings.findChildViewById(rootView, id);
       if (descriptionText == null) {
         break missingId;
       }
 
       id = R.id.showcase_expiry_group;
-      LinearLayout expiryGroup = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout expiryGroup = ViewBindings.findChildViewById(rootView, id);
       if (expiryGroup == null) {
         break missingId;
       }
 
       id = R.id.showcase_expiry_text;
-      TextView expiryText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView expiryText = ViewBindings.findChildViewById(rootView, id);
       if (expiryText == null) {
         break missingId;
       }
 
       id = R.id.showcase_header_text;
-      TextView headerText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView headerText = ViewBindings.findChildViewById(rootView, id);
       if (headerText == null) {
         break missingId;
       }
 
       id = R.id.showcase_password_group;
-      LinearLayout passwordGroup = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout passwordGroup = ViewBindings.findChildViewById(rootView, id);
       if (passwordGroup == null) {
         break missingId;
       }
 
       id = R.id.showcase_password_text;
-      TextView passwordText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView passwordText = ViewBindings.findChildViewById(rootView, id);
       if (passwordText == null) {
         break missingId;
       }
 
       id = R.id.showcase_title_button;
-      MaterialButton titleButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+      MaterialButton titleButton = ViewBindings.findChildViewById(rootView, id);
       if (titleButton == null) {
         break missingId;
       }
 
       id = R.id.showcase_title_group;
-      LinearLayout titleGroup = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout titleGroup = ViewBindings.findChildViewById(rootView, id);
       if (titleGroup == null) {
         break missingId;
       }
 
       id = R.id.showcase_title_text;
-      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

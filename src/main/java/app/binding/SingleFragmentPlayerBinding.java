@@ -69,19 +69,19 @@ public final class SingleFragmentPlayerBinding {
     // Checked in order: container, content, progress. The first absent id is reported.
     missingId: {
       id = R.id.activity_single_fragment_player_container;
-      RelativeLayout playerContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout playerContainer = ViewBindings.findChildViewById(rootView, id);
       if (playerContainer == null) {
         break missingId;
       }
 
       id = R.id.activity_single_fragment_player_content;
-      FrameLayout playerContent = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      FrameLayout playerContent = ViewBindings.findChildViewById(rootView, id);
       if (playerContent == null) {
         break missingId;
       }
 
       id = R.id.activity_single_fragment_player_progress;
-      ProgressBar playerProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+      ProgressBar playerProgress = ViewBindings.findChildViewById(rootView, id);
       if (playerProgress == null) {
         break missingId;
       }

@@ -102,37 +102,37 @@ public final class WaitlistBinding {
       }
 
       id = R.id.empty_placeholder;
-      LinearLayout emptyPlaceholder = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout emptyPlaceholder = ViewBindings.findChildViewById(rootView, id);
       if (emptyPlaceholder == null) {
         break missingId;
       }
 
       id = R.id.empty_placeholder_image;
-      ImageView emptyPlaceholderImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView emptyPlaceholderImage = ViewBindings.findChildViewById(rootView, id);
       if (emptyPlaceholderImage == null) {
         break missingId;
       }
 
       id = R.id.empty_placeholder_text_title;
-      TextView emptyPlaceholderTextTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView emptyPlaceholderTextTitle = ViewBindings.findChildViewById(rootView, id);
       if (emptyPlaceholderTextTitle == null) {
         break missingId;
       }
 
       id = R.id.waitlist_header_text;
-      TextView waitlistHeaderText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView waitlistHeaderText = ViewBindings.findChildViewById(rootView, id);
       if (waitlistHeaderText == null) {
         break missingId;
       }
 
       id = R.id.waitlist_recycler;
-      RecyclerView waitlistRecycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView waitlistRecycler = ViewBindings.findChildViewById(rootView, id);
       if (waitlistRecycler == null) {
         break missingId;
       }
 
       id = R.id.waitlist_search_container;
-      FrameLayout waitlistSearchContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      FrameLayout waitlistSearchContainer = ViewBindings.findChildViewById(rootView, id);
       if (waitlistSearchContainer == null) {
         break missingId;
       }
@@ -140,13 +140,13 @@ public final class WaitlistBinding {
       id = R.id.waitlist_search_editview;
       // The edit text and its TextInputLayout are bound as two fields. Each needs its own id in
       // the layout, and each is checked on its own.
-      TextInputEditText waitlistSearchEditview = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+      TextInputEditText waitlistSearchEditview = ViewBindings.findChildViewById(rootView, id);
       if (waitlistSearchEditview == null) {
         break missingId;
       }
 
       id = R.id.waitlist_search_textinputlayout;
-      TextInputLayout waitlistSearchTextinputlayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
+      TextInputLayout waitlistSearchTextinputlayout = ViewBindings.findChildViewById(rootView, id);
       if (waitlistSearchTextinputlayout == null) {
         break missingId;
       }

@@ -64,19 +64,19 @@ public final class WaitlistItemBinding {
     // The first of accept_button, avatar_image_view and combined_name that is absent is reported.
     missingId: {
       id = R.id.accept_button;
-      ProgressButton acceptButton = (ProgressButton) ViewBindings.findChildViewById(rootView, id);
+      ProgressButton acceptButton = ViewBindings.findChildViewById(rootView, id);
       if (acceptButton == null) {
         break missingId;
       }
 
       id = R.id.avatar_image_view;
-      AvatarImageView avatarImageView = (AvatarImageView) ViewBindings.findChildViewById(rootView, id);
+      AvatarImageView avatarImageView = ViewBindings.findChildViewById(rootView, id);
       if (avatarImageView == null) {
         break missingId;
       }
 
       id = R.id.combined_name;
-      TextView combinedName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView combinedName = ViewBindings.findChildViewById(rootView, id);
       if (combinedName == null) {
         break missingId;
       }
