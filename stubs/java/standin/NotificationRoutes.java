@@ -1,4 +1,4 @@
-// Stand-in for the app's notification endpoints (J13, J14): each user's notification list with
+// Stand-in for the app's notification endpoints (the notifications list, push messages): each user's notification list with
 // paging, read and hidden flags and the unread count, and the devices registered for push messages,
 // all kept in memory. Also approves a waitlisted uploader (a member who may invite does so), which
 // tells the approved user with a notification of their own (the campaign and its waitlist are

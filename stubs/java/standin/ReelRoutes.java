@@ -1,5 +1,5 @@
 // Stand-in for the storage's file downloads and the API's movie endpoints beyond one campaign's
-// feed (J29, J33-J37): a stored video's bytes (/v/{id}/file), one movie with its highlights
+// feed (player, adding to a campaign, download, profile, selection, showcase): a stored video's bytes (/v/{id}/file), one movie with its highlights
 // (get_reel), copying a movie (reel/copy), adding one to a campaign (campaign/{id}/videos/{reel_id}),
 // a user's movies (get_user_reels) and showcase links (presentation/), in memory over VideoRoutes'
 // movies and StorageRoutes' videos.

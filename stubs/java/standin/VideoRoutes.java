@@ -1,4 +1,4 @@
-// Stand-in for the app's movie (reel) endpoints (J31, J32, J30): a movie's comments and likes (list,
+// Stand-in for the app's movie (reel) endpoints (comments, likes, the feed card's actions): a movie's comments and likes (list,
 // add, like and unlike), flagging, renaming, deleting and removing it from its campaign, kept in
 // memory. Its movies are the one movie store: the campaign feed, a shot's feed, pinning and
 // insert_movie all read and add them here. Campaigns themselves stay in CampaignRoutes.

@@ -21,7 +21,7 @@ import analytics3.DataCollector;
 import standin.ApiServer;
 
 /**
- * J55: the collector engine's activity and crash events. Its own class (so its own process): the
+ * The collector engine's activity and crash events. Its own class (so its own process): the
  * engine binds to the first Application and the first started activity installs its crash handler.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import analytics3.DataCollector;
 import app.prefs.AppPreferences;
 import standin.ApiServer;
 
-/** J55: a screen's events go through the collector engine to the collector in batches. */
+/** A screen's events go through the collector engine to the collector in batches. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
     private Application app;

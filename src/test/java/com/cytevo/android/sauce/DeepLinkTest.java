@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import app.prefs.AppPreferences;
 import support.SupportIntents;
 
-/** J2: the signin and faq links, and a link that lacks its token, as InitialSplasher routes them. */
+/** The signin and faq links, and a link that lacks its token, as InitialSplasher routes them. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 

@@ -26,7 +26,7 @@ import standin.CampaignRoutes;
 import standin.ShadowPlayServicesUtil;
 
 /**
- * J11: a campaign card's duplicate, delete and leave actions. A class of its own: the app's API
+ * A campaign card's duplicate, delete and leave actions. A class of its own: the app's API
  * client keeps the first test's Application, and so its signed-in user, for the rest of a JVM.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import standin.CampaignRoutes;
 import standin.ShadowPlayServicesUtil;
 import standin.SummaryRoutes;
 
-/** J11: the main tabs' lists, search, paging, favourite actions and menu, from a signed-in start. */
+/** The main tabs' lists, search, paging, favourite actions and menu, from a signed-in start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class MainTabsListTest extends MainTabsFixture {

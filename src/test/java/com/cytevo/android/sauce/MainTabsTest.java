@@ -50,7 +50,7 @@ import standin.NotificationRoutes;
 import standin.ShadowPlayServicesUtil;
 import standin.SummaryRoutes;
 
-/** J11 main tabs and J12 the update check, from a signed-in start. */
+/** The main tabs and the update check, from a signed-in start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class MainTabsTest extends MainTabsFixture {
@@ -77,7 +77,7 @@ public class MainTabsTest extends MainTabsFixture {
         assertNotNull(dialog(withCode, "EnterCodeDialogFragment"));
     }
 
-    /** J12: with no Play Store here the real update manager fails; the screen goes on unchanged. */
+    /** The update check: with no Play Store here the real update manager fails; the screen goes on unchanged. */
     @Test
     public void theUpdateCheckOnResumeFailsQuietlyWithoutAStore() throws Exception {
         CampaignRoutes.create(user, "Only", "");

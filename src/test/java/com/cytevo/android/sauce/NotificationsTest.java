@@ -33,7 +33,7 @@ import standin.ApiServer;
 import standin.CampaignRoutes;
 import standin.NotificationRoutes;
 
-/** J13: the notifications list opened from the main tabs' menu, against the stand-in server. */
+/** The notifications list opened from the main tabs' menu, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
     private static final String USER = "user-13";

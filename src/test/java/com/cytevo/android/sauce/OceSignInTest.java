@@ -46,7 +46,7 @@ import standin.ApiServer;
 import standin.OceServer;
 import standin.ShadowPlayServicesUtil;
 
-/** J9: sign in through an OCE content server (URL check, SSO page, user_auth/oce/login). */
+/** Sign in through an OCE content server (URL check, SSO page, user_auth/oce/login). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class OceSignInTest {

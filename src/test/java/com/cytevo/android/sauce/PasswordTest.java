@@ -32,7 +32,7 @@ import app.login.EulaManager;
 import standin.ApiServer;
 import standin.PasswordRoutes;
 
-/** J6 forgot password, J7 reset password from the link, J8 validate email from the link, J2 their deep links. */
+/** Forgot password, reset password from the link, validate email from the link, and their deep links. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
     private Application app;

@@ -33,7 +33,7 @@ import app.prefs.AppPreferences;
 import standin.ApiServer;
 import standin.NotificationRoutes;
 
-/** J14: push messages become system notifications; a new push token is registered with the server. */
+/** Push messages become system notifications; a new push token is registered with the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
     private static final String USER = "user-14";

@@ -37,7 +37,7 @@ import standin.ApiServer;
 import standin.AuthRoutes;
 import standin.ShadowPlayServicesUtil;
 
-/** J10: a lapsed session is refreshed and the call repeated; a lost one sends the user to sign in again. */
+/** A lapsed session is refreshed and the call repeated; a lost one sends the user to sign in again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class SessionTest {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.prefs.AppPreferences;
 
-/** J1: the launcher routes to sign-in without a saved login and to the main tabs with one. */
+/** The launcher routes to sign-in without a saved login and to the main tabs with one. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

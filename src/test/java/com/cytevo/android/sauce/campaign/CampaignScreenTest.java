@@ -23,7 +23,7 @@ import standin.CampaignScreenRoutes;
 import standin.ShadowPlayServicesUtil;
 import standin.VideoRoutes;
 
-/** J15: a campaign opened from the main tabs shows its header and video feed; pin and unpin. */
+/** A campaign opened from the main tabs shows its header and video feed; pin and unpin. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class CampaignScreenTest extends MainTabsFixture {

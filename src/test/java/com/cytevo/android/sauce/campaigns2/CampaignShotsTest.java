@@ -30,7 +30,7 @@ import standin.CampaignRoutes;
 import standin.ShadowPlayServicesUtil;
 import standin.ShotRoutes;
 
-/** J20: the campaign screen's edit button opens the editable shot list: add, edit, remove, reorder. */
+/** The campaign screen's edit button opens the editable shot list: add, edit, remove, reorder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class, qualifiers = "h1500dp")
 public class CampaignShotsTest extends ShotsFixture {

@@ -14,7 +14,7 @@ import standin.AuthRoutes;
 import standin.ShadowPlayServicesUtil;
 import standin.SuggestedRoutes;
 
-/** J19: when the server suggests nothing any more, the stored suggestion goes; the code row and cards stay. */
+/** When the server suggests nothing any more, the stored suggestion goes; the code row and cards stay. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class NoSuggestionsTest extends ShotsFixture {

@@ -24,7 +24,7 @@ import standin.CampaignRoutes;
 import standin.ShadowPlayServicesUtil;
 import standin.VideoRoutes;
 
-/** J27: adding videos first asks the campaign's limitations: the quota dialog and its mail, the uploads-off dialog. */
+/** Adding videos first asks the campaign's limitations: the quota dialog and its mail, the uploads-off dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class QuotaTest extends ShotsFixture {

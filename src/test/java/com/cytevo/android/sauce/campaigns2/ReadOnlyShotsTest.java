@@ -25,7 +25,7 @@ import standin.AuthRoutes;
 import standin.CampaignRoutes;
 import standin.ShadowPlayServicesUtil;
 
-/** J20: a member without the edit permission gets the read-only list; the choose screen returns the chosen shots. */
+/** A member without the edit permission gets the read-only list; the choose screen returns the chosen shots. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class, qualifiers = "h1500dp")
 public class ReadOnlyShotsTest extends ShotsFixture {

@@ -33,7 +33,7 @@ import standin.ShotRoutes;
 import standin.StorageRoutes;
 import standin.VideoRoutes;
 
-/** J21: a shot tapped on the campaign screen opens its videos: paging, pin and unpin, selection. */
+/** A shot tapped on the campaign screen opens its videos: paging, pin and unpin, selection. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class ShotVideosTest extends ShotsFixture {

@@ -29,7 +29,7 @@ import standin.ShadowPlayServicesUtil;
 import standin.ShotRoutes;
 import standin.SuggestedRoutes;
 
-/** J19: the get-started screen from the main tabs: copy a suggested campaign, or join with a code. */
+/** The get-started screen from the main tabs: copy a suggested campaign, or join with a code. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class, qualifiers = "h1500dp")
 public class SuggestedCampaignsTest extends ShotsFixture {
@@ -63,7 +63,7 @@ public class SuggestedCampaignsTest extends ShotsFixture {
         waitFor(() -> dialog(codeScreen, "QuotaDialogFragment") != null);
         assertEquals(1, CampaignRoutes.of(user).size());
 
-        // The code row takes an invite code (J18's flow); joined, the campaign shows in All.
+        // The code row takes an invite code (the join-by-code flow); joined, the campaign shows in All.
         waitFor(() -> {
             codeList.scrollBy(0, -500);
             return codeList.findViewHolderForAdapterPosition(0) != null;

@@ -26,7 +26,7 @@ import standin.CampaignRoutes;
 import standin.CreateJoinRoutes;
 import standin.ShadowPlayServicesUtil;
 
-/** J16/J27: the server refuses a new campaign past the user's quota; the quota dialog shows and closing it ends the screen. */
+/** The server refuses a new campaign past the user's quota; the quota dialog shows and closing it ends the screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class CampaignQuotaTest extends MainTabsFixture {

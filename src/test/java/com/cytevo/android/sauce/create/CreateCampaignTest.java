@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import standin.CampaignRoutes;
 import standin.ShadowPlayServicesUtil;
 
-/** J16: a new campaign from the main tabs' button: title, description, stock photo, preview, create, image upload. */
+/** A new campaign from the main tabs' button: title, description, stock photo, preview, create, image upload. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class CreateCampaignTest extends MainTabsFixture {

@@ -22,7 +22,7 @@ import standin.AuthRoutes;
 import standin.CampaignRoutes;
 import standin.ShadowPlayServicesUtil;
 
-/** J18: an unknown code keeps the code entry open; a campaign whose uploaders are full offers only the quota dialog. */
+/** An unknown code keeps the code entry open; a campaign whose uploaders are full offers only the quota dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class JoinByCodeRefusalsTest extends MainTabsFixture {

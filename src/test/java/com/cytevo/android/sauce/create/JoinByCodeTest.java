@@ -25,7 +25,7 @@ import standin.AuthRoutes;
 import standin.CampaignRoutes;
 import standin.ShadowPlayServicesUtil;
 
-/** J18: an invite code handed to the main tabs opens the code entry; its preview shows the terms and joins. */
+/** An invite code handed to the main tabs opens the code entry; its preview shows the terms and joins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class JoinByCodeTest extends MainTabsFixture {

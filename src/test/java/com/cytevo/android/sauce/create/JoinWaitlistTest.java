@@ -20,7 +20,7 @@ import standin.AuthRoutes;
 import standin.CampaignRoutes;
 import standin.ShadowPlayServicesUtil;
 
-/** J18: joining a campaign that waitlists new uploaders puts the user on its waitlist and closes the preview, telling the user. */
+/** Joining a campaign that waitlists new uploaders puts the user on its waitlist and closes the preview, telling the user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class JoinWaitlistTest extends MainTabsFixture {

@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * J51: in the editor the clips are reordered (drag handle) and trimmed (range bar), a colour filter
+ * In the editor the clips are reordered (drag handle) and trimmed (range bar), a colour filter
  * is swiped to, music chosen and the levels set; the result carries them and the draft keeps them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import app.prefs.AppPreferences;
 import editor.launch.EditorLauncher;
 
 /**
- * J52: the first edit opens the editor tutorial (its clips under the first-time overlay); once it
+ * The first edit opens the editor tutorial (its clips under the first-time overlay); once it
  * is done the draft opens in the editor, and later edits go straight there.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.login.EulaManager;
 import standin.ApiServer;
 
-/** J3: the sign-in buttons go through the EULA; accepting stores the flag, declining closes. */
+/** The sign-in buttons go through the EULA; accepting stores the flag, declining closes. */
 @RunWith(RobolectricTestRunner.class)
 public class EulaTest {
 

@@ -22,7 +22,7 @@ import standin.ApiServer;
 import standin.AuthRoutes;
 import standin.CampaignRoutes;
 
-/** J5: registering checks the email, takes the name, creates the account and opens the tabs. */
+/** Registering checks the email, takes the name, creates the account and opens the tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -24,7 +24,7 @@ import standin.ApiServer;
 import standin.AuthRoutes;
 import standin.CampaignRoutes;
 
-/** J4: email sign-in stores the login, copies the demo project for a new user, opens the tabs. */
+/** Email sign-in stores the login, copies the demo project for a new user, opens the tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

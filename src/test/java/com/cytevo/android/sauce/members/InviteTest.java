@@ -31,7 +31,7 @@ import standin.CampaignRoutes;
 import standin.NotificationRoutes;
 import standin.ShadowPlayServicesUtil;
 
-/** J23: invite from a campaign card: the creator code to copy and send, and a pick from my uploaders. */
+/** Invite from a campaign card: the creator code to copy and send, and a pick from my uploaders. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class InviteTest extends MainTabsFixture {

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import standin.CampaignRoutes;
 import standin.ShadowPlayServicesUtil;
 
-/** J26: a member (not the creator) leaves a project from its settings. */
+/** A member (not the creator) leaves a project from its settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class LeaveProjectTest extends MembersFixture {

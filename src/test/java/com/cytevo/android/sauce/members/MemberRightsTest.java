@@ -19,7 +19,7 @@ import java.util.Set;
 import standin.CampaignRoutes;
 import standin.ShadowPlayServicesUtil;
 
-/** J24: a member granted the right edits another's permissions; once it is taken away the server refuses. */
+/** A member granted the right edits another's permissions; once it is taken away the server refuses. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class MemberRightsTest extends MembersFixture {

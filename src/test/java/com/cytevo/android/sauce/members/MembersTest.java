@@ -25,7 +25,7 @@ import standin.CampaignRoutes;
 import standin.NotificationRoutes;
 import standin.ShadowPlayServicesUtil;
 
-/** J22: the members screen, opened from the campaign header: paging, removal, search, the waitlist count. */
+/** The members screen, opened from the campaign header: paging, removal, search, the waitlist count. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class MembersTest extends MembersFixture {

@@ -24,7 +24,7 @@ import standin.CampaignRoutes;
 import standin.NotificationRoutes;
 import standin.ShadowPlayServicesUtil;
 
-/** J28: a message from the members screen reaches every other member as a notification. */
+/** A message from the members screen reaches every other member as a notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class MessageTest extends MembersFixture {

@@ -22,7 +22,7 @@ import java.util.Set;
 import standin.CampaignRoutes;
 import standin.ShadowPlayServicesUtil;
 
-/** J24: the creator changes a member's permissions from the members screen. */
+/** The creator changes a member's permissions from the members screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class PermissionsTest extends MembersFixture {

@@ -23,7 +23,7 @@ import app.core2.StockImageProvider;
 import standin.CampaignRoutes;
 import standin.ShadowPlayServicesUtil;
 
-/** J26: duplicating a project from its settings, then deleting it. */
+/** Duplicating a project from its settings, then deleting it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class ProjectCopyDeleteTest extends MembersFixture {

@@ -24,7 +24,7 @@ import standin.CampaignRoutes;
 import standin.ProjectSettingsRoutes;
 import standin.ShadowPlayServicesUtil;
 
-/** J26, account scope: the project defaults from the settings screen, which a new campaign then takes. */
+/** Project settings, account scope: the project defaults from the settings screen, which a new campaign then takes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class ProjectDefaultsTest extends SettingsFixture {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.CampaignRoutes;
 import standin.ShadowPlayServicesUtil;
 
-/** J26: the creator's project settings, from the campaign screen's edit menu; uploads off then stop a video added from the campaign card. */
+/** The creator's project settings, from the campaign screen's edit menu; uploads off then stop a video added from the campaign card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class ProjectSettingsTest extends MembersFixture {

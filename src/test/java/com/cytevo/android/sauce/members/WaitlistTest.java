@@ -28,7 +28,7 @@ import standin.CampaignRoutes;
 import standin.NotificationRoutes;
 import standin.ShadowPlayServicesUtil;
 
-/** J25: the waitlist from the members screen: search, approve, reject; the counts go back. */
+/** The waitlist from the members screen: search, approve, reject; the counts go back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class WaitlistTest extends MembersFixture {

@@ -33,7 +33,7 @@ import standin.OceServer;
 import standin.ShadowPlayServicesUtil;
 import standin.VideoRoutes;
 
-/** J38: send the videos selected on a campaign's feed to an OCE repository, its collections, channels and tags. */
+/** Send the videos selected on a campaign's feed to an OCE repository, its collections, channels and tags. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class AddToOceTest extends OceFixture {

@@ -24,7 +24,7 @@ import standin.OceRoutes;
 import standin.OceServer;
 import standin.ShadowPlayServicesUtil;
 
-/** J44: the OCE connection from settings: connect, shown, removed; an OCE-only account's, read-only. */
+/** The OCE connection from settings: connect, shown, removed; an OCE-only account's, read-only. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class OceConnectionTest extends OceFixture {

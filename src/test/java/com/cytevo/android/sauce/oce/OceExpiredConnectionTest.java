@@ -22,7 +22,7 @@ import standin.OceRoutes;
 import standin.OceServer;
 import standin.ShadowPlayServicesUtil;
 
-/** J44's error paths: an expired OCE connection asks to reconnect; a server without OCE is refused. */
+/** The OCE connection's error paths: an expired OCE connection asks to reconnect; a server without OCE is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class OceExpiredConnectionTest extends OceFixture {

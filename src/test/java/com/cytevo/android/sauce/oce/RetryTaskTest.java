@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.OceRoutes;
 import standin.ShadowPlayServicesUtil;
 
-/** J39: a send that failed on an expired OCE token, retried from its notification after reconnecting. */
+/** A send that failed on an expired OCE token, retried from its notification after reconnecting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class RetryTaskTest extends OceFixture {

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** J49: a clip ffmpeg cannot process comes back as a processing problem, with the import-failed dialog. */
+/** A clip ffmpeg cannot process comes back as a processing problem, with the import-failed dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportFailedTest extends GalleryFixture {
 

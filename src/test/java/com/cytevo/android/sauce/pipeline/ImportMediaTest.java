@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 import app.player.ui.EditorIds;
 
-/** J49: picked media are copied, checked and compressed on the load screen, and open in the editor. */
+/** Picked media are copied, checked and compressed on the load screen, and open in the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportMediaTest extends GalleryFixture {
 

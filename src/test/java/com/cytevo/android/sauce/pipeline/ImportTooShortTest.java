@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J49: a clip under 1.2 s, picked through the device's file picker, is refused with its reason and dialog. */
+/** A clip under 1.2 s, picked through the device's file picker, is refused with its reason and dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportTooShortTest extends GalleryFixture {
 

@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import app.core2.AppStorage;
 import standin.StorageRoutes;
 
-/** J54: an uploaded movie is polled until the server has processed it; then its local files go. */
+/** An uploaded movie is polled until the server has processed it; then its local files go. */
 @RunWith(RobolectricTestRunner.class)
 public class MovieProcessedTest extends MainTabsFixture {
 

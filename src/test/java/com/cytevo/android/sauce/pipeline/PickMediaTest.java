@@ -18,7 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J48: the album picker, opened from a campaign's add-video button, lists the gallery; its filters and limit hold. */
+/** The album picker, opened from a campaign's add-video button, lists the gallery; its filters and limit hold. */
 @RunWith(RobolectricTestRunner.class)
 public class PickMediaTest extends GalleryFixture {
 

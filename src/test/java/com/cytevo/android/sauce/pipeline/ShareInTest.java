@@ -23,7 +23,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J50: a video shared from another app goes, after the campaign's checks, through the load screen into the editor. */
+/** A video shared from another app goes, after the campaign's checks, through the load screen into the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareInTest extends GalleryFixture {
 

@@ -43,7 +43,7 @@ import standin.StorageRoutes;
 import standin.VideoRoutes;
 
 /**
- * J53: an edit handed back by the editor (a colour filter and music chosen there) goes through the
+ * An edit handed back by the editor (a colour filter and music chosen there) goes through the
  * upload info and processing screens; the job the app schedules builds the movie with ffmpeg,
  * uploads it in chunks to storage and inserts it.
  */

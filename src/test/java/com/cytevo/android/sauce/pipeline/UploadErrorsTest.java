@@ -35,7 +35,7 @@ import standin.ShadowJobWork;
 import standin.StorageRoutes;
 import standin.VideoRoutes;
 
-/** J53's error branches: a storage chunk that fails, and cancel from the processing screen. */
+/** The upload's error branches: a storage chunk that fails, and cancel from the processing screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowJobWork.class)
 public class UploadErrorsTest extends EditorFixture {

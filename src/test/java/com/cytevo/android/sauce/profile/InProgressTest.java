@@ -30,7 +30,7 @@ import editor.launch.EditorLauncher;
 import editor.storage.UploadDownloadLists;
 import standin.ShadowPlayServicesUtil;
 
-/** J35: the profile's in-progress tab lists the drafts the editor left; one resumes in the editor, another is deleted. */
+/** The profile's in-progress tab lists the drafts the editor left; one resumes in the editor, another is deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class InProgressTest extends EditorFixture {

@@ -21,7 +21,7 @@ import standin.CampaignRoutes;
 import standin.ShadowPlayServicesUtil;
 import standin.VideoRoutes;
 
-/** J35: the profile, opened from the main tabs' menu, lists my movies (not others'), newest first, a page at a time. */
+/** The profile, opened from the main tabs' menu, lists my movies (not others'), newest first, a page at a time. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class ProfileTest extends SettingsFixture {

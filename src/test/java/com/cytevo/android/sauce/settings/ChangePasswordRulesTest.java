@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import standin.ShadowPlayServicesUtil;
 
 /**
- * J42's rules, on the form the main tabs force after a login that must change its password: a
+ * Password change rules, on the form the main tabs force after a login that must change its password: a
  * confirmation that differs is refused on the device; a wrong current password is refused by the
  * server; either way the password stays and the form stays open.
  */

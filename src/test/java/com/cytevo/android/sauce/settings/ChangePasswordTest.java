@@ -31,7 +31,7 @@ import app.prefs.AppPreferences;
 import standin.AuthRoutes;
 import standin.ShadowPlayServicesUtil;
 
-/** J42: change the password from the settings screen; the server takes the new one for the next login. */
+/** Change the password from the settings screen; the server takes the new one for the next login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class ChangePasswordTest extends SettingsFixture {

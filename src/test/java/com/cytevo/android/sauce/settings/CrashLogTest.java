@@ -20,7 +20,7 @@ import standin.AccountRoutes;
 import standin.AuthRoutes;
 import standin.ShadowPlayServicesUtil;
 
-/** J46: the settings' crash report sends the description the user typed and the app's log. */
+/** The settings' crash report sends the description the user typed and the app's log. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class CrashLogTest extends SettingsFixture {

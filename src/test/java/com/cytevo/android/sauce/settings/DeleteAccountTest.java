@@ -27,7 +27,7 @@ import standin.AuthRoutes;
 import standin.NotificationRoutes;
 import standin.ShadowPlayServicesUtil;
 
-/** J45: delete the account from the settings screen: the device is unregistered, the account goes, the login screen opens. */
+/** Delete the account from the settings screen: the device is unregistered, the account goes, the login screen opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class DeleteAccountTest extends SettingsFixture {

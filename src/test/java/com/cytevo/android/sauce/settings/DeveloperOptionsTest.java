@@ -20,8 +20,8 @@ import standin.AuthRoutes;
 import standin.ShadowPlayServicesUtil;
 
 /**
- * J47: in a debuggable build the settings' developer options write an expired access token, which
- * the next call refreshes (J10), and a bad refresh token, after which the expired token sends the
+ * In a debuggable build the settings' developer options write an expired access token, which
+ * the next call refreshes (as for a lapsed session), and a bad refresh token, after which the expired token sends the
  * user to sign in again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import standin.AuthRoutes;
 import standin.ShadowPlayServicesUtil;
 
 /**
- * J42 forced: the server's login reply asks an account whose password was reset for it to choose
+ * Forced password change: the server's login reply asks an account whose password was reset for it to choose
  * a new one; the main tabs open the change form, and the changed password ends the demand.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import standin.AuthRoutes;
 import standin.NotificationRoutes;
 import standin.ShadowPlayServicesUtil;
 
-/** J45: log out from the settings screen: the device is unregistered, the session ends, the login screen opens. */
+/** Log out from the settings screen: the device is unregistered, the session ends, the login screen opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class LogoutTest extends SettingsFixture {

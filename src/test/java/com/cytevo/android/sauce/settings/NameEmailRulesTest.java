@@ -13,7 +13,7 @@ import standin.AuthRoutes;
 import standin.ShadowPlayServicesUtil;
 
 /**
- * J41's rules: an empty name and a malformed email are refused on the device, an email another
+ * Name and email rules: an empty name and a malformed email are refused on the device, an email another
  * account has is refused by the server; the account keeps its name and email.
  */
 @RunWith(RobolectricTestRunner.class)

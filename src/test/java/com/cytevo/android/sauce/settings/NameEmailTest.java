@@ -30,8 +30,8 @@ import standin.PasswordRoutes;
 import standin.ShadowPlayServicesUtil;
 
 /**
- * J41: a new name from the settings' name and email screen reaches the server and shows in the
- * settings header; a new email reaches the server, which mails its validation link (J8 confirms
+ * A new name from the settings' name and email screen reaches the server and shows in the
+ * settings header; a new email reaches the server, which mails its validation link (the email validation confirms
  * it), and signing in then takes the new email.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +70,7 @@ public class NameEmailTest extends SettingsFixture {
         assertEquals(MainTabsActivity.class.getName(), Screens.waitForNext().getComponent().getClassName());
     }
 
-    /** J8: opens the validation link last mailed to the address; the app confirms it with the server. */
+    /** Opens the validation link last mailed to the address; the app confirms it with the server. */
     static void confirmMailedLink(String email) throws InterruptedException {
         String link = null;
         for (String mailed : PasswordRoutes.OUTBOX) {

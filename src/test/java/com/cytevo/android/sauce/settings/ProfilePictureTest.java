@@ -36,7 +36,7 @@ import standin.ImageRoutes;
 import standin.MediaStoreProvider;
 import standin.ShadowPlayServicesUtil;
 
-/** J43: the settings header's avatar: pick from the gallery, crop, upload; a failed upload. */
+/** The settings header's avatar: pick from the gallery, crop, upload; a failed upload. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

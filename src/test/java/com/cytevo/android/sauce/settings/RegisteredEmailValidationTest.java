@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.login.EulaManager;
 import standin.ApiServer;
 
-/** J8 for an account registered in the app (J5): the server mails its validation link, which confirms the email. */
+/** Email validation for an account registered in the app: the server mails its validation link, which confirms the email. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisteredEmailValidationTest {
 

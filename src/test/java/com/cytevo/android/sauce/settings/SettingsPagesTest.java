@@ -32,7 +32,7 @@ import settings.SettingsFragment;
 import standin.ShadowPlayServicesUtil;
 
 /**
- * J40: the quality screens keep the choice the upload and download read, Wi-Fi only holds uploads
+ * The quality screens keep the choice the upload and download read, Wi-Fi only holds uploads
  * off the mobile network, the FAQ opens in the browser, and About opens its pages (also after Up).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import app.prefs.AppPreferences;
 import settings.UploadQualityFragment;
 import standin.ShadowPlayServicesUtil;
 
-/** J40: the settings screen opened from the profile menu: its switches, tutorial, contact page and the quality sub-screen. */
+/** The settings screen opened from the profile menu: its switches, tutorial, contact page and the quality sub-screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class SettingsScreenTest extends SettingsFixture {

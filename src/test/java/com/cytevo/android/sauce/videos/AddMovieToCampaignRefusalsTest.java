@@ -11,7 +11,7 @@ import standin.ReelRoutes;
 import standin.ShadowPlayServicesUtil;
 import standin.VideoRoutes;
 
-/** J33's refusals: a full campaign shows the quota dialog, one with uploads off shows its dialog; the movie stays out. */
+/** Adding a movie to another campaign, refused: a full campaign shows the quota dialog, one with uploads off shows its dialog; the movie stays out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class AddMovieToCampaignRefusalsTest extends MovieCardFixture {

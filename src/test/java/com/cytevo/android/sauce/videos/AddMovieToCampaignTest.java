@@ -30,7 +30,7 @@ import standin.ReelRoutes;
 import standin.ShadowPlayServicesUtil;
 import standin.VideoRoutes;
 
-/** J33: a movie's card adds it to another of my campaigns, copied as it is in one already. */
+/** A movie's card adds it to another of my campaigns, copied as it is in one already. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class AddMovieToCampaignTest extends MovieCardFixture {

@@ -28,7 +28,7 @@ import standin.CampaignRoutes;
 import standin.ShadowPlayServicesUtil;
 import standin.VideoRoutes;
 
-/** J31: a movie's comments: read them and add one. */
+/** A movie's comments: read them and add one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class CommentsTest extends MainTabsFixture {

@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config;
 
 import standin.ShadowPlayServicesUtil;
 
-/** J34: a movie whose file storage does not hold fails to download, and the screen says so. */
+/** A movie whose file storage does not hold fails to download, and the screen says so. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class DownloadFailedTest extends MovieCardFixture {

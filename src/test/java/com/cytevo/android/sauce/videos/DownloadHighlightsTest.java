@@ -29,7 +29,7 @@ import app.core2.AppStorage;
 import standin.ShadowPlayServicesUtil;
 
 /**
- * J34: a movie's card downloads it from storage into the gallery's album; leaving the screen meanwhile posts the progress notification.
+ * A movie's card downloads it from storage into the gallery's album; leaving the screen meanwhile posts the progress notification.
  * "Edit again" downloads its highlights and opens them in the editor.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import standin.CampaignRoutes;
 import standin.ShadowPlayServicesUtil;
 import standin.VideoRoutes;
 
-/** J30: a movie's card in the campaign feed: like, unlike, flag another's, go to campaign, remove, delete. */
+/** A movie's card in the campaign feed: like, unlike, flag another's, go to campaign, remove, delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class FeedCardActionsTest extends MainTabsFixture {

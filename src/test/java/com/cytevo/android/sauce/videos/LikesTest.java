@@ -22,7 +22,7 @@ import standin.CampaignRoutes;
 import standin.ShadowPlayServicesUtil;
 import standin.VideoRoutes;
 
-/** J32: the list of who likes a movie. */
+/** The list of who likes a movie. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class LikesTest extends MainTabsFixture {

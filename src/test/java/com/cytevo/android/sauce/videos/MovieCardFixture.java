@@ -34,7 +34,7 @@ import standin.CampaignRoutes;
 import standin.ReelRoutes;
 import standin.VideoRoutes;
 
-/** A campaign's feed with my one movie; its card's actions (J29, J33, J34). */
+/** A campaign's feed with my one movie; its card's actions (play, add to another campaign, download). */
 public abstract class MovieCardFixture extends MainTabsFixture {
     protected CampaignRoutes.Campaign other;
     protected CampaignActivity screen;

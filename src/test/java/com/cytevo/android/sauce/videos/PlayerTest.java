@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import standin.ShadowPlayServicesUtil;
 import standin.VideoRoutes;
 
-/** J29: a feed card opens the player, which hands ExoPlayer the stored movie's URL from the storage's info. */
+/** A feed card opens the player, which hands ExoPlayer the stored movie's URL from the storage's info. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class PlayerTest extends MovieCardFixture {

@@ -28,7 +28,7 @@ import standin.ShadowPlayServicesUtil;
 import standin.VideoRoutes;
 
 /**
- * J36: a movie selected on the campaign's feed is listed on the selection screen, plays full
+ * A movie selected on the campaign's feed is listed on the selection screen, plays full
  * screen from the storage's URL, opens in the editor (downloaded first) from the actions sheet, and
  * the selection is cleared once confirmed.
  */

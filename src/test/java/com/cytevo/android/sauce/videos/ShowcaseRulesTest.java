@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import standin.ReelRoutes;
 import standin.ShadowPlayServicesUtil;
 
-/** J37's rules: a title over 40 characters is refused with its message; with no title the link goes out under the default one. */
+/** Showcase link rules: a title over 40 characters is refused with its message; with no title the link goes out under the default one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class ShowcaseRulesTest extends MovieCardFixture {

@@ -24,7 +24,7 @@ import standin.ReelRoutes;
 import standin.ShadowPlayServicesUtil;
 import standin.VideoRoutes;
 
-/** J37: the selection's share action makes a showcase link (title, description, password, downloads allowed) and hands it to the share sheet. */
+/** The selection's share action makes a showcase link (title, description, password, downloads allowed) and hands it to the share sheet. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlayServicesUtil.class)
 public class ShowcaseTest extends MovieCardFixture {

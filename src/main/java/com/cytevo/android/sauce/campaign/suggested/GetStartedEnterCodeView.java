@@ -44,7 +44,7 @@ public class GetStartedEnterCodeView extends LinearLayout {
         findViewById(R.id.enter_code_button).setOnClickListener(v -> showEnterCode());
     }
 
-    /** The code dialog (J18's); the preview it finds goes to the listener. */
+    /** The join-by-code dialog; the preview it finds goes to the listener. */
     private void showEnterCode() {
         if (!(getContext() instanceof FragmentActivity)) {
             return;
