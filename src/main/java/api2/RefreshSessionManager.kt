@@ -53,7 +53,7 @@ class RefreshSessionManager(private val context: Context) {
             json.put("imei", CommonUtils.getUniqueId(context))
             json.put("refreshToken", appPrefs.refreshToken)
         }catch (e: JSONException) {
-            Logger2.l(TAG, "JSONException", e)
+            Logger2.error(TAG, "JSONException", e)
             return false
         }
 
@@ -62,7 +62,7 @@ class RefreshSessionManager(private val context: Context) {
         // Any network or parsing failure becomes false instead of reaching the callers sharing
         // this result.
         val response = try { suspendCoroutineUninterceptedOrReturn<RefreshSessionResponse> { service.refreshSession(json.toString(), it) } } catch (e: Throwable) {
-            Logger2.l(TAG, "actualRefreshSession: onFailure", e)
+            Logger2.error(TAG, "actualRefreshSession: onFailure", e)
             return false
         }
 
@@ -88,7 +88,7 @@ class RefreshSessionManager(private val context: Context) {
                 false
             }
         } catch (e: Throwable) {
-            Logger2.l(TAG, "actualRefreshSession: onFailure", e)
+            Logger2.error(TAG, "actualRefreshSession: onFailure", e)
             false
         }
     }

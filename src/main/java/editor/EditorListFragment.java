@@ -755,7 +755,7 @@ public final class EditorListFragment extends Fragment implements PlayableProvid
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        Logger2.p(TAG, "* onCreate");
+        Logger2.info(TAG, "* onCreate");
 
         // Without the list argument an error is shown and no receivers are registered, so
         // playables stays null.

@@ -5,7 +5,7 @@ import android.util.Log;
 
 /**
  * The app's logging facade: every call goes to android.util.Log at the level its name tells.
- * The minified names (i, p, k, ...) are the ones the decompiled callers use.
+ * The minified names (i, e, w, ...) are the ones the decompiled callers use.
  */
 public final class Logger2 {
     private Logger2() {
@@ -93,18 +93,6 @@ public final class Logger2 {
         write(Log.INFO, tag, message, throwable);
     }
 
-    public static void j(String tag, Object message, Throwable throwable) {
-        write(Log.ERROR, tag, message, throwable);
-    }
-
-    public static void k(String tag, Object message) {
-        write(Log.INFO, tag, message, null);
-    }
-
-    public static void l(String tag, Object message, Throwable throwable) {
-        write(Log.ERROR, tag, message, throwable);
-    }
-
     public static void lifecycle(String tag, Object message) {
         write(Log.INFO, tag, message, null);
     }
@@ -149,14 +137,6 @@ public final class Logger2 {
         write(Log.WARN, tag, message, throwable);
     }
 
-    public static void p(String tag, Object message) {
-        write(Log.INFO, tag, message, null);
-    }
-
-    public static void q(String tag, Object message, Throwable throwable) {
-        write(Log.ERROR, tag, message, throwable);
-    }
-
     public static void trace(String tag, Object message) {
         write(Log.VERBOSE, tag, message, null);
     }
@@ -195,9 +175,5 @@ public final class Logger2 {
 
     public static void warning(String tag, Object message) {
         write(Log.WARN, tag, message, null);
-    }
-
-    public static void x(String tag, Object message, Throwable throwable) {
-        write(Log.ERROR, tag, message, throwable);
     }
 }

@@ -57,9 +57,9 @@ public class UploadErrorActivity extends AppCompatActivity {
         try {
             LocalBroadcastManager.getInstance((Context) this).unregisterReceiver(this.errorReceiver);
         } catch (IllegalArgumentException e) {
-            Logger2.q("SegmentIoTrackedAppCompatActivity", "onPause: IllegalArgumentException:" + e, e);
+            Logger2.error("SegmentIoTrackedAppCompatActivity", "onPause: IllegalArgumentException:" + e, e);
         } catch (Exception e2) {
-            Logger2.q("SegmentIoTrackedAppCompatActivity", "onPause: Exception:" + e2, e2);
+            Logger2.error("SegmentIoTrackedAppCompatActivity", "onPause: Exception:" + e2, e2);
         }
     }
 

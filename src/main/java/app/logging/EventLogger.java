@@ -70,11 +70,11 @@ public final class EventLogger implements Player.Listener, AnalyticsListener, Me
     }
 
     /**
-     * context names the failing callback; the exception is passed to Logger2.l alongside the
+     * context names the failing callback; the exception is passed to Logger2.error alongside the
      * message.
      */
     private void logInternalError(String context, Exception e){
-        Logger2.l("EventLogger", "internalError ["+ elapsedText()+", "+context+"]", e);
+        Logger2.error("EventLogger", "internalError ["+ elapsedText()+", "+context+"]", e);
     }
 
     public EventLogger(){
@@ -172,17 +172,17 @@ public final class EventLogger implements Player.Listener, AnalyticsListener, Me
     @Override
     public void onTimelineChanged(AnalyticsListener.EventTime eventTime, int reason) {
         // The eventTime argument is not logged, here or in the other methods that take AnalyticsListener.EventTime.
-        Logger2.k("EventLogger", "onTimelineChanged: reason=" + reason);
+        Logger2.info("EventLogger", "onTimelineChanged: reason=" + reason);
     }
 
     @Override
     public void onIsPlayingChanged(AnalyticsListener.EventTime eventTime, boolean isPlaying) {
-        Logger2.k("EventLogger", "onIsPlayingChanged: isPlaying=" + isPlaying);
+        Logger2.info("EventLogger", "onIsPlayingChanged: isPlaying=" + isPlaying);
     }
 
     @Override
     public void onPlaybackSuppressionReasonChanged(AnalyticsListener.EventTime eventTime, int playbackSuppressionReason) {
-        Logger2.k("EventLogger",
+        Logger2.info("EventLogger",
                 "onPlaybackSuppressionReasonChanged: playbackSuppressionReason="
                         + playbackSuppressionReason
         );
@@ -190,7 +190,7 @@ public final class EventLogger implements Player.Listener, AnalyticsListener, Me
 
     @Override
     public void onMediaItemTransition(AnalyticsListener.EventTime eventTime, MediaItem mediaItem, int reason) {
-        Logger2.k("EventLogger",
+        Logger2.info("EventLogger",
                 "onMediaItemTransition: mediaItem="
                         + mediaItem
                         + "; reason="
@@ -247,7 +247,7 @@ public final class EventLogger implements Player.Listener, AnalyticsListener, Me
 
     @Override
     public void onPlayerError(ExoPlaybackException error) {
-        Logger2.l("EventLogger", "onPlayerError: " + elapsedText(), error);
+        Logger2.error("EventLogger", "onPlayerError: " + elapsedText(), error);
     }
 
     @Override
@@ -283,7 +283,7 @@ public final class EventLogger implements Player.Listener, AnalyticsListener, Me
 
     @Override
     public void onPositionDiscontinuity(AnalyticsListener.EventTime eventTime, Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
-        Logger2.k("EventLogger",
+        Logger2.info("EventLogger",
                 "onPositionDiscontin'uity: oldPosition="
                         + oldPosition
                         + ";newPosition="

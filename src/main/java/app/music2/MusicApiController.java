@@ -120,7 +120,7 @@ public final class MusicApiController {
                     ) {
                         // Transport failures are not retried; the handler gets null and the
                         // notifier at once.
-                        Logger2.j(tag, "getMusicGenres: onFailure", t);
+                        Logger2.error(tag, "getMusicGenres: onFailure", t);
                         completionHandler.onComplete(null, notifier);
                     }
 
@@ -197,7 +197,7 @@ public final class MusicApiController {
 
                     @Override
                     public void onFailure(Call<MusicItemResponse> call, Throwable t) {
-                        Logger2.j(tag, "getMusicItem: onFailure", t);
+                        Logger2.error(tag, "getMusicItem: onFailure", t);
                         completionHandler.onComplete(null, notifier);
                     }
 
@@ -269,7 +269,7 @@ public final class MusicApiController {
 
                     @Override
                     public void onFailure(Call<MusicListResponse> call, Throwable t) {
-                        Logger2.j(tag, "getMusicList: onFailure", t);
+                        Logger2.error(tag, "getMusicList: onFailure", t);
                         completionHandler.onComplete(null, notifier);
                     }
 

@@ -85,7 +85,7 @@ public final class ProfileNavFragment extends Fragment implements CampaignUpdate
     }
 
     private final void openSettings() {
-        Logger2.p("ProfileNavFragment", "goToSettingsPage");
+        Logger2.info("ProfileNavFragment", "goToSettingsPage");
         startActivity(new Intent(getContext(), SettingsActivity.class));
         Analytics.Companion.getInstance(getContext()).logEmpty(null, getString(R.string.ga_page_nav_settings));
     }

@@ -131,7 +131,7 @@ public final class RemoveUserDialogFragment extends DialogFragment {
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 Intrinsics.checkNotNullParameter(call, "call");
                 Intrinsics.checkNotNullParameter(t, "t");
-                Logger2.j("RemoveUserDialogFragment", "removeUser: onFailure", t);
+                Logger2.error("RemoveUserDialogFragment", "removeUser: onFailure", t);
                 // The callback can arrive after the fragment has been detached, so the message,
                 // progress bar and closing are touched only while it is attached. If it is
                 // detached, removing stays true.

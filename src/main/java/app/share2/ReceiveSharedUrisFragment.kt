@@ -251,7 +251,7 @@ class ReceiveSharedUrisFragment : BaseSearchCampaignsFragment() {
             // cancellation ends the checks with a failed result
         } catch(t:Throwable) {
             // Any other failure is logged and treated as a failed check rather than propagated.
-            Logger2.l(TAG, "doPreflightChecks: error", t)
+            Logger2.error(TAG, "doPreflightChecks: error", t)
         } finally {
             setBusy(false)
         }

@@ -238,7 +238,7 @@ public final class AddPhotoFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        Logger2.p("AddPhotoFragment", "onActivityResult");
+        Logger2.info("AddPhotoFragment", "onActivityResult");
 
         switch (requestCode) {
             case 0x65:

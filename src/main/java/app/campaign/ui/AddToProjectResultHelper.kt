@@ -167,12 +167,12 @@ class AddToProjectResultHelper(private val mFragment: Fragment, private val mCam
         // Unknown request codes are ignored.
         when (requestCode) {
             1242 -> {
-                Logger2.p(tag, "onActivityResult: share: resultCode: $resultCode")
+                Logger2.info(tag, "onActivityResult: share: resultCode: $resultCode")
                 val onShareReturnHelper = OnShareReturnHelper(mFragment)
                 onShareReturnHelper.onActivityResult(resultCode, data, true)
             }
             1240 -> {
-                Logger2.p(tag, "onActivityResult: tutorial: resultCode: $resultCode")
+                Logger2.info(tag, "onActivityResult: tutorial: resultCode: $resultCode")
                 // Only the first QUEUED item is opened.
                 for (item in UploadDownloadLists.getCurrentItems()) {
                     if (item.computeUploadState() == MediaItem.ItemStatus.QUEUED) {
@@ -182,12 +182,12 @@ class AddToProjectResultHelper(private val mFragment: Fragment, private val mCam
                 }
             }
             1239 -> {
-                Logger2.p(tag, "onActivityResult: editor: resultCode: $resultCode")
+                Logger2.info(tag, "onActivityResult: editor: resultCode: $resultCode")
                 val onEditorReturnHelper = OnEditorReturnHelper(mFragment)
                 onEditorReturnHelper.handleActivityResult(resultCode, data)
             }
             1258 -> {
-                Logger2.p(tag, "onActivityResult: chooseShots: resultCode: $resultCode")
+                Logger2.info(tag, "onActivityResult: chooseShots: resultCode: $resultCode")
                 val onShareReturnHelper2 = OnShareReturnHelper(mFragment)
                 onShareReturnHelper2.onActivityResult(resultCode, data, false)
             }

@@ -50,7 +50,7 @@ class DuplicateProjectAction(private val context: Context) {
                 // Cancelled: report neither a copy nor an error.
             }
             catch (e: Throwable) {
-                Logger2.l(TAG, "duplicate: error", e)
+                Logger2.error(TAG, "duplicate: error", e)
 
                 // Only this exact server message is passed through, so isMaxCampaignsReached can
                 // recognise it later. Every other failure gets the generic localized text.

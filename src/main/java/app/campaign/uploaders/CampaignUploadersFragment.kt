@@ -254,7 +254,7 @@ open class CampaignUploadersFragment : Fragment(), SwipeRefreshLayout.OnRefreshL
 
     private val searchReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            Logger2.p(TAG, "searchMessageReceiver")
+            Logger2.info(TAG, "searchMessageReceiver")
             // A missing extra is treated as an empty search.
             val searchText = intent.getStringExtra("CustomSearchView_searchText") ?: ""
             viewModel.processSearch(searchText)

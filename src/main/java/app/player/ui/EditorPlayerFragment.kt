@@ -122,7 +122,7 @@ class EditorPlayerFragment : Fragment(), Player.EventListener {
             // our own broadcasts stops the fragment from re-seeking in response to itself.
             if (TAG != intent.getStringExtra("from")) {
                 val i: Int = intent.getIntExtra("EditorPlayerConstants-playlistVideo", currentIndex)
-                Logger2.p(TAG, "playerVideoReceiver: $i, $currentIndex")
+                Logger2.info(TAG, "playerVideoReceiver: $i, $currentIndex")
                 if (hasPlayer) {
                     player!!.seekToDefaultPosition(i)
                 }
@@ -435,7 +435,7 @@ class EditorPlayerFragment : Fragment(), Player.EventListener {
                 renderer!!.setRotation(RenderMode.fromInt(rotation))
                 surfaceView!!.setGlFilter(LutFilter(renderer, lut))
             } catch (e: Throwable) {
-                Logger2.x(TAG, "prepareRenderer", e)
+                Logger2.error(TAG, "prepareRenderer", e)
             }
         }
     }
@@ -787,7 +787,7 @@ class EditorPlayerFragment : Fragment(), Player.EventListener {
     }
 
     override fun onPlayerError(error: ExoPlaybackException) {
-        Logger2.l(TAG, "onPlayerError: type: " + error.type, error)
+        Logger2.error(TAG, "onPlayerError: type: " + error.type, error)
         broadcastPause()
         // errorReported starts true and means "not yet reported". Only the first renderer error
         // per fragment instance is recorded and passed to listener.undo(). Other errors only

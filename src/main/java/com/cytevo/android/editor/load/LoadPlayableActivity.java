@@ -168,7 +168,7 @@ public final class LoadPlayableActivity extends UploadErrorActivity implements C
     @Override
     @SuppressWarnings("deprecation")
     public void onBackPressed() {
-        Logger2.p("LoadPlayableActivity", "* onBackPressed");
+        Logger2.info("LoadPlayableActivity", "* onBackPressed");
         // Back always cancels with no data, so the caller gets no "reasn" extra in this case.
         this.finishWithResult(0, null);
     }

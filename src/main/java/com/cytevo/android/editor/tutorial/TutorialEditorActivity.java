@@ -77,17 +77,17 @@ public final class TutorialEditorActivity extends UploadErrorActivity implements
     @Override
     public void pausePlayback() {
         // Only logs; the tutorial editor takes no playback action here.
-        Logger2.p("TutorialEditorActivity", "onLocalDeleteAll");
+        Logger2.info("TutorialEditorActivity", "onLocalDeleteAll");
     }
 
     @Override
     public void skipNext() {
-        Logger2.p("TutorialEditorActivity", "onLocalClear");
+        Logger2.info("TutorialEditorActivity", "onLocalClear");
     }
 
     @Override
     public void stopPlayback() {
-        Logger2.p("TutorialEditorActivity", "onUserEditingComplete");
+        Logger2.info("TutorialEditorActivity", "onUserEditingComplete");
     }
 
     @Override
@@ -110,7 +110,7 @@ public final class TutorialEditorActivity extends UploadErrorActivity implements
     @Override
     public void playItem(MusicItem musicItem) {
         Intrinsics.checkNotNullParameter(musicItem, "musicItem");
-        Logger2.p("TutorialEditorActivity", "onMusicClick: " + musicItem);
+        Logger2.info("TutorialEditorActivity", "onMusicClick: " + musicItem);
         Intent intent = new Intent(this, ChooseMusicActivity.class);
         intent.putExtra("musicItem", musicItem);
         intent.putExtra("tutorial", true);
@@ -121,7 +121,7 @@ public final class TutorialEditorActivity extends UploadErrorActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger2.p("TutorialEditorActivity", "onActivityResult: " + requestCode);
+        Logger2.info("TutorialEditorActivity", "onActivityResult: " + requestCode);
         if (requestCode == 1243) {
             // Music starts whatever the result code is. The player is kept so onDestroy can stop
             // it.
@@ -137,7 +137,7 @@ public final class TutorialEditorActivity extends UploadErrorActivity implements
     @Override
     @SuppressWarnings("deprecation")
     public void onBackPressed() {
-        Logger2.p("TutorialEditorActivity", "onBackPressed");
+        Logger2.info("TutorialEditorActivity", "onBackPressed");
         this.cancelActivityCommon();
     }
 
@@ -161,7 +161,7 @@ public final class TutorialEditorActivity extends UploadErrorActivity implements
         // onConfigurationChanged.
         this.configureSystemUI(configuration);
         this.setContentView(LayoutIds.activity_tutorial_editor);
-        Logger2.p("TutorialEditorActivity", "onCreate");
+        Logger2.info("TutorialEditorActivity", "onCreate");
         Toolbar toolbar = this.findViewById(EditorIds.toolbar);
         this.setSupportActionBar(toolbar);
         // On recreation the fragment manager restores the editor fragment, so no new one is added.
@@ -190,7 +190,7 @@ public final class TutorialEditorActivity extends UploadErrorActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Logger2.p("TutorialEditorActivity", "onDestroy");
+        Logger2.info("TutorialEditorActivity", "onDestroy");
         TutorialChooseMusicFragment.stopMusic(this.mediaPlayer);
         // Dismissed here so the popup window does not outlive the activity.
         if (this.popupWindow != null) {
@@ -213,7 +213,7 @@ public final class TutorialEditorActivity extends UploadErrorActivity implements
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        Logger2.p("TutorialEditorActivity", "onPostResume");
+        Logger2.info("TutorialEditorActivity", "onPostResume");
         // Needs tutorialItem, which is null after recreation. The first clip in the item is sent
         // as the playable.
         if (this.pendingPlaylist && this.tutorialItem != null) {
@@ -230,7 +230,7 @@ public final class TutorialEditorActivity extends UploadErrorActivity implements
 
     @Override
     protected void onStart() {
-        Logger2.p("TutorialEditorActivity", "onStart");
+        Logger2.info("TutorialEditorActivity", "onStart");
         super.onStart();
         Analytics.Companion.getInstance(this).logEmpty(null, this.getString(EditorStrings.tutorial_editor_screen));
     }
@@ -241,12 +241,12 @@ public final class TutorialEditorActivity extends UploadErrorActivity implements
      * only when the back stack is empty.
      */
     private void cancelActivityCommon() {
-        Logger2.p("TutorialEditorActivity", "commonCancelActivity");
+        Logger2.info("TutorialEditorActivity", "commonCancelActivity");
         this.finished = true;
         if (this.playlistListener != null) {
             Intrinsics.checkNotNull(this.playlistListener);
             if (this.playlistListener.isShuffleEnabled()) {
-                Logger2.p("TutorialEditorActivity", "commonCancelActivity: closeMenu");
+                Logger2.info("TutorialEditorActivity", "commonCancelActivity: closeMenu");
                 MusicPlaybackListener editorPlayerFragment = this.playlistListener;
                 Intrinsics.checkNotNull(editorPlayerFragment);
                 editorPlayerFragment.onPlaybackStopped();
@@ -257,7 +257,7 @@ public final class TutorialEditorActivity extends UploadErrorActivity implements
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         Intrinsics.checkNotNullExpressionValue(fragmentManager, "supportFragmentManager");
         int backStackEntryCount = fragmentManager.getBackStackEntryCount();
-        Logger2.p("TutorialEditorActivity", "commonCancelActivity: backStackEntryCount: " + backStackEntryCount);
+        Logger2.info("TutorialEditorActivity", "commonCancelActivity: backStackEntryCount: " + backStackEntryCount);
         if (backStackEntryCount != 0) {
             fragmentManager.popBackStack();
             ActionBar actionBar = this.getSupportActionBar();

@@ -40,7 +40,7 @@ class LoginActivitySigninWithOCE : UploadErrorActivity(), OceSsoDialogFragment.L
     private var loginInFlight = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        Logger2.p(TAG, "* onCreate")
+        Logger2.info(TAG, "* onCreate")
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.sign_in_with_oce)
@@ -95,7 +95,7 @@ class LoginActivitySigninWithOCE : UploadErrorActivity(), OceSsoDialogFragment.L
     }
 
     override fun onPause() {
-        Logger2.p(TAG, "onPause")
+        Logger2.info(TAG, "onPause")
         super.onPause()
         paused = true
     }
@@ -207,7 +207,7 @@ class LoginActivitySigninWithOCE : UploadErrorActivity(), OceSsoDialogFragment.L
             } catch (_: CancellationException) {
                 // Cancellation is not reported as a login failure
             } catch (ex: Throwable) {
-                Logger2.l(TAG, "onSSOSuccess: oceLogin error", ex)
+                Logger2.error(TAG, "onSSOSuccess: oceLogin error", ex)
                 showLoginFailed()
             } finally {
                 // Runs on success, failure and cancellation alike, so the button never stays busy
