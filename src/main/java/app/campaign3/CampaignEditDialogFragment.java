@@ -106,14 +106,14 @@ public final class CampaignEditDialogFragment extends BottomSheetDialogFragment 
                 handleSettingsClick$lambda$0(this, v);
             });
         } else {
-            btnSettings.setVisibility(8);
+            btnSettings.setVisibility(View.GONE);
         }
         if (this.canEdit) {
             btnEdit.setOnClickListener(v -> {
                 handleEditClick$lambda$1(this, v);
             });
         } else {
-            btnEdit.setVisibility(8);
+            btnEdit.setVisibility(View.GONE);
         }
         return view;
     }

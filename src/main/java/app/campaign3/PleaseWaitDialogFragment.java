@@ -36,7 +36,7 @@ public class PleaseWaitDialogFragment extends DialogFragment {
         textMessage.setText(R.string.please_wait_dialog_message);
         // 8 is View.GONE, so the progress bar takes no space. This dialog shows no progress at
         // all.
-        progressBar.setVisibility(8);
+        progressBar.setVisibility(View.GONE);
         builder.setView(view);
         builder.setPositiveButton(R.string.ok, (dialog, which) -> {
             onOkClicked(dialog, which);

@@ -371,7 +371,7 @@ public final class CommentsFragment extends Fragment {
     }
 
     if (this.progressBar != null) {
-      progressBar.setVisibility(8);
+      progressBar.setVisibility(View.GONE);
     }
 
     // A null response means the request failed or the stored file was missing.
@@ -649,7 +649,7 @@ public final class CommentsFragment extends Fragment {
           }
           View placeholder = placeholderView;
           if (placeholder != null) {
-            placeholder.setVisibility(8);
+            placeholder.setVisibility(View.GONE);
           }
           // Updates the shared count on the playable so the title and later broadcasts agree.
           playable.setNoOfComments(playable.getNoOfComments() + 1);

@@ -322,10 +322,10 @@ public final class EditorListPlayableView extends FrameLayout
         if (isPlaying) {
             View view = playIcon;
             Intrinsics.checkNotNull(view);
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
             View view2 = pauseIcon;
             Intrinsics.checkNotNull(view2);
-            view2.setVisibility(0);
+            view2.setVisibility(View.VISIBLE);
             ImageView imageView = thumbnail;
             Intrinsics.checkNotNull(imageView);
             imageView.setContentDescription(getContext().getString(EditorStrings.PAUSE_DESCRIPTION));
@@ -333,10 +333,10 @@ public final class EditorListPlayableView extends FrameLayout
         }
         View view3 = playIcon;
         Intrinsics.checkNotNull(view3);
-        view3.setVisibility(0);
+        view3.setVisibility(View.VISIBLE);
         View view4 = pauseIcon;
         Intrinsics.checkNotNull(view4);
-        view4.setVisibility(8);
+        view4.setVisibility(View.GONE);
         ImageView imageView2 = thumbnail;
         Intrinsics.checkNotNull(imageView2);
         imageView2.setContentDescription(getContext().getString(EditorStrings.PLAY_DESCRIPTION));
@@ -362,10 +362,10 @@ public final class EditorListPlayableView extends FrameLayout
         rangeSeekBar3.setShowProgress(false);
         View view = playIcon;
         Intrinsics.checkNotNull(view);
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
         View view2 = pauseIcon;
         Intrinsics.checkNotNull(view2);
-        view2.setVisibility(8);
+        view2.setVisibility(View.GONE);
         View view3 = itemView;
         Intrinsics.checkNotNull(view3);
         view3.setSelected(false);
@@ -380,16 +380,16 @@ public final class EditorListPlayableView extends FrameLayout
         if (isSelected) {
             View view = playIcon;
             Intrinsics.checkNotNull(view);
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
             View view2 = selectedIndicator;
             Intrinsics.checkNotNull(view2);
-            view2.setVisibility(0);
+            view2.setVisibility(View.VISIBLE);
             return;
         }
         updateIcons();
         View view3 = selectedIndicator;
         Intrinsics.checkNotNull(view3);
-        view3.setVisibility(8);
+        view3.setVisibility(View.GONE);
     }
 
     public final void setProgress(int progress) {

@@ -88,15 +88,15 @@ public final class MusicChooserFragment extends Fragment implements ViewPager.On
          Logger2.info(tag, "musicGenresCompletionHandler: !isAdded");
       } else {
          ProgressBar bar = this.progressBar;
-         bar.setVisibility(8);
+         bar.setVisibility(View.GONE);
          if (musicGenres == null) {
             // mask 4: the third argument keeps its default
             InfoPresenter.presentMessageForFragment$default(this, imsg, null, 4, null);
             if (this.genreList.isEmpty()) {
                ViewGroup pager = this.viewPager;
-               pager.setVisibility(8);
+               pager.setVisibility(View.GONE);
                HorizontalScrollView strip = this.tabStrip;
-               strip.setVisibility(8);
+               strip.setVisibility(View.GONE);
             }
          } else {
             MusicResultsStorage.storeMusicGenres(LifecycleOwnerKt.getLifecycleScope(this), this.getContext(), musicGenres);
@@ -169,9 +169,9 @@ public final class MusicChooserFragment extends Fragment implements ViewPager.On
          this.selectedGenreName = this.genreList.get(0).getName();
       }
       ViewGroup pager = this.viewPager;
-      pager.setVisibility(0);
+      pager.setVisibility(View.VISIBLE);
       HorizontalScrollView strip = this.tabStrip;
-      strip.setVisibility(0);
+      strip.setVisibility(View.VISIBLE);
       DotTabStrip tabs = this.tabStrip;
       tabs.setViewPager(this.viewPager);
       // The adapter and the strip are refreshed separately. When the list changed, cached page
@@ -334,15 +334,15 @@ public final class MusicChooserFragment extends Fragment implements ViewPager.On
       });
       if (!this.genreList.isEmpty()) {
          pager = this.viewPager;
-         pager.setVisibility(0);
+         pager.setVisibility(View.VISIBLE);
          HorizontalScrollView strip = this.tabStrip;
          if (strip != null) {
-            strip.setVisibility(0);
+            strip.setVisibility(View.VISIBLE);
          }
 
          ProgressBar bar = this.progressBar;
          if (bar != null) {
-            bar.setVisibility(8);
+            bar.setVisibility(View.GONE);
          }
 
          DotTabStrip tabs = this.tabStrip;
@@ -353,17 +353,17 @@ public final class MusicChooserFragment extends Fragment implements ViewPager.On
       } else {
          pager = this.viewPager;
          if (pager != null) {
-            pager.setVisibility(8);
+            pager.setVisibility(View.GONE);
          }
 
          HorizontalScrollView strip = this.tabStrip;
          if (strip != null) {
-            strip.setVisibility(8);
+            strip.setVisibility(View.GONE);
          }
 
          ProgressBar bar = this.progressBar;
          if (bar != null) {
-            bar.setVisibility(0);
+            bar.setVisibility(View.VISIBLE);
          }
       }
 

@@ -401,8 +401,7 @@ public final class OceSsoDialogFragment extends BaseToolbarDialogFragment {
             if (request != null && request.hasGesture() && request.getUrl().isAbsolute()) {
                 OceSsoDialogFragment fragment = OceSsoDialogFragment.this;
                 Intent intent = new Intent("android.intent.action.VIEW", request.getUrl());
-                // This is Intent.FLAG_ACTIVITY_NEW_TASK, as the checked expression text shows.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Intrinsics.checkNotNullExpressionValue(intent, "Intent(Intent.ACTION_VIE…t.FLAG_ACTIVITY_NEW_TASK)");
 
                 try {

@@ -163,8 +163,8 @@ public final class OceTagSelectorFragment extends Fragment implements OceTagSele
     private final void renderTags(List<OceTag> tags) {
         Logger2.i(this.TAG, "onListDataChanged");
         if (tags != null && !tags.isEmpty()) {
-            getBinding().oceTagsEmptyPlaceholder.setVisibility(4);
-            getBinding().oceTagsRecyclerview.setVisibility(0);
+            getBinding().oceTagsEmptyPlaceholder.setVisibility(View.INVISIBLE);
+            getBinding().oceTagsRecyclerview.setVisibility(View.VISIBLE);
             RecyclerView.Adapter adapter = getBinding().oceTagsRecyclerview.getAdapter();
             OceTagSelectorAdapter oceTagSelectorAdapter = adapter instanceof OceTagSelectorAdapter ? (OceTagSelectorAdapter) adapter : null;
             // When the adapter is not an OceTagSelectorAdapter, nothing is rendered.
@@ -174,8 +174,8 @@ public final class OceTagSelectorFragment extends Fragment implements OceTagSele
             }
             return;
         }
-        getBinding().oceTagsEmptyPlaceholder.setVisibility(0);
-        getBinding().oceTagsRecyclerview.setVisibility(4);
+        getBinding().oceTagsEmptyPlaceholder.setVisibility(View.VISIBLE);
+        getBinding().oceTagsRecyclerview.setVisibility(View.INVISIBLE);
     }
 
     /**

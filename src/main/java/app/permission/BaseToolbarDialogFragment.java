@@ -106,7 +106,7 @@ public abstract class BaseToolbarDialogFragment extends DialogFragment {
             View it2 = v != null ? v.findViewById(R.id.tribal_stripe) : null;
             if (it2 != null) {
                 // 8 is View.GONE, so the stripe takes up no space.
-                it2.setVisibility(8);
+                it2.setVisibility(View.GONE);
             }
         }
         return v;

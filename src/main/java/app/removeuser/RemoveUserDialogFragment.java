@@ -261,7 +261,7 @@ public final class RemoveUserDialogFragment extends DialogFragment {
         textView2.setText(Html.fromHtml(string2, 63));
         ProgressBar bar = this.progressBar;
         if (bar != null) {
-            bar.setVisibility(8);
+            bar.setVisibility(View.GONE);
         }
         builder.setView(inflate);
         builder.setNegativeButton(R.string.cancel, (dialogInterface, i) -> onCancelClick(this, dialogInterface, i));

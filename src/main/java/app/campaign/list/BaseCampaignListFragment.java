@@ -277,7 +277,7 @@ public abstract class BaseCampaignListFragment extends Fragment implements Swipe
         CampaignListBinding binding = getBinding();
         if (isEmpty) {
             // 0 is View.VISIBLE.
-            binding.emptyPlaceholder.setVisibility(0);
+            binding.emptyPlaceholder.setVisibility(View.VISIBLE);
             if (getCampaignViewModelInstance().isSearching()) {
                 binding.emptyPlaceholderImage.setImageResource(getSearchEmptyIconRes());
                 binding.emptyPlaceholderTextTitle.setText(getNoCampaignsSearchText());
@@ -291,7 +291,7 @@ public abstract class BaseCampaignListFragment extends Fragment implements Swipe
             }
         } else {
             // 8 is View.GONE.
-            binding.emptyPlaceholder.setVisibility(8);
+            binding.emptyPlaceholder.setVisibility(View.GONE);
         }
     }
 

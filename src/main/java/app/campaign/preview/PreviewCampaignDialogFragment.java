@@ -282,7 +282,7 @@ public final class PreviewCampaignDialogFragment extends DialogFragment implemen
     } else {
       this.getBinding().withTermsButtonsGroup.setVisibility(View.GONE);
       // 0 is View.VISIBLE.
-      this.getBinding().withoutTermsButtonsGroup.setVisibility(0);
+      this.getBinding().withoutTermsButtonsGroup.setVisibility(View.VISIBLE);
       progressButton = this.getBinding().withoutTermsAcceptButton;
       cancelButton = this.getBinding().withoutTermsCancelButton;
       quotaButton = this.getBinding().withoutTermsProjectFullButton;
@@ -334,10 +334,10 @@ public final class PreviewCampaignDialogFragment extends DialogFragment implemen
       Window window = dialog.getWindow();
       if (window != null) {
         Window window2 = window;
-        // -1 is MATCH_PARENT for both width and height. Flag 2 is FLAG_DIM_BEHIND, which the
+        // -1 is MATCH_PARENT for both width and height. FLAG_DIM_BEHIND is what the
         // dimAmount below depends on.
         window2.setLayout(-1, -1);
-        window2.addFlags(2);
+        window2.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         WindowManager.LayoutParams params = window2.getAttributes();
         params.dimAmount = 0.33f;
         window2.setAttributes(params);

@@ -182,7 +182,7 @@ public abstract class CampaignShotsController extends CampaignShotsUi implements
          intent.putExtra("tags", shot.getShotId());
          intent.putExtra("tagDescription", shot.getDescription());
          intent.putExtra("selection_mode", this.selectionMode);
-         intent.setFlags(201326592);
+         intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
          this.launchTagsActivity(intent);
       }
    }

@@ -193,7 +193,7 @@ public final class AddMovieToCampaignFragment extends BaseSearchCampaignsFragmen
 
         if (progressView != null) {
             // 0 is View.VISIBLE.
-            progressView.setVisibility(0);
+            progressView.setVisibility(View.VISIBLE);
         }
 
     }
@@ -329,7 +329,7 @@ public final class AddMovieToCampaignFragment extends BaseSearchCampaignsFragmen
 
         if (progressView != null) {
             // 8 is View.GONE.
-            progressView.setVisibility(8);
+            progressView.setVisibility(View.GONE);
         }
 
         if (success) {

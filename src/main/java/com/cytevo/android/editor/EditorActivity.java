@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -261,7 +262,7 @@ public final class EditorActivity extends UploadErrorActivity
   protected void onCreate(Bundle savedInstanceState) {
     Logger2.info("EditorActivity", "onCreate");
     super.onCreate(savedInstanceState);
-    this.getWindow().addFlags(2097280);
+    this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
     ImmersiveModeHelper helper = new ImmersiveModeHelper(this, 3, 2);
     this.systemUi = helper;
     helper.exitImmersive();

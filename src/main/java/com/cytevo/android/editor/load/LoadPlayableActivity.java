@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -179,7 +180,7 @@ public final class LoadPlayableActivity extends UploadErrorActivity implements C
         super.onCreate(savedInstanceState);
         Window window = this.getWindow();
         // keeps the screen on (and turns it on) while loading
-        window.addFlags(2097280);
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         this.setContentView(LayoutIds.activity_load_playable);
         Toolbar toolbar = this.findViewById(EditorIds.toolbar);
         this.setSupportActionBar(toolbar);

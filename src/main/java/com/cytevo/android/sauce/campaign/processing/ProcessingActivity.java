@@ -3,6 +3,7 @@ package com.cytevo.android.sauce.campaign.processing;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.view.WindowManager;
 import androidx.fragment.app.Fragment;
 
 import app.core2.UploadErrorActivity;
@@ -23,7 +24,7 @@ public final class ProcessingActivity extends UploadErrorActivity implements Ite
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Keep the screen on and turn it on while processing
-        getWindow().addFlags(2097280);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         setContentView(R.layout.activity_single_fragment);
         Logger2.i("ProcessingActivity", "onCreate");
         Bundle extras = getIntent().getExtras();
