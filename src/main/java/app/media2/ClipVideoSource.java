@@ -190,7 +190,7 @@ public class ClipVideoSource extends FrameSinkBase implements ErrorCallback {
                     renderFrame(info.presentationTimeUs * 1000L);
                     AppLogger.debug(TAG, "video encoder: notified of new frame");
 
-                    start2();
+                    begin();
 
                     decodedCount += 1;
                 }
@@ -206,7 +206,7 @@ public class ClipVideoSource extends FrameSinkBase implements ErrorCallback {
 
             @Override
             public void onOutputFormatChanged(MediaCodec codec, MediaFormat format) {
-                // The stored format is cleared in stop() and otherwise only logged.
+                // The stored format is cleared in start() and otherwise only logged.
                 outputFormat = codec.getOutputFormat();
                 AppLogger.debug(TAG, "video decoder: output format changed: "
                         + outputFormat);
@@ -238,7 +238,7 @@ public class ClipVideoSource extends FrameSinkBase implements ErrorCallback {
      * Resets all per-run state, then seeks, builds the OutputSurface and starts the decoder.
      */
     @Override
-    public void stop() {
+    public void start() {
         outputFormat = null;
         inputEos = false;
         outputEos = false;
@@ -271,7 +271,7 @@ public class ClipVideoSource extends FrameSinkBase implements ErrorCallback {
             extractor.seekTo(trimRange.getStartUs(), MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
         }
 
-        // The OutputSurface is built between finish() and start2(), the same bracket placed around
+        // The OutputSurface is built between finish() and begin(), the same bracket placed around
         // each rendered frame.
         finish();
 
@@ -279,7 +279,7 @@ public class ClipVideoSource extends FrameSinkBase implements ErrorCallback {
                 sinkConfig, encoderWidth, encoderHeight, this);
         decoder = createDecoder(inputFormat, outputSurface.getSurface());
 
-        start2();
+        begin();
     }
 
     @Override

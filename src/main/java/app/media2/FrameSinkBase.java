@@ -22,7 +22,7 @@ public abstract class FrameSinkBase {
         helper.renderFrame(timeNs);
     }
 
-    public final void start2(){
+    public final void begin(){
         helper.begin();
     }
 
@@ -33,7 +33,7 @@ public abstract class FrameSinkBase {
     public abstract Exception releaseWithError();
 
 
-    public abstract void stop();
+    public abstract void start();
 
     public interface FrameHelper{
         void renderFrame(long timeNs);

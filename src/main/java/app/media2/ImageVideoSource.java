@@ -73,7 +73,7 @@ public final class ImageVideoSource extends FrameSinkBase {
     }
 
     @Override
-    public void stop() {
+    public void start() {
         AppLogger.debug(TAG, "init");
 
         // Only starts the load; the producer thread starts once the bitmap arrives.
@@ -161,13 +161,13 @@ public final class ImageVideoSource extends FrameSinkBase {
             BitmapRenderer renderer;
             AppLogger.debug(TAG, "ProducerThread: run");
 
-            // Renderer setup sits between finish() and start2(), like each frame below.
+            // Renderer setup sits between finish() and begin(), like each frame below.
             finish();
 
             renderer = new BitmapRenderer(bitmap);
             renderer.setup();
 
-            start2();
+            begin();
 
             AppLogger.debug(TAG, "ProducerThread: run: running: " + running
                     + ", decoderDone: " + eosReached);
@@ -203,7 +203,7 @@ public final class ImageVideoSource extends FrameSinkBase {
 
                 AppLogger.debug(TAG, "ProducerThread: frame " + framesEmitted + " drawn at " + ptsNs + "ns");
 
-                start2();
+                begin();
 
                 framesEmitted = framesEmitted + 1;
 

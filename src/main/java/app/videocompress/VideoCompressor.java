@@ -222,7 +222,7 @@ public class VideoCompressor implements ErrorCallback {
             // Prepare the sink before starting the sources that feed it.
             mediaSink.prepare();
             audioSource.start();
-            this.videoSource.stop();
+            this.videoSource.start();
 
             // Blocks until the sink reports finished or onError records a failure.
             awaitEncode();
