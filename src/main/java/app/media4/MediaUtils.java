@@ -48,7 +48,7 @@ public class MediaUtils {
   }
 
   public static @Nullable
-  Long getDurationMillis(Context context, Uri videoUri) {
+  Long getDurationUs(Context context, Uri videoUri) {
     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
     try {
       retriever.setDataSource(context, videoUri);

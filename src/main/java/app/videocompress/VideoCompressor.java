@@ -197,7 +197,7 @@ public class VideoCompressor implements ErrorCallback {
             if (videoSource) {
                 durationUs = (clip.getStartUs() != -1 ?
                         clip.getEndUs() :
-                        MediaUtils.getDurationMillis(context, clip.getUri()).longValue()) - startUs;
+                        MediaUtils.getDurationUs(context, clip.getUri()).longValue()) - startUs;
             } else {
                 // Stills always become a three-second clip.
                 durationUs = 3 * 1000000L; // 3 seconds
