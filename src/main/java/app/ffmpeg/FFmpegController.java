@@ -131,7 +131,7 @@ public class FFmpegController {
         }
 
         @Override
-        public void onStart() {
+        public void onCancelled() {
         }
 
         @Override
@@ -251,7 +251,7 @@ public class FFmpegController {
         // Cleared so that cancelRunningProcess does nothing once the process has ended.
         process = null;
 
-        if (cancelled) listener.onStart();
+        if (cancelled) listener.onCancelled();
         else listener.onComplete(returnCode);
         return returnCode;
     }

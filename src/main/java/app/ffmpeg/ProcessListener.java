@@ -1,11 +1,11 @@
 package app.ffmpeg;
 
 /**
- * Callbacks for one running process: start, completion with its return code, and output text.
+ * Callbacks for one running process: cancellation, completion with its return code, and output text.
  */
 public interface ProcessListener {
 
-    void onStart();
+    void onCancelled();
 
     void onComplete(int returnCode);
 

@@ -75,7 +75,7 @@ public class VideoEditor {
     }
 
     @Override
-    public void onStart() {
+    public void onCancelled() {
       this.errorMessage = "CancellationException";
       onComplete(999);
     }
@@ -156,7 +156,7 @@ public class VideoEditor {
     }
 
     @Override
-    public void onStart() {
+    public void onCancelled() {
       this.errorMessage = "CancellationException";
       onComplete(999);
     }
@@ -255,7 +255,7 @@ public class VideoEditor {
     }
 
     @Override
-    public void onStart() {
+    public void onCancelled() {
       this.errorMessage = "CancellationException";
       onComplete(999);
     }
@@ -336,7 +336,7 @@ public class VideoEditor {
     }
 
     @Override
-    public void onStart() {
+    public void onCancelled() {
       this.errorMessage = "CancellationException";
       onComplete(999);
     }
@@ -439,7 +439,7 @@ public class VideoEditor {
     }
 
     @Override
-    public void onStart() {
+    public void onCancelled() {
       this.errorMessage = "CancellationException";
       onComplete(999);
     }

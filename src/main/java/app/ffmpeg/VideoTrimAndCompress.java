@@ -73,7 +73,7 @@ public class VideoTrimAndCompress implements ProcessListener {
   }
 
   @Override
-  public void onStart() {
+  public void onCancelled() {
     this.errorMessage = "CancellationException";
     onComplete(999);
   }
