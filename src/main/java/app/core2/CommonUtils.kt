@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Environment
@@ -178,13 +179,13 @@ object CommonUtils {
         }
     }
 
-    // 2 when the activity check fails, softwrap is requested and the device supports it; 12 otherwise
-    fun getSoftInputMode(activity: Activity, softwrap: Boolean): Int {
-        var softInputMode = 12
-        if (!ConfigReader.INSTANCE.readBoolean(activity) && softwrap && DeviceCapabilities.isSupported()) {
-            softInputMode = 2
+    // USER when the layout check fails, rotation is requested and the device supports it; USER_PORTRAIT otherwise
+    fun getScreenOrientation(activity: Activity, rotatable: Boolean): Int {
+        var orientation = ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT
+        if (!ConfigReader.INSTANCE.readBoolean(activity) && rotatable && DeviceCapabilities.isSupported()) {
+            orientation = ActivityInfo.SCREEN_ORIENTATION_USER
         }
-        return softInputMode
+        return orientation
     }
 
     fun getAndroidVersionName(): String {

@@ -76,7 +76,7 @@ class MainTabsActivity : UploadErrorActivity(), ApiCallback, StatusListener, Not
     override fun onCreate(savedInstanceState: Bundle?) {
         val isRecreatingActivity = (savedInstanceState != null)
         Logger2.i(TAG, "onCreate: isRecreatingActivity=" + isRecreatingActivity)
-        requestedOrientation = CommonUtils.getSoftInputMode(this, true)
+        requestedOrientation = CommonUtils.getScreenOrientation(this, true)
         super.onCreate(savedInstanceState)
         commonCreate()
         // Only a fresh start builds the tabs fragment and runs the one-time checks. On recreation

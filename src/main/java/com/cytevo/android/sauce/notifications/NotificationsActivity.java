@@ -32,7 +32,7 @@ public final class NotificationsActivity extends UploadErrorActivity {
 
         Logger2.info(tag, "onCreate: isRecreatingActivity=" + (savedInstanceState != null));
 
-        setRequestedOrientation(CommonUtils.INSTANCE.getSoftInputMode(this, true));
+        setRequestedOrientation(CommonUtils.INSTANCE.getScreenOrientation(this, true));
 
         super.onCreate(savedInstanceState);
 

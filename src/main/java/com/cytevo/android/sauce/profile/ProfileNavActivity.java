@@ -27,7 +27,7 @@ extends UploadErrorActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Logger2.info("ProfileNavActivity", "onCreate: isRecreatingActivity=" + (savedInstanceState != null));
-        this.setRequestedOrientation(CommonUtils.INSTANCE.getSoftInputMode(this, true));
+        this.setRequestedOrientation(CommonUtils.INSTANCE.getScreenOrientation(this, true));
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_single_fragment);
         Logger2.info("ProfileNavActivity", "onCreate");

@@ -97,7 +97,7 @@ public final class CampaignActivity extends UploadErrorActivity implements Campa
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		Logger2.info(TAG, "onCreate: isRecreatingActivity=" + (savedInstanceState != null));
-		this.setRequestedOrientation(CommonUtils.INSTANCE.getSoftInputMode(this, true));
+		this.setRequestedOrientation(CommonUtils.INSTANCE.getScreenOrientation(this, true));
 		// Extras are checked before setup. On failure super.onCreate still runs, but no layout,
 		// fragment or observer is created.
 		boolean viewModelsCreated = this.createViewModels();

@@ -66,7 +66,7 @@ public final class CampaignUploadersActivity extends UploadErrorActivity impleme
     Logger2.info(TAG, "onCreate: isRecreatingActivity=" + (savedInstanceState != null));
 
     // Runs before super.onCreate, ahead of any view or fragment setup.
-    setRequestedOrientation(CommonUtils.INSTANCE.getSoftInputMode(this, true));
+    setRequestedOrientation(CommonUtils.INSTANCE.getScreenOrientation(this, true));
 
     super.onCreate(savedInstanceState);
 
