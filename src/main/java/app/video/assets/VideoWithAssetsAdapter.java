@@ -226,9 +226,9 @@ public final class VideoWithAssetsAdapter extends RecyclerView.Adapter<RecyclerV
 		Logger2.i(TAG, "updateHeaderVideoState: isHeaderVideoActive="
 				+ headerVideoActive);
 		if (headerVideoActive) {
-			cardView.stopPlayback();
+			cardView.startPlayback();
 		} else {
-			cardView.prepareVideo();
+			cardView.stopPlayback();
 			cardView.releaseVideo();
 		}
 	}

@@ -156,7 +156,7 @@ class FeedCardView @JvmOverloads constructor(
     private fun isFragmentResumed(host: VideoSelectionHost?): Boolean =
         host?.fragment?.isResumed == true
 
-    fun stopPlayback() {
+    fun startPlayback() {
         videoParser.setActive()
     }
 
@@ -272,7 +272,7 @@ class FeedCardView @JvmOverloads constructor(
         videoParser.stopVideo()
     }
 
-    fun prepareVideo() {
+    fun stopPlayback() {
         videoParser.setInactive()
     }
 
