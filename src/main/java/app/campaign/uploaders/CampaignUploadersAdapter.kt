@@ -35,18 +35,18 @@ class CampaignUploadersAdapter(private val activity: AppCompatActivity?) :
                 val position = adapterPosition
                 // A row removed or awaiting layout reports NO_POSITION, and the click is ignored.
                 if (position == RecyclerView.NO_POSITION) return@setOnClickListener
-                // Outside action mode a tap passes the uploader to removeUploader. Inside it,
+                // Outside action mode a tap passes the uploader to onUploaderClicked. Inside it,
                 // tapping another contained row moves the selection; anything else clears it.
                 if (actionMode == null) {
                     val uploader = getUploaderAt(position)
-                    callback?.removeUploader(uploader)
+                    callback?.onUploaderClicked(uploader)
                 } else {
                     Logger2.info(TAG, "onClick: actionMode: $position")
                     val uploader = getUploaderAt(position)
                     // Saved before selectedPosition changes, so both the old and the new row are
                     // passed to r.
                     val previousSelectedPosition = selectedPosition
-                    if (selectedPosition != position && callback!!.containsUploader(uploader)) {
+                    if (selectedPosition != position && callback!!.canRemoveUploader(uploader)) {
                         selectedPosition = position
                         notifyItemChanged(selectedPosition)
                         notifyItemChanged(previousSelectedPosition)
@@ -66,7 +66,7 @@ class CampaignUploadersAdapter(private val activity: AppCompatActivity?) :
                 Logger2.info(TAG, "onLongClick: $position")
                 val uploader = getUploaderAt(position)
                 if (callback == null) return@setOnLongClickListener false
-                if (!callback!!.containsUploader(uploader)) return@setOnLongClickListener false
+                if (!callback!!.canRemoveUploader(uploader)) return@setOnLongClickListener false
 
                 // Show the CAB
                 actionMode = activity.startSupportActionMode(actionModeCallback)
@@ -98,7 +98,7 @@ class CampaignUploadersAdapter(private val activity: AppCompatActivity?) :
         if (selectedPosition == RecyclerView.NO_POSITION) return
         // Guards against a selection left over after the list shrank.
         if (selectedPosition >= itemCount) return
-        callback?.addUploader(getUploaderAt(selectedPosition))
+        callback?.removeUploader(getUploaderAt(selectedPosition))
     }
 
     private val actionModeCallback = object : ActionMode.Callback {
@@ -166,7 +166,7 @@ class CampaignUploadersAdapter(private val activity: AppCompatActivity?) :
             val c = callback
             if (c != null) {
                 // The header text is set when its holder is created and again on each bind.
-                headerView.setHeaderText(c.uploaderCount)
+                headerView.setHeaderText(c.headerTextId)
             }
             return HeaderViewHolder(headerView)
         }
@@ -181,7 +181,7 @@ class CampaignUploadersAdapter(private val activity: AppCompatActivity?) :
         if (holder is HeaderViewHolder) {
             val c = callback
             if (c != null) {
-                (holder.itemView as CampaignUploadersHeader).setHeaderText(c.uploaderCount)
+                (holder.itemView as CampaignUploadersHeader).setHeaderText(c.headerTextId)
             }
         } else {
             val viewHolder = holder as UploaderViewHolder

@@ -309,7 +309,7 @@ open class CampaignUploadersFragment : Fragment(), SwipeRefreshLayout.OnRefreshL
      * Removal needs all three: the uploader is not the campaign owner, is not the current user,
      * and the viewer holds the removal permission.
      */
-    override fun containsUploader(uploader: Uploader) =
+    override fun canRemoveUploader(uploader: Uploader) =
         !IsCampaignOwner(uploader) && !IsCurrentUser(uploader) &&
                 HasPermission(PermissionType.REMOVE_USER_FROM_CAMPAIGN)
 
@@ -317,7 +317,7 @@ open class CampaignUploadersFragment : Fragment(), SwipeRefreshLayout.OnRefreshL
      * Returns a string resource id, not a count: the editor text when the viewer can edit
      * permissions, otherwise the viewer text.
      */
-    override fun getUploaderCount(): Int {
+    override fun getHeaderTextId(): Int {
         val stringId: Int
         if (HasPermission(PermissionType.EDIT_USER_PERMISSIONS)) {
             stringId = R.string.uploaders_description_editor
@@ -327,7 +327,7 @@ open class CampaignUploadersFragment : Fragment(), SwipeRefreshLayout.OnRefreshL
         return stringId
     }
 
-    override fun addUploader(uploader: Uploader) {
+    override fun removeUploader(uploader: Uploader) {
         Logger2.i(TAG, "removeUploader");
         val dialogFragment = RemoveUserDialogFragment.Companion.newInstance(
             uploader.userInfo!!.usersId,
@@ -487,7 +487,7 @@ open class CampaignUploadersFragment : Fragment(), SwipeRefreshLayout.OnRefreshL
      * user, and has a visible permission, and only when the viewer can edit permissions; otherwise
      * the click does nothing.
      */
-    override fun removeUploader(uploader: Uploader) {
+    override fun onUploaderClicked(uploader: Uploader) {
         Logger2.i(TAG, "onUploaderClicked")
         if (!IsCampaignOwner(uploader) && !IsCurrentUser(uploader) &&
             HasPermission(PermissionType.EDIT_USER_PERMISSIONS) &&

@@ -3,15 +3,15 @@ package app.campaign.uploaders;
 import com.cytevo.android.sauce.campaign.uploaders.Uploader;
 
 /**
- * Count and membership operations over a group of uploaders.
+ * Callbacks of the uploaders list: its header text, who may be removed, a removal and a row tap.
  */
 public interface UploaderCollection {
 
-    int getUploaderCount();
+    int getHeaderTextId();
 
-    boolean containsUploader(Uploader uploader);
-
-    void addUploader(Uploader uploader);
+    boolean canRemoveUploader(Uploader uploader);
 
     void removeUploader(Uploader uploader);
+
+    void onUploaderClicked(Uploader uploader);
 }
