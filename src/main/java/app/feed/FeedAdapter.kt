@@ -114,7 +114,7 @@ abstract class FeedAdapter(private val topFragment: Fragment, private val genera
         return placeholderView
     }
 
-    fun getCardCount(): Int {
+    fun getHeaderCount(): Int {
         return getHeaders().size
     }
 
@@ -127,7 +127,7 @@ abstract class FeedAdapter(private val topFragment: Fragment, private val genera
      * placeholder.
      */
     fun isHeaderPosition(position: Int): Boolean {
-        return position < getCardCount()
+        return position < getHeaderCount()
     }
 
     fun checkAutoPlay() {
@@ -286,7 +286,7 @@ abstract class FeedAdapter(private val topFragment: Fragment, private val genera
     }
 
     private fun getEditItem(position : Int): EditItem {
-        val index = position - getCardCount()
+        val index = position - getHeaderCount()
         if (index >= 0) {
             return currentList[position] as EditItem
         }

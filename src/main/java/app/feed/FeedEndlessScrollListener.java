@@ -34,7 +34,7 @@ public final class FeedEndlessScrollListener extends EndlessScrollListener {
         // With itemCount 22 and 20 cards, 2 is passed on. A count of zero stays zero, and without
         // an adapter nothing is subtracted.
         if (n > 0) {
-            n -= this.fragment.getAdapter() != null ? this.fragment.getAdapter().getCardCount() : 0;
+            n -= this.fragment.getAdapter() != null ? this.fragment.getAdapter().getHeaderCount() : 0;
         }
         this.fragment.getViewModel().fetchFeedList(offset, n);
     }

@@ -50,7 +50,7 @@ public class CampaignScreenTest extends MainTabsFixture {
 
         // Pin a video from its card's overflow: it goes to the top of the feed.
         FeedAdapter adapter = (FeedAdapter) feed.getAdapter();
-        int headers = adapter.getCardCount();
+        int headers = adapter.getHeaderCount();
         feedCardAction(screen, feed, headers + 2, R.id.pin_movie_button);
         waitFor(() -> VideoRoutes.MOVIES.get("r21").pinned
                 && "r21".equals(((EditItem) adapter.getCurrentList().get(headers)).getEditId()));

@@ -60,7 +60,7 @@ public class ShotVideosTest extends ShotsFixture {
         RecyclerView feed = screen.findViewById(R.id.feed_list);
         waitFor(() -> feedCards(feed) == 20);
         FeedAdapter adapter = (FeedAdapter) feed.getAdapter();
-        int headers = adapter.getCardCount();
+        int headers = adapter.getHeaderCount();
         assertEquals(inserted.id, ((EditItem) adapter.getCurrentList().get(headers)).getEditId());
         feed.scrollToPosition(adapter.getItemCount() - 1);
         waitFor(() -> feedCards(feed) == 22);

@@ -101,7 +101,7 @@ public class AddToOceTest extends OceFixture {
         CampaignActivity campaign = openCampaign();
         RecyclerView feed = campaign.findViewById(R.id.feed_list);
         waitFor(() -> feedCards(feed) == 2);
-        int top = ((app.feed.FeedAdapter) feed.getAdapter()).getCardCount();
+        int top = ((app.feed.FeedAdapter) feed.getAdapter()).getHeaderCount();
         row(feed, top).findViewById(R.id.actions_bar_select).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(campaign).clickMenuItem(R.id.selected_videos_item);

@@ -39,7 +39,7 @@ public class ProfileTest extends SettingsFixture {
         RecyclerView feed = nav.findViewById(R.id.feed_list);
         waitFor(() -> feedCards(feed) == 20);
         FeedAdapter adapter = (FeedAdapter) feed.getAdapter();
-        assertEquals(last.id, ((EditItem) adapter.getCurrentList().get(adapter.getCardCount())).getEditId());
+        assertEquals(last.id, ((EditItem) adapter.getCurrentList().get(adapter.getHeaderCount())).getEditId());
         feed.scrollToPosition(adapter.getItemCount() - 1);
         waitFor(() -> feedCards(feed) == 22);
     }

@@ -49,7 +49,7 @@ public class FeedCardActionsTest extends MainTabsFixture {
         RecyclerView feed = screen.findViewById(R.id.feed_list);
         waitFor(() -> feedCards(feed) == 3);
         FeedAdapter adapter = (FeedAdapter) feed.getAdapter();
-        int top = adapter.getCardCount();
+        int top = adapter.getHeaderCount();
         assertEquals(movie.id, ((EditItem) adapter.getCurrentList().get(top)).getEditId());
 
         // Like, then unlike, from the card's heart.

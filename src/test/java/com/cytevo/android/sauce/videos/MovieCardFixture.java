@@ -148,7 +148,7 @@ public abstract class MovieCardFixture extends MainTabsFixture {
 
     /** Scrolls the feed's first movie card into view once laid out; returns its position. */
     static int showTopCard(RecyclerView feed) throws InterruptedException {
-        int top = ((FeedAdapter) feed.getAdapter()).getCardCount();
+        int top = ((FeedAdapter) feed.getAdapter()).getHeaderCount();
         waitFor(() -> {
             feed.scrollToPosition(top);
             return feed.findViewHolderForAdapterPosition(top) != null;
