@@ -532,13 +532,13 @@ public final class AddToOceFragment extends Fragment {
             // Each chip row is enabled by its own view model flag. The action button's enabled
             // state is set separately below.
             requireBinding().addOceRepositoryChips.setEnabled(getOceViewModel().isInitialized());
-            requireBinding().addOceChannelChips.setEnabled(getOceViewModel().canFetchCollections());
-            requireBinding().addOceCollectionChips.setEnabled(getOceViewModel().canFetchRepositories());
+            requireBinding().addOceChannelChips.setEnabled(getOceViewModel().canFetchChannels());
+            requireBinding().addOceCollectionChips.setEnabled(getOceViewModel().canFetchCollections());
             requireBinding().addOceTagChips.setEnabled(getOceViewModel().hasCurrentRepository());
 
             actionButton = this.actionButton;
             if (actionButton != null) {
-                actionButton.setEnabled(getOceViewModel().canFetchChannels());
+                actionButton.setEnabled(getOceViewModel().hasCurrentRepository());
             }
         } else {
             boolean isInitialising = getConnectionViewModel().isInitialising();

@@ -274,10 +274,6 @@ class AddToOceViewModel(application: Application) : AndroidViewModel(application
         return getCurrentRepository() != null
     }
 
-    fun canFetchRepositories(): Boolean {
-        return getCurrentRepository() != null
-    }
-
     fun hasCurrentRepository(): Boolean {
         return getCurrentRepository() != null
     }
