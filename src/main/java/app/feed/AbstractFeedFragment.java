@@ -640,7 +640,7 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
 
         // Configure the view model once: on first creation, or when recreating with a new one
         if (!isRecreating || !this.getViewModel().isConfigured()) {
-            this.getViewModel().configure3(this.createPlaybackCallbacks(), this.getEmptyTitle(), this.createCardCallbacks());
+            this.getViewModel().configure(this.createPlaybackCallbacks(), this.getEmptyTitle(), this.createCardCallbacks());
         }
 
         RecyclerView.OnScrollListener listener = new RecyclerView.OnScrollListener() {

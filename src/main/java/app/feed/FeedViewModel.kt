@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import logging.Logger2
 
 /**
- * Holds the cards for one feed origin. configure3 must run once before any fetch, and
+ * Holds the cards for one feed origin. configure must run once before any fetch, and
  * fetchFeedList throws until it has.
  */
 class FeedViewModel(application: Application) : AndroidViewModel(application) {
@@ -101,7 +101,7 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
         // The stored list counts as loaded even though nothing is fetched, and hasMore keeps its
         // last value.
         hasLoaded = true
-        // Requires a storage key from configure3, otherwise this throws.
+        // Requires a storage key from configure, otherwise this throws.
         cardsLiveData.setValue(
             FeedInfoStore(context, storageKey!!).loadStoredFeedList()
         )
@@ -128,7 +128,7 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
      * @param feedListProvider     Fetches the feed list data. Set to null to get an empty list.
      */
     @MainThread
-    fun configure3(
+    fun configure(
         feedListType: FeedListOrigin,
         storageKey: String?,
         feedListProvider: FeedService?

@@ -132,7 +132,7 @@ class ReceiveSharedUrisFragment : BaseSearchCampaignsFragment() {
 
         // Setup runs only on first creation; a recreated fragment keeps the state it already had.
         if (savedInstanceState == null) {
-            campaignViewModelInstance.configure2(tabType, tabViewModel)
+            campaignViewModelInstance.configure(tabType, tabViewModel)
         }
 
     }

@@ -358,7 +358,7 @@ public final class CampaignListFragment extends
     // Configuration runs once: on first creation, or when the fragment is restored with a new
     // view model after the process was killed.
     if (!recreating || !this.getCampaignViewModelInstance().isConfigured()) {
-      this.getCampaignViewModelInstance().configure2(this.tabType, this.getTabViewModel());
+      this.getCampaignViewModelInstance().configure(this.tabType, this.getTabViewModel());
     }
 
   }

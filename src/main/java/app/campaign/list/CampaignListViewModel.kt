@@ -158,7 +158,7 @@ class CampaignListViewModel(application: Application) : AndroidViewModel(applica
     fun loadTypedCampaigns (page: Int, silent: Boolean = false) {
         info(TAG, "getTypedCampaigns: tabType=$tabType; page=$page")
 
-        // Throws IllegalArgumentException if configure2() has not run, because tabType and
+        // Throws IllegalArgumentException if configure() has not run, because tabType and
         // sharedListsViewModel are still unset.
         require( configured) { "configure() has not been called"}
 
@@ -172,7 +172,7 @@ class CampaignListViewModel(application: Application) : AndroidViewModel(applica
     /**
      * Bring campaigns from local storage and send them to the shared lists view model, then load the first page.
      */
-    fun configure2(tabType: CampaignTab, sharedListsViewModel: CampaignTabsViewModel) {
+    fun configure(tabType: CampaignTab, sharedListsViewModel: CampaignTabsViewModel) {
         info(TAG, "configure: tabType=$tabType")
 
         // A second call throws, so the tab and the store bound here never change.
@@ -240,7 +240,7 @@ class CampaignListViewModel(application: Application) : AndroidViewModel(applica
         get() = !queryLiveData.value.isNullOrEmpty()
 
     /**
-     * Reading this before configure2() throws, because sharedListsViewModel is a lateinit
+     * Reading this before configure() throws, because sharedListsViewModel is a lateinit
      * property.
      */
     val tabCampaigns get() = sharedListsViewModel.getTabCampaigns(tabType)

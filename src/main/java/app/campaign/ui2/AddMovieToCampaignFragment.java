@@ -442,7 +442,7 @@ public final class AddMovieToCampaignFragment extends BaseSearchCampaignsFragmen
         // Missing arguments leave editId null and the tab as ALL. A stored value that is not a
         // CampaignTab also falls back to ALL.
         if (!recreating) {
-            getCampaignViewModelInstance().configure2(this.tabType, this.getTabViewModel());
+            getCampaignViewModelInstance().configure(this.tabType, this.getTabViewModel());
         }
     }
 
