@@ -168,7 +168,7 @@ class CampaignFragment : FadingActionBarFragment(), FeedAdapter.SelectionHost, C
     // endregion
 
     // region FeedFragment
-    override fun getEmptyTitle(): String? {
+    override fun getStorageKey(): String? {
         // The key is per campaign: campaign id "42" gives "campaign_42_videos_v2". EDIT and
         // CREATE have no feed, so no key.
         return when (viewMode) {

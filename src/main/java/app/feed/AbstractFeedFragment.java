@@ -163,10 +163,10 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
     }
 
     /**
-     * Empty-state hooks. The title goes to the view model only on first creation; the icon,
-     * message and click listener are read by createPlaceholderView.
+     * The key of the stored feed, which goes to the view model when it is configured, and the
+     * empty-state hooks: the icon, message and click listener are read by createPlaceholderView.
      */
-    public String getEmptyTitle() {
+    public String getStorageKey() {
         return null;
     }
 
@@ -212,9 +212,9 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
         return view;
     }
 
-    public abstract FeedListOrigin createPlaybackCallbacks();
+    public abstract FeedListOrigin getFeedListOrigin();
 
-    public abstract FeedService createCardCallbacks();
+    public abstract FeedService createFeedService();
 
     /**
      * Called after every card list update with the new size, including zero.
@@ -640,7 +640,7 @@ public abstract class AbstractFeedFragment extends Fragment implements FeedAdapt
 
         // Configure the view model once: on first creation, or when recreating with a new one
         if (!isRecreating || !this.getViewModel().isConfigured()) {
-            this.getViewModel().configure(this.createPlaybackCallbacks(), this.getEmptyTitle(), this.createCardCallbacks());
+            this.getViewModel().configure(this.getFeedListOrigin(), this.getStorageKey(), this.createFeedService());
         }
 
         RecyclerView.OnScrollListener listener = new RecyclerView.OnScrollListener() {

@@ -59,16 +59,6 @@ public abstract class SearchableFeedFragment extends AbstractFeedFragment {
         return createFeedAdapter();
     }
 
-    @Override
-    public FeedListOrigin createPlaybackCallbacks() {
-        return getFeedListOrigin();
-    }
-
-    @Override
-    public FeedService createCardCallbacks() {
-        return createFeedService();
-    }
-
     protected final FeedViewModel getFeedModel() {
         return getViewModel();
     }

@@ -64,7 +64,7 @@ public final class TimelinePersonFragment extends AbstractFeedFragment implement
         return new RalbeLorAdapter(CommonUtils.getRootFragment(this), this, this);
     }
 
-    @Override public String getEmptyTitle() {
+    @Override public String getStorageKey() {
         // Keyed by user id. Before onCreate sets it, or without an activity, the key contains
         // "null".
         return "get_trick_list_" + userId + "_v2";
@@ -100,13 +100,13 @@ public final class TimelinePersonFragment extends AbstractFeedFragment implement
     }
 
 
-    @Override public FeedService createCardCallbacks() {
+    @Override public FeedService createFeedService() {
         Context context = App.Companion.getContext();
         // userId stays null when onCreate had no activity, so an empty id is sent instead.
         return new RalbeLorListNetworkProvider(context, userId != null ? userId : "");
     }
 
-    @Override public FeedListOrigin createPlaybackCallbacks() {
+    @Override public FeedListOrigin getFeedListOrigin() {
         return FeedListOrigin.FEED_LIST_PROFILE;
     }
 

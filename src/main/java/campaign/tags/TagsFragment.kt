@@ -105,17 +105,17 @@ class TagsFragment : AbstractFeedFragment(),
         listener?.onEditItemUnpinned(editItem)
     }
 
-    override fun getEmptyTitle(): String {
+    override fun getStorageKey(): String {
         // For example, feedName "c1" and shotId "s2" give "campaign_c1_shot_s2_videos_v2". A null
         // feedName appears as "null".
         return "campaign_${getFeedName()}_shot_${tagsViewModel.shotId()}_videos_v2"
     }
 
-    override fun createCardCallbacks(): FeedService {
+    override fun createFeedService(): FeedService {
         return TagsFeedListNetworkProvider(App.context, getFeedName()!!, tagsViewModel.shotId())
     }
 
-    override fun createPlaybackCallbacks(): FeedListOrigin {
+    override fun getFeedListOrigin(): FeedListOrigin {
         return FeedListOrigin.FEED_LIST_TAG
     }
 
