@@ -54,7 +54,7 @@ class TagsFragment : AbstractFeedFragment(),
     private var listener: Listener? = null
     private var feedHeader: TagsFeedHeader? = null
 
-    private val tagsViewModel: ConfigValidator by viewModels()
+    private val tagsViewModel: TagsViewModel by viewModels()
     private val selectionViewModel: SelectedVideosViewModel2 by activityViewModels()
     private var editable: Boolean = false
 

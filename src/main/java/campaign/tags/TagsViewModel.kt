@@ -13,7 +13,7 @@ import logging.Logger2
  * View model of TagsFragment: the shot (tag) whose videos are shown and its description. When the
  * caller has no description, it is looked up in the campaign's shots.
  */
-class ConfigValidator : ViewModel() {
+class TagsViewModel : ViewModel() {
     private val logTag = "TagsViewModel"
 
     private var shotId: String = ""
