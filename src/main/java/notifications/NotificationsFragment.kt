@@ -299,17 +299,17 @@ class NotificationsFragment : Fragment(), NotificationsAdapter.OnNotificationCli
             "join_campaign_waitlisted" -> {
                 Logger2.debug(TAG, "Join campaign request waitlisted")
                 val campaignId = item.campaignId
-                val campaignTitle = item.title
+                val waitingUserId = item.title
                 val notificationId = item.notificationKey
                 // All three ids must be present, otherwise the tap does nothing.
-                if (campaignId != null && campaignTitle != null && notificationId != null) {
+                if (campaignId != null && waitingUserId != null && notificationId != null) {
                     if (actionalViewId == null || actionalViewId != R.id.accept_button) {
                         showWaitlist(campaignId, item.campaignTitle ?: "")
                     } else {
                         // The waitlist accept path is taken only when the tap came from
                         // accept_button; a null or any other view id opens the waitlist screen
                         // instead.
-                        acceptWaitlistedUser(campaignId, item.campaignTitle ?: "", campaignTitle, notificationId)
+                        acceptWaitlistedUser(campaignId, item.campaignTitle ?: "", waitingUserId, notificationId)
                     }
                 }
             }
