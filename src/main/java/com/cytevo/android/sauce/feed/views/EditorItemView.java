@@ -82,13 +82,13 @@ public class EditorItemView extends FrameLayout {
     /**
      * A null progress is shown as 0.
      */
-    private int computeProgress(DatabaseEditorItem item, boolean isSelected) {
-        return item.getProgress(isSelected) != null ? item.getProgress(isSelected) : 0;
+    private int computeProgress(DatabaseEditorItem item, boolean uploadChunks) {
+        return item.getProgress(uploadChunks) != null ? item.getProgress(uploadChunks) : 0;
     }
 
     private OnClickListener createClickListener(final DatabaseEditorItem item, final ItemStatus itemStatus,
-                                                final boolean isSelected, final Callbacks callbacks) {
-        return view -> handleClick(callbacks, itemStatus, item, isSelected, view);
+                                                final boolean hasError, final Callbacks callbacks) {
+        return view -> handleClick(callbacks, itemStatus, item, hasError, view);
     }
 
     /**
@@ -96,7 +96,7 @@ public class EditorItemView extends FrameLayout {
      * VIDEO_PROCESSING and COMPLETE rows react: the tap flips uploadStarted and reports the
      * toggle. Other states ignore the tap, and the return keeps the normal actions from running.
      */
-    private void handleClick(Callbacks callbacks, ItemStatus itemStatus, DatabaseEditorItem item, boolean isSelected, View view) {
+    private void handleClick(Callbacks callbacks, ItemStatus itemStatus, DatabaseEditorItem item, boolean hasError, View view) {
 
         ActionMode downloadInfo = callbacks.getDownloadInfo();
         if (downloadInfo != null) {
@@ -117,7 +117,7 @@ public class EditorItemView extends FrameLayout {
                 // Clears the error flag before retrying, so the next bind shows the normal message
                 // instead of the error text.
                 item.setSufferedError(false);
-                if (!isSelected) {
+                if (!hasError) {
                     // Only one transfer at a time. While a download or upload runs, tapping shows
                     // a message and enqueues nothing. The download message takes precedence when
                     // both are running.
@@ -132,7 +132,7 @@ public class EditorItemView extends FrameLayout {
                         callbacks.enqueue(item);
                     }
                 } else {
-                    // With isSelected true, the whole selection is enqueued rather than only this
+                    // With hasError true, the whole selection is enqueued rather than only this
                     // item.
                     item.propagateUploadState(ItemStatus.QUEUED);
                     callbacks.enqueueSelected();
@@ -241,7 +241,7 @@ public class EditorItemView extends FrameLayout {
      * visibility itself, because setEditorItem can be called again on the same view with a
      * different state.
      */
-    public void setEditorItem(DatabaseEditorItem item, String messageOverride, boolean isSelected, final Callbacks callbacks) {
+    public void setEditorItem(DatabaseEditorItem item, String messageOverride, boolean uploadChunks, final Callbacks callbacks) {
 
         Logger2.log("EditorItemView", "setEditorItem: " + item.getIdentifier() + " -> " + messageOverride);
 
@@ -251,7 +251,7 @@ public class EditorItemView extends FrameLayout {
         final boolean isInUploadManager = item.getUploadStarted();
         uploadContainer.setSelected(isInUploadManager);
         final boolean hasError = item.getSufferedError();
-        int progress = computeProgress(item, isSelected);
+        int progress = computeProgress(item, uploadChunks);
         ItemStatus itemStatus = item.computeUploadState();
 
         // Items in the upload manager show a tick. The cases below skip thumbnail and animation
@@ -416,11 +416,11 @@ public class EditorItemView extends FrameLayout {
      * Updates only the progress bar without a full rebind. It does nothing if the bar was not
      * found in the layout.
      */
-    public void updateProgress(DatabaseEditorItem item, boolean isSelected) {
+    public void updateProgress(DatabaseEditorItem item, boolean uploadChunks) {
         if (uploadProgress == null) {
             return;
         }
-        int progress = computeProgress(item, isSelected);
+        int progress = computeProgress(item, uploadChunks);
         uploadProgress.setProgress(progress);
     }
 
