@@ -65,8 +65,8 @@ public class UploadSafety {
         }
 
         // The value of getName must start with "aac".
-        if (!isAacAudio(options.getName())) {
-            Logger2.info("UploadSafe", "isSafeForUpload: !valid audio codec: " + options.getName());
+        if (!isAacAudio(options.getAudioCodec())) {
+            Logger2.info("UploadSafe", "isSafeForUpload: !valid audio codec: " + options.getAudioCodec());
             return UploadDecision.transcodeWithSize(options);
         }
 

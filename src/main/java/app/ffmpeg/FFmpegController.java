@@ -512,7 +512,7 @@ public class FFmpegController {
         int inputCount = 0;
         for (ProcessingOptions option : videos) {
             if (option.path == null) continue;
-            if (option.getName() != null) {
+            if (option.getAudioCodec() != null) {
                 inputs.add("-i");
                 inputs.add(option.path);
             } else {
@@ -1136,10 +1136,9 @@ public class FFmpegController {
             cmd.add("" + in.getCount());
         }
 
-        // getName() is used as the audio codec.
-        if (in.getName() != null) {
+        if (in.getAudioCodec() != null) {
             cmd.add("-acodec");
-            cmd.add(in.getName());
+            cmd.add(in.getAudioCodec());
         }
 
         // Leaves the input's global metadata out of the output.

@@ -14,7 +14,6 @@ public class ProcessingOptions {
      */
     public final String path;
 
-    private String name = null;
     private int count = -1;
     private double duration = -1;
     private ExitTransition transition = ExitTransition.INSTANT;
@@ -64,8 +63,8 @@ public class ProcessingOptions {
         this.volume = volume;
     }
 
-    public String getName() {
-        return name;
+    public String getAudioCodec() {
+        return audioCodec;
     }
 
     public int getCount() {
@@ -130,10 +129,6 @@ public class ProcessingOptions {
 
     public float getFadeOut() {
         return fadeOut;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public void setCount(int count) {
@@ -215,9 +210,8 @@ public class ProcessingOptions {
         return videoCodec;
     }
 
-    // The audio codec is read back through getName().
     public void setAudioCodec(String audioCodec) {
-        this.name = audioCodec;
+        this.audioCodec = audioCodec;
     }
 
     public void setPreset(String preset) {

@@ -236,7 +236,7 @@ class LoadPlayableInBackground(
             errorMessage = "Failed to get video codec"
             throw CompressorException(errorMessage)
         }
-        Logger2.i(TAG, "getVideo: clip: audioCodec: " + clip.name)
+        Logger2.i(TAG, "getVideo: clip: audioCodec: " + clip.audioCodec)
         val thumbnail =
             ThumbnailCache.getVideoThumbnail(context, fileNameNoExtension, file, 1000)
         if (thumbnail == null) {
@@ -258,7 +258,7 @@ class LoadPlayableInBackground(
         val importingEditorPlayable = ImportingEditorPlayable(
             file.path, 0, durationMs, Uri.parse("file://" + thumbnail.absolutePath),
             fileNameNoExtension, durationMs, resolution.width, resolution.height,
-            fps, clip.videoCodec, clip.name, clip.rotation,
+            fps, clip.videoCodec, clip.audioCodec, clip.rotation,
             imageFile?.absolutePath
         )
         importingEditorPlayable.setLocation(latitude, longitude)

@@ -192,8 +192,8 @@ public class MovieEditor {
                 Analytics.getInstance(context).trackEvent(context.getString(UploadStrings.CAMPAIGN_CATEGORY_UPLOADS), context.getString(UploadStrings.CAMPAIGN_ACTION_SLOWMO));
             }
 
-            if (p.getName() != null) {
-                defaultFilter.setName(p.getName());
+            if (p.getAudioCodec() != null) {
+                defaultFilter.setAudioCodec(p.getAudioCodec());
             }
 
             defaultFilter.setVolume(h.getSpeed());
