@@ -101,11 +101,11 @@ public final class PopoverHeaderBar extends LinearLayout {
       int visibility;
       ImageButton button;
       if (value) {
-         // 0 is VISIBLE and 8 is GONE, so a hidden cancel button takes no space.
-         visibility = 0;
+         // A hidden cancel button is GONE, so it takes no space.
+         visibility = View.VISIBLE;
          button = this.cancelButton;
       } else {
-         visibility = 8;
+         visibility = View.GONE;
          button = this.cancelButton;
       }
 
