@@ -129,9 +129,7 @@ public class LutFilter {
         if (program == 0) {
             return;
         }
-        int outWidth = viewWidth;
-        int outHeight = viewHeight;
-        GLES20.glViewport(0, 0, outWidth, outHeight);
+        GLES20.glViewport(0, 0, viewWidth, viewHeight);
 
         int degrees = 0;
         if (renderer != null && renderer.getRotation() != null) {
@@ -139,11 +137,11 @@ public class LutFilter {
         }
         float scaleX = 1f;
         float scaleY = 1f;
-        if (videoAspect > 0f && outWidth > 0 && outHeight > 0) {
+        if (videoAspect > 0f && viewWidth > 0 && viewHeight > 0) {
             boolean sideways = degrees == RenderMode.ROTATION_90.getDegrees()
                     || degrees == RenderMode.ROTATION_270.getDegrees();
             float frameAspect = sideways ? 1f / videoAspect : videoAspect;
-            float outAspect = outWidth / (float) outHeight;
+            float outAspect = viewWidth / (float) viewHeight;
             if (frameAspect > outAspect) {
                 scaleY = outAspect / frameAspect;
             } else {
