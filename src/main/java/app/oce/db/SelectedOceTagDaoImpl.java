@@ -153,9 +153,11 @@ public final class SelectedOceTagDaoImpl extends SelectedOceTagDao {
               final RecentOceTagEntity _tmpTag;
               final String _tmpKey_1 = _cursor.getString(_cursorIndexOfId);
               // Ids with no recent_oce_tags row of the same name keep the null placed in the first
-              // pass.
+              // pass, and their selection is left out (a tag replaced or dropped from the recent list).
               _tmpTag = _collectionRecentTags.get(_tmpKey_1);
-              _result.add(new SelectionAndOceTag(_tmpOceTag, _tmpTag));
+              if (_tmpTag != null) {
+                _result.add(new SelectionAndOceTag(_tmpOceTag, _tmpTag));
+              }
             }
             __db.setTransactionSuccessful();
             return _result;

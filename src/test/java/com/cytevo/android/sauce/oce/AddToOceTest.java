@@ -118,8 +118,11 @@ public class AddToOceTest extends OceFixture {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(oce).clickMenuItem(R.id.add_new_tag);
         submit(oce, "harbour");
+        // Typed again in other case, the tag replaces the first one, in the list and in the selection.
+        shadowOf(oce).clickMenuItem(R.id.add_new_tag);
+        submit(oce, "Harbour");
         oce.getOnBackPressedDispatcher().onBackPressed();
-        waitFor(() -> chips(oce, R.id.add_oce_tag_chips).equals(List.of("harbour"))
+        waitFor(() -> chips(oce, R.id.add_oce_tag_chips).equals(List.of("Harbour"))
                 && chips(oce, R.id.add_oce_channel_chips).equals(List.of("Website"))
                 && chips(oce, R.id.add_oce_collection_chips).equals(List.of("Spring launch")));
 
@@ -135,12 +138,12 @@ public class AddToOceTest extends OceFixture {
         assertEquals(movie.id, sent.getAsJsonArray("media_items").get(0).getAsJsonObject().get("reel_id").getAsString());
         assertEquals(launch.id, sent.getAsJsonArray("collections").get(0).getAsString());
         assertEquals(website.id, sent.getAsJsonArray("channels").get(0).getAsString());
-        assertEquals("harbour", sent.getAsJsonArray("tags").get(0).getAsString());
+        assertEquals("[\"Harbour\"]", sent.getAsJsonArray("tags").toString());
 
         // The next time, the app's database offers the same choices.
         AddToOCEActivity again = addToOce(selected);
         waitFor(() -> chips(again, R.id.add_oce_repository_chips).equals(List.of("Marketing"))
-                && chips(again, R.id.add_oce_tag_chips).equals(List.of("harbour")));
+                && chips(again, R.id.add_oce_tag_chips).equals(List.of("Harbour")));
         assertEquals(List.of("Website"), chips(again, R.id.add_oce_channel_chips));
         assertEquals(List.of("Spring launch"), chips(again, R.id.add_oce_collection_chips));
     }
