@@ -1079,15 +1079,16 @@ public class VideoUploadService extends JobIntentService
                     // Scanning makes the edited file appear in the device gallery.
                     mediaScanner.scanFile(context, edit, true, null);
 
+                    Logger2.info("VideoUploadService", "run: Complete");
+                    // -1 keeps progress at 100 for the finished item. COMPLETE cancels the
+                    // progress notification, so this comes before the gallery notification.
+                    setUploadState(ItemStatus.COMPLETE, -1);
+
                     Logger2.info("VideoUploadService", "run: Complete notification");
 
                     //-------------------------------------
                     // Add video to gallery
                     finaliseGalleryNotification(edit);
-
-                    Logger2.info("VideoUploadService", "run: Complete");
-                    // -1 keeps progress at 100 for the finished item.
-                    setUploadState(ItemStatus.COMPLETE, -1);
                     Intent intent = new Intent("MatchTricksToVideosService-Updated");
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     return;

@@ -12,13 +12,13 @@ import java.lang.reflect.Method;
 import standin.ShadowJobWork;
 
 /** Runs enqueued JobIntentService work as the system's job would: on a worker thread. */
-final class Jobs {
+public final class Jobs {
     private Jobs() {
     }
 
     /** Runs the job the app scheduled under the id with the work the app enqueued for it. */
     @SuppressWarnings("unchecked")
-    static Thread runScheduled(int jobId) throws Exception {
+    public static Thread runScheduled(int jobId) throws Exception {
         JobInfo job = ShadowJobWork.job(jobId);
         return run((Class<? extends JobIntentService>) Class.forName(job.getService().getClassName()), ShadowJobWork.take(jobId));
     }
