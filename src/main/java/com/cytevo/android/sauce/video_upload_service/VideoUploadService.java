@@ -901,12 +901,14 @@ public class VideoUploadService extends JobIntentService
                     {
                         Logger2.debug("VideoUploadService", "run: musicFile==null");
                         notifyUploadFailed();
+                        setUploadState(ItemStatus.NOT_STARTED, 0);
                         return;
                     }
                     if (musicFile.length() == 0)
                     {
                         Logger2.debug("VideoUploadService", "run: musicFile.length() == 0");
                         notifyUploadFailed();
+                        setUploadState(ItemStatus.NOT_STARTED, 0);
                         return;
                     }
 

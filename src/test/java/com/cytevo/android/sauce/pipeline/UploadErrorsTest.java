@@ -29,13 +29,16 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import app.music.MusicCache;
 import editor.storage.UploadDownloadLists;
+import app.media3.MediaItem;
 import standin.CampaignRoutes;
+import standin.MusicRoutes;
 import standin.ShadowJobWork;
 import standin.StorageRoutes;
 import standin.VideoRoutes;
 
-/** The upload's error branches: a storage chunk that fails, and cancel from the processing screen. */
+/** The upload's error branches: a storage chunk that fails, a track that can't be fetched, and cancel from the processing screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowJobWork.class)
 public class UploadErrorsTest extends EditorFixture {
@@ -86,6 +89,26 @@ public class UploadErrorsTest extends EditorFixture {
         assertTrue(VideoRoutes.MOVIES.isEmpty());
         UploadDownloadLists.instance.updateLists(app, false);
         assertNotNull(UploadDownloadLists.instance.findByIdentifier(item.getIdentifier()));
+    }
+
+    /** The chosen track can't be fetched when the movie is built: the run fails, and the draft is no longer busy. */
+    @Test
+    public void aTrackThatCannotBeFetchedFailsTheMovieAndFreesTheDraft() throws Exception {
+        CampaignRoutes.Campaign campaign = CampaignRoutes.create(user, "Trip", "");
+        DatabaseEditorItem item = store(draft(1, campaign.id));
+        chooseMusic(openEditor(item).get());
+        // The track's download is no longer kept, and the catalogue no longer serves it.
+        assertTrue(MusicCache.getMusicFile(app, "m1").delete());
+        MusicRoutes.Track track = MusicRoutes.TRACKS.remove("m1");
+        try {
+            item.setMusic(track.id, track.genre);
+            ProcessingActivity screen = process(item);
+            Jobs.runScheduled(1025).join();
+            waitFor(() -> Clips.texts(screen).contains(app.getString(R.string.upload_failed)));
+        } finally {
+            MusicRoutes.TRACKS.put(track.id, track);
+        }
+        assertEquals(MediaItem.ItemStatus.NOT_STARTED, UploadDownloadLists.instance.findByIdentifier(item.getIdentifier()).computeUploadState());
     }
 
     /** insert_movie's replies for a campaign whose movie limit is reached, then one whose uploads are off. */
