@@ -867,6 +867,9 @@ public class VideoUploadService extends JobIntentService
                     if (file == null)
                     {
                         Logger2.info("VideoUploadService", "run: editHighlight file==null");
+                        // A cancelled edit also returns null, so it ends as QUEUED through the
+                        // cancel path, as the movie edit does.
+                        checkCancelled();
                         setUploadState(ItemStatus.NOT_STARTED, 0);
                         return;
                     }
