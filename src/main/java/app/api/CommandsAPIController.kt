@@ -15,6 +15,7 @@ import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import logging.Logger2
 import org.json.JSONArray
 import org.json.JSONObject
+import java.io.IOException
 import upload3.StorageUris
 
 class CommandsAPIController(private val context: Context)
@@ -84,10 +85,17 @@ class CommandsAPIController(private val context: Context)
 
     fun insertMovieSync(editorItem: DatabaseEditorItem, reelVideoId: String, mergedVideoClips: JSONArray): InsertMovieResponse {
         // runBlocking holds the calling thread until the upload request, including any retry, has
-        // finished.
+        // finished. A refused or unsent request gives a reply without a reel id, which the upload
+        // service reports as a failed insert.
         return runBlocking() {
             Logger2.i(tag, "insertMovieSync")
-            return@runBlocking insertMovieFromEditorItem(editorItem, reelVideoId, mergedVideoClips)
+            try {
+                return@runBlocking insertMovieFromEditorItem(editorItem, reelVideoId, mergedVideoClips)
+            } catch (e: ApiException) {
+                return@runBlocking InsertMovieResponse()
+            } catch (e: IOException) {
+                return@runBlocking InsertMovieResponse()
+            }
         }
     }
 
