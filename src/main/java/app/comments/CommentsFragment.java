@@ -213,7 +213,10 @@ public final class CommentsFragment extends Fragment {
     current = playable;
     long headerTimestamp = current.getTimestampMs().longValue();
     Calendar cal = Calendar.getInstance();
-    cal.setTimeInMillis(headerTimestamp);
+    // The adapter adds the zone offset to every date, as the server's dates are UTC text read in
+    // the device's zone. This time is already true, so the offset is taken off first, as a new
+    // comment's is.
+    cal.setTimeInMillis(headerTimestamp - TimeZone.getDefault().getOffset(headerTimestamp));
     Date headerDate = cal.getTime();
     return new CommentItem(headerOwner, headerNameFirst, headerNameLast, "header", headerTitle, headerDate);
   }

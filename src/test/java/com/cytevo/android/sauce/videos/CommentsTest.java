@@ -1,11 +1,16 @@
 package com.cytevo.android.sauce.videos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.format.DateUtils;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.TimeZone;
 import java.util.UUID;
 
 import standin.AuthRoutes;
@@ -45,11 +51,21 @@ public class CommentsTest extends MainTabsFixture {
         Intent intent = new Intent(app, CommentsActivity.class)
                 .putExtra("editItem", new EditItem(VideoRoutes.json(movie, user)))
                 .putExtra("CommentsActivity-openKeyboard", false);
+        // On a device nine hours ahead of UTC, its clock at the real time.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         ActivityController<CommentsActivity> controller = Robolectric.buildActivity(CommentsActivity.class, intent).setup();
         CommentsActivity activity = controller.get();
         RecyclerView rows = activity.findViewById(R.id.player_comments_list_view);
-        // The movie's title row and its one comment.
+        // The movie's title row and its one comment; the title row is dated when the movie was made.
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        TextView titleDate = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.player_comment_name_date);
+        TimeZone.setDefault(zone);
+        assertTrue(titleDate.getText().toString().endsWith(
+                DateUtils.getRelativeTimeSpanString(movie.timestamp * 1000).toString().replace(' ', '\u00a0')));
 
         EditText input = activity.findViewById(R.id.edit_text);
         input.setText("Love it");
