@@ -29,9 +29,9 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import app.media3.MediaItem;
 import app.music.MusicCache;
 import editor.storage.UploadDownloadLists;
-import app.media3.MediaItem;
 import standin.CampaignRoutes;
 import standin.MusicRoutes;
 import standin.ShadowJobWork;
