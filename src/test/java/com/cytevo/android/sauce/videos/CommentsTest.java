@@ -67,6 +67,10 @@ public class CommentsTest extends MainTabsFixture {
         assertTrue(titleDate.getText().toString().endsWith(
                 DateUtils.getRelativeTimeSpanString(movie.timestamp * 1000).toString().replace(' ', '\u00a0')));
 
+        // The short list asked for a next page on layout; its answer comes before the post.
+        View pageProgress = activity.findViewById(R.id.activity_single_fragment_progress);
+        assertEquals(View.VISIBLE, pageProgress.getVisibility());
+        waitFor(() -> pageProgress.getVisibility() == View.GONE);
         EditText input = activity.findViewById(R.id.edit_text);
         input.setText("Love it");
         activity.findViewById(R.id.post_button).findViewById(R.id.progress_button_button).performClick();
